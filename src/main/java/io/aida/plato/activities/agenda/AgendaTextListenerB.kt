@@ -1,0 +1,13 @@
+package io.aida.plato.activities.agenda
+
+import io.aida.plato.feature.ResultCallback
+
+class AgendaTextListenerB : ResultCallback<String>() {
+
+    override fun onResults(list: List<String>) {
+    }
+
+    override fun onResult(data: String) {
+
+    }
+}

@@ -1,0 +1,98 @@
+package io.aida.plato.activities.connects;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.util.BundleLevelKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UserModalActivity extends NavigationActivity2 {
+    private BaseFragment fragment;
+
+    private BaseFragment createFragment() {
+        UserProfileFragment userProfile = new UserProfileFragment();
+        Bundle args = new Bundle();
+        BundleLevelKt.putLevel(args, this.getLevel());
+        Bundle extras = this.getExtras();
+        if (extras == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        } else {
+            args.putString("user", extras.getString("user"));
+            userProfile.setArguments(args);
+            return userProfile;
+        }
+    }
+
+    @Override
+    protected String getToolbarTitle() {
+        return this.getTranslator().translate("profile.action");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = this.getIntent();
+        this.setExtras(intent.getExtras());
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        this.fragment = this.createFragment();
+        BaseFragment current = this.fragment;
+        if (current == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        } else {
+            transaction.replace(R.id.fragment_container, current);
+            transaction.commit();
+            this.completeSetup();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseFragment current = this.fragment;
+        if (current == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        } else {
+            current.loadItem();
+        }
+    }
+
+    @Override
+    protected void onNavigateBack() {
+        this.goBack();
+    }
+
+    @Override
+    protected void closeModal() {
+        this.finish();
+        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    public void onSetupViews() {
+    }
+
+    @Override
+    public void onRefreshData() {
+    }
+
+    @Override
+    public void onDataReady() {
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+
+
+}

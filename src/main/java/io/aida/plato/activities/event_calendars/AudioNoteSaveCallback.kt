@@ -1,0 +1,15 @@
+package io.aida.plato.activities.event_calendars
+
+import io.aida.plato.feature.ResultCallback
+
+class AudioNoteSaveCallback : ResultCallback<String>() {
+
+    override fun onResult(data: String) {
+
+    }
+
+    override fun onResultList(list: List<String>?) {
+
+    }
+
+}

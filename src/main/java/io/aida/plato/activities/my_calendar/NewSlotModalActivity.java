@@ -1,0 +1,92 @@
+package io.aida.plato.activities.my_calendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.util.BundleLevelKt;
+
+public final class NewSlotModalActivity extends NavigationActivity2{
+
+    private BaseFragment fragment;
+
+    private String user;
+    private boolean forMe;
+    private String minDate;
+
+    private BaseFragment getFragment(){
+        NewSlotFragment newSlotFragment =  new NewSlotFragment();
+        Bundle bundle = new Bundle();
+        BundleLevelKt.putLevel(bundle, getLevel());
+        bundle.putString("user", user);
+        bundle.putString("min_date", minDate);
+        bundle.putBoolean("for_me", forMe);
+
+        newSlotFragment.setArguments(bundle);
+        return newSlotFragment;
+    }
+
+    @Override
+    public void onPrimaryAction() {
+
+    }
+
+    @Override
+    public void onSecondaryAction() {
+
+    }
+
+    @Override
+    public void onDismiss() {
+
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return getTranslations().translate("new_slot.action");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        user = intent.getStringExtra("user");
+        forMe = intent.getBooleanExtra("for_me", false);
+        minDate = intent.getStringExtra("min_date");
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        fragment = getFragment();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
+        setupViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.loadItem();
+    }
+
+    @Override
+    protected void onCloseRequested() {
+        dismissModal();
+    }
+
+    @Override
+    protected void closeWithAnimation() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+}

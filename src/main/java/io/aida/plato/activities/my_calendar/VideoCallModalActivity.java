@@ -1,0 +1,93 @@
+package io.aida.plato.activities.my_calendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.components.fragments.DummyFragment;
+import io.aida.plato.util.BundleLevelKt;
+
+public final class VideoCallModalActivity extends NavigationActivity2 {
+
+    private BaseFragment fragment;
+
+    private String user;
+    private String slotRequest;
+
+    private BaseFragment getFragment(){
+        DummyFragment videoCallFragment = new DummyFragment();
+
+        Bundle bundle = new Bundle();
+        BundleLevelKt.putLevel(bundle, getLevel());
+        bundle.putString("user", user);
+        bundle.putString("slot_request", slotRequest);
+        videoCallFragment.setArguments(bundle);
+
+        return videoCallFragment;
+    }
+
+    @Override
+    public void onPrimaryAction() {
+
+    }
+
+    @Override
+    public void onSecondaryAction() {
+
+    }
+
+    @Override
+    public void onDismiss() {
+
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return "Video Call";
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        Bundle eventDetails = intent.getExtras();
+        user = eventDetails.getString("user");
+        slotRequest = eventDetails.getString("slot_request");
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        fragment = getFragment();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
+        setupViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.loadItem();
+    }
+
+    @Override
+    protected void onCloseRequested() {
+        dismissModal();
+    }
+
+    @Override
+    protected void closeWithAnimation() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+}

@@ -1,0 +1,97 @@
+package io.aida.plato.activities.my_contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import c.k.a.FragmentTransaction;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.util.BundleLevelKt;
+
+public final class AddContactModalActivity extends NavigationActivity2 {
+   private BaseFragment fragment;
+
+   private final BaseFragment createFragment() {
+      ContactDetailsFragment detailsFragment = new ContactDetailsFragment();
+      Bundle arguments = new Bundle();
+      BundleLevelKt.putLevel(arguments, this.getLevel());
+      Bundle params = this.getParams();
+      if (params == null) {
+         throw new NullPointerException();
+      }
+
+      arguments.putString("feature_id", params.getString("feature_id"));
+      params = this.getParams();
+      if (params == null) {
+         throw new NullPointerException();
+      }
+
+      arguments.putString("contact", params.getString("contact"));
+      detailsFragment.setArguments(arguments);
+      return detailsFragment;
+   }
+
+   @Override
+   protected String getActionBarTitle() {
+      return "";
+   }
+
+   @Override
+   protected int getLayoutResId() {
+      return R.layout.feature_modal;
+   }
+
+   @Override
+   protected void onCloseRequested() {
+      this.closeModal();
+   }
+
+   @Override
+   protected void closeWithAnimation() {
+      this.finish();
+      this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+   }
+
+   @Override
+   public void onPrimaryAction() {
+   }
+
+   @Override
+   public void onSecondaryAction() {
+   }
+
+   @Override
+   public void onDismiss() {
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Intent intent = this.getIntent();
+      intent.getExtras();
+      FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+      this.fragment = this.createFragment();
+      BaseFragment fragment = this.fragment;
+      if (fragment == null) {
+         throw new NullPointerException();
+      }
+
+      transaction.b(R.id.fragment_container, fragment);
+      transaction.a();
+      this.setupModal();
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      BaseFragment fragment = this.fragment;
+      if (fragment == null) {
+         throw new NullPointerException();
+      }
+
+      fragment.loadItem();
+   }
+}

@@ -1,0 +1,4 @@
+package io.aida.plato.activities.navigation;
+
+public final class RatePromptEvent {
+}

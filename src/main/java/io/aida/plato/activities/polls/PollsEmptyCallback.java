@@ -1,0 +1,12 @@
+package io.aida.plato.activities.polls;
+
+import io.aida.plato.components.refresh.ComponentEvent;
+
+public final class PollsEmptyCallback extends ComponentEvent {
+   @Override
+   public void onComplete() {
+   }
+
+   PollsEmptyCallback() {
+   }
+}

@@ -1,0 +1,20 @@
+package io.aida.plato.activities.posts;
+
+public final class PostActionEvent {
+
+    public PostActionEvent(String item, String type) {
+        this.item = item;
+        this.type = type;
+    }
+
+    private String item;
+    private String type;
+
+    public final String getItem() {
+        return item;
+    }
+
+    public final String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,86 @@
+package io.aida.plato.activities.profile;
+
+import android.os.Bundle;
+
+import c.k.a.FragmentTransaction;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.util.BundleLevelKt;
+
+import m.x.d.Intrinsics;
+
+public final class ActivityLogModalActivity extends NavigationActivity2 {
+   private BaseFragment fragment;
+
+   private final BaseFragment createFragment() {
+      ActivityLogFragment fragment = new ActivityLogFragment();
+      Bundle bundle = new Bundle();
+      BundleLevelKt.putLevel(bundle, this.getLevel());
+      fragment.setArguments(bundle);
+      return fragment;
+   }
+
+   @Override
+   protected String getScreenTitle() {
+      return this.getTranslations().translate("profile.labels.activity_log");
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      FragmentTransaction transaction = this.getSupportFragmentManager().a();
+      Intrinsics.a(transaction, "manager.beginTransaction()");
+      this.fragment = this.createFragment();
+      if (this.fragment != null) {
+         transaction.b(R.id.fragment_container, this.fragment);
+         transaction.a();
+         this.initLayout();
+      } else {
+         Intrinsics.a();
+         throw null;
+      }
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      BaseFragment fragment = this.fragment;
+      if (fragment != null) {
+         fragment.loadItem();
+      } else {
+         Intrinsics.a();
+         throw null;
+      }
+   }
+
+   @Override
+   protected void showContent() {
+      this.displayContent();
+   }
+
+   @Override
+   protected void finishWithTransition() {
+      this.finish();
+      this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+   }
+
+   @Override
+   public void onRefresh() {
+   }
+
+   @Override
+   public void onEmpty() {
+   }
+
+   @Override
+   public void onError() {
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.feature_modal;
+   }
+}

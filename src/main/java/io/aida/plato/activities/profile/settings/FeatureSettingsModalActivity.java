@@ -1,0 +1,87 @@
+package io.aida.plato.activities.profile.settings;
+
+import android.os.Bundle;
+
+import c.k.a.FragmentTransaction;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.util.BundleLevelKt;
+
+import m.x.d.Intrinsics;
+
+public final class FeatureSettingsModalActivity extends NavigationActivity2 {
+    private BaseFragment contentFragment;
+
+    private final BaseFragment createFragment() {
+        FeaturesListFragment featuresListFragment = new FeaturesListFragment();
+        Bundle bundle = new Bundle();
+        BundleLevelKt.putLevel(bundle, getLevel());
+        featuresListFragment.setArguments(bundle);
+        return featuresListFragment;
+    }
+
+    @Override
+    protected String getToolbarTitle() {
+        return getLocaliser().getLabel("profile.labels.settings");
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        Intrinsics.a(transaction, "manager.beginTransaction()");
+        this.contentFragment = createFragment();
+        BaseFragment baseFragment = this.contentFragment;
+        if (baseFragment != null) {
+            transaction.b(R.id.fragment_container, baseFragment);
+            transaction.a();
+            setupToolbar();
+            return;
+        }
+        Intrinsics.a();
+        throw null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseFragment baseFragment = this.contentFragment;
+        if (baseFragment != null) {
+            baseFragment.loadItem();
+        } else {
+            Intrinsics.a();
+            throw null;
+        }
+    }
+
+    @Override
+    protected void onCloseRequested() {
+        closeModal();
+    }
+
+    @Override
+    protected void closeWithAnimation() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.feature_modal;
+    }
+
+    @Override
+    public void onDataLoaded() {
+    }
+
+    @Override
+    public void onDataError() {
+    }
+
+    @Override
+    public void onDataRefreshed() {
+    }
+}

@@ -1,0 +1,18 @@
+package io.aida.plato.activities.splash;
+
+import io.aida.plato.OrganisationLevel;
+
+import m.x.d.Intrinsics;
+
+public final class LevelHolder2 {
+    private OrganisationLevel level;
+
+    public LevelHolder2(OrganisationLevel level) {
+        Intrinsics.b(level, "level");
+        this.level = level;
+    }
+
+    public final OrganisationLevel getLevel() {
+        return this.level;
+    }
+}

@@ -1,0 +1,93 @@
+package io.aida.plato.activities.surveys.questions2;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import c.k.a.o_2;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.activities.surveys.SurveyActions;
+import io.aida.plato.activities.surveys.SurveyCoverFragment;
+import io.aida.plato.activities.surveys.SurveyQuestionFragment;
+import io.aida.plato.models.Survey2;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SurveyPagerAdapter extends o_2 {
+    private final Survey2 survey;
+    private final String featureId;
+    private final OrganisationLevel level;
+    private final int pageCount;
+    private final HashMap<Integer, SurveyActions> fragments;
+
+    public SurveyPagerAdapter(FragmentManager fm, OrganisationLevel level, String featureId, Survey2 survey) {
+        super(fm);
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(survey, "survey");
+        this.level = level;
+        this.featureId = featureId;
+        this.survey = survey;
+        this.fragments = new HashMap();
+        this.pageCount = survey.getItemCount();
+    }
+
+    @Override
+    public int a() {
+        return this.pageCount;
+    }
+
+    @Override
+    public Fragment c(int position) {
+        int i;
+        if (position == 0 && this.survey.hasStarting()) {
+            SurveyCoverFragment fragment = new SurveyCoverFragment();
+            Bundle args = new Bundle();
+            args.putString("level", this.level.toJson());
+            args.putString("survey", this.survey.toString());
+            args.putString("feature_id", this.featureId);
+            args.putInt("position", position);
+            fragment.setArguments(args);
+            fragment.loadItem();
+            this.fragments.put(position, fragment);
+            return fragment;
+        } else if (position != this.pageCount - 1 || !this.survey.hasEnding()) {
+            SurveyQuestionFragment fragment = new SurveyQuestionFragment();
+            Bundle args = new Bundle();
+            args.putString("level", this.level.toJson());
+            args.putString("survey", this.survey.toString());
+            if (this.survey.hasStarting()) {
+                i = 1;
+            } else {
+                i = 0;
+            }
+            args.putString("question_id", this.survey.getQuestions().get(position - i).getId());
+            args.putString("feature_id", this.featureId);
+            args.putInt("position", position);
+            fragment.setArguments(args);
+            fragment.loadItem();
+            this.fragments.put(position, fragment);
+            return fragment;
+        } else {
+            SurveyCoverFragment fragment = new SurveyCoverFragment();
+            Bundle args = new Bundle();
+            args.putString("level", this.level.toJson());
+            args.putString("survey", this.survey.toString());
+            args.putString("feature_id", this.featureId);
+            args.putInt("position", position);
+            fragment.setArguments(args);
+            fragment.loadItem();
+            this.fragments.put(position, fragment);
+            return fragment;
+        }
+    }
+
+    public final SurveyActions getFragment(int position) {
+        return (SurveyActions) this.fragments.get(Integer.valueOf(position));
+    }
+}

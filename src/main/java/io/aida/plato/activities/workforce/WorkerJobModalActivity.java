@@ -1,0 +1,121 @@
+package io.aida.plato.activities.workforce;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import c.k.a.p_2;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.base.BaseFragment;
+import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.models.Job;
+import io.aida.plato.util.BundleLevelKt;
+import io.aida.plato.util.json.JsonHelper;
+
+import org.json.JSONObject;
+
+public final class WorkerJobModalActivity extends NavigationActivity2 {
+    private BaseFragment modalFragment;
+
+    private final BaseFragment createModalFragment() {
+        WorkerJobFragment modalFragment = new WorkerJobFragment();
+        Bundle modalArgs = new Bundle();
+        BundleLevelKt.putLevel(modalArgs, this.getLevel());
+        Bundle argumentsBundle = this.getArgumentsBundle();
+        if(argumentsBundle != null) {
+            modalArgs.putString("feature_id", argumentsBundle.getString("feature_id"));
+            argumentsBundle = this.getArgumentsBundle();
+            if(argumentsBundle != null) {
+                modalArgs.putString("item", argumentsBundle.getString("item"));
+                argumentsBundle = this.getArgumentsBundle();
+                if(argumentsBundle != null) {
+                    modalArgs.putString("item_id", argumentsBundle.getString("item_id"));
+                    modalFragment.setArguments(modalArgs);
+                    return modalFragment;
+                }
+            }
+        }
+
+        m.x.d.i_2.a();
+        throw null;
+    }
+
+    @Override
+    protected String getActionName() {
+        return "";
+    }
+
+    @Override
+    public void onModalConfirmed() {
+    }
+
+    @Override
+    public void onModalCancelled() {
+    }
+
+    @Override
+    public void onModalDismissed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = this.getIntent();
+        this.handleExtras(intent.getExtras());
+        Bundle argumentsBundle = this.getArgumentsBundle();
+        if(argumentsBundle == null) {
+            m.x.d.i_2.a();
+            throw null;
+        } else {
+            String itemJson = argumentsBundle.getString("item");
+            JsonHelper jsonHelper = JsonHelper.INSTANCE;
+            if(itemJson == null) {
+                m.x.d.i_2.a();
+                throw null;
+            } else {
+                JSONObject job = jsonHelper.parseJsonObject(itemJson);
+                new Job(job);
+                p_2 transaction = this.getSupportFragmentManager().a();
+                this.modalFragment = this.createModalFragment();
+                BaseFragment fragment = this.modalFragment;
+                if(fragment == null) {
+                    m.x.d.i_2.a();
+                    throw null;
+                } else {
+                    transaction.b(R.id.fragment_container, fragment);
+                    transaction.a();
+                    this.setupToolbar();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseFragment fragment = this.modalFragment;
+        if(fragment == null) {
+            m.x.d.i_2.a();
+            throw null;
+        }
+
+        fragment.refresh();
+    }
+
+    @Override
+    protected void handleBack() {
+        this.goBack();
+    }
+
+    @Override
+    protected void finishWithExitAnimation() {
+        this.finish();
+        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+}

@@ -1,0 +1,12 @@
+package io.aida.plato.autoload;
+
+import io.aida.plato.components.refresh.ComponentEvent;
+
+public final class NoOpCallback extends ComponentEvent {
+    NoOpCallback() {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,4 @@
+package io.aida.plato.base;
+
+public interface FeedListener {
+}

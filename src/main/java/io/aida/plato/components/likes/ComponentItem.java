@@ -1,0 +1,25 @@
+package io.aida.plato.components.likes;
+
+import java.util.Date;
+
+public interface ComponentItem {
+
+    String getId();
+
+    Integer getCount();
+
+    String getName();
+
+    String getTitle();
+
+    String getDescription();
+
+    String getImageUrl();
+
+    String getText();
+
+    Date getCreatedAt();
+
+    Date getUpdatedAt();
+
+}

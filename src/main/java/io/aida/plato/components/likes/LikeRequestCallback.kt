@@ -1,0 +1,23 @@
+package io.aida.plato.components.likes
+
+import io.aida.plato.activities.posts.PostEvent
+import io.aida.plato.feature.ItemRepositoryBase
+import io.aida.plato.feature.ResultCallback
+import io.aida.plato.models.ItemFeedback
+import io.aida.plato.util.ToastUtil
+import org.greenrobot.eventbus.EventBus
+
+class LikeRequestCallback internal constructor(private val action: LikeToggleAction, private val repository: ItemRepositoryBase, private val feedback: ItemFeedback) : ResultCallback<String>() {
+    override fun onError(errors: List<String>?) {
+        action.listener.card.likeButton.alpha = 1.0f
+        ToastUtil.showToast(action.listener.context, "Like failed")
+        action.listener.card.showUnlikedIcon()
+    }
+
+    override fun onSuccess(data: String) {
+        action.listener.card.likeButton.alpha = 1.0f
+        repository.saveFeedback(feedback, EmptyLikeCallback())
+        action.listener.card.showLikedIcon()
+        EventBus.getDefault().post(PostEvent(data, action.listener.card.item.type))
+    }
+}

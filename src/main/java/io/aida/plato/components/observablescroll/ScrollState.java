@@ -1,0 +1,7 @@
+package io.aida.plato.components.observablescroll;
+
+public enum ScrollState {
+    STOP,
+    UP,
+    DOWN
+}

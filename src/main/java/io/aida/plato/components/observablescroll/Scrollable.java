@@ -1,0 +1,4 @@
+package io.aida.plato.components.observablescroll;
+
+public interface Scrollable {
+}

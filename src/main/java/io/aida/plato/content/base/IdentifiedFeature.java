@@ -1,0 +1,38 @@
+package io.aida.plato.content.base;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.models.FlaggedItem;
+import io.aida.plato.repository.base.UserFeatureRepository;
+
+import m.x.d.Intrinsics;
+
+public abstract class IdentifiedFeature<T extends FlaggedItem> extends RecordStore<T> {
+
+    private final String featureId;
+
+    protected final String getFeatureId() {
+        return featureId;
+    }
+
+    public IdentifiedFeature(Context context, String featureId, OrganisationLevel level, UserFeatureRepository<T> repository, boolean setDirtyOnSave) {
+        super(context, level, repository, setDirtyOnSave);
+        Intrinsics.b(context, "context");
+        Intrinsics.b(featureId, "featureId");
+        Intrinsics.b(level, "level");
+        Intrinsics.b(repository, "repository");
+        this.featureId = featureId;
+    }
+
+    public IdentifiedFeature(Context context, String featureId, OrganisationLevel level, UserFeatureRepository<T> repository) {
+        super(context, level, repository);
+        Intrinsics.b(context, "context");
+        Intrinsics.b(featureId, "featureId");
+        Intrinsics.b(level, "level");
+        Intrinsics.b(repository, "repository");
+        this.featureId = featureId;
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package io.aida.plato.feature;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.models.Feature;
+import io.aida.plato.util.Refreshable;
+
+final class AttendanceSectionTask implements Refreshable {
+   final Context appContext;
+   final Feature feature;
+   final OrganisationLevel organisationLevel;
+
+   @Override
+   public final void refresh() {
+      new AttendanceFeature(appContext, feature.getId(),
+              organisationLevel).load();
+      new AttendanceTelemetryFeature(appContext, feature.getId(),
+              organisationLevel).load();
+   }
+
+   AttendanceSectionTask(Context context, Feature feature,
+                         OrganisationLevel level) {
+      appContext = context;
+      this.feature = feature;
+      organisationLevel = level;
+   }
+}

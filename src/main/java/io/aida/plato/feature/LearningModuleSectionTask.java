@@ -1,0 +1,30 @@
+package io.aida.plato.feature;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.models.Feature;
+import io.aida.plato.util.Refreshable;
+
+final class LearningModuleSectionTask implements Refreshable {
+   final Context appContext;
+   final Feature feature;
+   final OrganisationLevel organisationLevel;
+
+   @Override
+   public final void refresh() {
+      new PresentationFinishFeature(appContext,
+              feature.getId(), organisationLevel).load();
+      new SurveyRepository(appContext, feature.getId(),
+              organisationLevel).load();
+      new AssessmentAnswersService(appContext,
+              feature.getId(), organisationLevel).load();
+   }
+
+   LearningModuleSectionTask(Context context, Feature feature,
+                             OrganisationLevel level) {
+      appContext = context;
+      this.feature = feature;
+      organisationLevel = level;
+   }
+}

@@ -1,0 +1,26 @@
+package io.aida.plato.feature;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.models.Feature;
+import io.aida.plato.util.Refreshable;
+
+final class PresentationsSectionTask implements Refreshable {
+   final Context appContext;
+   final Feature feature;
+   final OrganisationLevel organisationLevel;
+
+   @Override
+   public final void refresh() {
+      new PresentationFinishFeature(appContext, feature.getId(),
+              organisationLevel).load();
+   }
+
+   PresentationsSectionTask(Context context, Feature feature,
+                            OrganisationLevel level) {
+      appContext = context;
+      this.feature = feature;
+      organisationLevel = level;
+   }
+}

@@ -1,0 +1,20 @@
+package io.aida.plato.feature;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+public final class SurveyResultsCallback extends ResultCallback<String> {
+
+    SurveyResultsCallback() {}
+
+    @Override
+    public void onResult(String data) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
+    }
+
+    @Override
+    public void onFailure(List<String> data) {
+    }
+
+}

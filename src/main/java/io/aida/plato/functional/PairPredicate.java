@@ -1,0 +1,5 @@
+package io.aida.plato.functional;
+
+public interface PairPredicate<T> {
+    public boolean test(T item1, T item2);
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.functional;
+
+public abstract class Predicate<I> {
+    public abstract boolean test(I item);
+}

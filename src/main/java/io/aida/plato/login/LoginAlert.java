@@ -1,0 +1,52 @@
+package io.aida.plato.login;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.greenrobot.event.EventBus;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.base.LocalizedStrings;
+import io.aida.plato.util.Refreshable;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LoginAlert {
+
+    public static final LoginAlert instance;
+
+    static {
+        LoginAlert alert = new LoginAlert();
+        instance = alert;
+    }
+
+    private LoginAlert() {
+    }
+
+    public final void show(Context context, final OrganisationLevel level, final Refreshable refreshable) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        LocalizedStrings localiser = new LocalizedStrings(context, level);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.a((CharSequence) localiser.getString("login.alert.message"));
+        builder.b((CharSequence) localiser.getString("login.labels.login"));
+        builder.b((CharSequence) localiser.getString("login.alert.btn"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                EventBus.getDefault().a(new LevelHolderTwo(level));
+            }
+        }));
+        builder.a((CharSequence) localiser.getString("login.alert.cancel"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                Refreshable callback = refreshable;
+                if (callback != null) {
+                    callback.refresh();
+                }
+
+            }
+        }));
+        AlertDialog alertDialog = builder.a();
+        alertDialog.show();
+    }
+}

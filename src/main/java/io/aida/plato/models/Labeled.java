@@ -1,0 +1,8 @@
+package io.aida.plato.models;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Labeled {
+    @NotNull
+    String getLabel();
+}

@@ -1,0 +1,57 @@
+package io.aida.plato.models;
+
+import java.util.Iterator;
+
+import io.aida.plato.components.likes.BaseList;
+import io.aida.plato.util.json.JsonHelper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class PresentationList extends BaseList<Presentation> {
+    public final Presentation findPresentation(String id) {
+        m.x.d.i_2.b(id, "id");
+        Iterable presentations = (Iterable)this;
+        Iterator iterator = presentations.iterator();
+
+        Object element;
+        Presentation found;
+        do {
+            if(!iterator.hasNext()) {
+                found = null;
+                return found;
+            }
+
+            element = iterator.next();
+        } while(!m.x.d.i_2.a((Object) ((Presentation)element).getIdentity(), (Object) id));
+
+        found = (Presentation)element;
+        return found;
+    }
+
+    @Override
+    public BaseList<Presentation> copy() {
+        PresentationList newPresentationList = new PresentationList();
+        newPresentationList.addAll(this);
+        return newPresentationList;
+    }
+
+    public PresentationList() {
+    }
+
+    public PresentationList(JSONArray presentations) {
+        super();
+        m.x.d.i_2.b(presentations, "presentations");
+        int length = presentations.length();
+
+        for(int i = 0; i < length; ++i) {
+            JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(presentations, i);
+            if(object == null) {
+                m.x.d.i_2.a();
+                throw null;
+            }
+
+            this.add(new Presentation(object));
+        }
+
+    }
+}

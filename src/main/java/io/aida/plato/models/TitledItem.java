@@ -1,0 +1,5 @@
+package io.aida.plato.models;
+
+public interface TitledItem {
+    String getTitle();
+}

@@ -1,0 +1,4 @@
+package io.aida.plato.recyclerview;
+
+public interface RecyclerItemBinder {
+}

@@ -1,0 +1,39 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.models.Note;
+import io.aida.plato.models.NoteList;
+import io.aida.plato.repository.base.ItemRepository;
+import io.aida.plato.util.json.JsonHelper;
+
+final public class EventNoteRepository extends ItemRepository<Note, NoteList> {
+
+
+
+
+    public EventNoteRepository(Context context, OrganisationLevel level, String userId, String featureId) {
+        super(context, level, userId, featureId);
+    }
+
+
+    @Override
+    protected String getTableName() {
+        return getLevel().getTableName("user_event_notes");
+    }
+
+
+
+    @Override
+    protected NoteList emptyList() {
+        return new NoteList();
+    }
+
+    @Override
+    public NoteList fetchItem(String contentJson) {
+        return new NoteList(JsonHelper.INSTANCE.parseJsonArray(contentJson));
+    }
+
+
+}

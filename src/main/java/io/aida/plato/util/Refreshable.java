@@ -1,0 +1,5 @@
+package io.aida.plato.util;
+
+public interface Refreshable {
+    void refresh();
+}

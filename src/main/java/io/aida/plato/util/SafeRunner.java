@@ -1,0 +1,21 @@
+package io.aida.plato.util;
+
+import android.util.Log;
+
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
+
+public class SafeRunner {
+
+    public static void runSafely(Refreshable action) {
+        try {
+            action.refresh();
+        } catch (Exception e) {
+            Log.e("Plato", "exception", e);
+            EventBuilder builder = new EventBuilder();
+            builder.withLevel(Event.Level.INFO);
+            builder.c(e.getMessage());
+            k.d.b_2.a(builder.a());
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package io.aida.plato.util.form;
+
+import io.aida.plato.models.FieldOptions;
+import io.aida.plato.util.StringUtils;
+
+import java.util.List;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.json.JSONObject;
+
+public final class FormItem {
+    private final String key;
+    private final String label;
+    private final int type;
+    private final boolean required;
+    private final int size;
+    private final FieldOptions options;
+    private final int min;
+    private final int max;
+    private String value;
+    private final FormItemList subItems;
+    private final String dependencyKey;
+    private final List<String> acceptableValues;
+    private final JSONObject config;
+    private final boolean readOnly;
+
+    public static final FormItem.Constants CONSTANTS = new FormItem.Constants((DefaultConstructorMarker)null);
+
+    public FormItem(
+            String key,
+            String label,
+            int type,
+            boolean required,
+            int size,
+            FieldOptions options,
+            int min,
+            int max,
+            String value,
+            FormItemList subItems,
+            String dependencyKey,
+            List<String> acceptableValues,
+            JSONObject config,
+            boolean readOnly) {
+        super();
+        this.key = key;
+        this.label = label;
+        this.type = type;
+        this.required = required;
+        this.size = size;
+        this.options = options;
+        this.min = min;
+        this.max = max;
+        this.value = value;
+        this.subItems = subItems;
+        this.dependencyKey = dependencyKey;
+        this.acceptableValues = acceptableValues;
+        this.config = config;
+        this.readOnly = readOnly;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final int getMin() {
+        return this.min;
+    }
+
+    public final int getMax() {
+        return this.max;
+    }
+
+    public final FieldOptions getOptions() {
+        return this.options;
+    }
+
+    public final int getSize() {
+        return this.size;
+    }
+
+    public final String getValue() {
+        return this.value;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
+    public final FormItemList getSubItems() {
+        return this.subItems;
+    }
+
+    public final boolean hasValue() {
+        return StringUtils.hasText(this.value);
+    }
+
+    public final boolean isRequired() {
+        return this.required;
+    }
+
+
+    public final JSONObject getConfig() {
+        return this.config;
+    }
+
+    public final boolean isReadOnly() {
+        return this.readOnly;
+    }
+
+    public final boolean isVisible(FormItemList formItems) {
+        if (this.dependencyKey == null) {
+            return true;
+        } else {
+            FormItem dependency = formItems.findItem(this.dependencyKey);
+            return dependency != null ? this.acceptableValues.contains(dependency.value) : true;
+        }
+    }
+
+    // Default-arguments constructor: each bit set in mask replaces the matching argument with its default
+    public FormItem(String key, String label, int type, boolean required, int size, FieldOptions options, int min, int max, String value, FormItemList subItems, String dependencyKey, List acceptableValues, JSONObject config, boolean readOnly, int mask, DefaultConstructorMarker marker) {
+        this(key, label, type, required, size,
+                (mask & 32) != 0 ? new FieldOptions() : options,
+                min, max, value,
+                (mask & 512) != 0 ? new FormItemList() : subItems,
+                (mask & 1024) != 0 ? null : dependencyKey,
+                (mask & 2048) != 0 ? (List) m.t.h_2.a() : acceptableValues,
+                (mask & 4096) != 0 ? new JSONObject() : config,
+                (mask & 8192) != 0 ? false : readOnly);
+    }
+
+    public static final class Constants {
+        public final int codeZero() {
+            return 0;
+        }
+
+        public final int codeOne() {
+            return 1;
+        }
+
+        public final int codeTwo() {
+            return 2;
+        }
+
+        public final int codeThree() {
+            return 3;
+        }
+
+        public final int codeFour() {
+            return 4;
+        }
+
+        public final int codeFive() {
+            return 5;
+        }
+
+        public final int codeSix() {
+            return 6;
+        }
+
+        public final int codeSeven() {
+            return 7;
+        }
+
+        public final int codeEight() {
+            return 8;
+        }
+
+        private Constants() {
+        }
+
+        public final int codeNine() {
+            return 9;
+        }
+
+        public final int codeTen() {
+            return 10;
+        }
+
+        public final int codeEleven() {
+            return 11;
+        }
+
+        public final int codeTwelve() {
+            return 12;
+        }
+
+        public final int codeThirteen() {
+            return 13;
+        }
+
+        public final int codeFourteen() {
+            return 14;
+        }
+
+        public final int codeMinusOne() {
+            return -1;
+        }
+
+        public final int codeMinusTwo() {
+            return -2;
+        }
+
+        public Constants(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}
