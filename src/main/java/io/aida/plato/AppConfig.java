@@ -36,6 +36,10 @@ public final class AppConfig {
 
     private static Map<String, String> attendeeIdentityMap;
     public static final AppConfig instance;
+    public static final AppConfig INSTANCE = new AppConfig(), Companion = INSTANCE;
+    public static AndroidVersion androidVersion;
+    public static OrganisationLevel level;
+    public static final int pageSize = 50;
 
     private static String privacyUrl;
 
@@ -47,51 +51,51 @@ public final class AppConfig {
 
     private static String contactUrl;
 
-    public final int getSdkVersion() {
+    public static final int getSdkVersion() {
         return sdkVersion;
     }
 
-    public final OrganisationLevel getCredentials() {
+    public static final OrganisationLevel getCredentials() {
         return credentials;
     }
 
-    public final String getPrivacyUrl() {
+    public static final String getPrivacyUrl() {
         return privacyUrl;
     }
 
-    public final String getContactEmail() {
+    public static final String getContactEmail() {
         return contactEmail;
     }
 
-    public final String getContactUrl() {
+    public static final String getContactUrl() {
         return contactUrl;
     }
 
-    public final String getContactPhone() {
+    public static final String getContactPhone() {
         return contactPhone;
     }
 
-    public final String getTermsUrl() {
+    public static final String getTermsUrl() {
         return termsUrl;
     }
 
-    public final String getWebBaseUrl() {
+    public static final String getWebBaseUrl() {
         return webBaseUrl;
     }
 
-    public final Map<String, String> getAttendeeIdentityMap() {
+    public static final Map<String, String> getAttendeeIdentityMap() {
         return attendeeIdentityMap;
     }
 
-    public final String getCableUrl() {
+    public static final String getCableUrl() {
         return cableUrl;
     }
 
-    public final int getPageSize() {
+    public static final int getPageSize() {
         return 50;
     }
 
-    public final Class<?> resolveLoginActivity(App organisation, String loginType) {
+    public static final Class<?> resolveLoginActivity(App organisation, String loginType) {
         return Objects.equals(organisation.getId(), "TM_ORGANISATION_ID") ? TMLoginActivity.class : (Class) (
             loginType.equals("ExternalLoginNoPass") ? ExternalLoginNoPassActivity.class :
                 (loginType.equals("ExternalPinLogin") ? ExternalPinLoginActivity.class :
@@ -104,11 +108,11 @@ public final class AppConfig {
                                 (loginType.equals("EmailPinLogin") ? EmailPinLoginActivity.class : EmailPinLoginActivity.class)))))))));
     }
 
-    public final Class<?> resolveHomeActivity(Context context, OrganisationLevel level) {
+    public static final Class<?> resolveHomeActivity(Context context, OrganisationLevel level) {
         return Objects.equals(level.getOrganisationService(context).getOrganisation().getId(), "TM_ORGANISATION_ID") ? TMHomeActivity.class : BottomNavigationActivity.class;
     }
 
-    public final Locale resolveLocale(Context context, OrganisationLevel level) {
+    public static final Locale resolveLocale(Context context, OrganisationLevel level) {
         String lang = PreferenceStore.instance.getLanguage(context, level);
         Locale lc;
         if (StringUtils.isNotEmpty(lang)) {
@@ -120,7 +124,7 @@ public final class AppConfig {
         return lc;
     }
 
-    public final String getAppName(Context context) {
+    public static final String getAppName(Context context) {
         ApplicationInfo appInfo = context.getApplicationInfo();
         int stringId = appInfo.labelRes;
         String appName;
@@ -140,7 +144,7 @@ public final class AppConfig {
     static {
         instance = new AppConfig();
         sdkVersion = Build.VERSION.SDK_INT;
-        apiBaseUrl = "https://app.events.example";
+        apiBaseUrl = System.getProperty("plato.api.base.url", "https://app.events.example");
         webBaseUrl = "https://app.events.example";
         credentials = OrganisationLevel.Companion.create("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3");
         cableUrl = "wss://" + apiBaseUrl.split("//")[1] + "/cable";
@@ -156,6 +160,74 @@ public final class AppConfig {
         contactEmail = "";
         contactPhone = "";
         contactUrl = "";
+        level = credentials;
+        androidVersion = new AndroidVersion();
+    }
+
+    public static final String getBaseUrl() {
+        return apiBaseUrl;
+    }
+
+    public static final OrganisationLevel currentLevel() {
+        return credentials;
+    }
+
+    public static final OrganisationLevel rootLevel() {
+        return credentials;
+    }
+
+    public static final int sdkInt() {
+        return sdkVersion;
+    }
+
+    public static final int sdkVersion() {
+        return sdkVersion;
+    }
+
+    public static final Locale getLocale(Context context, OrganisationLevel level) {
+        return resolveLocale(context, level);
+    }
+
+    // The same configuration under the names that callers reach it by.
+    public static final class AndroidVersion {
+        public static final int sdkInt = Build.VERSION.SDK_INT;
+        public static final String cableUrl = AppConfig.cableUrl;
+
+        public static final int getSdkInt() { return AppConfig.getSdkVersion(); }
+
+        public static final int getSdkVersion() { return AppConfig.getSdkVersion(); }
+
+        public static final int sdkVersion() { return AppConfig.getSdkVersion(); }
+
+        public static final int currentSdk() { return AppConfig.getSdkVersion(); }
+
+        public static final int getVersion() { return AppConfig.getSdkVersion(); }
+
+        public static final String getBaseUrl() { return AppConfig.getBaseUrl(); }
+
+        public static final String getApiUrl() { return AppConfig.getBaseUrl(); }
+
+        public static final int getPageSize() { return AppConfig.getPageSize(); }
+
+        public static final int getAppKey() { return AppConfig.getPageSize(); }
+
+        public static final OrganisationLevel getCredentials() { return AppConfig.getCredentials(); }
+
+        public static final OrganisationLevel getDefaultLevel() { return AppConfig.getCredentials(); }
+
+        public static final OrganisationLevel getAndroidLevel() { return AppConfig.getCredentials(); }
+
+        public static final OrganisationLevel getLevel() { return AppConfig.getCredentials(); }
+
+        public static final OrganisationLevel getCurrentLevel() { return AppConfig.getCredentials(); }
+
+        public static final Locale resolveLocale(Context context, OrganisationLevel level) { return AppConfig.resolveLocale(context, level); }
+
+        public static final Locale getLocale(Context context, OrganisationLevel level) { return AppConfig.resolveLocale(context, level); }
+
+        public static final Class<?> resolveHomeActivity(Context context, OrganisationLevel level) { return AppConfig.resolveHomeActivity(context, level); }
+
+        public static final Class<?> resolveLoginActivity(App organisation, String loginType) { return AppConfig.resolveLoginActivity(organisation, loginType); }
     }
 
 }

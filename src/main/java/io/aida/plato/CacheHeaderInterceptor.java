@@ -10,8 +10,8 @@ final class CacheHeaderInterceptor implements Picasso.RequestTransformer {
     public final Request transformRequest(Request request) {
         Request.Builder newRequest = request.buildUpon();
         newRequest.resize(1920, 0);
-        newRequest.e();
-        newRequest.b();
+        newRequest.onlyScaleDown();
+        newRequest.centerInside();
         return newRequest.build();
     }
 }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public final class OrganisationLevel {
 
     public static final Factory factory = new Factory(null);
+    public static final Factory Companion = factory;
 
     private final String domainId;
 
@@ -34,6 +35,10 @@ public final class OrganisationLevel {
         this.platformId = platformId;
         this.domainId = domainId;
         this.organisationId = organisationId;
+    }
+
+    public OrganisationLevel(Context context, OrganisationLevel level) {
+        this(level.platformId, level.domainId, level.organisationId);
     }
 
     private OrganisationLevel() {
@@ -74,6 +79,10 @@ public final class OrganisationLevel {
             }
 
             return new OrganisationLevel(platformId, domainId, organisationId, null);
+        }
+
+        public final OrganisationLevel getDrafts(String platformId, String domainId, String organisationId) {
+            return create(platformId, domainId, organisationId);
         }
     }
 
@@ -230,5 +239,59 @@ public final class OrganisationLevel {
                 ", organisationId='" + this.organisationId + '\'' + '}';
     }
 
+    public final String tableName(String tableSuffix) {
+        return getTableName(tableSuffix);
+    }
 
+    public final String getId() {
+        return getOrganisationId();
+    }
+
+    public final String getAppId() {
+        return getOrganisationId();
+    }
+
+    public final String getKey() {
+        return getOrganisationKey();
+    }
+
+    public final String getIdColumn() {
+        return getOrganisationIdColumn();
+    }
+
+    public final String buildPathUrl(String urlSuffix) {
+        return buildUrl(null, urlSuffix);
+    }
+
+    public final OrganisationService getOrganisationService(Context context) {
+        return createHandler(context);
+    }
+
+    public final OrganisationService organisationService(Context context) {
+        return createHandler(context);
+    }
+
+    public final OrganisationService getAppRepository(Context context) {
+        return createHandler(context);
+    }
+
+    public final OrganisationService getAppStore(Context context) {
+        return createHandler(context);
+    }
+
+    public final OrganisationService appStore(Context context) {
+        return createHandler(context);
+    }
+
+    public final OrganisationService getDataStore(Context context) {
+        return createHandler(context);
+    }
+
+    public final String getFeatureUrl(String featureSelectionId, String urlSuffix) {
+        return buildJsonUrl(featureSelectionId, urlSuffix);
+    }
+
+    public final String buildPagedUrl(String featureSelectionId, String urlSuffix, String before, String after, String numOfItemsToFetch) {
+        return getPublishedUrl(featureSelectionId, urlSuffix, before, after, numOfItemsToFetch);
+    }
 }

@@ -20,7 +20,9 @@ import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
 import io.aida.plato.activities.splash.LevelHolder;
 import io.aida.plato.activities.splash.LevelHolder2;
 import io.aida.plato.activities.splash.UpgradeActivity;
+import io.aida.plato.base.events.ProfileIncompleteEvent;
 import io.aida.plato.components.fcm.RegistrationIntentService;
+import io.aida.plato.core.login.AccessRevokedEvent;
 import io.aida.plato.login.LevelArgs;
 import io.aida.plato.login.LevelHolderOne;
 import io.aida.plato.login.LevelHolderThree;
@@ -51,7 +53,7 @@ import services.extra.init.ExtraInitializer;
 
 public final class Plato extends BaseApplication implements Application.ActivityLifecycleCallbacks {
 
-    private static String versionName;
+    public static String versionName;
     private static boolean inForeground;
     public static final Companion Companion = new Companion();
 
@@ -114,6 +116,16 @@ public final class Plato extends BaseApplication implements Application.Activity
             this.startActivity(intent);
         }
 
+    }
+
+    // A withdrawn access signs the user out, as signing out does.
+    public final void onEvent(AccessRevokedEvent event) {
+        onEvent(new LevelHolderThree(event.getLevel()));
+    }
+
+    // A profile missing required fields opens the profile editor, as after a login.
+    public final void onEvent(ProfileIncompleteEvent event) {
+        onEvent(new LevelHolderOne(event.getLevel()));
     }
 
     public final void onEvent(LevelArgs event) {

@@ -10,9 +10,9 @@ import io.aida.plato.util.StringUtils;
 import java.util.Map;
 import java.util.UUID;
 
-import k.d.b_2;
+import io.sentry.Sentry;
 import kotlin.jvm.internal.Intrinsics;
-import m.c0.g_2;
+import kotlin.text.StringsKt;
 
 public final class PreferenceStore {
 
@@ -22,7 +22,7 @@ public final class PreferenceStore {
 
     }
 
-    public final void setAuthorIdentity(Context context, String id) {
+    public static final void setAuthorIdentity(Context context, String id) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(id, "id");
 
@@ -32,7 +32,7 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    public final String getLanguage(Context context, OrganisationLevel level) {
+    public static final String getLanguage(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -47,16 +47,16 @@ public final class PreferenceStore {
             editor.commit();
         }
 
-        String toReturn = sharedPref.getString(this.buildPreferenceKey("LANGUAGE", level), "");
+        String toReturn = sharedPref.getString(buildPreferenceKey("LANGUAGE", level), "");
         if (StringUtils.isEmpty(toReturn)) {
-            toReturn = sharedPref.getString(this.buildPreferenceKey("LANGUAGE", AppConfig.androidVersion.getDefaultLevel()), "");
+            toReturn = sharedPref.getString(buildPreferenceKey("LANGUAGE", AppConfig.androidVersion.getDefaultLevel()), "");
         }
 
         Intrinsics.checkExpressionValueIsNotNull((Object) toReturn, "toReturn");
         return toReturn;
     }
 
-    public final long getLastAnalyticsSyncTime(Context context, OrganisationLevel level) {
+    public static final long getLastAnalyticsSyncTime(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -69,11 +69,11 @@ public final class PreferenceStore {
             editor.commit();
         }
 
-        return sharedPref.getLong(this.buildPreferenceKey("lastAnalyticsSyncTime", level), 0L);
+        return sharedPref.getLong(buildPreferenceKey("lastAnalyticsSyncTime", level), 0L);
     }
 
 
-    public final long getLastSyncTime(Context context, OrganisationLevel level) {
+    public static final long getLastSyncTime(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -87,53 +87,53 @@ public final class PreferenceStore {
             editor.commit();
         }
 
-        return sharedPref.getLong(this.buildPreferenceKey("lastSyncTime", level), 0L);
+        return sharedPref.getLong(buildPreferenceKey("lastSyncTime", level), 0L);
     }
 
-    public final void setAttendeeIdentity(Context context, OrganisationLevel level, String id) {
+    public static final void setAttendeeIdentity(Context context, OrganisationLevel level, String id) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putString(this.buildPreferenceKey("ATTENDEE_IDENTITY", level), id);
+        editor.putString(buildPreferenceKey("ATTENDEE_IDENTITY", level), id);
         editor.commit();
     }
 
-    public final boolean isRatingDenied(Context context, OrganisationLevel level) {
+    public static final boolean isRatingDenied(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        return sharedPref.getBoolean(this.buildPreferenceKey("RATING_DENIED", level), false);
+        return sharedPref.getBoolean(buildPreferenceKey("RATING_DENIED", level), false);
     }
 
-    public final boolean isRatingDone(Context context, OrganisationLevel level) {
+    public static final boolean isRatingDone(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        return sharedPref.getBoolean(this.buildPreferenceKey("RATING_DONE", level), false);
+        return sharedPref.getBoolean(buildPreferenceKey("RATING_DONE", level), false);
     }
 
-    public final int getSignificantActions(Context context, OrganisationLevel level) {
+    public static final int getSignificantActions(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        return sharedPref.getInt(this.buildPreferenceKey("SIGNIFICANT_ACTIONS", level), 0);
+        return sharedPref.getInt(buildPreferenceKey("SIGNIFICANT_ACTIONS", level), 0);
     }
 
-    public final String getTmLocation(Context context, OrganisationLevel level) {
+    public static final String getTmLocation(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        String location = sharedPref.getString(this.buildPreferenceKey("TM_LOCATION", level), "");
+        String location = sharedPref.getString(buildPreferenceKey("TM_LOCATION", level), "");
         if (location == null) {
             Intrinsics.throwNpe();
         }
@@ -141,13 +141,13 @@ public final class PreferenceStore {
         return location;
     }
 
-    public final String getTicketLogMarker(Context context, OrganisationLevel level) {
+    public static final String getTicketLogMarker(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        String marker = sharedPref.getString(this.buildPreferenceKey("TICKET_LOG_MARKER", level), "");
+        String marker = sharedPref.getString(buildPreferenceKey("TICKET_LOG_MARKER", level), "");
         if (marker == null) {
             Intrinsics.throwNpe();
         }
@@ -155,13 +155,13 @@ public final class PreferenceStore {
         return marker;
     }
 
-    public final String getTicketMarker(Context context, OrganisationLevel level) {
+    public static final String getTicketMarker(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        String string = sharedPref.getString(this.buildPreferenceKey("TICKET_MARKER", level), "");
+        String string = sharedPref.getString(buildPreferenceKey("TICKET_MARKER", level), "");
         if (string == null) {
             Intrinsics.throwNpe();
         }
@@ -169,7 +169,7 @@ public final class PreferenceStore {
         return string;
     }
 
-    public final String getAttendeeIdentity(Context context, OrganisationLevel level) {
+    public static final String getAttendeeIdentity(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -183,10 +183,10 @@ public final class PreferenceStore {
             editor.commit();
         }
 
-        return sharedPref.getString(this.buildPreferenceKey("ATTENDEE_IDENTITY", level), null);
+        return sharedPref.getString(buildPreferenceKey("ATTENDEE_IDENTITY", level), null);
     }
 
-    public final void incrementSignificantActions(Context context, OrganisationLevel level) {
+    public static final void incrementSignificantActions(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -194,38 +194,38 @@ public final class PreferenceStore {
 
         if (actions < 10) {
             Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-            editor.putInt(this.buildPreferenceKey("SIGNIFICANT_ACTIONS", level), ++actions);
+            editor.putInt(buildPreferenceKey("SIGNIFICANT_ACTIONS", level), ++actions);
             editor.commit();
         }
 
     }
 
-    public final boolean isMigrationComplete(Context context, OrganisationLevel level) {
+    public static final boolean isMigrationComplete(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        return sharedPref.getBoolean(this.buildPreferenceKey("MIGRATION_COMPLETE", level), false);
+        return sharedPref.getBoolean(buildPreferenceKey("MIGRATION_COMPLETE", level), false);
     }
 
-    public final boolean hasAttendeeIdentity(Context context, OrganisationLevel level) {
+    public static final boolean hasAttendeeIdentity(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
-        return this.getAttendeeIdentity(context, level) != null;
+        return getAttendeeIdentity(context, level) != null;
     }
 
-    public final void setMigrationComplete(Context context, OrganisationLevel level) {
+    public static final void setMigrationComplete(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putBoolean(this.buildPreferenceKey("MIGRATION_COMPLETE", level), true);
+        editor.putBoolean(buildPreferenceKey("MIGRATION_COMPLETE", level), true);
         editor.commit();
     }
 
-    public final boolean shouldCompleteProfile(Context context, OrganisationLevel level) {
+    public static final boolean shouldCompleteProfile(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -238,10 +238,10 @@ public final class PreferenceStore {
             editor.commit();
         }
 
-        return sharedPref.getBoolean(this.buildPreferenceKey("shouldCompleteProfile", level), true);
+        return sharedPref.getBoolean(buildPreferenceKey("shouldCompleteProfile", level), true);
     }
 
-    public final String getAuthorIdentity(Context context) {
+    public static final String getAuthorIdentity(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
@@ -251,17 +251,17 @@ public final class PreferenceStore {
     }
 
     // Stores a device id once; falls back to a random UUID when no installation id is available.
-    public final void ensureDeviceId(Context context) {
+    public static final void ensureDeviceId(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
 
-        if (!g_2.a((CharSequence) getDeviceId(context))) return;
+        if (!StringsKt.isBlank((CharSequence) getDeviceId(context))) return;
 
         String id = "";
         try {
             id = InstallationIdStore.INSTANCE.getId(context, AppConfig.androidVersion.getDefaultLevel().getOrganisationId());
         } catch (Exception e) {
-            b_2.a(e);
+            Sentry.capture(e);
             id = "";
         }
 
@@ -275,17 +275,17 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    public final void setAcceptPolicy(Context context, OrganisationLevel level, boolean acceptPolicy) {
+    public static final void setAcceptPolicy(Context context, OrganisationLevel level, boolean acceptPolicy) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putBoolean(this.buildPreferenceKey("ACCEPT_POLICY", level), acceptPolicy);
+        editor.putBoolean(buildPreferenceKey("ACCEPT_POLICY", level), acceptPolicy);
         editor.commit();
     }
 
-    public final boolean isAcceptPolicy(Context context, OrganisationLevel level) {
+    public static final boolean isAcceptPolicy(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
@@ -299,10 +299,10 @@ public final class PreferenceStore {
             editor.commit();
         }
 
-        return sharedPref.getBoolean(this.buildPreferenceKey("ACCEPT_POLICY", level), false);
+        return sharedPref.getBoolean(buildPreferenceKey("ACCEPT_POLICY", level), false);
     }
 
-    public final String getPushToken(Context context) {
+    public static final String getPushToken(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
@@ -311,35 +311,35 @@ public final class PreferenceStore {
         return token;
     }
 
-    public final void setTicketMarker(Context context, OrganisationLevel level, String marker) {
+    public static final void setTicketMarker(Context context, OrganisationLevel level, String marker) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
         Intrinsics.checkParameterIsNotNull(marker, "marker");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putString(this.buildPreferenceKey("TICKET_MARKER", level), marker);
+        editor.putString(buildPreferenceKey("TICKET_MARKER", level), marker);
         editor.commit();
     }
 
-    public final void setTicketLogMarker(Context context, OrganisationLevel level, String marker) {
+    public static final void setTicketLogMarker(Context context, OrganisationLevel level, String marker) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
         Intrinsics.checkParameterIsNotNull(marker, "marker");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putString(this.buildPreferenceKey("TICKET_LOG_MARKER", level), marker);
+        editor.putString(buildPreferenceKey("TICKET_LOG_MARKER", level), marker);
         editor.commit();
     }
 
-    public final void setLastSyncTime(Context context, OrganisationLevel level, Long time) {
+    public static final void setLastSyncTime(Context context, OrganisationLevel level, Long time) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        String key = this.buildPreferenceKey("lastSyncTime", level);
+        String key = buildPreferenceKey("lastSyncTime", level);
 
         if (time == null) {
             Intrinsics.throwNpe();
@@ -349,37 +349,37 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    public final void setRatingDone(Context context, OrganisationLevel level, boolean done) {
+    public static final void setRatingDone(Context context, OrganisationLevel level, boolean done) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putBoolean(this.buildPreferenceKey("RATING_DONE", level), done);
+        editor.putBoolean(buildPreferenceKey("RATING_DONE", level), done);
         editor.commit();
     }
 
-    public final long getRatingDelayedAt(Context context, OrganisationLevel level) {
+    public static final long getRatingDelayedAt(Context context, OrganisationLevel level) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
-        return sharedPref.getLong(this.buildPreferenceKey("RATING_DELAYED_AT", level), 0L);
+        return sharedPref.getLong(buildPreferenceKey("RATING_DELAYED_AT", level), 0L);
     }
 
-    public final void setRatingDenied(Context context, OrganisationLevel level, boolean denied) {
+    public static final void setRatingDenied(Context context, OrganisationLevel level, boolean denied) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putBoolean(this.buildPreferenceKey("RATING_DENIED", level), denied);
+        editor.putBoolean(buildPreferenceKey("RATING_DENIED", level), denied);
         editor.commit();
     }
 
     // Removes every stored identity, policy, language and profile entry, for all levels.
-    public final void clearPreferences(Context context) {
+    public static final void clearPreferences(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
 
@@ -391,9 +391,9 @@ public final class PreferenceStore {
         for (Object s : all.keySet()) {
             String p = (String) s;
             Intrinsics.checkExpressionValueIsNotNull((Object) p, "s");
-            if (g_2.b(p, "ATTENDEE_IDENTITY", false, 2, null) || g_2.b
-                    (p, "ACCEPT_POLICY", false, 2, null)
-                    || g_2.b(p, "LANGUAGE", false, 2, null) || g_2.b(p, "shouldCompleteProfile", false, 2, null)) {
+            if (StringsKt.startsWith(p, "ATTENDEE_IDENTITY", false) || StringsKt.startsWith
+                    (p, "ACCEPT_POLICY", false)
+                    || StringsKt.startsWith(p, "LANGUAGE", false) || StringsKt.startsWith(p, "shouldCompleteProfile", false)) {
                 editor.remove(p);
             }
         }
@@ -401,27 +401,27 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    public final void setShouldCompleteProfile(Context context, OrganisationLevel level, boolean shouldCompleteProfile) {
+    public static final void setShouldCompleteProfile(Context context, OrganisationLevel level, boolean shouldCompleteProfile) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
         android.content.SharedPreferences.Editor editor = context.getApplicationContext()
                 .getSharedPreferences("MyPref", 0).edit();
-        editor.putBoolean(this.buildPreferenceKey("shouldCompleteProfile", level), shouldCompleteProfile);
+        editor.putBoolean(buildPreferenceKey("shouldCompleteProfile", level), shouldCompleteProfile);
         editor.commit();
     }
 
-    public final void setLanguage(Context context, OrganisationLevel level, String language) {
+    public static final void setLanguage(Context context, OrganisationLevel level, String language) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putString(this.buildPreferenceKey("LANGUAGE", level), language);
+        editor.putString(buildPreferenceKey("LANGUAGE", level), language);
         editor.commit();
     }
 
-    public final String getDeviceId(Context context) {
+    public static final String getDeviceId(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
@@ -433,13 +433,13 @@ public final class PreferenceStore {
         return deviceId;
     }
 
-    public final void setLastAnalyticsSyncTime(Context context, OrganisationLevel level, Long time) {
+    public static final void setLastAnalyticsSyncTime(Context context, OrganisationLevel level, Long time) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        String key = this.buildPreferenceKey("lastAnalyticsSyncTime", level);
+        String key = buildPreferenceKey("lastAnalyticsSyncTime", level);
 
         if (time == null) {
             Intrinsics.throwNpe();
@@ -449,7 +449,7 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    public final void setPushToken(Context context, String id) {
+    public static final void setPushToken(Context context, String id) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(id, "id");
 
@@ -459,27 +459,27 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    public final void setRatingDelayedAt(Context context, OrganisationLevel level, long time) {
+    public static final void setRatingDelayedAt(Context context, OrganisationLevel level, long time) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putLong(this.buildPreferenceKey("RATING_DELAYED_AT", level), time);
+        editor.putLong(buildPreferenceKey("RATING_DELAYED_AT", level), time);
         editor.commit();
     }
 
-    public final void setTmLocation(Context context, OrganisationLevel level, String location) {
+    public static final void setTmLocation(Context context, OrganisationLevel level, String location) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
 
 
         Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        editor.putString(this.buildPreferenceKey("TM_LOCATION", level), location);
+        editor.putString(buildPreferenceKey("TM_LOCATION", level), location);
         editor.commit();
     }
 
-    public final void copyPreference(Context context, String fromKey, String toKey) {
+    public static final void copyPreference(Context context, String fromKey, String toKey) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(fromKey, "fromKey");
         Intrinsics.checkParameterIsNotNull(toKey, "toKey");
@@ -494,7 +494,51 @@ public final class PreferenceStore {
     }
 
     // Keys are scoped per organisation.
-    private final String buildPreferenceKey(String key, OrganisationLevel level) {
+    private static final String buildPreferenceKey(String key, OrganisationLevel level) {
         return key + '_' + level.getOrganisationId();
+    }
+
+    public static final PreferenceStore INSTANCE = instance, Companion = instance;
+
+    public static final String getUserId(Context context, OrganisationLevel level) {
+        return getAttendeeIdentity(context, level);
+    }
+
+    public static final String getAttendeeId(Context context, OrganisationLevel level) {
+        return getAttendeeIdentity(context, level);
+    }
+
+    public static final boolean isLoggedIn(Context context, OrganisationLevel level) {
+        return hasAttendeeIdentity(context, level);
+    }
+
+    public static final void setPostLogin(Context context, OrganisationLevel level, boolean postLogin) {
+        setShouldCompleteProfile(context, level, postLogin);
+    }
+
+    public static final String getAuthorId(Context context) {
+        return getAuthorIdentity(context);
+    }
+
+    public static final void setAuthorId(Context context, String id) {
+        setAuthorIdentity(context, id);
+    }
+
+    // The login checks under the name some callers use.
+    public static final class AccessChecks {
+        private AccessChecks() {
+        }
+
+        public static final String getAttendeeIdentity(Context context, OrganisationLevel level) {
+            return PreferenceStore.getAttendeeIdentity(context, level);
+        }
+
+        public static final boolean hasAttendeeIdentity(Context context, OrganisationLevel level) {
+            return PreferenceStore.hasAttendeeIdentity(context, level);
+        }
+
+        public static final boolean isLoggedIn(Context context, OrganisationLevel level) {
+            return PreferenceStore.hasAttendeeIdentity(context, level);
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.thoughtworks.live2018.R
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LoadingFragment
 import io.aida.plato.feature.AssessmentAnswersService
@@ -18,7 +18,7 @@ import io.aida.plato.feature.LessonList
 import io.aida.plato.feature.ResultCallback
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.AssessmentResult
-import io.aida.plato.models.LearningModuleList
+import io.aida.plato.models.EntryList2
 import io.aida.plato.models.UnitList
 import io.aida.plato.util.AccessGuard
 import io.aida.plato.util.DateUtil
@@ -89,7 +89,7 @@ class AssessmentFragment : LoadingFragment() {
 
         localAssessments.save(AssessmentResult(builder.json))
 
-        c_2.b().a(PostEvent(feature!!.toString(), Assessment.postType()))
+        EventBus.getDefault().post(PostEvent(feature!!.toString(), Assessment.postType()))
 
         activity!!.finish()
     }
@@ -105,8 +105,8 @@ class AssessmentFragment : LoadingFragment() {
         val feature = level.createHandler(activity!!).app.getFeature(featureId!!)
         if (feature!!.isType("LearningModule")) {
             learningModuleFetcher.load(object :
-                GuardedDispatcher<LearningModuleList>(this@AssessmentFragment) {
-                override fun onDispatch(success: Boolean, data: LearningModuleList) {
+                GuardedDispatcher<EntryList2>(this@AssessmentFragment) {
+                override fun onDispatch(success: Boolean, data: EntryList2) {
                     this@AssessmentFragment.feature = data.findNodeById(itemId)
                     if (this@AssessmentFragment.feature == null) {
                         loadData(true)
@@ -176,7 +176,7 @@ class AssessmentFragment : LoadingFragment() {
 
             // Save Answer
             val questionFragment = pagerAdapter.getFragment(position)
-            questionFragment.saveAnswer()
+            questionFragment.submit()
 
             if (lastQuestion) {
                 if (feature!!.isClosed || isAlreadySubmitted()) {

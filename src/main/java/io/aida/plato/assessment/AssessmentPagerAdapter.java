@@ -3,9 +3,9 @@ package io.aida.plato.assessment;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.k.a.d_2;
-import c.k.a.i_2;
-import c.k.a.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.feature.AssessmentResults;
@@ -20,7 +20,7 @@ import java.util.Collections;
  * Provides the pager logic for paging assessment questions.
  */
 
-public final class AssessmentPagerAdapter extends o_2 {
+public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private final ArrayList<AssessmentQuestionFragment> fragments = new ArrayList<>();
     private final Assessment assessment;
@@ -31,7 +31,7 @@ public final class AssessmentPagerAdapter extends o_2 {
     private final String featureId;
     private final int questionCount;
 
-    public AssessmentPagerAdapter(i_2 fm,
+    public AssessmentPagerAdapter(FragmentManager fm,
                                   OrganisationLevel level,
                                   Context context,
                                   String featureId,
@@ -61,7 +61,7 @@ public final class AssessmentPagerAdapter extends o_2 {
 
     // Creates the question fragment shown on the given page.
     @Override
-    public d_2 c(int position) {
+    public Fragment getItem(int position) {
         AssessmentQuestionFragment assessment = new AssessmentQuestionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("level", this.level.toJson());
@@ -70,7 +70,7 @@ public final class AssessmentPagerAdapter extends o_2 {
         bundle.putString("feature_id", this.featureId);
         bundle.putInt("position", position);
         assessment.setArguments(bundle);
-        assessment.prepare();
+        assessment.loadItem();
         fragments.add(position, assessment);
         return assessment;
     }
@@ -81,7 +81,7 @@ public final class AssessmentPagerAdapter extends o_2 {
 
     // Number of pages.
     @Override
-    public int a() {
+    public int getCount() {
         return this.questionCount;
     }
 

@@ -51,15 +51,15 @@ class AssessmentQuestionFragment : BaseFragment() {
     private lateinit var correctAnswerContainer: RelativeLayout
     private lateinit var correctAnswerLabel: TextView
 
-    override val layoutId: Int
-        get() = R.layout.assessment_question
+    override fun getLayoutId(): Int
+        = R.layout.assessment_question
 
     override fun refresh() {
         themer.applyGradientBackground(view!!)
         themer.applyCardStyle(
             questionContainer,
             Arrays.asList<TextView>(question, questionNumber, correctAnswer),
-            ArrayList<View>()
+            ArrayList<TextView>()
         )
         questionTypeContainer.setBackgroundColor(themer.clearColor)
 
@@ -77,7 +77,7 @@ class AssessmentQuestionFragment : BaseFragment() {
         themer.applyCardTextStyle(
             view!!,
             Arrays.asList(questionType),
-            ArrayList<View>()
+            ArrayList<TextView>()
         )
 
         correctAnswerBadge.setBackgroundColor(themer.greenColor)
@@ -95,7 +95,7 @@ class AssessmentQuestionFragment : BaseFragment() {
 
         val questionId = bundle.getString("question_id")
         position = bundle.getInt("position")
-        currentQuestion = assessment.questions.getQuestion(questionId!!)
+        currentQuestion = assessment.questions.findById(questionId!!)
         repository = AssessmentAnswersService(activity!!, featureId!!, level)
     }
 
@@ -226,7 +226,7 @@ class AssessmentQuestionFragment : BaseFragment() {
     }
 
     fun submit(): Boolean {
-        if(isAttached) {
+        if(isAttached()) {
             AccessGuard.run(
                 activity,
                 level,

@@ -73,7 +73,7 @@ class AssessmentViewHolder(
         applyTheme()
     }
 
-    fun applyTheme() {
+    override fun applyTheme() {
         themer.applyCardStyle(
             container,
             Arrays.asList(title, time, status, score, heading, duration),
@@ -177,13 +177,13 @@ class AssessmentViewHolder(
                 }
             }
 
-            private inner class StartAssessmentCallback : ResultCallback() {
+            private inner class StartAssessmentCallback : ResultCallback<Boolean> {
 
-                override fun onResult(result: Any) {
+                override fun onResult(result: Boolean) {
                     startAssessment(result as Boolean)
                 }
 
-                override fun onFailure(failures: List<Any>) {
+                override fun onFailure(failures: List<String>) {
 
                 }
 

@@ -22,9 +22,10 @@ import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
 import com.thoughtworks.live2018.R
+import de.greenrobot.event.EventBus
 import io.aida.plato.background.AttendanceWorker
 import io.aida.plato.base.BaseFragment
-import io.aida.plato.components.ComponentEvent
+import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.feature.AttendanceConfigFeature
 import io.aida.plato.feature.AttendanceFeature
 import io.aida.plato.feature.ResultCallback
@@ -249,7 +250,7 @@ class AttendanceFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        g.a.a.c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -268,7 +269,7 @@ class AttendanceFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g.a.a.c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun initViews() {
@@ -282,7 +283,7 @@ class AttendanceFragment : BaseFragment() {
 
         dataSource.fetch(object : ResultCallback<RouteSet> {
             override fun onSuccess(data: RouteSet) {
-                if (isAttached && this@AttendanceFragment.data != data) {
+                if (isAttached() && this@AttendanceFragment.data != data) {
                     this@AttendanceFragment.data = data
                     refreshPunchState()
                 }
@@ -310,7 +311,7 @@ class AttendanceFragment : BaseFragment() {
                         localiser.getString("attendance.labels.confirm_punch_in"),
                         object : ResultCallback<Boolean> {
                             override fun onSuccess(confirmed: Boolean) {
-                                if (isAttached) {
+                                if (isAttached()) {
                                     val date = DateUtil.toYearMonthDay(Date())
                                     val punchInTime = DateUtil.formatTime12(Date())
                                     val routeId = if (selectedRoute == null) null else selectedRoute!!.id
@@ -344,7 +345,7 @@ class AttendanceFragment : BaseFragment() {
                         localiser.getString("attendance.labels.confirm_punch_out"),
                         object : ResultCallback<Boolean> {
                             override fun onSuccess(confirmed: Boolean) {
-                                if (isAttached) {
+                                if (isAttached()) {
                                     val date = DateUtil.toYearMonthDay(Date())
                                     val punchOutTime = DateUtil.formatTime12(Date())
 
@@ -433,7 +434,7 @@ class AttendanceFragment : BaseFragment() {
                             localiser.getString("attendance.labels.checkin_success"))
                     refreshPunchState()
                 } catch (e: java.lang.Exception) {
-                    k.d.b_2.a(e)
+                    io.sentry.Sentry.capture(e)
                 }
 
             }

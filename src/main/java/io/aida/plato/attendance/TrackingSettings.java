@@ -40,7 +40,7 @@ public final class TrackingSettings {
         return settings.getString("punch_out_before_time", "");
     }
 
-    public int getTrackingFrequency() {
+    public long getTrackingFrequency() {
         return settings.getInt("tracking_frequency", 15);
     }
 

@@ -20,7 +20,7 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.agenda.SearchQuery;
 import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.components.aspectviews.CoverImageView;
-import io.aida.plato.components.refresh.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.search.ScanQrCodeModalActivity;
 import io.aida.plato.components.search.SearchComponent;
 import io.aida.plato.components.search.SearchListener;

@@ -1,6 +1,6 @@
 package io.aida.plato.autoload;
 
-import io.aida.plato.components.refresh.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 
 public final class NoOpCallback extends ComponentEvent {
     NoOpCallback() {

@@ -35,7 +35,7 @@ import io.aida.plato.util.IntentBuilder;
 import java.util.Arrays;
 import java.util.List;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public final class SubOrganisationAdapter extends RecyclerView.Adapter<SubOrgani
         public OrganisationViewHolder(View view) {
             super(view);
             Intrinsics.checkParameterIsNotNull(view, "itemView");
-            View findViewById = view.findViewById(com.facebook.R.id.title);
+            View findViewById = view.findViewById(R.id.title);
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.title)");
             this.name = (TextView) findViewById;
             findViewById = view.findViewById(R.id.short_desc);

@@ -2,18 +2,22 @@ package io.aida.plato.avatar;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
-import a.a.a.a.a_2;
-import a.a.a.a.c_2;
+import agency.tango.android.avatarview.AvatarPlaceholder;
+import agency.tango.android.avatarview.ImageLoaderBase;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-public class AvatarImageLoader extends c_2 {
+public class AvatarImageLoader extends ImageLoaderBase {
     @Override
-    public void a(AvatarView image, a_2 placeholder, String url) {
-        RequestCreator request = Picasso.b().a(url);
-        request.a(placeholder);
-        request.c();
-        request.a(image);
+    public void loadImage(AvatarView image, AvatarPlaceholder placeholder, String url) {
+        RequestCreator request = Picasso.get().load(url);
+        request.placeholder(placeholder);
+        request.fit();
+        request.into(image);
+    }
+
+    public void loadAvatar(AvatarView image, String url, String name) {
+        loadImage(image, url, name);
     }
 }

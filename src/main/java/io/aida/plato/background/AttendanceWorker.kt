@@ -199,12 +199,12 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
 
         val locationObject = locationObjectBuilder.json
 
-        val locations = record.locations
+        val locations = record.toLocationsJson()
         locations.addObject(locationObject)
 
         val newPunchRecordBuilder = JsonObjectBuilder()
 
-        newPunchRecordBuilder.putString("item_id", record.id)
+        newPunchRecordBuilder.putString("item_id", record.itemId)
 
         newPunchRecordBuilder.putString("punch_in_time", record.punchInTime)
 
@@ -212,7 +212,7 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
 
         newPunchRecordBuilder.putArray("location", locations.array)
 
-        newPunchRecordBuilder.putArray("route_locations", record.routeLocations.array)
+        newPunchRecordBuilder.putArray("route_locations", record.toRouteLocationsJson().array)
 
         val newPunchRecordObject = newPunchRecordBuilder.json
 
@@ -244,11 +244,11 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
         punchRecordStatusObjectBuilder.putString("data", status)
         val punchRecordStatusObject = punchRecordStatusObjectBuilder.json
 
-        val punchRecordStatusArray = todayTelemetryItem!!.data
+        val punchRecordStatusArray = todayTelemetryItem!!.toJson()
         punchRecordStatusArray.addObject(punchRecordStatusObject)
 
         val newDataItemBuilder = JsonObjectBuilder()
-        newDataItemBuilder.putString("item_id", todayTelemetryItem!!.id)
+        newDataItemBuilder.putString("item_id", todayTelemetryItem!!.itemId)
         newDataItemBuilder.putArray("data", punchRecordStatusArray.getArray())
         val newDataItemObject = newDataItemBuilder.json
 

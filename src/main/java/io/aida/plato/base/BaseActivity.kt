@@ -9,6 +9,7 @@ import android.service.notification.StatusBarNotification
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.PreferenceStore
@@ -16,6 +17,7 @@ import io.aida.plato.components.fragments.DummyFragment
 import io.aida.plato.feature.AnalyticsService
 import io.aida.plato.models.Tracking
 import io.aida.plato.util.json.JsonHelper
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter
 
 abstract class BaseActivity : AppCompatActivity() {
     protected lateinit var themer: ThemeStyler
@@ -76,11 +78,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        g.a.a.c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        g.a.a.c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -88,8 +90,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
 
-    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): l.a.a.a.c_2 {
-        val wrappedComponentAdapter = l.a.a.a.c_2(adapter)
+    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): ScaleInAnimationAdapter {
+        val wrappedComponentAdapter = ScaleInAnimationAdapter(adapter)
         return wrappedComponentAdapter
     }
 }

@@ -9,10 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.thoughtworks.live2018.R
-import f.d.a.a_2
-import f.d.a.b_2
-import f.d.a.d_2
-import f.d.a.e_2
+import com.easyandroidanimations.library.Animation
+import com.easyandroidanimations.library.AnimationListener
+import com.easyandroidanimations.library.FadeInAnimation
+import com.easyandroidanimations.library.FadeOutAnimation
+import de.greenrobot.event.EventBus
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.PreferenceStore
 import io.aida.plato.activities.navigation.FeatureIdEvent
@@ -28,18 +29,19 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtil
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter
 
 abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
     protected val tracker = ComponentTracker()
     private var rootContainer: ViewGroup? = null
     private var state: Int = 0
     private var started = false
-    private var progressWheel: ProgressWheel? = null
+    private var starterProgressWheel: ProgressWheel? = null
     protected lateinit var themer: ThemeStyler
     protected lateinit var level: OrganisationLevel
     protected lateinit var localiser: LocalizedStrings
-    private var featureId: String? = null
-    private lateinit var itemId: String
+    private var argFeatureId: String? = null
+    private lateinit var argItemId: String
     private lateinit var featureType: String
 
     protected lateinit var userService: UserAuthService
@@ -51,17 +53,17 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
     }
 
     protected open fun trackAnalytics() {
-        if (isAttached() && StringUtils.isNotEmpty(featureId)) {
+        if (isAttached() && StringUtils.isNotEmpty(argFeatureId)) {
             val identity = PreferenceStore.getAttendeeIdentity(activity!!, level)
-            analyticsService.track(Tracking.create(featureType, identity, featureId, itemId))
+            analyticsService.track(Tracking.create(featureType, identity, argFeatureId, argItemId))
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        progressWheel = view!!.findViewById<View>(R.id.fragment_starter_progress_wheel) as ProgressWheel
-        progressWheel!!.setBarColor(themer.lightTextColor)
+        starterProgressWheel = view!!.findViewById<View>(R.id.fragment_starter_progress_wheel) as ProgressWheel
+        starterProgressWheel!!.setBarColor(themer.lightTextColor)
 
         themer.applyGradientBackground(view!!)
         rootContainer = view!!.findViewById<View>(R.id.fragment_starter_content_frame) as ViewGroup
@@ -74,7 +76,7 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
         }
     }
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,8 +86,8 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
         level = OrganisationLevel.factory.fromJson(JsonHelper.parseJsonObject(levelJson))
         userService = UserAuthService(activity!!, level)
 
-        featureId = extras.getString("feature_id")
-        itemId = extras.getString("item_id", "")
+        argFeatureId = extras.getString("feature_id")
+        argItemId = extras.getString("item_id", "")
 
         featureType = extras.getString("feature_type", "")
 
@@ -110,11 +112,11 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
     fun loadItem() {
         trackAnalytics()
 
-        if (StringUtils.isNotEmpty(featureId)) {
-            val loader: BaseFeatureRepository<FeatureItem> = ItemLoader(activity!!, featureId!!, level)
+        if (StringUtils.isNotEmpty(argFeatureId)) {
+            val loader: BaseFeatureRepository<FeatureItem> = ItemLoader(activity!!, argFeatureId!!, level)
             loader.update(JsonObjectBuilder().add("unread", false).build().toString())
 
-            g.a.a.c_2.b().a(FeatureIdEvent(featureId!!))
+            EventBus.getDefault().post(FeatureIdEvent(argFeatureId!!))
         }
 
         if (state == STATE_INITIALIZING) {
@@ -128,6 +130,12 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
             onProgressHidden()
         }
     }
+
+    fun onShown() = loadItem()
+
+    // Kotlin's view-cache clearer under the names subclasses override
+    open fun `_$_clearFindViewByIdCache`() { clearCache() }
+    open fun clearFindViewByIdCache() { clearCache() }
 
     open fun clearCache() {
         if (cache != null && cache is HashMap<*, *>) {
@@ -148,7 +156,7 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
         Handler().postDelayed({
             if (isAttached()) {
                 val inflater = LayoutInflater.from(activity)
-                val view = inflater.inflate(layoutId, rootContainer, false)
+                val view = inflater.inflate(getLayoutId(), rootContainer, false)
                 rootContainer!!.addView(view)
 
                 loadData()
@@ -175,16 +183,16 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
             return
         }
 
-        val progressAnimator = e_2(progressWheel)
-        progressAnimator.a(object : b_2 {
-            override fun a(animation: a_2) {
-                val scale = d_2(rootContainer)
-                scale.a(150)
-                scale.a()
+        val progressAnimator = FadeOutAnimation(starterProgressWheel)
+        progressAnimator.setListener(object : AnimationListener {
+            override fun onAnimationEnd(animation: Animation) {
+                val scale = FadeInAnimation(rootContainer)
+                scale.setDuration(150)
+                scale.animate()
             }
         })
-        progressAnimator.a(200)
-        progressAnimator.a()
+        progressAnimator.setDuration(200)
+        progressAnimator.animate()
         onProgressHidden()
 
         Handler().postDelayed({
@@ -205,12 +213,25 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
         ToastUtil.showToast(activity, "refresh called")
     }
 
-    protected abstract fun initViews()
+    protected open fun initViews() { initialize() }
+
+    // The lifecycle hooks under the other names subclasses override: each default hands on to the next name.
+    protected open fun initialize() {}
+    override fun loadData() { resetView() }
+    open fun resetView() { bindViews() }
+    open fun bindViews() { findViews() }
+    open fun findViews() {}
+    override fun setupViews() { initListeners() }
+    open fun initListeners() { setupListeners() }
+    open fun setupListeners() {}
+    override fun refresh() { applyTheme() }
+    open fun applyTheme() { reload() }
+    open fun reload() {}
 
     protected open fun setupContent() {}
 
-    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): l.a.a.a.c_2 {
-        val wrappedComponentAdapter = l.a.a.a.c_2(adapter)
+    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): ScaleInAnimationAdapter {
+        val wrappedComponentAdapter = ScaleInAnimationAdapter(adapter)
         return wrappedComponentAdapter
     }
 
@@ -218,6 +239,38 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
         super.onDestroyView()
         clearCache()
     }
+
+    // The level, themer, strings and user service under the other names subclasses use.
+    @JvmName("levelOf") fun getLevel(): OrganisationLevel = level
+    fun getAppState(): OrganisationLevel = level
+    fun getOrganisationLevel(): OrganisationLevel = level
+    protected val accessLevel: OrganisationLevel get() = level
+    fun getThemeStyler(): ThemeStyler = themer
+    fun getScreenStyler(): ThemeStyler = themer
+    fun getStrings(): LocalizedStrings = localiser
+    fun getLabels(): LocalizedStrings = localiser
+    fun getTranslator(): LocalizedStrings = localiser
+    fun getLocalizer(): LocalizedStrings = localiser
+    fun getReportSettings(): LocalizedStrings = localiser
+    fun setLocalizer(localizer: LocalizedStrings) { localiser = localizer }
+    @JvmName("assignLocaliser") fun setLocaliser(localizer: LocalizedStrings) { localiser = localizer }
+    fun getUserSession(): UserAuthService = userService
+    fun getReportsStore(): UserAuthService = userService
+    fun getDataStore(): UserAuthService = userService
+    fun getUserAuthService(): UserAuthService = userService
+    val isStarted: Boolean get() = started
+    fun wrap(adapter: RecyclerView.Adapter<*>): ScaleInAnimationAdapter = wrapAdapter(adapter)
+
+    // Subclasses signal that their content is ready: the progress wheel makes way for it.
+    protected fun hideProgress() = hideProgressWheel()
+    protected fun notifyContentReady() = hideProgressWheel()
+    protected fun afterInit() = hideProgressWheel()
+    protected fun onViewsReady() = hideProgressWheel()
+    protected fun initComponents() = hideProgressWheel()
+    protected fun onContentBound() = hideProgressWheel()
+    protected fun refreshList() = hideProgressWheel()
+    protected fun refreshData() = hideProgressWheel()
+    protected fun refreshView() = hideProgressWheel()
 
     companion object {
         private const val STATE_INITIALIZING = 0

@@ -84,7 +84,7 @@ public abstract class LoadingFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-
+        super.refresh();
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class LoadingFragment extends BaseFragment {
     protected abstract void loadData(boolean refresh);
 
     @Override
-    public abstract void clearCache();
+    public void clearCache() { super.clearCache(); }
 
     @Override
     public void onDestroyView() {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.feature.OrganisationService;
 
-public final class LocalizedStrings {
+public class LocalizedStrings {
 
     private final Context context;
     private JsonSettings config;
@@ -39,5 +39,25 @@ public final class LocalizedStrings {
             return resources.getString(resId);
         }
         return "";
+    }
+
+    public String translate(final String key) {
+        return getString(key);
+    }
+
+    public String localise(final String key) {
+        return getString(key);
+    }
+
+    public String localize(final String key) {
+        return getString(key);
+    }
+
+    public String getLabel(final String key) {
+        return getString(key);
+    }
+
+    public String get(final String key) {
+        return getString(key);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.fragment.app.Fragment
 import androidx.core.graphics.ColorUtils
 import com.google.android.material.tabs.TabLayout
 import com.squareup.picasso.Picasso
@@ -460,5 +461,72 @@ class ThemeStyler {
         }
 
     }
+
+    // Java-style getters that Kotlin callers use; the JVM names keep clear of the property getters.
+    @JvmName("accentColorOf") fun getAccentColor(): Int = accentColor
+    @JvmName("primaryTextColorOf") fun getPrimaryTextColor(): Int = primaryTextColor
+    @JvmName("secondaryTextColorOf") fun getSecondaryTextColor(): Int = secondaryTextColor
+    @JvmName("tertiaryTextColorOf") fun getTertiaryTextColor(): Int = tertiaryTextColor
+    @JvmName("secondaryColorOf") fun getSecondaryColor(): Int = secondaryColor
+    @JvmName("highlightColorOf") fun getHighlightColor(): Int = highlightColor
+    @JvmName("cardColorOf") fun getCardColor(): Int = cardColor
+    @JvmName("tintColorOf") fun getTintColor(): Int = tintColor
+    @JvmName("hintTextColorOf") fun getHintTextColor(): Int = hintTextColor
+    @JvmName("greenColorOf") fun getGreenColor(): Int = greenColor
+    @JvmName("whiteColorOf") fun getWhiteColor(): Int = whiteColor
+
+    // The theme's colours under the other names callers use.
+    fun primaryColor(): Int = secondaryColor
+    fun secondaryColor(): Int = secondaryColor
+    fun primaryTextColor(): Int = primaryTextColor
+    val primaryColor: Int get() = secondaryColor
+    @JvmName("primaryColorOf") fun getPrimaryColor(): Int = secondaryColor
+    val textOnCardColor: Int get() = primaryTextColor
+    val textOnSecondaryColor: Int get() = secondaryTextColor
+    val underlayTextColor: Int get() = tertiaryTextColor
+    val titleTextColor: Int get() = hintTextColor
+    val contentColor: Int get() = primaryTextColor
+    fun getIconColor(): Int = accentColor
+    fun getStatusBarColor(): Int = highlightColor
+    fun getPrimaryDarkColor(): Int = highlightColor
+    fun getTextColor(): Int = primaryTextColor
+    fun getBackgroundColor(): Int = cardColor
+    fun getSelectedIconColor(): Int = accentColor
+    fun getToolbarTextColor(): Int = secondaryTextColor
+
+    // The styles under the other names callers use.
+    fun styleCard(card: View, textViews: List<TextView?>, boldTextViews: List<TextView?>) = applyCardStyle(card, textViews.filterNotNull(), boldTextViews.filterNotNull())
+    fun applyTo(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun applyTo(card: View) = applyCardBackground(card)
+    fun styleFields(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun applyTheme(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun applyCardTheme(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun styleContainer(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun applyCellStyle(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun styleSectionCard(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun styleHeaderCard(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun themeContainer(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun styleTextViews(card: View, textViews: List<TextView>) = applyCardStyle(card, textViews, listOf())
+    fun styleTextViews(textViews: List<TextView>) = applyTextLinkStyle(textViews)
+    fun styleTextViews(card: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applyCardStyle(card, textViews, boldTextViews)
+    fun styleMask(mask: View) = applyCardBackground(mask)
+    fun applyHeaderStyle(header: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applySecondaryStyle(header, textViews, boldTextViews)
+    fun styleTitleBar(header: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applySecondaryStyle(header, textViews, boldTextViews)
+    fun styleButton(button: View) = applySecondaryBackground(button)
+    fun styleButton(button: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applySecondaryStyle(button, textViews, boldTextViews)
+    fun styleBackButton(button: View) = applySecondaryBackground(button)
+    fun styleNextButton(button: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applySecondaryStyle(button, textViews, boldTextViews)
+    fun applyTextBackgroundStyle(button: View, textViews: List<TextView>, boldTextViews: List<TextView>) = applySecondaryStyle(button, textViews, boldTextViews)
+    fun style(root: View?) = root?.let { applyGradientBackground(it) }
+    fun themeRoot(root: View) = applyGradientBackground(root)
+    fun applyStyle(root: View) = applyGradientBackground(root)
+    fun applyBackground(root: View) = applyGradientBackground(root)
+    fun apply(root: View) = applyGradientBackground(root)
+    fun apply(fragment: Fragment, styler: ThemeStyler) = styler.style(fragment.view)
+    fun styleBackground(root: View) = applyGradientBackground(root)
+    fun styleInputs(textViews: List<TextView?>) = applyTextBackgroundStyle(textViews.filterNotNull())
+    fun styleButtons(buttons: List<Button>) = applyButtonStyle(buttons)
+    fun stylePrimaryButtons(buttons: List<Button>) = applyButtonStyle(buttons)
+    fun applyOutlinedTextStyle(textView: TextView, textViews: List<TextView>) = textViews.forEach { applyOutlinedTextStyle(it) }
 
 }

@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LinkifyTextView extends x {
+public final class LinkifyTextView extends AppCompatTextView {
 
     private final void setupAutoLink() {
         setAutoLinkMask(15);
@@ -21,7 +21,7 @@ public final class LinkifyTextView extends x {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Intrinsics.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         CharSequence value = getText();
         if (!(value instanceof Spannable)) {
             return false;
@@ -49,8 +49,8 @@ public final class LinkifyTextView extends x {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        Intrinsics.b(text, "text");
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         super.setText(text, type);
         setMovementMethod(null);
     }

@@ -12,7 +12,7 @@ import com.thoughtworks.live2018.R;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.components.events.ComponentEvent;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountdownFragment extends BaseFragment {
     private Handler handler;
@@ -86,7 +86,7 @@ public final class CountdownFragment extends BaseFragment {
                     (TextView) findViewByIdCached(ViewIds.mins_label), (TextView) findViewByIdCached(ViewIds.secs_label),
                     (TextView) findViewByIdCached(ViewIds.hrs_label), (TextView) findViewByIdCached(ViewIds.countdown_to),
                     (TextView) findViewByIdCached(ViewIds.countdown_date));
-            themer.applyTextColor(textViews, getThemer().getLightTextColor());
+            themer.applyTextColorValue(textViews, getThemer().getLightTextColor());
         }
         TextView label = (TextView) findViewByIdCached(ViewIds.days_label);
         if (label == null) {

@@ -1,5 +1,6 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.AppConfig;
@@ -12,8 +13,8 @@ import io.aida.plato.repository.AuthorRepository;
 import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -44,15 +45,23 @@ public final class ActivityInitializer {
         return authorId != null ? this.readAuthor(authorId) : null;
     }
 
+    public final Account getAccount() {
+        return getCurrentAccount();
+    }
+
+    public final OrganisationList getCachedOrganisations() {
+        return getOrganisations();
+    }
+
     public final void authenticate(String email, String password, final ResultCallback<Account> callback) {
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(password, "password");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         String url = AppConfig.AndroidVersion.getBaseUrl() + "/authors/auth.json";
-        f.l.b.t.s_2 request = RequestFactory.create(this.context.getApplicationContext(), this.level, null).fetch(url);
-        request.d("email", email);
-        request.d("password", password);
-        request.b().a().b(new LevelResponseHandler(this.level) {
+        Builders.Any.B request = RequestFactory.create(this.context.getApplicationContext(), this.level, null).fetch(url);
+        request.setBodyParameter("email", email);
+        request.setBodyParameter("password", password);
+        request.asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onError(int code, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
@@ -81,7 +90,7 @@ public final class ActivityInitializer {
             Object[] formatArgs = new Object[]{AppConfig.AndroidVersion.getBaseUrl(), account.getId()};
             String url = String.format("%s/authors/%s/organisations.json", Arrays.copyOf(formatArgs, formatArgs.length));
             Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
-            RequestFactory.create(this.context.getApplicationContext(), this.level, account).fetch(url).b().a().b(new LevelResponseHandler(this.level) {
+            RequestFactory.create(this.context.getApplicationContext(), this.level, account).fetch(url).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
                 @Override
                 protected void onError(int code, String message) {
                     Intrinsics.checkParameterIsNotNull(message, "message");

@@ -1,13 +1,12 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
-import f.l.b.t.d_2;
-import f.l.b.t.r_2;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.components.likes.BaseList;
 import io.aida.plato.models.TimelineItem;
 import io.aida.plato.models.TimelineItemList;
 import io.aida.plato.models.User;
@@ -20,10 +19,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-public final class ActivityLogFeature extends BaseList<TimelineItem> {
+public final class ActivityLogFeature {
     private final Context context;
     private final OrganisationLevel level;
     private final UserAuthService userProvider;
@@ -31,16 +30,16 @@ public final class ActivityLogFeature extends BaseList<TimelineItem> {
     private final String buildActivityLogUrl(User user, String before, String after) {
         String urlFormat = this.level.buildPathUrl("users/" + user.getId() +
                 "/activity_log") + "?after=%s&before=%s&count=%s";
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[] {after, before, AppConfig.AndroidVersion.getPageSize()};
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.a(url, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
         return url;
     }
 
     public final void fetchActivityLogByTypes(final ResultCallback<TimelineItemList> callback, List<String> types) {
-        Intrinsics.b(callback, "callback");
-        Intrinsics.b(types, "types");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(types, "types");
         User user = this.userProvider.getCurrentUser();
         if (user == null) {
             callback.onResult(null);
@@ -49,32 +48,32 @@ public final class ActivityLogFeature extends BaseList<TimelineItem> {
             Map<String, List<String>> params = new HashMap<>();
             params.put("types[]", types);
 
-            r_2 request = RequestFactory.create(this.context, this.level, user).c(url);
-            request.a(params);
+            RequestBuilder request = RequestFactory.create(this.context, this.level, user).fetch(url);
+            request.addQueries(params);
             LevelResponseHandler futureHandler = new LevelResponseHandler(this.level) {
                 @Override
                 protected void onError(int statusCode, String message) {
-                    Intrinsics.b(message, "message");
+                    Intrinsics.checkParameterIsNotNull(message, "message");
                     callback.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(String result) {
-                    Intrinsics.b(result, "result");
+                    Intrinsics.checkParameterIsNotNull(result, "result");
                     callback.onResult(new TimelineItemList(JsonHelper.INSTANCE.parseJsonArray(result)));
                 }
             };
-            ((d_2) request).b().a().b(futureHandler);
+            ((Builders.Any.B) request).asString().withResponse().setCallback(futureHandler);
 
         }
     }
 
     public final void fetchActivityLogPage(String before, String after, final ResultCallback<TimelineItemList> callback,
             List<String> types) {
-        Intrinsics.b(before, "before");
-        Intrinsics.b(after, "after");
-        Intrinsics.b(callback, "callback");
-        Intrinsics.b(types, "types");
+        Intrinsics.checkParameterIsNotNull(before, "before");
+        Intrinsics.checkParameterIsNotNull(after, "after");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(types, "types");
         User user = this.userProvider.getCurrentUser();
         if (user == null) {
             callback.onResult(null);
@@ -83,35 +82,33 @@ public final class ActivityLogFeature extends BaseList<TimelineItem> {
             Map<String, List<String>> params = new HashMap<>();
             params.put("types", types);
             Context context = this.context.getApplicationContext();
-            r_2 request = RequestFactory.create(context, this.level, user).c(url);
-            request.a(params);
+            RequestBuilder request = RequestFactory.create(context, this.level, user).fetch(url);
+            request.addQueries(params);
 
             LevelResponseHandler handler = new LevelResponseHandler(this.level) {
                 @Override
                 protected void onError(int statusCode, String message) {
-                    Intrinsics.b(message, "message");
+                    Intrinsics.checkParameterIsNotNull(message, "message");
                     callback.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(String result) {
-                    Intrinsics.b(result, "result");
+                    Intrinsics.checkParameterIsNotNull(result, "result");
                     callback.onResult(new TimelineItemList(JsonHelper.INSTANCE.parseJsonArray(result)));
                 }
             };
-            ((d_2) request).b().a().b(handler);
+            ((Builders.Any.B) request).asString().withResponse().setCallback(handler);
         }
     }
 
-    @Override
-    public BaseList<TimelineItem> getFetcher() {
+    public ActivityLogFeature getFetcher() {
         return this;
     }
 
     public ActivityLogFeature(Context context, OrganisationLevel level) {
-        super();
-        Intrinsics.b(context, "context");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
 
         this.context = context;
         this.level = level;

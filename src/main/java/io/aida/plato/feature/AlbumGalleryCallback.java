@@ -2,7 +2,7 @@ package io.aida.plato.feature;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class AlbumGalleryCallback extends ResultCallback2<String> {
+public final class AlbumGalleryCallback implements ResultCallback2<String> {
     AlbumGalleryCallback() {}
 
     @Override

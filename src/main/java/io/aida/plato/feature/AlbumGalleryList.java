@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -10,8 +12,6 @@ import io.aida.plato.models.User;
 import io.aida.plato.repository.VideoCompletionRepository;
 import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
-import f.l.b.t.h_2;
-import f.l.b.t.q_2;
 
 import java.util.Iterator;
 
@@ -52,7 +52,7 @@ public final class AlbumGalleryList extends IdentifiedFeature<AlbumItem> {
     @Override
     public void markFinished(@NotNull final AlbumItem t, @NotNull final ResultCallback2<String> callback) {
         User user = getUserProvider().getUser();
-        q_2 request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user)
+        MultipartBodyBuilder request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user)
                 .fetch(
                         getLevel().buildJsonUrl(
                                 null,
@@ -69,15 +69,15 @@ public final class AlbumGalleryList extends IdentifiedFeature<AlbumItem> {
             Iterator<?> iter = jsonObject.keys();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                request.c(key, jsonObject.getString(key));
+                request.setMultipartParameter(key, jsonObject.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.c("device_id", PreferenceStore.instance.getDeviceId(getContext()));
-        ((h_2) request).b()
-                .a()
-                .b(new LevelResponseHandler(getLevel()) {
+        request.setMultipartParameter("device_id", PreferenceStore.instance.getDeviceId(getContext()));
+        ((Builders.Any.M) request).asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(getLevel()) {
                     @Override
                     protected void onError(int statusCode, @NotNull String message) {
                         callback.onStatus(statusCode);

@@ -2,12 +2,12 @@ package io.aida.plato.feature
 
 import io.aida.plato.models.User
 import io.aida.plato.util.Refreshable
-import k.d.b_2
+import io.sentry.Sentry
 
 class AnalyticsUserSetter(private val user: User) : Refreshable {
 
     override fun refresh() {
-        b_2.a().a("user_name", user.fullName)
-        b_2.a().a("user_id", user.id)
+        Sentry.getContext().addTag("user_name", user.fullName)
+        Sentry.getContext().addTag("user_id", user.id)
     }
 }

@@ -41,11 +41,16 @@ public final class AssessmentResults extends DataLoader<TagList> {
     }
 
     public AssessmentResults(Context context, String featureId, OrganisationLevel level, String assessmentId) {
+        super(context, featureId, level, new AssessmentQuestionRepository(context, featureId, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), assessmentId));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
         Intrinsics.checkParameterIsNotNull(assessmentId, "assessmentId");
-        super(context, featureId, level, new AssessmentQuestionRepository(context, featureId, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), assessmentId));
         this.assessmentId = assessmentId;
+    }
+
+    // The ids of the questions drawn for the user.
+    public final TagList getQuestionIds() {
+        return getCached();
     }
 }

@@ -16,9 +16,9 @@ public final class Assessments extends DataLoader<UnitList> {
     }
 
     public Assessments(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new AssessmentRepository(context, featureId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new AssessmentRepository(context, featureId, level));
     }
 }

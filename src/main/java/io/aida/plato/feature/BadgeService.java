@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -9,7 +11,7 @@ import io.aida.plato.models.User;
 import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BadgeService {
     private final Context context;
@@ -28,7 +30,7 @@ public final class BadgeService {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         User currentUser = this.authService.getCurrentUser();
         String url = this.level.buildJsonUrl("badges/list");
-        RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(url).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(url).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onError(int code, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
@@ -50,13 +52,13 @@ public final class BadgeService {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         User modifiedUser  = this.authService.getCurrentUser();
         String url = this.level.buildJsonUrl("users/" + toUser.getId() + "/assign_badge");
-        f.l.b.t.q_2 requestB = RequestFactory.create(this.context.getApplicationContext(), this.level, modifiedUser)
+        MultipartBodyBuilder requestB = RequestFactory.create(this.context.getApplicationContext(), this.level, modifiedUser)
                 .post(url);
 
-        requestB.c("badge_id", badge.getId());
-        requestB.c("reason", reason);
-        ((f.l.b.t.h_2) requestB)
-                .b().a().b(new LevelResponseHandler(this.level) {
+        requestB.setMultipartParameter("badge_id", badge.getId());
+        requestB.setMultipartParameter("reason", reason);
+        ((Builders.Any.M) requestB)
+                .asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onError(int code, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");

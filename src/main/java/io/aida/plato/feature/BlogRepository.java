@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -38,17 +40,17 @@ public final class BlogRepository extends DataLoader<BlogList> {
         boolean imageMissing = image == null || !image.exists();
         boolean titleIsEmpty = title == null || title.trim().length() == 0;
         if (user != null && (!imageMissing || !titleIsEmpty)) {
-            f.l.b.t.q_2 createMultipartRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl(getFeatureId(), "blogs/user_blog"));
+            MultipartBodyBuilder createMultipartRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl(getFeatureId(), "blogs/user_blog"));
             if (title == null) {
                 Intrinsics.throwNpe();
             }
-            createMultipartRequest.c("title", title.trim());
-            f.l.b.t.h_2 createMultipartRequest2 = (f.l.b.t.h_2) createMultipartRequest;
-            createMultipartRequest2.c("content", content.trim());
+            createMultipartRequest.setMultipartParameter("title", title.trim());
+            Builders.Any.M createMultipartRequest2 = (Builders.Any.M) createMultipartRequest;
+            createMultipartRequest2.setMultipartParameter("content", content.trim());
             if (image != null) {
-                createMultipartRequest2.a("cover1", "image/png", image);
+                createMultipartRequest2.setMultipartFile("cover1", "image/png", image);
             }
-            createMultipartRequest2.b().a().b(new LevelResponseHandler(getLevel()) {
+            createMultipartRequest2.asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
                 @Override
                 protected void onSuccess(String response) {
                     Intrinsics.checkParameterIsNotNull(response, "result");
@@ -74,7 +76,7 @@ public final class BlogRepository extends DataLoader<BlogList> {
             callback.onResult(null);
             return;
         }
-        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).delete(getLevel().buildJsonUrl(getFeatureId(), "blogs/" + blog.getIdentity())).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).delete(getLevel().buildJsonUrl(getFeatureId(), "blogs/" + blog.getIdentity())).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onSuccess(String response) {
                 Intrinsics.checkParameterIsNotNull(response, "result");
@@ -98,5 +100,10 @@ public final class BlogRepository extends DataLoader<BlogList> {
                 callback.onResult(null);
             }
         });
+    }
+
+    // The JSON of one blog post.
+    public final void loadBlogPost(String itemId, ResultCallback<String> callback) {
+        fetchItem(itemId, callback);
     }
 }

@@ -21,4 +21,8 @@ public final class ChallengeFeature extends DataLoader<ChallengeList> {
 		Intrinsics.checkParameterIsNotNull(featureId, "featureId");
 		Intrinsics.checkParameterIsNotNull(level, "level");
 	}
+
+	public final ChallengeList getChallenges() {
+		return getCached();
+	}
 }

@@ -39,7 +39,7 @@ class ChallengeTaskRepository(context: Context, featureId: String, private val c
 
         val user = authService.currentUser
 
-        if (answer.isComplete) {
+        if (answer.isComplete()) {
 
             if (StringUtils.isEmpty(answer.photoUrl)) {
                 submitAnswers(answer, callback, user)
@@ -52,8 +52,8 @@ class ChallengeTaskRepository(context: Context, featureId: String, private val c
 
     private fun uploadPhoto(answer: ChallengeAnswer, callback: ResultCallback2<String>, user: User?) {
         val req = RequestFactory.create(solutionContext.applicationContext, level, user).fetch(buildItemUrl(answer.itemId))
-        req.a("photo", "image/png", File(answer.photoUrl))
-        req.b().a().b(object: LevelResponseHandler(level){
+        req.setMultipartFile("photo", "image/png", File(answer.photoUrl))
+        req.asString().withResponse().setCallback(object: LevelResponseHandler(level){
             override fun onError(code: Int, message: String) {
                 callback.onStatus(code)
             }
@@ -74,15 +74,15 @@ class ChallengeTaskRepository(context: Context, featureId: String, private val c
 
         body.add("challenge_task_id", JsonPrimitive(answer.itemId))
 
-        body.add("moves", JsonPrimitive(answer.getMoves()))
+        body.add("moves", JsonPrimitive(answer.moves))
 
         body.add("challenge_task_answers", JsonParser().parse(answer.assessmentAnswers.toString()) as JsonObject)
 
         body.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(solutionContext)))
 
-        req.a(body)
+        req.setJsonObjectBody(body)
 
-        req.b().a().b(object : LevelResponseHandler(level) {
+        req.asString().withResponse().setCallback(object : LevelResponseHandler(level) {
             override fun onError(code: Int, message: String) {
                 callback.onStatus(code)
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.models.ItemFeedback;
 import io.aida.plato.repository.base.UserFeatureRepository;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CommentListBase extends ItemRepositoryBase {
     private String featureId;

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -31,12 +33,12 @@ public final class ConnectGroupUsersFeed extends DataLoader<UserList> {
         return sb.toString();
     }
 
-    public final void searchUsers(String search, final Callback<UserList> callback) {
+    public final void searchUsers(String search, final ResultCallback<UserList> callback) {
         User user = getSession().getUser();
         String url = getLevel().buildUrl(getFeatureId(), getPath());
-        f.l.b.t.r_2 request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).c(url);
-        request.b("search", search);
-        ((f.l.b.t.d_2) request).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestBuilder request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(url);
+        request.addQuery("search", search);
+        ((Builders.Any.B) request).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onError(int code, String message) {
                 callback.onResult(null);
@@ -52,5 +54,10 @@ public final class ConnectGroupUsersFeed extends DataLoader<UserList> {
     @Override
     protected String buildUrl(String before, String after) {
         return getLevel().buildUrl(getFeatureId(), getPath());
+    }
+
+    // The stored users of the group.
+    public final UserList fetchUsers() {
+        return getCached();
     }
 }

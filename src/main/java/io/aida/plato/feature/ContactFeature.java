@@ -1,9 +1,9 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
-import f.l.b.t.d_2;
-import f.l.b.t.r_2;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
@@ -15,12 +15,12 @@ import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactFeature extends IdentifiedFeature<CategorizedItem> {
     public final void searchContacts(String query, final ResultCallback<User> callback) {
-        Intrinsics.b(query, "query");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(query, "query");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         User user = this.getUserAuthService().getCurrentUser();
         if (user == null) {
             callback.onResult(null);
@@ -29,28 +29,28 @@ public final class ContactFeature extends IdentifiedFeature<CategorizedItem> {
                     "my_contacts/search");
 
             Context context = this.getContext();
-            r_2 request = RequestFactory.create(context, this.getLevel(), user).c(url);
-            request.b("q", query);
+            RequestBuilder request = RequestFactory.create(context, this.getLevel(), user).fetch(url);
+            request.addQuery("q", query);
 
             LevelResponseHandler handler = new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int statusCode, String message) {
-                    Intrinsics.b(message, "message");
+                    Intrinsics.checkParameterIsNotNull(message, "message");
                     callback.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(String result) {
-                    Intrinsics.b(result, "result");
+                    Intrinsics.checkParameterIsNotNull(result, "result");
                     callback.onResult(new User(JsonHelper.INSTANCE.parseJsonObject(result)));
                 }
             };
-            ((d_2) request).b().a().b(handler);
+            ((Builders.Any.B) request).asString().withResponse().setCallback(handler);
         }
     }
 
     public final void exportLeads(final ResultCallback<Boolean> callback) {
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         User user = this.getUserAuthService().getCurrentUser();
         if (user == null) {
             callback.onResult(null);
@@ -63,31 +63,36 @@ public final class ContactFeature extends IdentifiedFeature<CategorizedItem> {
             LevelResponseHandler handler = new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int statusCode, String message) {
-                    Intrinsics.b(message, "message");
+                    Intrinsics.checkParameterIsNotNull(message, "message");
                     callback.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(String result) {
-                    Intrinsics.b(result, "result");
+                    Intrinsics.checkParameterIsNotNull(result, "result");
                     callback.onResult(true);
                 }
             };
-            RequestFactory.create(context, this.getLevel(), user).c(url).b().a().b(handler);
+            RequestFactory.create(context, this.getLevel(), user).fetch(url).asString().withResponse().setCallback(handler);
         }
     }
 
     @Override
     public String getUrl(String itemId) {
-        Intrinsics.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         return this.getLevel().buildJsonUrl(this.getFeatureId(), "my_contacts");
     }
 
     public ContactFeature(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level, new
                 UserContactRepository(context, level, PreferenceStore.instance.getAttendeeIdentity(context, level), featureId), true);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+    }
+
+    // The user whose code was scanned.
+    public final void findUserByCode(String code, ResultCallback<User> callback) {
+        searchContacts(code, callback);
     }
 }

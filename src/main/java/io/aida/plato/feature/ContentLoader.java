@@ -28,7 +28,7 @@ public final class ContentLoader {
                     level, new LevelInitializer(context, level));
 
             for (Feature feature : level.createHandler(context)
-                    .getCurrentUser().getHomeLocation().getFeatures()) {
+                    .getOrganisation().getFeatures()) {
                 if (feature.isType("Polls")) {
                     AccessGuard.runSafelyIfAllowed(context, level,
                             new PollsSectionTask(context, feature, level));
@@ -78,5 +78,9 @@ public final class ContentLoader {
         }catch (Exception e) {
             ErrorLogger.log(e);
         }
+    }
+
+    public final void sync(Context context, OrganisationLevel level) {
+        loadSections(context, level);
     }
 }

@@ -1,13 +1,14 @@
 package io.aida.plato.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.FeedItemList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ConversationListResultHandler implements f.a.a.a_2.e_2<FeedItemList> {
+public final class ConversationListResultHandler implements AsyncJob.AsyncResultAction<FeedItemList> {
     final GuardedDispatcher<FeedItemList> callback;
 
     @Override
-    public void a(FeedItemList actionResult) {
+    public void onResult(FeedItemList actionResult) {
         Intrinsics.checkParameterIsNotNull(actionResult, "actionResult");
         this.callback.dispatch(true, actionResult);
     }

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.Builders;
+import com.arasthel.asyncjob.AsyncJob;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -41,18 +43,18 @@ public final class ConversationRepository {
 
     public final void loadParticipants(final ResultCallback<UserList> callback) {
         // initialise background job
-        f.a.a.a_2.d_2<UserList> builder = new f.a.a.a_2.d_2<>();
+        AsyncJob.AsyncJobBuilder<UserList> builder = new AsyncJob.AsyncJobBuilder<>();
         // load from local storage
-        builder.a(new f.a.a.a_2.c_2<UserList>() {
+        builder.doInBackground(new AsyncJob.AsyncAction<UserList>() {
             @Override
-            public UserList a() {
+            public UserList doAsync() {
                 return ConversationRepository.this.messageStorage.getUsers();
             }
         });
         // report result to the caller
-        builder.a(new ParticipantsResultHandler(callback));
+        builder.doWhenFinished(new ParticipantsResultHandler(callback));
         // build and start the job
-        builder.a().b();
+        builder.create().start();
     }
 
     public final FeedItemList getConversations() {
@@ -66,7 +68,7 @@ public final class ConversationRepository {
                 null,
                 "conversations/users"
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -74,9 +76,9 @@ public final class ConversationRepository {
                 .fetch(url)
                 ;
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -85,25 +87,25 @@ public final class ConversationRepository {
                     @Override
                     protected void onSuccess(final String result) {
                         // initialise background job
-                        f.a.a.a_2.d_2<UserList> builder = new f.a.a.a_2.d_2<>();
+                        AsyncJob.AsyncJobBuilder<UserList> builder = new AsyncJob.AsyncJobBuilder<>();
                         // parse the users from the response
-                        builder.a(new f.a.a.a_2.c_2<UserList>() {
+                        builder.doInBackground(new AsyncJob.AsyncAction<UserList>() {
                             @Override
-                            public UserList a() {
+                            public UserList doAsync() {
                                 return ConversationRepository.this.messageStorage.parseUsers(result);
                             }
                         });
                         // report result to the caller
-                        builder.a(
-                                new f.a.a.a_2.e_2<UserList>() {
+                        builder.doWhenFinished(
+                                new AsyncJob.AsyncResultAction<UserList>() {
                                     @Override
-                                    public void a(UserList actionResult) {
+                                    public void onResult(UserList actionResult) {
                                         callback.onResult(actionResult);
                                     }
                                 }
                         );
                         // build and start the job
-                        builder.a().b();
+                        builder.create().start();
                     }
                 });
     }
@@ -114,7 +116,7 @@ public final class ConversationRepository {
         String url = this.environment.buildJsonUrl(
                 "conversations"
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -122,9 +124,9 @@ public final class ConversationRepository {
                 .fetch(url)
                 ;
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -204,15 +206,15 @@ public final class ConversationRepository {
             return;
         }
 
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
         )
                 .fetch(environment.buildJsonUrl("conversations"));
-        request.c("is_group", "true");
-        request.c("title", title);
-        request.c("user_ids", CollectionsKt.joinToString(
+        request.setMultipartParameter("is_group", "true");
+        request.setMultipartParameter("title", title);
+        request.setMultipartParameter("user_ids", CollectionsKt.joinToString(
                 (Iterable)participants,
                 ",",
                 "",
@@ -223,9 +225,9 @@ public final class ConversationRepository {
         ));
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -252,18 +254,18 @@ public final class ConversationRepository {
 
     public void loadConversations(final GuardedDispatcher<FeedItemList> callback) {
         // initialise background job
-        f.a.a.a_2.d_2<FeedItemList> builder = new f.a.a.a_2.d_2<>();
+        AsyncJob.AsyncJobBuilder<FeedItemList> builder = new AsyncJob.AsyncJobBuilder<>();
         // load from local storage
-        builder.a(new f.a.a.a_2.c_2<FeedItemList>() {
+        builder.doInBackground(new AsyncJob.AsyncAction<FeedItemList>() {
             @Override
-            public FeedItemList a() {
+            public FeedItemList doAsync() {
                 return ConversationRepository.this.getConversations();
             }
         });
         // report result to the caller
-        builder.a(new ConversationListResultHandler(callback));
+        builder.doWhenFinished(new ConversationListResultHandler(callback));
         // build and start the job
-        builder.a().b();
+        builder.create().start();
     }
 
     public final void addParticipants(String conversationId, UserList participants, final ResultCallback<Conversation> callback) {
@@ -287,18 +289,18 @@ public final class ConversationRepository {
                 "",
                 "conversations/" + conversationId + "/conversation_users"
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
         )
                 .fetch(url);
-        request.c("user_ids", userIds);
+        request.setMultipartParameter("user_ids", userIds);
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -335,18 +337,18 @@ public final class ConversationRepository {
                 "",
                 "conversations/" + conversationId
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
         )
                 .put(url);
-        request.c("title", title);
+        request.setMultipartParameter("title", title);
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -383,7 +385,7 @@ public final class ConversationRepository {
                 "",
                 "conversations/" + conversationId + "/conversation_users/" + participant.getId()
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -391,9 +393,9 @@ public final class ConversationRepository {
                 .delete(url);
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -428,7 +430,7 @@ public final class ConversationRepository {
         String url = environment.buildJsonUrl(
                 String.format("conversations/%s/mute", conversationId)
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -436,12 +438,12 @@ public final class ConversationRepository {
                 .fetch(url)
                 ;
 
-        request.c("is_muted", String.valueOf(muted));
+        request.setMultipartParameter("is_muted", String.valueOf(muted));
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -471,9 +473,9 @@ public final class ConversationRepository {
                 user
         )
                 .get(url)
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -495,7 +497,7 @@ public final class ConversationRepository {
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String url = String.format(pattern + "?count=100&before=%s&after=%s", Arrays.copyOf(new Object[]{before, after}, 2));
 
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -504,9 +506,9 @@ public final class ConversationRepository {
                 ;
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -530,7 +532,7 @@ public final class ConversationRepository {
         String url = environment.buildJsonUrl(
                 String.format("conversations/%s/connect_messages", conversation.getId())
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -538,12 +540,12 @@ public final class ConversationRepository {
                 .fetch(url)
                 ;
 
-        request.c("text", post.trim());
+        request.setMultipartParameter("text", post.trim());
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -595,7 +597,7 @@ public final class ConversationRepository {
         String url = environment.buildJsonUrl(
                 "conversations"
         );
-        f.l.b.t.h_2 request = RequestFactory.create(
+        Builders.Any.B request = RequestFactory.create(
                 this.context.getApplicationContext(),
                 this.environment,
                 user
@@ -603,13 +605,13 @@ public final class ConversationRepository {
                 .fetch(url)
                 ;
 
-        request.c("text", post.trim());
-        request.c("to_user", toUserId);
+        request.setMultipartParameter("text", post.trim());
+        request.setMultipartParameter("to_user", toUserId);
 
         request
-                .b()
-                .a()
-                .b(new LevelResponseHandler(environment) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(environment) {
                     @Override
                     protected void onError(int statusCode, String message) {
                         callback.onError(null);
@@ -632,6 +634,26 @@ public final class ConversationRepository {
                         });
                     }
                 });
+    }
+
+    public final void loadUsers(ResultCallback<UserList> callback) {
+        loadParticipants(callback);
+    }
+
+    public final void refreshUsers(ResultCallback<UserList> callback) {
+        fetchUsers(callback);
+    }
+
+    public final void refreshConversations(ResultCallback<FeedItemList> callback) {
+        fetchConversations(callback);
+    }
+
+    public final Conversation getConversation(String conversationId) {
+        return findConversation(conversationId);
+    }
+
+    public final io.aida.plato.repository.ConversationRepository getLocalStore() {
+        return conversationStorage;
     }
 
     public final Conversation findConversation(String conversationId) {

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.content.base.DataLoader;
-import io.aida.plato.models.PostList5;
+import io.aida.plato.models.CountdownResult;
 import io.aida.plato.repository.CountdownTimerRepository;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CountdownTimerList extends DataLoader<PostList5> {
+public final class CountdownTimerList extends DataLoader<CountdownResult> {
     public CountdownTimerList(
             @NotNull Context context,
             @NotNull String featureId,

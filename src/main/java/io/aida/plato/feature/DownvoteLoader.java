@@ -5,8 +5,8 @@ import android.content.Context;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.repository.UserPostDownvotesRepository;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public final class DownvoteLoader extends FeatureWithId {
     }
 
     @Override
-    protected String getDownVoteUrl(String itemId) {
+    protected String buildLikeUrl(String itemId) {
         Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
@@ -41,7 +41,7 @@ public final class DownvoteLoader extends FeatureWithId {
     }
 
     @Override
-    protected String getUnDownVoteUrl(String itemId) {
+    protected String buildUnlikeUrl(String itemId) {
         Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.AccessChecks;
@@ -58,7 +60,7 @@ public final class EventQuestions extends DataLoader<QuestionList2> {
         }
         if (currentUser != null && !isBlank) {
             String buildUrl = buildUrl("", "");
-            f.l.b.t.q_2 request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), currentUser).fetch(buildUrl);
+            MultipartBodyBuilder request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), currentUser).fetch(buildUrl);
             if (title == null) {
                 Intrinsics.throwNpe();
             }
@@ -80,10 +82,10 @@ public final class EventQuestions extends DataLoader<QuestionList2> {
                     i2--;
                 }
             }
-            request.c("title", title.subSequence(length2, i2 + 1).toString());
-            f.l.b.t.q_2 bodyRequest = (f.l.b.t.h_2) request;
-            bodyRequest.c("device_id", AccessChecks.INSTANCE.getDeviceId(getContext()));
-            ((f.l.b.t.h_2) bodyRequest).b().a().b(new LevelResponseHandler(getLevel()) {
+            request.setMultipartParameter("title", title.subSequence(length2, i2 + 1).toString());
+            MultipartBodyBuilder bodyRequest = (Builders.Any.M) request;
+            bodyRequest.setMultipartParameter("device_id", AccessChecks.INSTANCE.getDeviceId(getContext()));
+            ((Builders.Any.M) bodyRequest).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
                 @Override
                 protected void onError(int status, String message) {
                     Intrinsics.checkParameterIsNotNull(message, "message");
@@ -103,11 +105,11 @@ public final class EventQuestions extends DataLoader<QuestionList2> {
     }
 
     public EventQuestions(Context context, String featureId, String eventId, OrganisationLevel level) {
+        super(context, featureId, level, new SessionQuestionRepository2(context, featureId, eventId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new SessionQuestionRepository2(context, featureId, eventId, level));
         this.eventId = eventId;
     }
 }

@@ -27,9 +27,9 @@ public final class EventRatings extends IdentifiedFeature<Feedback> {
     }
 
     public EventRatings(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new EventRatingRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), featureId));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new EventRatingRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), featureId));
     }
 }

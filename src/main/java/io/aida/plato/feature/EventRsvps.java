@@ -27,9 +27,9 @@ public final class EventRsvps extends IdentifiedFeature<EventAttendance> {
     }
 
     public EventRsvps(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new UserEventRsvpRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), featureId));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new UserEventRsvpRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), featureId));
     }
 }

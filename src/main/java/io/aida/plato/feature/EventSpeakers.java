@@ -18,9 +18,9 @@ public final class EventSpeakers extends IdentifiedFeature<ItemNotification> {
     }
 
     public EventSpeakers(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new UserMyNotificationItemViewRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), featureId));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new UserMyNotificationItemViewRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level), featureId));
     }
 }

@@ -33,7 +33,7 @@ public final class Events extends DataLoader<CalendarIndex> {
     public final void loadEventAttendees(String eventIdentity, ResultCallback<UserList> callback) {
         Intrinsics.checkParameterIsNotNull(eventIdentity, "eventIdentity");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        RequestFactory.create(getContext().getApplicationContext(), getLevel(), getUserService().getCurrentUser()).fetch(getLevel().buildJsonUrl(getBasePath(), String.format("events/%s/rsvps", Arrays.copyOf(new Object[]{eventIdentity}, 1)))).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext().getApplicationContext(), getLevel(), getUserService().getCurrentUser()).fetch(getLevel().buildJsonUrl(getBasePath(), String.format("events/%s/rsvps", Arrays.copyOf(new Object[]{eventIdentity}, 1)))).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
@@ -59,9 +59,17 @@ public final class Events extends DataLoader<CalendarIndex> {
     }
 
     public Events(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new EventCalendarRepository(context, featureId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new EventCalendarRepository(context, featureId, level));
+    }
+
+    public final void loadEvents(GuardedDispatcher<CalendarIndex> dispatcher) {
+        load(dispatcher);
+    }
+
+    public final void refreshEvents(ResultCallback<CalendarIndex> callback) {
+        fetch(callback);
     }
 }

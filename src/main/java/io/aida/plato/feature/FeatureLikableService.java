@@ -5,8 +5,8 @@ import android.content.Context;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.repository.UserPostLikesRepository;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.content.base.DataLoader;
-import io.aida.plato.models.SponsorCategoryList;
+import io.aida.plato.models.CategoryList3;
 import io.aida.plato.repository.SponsorCategoryRepository;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FeatureService extends DataLoader<SponsorCategoryList> {
+public final class FeatureService extends DataLoader<CategoryList3> {
     public FeatureService(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level, new SponsorCategoryRepository(context, featureId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");

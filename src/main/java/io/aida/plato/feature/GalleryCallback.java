@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class GalleryCallback extends ResultCallback<String> {
+public final class GalleryCallback implements ResultCallback<String> {
 
     GalleryCallback() {}
 

@@ -6,7 +6,7 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.content.base.DataLoader;
 import io.aida.plato.models.FeatureItem;
 import io.aida.plato.repository.FeatureStatusRepository;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemLoader extends DataLoader<FeatureItem> {
     public ItemLoader(Context context, String featureId, OrganisationLevel level) {

@@ -2,8 +2,8 @@ package io.aida.plato.feature;
 
 import android.content.Context;
 
-import http.client.request.builder.ExecutableRequestBuilder;
-import http.client.request.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
@@ -63,11 +63,11 @@ public abstract class ItemRepositoryBase extends RecordStore<ItemFeedback> {
         }
         currentUser.getAuthHeader();
         String requestUrl = buildLikeUrl(item.getItemId());
-        RequestBuilder likePost = RequestFactory.create(getContext().getApplicationContext(),
+        UrlEncodedBuilder likePost = RequestFactory.create(getContext().getApplicationContext(),
                 getLevel(), currentUser).fetch(requestUrl);
         likePost.setBodyParameter("user",
                 currentUser.getId());
-        ((ExecutableRequestBuilder) likePost).asString().withResponse().setCallback(new
+        ((Builders.Any.U) likePost).asString().withResponse().setCallback(new
                 LevelResponseHandler(getLevel()) {
                     @Override
                     protected void onError(int status, String message) {
@@ -93,12 +93,12 @@ public abstract class ItemRepositoryBase extends RecordStore<ItemFeedback> {
             return;
         }
         String requestUrl = buildUnlikeUrl(item.getItemId());
-        RequestBuilder unlikePost = RequestFactory.create(getContext().getApplicationContext(),
+        UrlEncodedBuilder unlikePost = RequestFactory.create(getContext().getApplicationContext(),
                 getLevel(), currentUser).fetch(requestUrl);
 
         unlikePost.setBodyParameter("user",
                 currentUser.getId());
-        ((ExecutableRequestBuilder) unlikePost).asString().withResponse().setCallback(new
+        ((Builders.Any.U) unlikePost).asString().withResponse().setCallback(new
                 LevelResponseHandler(getLevel()) {
                     @Override
                     protected void onError(int status, String message) {
@@ -112,6 +112,14 @@ public abstract class ItemRepositoryBase extends RecordStore<ItemFeedback> {
                         callback.onResult(response);
                     }
                 });
+    }
+
+    public final void addLike(ItemSource item, ResultCallback<String> callback) {
+        requestLike(item, callback);
+    }
+
+    public final void removeLike(ItemSource item, ResultCallback<String> callback) {
+        requestUnlike(item, callback);
     }
 
     public final void fetchItem(String itemId,
@@ -182,16 +190,16 @@ public abstract class ItemRepositoryBase extends RecordStore<ItemFeedback> {
 
         currentUser.getAuthHeader();
         String requestUrl = buildCommentUrl(feedbackId);
-        RequestBuilder likePost = RequestFactory.create(getContext().getApplicationContext(),
+        UrlEncodedBuilder likePost = RequestFactory.create(getContext().getApplicationContext(),
                 getLevel(), currentUser).fetch(requestUrl);
 
         likePost.setBodyParameter("user",
                 currentUser.getId());
-        RequestBuilder commentPost =
-                (ExecutableRequestBuilder) likePost;
+        UrlEncodedBuilder commentPost =
+                (Builders.Any.U) likePost;
         commentPost.setBodyParameter("text", comment);
 
-        ((ExecutableRequestBuilder) commentPost).asString().withResponse().setCallback(new
+        ((Builders.Any.U) commentPost).asString().withResponse().setCallback(new
                 LevelResponseHandler(getLevel()) {
                     @Override
                     protected void onError(int status, String message) {

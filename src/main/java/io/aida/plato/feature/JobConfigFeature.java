@@ -33,4 +33,24 @@ public final class JobConfigFeature extends DataLoader<JobSettings> {
 		Intrinsics.checkParameterIsNotNull(featureId, "featureId");
 		Intrinsics.checkParameterIsNotNull(level, "level");
 	}
+
+	public final JobSettings getJobSettings() {
+		return getCached();
+	}
+
+	public final JobSettings getSettings() {
+		return getCached();
+	}
+
+	public final void fetchJobSettings(ResultCallback<JobSettings> callback) {
+		fetch(callback);
+	}
+
+	public final JobSettings getConfig() {
+		return getCached();
+	}
+
+	public final void getConfig(ResultCallback<JobSettings> callback) {
+		fetch(callback);
+	}
 }

@@ -8,7 +8,7 @@ import io.aida.plato.content.base.RepositoryFeature;
 import io.aida.plato.models.ContentList;
 import io.aida.plato.repository.JobStateRepository;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JobFeature extends RepositoryFeature<ContentList> implements RemoteFetcher<ContentList> {
     private final String jobStateId;
@@ -20,18 +20,18 @@ public final class JobFeature extends RepositoryFeature<ContentList> implements 
 
     @Override
     protected String buildUrl(String before, String after) {
-        Intrinsics.b(before, "before");
-        Intrinsics.b(after, "after");
+        Intrinsics.checkParameterIsNotNull(before, "before");
+        Intrinsics.checkParameterIsNotNull(after, "after");
         return super.buildUrl(before, after) + "&service_provider=true&job_state_id=" + this.jobStateId;
     }
 
     public JobFeature(Context context, String featureId, OrganisationLevel level, String
             jobStateId) {
         super(context, featureId, level, new JobStateRepository(context, featureId, level, jobStateId));
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(jobStateId, "jobStateId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(jobStateId, "jobStateId");
         this.jobStateId = jobStateId;
     }
 }

@@ -27,7 +27,7 @@ public final class JobList extends DataLoader<PostList6> {
         return "jobs";
     }
 
-    public void loadJobs(@NotNull String before, @NotNull String after, @NotNull final Callback<PostList6> callback) {
+    public void loadJobs(@NotNull String before, @NotNull String after, @NotNull final ResultCallback<? super PostList6> callback) {
         final User user = getUserProvider().getUser();
         if (user == null) {
             callback.onResult(null);
@@ -37,9 +37,9 @@ public final class JobList extends DataLoader<PostList6> {
 
         RequestFactory.create(getContext().getApplicationContext(), getLevel(), user)
                 .fetch(url)
-                .b()
-                .a()
-                .b(new LevelResponseHandler(getLevel()) {
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(getLevel()) {
 
                     @Override
                     protected void onSuccess(@NotNull String result) {

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -49,10 +51,10 @@ public final class JobLogsFeed extends OrganisationSource<JobNote, NoteList2> {
     }
 
     @Override
-    public void submitJobLog(final JobNote jobNote, final Callback<String> callback) {
+    public void submitJobLog(final JobNote jobNote, final ResultCallback<String> callback) {
         if (isOnline()) {
             User user = getSession().getUser();
-            f.l.b.t.q_2 request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).c(getItemUrl(jobNote.getItemId()));
+            MultipartBodyBuilder request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getItemUrl(jobNote.getItemId()));
             try {
                 JSONObject json = new JSONObject(jobNote.toString());
                 Iterator<String> keys = json.keys();
@@ -60,7 +62,7 @@ public final class JobLogsFeed extends OrganisationSource<JobNote, NoteList2> {
                     String key = keys.next();
                     // The signature is uploaded as a file below
                     if (!Objects.equals(key, "signature_path")) {
-                        request.c(key, json.getString(key));
+                        request.setMultipartParameter(key, json.getString(key));
                     }
                 }
             } catch (JSONException e) {
@@ -69,11 +71,11 @@ public final class JobLogsFeed extends OrganisationSource<JobNote, NoteList2> {
             if (StringUtils.isNotEmpty(jobNote.getSignaturePath())) {
                 File file = new File(jobNote.getSignaturePath());
                 if (file.exists()) {
-                    request.a("customer_signature", "image/png", file);
+                    request.setMultipartFile("customer_signature", "image/png", file);
                 }
             }
-            request.c("device_id", PreferenceStore.instance.getDeviceId(getContext()));
-            ((f.l.b.t.h_2) request).b().a().b(new LevelResponseHandler(getLevel()) {
+            request.setMultipartParameter("device_id", PreferenceStore.instance.getDeviceId(getContext()));
+            ((Builders.Any.M) request).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
                     callback.onResult(null);
@@ -88,7 +90,7 @@ public final class JobLogsFeed extends OrganisationSource<JobNote, NoteList2> {
         }
     }
 
-    public void saveJobLog(JobNote jobNote, Callback<String> callback) {
+    public void saveJobLog(JobNote jobNote, ResultCallback<String> callback) {
         getRepository().beginTransaction();
         try {
             NoteList2 noteList2 = (NoteList2) getRepository().getDirtyItems();

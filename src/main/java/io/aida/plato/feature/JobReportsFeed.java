@@ -26,7 +26,7 @@ public final class JobReportsFeed extends DataLoader<StageList> {
         return "job_reports";
     }
 
-    public final void fetchReport(Date date, Invitation jobReport, final Callback<PageList> callback) {
+    public final void fetchReport(Date date, Invitation jobReport, final ResultCallback<PageList> callback) {
         User user = getSession().getUser();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         StringBuilder sb = new StringBuilder();
@@ -37,7 +37,7 @@ public final class JobReportsFeed extends DataLoader<StageList> {
         sb3.append(getItemUrl(reportPath));
         sb3.append("&date=");
         sb3.append(simpleDateFormat.format(date));
-        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).c(sb3.toString()).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(sb3.toString()).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onError(int code, String message) {
                 callback.onResult(null);

@@ -32,11 +32,11 @@ class JobRepository2(context: Context, featureId: String, level: OrganisationLev
 
         val request =
             RequestFactory.create(context().applicationContext, level(), user).post(url)
-        request.a(
+        request.setJsonObjectBody(
             JsonParser().parse(job.toString()) as JsonObject
         )
 
-        request.b().a().b(object :
+        request.asString().withResponse().setCallback(object :
             LevelResponseHandler(level()) {
             override fun onSuccess(result: String) {
                 callback.onResult(Job(JsonHelper.parseJsonObject(result)))
@@ -58,7 +58,7 @@ class JobRepository2(context: Context, featureId: String, level: OrganisationLev
         val url = level().buildUrl(featureId, "jobs/$jobId.json?service_provider=true")
         RequestFactory.create(context().applicationContext, level(), user)
             .fetch(url)
-            .b().a().b(object : LevelResponseHandler(level()) {
+            .asString().withResponse().setCallback(object : LevelResponseHandler(level()) {
                 override fun onSuccess(result: String) {
                     callback.onResult(Job(JsonHelper.parseJsonObject(result)))
                 }
@@ -79,7 +79,7 @@ class JobRepository2(context: Context, featureId: String, level: OrganisationLev
         val url = level().buildUrl(null, "workforce_stores/$code.json")
         RequestFactory.create(context().applicationContext, level(), user)
             .fetch(url)
-            .b().a().b(object : LevelResponseHandler(level()) {
+            .asString().withResponse().setCallback(object : LevelResponseHandler(level()) {
                 override fun onSuccess(result: String) {
                     callback.onResult(NamedItem(JsonHelper.parseJsonObject(result)))
                 }
@@ -101,9 +101,9 @@ class JobRepository2(context: Context, featureId: String, level: OrganisationLev
         val request = RequestFactory.create(context().applicationContext, level(), user)
             .post(url)
 
-        request.c("store_id", storeId)
+        request.setMultipartParameter("store_id", storeId)
 
-        request.b().a().b(
+        request.asString().withResponse().setCallback(
             object : LevelResponseHandler(level()) {
                 override fun onError(code: Int, message: String) {
                     callback.onResult(null)
@@ -126,8 +126,8 @@ class JobRepository2(context: Context, featureId: String, level: OrganisationLev
         val request = RequestFactory.create(context().applicationContext, level(), user)
             .post(url)
 
-        request.c("notes", notes)
-        request.b().a().b(
+        request.setMultipartParameter("notes", notes)
+        request.asString().withResponse().setCallback(
             object : LevelResponseHandler(level()) {
                 override fun onError(code: Int, message: String) {
                     callback.onResult(null)

@@ -7,7 +7,7 @@ import io.aida.plato.content.base.DataLoader;
 import io.aida.plato.models.UserList;
 import io.aida.plato.repository.LeaderboardRepository;
 import io.aida.plato.repository.MonthlyLeaderboardRepository;
-import m.c0.g_2;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -50,7 +50,7 @@ public final class LeaderboardList extends DataLoader<UserList> {
         if (monthly) {
             temp += "&period=monthly";
         }
-        if (!g_2.isBlank(teamId)) {
+        if (!StringsKt.isBlank(teamId)) {
             temp += "&team_id=" + teamId;
 
         }

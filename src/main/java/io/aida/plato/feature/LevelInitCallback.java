@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class LevelInitCallback extends ResultCallback<User> {
+public final class LevelInitCallback implements ResultCallback<User> {
 
     LevelInitCallback() {}
 

@@ -1,9 +1,9 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
-import f.l.b.t.h_2;
-import f.l.b.t.q_2;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.content.base.RecordStore;
@@ -14,15 +14,15 @@ import io.aida.plato.repository.base.UserItemRepository;
 import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LikableFeature extends RecordStore<ItemReference> {
     public LikableFeature(Context context, OrganisationLevel level, UserItemRepository<ItemReference>
             downVoteRepository) {
         super(context, level, downVoteRepository);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(downVoteRepository, "downVoteRepository");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(downVoteRepository, "downVoteRepository");
     }
 
     protected abstract String buildLikeUrl(String label);
@@ -30,59 +30,80 @@ public abstract class LikableFeature extends RecordStore<ItemReference> {
     protected abstract String buildUnlikeUrl(String label);
 
     public final void like(final Labeled likable, final ResultCallback<String> callback) {
-        Intrinsics.b(likable, "likable");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(likable, "likable");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         User user = this.getUserAuthService().getCurrentUser();
         if (user == null) {
             callback.onResult(null);
         } else {
             String url = this.buildLikeUrl(likable.getLabel());
             Context context = this.getContext().getApplicationContext();
-            q_2 request = RequestFactory.create(context, this.getLevel(), user).c(url);
-            request.c("user", user.getId());
+            MultipartBodyBuilder request = RequestFactory.create(context, this.getLevel(), user).fetch(url);
+            request.setMultipartParameter("user", user.getId());
             LevelResponseHandler handler = new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int statusCode, String message) {
-                    Intrinsics.b(message, "message");
+                    Intrinsics.checkParameterIsNotNull(message, "message");
                     callback.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(String result) {
-                    Intrinsics.b(result, "result");
+                    Intrinsics.checkParameterIsNotNull(result, "result");
                     callback.onResult(result);
                 }
             };
-            ((h_2) request).b().a().b(handler);
+            ((Builders.Any.M) request).asString().withResponse().setCallback(handler);
         }
     }
 
     public final void unlike(final Labeled likable, final ResultCallback<String> callback) {
-        Intrinsics.b(likable, "likable");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(likable, "likable");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         User user = this.getUserAuthService().getCurrentUser();
         if (user == null) {
             callback.onResult(null);
         } else {
             String url = this.buildUnlikeUrl(likable.getLabel());
             Context context = this.getContext().getApplicationContext();
-            q_2 request = RequestFactory.create(context, this.getLevel(), user).c(url);
-            request.c("user", user.getId());
+            MultipartBodyBuilder request = RequestFactory.create(context, this.getLevel(), user).fetch(url);
+            request.setMultipartParameter("user", user.getId());
 
             LevelResponseHandler handler = new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int statusCode, String message) {
-                    Intrinsics.b(message, "message");
+                    Intrinsics.checkParameterIsNotNull(message, "message");
                     callback.onResult(null);
                 }
 
                 @Override
                 protected void onSuccess(String result) {
-                    Intrinsics.b(result, "result");
+                    Intrinsics.checkParameterIsNotNull(result, "result");
                     callback.onResult(result);
                 }
             };
-            ((h_2) request).b().a().b(handler);
+            ((Builders.Any.M) request).asString().withResponse().setCallback(handler);
         }
+    }
+
+    // Adding the user's vote posts to the like url, removing it to the unlike url.
+    public final void upVote(Labeled likable, ResultCallback<String> callback) {
+        like(likable, callback);
+    }
+
+    public final void downVote(Labeled likable, ResultCallback<String> callback) {
+        unlike(likable, callback);
+    }
+
+    public final void requestDownvote(Labeled likable, ResultCallback<String> callback) {
+        like(likable, callback);
+    }
+
+    public final void requestRemoveDownvote(Labeled likable, ResultCallback<String> callback) {
+        unlike(likable, callback);
+    }
+
+    public final void removeDownVote(Labeled likable, ResultCallback<String> callback) {
+        unlike(likable, callback);
     }
 }

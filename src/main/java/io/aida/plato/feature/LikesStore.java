@@ -7,8 +7,8 @@ import io.aida.plato.PreferenceStore;
 import io.aida.plato.content.base.IdentifiedFeature;
 import io.aida.plato.models.UserItem;
 import io.aida.plato.repository.BlogViewsRepository;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 

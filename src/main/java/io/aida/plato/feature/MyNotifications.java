@@ -16,9 +16,9 @@ public final class MyNotifications extends DataLoader<NotificationList> {
     }
 
     public MyNotifications(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new NotificationRepository(context, featureId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new NotificationRepository(context, featureId, level));
     }
 }

@@ -68,8 +68,8 @@ public final class NotificationInteractions extends ItemRepositoryBase {
     }
 
     public NotificationInteractions(Context context, OrganisationLevel level) {
+        super(context, level, new UserNotificationLikesRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level)));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, level, new UserNotificationLikesRepository(context, level, AccessChecks.INSTANCE.getAttendeeIdentity(context, level)));
     }
 }

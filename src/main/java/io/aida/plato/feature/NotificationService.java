@@ -1,5 +1,9 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
+import com.arasthel.asyncjob.AsyncJob;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -30,10 +34,10 @@ public final class NotificationService {
             resultCallback.onResult(null);
             return;
         }
-        f.l.b.t.r_2 request = RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).get(this.level.buildJsonUrl("notifications"));
+        RequestBuilder request = RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).get(this.level.buildJsonUrl("notifications"));
         if (bool != null) {
-            request.b("is_published", String.valueOf(bool.booleanValue()));
-            ((f.l.b.t.d_2) request).b().a().b(new LevelResponseHandler(this.level) {
+            request.addQuery("is_published", String.valueOf(bool.booleanValue()));
+            ((Builders.Any.B) request).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
 
                 @Override
                 protected void onError(int errorCode, String str) {
@@ -42,20 +46,20 @@ public final class NotificationService {
 
                 @Override
                 protected void onSuccess(final String str) {
-                    f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-                    task.a(new f.a.a.a_2.c_2<PostList>() {
+                    AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+                    task.doInBackground(new AsyncJob.AsyncAction<PostList>() {
                         @Override
-                        public final PostList a() {
+                        public final PostList doAsync() {
                             return new PostList(JsonHelper.INSTANCE.parseJsonArray(str));
                         }
                     });
-                    task.a(new f.a.a.a_2.e_2<PostList>() {
+                    task.doWhenFinished(new AsyncJob.AsyncResultAction<PostList>() {
                         @Override
-                        public void a(PostList result) {
+                        public void onResult(PostList result) {
                             resultCallback.onResult(result);
                         }
                     });
-                    task.a().b();
+                    task.create().start();
                 }
             });
             return;
@@ -73,9 +77,9 @@ public final class NotificationService {
         OrganisationLevel organisationLevel = this.level;
         Object[] objArr = {str};
         String format = String.format("notifications/%s/publish", Arrays.copyOf(objArr, objArr.length));
-        f.l.b.t.q_2 request = factory.fetch(organisationLevel.buildJsonUrl(format));
-        request.c("id", str);
-        ((f.l.b.t.h_2) request).b().a().b(new LevelResponseHandler(this.level) {
+        MultipartBodyBuilder request = factory.fetch(organisationLevel.buildJsonUrl(format));
+        request.setMultipartParameter("id", str);
+        ((Builders.Any.M) request).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -89,6 +93,10 @@ public final class NotificationService {
         });
     }
 
+    public final void sendNotification(String str, ResultCallback<Boolean> resultCallback) {
+        publishNotification(str, resultCallback);
+    }
+
     public final void createNotification(String str, File file, final ResultCallback<Boolean> resultCallback) {
         if (StringUtils.isBlank(str)) {
             resultCallback.onResult(null);
@@ -99,7 +107,7 @@ public final class NotificationService {
             resultCallback.onResult(null);
             return;
         }
-        f.l.b.t.q_2 request = RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(this.level.buildJsonUrl("notifications/crublish"));
+        MultipartBodyBuilder request = RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(this.level.buildJsonUrl("notifications/crublish"));
         // trim leading and trailing characters up to ' '
         int length = str.length() - 1;
         int i = 0;
@@ -118,14 +126,14 @@ public final class NotificationService {
                 length--;
             }
         }
-        request.c("text", str.subSequence(i, length + 1).toString());
-        f.l.b.t.h_2 bodyRequest = (f.l.b.t.h_2) request;
-        bodyRequest.c("access_level", "0");
-        f.l.b.t.h_2 multipartRequest = (f.l.b.t.h_2) bodyRequest;
+        request.setMultipartParameter("text", str.subSequence(i, length + 1).toString());
+        Builders.Any.M bodyRequest = (Builders.Any.M) request;
+        bodyRequest.setMultipartParameter("access_level", "0");
+        Builders.Any.M multipartRequest = (Builders.Any.M) bodyRequest;
         if (file != null) {
-            multipartRequest.a("image", "image/png", file);
+            multipartRequest.setMultipartFile("image", "image/png", file);
         }
-        multipartRequest.b().a().b(new LevelResponseHandler(this.level) {
+        multipartRequest.asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
 
             @Override
             protected void onError(int errorCode, String str) {

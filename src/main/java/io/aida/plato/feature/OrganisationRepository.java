@@ -1,5 +1,6 @@
 package io.aida.plato.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
 import android.content.Context;
 
 import io.aida.plato.AppConfig;
@@ -57,25 +58,25 @@ public final class OrganisationRepository extends OrganisationSource<App, Organi
             callback.onResult(null);
             return;
         }
-        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl("users/" + user.getId() + "/user_organisations")).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl("users/" + user.getId() + "/user_organisations")).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onSuccess(final String response) {
                 Intrinsics.checkParameterIsNotNull(response, "result");
-                f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-                task.a(new f.a.a.a_2.c_2<OrganisationList>() {
+                AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+                task.doInBackground(new AsyncJob.AsyncAction<OrganisationList>() {
                     @Override
-                    public final OrganisationList a() {
+                    public final OrganisationList doAsync() {
                         return OrganisationRepository.this.parseOrganisations(response);
                     }
                 });
-                task.a(new f.a.a.a_2.e_2<OrganisationList>() {
+                task.doWhenFinished(new AsyncJob.AsyncResultAction<OrganisationList>() {
                     @Override
-                    public void a(OrganisationList organisations) {
+                    public void onResult(OrganisationList organisations) {
                         Intrinsics.checkParameterIsNotNull(organisations, "p0");
                         callback.onResult(organisations);
                     }
                 });
-                task.a().b();
+                task.create().start();
             }
 
             @Override
@@ -98,7 +99,7 @@ public final class OrganisationRepository extends OrganisationSource<App, Organi
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Intrinsics.checkExpressionValueIsNotNull((Object) jsonObject, "jsonObject");
                 App organisation = new App(jsonObject);
-                new OrganisationService(getContext(), organisation.getLevel()).fetchSubOrganisation(organisation);
+                new OrganisationService(getContext(), organisation.getOrganisationLevel()).fetchSubOrganisation(organisation);
                 livePlatformList.add(organisation);
             }
             Iterator it = livePlatformList.iterator();
@@ -134,14 +135,14 @@ public final class OrganisationRepository extends OrganisationSource<App, Organi
         String format = String.format(urlFormat, Arrays.copyOf(objArr, objArr.length));
         Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         Account account = this.organisationCache.getAccount();
-        RequestFactory.create(getContext().getApplicationContext(), getLevel(), account).fetch(format).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext().getApplicationContext(), getLevel(), account).fetch(format).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onSuccess(final String response) {
                 Intrinsics.checkParameterIsNotNull(response, "result");
-                f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-                task.a(new f.a.a.a_2.c_2<App>() {
+                AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+                task.doInBackground(new AsyncJob.AsyncAction<App>() {
                     @Override
-                    public final App a() {
+                    public final App doAsync() {
                         App fetched = new App(JsonHelper.INSTANCE.parseJsonObject(response));
                         if (useLocalId) {
                             // Keeps the local id of the organisation that was passed in
@@ -156,15 +157,15 @@ public final class OrganisationRepository extends OrganisationSource<App, Organi
                         return fetched;
                     }
                 });
-                task.a(new f.a.a.a_2.e_2<App>() {
+                task.doWhenFinished(new AsyncJob.AsyncResultAction<App>() {
                     @Override
-                    public void a(App asyncResult) {
+                    public void onResult(App asyncResult) {
                         Intrinsics.checkParameterIsNotNull(asyncResult, "asyncResult");
                         Cache.Companion.getInstance().put(asyncResult.getId(), asyncResult);
                         callback.onResult(asyncResult);
                     }
                 });
-                task.a().b();
+                task.create().start();
             }
 
             @Override

@@ -1,5 +1,6 @@
 package io.aida.plato.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -7,6 +8,7 @@ import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.models.App;
+import io.aida.plato.models.FeatureList;
 import io.aida.plato.models.User;
 import io.aida.plato.repository.OrganisationRepository;
 
@@ -34,10 +36,66 @@ public final class OrganisationService {
         return organisation;
     }
 
+    public final App getApp() {
+        return getOrganisation();
+    }
+
+    public final App currentApp() {
+        return getOrganisation();
+    }
+
+    public final App getContent() {
+        return getOrganisation();
+    }
+
+    public final App load() {
+        return getOrganisation();
+    }
+
+    public final App initialize() {
+        return getOrganisation();
+    }
+
+    public final App start() {
+        return getOrganisation();
+    }
+
+    public final App loadPlatform() {
+        return getOrganisation();
+    }
+
+    public final App getCredentials() {
+        return getOrganisation();
+    }
+
+    public final App getResourcePath() {
+        return getOrganisation();
+    }
+
+    public final App getAppConfig() {
+        return getOrganisation();
+    }
+
+    public final App getConfig() {
+        return getOrganisation();
+    }
+
+    public final FeatureList getFeatures() {
+        return getOrganisation().getFeatures();
+    }
+
+    public final OrganisationRepository getRepository() {
+        return repository;
+    }
+
+    public final User getCurrentUser() {
+        return localStore.getCurrentUser();
+    }
+
     public final void fetchOrganisation(final ResultCallback<App> resultCallback) {
         String organisationUrl = this.level.getOrganisationUrl();
         User currentUser = this.localStore.getCurrentUser();
-        RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(organisationUrl).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(organisationUrl).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -46,23 +104,27 @@ public final class OrganisationService {
 
             @Override
             protected void onSuccess(final String str) {
-                f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-                task.a(new f.a.a.a_2.c_2<App>() {
+                AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+                task.doInBackground(new AsyncJob.AsyncAction<App>() {
                     @Override
-                    public final App a() {
+                    public final App doAsync() {
                         return readFromDatabase(str);
                     }
                 });
-                task.a(new f.a.a.a_2.e_2<App>() {
+                task.doWhenFinished(new AsyncJob.AsyncResultAction<App>() {
                     @Override
-                    public void a(App asyncResult) {
+                    public void onResult(App asyncResult) {
                         Cache.Companion.getInstance().put(asyncResult.getId(), asyncResult);
                         resultCallback.onResult(asyncResult);
                     }
                 });
-                task.a().b();
+                task.create().start();
             }
         });
+    }
+
+    public final void fetch(ResultCallback<App> resultCallback) {
+        fetchOrganisation(resultCallback);
     }
 
     private final App readFromDatabase(String str) {
@@ -81,10 +143,15 @@ public final class OrganisationService {
         readFromDatabase(organisation.toString());
     }
 
+    // Stores an organisation (e.g. one joined from the container) under its level.
+    public final void storeOrganisation(App organisation) {
+        fetchSubOrganisation(organisation);
+    }
+
     public final void fetchSubOrganisationByCode(String str, final ResultCallback<App> resultCallback) {
         String buildJsonUrl = this.level.buildJsonUrl("sub_organisations/" + str);
         User currentUser = this.localStore.getCurrentUser();
-        RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(buildJsonUrl).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, currentUser).fetch(buildJsonUrl).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -93,20 +160,20 @@ public final class OrganisationService {
 
             @Override
             protected void onSuccess(final String str) {
-                f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-                task.a(new f.a.a.a_2.c_2<App>() {
+                AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+                task.doInBackground(new AsyncJob.AsyncAction<App>() {
                     @Override
-                    public final App a() {
+                    public final App doAsync() {
                         return new App(JsonHelper.INSTANCE.parseJsonObject(str));
                     }
                 });
-                task.a(new f.a.a.a_2.e_2<App>() {
+                task.doWhenFinished(new AsyncJob.AsyncResultAction<App>() {
                     @Override
-                    public void a(App asyncResult) {
+                    public void onResult(App asyncResult) {
                         resultCallback.onResult(asyncResult);
                     }
                 });
-                task.a().b();
+                task.create().start();
             }
         });
     }

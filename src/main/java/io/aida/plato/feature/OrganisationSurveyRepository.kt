@@ -36,9 +36,9 @@ class OrganisationSurveyRepository(context: Context, featureId: String, level: O
 
             body.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(solutionContext)))
 
-            req.a(body)
+            req.setJsonObjectBody(body)
 
-            req.b().a().b(object : LevelResponseHandler(level) {
+            req.asString().withResponse().setCallback(object : LevelResponseHandler(level) {
                 override fun onError(code: Int, message: String) {
                     callback.onResult(null)
                 }

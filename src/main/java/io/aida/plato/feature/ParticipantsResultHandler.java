@@ -1,13 +1,14 @@
 package io.aida.plato.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.UserList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ParticipantsResultHandler implements f.a.a.a_2.e_2<UserList> {
+public final class ParticipantsResultHandler implements AsyncJob.AsyncResultAction<UserList> {
     final ResultCallback callback;
 
     @Override
-    public void a(UserList actionResult) {
+    public void onResult(UserList actionResult) {
         Intrinsics.checkParameterIsNotNull(actionResult, "actionResult");
         this.callback.onResult(actionResult);
     }

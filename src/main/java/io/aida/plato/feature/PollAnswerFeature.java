@@ -8,7 +8,12 @@ import io.aida.plato.content.base.IdentifiedFeature;
 import io.aida.plato.models.PollResponse;
 import io.aida.plato.repository.UserPollAnswersRepository;
 
+import io.aida.plato.util.json.JsonHelper;
+
 import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class PollAnswerFeature extends IdentifiedFeature<PollResponse> {
 
@@ -23,5 +28,18 @@ public final class PollAnswerFeature extends IdentifiedFeature<PollResponse> {
 
     public PollAnswerFeature(Context context, String str, OrganisationLevel organisationLevel) {
         super(context, str, organisationLevel, new UserPollAnswersRepository(context, organisationLevel, PreferenceStore.instance.getAttendeeIdentity(context, organisationLevel), str));
+    }
+
+    // Stores the poll answers that come with the user (login reply) as synced records.
+    public final void sync(JSONArray pollAnswers) {
+        if (pollAnswers == null) {
+            return;
+        }
+        for (int i = 0; i < pollAnswers.length(); i++) {
+            JSONObject answer = JsonHelper.INSTANCE.getJsonObjectAt(pollAnswers, i);
+            if (answer != null) {
+                save(new PollResponse(answer), true);
+            }
+        }
     }
 }

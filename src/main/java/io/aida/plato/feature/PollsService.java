@@ -1,9 +1,15 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.content.base.DataLoader;
+import io.aida.plato.models.App;
 import io.aida.plato.models.PollList;
 import io.aida.plato.models.User;
 import io.aida.plato.repository.PollRepository;
@@ -11,11 +17,12 @@ import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.util.json.JsonObjectBuilder;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -44,16 +51,16 @@ public final class PollsService extends DataLoader<PollList> {
             Object[] formatArgs = new Object[]{this.getEndpoint()};
             String path = String.format("%s/crublish", Arrays.copyOf(formatArgs, formatArgs.length));
             Intrinsics.checkExpressionValueIsNotNull(path, "java.lang.String.format(format, *args)");
-            f.l.b.t.q_2 request = requestFactory.fetch(level.buildJsonUrl(featureId, path));
+            MultipartBodyBuilder request = requestFactory.fetch(level.buildJsonUrl(featureId, path));
             JsonObjectBuilder questionBuilder = new JsonObjectBuilder();
             questionBuilder.putString("default_ln", question);
-            request.c("localised_question", questionBuilder.getJson().toString());
-            request.c("should_send_notification", String.valueOf(sendNotification));
-            request.c("view_results", viewResults);
-            request.c("access_level", "0");
-            f.l.b.t.h_2 multipartRequest = (f.l.b.t.h_2) request;
+            request.setMultipartParameter("localised_question", questionBuilder.getJson().toString());
+            request.setMultipartParameter("should_send_notification", String.valueOf(sendNotification));
+            request.setMultipartParameter("view_results", viewResults);
+            request.setMultipartParameter("access_level", "0");
+            Builders.Any.M multipartRequest = (Builders.Any.M) request;
             if (file != null) {
-                multipartRequest.a("question_image", file);
+                multipartRequest.setMultipartFile("question_image", file);
             }
             for (String option : options) {
                 JsonObjectBuilder optionBuilder = new JsonObjectBuilder();
@@ -61,9 +68,9 @@ public final class PollsService extends DataLoader<PollList> {
                 JSONObject localisedOption = optionBuilder.getJson();
                 JsonObjectBuilder optionWrapper = new JsonObjectBuilder();
                 optionWrapper.putObject("localised_option", localisedOption);
-                multipartRequest.c("poll_options[]", optionWrapper.getJson().toString());
+                multipartRequest.setMultipartParameter("poll_options[]", optionWrapper.getJson().toString());
             }
-            multipartRequest.b().a().b(new LevelResponseHandler(this.getLevel()) {
+            multipartRequest.asString().withResponse().setCallback(new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
                     Intrinsics.checkParameterIsNotNull(message, "message");
@@ -91,9 +98,9 @@ public final class PollsService extends DataLoader<PollList> {
             Object[] formatArgs = new Object[]{this.getEndpoint(), id};
             String path = String.format("%s/%s/publish", Arrays.copyOf(formatArgs, formatArgs.length));
             Intrinsics.checkExpressionValueIsNotNull(path, "java.lang.String.format(format, *args)");
-            f.l.b.t.q_2 request = RequestFactory.create(this.getContext().getApplicationContext(), this.getLevel(), user).fetch(this.getLevel().buildJsonUrl(this.getFeatureId(), path));
-            request.c("id", id);
-            ((f.l.b.t.h_2) request).b().a().b(new LevelResponseHandler(this.getLevel()) {
+            MultipartBodyBuilder request = RequestFactory.create(this.getContext().getApplicationContext(), this.getLevel(), user).fetch(this.getLevel().buildJsonUrl(this.getFeatureId(), path));
+            request.setMultipartParameter("id", id);
+            ((Builders.Any.M) request).asString().withResponse().setCallback(new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
                     Intrinsics.checkParameterIsNotNull(message, "message");
@@ -116,14 +123,14 @@ public final class PollsService extends DataLoader<PollList> {
         if (user == null) {
             callback.onResult((PollList)null);
         } else {
-            f.l.b.t.r_2 request = RequestFactory.create(this.getContext().getApplicationContext(), this.getLevel(), user).get(this.getLevel().buildJsonUrl(this.getFeatureId(), this.getEndpoint()));
+            RequestBuilder request = RequestFactory.create(this.getContext().getApplicationContext(), this.getLevel(), user).get(this.getLevel().buildJsonUrl(this.getFeatureId(), this.getEndpoint()));
             if (isPublished == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            request.b("is_published", String.valueOf(isPublished.booleanValue()));
+            request.addQuery("is_published", String.valueOf(isPublished.booleanValue()));
 
-            ((f.l.b.t.d_2) request).b().a().b(new LevelResponseHandler(this.getLevel()) {
+            ((Builders.Any.B) request).asString().withResponse().setCallback(new LevelResponseHandler(this.getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
                     Intrinsics.checkParameterIsNotNull(message, "message");
@@ -143,5 +150,29 @@ public final class PollsService extends DataLoader<PollList> {
     @Override
     protected String getEndpoint() {
         return "polls";
+    }
+
+    // Saves the settings of the polls feature; the server answers with the updated organisation, which is stored.
+    public final void create(JSONObject settings, final ResultCallback<App> callback) {
+        User user = this.getUserAuthService().getCurrentUser();
+        RequestFactory.create(this.getContext().getApplicationContext(), this.getLevel(), user)
+                .put(this.getLevel().buildJsonUrl("feature_selections/" + this.getFeatureId()))
+                .setJsonObjectBody((JsonObject) new JsonParser().parse(settings.toString()))
+                .asString()
+                .withResponse()
+                .setCallback(new LevelResponseHandler(this.getLevel()) {
+                    @Override
+                    protected void onSuccess(String result) {
+                        App organisation = new App(JsonHelper.parseJsonObject(result));
+                        PollsService.this.getLevel().createHandler(PollsService.this.getContext()).storeOrganisation(organisation);
+                        Cache.Companion.getInstance().put(organisation.getId(), organisation);
+                        callback.onResult(organisation);
+                    }
+
+                    @Override
+                    protected void onError(int statusCode, String message) {
+                        callback.onFailure(Collections.singletonList(message));
+                    }
+                });
     }
 }

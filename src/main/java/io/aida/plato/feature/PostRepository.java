@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.AppConfig;
@@ -7,6 +9,7 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.content.base.DataLoader;
 import io.aida.plato.models.ArticleList;
+import io.aida.plato.models.Post;
 import io.aida.plato.models.Post2;
 import io.aida.plato.models.StringList;
 import io.aida.plato.models.User;
@@ -20,6 +23,7 @@ import io.aida.plato.util.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
+import java.util.List;
 
 public final class PostRepository extends DataLoader<ArticleList> {
     public PostRepository(Context context, String featureId, OrganisationLevel level) {
@@ -42,28 +46,28 @@ public final class PostRepository extends DataLoader<ArticleList> {
         boolean textIsEmpty = text == null || text.trim().length() == 0;
         String trimmedTitle = null;
         if (user != null && (!imageMissing || !textIsEmpty || !videoIsEmpty)) {
-            f.l.b.t.q_2 createMultipartRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl(getFeatureId(), "posts"));
-            createMultipartRequest.c("post_to_fb", String.valueOf(postToFb));
-            f.l.b.t.h_2 createMultipartRequest2 = (f.l.b.t.h_2) createMultipartRequest;
+            MultipartBodyBuilder createMultipartRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl(getFeatureId(), "posts"));
+            createMultipartRequest.setMultipartParameter("post_to_fb", String.valueOf(postToFb));
+            Builders.Any.M createMultipartRequest2 = (Builders.Any.M) createMultipartRequest;
             if (text == null) {
                 Intrinsics.throwNpe();
             }
-            createMultipartRequest2.c("text", text.trim());
-            createMultipartRequest2.c("video_url", videoUrl);
+            createMultipartRequest2.setMultipartParameter("text", text.trim());
+            createMultipartRequest2.setMultipartParameter("video_url", videoUrl);
             if (title != null) {
                 trimmedTitle = title.trim();
             }
-            createMultipartRequest2.c("title", trimmedTitle);
+            createMultipartRequest2.setMultipartParameter("title", trimmedTitle);
             if (StringUtils.isNotEmpty(category)) {
-                createMultipartRequest2.c("category", category);
+                createMultipartRequest2.setMultipartParameter("category", category);
             }
             if (identity != null) {
-                createMultipartRequest2.c("identity", identity);
+                createMultipartRequest2.setMultipartParameter("identity", identity);
             }
             if (image != null) {
-                createMultipartRequest2.a("image", "image/png", image);
+                createMultipartRequest2.setMultipartFile("image", "image/png", image);
             }
-            createMultipartRequest2.b().a().b(new LevelResponseHandler(getLevel()) {
+            createMultipartRequest2.asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
                 @Override
                 protected void onSuccess(String response) {
                     Intrinsics.checkParameterIsNotNull(response, "result");
@@ -94,12 +98,12 @@ public final class PostRepository extends DataLoader<ArticleList> {
             callback.onResult(null);
             return;
         }
-        f.l.b.t.q_2 updateRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).put(getLevel().buildJsonUrl(getFeatureId(), "posts/" + postObj.getId()));
+        MultipartBodyBuilder updateRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).put(getLevel().buildJsonUrl(getFeatureId(), "posts/" + postObj.getId()));
         if (text == null) {
             Intrinsics.throwNpe();
         }
-        updateRequest.c("text", text.trim());
-        ((f.l.b.t.h_2) updateRequest).b().a().b(new LevelResponseHandler(getLevel()) {
+        updateRequest.setMultipartParameter("text", text.trim());
+        ((Builders.Any.M) updateRequest).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onSuccess(String response) {
                 Intrinsics.checkParameterIsNotNull(response, "result");
@@ -122,7 +126,7 @@ public final class PostRepository extends DataLoader<ArticleList> {
             callback.onResult(null);
             return;
         }
-        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).delete(getLevel().buildJsonUrl(getFeatureId(), "posts/" + postObj.getId())).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).delete(getLevel().buildJsonUrl(getFeatureId(), "posts/" + postObj.getId())).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onSuccess(String response) {
                 Intrinsics.checkParameterIsNotNull(response, "result");
@@ -144,6 +148,35 @@ public final class PostRepository extends DataLoader<ArticleList> {
             protected void onError(int responseCode, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
                 callback.onResult(null);
+            }
+        });
+    }
+
+    // The post screens hand a Post; the request methods take it as the Post2 it is read as.
+    public final void editPost(String text, Post post, final ResultCallback<Post> callback) {
+        updatePost(text, new Post2(JsonHelper.INSTANCE.parseJsonObject(post.toString())), new ResultCallback<Post2>() {
+            @Override
+            public void onResult(Post2 result) {
+                callback.onResult(result);
+            }
+
+            @Override
+            public void onError(List<String> errors) {
+                callback.onFailure(errors);
+            }
+        });
+    }
+
+    public final void deletePost(Post post, final ResultCallback<Post> callback) {
+        fetchPost(new Post2(JsonHelper.INSTANCE.parseJsonObject(post.toString())), new ResultCallback<Post2>() {
+            @Override
+            public void onResult(Post2 result) {
+                callback.onResult(result);
+            }
+
+            @Override
+            public void onError(List<String> errors) {
+                callback.onFailure(errors);
             }
         });
     }

@@ -27,7 +27,7 @@ public final class PresentationScheduleFeature extends IdentifiedFeature<AgendaI
 	// Replaces any pending reminder with one 30 minutes before the scheduled time
 	public void scheduleReminder(AgendaItem item) {
 		Intrinsics.checkParameterIsNotNull(item, "item");
-		super.scheduleReminder(item);
+		super.save(item);
 		ReminderScheduler scheduler = new ReminderScheduler(this.getContext());
 		scheduler.cancel(ActivityItem.Companion.getReminderType(), item.getItemId(), SendPresentationScheduleReminder.class);
 		Bundle extras = new Bundle();

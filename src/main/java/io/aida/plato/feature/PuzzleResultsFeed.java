@@ -24,4 +24,9 @@ public final class PuzzleResultsFeed extends IdentifiedFeature<PuzzleItem> {
         String format = String.format("/puzzles/%s/puzzle_results", Arrays.copyOf(objArr, objArr.length));
         return level.buildJsonUrl(featureId, format);
     }
+
+    // Stores the result and uploads it now.
+    public final void postResult(PuzzleItem result, ResultCallback2<String> callback) {
+        saveRemote(result, callback);
+    }
 }

@@ -23,7 +23,7 @@ public final class QuestionVoteRepository extends FeatureWithId {
 
     @Override
     @NotNull
-    protected String buildDownVoteUrl(@NotNull String itemId) {
+    protected String buildLikeUrl(@NotNull String itemId) {
         Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();
@@ -42,7 +42,7 @@ public final class QuestionVoteRepository extends FeatureWithId {
 
     @Override
     @NotNull
-    protected String buildUnDownVoteUrl(@NotNull String itemId) {
+    protected String buildUnlikeUrl(@NotNull String itemId) {
         Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();

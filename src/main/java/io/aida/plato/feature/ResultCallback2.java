@@ -1,7 +1,7 @@
 package io.aida.plato.feature;
 
-public abstract class ResultCallback2<T> {
-    public abstract void onResult(int i, T t);
+public interface ResultCallback2<T> {
+    void onResult(int i, T t);
 
-    public abstract void onStatus(int i);
+    void onStatus(int i);
 }

@@ -1,16 +1,16 @@
 package io.aida.plato.feature;
 
-import f.a.a.a_2.e_2;
+import com.arasthel.asyncjob.AsyncJob;
 
 import io.aida.plato.models.BaseList;
 import io.aida.plato.models.Session;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ResultForwarder implements e_2<BaseList<Session>> {
+public final class ResultForwarder implements AsyncJob.AsyncResultAction<BaseList<Session>> {
 
 	@Override
-	public void a(BaseList asyncResult) {
+	public void onResult(BaseList asyncResult) {
 		Intrinsics.checkParameterIsNotNull(asyncResult, "asyncResult");
 		this.callback.onResult(asyncResult);
 	}

@@ -10,27 +10,27 @@ import io.aida.plato.repository.SessionRsvpRepository;
 
 import java.util.Arrays;
 
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class RsvpFeature extends IdentifiedFeature<SessionStatus> {
     @Override
     public String getUrl(String itemId) {
-        Intrinsics.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[] {itemId};
         String path = String.format("/sessions/%s/rsvps", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.a(path, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(path, "java.lang.String.format(format, *args)");
         return level.buildJsonUrl(featureId, path);
     }
 
     public RsvpFeature(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level, new
                 SessionRsvpRepository(context, level, PreferenceStore.instance.getAttendeeIdentity(context, level), featureId));
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
     }
 }

@@ -1,9 +1,8 @@
 package io.aida.plato.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
 import android.content.Context;
 
-import f.a.a.a_2.c_2;
-import f.a.a.a_2.d_2;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.presentations.PresentationOptions;
@@ -40,14 +39,14 @@ public final class ScheduleItemsLoader {
 	private final BaseList<Session> collectItems() {
 		BaseList<Session> result;
 		if (this.itemStore.getCurrentUser() != null) {
-			ArrayList<Feature> agendaItems = this.level.createHandler(this.context).getContent().getFeatures().getAll();
+			ArrayList<Feature> agendaItems = this.level.createHandler(this.context).getContent().getFeatures().flatten();
 			BaseList<Session> allItems = new BaseList<>();
 
 			Iterator agendaItemIter = agendaItems.iterator();
 			while (agendaItemIter.hasNext()) {
 				Feature feature = (Feature) agendaItemIter.next();
 				if (Intrinsics.areEqual((Object) feature.getType(), (Object) "Agenda")) {
-					RecordStore<SessionStatus> statuses = new SessionStatusStore(this.context, feature.getId(), this.level);
+					RecordStore<SessionStatus> statuses = new RsvpFeature(this.context, feature.getId(), this.level);
 					SessionList sessions = (new SessionRepository(this.context, feature.getId(), this.level)).load();
 
 					Iterator sessionStatusIter = statuses.getItems().iterator();
@@ -73,7 +72,7 @@ public final class ScheduleItemsLoader {
 						EventAttendance status = (EventAttendance) iterator.next();
 						boolean attending = status.isAttending();
 						if (attending) {
-							Event2 event = eventTimes.findEvent(status.getEventId());
+							Event2 event = eventTimes.findEvent(status.getItemId());
 							if (event == null) {
 								event = status.getEvent();
 							}
@@ -115,16 +114,16 @@ public final class ScheduleItemsLoader {
 
 	public final void load(ResultCallback<BaseList<Session>> callback) {
 		Intrinsics.checkParameterIsNotNull(callback, "callback");
-		d_2 loader = new d_2<>();
-		loader.a(new c_2<BaseList<Session>>() {
+		AsyncJob.AsyncJobBuilder loader = new AsyncJob.AsyncJobBuilder<>();
+		loader.doInBackground(new AsyncJob.AsyncAction<BaseList<Session>>() {
 			@Override
-			public final BaseList<Session> a() {
+			public final BaseList<Session> doAsync() {
 				return collectItemsOf(ScheduleItemsLoader.this);
 			}
 		});
 
-		loader.a(new ResultForwarder(callback));
-		loader.a().b();
+		loader.doWhenFinished(new ResultForwarder(callback));
+		loader.create().start();
 	}
 
 	public ScheduleItemsLoader(Context context, OrganisationLevel level) {

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -37,11 +39,11 @@ public final class SessionQuestionsFeature extends DataLoader<QuestionList2> {
         }
         currentUser.getAuthHeader();
 
-        f.l.b.t.q_2 requestBuilder = RequestFactory.create(getContext().getApplicationContext(), getLevel(), currentUser).c(buildQuery("", ""));
-        requestBuilder.c("title", title.trim());
-        requestBuilder.c("device_id", PreferenceStore.instance.getDeviceId(getContext()));
+        MultipartBodyBuilder requestBuilder = RequestFactory.create(getContext().getApplicationContext(), getLevel(), currentUser).fetch(buildQuery("", ""));
+        requestBuilder.setMultipartParameter("title", title.trim());
+        requestBuilder.setMultipartParameter("device_id", PreferenceStore.instance.getDeviceId(getContext()));
 
-        ((f.l.b.t.h_2) requestBuilder).b().a().b(new LevelResponseHandler(getLevel()) {
+        ((Builders.Any.M) requestBuilder).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
 
             @Override
             protected void onSuccess(String result) {

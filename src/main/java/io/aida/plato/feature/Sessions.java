@@ -21,9 +21,9 @@ public final class Sessions extends DataLoader<SessionList> {
     }
 
     public Sessions(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new SessionRepository(context, featureId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new SessionRepository(context, featureId, level));
     }
 }

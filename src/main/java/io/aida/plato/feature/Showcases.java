@@ -16,9 +16,9 @@ public final class Showcases extends DataLoader<PostList9> {
     }
 
     public Showcases(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level, new ShowcaseRepository(context, featureId, level));
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         Intrinsics.checkParameterIsNotNull(level, "level");
-        super(context, featureId, level, new ShowcaseRepository(context, featureId, level));
     }
 }

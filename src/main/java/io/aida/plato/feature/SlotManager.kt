@@ -22,7 +22,7 @@ class SlotManager (private val context: Context, private val level: Organisation
 
         val url = level.buildJsonUrl("users/${user.id}/slots")
 
-        RequestFactory.create(context.applicationContext, level, user).fetch(url).b().a().b(object : LevelResponseHandler(level){
+        RequestFactory.create(context.applicationContext, level, user).fetch(url).asString().withResponse().setCallback(object : LevelResponseHandler(level){
 
             override fun onError(code: Int, message: String) {
                 callback.onResult(null)
@@ -45,11 +45,11 @@ class SlotManager (private val context: Context, private val level: Organisation
 
         val req = rf.fetch(url)
 
-        req.d("requestor_id", requestorId)
+        req.setBodyParameter("requestor_id", requestorId)
 
-        req.d("location_id", locationId)
+        req.setBodyParameter("location_id", locationId)
 
-        req.b().a().b(object : LevelResponseHandler(level){
+        req.asString().withResponse().setCallback(object : LevelResponseHandler(level){
 
             override fun onError(code: Int, message: String) {
                 callback.onStatus(code)
@@ -73,9 +73,9 @@ class SlotManager (private val context: Context, private val level: Organisation
 
         val req = rf.fetch(url)
 
-        req.a(JsonParser().parse(requestJson.toString()) as JsonObject)
+        req.setJsonObjectBody(JsonParser().parse(requestJson.toString()) as JsonObject)
 
-        req.b().a().b(object : LevelResponseHandler(level){
+        req.asString().withResponse().setCallback(object : LevelResponseHandler(level){
 
             override fun onError(code: Int, message: String) {
                 callback.onStatus(code)
@@ -98,9 +98,9 @@ class SlotManager (private val context: Context, private val level: Organisation
 
         val req = rf.fetch(url)
 
-        req.a(JsonParser().parse(requestJson.toString()) as JsonObject)
+        req.setJsonObjectBody(JsonParser().parse(requestJson.toString()) as JsonObject)
 
-        req.b().a().b(object : LevelResponseHandler(level){
+        req.asString().withResponse().setCallback(object : LevelResponseHandler(level){
 
             override fun onError(code: Int, message: String) {
                 callback.onStatus(code)
@@ -119,7 +119,7 @@ class SlotManager (private val context: Context, private val level: Organisation
 
         val url = level.buildJsonUrl("users/${user.id}/slots/${slot.id}")
 
-        RequestFactory.create(context.applicationContext, level, user).delete(url).b().a().b(object : LevelResponseHandler(level){
+        RequestFactory.create(context.applicationContext, level, user).delete(url).asString().withResponse().setCallback(object : LevelResponseHandler(level){
 
             override fun onError(code: Int, message: String) {
                 callback.onResult(null)

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -32,11 +34,11 @@ public final class SlotRequests {
             return;
         }
         String userBookingsUrl = this.level.buildJsonUrl("", "/slot_requests");
-        f.l.b.t.r_2 userBookingsRequest = RequestFactory.create(this.context.getApplicationContext(), this.level, user).fetch(userBookingsUrl);
-        userBookingsRequest.b("start_time", String.valueOf(startTime));
-        f.l.b.t.r_2 rangeRequest = (f.l.b.t.d_2) userBookingsRequest;
-        rangeRequest.b("end_time", String.valueOf(endTime));
-        ((f.l.b.t.d_2) rangeRequest).b().a().b(new LevelResponseHandler(this.level) {
+        RequestBuilder userBookingsRequest = RequestFactory.create(this.context.getApplicationContext(), this.level, user).fetch(userBookingsUrl);
+        userBookingsRequest.addQuery("start_time", String.valueOf(startTime));
+        RequestBuilder rangeRequest = (Builders.Any.B) userBookingsRequest;
+        rangeRequest.addQuery("end_time", String.valueOf(endTime));
+        ((Builders.Any.B) rangeRequest).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
@@ -64,7 +66,7 @@ public final class SlotRequests {
         Object[] copyOf = new Object[]{userId};
         String format = String.format("users/%s/slot_requests", Arrays.copyOf(copyOf, copyOf.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-        RequestFactory.create(this.context.getApplicationContext(), this.level, user).fetch(organisationLevel.buildJsonUrl(format)).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, user).fetch(organisationLevel.buildJsonUrl(format)).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
@@ -80,7 +82,7 @@ public final class SlotRequests {
         });
     }
 
-    public final void createSlotRequest(Booking slotRequest, StatusCallback<Booking> callback) {
+    public final void createSlotRequest(Booking slotRequest, ResultCallback2<Booking> callback) {
         Intrinsics.checkParameterIsNotNull(slotRequest, "slotRequest");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         User user = this.slotRequestStore.getCurrentUser();
@@ -93,18 +95,18 @@ public final class SlotRequests {
         Object[] copyOf = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()};
         String format = String.format("users/%s/slots/%s/slot_requests", Arrays.copyOf(copyOf, copyOf.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-        f.l.b.t.d_2 updateRequest = RequestFactory.create(this.context.getApplicationContext(), this.level, user).post(organisationLevel.buildJsonUrl(format));
+        Builders.Any.B updateRequest = RequestFactory.create(this.context.getApplicationContext(), this.level, user).post(organisationLevel.buildJsonUrl(format));
         try {
             JSONObject json = new JSONObject(slotRequest.toString());
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                updateRequest.c(key, json.getString(key));
+                updateRequest.setMultipartParameter(key, json.getString(key));
             }
         } catch (JSONException error) {
             error.printStackTrace();
         }
-        updateRequest.b().a().b(new LevelResponseHandler(this.level) {
+        updateRequest.asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
@@ -129,7 +131,7 @@ public final class SlotRequests {
             return;
         }
         String userBookingsUrl = this.level.buildJsonUrl("", "/slot_requests/" + id);
-        RequestFactory.create(this.context.getApplicationContext(), this.level, user).fetch(userBookingsUrl).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, user).fetch(userBookingsUrl).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
@@ -157,7 +159,7 @@ public final class SlotRequests {
         Object[] copyOf = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
         String format = String.format("users/%s/slots/%s/slot_requests/%s/cancel", Arrays.copyOf(copyOf, copyOf.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-        RequestFactory.create(this.context.getApplicationContext(), this.level, user).post(organisationLevel.buildJsonUrl(format)).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, user).post(organisationLevel.buildJsonUrl(format)).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
@@ -181,7 +183,7 @@ public final class SlotRequests {
         this.slotRequestStore = new UserAuthService(this.context, this.level);
     }
 
-    public final void acceptSlotRequest(Booking slotRequest, StatusCallback<Booking> callback) {
+    public final void acceptSlotRequest(Booking slotRequest, ResultCallback2<Booking> callback) {
         Intrinsics.checkParameterIsNotNull(slotRequest, "slotRequest");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         User user = this.slotRequestStore.getCurrentUser();
@@ -194,7 +196,7 @@ public final class SlotRequests {
         Object[] copyOf = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
         String format = String.format("users/%s/slots/%s/slot_requests/%s/accept", Arrays.copyOf(copyOf, copyOf.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-        RequestFactory.create(this.context.getApplicationContext(), this.level, user).post(organisationLevel.buildJsonUrl(format)).b().a().b(new LevelResponseHandler(this.level) {
+        RequestFactory.create(this.context.getApplicationContext(), this.level, user).post(organisationLevel.buildJsonUrl(format)).asString().withResponse().setCallback(new LevelResponseHandler(this.level) {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");

@@ -47,7 +47,7 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         Object[] objArr = {getFolder(), instagramPost.getSocialId(), instagramPost.getTagId(), instagramPost.getId()};
         String format = String.format("%s/%s/instagram_tags/%s/instagram_posts/%s/publish", Arrays.copyOf(objArr, objArr.length));
         String buildJsonUrl = getLevel().buildJsonUrl(getFeatureId(), format);
-        RequestFactory.create(getContext(), getLevel(), currentUser).post(buildJsonUrl).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext(), getLevel(), currentUser).post(buildJsonUrl).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -70,7 +70,7 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         Object[] objArr = {getFolder(), instagramPost.getSocialId(), instagramPost.getTagId(), instagramPost.getId()};
         String format = String.format("%s/%s/instagram_tags/%s/instagram_posts/%s", Arrays.copyOf(objArr, objArr.length));
         String buildJsonUrl = getLevel().buildJsonUrl(getFeatureId(), format);
-        RequestFactory.create(getContext(), getLevel(), currentUser).delete(buildJsonUrl).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext(), getLevel(), currentUser).delete(buildJsonUrl).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -93,7 +93,7 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         Object[] objArr = {getFolder(), article.getSocialId(), article.getTagId(), article.getId()};
         String format = String.format("%s/%s/twitter_tags/%s/tweets/%s/publish", Arrays.copyOf(objArr, objArr.length));
         String buildJsonUrl = getLevel().buildJsonUrl(getFeatureId(), format);
-        RequestFactory.create(getContext(), getLevel(), currentUser).post(buildJsonUrl).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext(), getLevel(), currentUser).post(buildJsonUrl).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -116,7 +116,7 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         Object[] objArr = {getFolder(), article.getSocialId(), article.getTagId(), article.getId()};
         String format = String.format("%s/%s/twitter_tags/%s/tweets/%s", Arrays.copyOf(objArr, objArr.length));
         String buildJsonUrl = getLevel().buildJsonUrl(getFeatureId(), format);
-        RequestFactory.create(getContext(), getLevel(), currentUser).delete(buildJsonUrl).b().a().b(new LevelResponseHandler(getLevel()) {
+        RequestFactory.create(getContext(), getLevel(), currentUser).delete(buildJsonUrl).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
 
             @Override
             protected void onError(int errorCode, String str) {
@@ -135,7 +135,7 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         if (currentUser == null) {
             resultCallback.onResult(null);
         } else {
-            RequestFactory.create(getContext().getApplicationContext(), getLevel(), currentUser).fetch(buildUrl("", "")).b().a().b(new LevelResponseHandler(getLevel()) {
+            RequestFactory.create(getContext().getApplicationContext(), getLevel(), currentUser).fetch(buildPagedUrl("", "")).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
 
                 @Override
                 protected void onError(int errorCode, String str) {
@@ -150,7 +150,7 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         }
     }
 
-    private final String buildUrl(String str, String str2) {
+    private final String buildPagedUrl(String str, String str2) {
         return getLevel().buildPagedUrl(getFeatureId(), getFolder(), str, str2, getLanguage());
     }
 }

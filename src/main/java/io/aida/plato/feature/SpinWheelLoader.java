@@ -6,7 +6,7 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.content.base.DataLoader;
 import io.aida.plato.models.ItemList;
 import io.aida.plato.repository.SpinWheelRepository;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpinWheelLoader extends DataLoader<ItemList> {
     public SpinWheelLoader(Context context, String featureId, OrganisationLevel level) {

@@ -6,23 +6,23 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.content.base.OrganisationSource;
 import io.aida.plato.models.Note;
-import io.aida.plato.models.NoteList;
+import io.aida.plato.models.NoteList5;
 import io.aida.plato.repository.EventNoteRepository;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class StubFeature extends OrganisationSource<Note, NoteList> {
+public final class StubFeature extends OrganisationSource<Note, NoteList5> {
     @Override
     public String getUrl(String itemId) {
-        Intrinsics.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         return "";
     }
 
     public StubFeature(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level, new EventNoteRepository(context,
                 level, PreferenceStore.instance.getAttendeeIdentity(context, level), featureId), false, false);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
     }
 }

@@ -53,9 +53,9 @@ class SurveyRepository(context: Context, featureId: String, level: OrganisationL
 
             body.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(solutionContext)))
 
-            req.a(body)
+            req.setJsonObjectBody(body)
 
-            req.b().a().b(object : LevelResponseHandler(level) {
+            req.asString().withResponse().setCallback(object : LevelResponseHandler(level) {
                 override fun onError(code: Int, message: String) {
                     callback.onStatus(code)
                 }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class SurveyResultsCallback extends ResultCallback<String> {
+public final class SurveyResultsCallback implements ResultCallback<String> {
 
     SurveyResultsCallback() {}
 

@@ -13,7 +13,7 @@ final class SurveyResultsTask implements Refreshable {
 
    @Override
    public final void refresh() {
-      new SurveyAnswerRepository(appContext,
+      new OrganisationSurveyRepository(appContext,
               feature.getId(), organisationLevel).fetch(new SurveyResultsCallback());
    }
 

@@ -7,7 +7,7 @@ import io.aida.plato.content.base.DataLoader;
 import io.aida.plato.models.TagList;
 import io.aida.plato.repository.ContactTagsRepository;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TagFeature extends DataLoader<TagList> {
     @Override
@@ -17,8 +17,8 @@ public final class TagFeature extends DataLoader<TagList> {
 
     public TagFeature(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level, new ContactTagsRepository(context, featureId, level));
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
     }
 }

@@ -12,10 +12,8 @@ import io.aida.plato.util.LevelResponseHandler
 import io.aida.plato.util.RequestFactory
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import k.d.b_2
-import f.a.a.a_2.c_2
-import f.a.a.a_2.d_2
-import f.a.a.a_2.e_2
+import io.sentry.Sentry
+import com.arasthel.asyncjob.AsyncJob
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.text.DecimalFormat
@@ -46,13 +44,13 @@ class TicketLogRepository(
         val requestBuilder = RequestFactory
             .create(context.applicationContext, level, user)
             .fetch(url)
-            .b()
-            .a()
+            .asString()
+            .withResponse()
 
-        requestBuilder.b(object : LevelResponseHandler(level) {
+        requestBuilder.setCallback(object : LevelResponseHandler(level) {
             override fun onSuccess(result: String) {
 
-                val connectProductsCallback = c_2<LogList> {
+                val connectProductsCallback = AsyncJob.AsyncAction<LogList> {
                     val contentList = LogList()
                     val jsonArray = JsonHelper.parseJsonArray(result)
                     for (i in 0 until jsonArray.length()) {
@@ -69,14 +67,14 @@ class TicketLogRepository(
                     contentList
                 }
 
-                val taskChain = d_2<LogList>()
-                taskChain.a(connectProductsCallback)
-                taskChain.a(object : e_2<LogList> {
-                    override fun a(value: LogList) {
+                val taskChain = AsyncJob.AsyncJobBuilder<LogList>()
+                taskChain.doInBackground(connectProductsCallback)
+                taskChain.doWhenFinished(object : AsyncJob.AsyncResultAction<LogList> {
+                    override fun onResult(value: LogList) {
                         callback.onResult(value)
                     }
                 })
-                taskChain.a().b()
+                taskChain.create().start()
 
             }
 
@@ -86,50 +84,58 @@ class TicketLogRepository(
         })
     }
 
-    private class UnsyncedLogsCallback(val callback: ResultCallback<LogList>) : e_2<LogList> {
-        override fun a(value: LogList) {
+    private class UnsyncedLogsCallback(val callback: ResultCallback<LogList>) : AsyncJob.AsyncResultAction<LogList> {
+        override fun onResult(value: LogList) {
             callback.onResult(value)
         }
     }
 
-    private class LocationLogsCallback(val callback: ResultCallback<LogList>) : e_2<LogList> {
-        override fun a(value: LogList) {
+    private class LocationLogsCallback(val callback: ResultCallback<LogList>) : AsyncJob.AsyncResultAction<LogList> {
+        override fun onResult(value: LogList) {
             callback.onResult(value)
         }
     }
 
-    private class LogsCallback(val callback: ResultCallback<LogList>) : e_2<LogList> {
-        override fun a(value: LogList) {
+    private class LogsCallback(val callback: ResultCallback<LogList>) : AsyncJob.AsyncResultAction<LogList> {
+        override fun onResult(value: LogList) {
             callback.onResult(value)
         }
     }
 
     fun loadUnsynced(callback: ResultCallback<LogList>) {
-        val taskChain = d_2<LogList>()
-        taskChain.a(c_2<LogList> { localStore.dirtyLogs })
-        taskChain.a(UnsyncedLogsCallback(callback))
-        taskChain.a().b()
+        val taskChain = AsyncJob.AsyncJobBuilder<LogList>()
+        taskChain.doInBackground(AsyncJob.AsyncAction<LogList> { localStore.dirtyLogs })
+        taskChain.doWhenFinished(UnsyncedLogsCallback(callback))
+        taskChain.create().start()
     }
 
     fun saveLog(log: EventRecord): EventRecord {
         return localStore.saveTicketLog(log.toString(), false)
     }
 
+    fun create(log: EventRecord): EventRecord = saveLog(log)
+
+    fun loadLocal(locationId: String, callback: ResultCallback<LogList>) = loadLogsForLocation(locationId, callback)
+
+    fun loadTicketLogs(locationId: String, callback: ResultCallback<LogList>) = loadLogsForLocation(locationId, callback)
+
+    fun sync(): Int? = syncUnsyncedLogs()
+
     fun loadLogsForLocation(locationId: String, callback: ResultCallback<LogList>) {
-        val taskChain = d_2<LogList>()
-        taskChain.a(c_2<LogList> {
+        val taskChain = AsyncJob.AsyncJobBuilder<LogList>()
+        taskChain.doInBackground(AsyncJob.AsyncAction<LogList> {
             localStore.getLogsByLocation(locationId)
         })
-        taskChain.a(LocationLogsCallback(callback))
-        taskChain.a().b()
+        taskChain.doWhenFinished(LocationLogsCallback(callback))
+        taskChain.create().start()
     }
 
 
     fun loadLocalLogs(callback: ResultCallback<LogList>) {
-        val taskChain = d_2<LogList>()
-        taskChain.a(c_2<LogList> { localStore.allLogs })
-        taskChain.a(LogsCallback(callback))
-        taskChain.a().b()
+        val taskChain = AsyncJob.AsyncJobBuilder<LogList>()
+        taskChain.doInBackground(AsyncJob.AsyncAction<LogList> { localStore.allLogs })
+        taskChain.doWhenFinished(LogsCallback(callback))
+        taskChain.create().start()
     }
 
     /**
@@ -162,10 +168,10 @@ class TicketLogRepository(
                 val requestBuilder = RequestFactory
                     .create(context.applicationContext, level, user)
                     .post(url)
-                requestBuilder.a(body)
+                requestBuilder.setJsonObjectBody(body)
 
-                val response = requestBuilder.b().a().get()
-                return if (response.a() != null || response.b().a() != 200) {
+                val response = requestBuilder.asString().withResponse().get()
+                return if (response.exception != null || response.headers.code() != 200) {
                     -1
                 } else {
                     for (item in logList) {
@@ -174,7 +180,7 @@ class TicketLogRepository(
                     logList.size
                 }
             } catch (e: Exception) {
-                b_2.a(e)
+                Sentry.capture(e)
                 return -1
             }
         }

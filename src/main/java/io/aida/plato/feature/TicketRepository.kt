@@ -5,15 +5,14 @@ import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.PreferenceStore
 import io.aida.plato.models.App
+import io.aida.plato.models.LocationList
 import io.aida.plato.models.Ticket
 import io.aida.plato.models.TicketList
 import io.aida.plato.repository.OrganisationTicketRepository
 import io.aida.plato.util.LevelResponseHandler
 import io.aida.plato.util.RequestFactory
 import io.aida.plato.util.json.JsonHelper
-import f.a.a.a_2.c_2
-import f.a.a.a_2.d_2
-import f.a.a.a_2.e_2
+import com.arasthel.asyncjob.AsyncJob
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.json.JSONObject
@@ -36,13 +35,13 @@ class TicketRepository(private val organisation: App, private val context: Conte
         val requestBuilder = RequestFactory
             .create(context.applicationContext, level, user)
             .fetch(url)
-            .b()
-            .a()
+            .asString()
+            .withResponse()
 
-        requestBuilder.b(object : LevelResponseHandler(level) {
+        requestBuilder.setCallback(object : LevelResponseHandler(level) {
             override fun onSuccess(result: String) {
 
-                val connectProductsCallback = c_2<TicketList> {
+                val connectProductsCallback = AsyncJob.AsyncAction<TicketList> {
                     val contentList = TicketList()
                     val jsonArray = JsonHelper.parseJsonArray(result)
                     for (i in 0 until jsonArray.length()) {
@@ -56,14 +55,14 @@ class TicketRepository(private val organisation: App, private val context: Conte
                     contentList
                 }
 
-                val taskChain = d_2<TicketList>()
-                taskChain.a(connectProductsCallback)
-                taskChain.a(object : e_2<TicketList> {
-                    override fun a(value: TicketList) {
+                val taskChain = AsyncJob.AsyncJobBuilder<TicketList>()
+                taskChain.doInBackground(connectProductsCallback)
+                taskChain.doWhenFinished(object : AsyncJob.AsyncResultAction<TicketList> {
+                    override fun onResult(value: TicketList) {
                         callback.onResult(value)
                     }
                 })
-                taskChain.a().b()
+                taskChain.create().start()
 
             }
 
@@ -73,19 +72,27 @@ class TicketRepository(private val organisation: App, private val context: Conte
         })
     }
 
-    private class PublishedTicketsCallback(private val callback: ResultCallback<TicketList>) : e_2<TicketList> {
+    private class PublishedTicketsCallback(private val callback: ResultCallback<TicketList>) : AsyncJob.AsyncResultAction<TicketList> {
 
-        override fun a(value: TicketList) {
+        override fun onResult(value: TicketList) {
             callback.onResult(value)
         }
     }
 
 
     fun loadTickets(callback: ResultCallback<TicketList>) {
-        val taskChain = d_2<TicketList>()
-        taskChain.a(c_2<TicketList> { ticketStore.tickets })
-        taskChain.a(PublishedTicketsCallback(callback))
-        taskChain.a().b()
+        val taskChain = AsyncJob.AsyncJobBuilder<TicketList>()
+        taskChain.doInBackground(AsyncJob.AsyncAction<TicketList> { ticketStore.tickets })
+        taskChain.doWhenFinished(PublishedTicketsCallback(callback))
+        taskChain.create().start()
+    }
+
+    // The stored tickets, as the scanner looks them up (LocationList.findById)
+    fun loadLocal(callback: ResultCallback<LocationList>) {
+        val taskChain = AsyncJob.AsyncJobBuilder<LocationList>()
+        taskChain.doInBackground(AsyncJob.AsyncAction<LocationList> { LocationList().apply { addAll(ticketStore.tickets) } })
+        taskChain.doWhenFinished(AsyncJob.AsyncResultAction<LocationList> { callback.onResult(it) })
+        taskChain.create().start()
     }
 
     fun updateTicket(ticketId: String, toUpdate: JSONObject, callback: ResultCallback<Ticket>) {
@@ -101,23 +108,23 @@ class TicketRepository(private val organisation: App, private val context: Conte
         val requestBuilder = RequestFactory
             .create(context.applicationContext, level, user)
             .put(url)
-        requestBuilder.a(body)
+        requestBuilder.setJsonObjectBody(body)
 
-        requestBuilder.b().a().b(object : LevelResponseHandler(level) {
+        requestBuilder.asString().withResponse().setCallback(object : LevelResponseHandler(level) {
             override fun onSuccess(result: String) {
 
-                val updateTicketCallback = c_2<Ticket> {
+                val updateTicketCallback = AsyncJob.AsyncAction<Ticket> {
                     ticketStore.saveTicket(result)
                 }
 
-                val taskChain = d_2<Ticket>()
-                taskChain.a(updateTicketCallback)
-                taskChain.a(object : e_2<Ticket> {
-                    override fun a(value: Ticket) {
+                val taskChain = AsyncJob.AsyncJobBuilder<Ticket>()
+                taskChain.doInBackground(updateTicketCallback)
+                taskChain.doWhenFinished(object : AsyncJob.AsyncResultAction<Ticket> {
+                    override fun onResult(value: Ticket) {
                         callback.onResult(value)
                     }
                 })
-                taskChain.a().b()
+                taskChain.create().start()
 
             }
 
@@ -140,22 +147,22 @@ class TicketRepository(private val organisation: App, private val context: Conte
         val requestBuilder = RequestFactory
             .create(context.applicationContext, level, user)
             .post(url)
-        requestBuilder.a(body)
+        requestBuilder.setJsonObjectBody(body)
 
-        requestBuilder.b().a().b(object : LevelResponseHandler(level) {
+        requestBuilder.asString().withResponse().setCallback(object : LevelResponseHandler(level) {
             override fun onSuccess(result: String) {
 
-                val createTicketCallback = c_2<Ticket> {
+                val createTicketCallback = AsyncJob.AsyncAction<Ticket> {
                     ticketStore.saveTicket(result)
                 }
-                val taskChain = d_2<Ticket>()
-                taskChain.a(createTicketCallback)
-                taskChain.a(object : e_2<Ticket> {
-                    override fun a(value: Ticket) {
+                val taskChain = AsyncJob.AsyncJobBuilder<Ticket>()
+                taskChain.doInBackground(createTicketCallback)
+                taskChain.doWhenFinished(object : AsyncJob.AsyncResultAction<Ticket> {
+                    override fun onResult(value: Ticket) {
                         callback.onResult(value)
                     }
                 })
-                taskChain.a().b()
+                taskChain.create().start()
 
             }
 

@@ -18,8 +18,8 @@ import io.aida.plato.util.RequestFactory
 import io.aida.plato.util.SafeRunner
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import f.g.d.JsonObject
-import f.g.d.JsonParser
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.File
 import java.util.Date
 import java.util.concurrent.ExecutionException
@@ -40,6 +40,34 @@ class UserAuthService(private val context: Context, private val sourceLevel: Org
                 null
             }
         }
+
+    val user: User?
+        get() = currentUser
+
+    fun currentUser(): User? = currentUser
+
+    // the getter forms, for Kotlin callers (Java sees the properties' getters)
+    @JvmName("findCurrentUser")
+    fun getCurrentUser(): User? = currentUser
+
+    @JvmName("findUser")
+    fun getUser(): User? = currentUser
+
+    fun loadCurrentUser(): User? = currentUser
+
+    fun loadUserGuarded(): User? = currentUser
+
+    @Throws(ExecutionException::class, InterruptedException::class)
+    fun getIdentity(): Identity? = fetchCognitoIdentity()
+
+    fun resetPin(code: String, email: String, pin: String, callback: ResultCallback2<User>) = resetPinWithEmail(code, email, pin, callback)
+
+    fun loginWithExternalId(id: String, callback: ResultCallback2<User>) = loginExternal(id, callback)
+
+    fun signupWithPhoneOtp(phone: String, callback: ResultCallback2<Boolean>) = requestPhoneOtpSignup(phone, callback)
+
+    fun loginWithSocial(firstName: String, lastName: String?, email: String, profilePic: String?, fbToken: String?, fbId: String?, twitterToken: String?, twitterId: String?, googleToken: String?, googleId: String?, twitterSecret: String?, callback: ResultCallback2<User>) =
+            signup(firstName, lastName, email, null, fbId, fbToken, twitterId, twitterToken, googleId, googleToken, profilePic, callback)
 
     fun loginWithEmailPassword(email: String, password: String, callback: ResultCallback2<User>) {
         val url = sourceLevel.buildJsonUrl("users/email_password_auth")
@@ -434,7 +462,7 @@ class UserAuthService(private val context: Context, private val sourceLevel: Org
     private fun startRegistrationService() {
         //start service to obtain registration token
         val intent = Intent(context, RegistrationIntentService::class.java)
-        RegistrationIntentService.start(context, intent)
+        RegistrationIntentService.startRegistration(context, intent)
     }
 
     fun loginWithOidc(idToken: String,

@@ -1,5 +1,7 @@
 package io.aida.plato.feature;
 
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.Builders;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -20,16 +22,16 @@ public abstract class VoteAction extends RecordStore<ItemRecord> {
         super(context, organisationLevel, upVoteRepository);
     }
 
-    public final void upVote(Labeled likable, final Callback<String> callback) {
+    public final void upVote(Labeled likable, final ResultCallback<String> callback) {
         User user = getSession().getUser();
         if (user == null) {
             callback.onResult(null);
             return;
         }
         String upVoteUrl = getUpVoteUrl(likable.getLabel());
-        f.l.b.t.q_2 request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).c(upVoteUrl);
-        request.c("user", user.getId());
-        ((f.l.b.t.h_2) request).b().a().b(new LevelResponseHandler(getLevel()) {
+        MultipartBodyBuilder request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(upVoteUrl);
+        request.setMultipartParameter("user", user.getId());
+        ((Builders.Any.M) request).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onError(int code, String message) {
                 callback.onResult(null);
@@ -42,16 +44,16 @@ public abstract class VoteAction extends RecordStore<ItemRecord> {
         });
     }
 
-    public final void downVote(Labeled likable, final Callback<String> callback) {
+    public final void downVote(Labeled likable, final ResultCallback<String> callback) {
         User user = getSession().getUser();
         if (user == null) {
             callback.onResult(null);
             return;
         }
         String downVoteUrl = getDownVoteUrl(likable.getLabel());
-        f.l.b.t.q_2 request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).c(downVoteUrl);
-        request.c("user", user.getId());
-        ((f.l.b.t.h_2) request).b().a().b(new LevelResponseHandler(getLevel()) {
+        MultipartBodyBuilder request = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(downVoteUrl);
+        request.setMultipartParameter("user", user.getId());
+        ((Builders.Any.M) request).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
             @Override
             protected void onError(int code, String message) {
                 callback.onResult(null);
@@ -62,5 +64,18 @@ public abstract class VoteAction extends RecordStore<ItemRecord> {
                 callback.onResult(result);
             }
         });
+    }
+
+    // The vote url (getDownVoteUrl) adds the user's vote, the unvote url (getUpVoteUrl) removes it.
+    public final void requestLike(Labeled likable, ResultCallback<String> callback) {
+        downVote(likable, callback);
+    }
+
+    public final void requestUnlike(Labeled likable, ResultCallback<String> callback) {
+        upVote(likable, callback);
+    }
+
+    public final void removeUpVote(Labeled likable, ResultCallback<String> callback) {
+        upVote(likable, callback);
     }
 }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class WorkforceCallback extends ResultCallback<String> {
+public final class WorkforceCallback implements ResultCallback<String> {
 
     WorkforceCallback() {}
 

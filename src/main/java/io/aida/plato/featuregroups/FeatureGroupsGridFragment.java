@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.thoughtworks.live2018.R;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
-import g.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.navigation.FeatureIdEvent;
@@ -25,7 +25,7 @@ import io.aida.plato.util.json.JsonHelper;
 
 import java.util.HashMap;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -61,11 +61,11 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
       if (root != null) {
         this.coverImage = (CoverImageView)root.findViewById(R.id.cover_image);
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
@@ -75,10 +75,10 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
     ThemeStyler themer = this.getThemer();
     View root = this.getView();
     if (root != null) {
-      Intrinsics.a(root, "view!!");
+      Intrinsics.checkExpressionValueIsNotNull(root, "view!!");
       themer.applyGradientBackground(root);
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
@@ -98,20 +98,20 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
       JSONObject json = jsonHelper.parseJsonObject(featureGroupJson);
       this.featureGroup = new Feature(json);
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
 
   @Override
   public void onDestroyView() {
-    EventBus.b().c(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
     this.clearCache();
   }
 
   public final void onEvent(ReadNotificationEvent event) {
-    Intrinsics.b(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
     RecyclerView.Adapter currentAdapter = this.adapter;
     if (currentAdapter != null) {
       currentAdapter.notifyDataSetChanged();
@@ -121,9 +121,9 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    Intrinsics.b(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, savedInstanceState);
-    EventBus.b().b(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -133,7 +133,7 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
     if (group != null) {
       hasCover = group.hasCover();
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
 
@@ -147,15 +147,15 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
           if (currentGroup != null) {
             cover.setCover(currentGroup.getCover());
           } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
           }
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else {
@@ -163,7 +163,7 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
       if (coverView != null) {
         coverView.setVisibility(8);
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     }
@@ -172,7 +172,7 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
     GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
     FragmentActivity hostActivity = this.getActivity();
     if (hostActivity != null) {
-      Intrinsics.a(hostActivity, "activity!!");
+      Intrinsics.checkExpressionValueIsNotNull(hostActivity, "activity!!");
       OrganisationLevel level = this.getLevel();
       group = this.featureGroup;
       if (group != null) {
@@ -191,33 +191,33 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
                 list.setAdapter(this.wrapAdapter(groupsAdapter));
                 this.hideProgressWheel();
               } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
               }
             } else {
-              Intrinsics.a();
+              Intrinsics.throwNpe();
               throw null;
             }
           } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
           }
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
 
   public final void onEvent(FeatureIdEvent event) {
-    Intrinsics.b(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
     RecyclerView.Adapter currentAdapter = this.adapter;
     if (currentAdapter != null) {
       currentAdapter.notifyDataSetChanged();

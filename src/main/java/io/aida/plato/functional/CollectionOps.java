@@ -44,4 +44,8 @@ public class CollectionOps {
 
         return null;
     }
+
+    public static <T> T find(List<T> source, Predicate<T> test) {
+        return findFirst(source, test);
+    }
 }

@@ -28,7 +28,7 @@ import io.aida.plato.base.LocalizedStrings;
 import io.aida.plato.base.ThemeStyler;
 import io.aida.plato.util.ImageUtils;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, RecyclerView.ViewHolder> {
   private final Context context;
@@ -55,7 +55,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
   @Override
   public int getItemViewType(int position) {
     Object element = this.lessonItems.get(position);
-    Intrinsics.a(element, "lessonItems[position]");
+    Intrinsics.checkExpressionValueIsNotNull(element, "lessonItems[position]");
     ContentItem item = (ContentItem)element;
     if (item.isPresentation()) {
       return 0;
@@ -70,9 +70,9 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    Intrinsics.b(holder, "holder");
+    Intrinsics.checkParameterIsNotNull(holder, "holder");
     Object element = this.lessonItems.get(position);
-    Intrinsics.a(element, "lessonItems[position]");
+    Intrinsics.checkExpressionValueIsNotNull(element, "lessonItems[position]");
     ContentItem item = (ContentItem)element;
     if (this.getItemViewType(position) == 0) {
       PresentationCardHolder presentationHolder = (PresentationCardHolder)holder;
@@ -83,7 +83,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
         presentationHolder.hideTime();
         presentationHolder.setHeading(this.labelHelper.getString("lesson.labels.presentation"));
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else {
@@ -96,7 +96,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
           assessmentHolder.hideTime();
           assessmentHolder.setHeading(this.labelHelper.getString("lesson.labels.assessment"));
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       } else if (this.getItemViewType(position) == 2) {
@@ -107,7 +107,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
           surveyHolder.hideTime();
           surveyHolder.setHeading(this.labelHelper.getString("lesson.labels.survey"));
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       }
@@ -117,12 +117,12 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    Intrinsics.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     View itemView;
     RecyclerView.ViewHolder viewHolder;
     if (viewType == 0) {
       itemView = this.inflater.inflate(R.layout.presentation_item, parent, false);
-      Intrinsics.a(itemView, "inflater.inflate(R.layou…tion_item, parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "inflater.inflate(R.layou…tion_item, parent, false)");
       Context itemContext = this.context;
       OrganisationLevel itemLevel = this.level;
       String itemFeatureId = this.featureId;
@@ -142,15 +142,15 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
           }
         }
 
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else if (viewType == 1) {
       itemView = this.inflater.inflate(R.layout.assessments_item, parent, false);
-      Intrinsics.a(itemView, "inflater.inflate(R.layou…ents_item, parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "inflater.inflate(R.layou…ents_item, parent, false)");
       Context itemContext = this.context;
       OrganisationLevel itemLevel = this.level;
       String itemFeatureId = this.featureId;
@@ -163,7 +163,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
       throw new IllegalStateException("Unknown kind of lsson item");
     } else {
       itemView = this.inflater.inflate(R.layout.surveys_item, parent, false);
-      Intrinsics.a(itemView, "inflater.inflate(R.layou…veys_item, parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "inflater.inflate(R.layou…veys_item, parent, false)");
       Context itemContext = this.context;
       OrganisationLevel itemLevel = this.level;
       String itemFeatureId = this.featureId;
@@ -182,7 +182,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
     this.featureId = featureId;
     this.lessonItems = lessonItems;
     LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-    Intrinsics.a(layoutInflater, "LayoutInflater.from(context)");
+    Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(context)");
     this.inflater = layoutInflater;
     this.lessonHelper = new ThemeStyler(this.context, this.level);
     this.likeIcon = ImageUtils.getTintedBitmap(this.context, R.drawable.like, this.lessonHelper.getAccentColor());
@@ -196,7 +196,7 @@ public final class LessonItemsAdapter extends BaseRecyclerAdapter<ContentItem, R
     if (feature != null) {
       this.likesSettings = new LikesCommentsSettings(feature.getConfig());
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }

@@ -2,7 +2,7 @@ package io.aida.plato.lessons;
 
 import io.aida.plato.models.FeatureConfig;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public final class LikesCommentsSettings {
     if (config != null) {
       return config.getBoolean("show_comments", true);
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
@@ -33,7 +33,7 @@ public final class LikesCommentsSettings {
     if (config != null) {
       return config.getBoolean("show_likes", true);
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }

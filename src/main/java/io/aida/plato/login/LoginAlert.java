@@ -28,15 +28,15 @@ public final class LoginAlert {
         Intrinsics.checkParameterIsNotNull(level, "level");
         LocalizedStrings localiser = new LocalizedStrings(context, level);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a((CharSequence) localiser.getString("login.alert.message"));
-        builder.b((CharSequence) localiser.getString("login.labels.login"));
-        builder.b((CharSequence) localiser.getString("login.alert.btn"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setMessage((CharSequence) localiser.getString("login.alert.message"));
+        builder.setTitle((CharSequence) localiser.getString("login.labels.login"));
+        builder.setPositiveButton((CharSequence) localiser.getString("login.alert.btn"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                EventBus.getDefault().a(new LevelHolderTwo(level));
+                EventBus.getDefault().post(new LevelHolderTwo(level));
             }
         }));
-        builder.a((CharSequence) localiser.getString("login.alert.cancel"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setNegativeButton((CharSequence) localiser.getString("login.alert.cancel"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 Refreshable callback = refreshable;
@@ -46,7 +46,11 @@ public final class LoginAlert {
 
             }
         }));
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    public static final void show2(Context context, OrganisationLevel level, Refreshable refreshable) {
+        instance.show(context, level, refreshable);
     }
 }

@@ -10,7 +10,7 @@ import io.aida.plato.feature.OrganisationService
 import io.aida.plato.base.BaseActivity2
 import io.aida.plato.util.FileUtils
 import io.aida.plato.util.ToastUtil
-import k.d.b_2
+import io.sentry.Sentry
 import java.io.File
 
 abstract class SplashBaseActivity : BaseActivity2() {
@@ -32,7 +32,7 @@ abstract class SplashBaseActivity : BaseActivity2() {
                         .load(splashFile)
                         .into(splashBackground)
         } catch (e: Exception) {
-            b_2.a(e)
+            Sentry.capture(e)
         }
 
     }
@@ -47,10 +47,14 @@ abstract class SplashBaseActivity : BaseActivity2() {
     }
 
     protected fun openNextScreen() {
-        PreferenceStore.instance.setShouldCompleteProfile(this, level, true)
-        SplashRouter.navigate(SplashRouter.checkTerms, this, level)
+        PreferenceStore.setShouldCompleteProfile(this, level, true)
+        SplashRouter.INSTANCE.navigate(SplashRouter.INSTANCE.checkTerms, this, level)
         finish()
     }
+
+    protected fun completeLogin() = openNextScreen()
+
+    protected fun onResetSucceeded() = openNextScreen()
 
 
 }

@@ -70,6 +70,56 @@ public final class AdditionalField extends JsonModel {
         return this.dataType == 7;
     }
 
+    // The data types by name (see util.form.FormItem.Constants for the codes)
+    public final boolean isSingleSelect() {
+        return isDataType1();
+    }
+
+    public final boolean isMultiSelect() {
+        return isDataType2();
+    }
+
+    public final boolean isRange() {
+        return isDataType3();
+    }
+
+    public final boolean isDate() {
+        return isDataType5();
+    }
+
+    public final boolean isTime() {
+        return isDataType7();
+    }
+
+    public final boolean isFile() {
+        return isDataType8();
+    }
+
+    public final boolean isPhoto() {
+        return this.dataType == 9;
+    }
+
+    // The field as a registration form shows it
+    public final String getLabel() {
+        return getName();
+    }
+
+    public final int getType() {
+        return getDataType();
+    }
+
+    public final boolean isRequired() {
+        return isRegistrationMandatory();
+    }
+
+    public final int getMin() {
+        return getConfigMin();
+    }
+
+    public final int getMax() {
+        return getConfigMax();
+    }
+
     public final boolean isMandatory() {
         return this.mandatory;
     }

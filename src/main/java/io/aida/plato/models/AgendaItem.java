@@ -131,6 +131,26 @@ public final class AgendaItem
         return this.getStartTime().compareTo(another.getStartTime());
     }
 
+    @Override
+    public String getId() {
+        return getItemId();
+    }
+
+    @Override
+    public Date getEndTime() {
+        return this.scheduledDate;
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return this.scheduledDate;
+    }
+
+    @Override
+    public TitledItem getHeader() {
+        return null;
+    }
+
     public final String getFeatureId() {
         return this.featureId;
     }

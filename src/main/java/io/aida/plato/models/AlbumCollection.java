@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import io.aida.plato.util.json.JsonHelper;
@@ -9,7 +10,7 @@ public final class AlbumCollection extends JsonModel {
     private final AlbumList albums;
 
     public final GalleryItem findAlbum(String id) {
-        m.x.d.i_2.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         Iterable albumItems = (Iterable)this.albums;
         Iterator iterator = albumItems.iterator();
 
@@ -22,7 +23,7 @@ public final class AlbumCollection extends JsonModel {
             }
 
             element = iterator.next();
-        } while(!m.x.d.i_2.a((Object) ((GalleryItem)element).getId(), (Object) id));
+        } while(!Intrinsics.areEqual((Object) ((GalleryItem)element).getId(), (Object) id));
 
         found = (GalleryItem)element;
         return found;
@@ -34,7 +35,7 @@ public final class AlbumCollection extends JsonModel {
 
     public AlbumCollection(JSONObject jsonObject) {
         super(jsonObject.toString());
-        m.x.d.i_2.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         JsonHelper.INSTANCE.getString2(jsonObject, "identity");
         this.albums = new AlbumList(JsonHelper.INSTANCE.getJsonArray(jsonObject, "albums"));
     }

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,13 +17,17 @@ public final class Answer {
         return this.answerOptions;
     }
 
+    public final String getValue() {
+        return getAnswerText();
+    }
+
     public final String getAnswerText() {
         return this.answerText;
     }
 
     public Answer(JSONObject json) {
         super();
-        m.x.d.i_2.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         JSONArray options = JsonHelper.INSTANCE.getJsonArray(json, "options");
         ArrayList answerOptions = new ArrayList();
         this.answerOptions = (List)answerOptions;

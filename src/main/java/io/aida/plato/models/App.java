@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.text.StringsKt;
 import android.graphics.Color;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import io.aida.plato.functional.CollectionOps;
 import io.aida.plato.functional.Predicate;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class App extends FlaggedItem implements Orderable<App> {
     private final String appId;
@@ -41,6 +42,7 @@ public final class App extends FlaggedItem implements Orderable<App> {
     private final GuestLimits ticketConfig;
     private final NoteList ticketTypes;
     private final GroupRuleList userBadgeRules;
+    private final SiteList accessCodes;
 
     public FeatureList getFeatures() {
         return features;
@@ -203,7 +205,7 @@ public final class App extends FlaggedItem implements Orderable<App> {
     }
 
     public int parseColor(String colorString) {
-        return m.c0.g_2.b(colorString, "#", false, 2, null)
+        return StringsKt.startsWith(colorString, "#", false)
                 ? Color.parseColor(colorString) : Color.parseColor("#" + colorString);
     }
 
@@ -212,7 +214,7 @@ public final class App extends FlaggedItem implements Orderable<App> {
 
         String tempAppId = JsonHelper.INSTANCE.getString2(jsonObject, "id");
         if (tempAppId == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw new NullPointerException();
         }
         this.appId = tempAppId;
@@ -231,13 +233,13 @@ public final class App extends FlaggedItem implements Orderable<App> {
         this.name = JsonHelper.INSTANCE.getString2(jsonObject, "name");
         String tempDomainId = JsonHelper.INSTANCE.getString2(jsonObject, "domain_id");
         if (tempDomainId == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw new NullPointerException();
         }
         this.domainId = tempDomainId;
         String tempPlatformId = JsonHelper.INSTANCE.getString2(jsonObject, "platform_id");
         if (tempPlatformId == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw new NullPointerException();
         }
         this.platformId = tempPlatformId;
@@ -254,6 +256,7 @@ public final class App extends FlaggedItem implements Orderable<App> {
         this.ticketConfig = new GuestLimits(JsonHelper.INSTANCE.optJsonObject(jsonObject, "ticket_config", new JSONObject()));
         this.ticketTypes = new NoteList(JsonHelper.INSTANCE.getJsonArray(jsonObject, "ticket_types"));
         this.banner = new NavBanner(JsonHelper.INSTANCE.optJsonObject(jsonObject, "banner", new JSONObject()));
+        this.accessCodes = new SiteList(JsonHelper.INSTANCE.getJsonArray(jsonObject, "access_codes"));
 
         this.setLocalId(JsonHelper.INSTANCE.optLong(jsonObject, "database_id", -1L));
         this.setFlagged(JsonHelper.INSTANCE.optInt(jsonObject, "dirty", 1) == 1);
@@ -308,6 +311,134 @@ public final class App extends FlaggedItem implements Orderable<App> {
         }
 
         return false;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public OrganisationLevel getLevel() {
+        return getOrganisationLevel();
+    }
+
+    // The local database id of the organisation
+    public Long getValue() {
+        return getLocalId();
+    }
+
+    public Feature findFeature(String featureId) {
+        return getFeature(featureId);
+    }
+
+    // A container app lists sub organisations
+    public boolean hasSubOrganisations() {
+        return isTypeOne();
+    }
+
+    // The platform version gate (flag = the platform version the app supports)
+    public boolean hasFlag(int flag) {
+        return isPlatformVersionAtMost(flag);
+    }
+
+    // The access-code wall: an organisation with access codes opens only for one of them
+    public boolean requiresAccessCheck() {
+        return !accessCodes.isEmpty();
+    }
+
+    public boolean isAccessGranted(String accessCode) {
+        for (AccessCode code : accessCodes) {
+            if (code.getCode() != null && code.getCode().equalsIgnoreCase(accessCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The additional user fields a profile shows, and whether one of them must be filled in
+    public AdditionalFieldList getAdditionalFields() {
+        return getUserFields();
+    }
+
+    public boolean requiresAdditionalFields() {
+        for (AdditionalField field : getAdditionalFields()) {
+            if (field.isMandatory()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The default user fields that must be filled in
+    public FieldList getMandatoryFields() {
+        return getDefaultUserFieldsCopy();
+    }
+
+    public boolean requiresMandatoryFields() {
+        return hasDefaultUserFields();
+    }
+
+    // The field groups, as the ticket screens name them
+    public FormItemList getFieldCategoryConfig() {
+        return getAdditionalFieldGroups();
+    }
+
+    public FormItemList getFormSettings() {
+        return getAdditionalFieldGroups();
+    }
+
+    // The default user fields, as the ticket screens name them
+    public FieldList getProfileFieldConfig() {
+        return getDefaultUserFields();
+    }
+
+    public FieldList getProfileFieldSettings() {
+        return getDefaultUserFields();
+    }
+
+    public GuestLimits getTicketMasterSettings() {
+        return getTicketConfig();
+    }
+
+    public GroupRuleList badgeSettings() {
+        return getUserBadgeRules();
+    }
+
+    public SchedulingSettings getSchedulingSettings() {
+        return getAppointmentConfig();
+    }
+
+    // The organisation's settings, under the names the screens use for the app config
+    public AppConfig getDesignation() {
+        return getAppConfig();
+    }
+
+    public AppConfig getSettings() {
+        return getAppConfig();
+    }
+
+    public AppConfig getLoginSettings() {
+        return getAppConfig();
+    }
+
+    public AppConfig getStorageConfig() {
+        return getAppConfig();
+    }
+
+    public AppInfo getBranding() {
+        return getStoreConfig();
+    }
+
+    public StandingSettings getStandingSettings() {
+        return new StandingSettings(appConfig.isStandingEnabled());
+    }
+
+    public ThemeConfig getThemeConfig() {
+        return getTheme();
+    }
+
+    @Override
+    public int getPosition() {
+        return getSortOrder();
     }
 
     @Override

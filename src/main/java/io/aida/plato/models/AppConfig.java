@@ -39,6 +39,7 @@ public final class AppConfig extends JsonModel {
     private final String supportPhone;
     private final String termsOfService;
     private final boolean videoCallEnabled;
+    private final boolean validateEmail;
 
     //endregion
 
@@ -91,7 +92,7 @@ public final class AppConfig extends JsonModel {
 
         this.forceSkipLogin = JsonHelper.INSTANCE.optBoolean(json, "force_skip_login", false);
         // validate_email is not used.
-        JsonHelper.INSTANCE.optBoolean(json, "validate_email", true);
+        this.validateEmail = JsonHelper.INSTANCE.optBoolean(json, "validate_email", true);
 
         this.oauthConfigs = new CategoryList(JsonHelper.INSTANCE.getJsonArray(json, "oauth_configs"));
 
@@ -105,7 +106,7 @@ public final class AppConfig extends JsonModel {
             try {
                 this.acceptableEmailDomains.add(domains.getString(i));
             } catch (JSONException ex) {
-                k.d.b_2.a(ex);
+                io.sentry.Sentry.capture(ex);
             }
         }
     }
@@ -288,6 +289,128 @@ public final class AppConfig extends JsonModel {
 
     public final List<String> getAcceptableEmailDomains() {
         return this.acceptableEmailDomains;
+    }
+
+    public final List<String> getAllowedDomains() {
+        return getAcceptableEmailDomains();
+    }
+
+    // Login: the login screen to open ("login_type"), and whether the app opens without a login
+    public final String getLoginRoute() {
+        return getLoginType();
+    }
+
+    public final String getBanner() {
+        return getLoginType();
+    }
+
+    public final boolean isGuestAllowed() {
+        return isForceSkipLogin();
+    }
+
+    public final boolean isUserOptional() {
+        return isCanSkipLogin();
+    }
+
+    public final boolean isSkipLoginEnabled() {
+        return isCanSkipLogin();
+    }
+
+    public final boolean getSkipLoginVisible() {
+        return isCanSkipLogin();
+    }
+
+    public final boolean loginRequired() {
+        return !isCanSkipLogin();
+    }
+
+    public final AuthProvider getOpenIdConfiguration() {
+        return getOidcOauthConfig();
+    }
+
+    public final String getTosUrl() {
+        return getTermsOfService();
+    }
+
+    public final String getS3Bucket() {
+        return getCognitoS3Bucket();
+    }
+
+    public final String getCognitoRole() {
+        return getCognitoIdentityPoolId();
+    }
+
+    // The login screens show "skip login" when the app can be used without a login
+    public final boolean getVisibleFieldGroups() {
+        return isCanSkipLogin();
+    }
+
+    public final AuthProvider getFacebookConfig() {
+        return getFacebookOauthConfig();
+    }
+
+    public final AuthProvider getTwitterConfig() {
+        return getTwitterOauthConfig();
+    }
+
+    public final AuthProvider getGoogleConfig() {
+        return getGoogleOauthConfig();
+    }
+
+    // The "having trouble?" link shows when there is a support contact
+    public final boolean canChangeName() {
+        return hasSupportContact();
+    }
+
+    public final boolean isFacebookDisclaimerEnabled() {
+        return getFacebookOauthConfig().isEnabled();
+    }
+
+    // The skip-login button of the phone login
+    public final boolean getAssistantPhone() {
+        return isCanSkipLogin();
+    }
+
+    public final boolean isTermsRequired() {
+        return isForceAcceptTerms();
+    }
+
+    public final boolean isValidationErrorEnabled() {
+        return validateEmail;
+    }
+
+    public final boolean isSupportEnabled() {
+        return hasSupportContact();
+    }
+
+    public final boolean isContactSupportEnabled() {
+        return hasSupportContact();
+    }
+
+    // Standings and points come with gamification
+    public final boolean isStandingEnabled() {
+        return isGamificationEnabled();
+    }
+
+    public final boolean isStandingsEnabled() {
+        return isGamificationEnabled();
+    }
+
+    public final boolean isAppointmentCreditsEnabled() {
+        return isMeteredAppointments();
+    }
+
+    // The S3 storage that uploads go to
+    public final String getBucket() {
+        return getCognitoS3Bucket();
+    }
+
+    public final String getBucketName() {
+        return getCognitoS3Bucket();
+    }
+
+    public final String getIdentityPoolId() {
+        return getCognitoIdentityPoolId();
     }
 
     //endregion

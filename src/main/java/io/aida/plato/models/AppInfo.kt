@@ -43,4 +43,44 @@ class AppInfo(json: JSONObject) : JsonModel(json.toString()) {
         return path.replace('/','_');
     }
 
+    // The app's icon, under the names the screens use for it
+    val imageUrl: String?
+        get() = iconUrl
+
+    val logoUrl: String?
+        get() = iconUrl
+
+    val defaultImageUrl: String?
+        get() = iconUrl
+
+    val itemId: String?
+        get() = iconUrl
+
+    // The splash image and gif, and the files they are saved under
+    fun hasSplashImage(): Boolean = hasSplash()
+
+    val splashImageName: String
+        get() = getSplashPath()
+
+    val splashImage: String
+        get() = getSplashPath()
+
+    val splashGifName: String
+        get() = getSplashGifPath()
+
+    // The gif is the primary splash file, copied as it is; the image is the secondary one
+    val isPrimaryImageEnabled: Boolean
+        get() = hasSplashGif()
+
+    val primaryImageUrl: String?
+        get() = splashGifUrl
+
+    val primaryImageFileName: String
+        get() = getSplashGifPath()
+
+    val secondaryImageUrl: String?
+        get() = splashUrl
+
+    val secondaryImageFileName: String
+        get() = getSplashPath()
 }

@@ -31,6 +31,40 @@ public final class Appointment extends  JsonModel implements Session {
         return this.date;
     }
 
+    // The booking the slot's owner accepted, and the one waiting for an answer
+    public final Booking getAcceptedRequest() {
+        return getAccepted();
+    }
+
+    public final Booking getPendingRequest() {
+        return getRequested();
+    }
+
+    @Override
+    public Date getStartTime() {
+        return getStart();
+    }
+
+    @Override
+    public Date getEndTime() {
+        return getEnd();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getStart();
+    }
+
+    @Override
+    public Attendance getAttendance() {
+        return getNotes();
+    }
+
+    @Override
+    public TitledItem getHeader() {
+        return getEvent();
+    }
+
     public final Date getStart() {
         return this.start;
     }

@@ -1,5 +1,8 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -21,6 +24,10 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
     private static String typeName;
     public static final Companion Companion;
 
+    public static String postType() {
+        return typeName;
+    }
+
     public final QuestionList getQuestions() {
         return this.questionBank.getQuestions();
     }
@@ -38,7 +45,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
     }
 
     public final int countCorrectAnswers(Assessment2 answers) {
-        m.x.d.i_2.b(answers, "answers");
+        Intrinsics.checkParameterIsNotNull(answers, "answers");
         int result = 0;
 
         Iterable questions = (Iterable)this.getQuestions();
@@ -56,7 +63,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
 
                 while(optionIterator.hasNext()) {
                     Section2 option = (Section2)optionIterator.next();
-                    if(answerText != null && m.c0.g_2.b(answerText, option.getOption(), true)) {
+                    if(answerText != null && StringsKt.equals(answerText, option.getOption(), true)) {
                         hit = true;
                     }
                 }
@@ -105,7 +112,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
         boolean ret = true;
         if (this.isClosed) {
             if (this.canViewAfterClosed == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ret = this.canViewAfterClosed;
@@ -120,26 +127,26 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
 
     @Override
     public int compareTo(Assessment o) {
-        m.x.d.i_2.b(o, "o");
-        if(!m.x.d.i_2.a(o.getClass(), Assessment.class)) {
+        Intrinsics.checkParameterIsNotNull(o, "o");
+        if(!Intrinsics.areEqual(o.getClass(), Assessment.class)) {
             throw new RuntimeException("Incompatible comparison");
         } else {
-            return m.x.d.i_2.a(this.getTime(), o.getTime())?0:(this.getTime().before(o.getTime())?1:-1);
+            return Intrinsics.areEqual(this.getTime(), o.getTime())?0:(this.getTime().before(o.getTime())?1:-1);
         }
     }
 
     public final boolean isPassed(Assessment2 assessmentAnswers) {
-        m.x.d.i_2.b(assessmentAnswers, "assessmentAnswers");
+        Intrinsics.checkParameterIsNotNull(assessmentAnswers, "assessmentAnswers");
         boolean ret = false;
         return ret;
     }
 
     public Assessment(JSONObject jsonObject) {
         super(jsonObject.toString());
-        m.x.d.i_2.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         String identity = JsonHelper.INSTANCE.getString2(jsonObject, "identity");
         if(identity == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -172,7 +179,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
         private Companion() {
         }
 
-        public Companion(m.x.d.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

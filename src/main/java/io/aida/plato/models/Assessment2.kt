@@ -17,15 +17,14 @@ class Assessment2(json: JSONObject) : FlaggedItem(json.toString()) {
             return assessmentAnswers
         }
 
-    fun isComplete(): Boolean {
-        return complete
-    }
+    val isComplete: Boolean
+        get() = complete
 
-    fun isStarted(): Boolean {
-        return !(endTime != null && endTime == 1L) && startTime != -1L
-    }
+    val isStarted: Boolean
+        get() = !(endTime != null && endTime == 1L) && startTime != -1L
 
-    fun getDuration(): Long {
+    val duration: Long
+        get() {
         return if ((!(endTime != null && endTime == 1L)) && startTime != -1L) {
             endTime!! - startTime
         } else {

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.text.StringsKt;
 import io.aida.plato.util.json.JsonHelper;
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,6 +29,15 @@ public final class AuthProvider extends JsonModel {
 
     public final String getConsumerSecret() {
         return this.consumerSecret;
+    }
+
+    // The key and secret of the provider's app (consumer key for Twitter, client id for the others)
+    public final String getKey() {
+        return this.consumerKey != null && this.consumerKey.length() > 0 ? this.consumerKey : this.clientId;
+    }
+
+    public final String getSecret() {
+        return getConsumerSecret();
     }
 
     public final boolean isEnabled() {
@@ -62,7 +72,7 @@ public final class AuthProvider extends JsonModel {
     // true when none of the OpenID settings is blank
     public final boolean isComplete() {
         String[] values = new String[]{this.clientId, this.authorizationEndpoint, this.tokenEndpoint, this.claims, this.redirectUrl};
-        Iterable list = m.t.h_2.a(values);
+        Iterable list = kotlin.collections.CollectionsKt.listOf(values);
         boolean complete = true;
         if (!(list instanceof Collection) || !((Collection) list).isEmpty()) {
             Iterator iterator = list.iterator();
@@ -71,7 +81,7 @@ public final class AuthProvider extends JsonModel {
                 if (!iterator.hasNext()) {
                     return complete;
                 }
-            } while (!m.c0.g_2.a((CharSequence) iterator.next()));
+            } while (!StringsKt.isBlank((CharSequence) iterator.next()));
             complete = false;
         }
 

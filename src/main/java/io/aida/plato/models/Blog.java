@@ -20,7 +20,7 @@ public final class Blog extends BaseTile<Blog> implements ItemSource {
     private final Cover2 cover;
     private final int commentCount;
     private final UserList creators;
-    private final String type;
+    private final String blogType;
     private final LocationItem location;
     private final Date createdAt;
     private int sortOrder;
@@ -29,12 +29,26 @@ public final class Blog extends BaseTile<Blog> implements ItemSource {
 
     private static String typeName = "Blog";
 
+    public static final String type = typeName;
+
+    public static String getTypeName() {
+        return typeName;
+    }
+
+    public static String itemType() {
+        return typeName;
+    }
+
+    public static String blogType() {
+        return typeName;
+    }
+
     public static final Companion Companion = new Companion(null);
 
     public Blog(JSONObject json) {
         super(json.toString());
 
-        type = "Blog";
+        blogType = "Blog";
         title = JsonHelper.INSTANCE.optString(json, "title", "");
         content = JsonHelper.INSTANCE.optString(json, "content", "");
 
@@ -75,7 +89,7 @@ public final class Blog extends BaseTile<Blog> implements ItemSource {
     }
 
     public final String getType() {
-        return this.type;
+        return this.blogType;
     }
 
     public final boolean hasCover() {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.components.likes.BaseList;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BlogList extends BaseList<Blog> {
 
@@ -15,14 +15,14 @@ public final class BlogList extends BaseList<Blog> {
     }
 
     public final Blog findById(String id) {
-        Intrinsics.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         Iterator<Blog> it = iterator();
         while (true) {
             if (!it.hasNext()) {
                 return null;
             }
             Blog next = it.next();
-            if (Intrinsics.a((Object) next.getIdentity(), (Object) id)) {
+            if (Intrinsics.areEqual((Object) next.getIdentity(), (Object) id)) {
                 return next;
             }
         }
@@ -36,12 +36,12 @@ public final class BlogList extends BaseList<Blog> {
     }
 
     public BlogList(JSONArray blogs) {
-        Intrinsics.b(blogs, "blogs");
+        Intrinsics.checkParameterIsNotNull(blogs, "blogs");
         int length = blogs.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(blogs, i);
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             add(new Blog(object));

@@ -21,12 +21,40 @@ public final class Booking extends FlaggedItem implements Session {
     private final Date start;
     private final Date end;
 
+    public final Date getStart() {
+        return start;
+    }
+
+    public final Date getEnd() {
+        return end;
+    }
+
     public final User getUser() {
         return user;
     }
 
     public final User getRequestor() {
         return requestor;
+    }
+
+    // The user who asked for the slot: the other party of the slot's owner
+    public final User getOtherUser() {
+        return getRequestor();
+    }
+
+    @Override
+    public Date getDate() {
+        return getStartDay();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getStartTime();
+    }
+
+    @Override
+    public TitledItem getHeader() {
+        return getSchedule();
     }
 
     public final String getUserId() {

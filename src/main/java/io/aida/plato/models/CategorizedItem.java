@@ -9,7 +9,7 @@ import io.aida.plato.util.json.JsonHelper;
 public final class CategorizedItem extends FlaggedItem {
 
     @NotNull
-    private final NoteList3 tags;
+    private final TagList tags;
     private final int category;
 
     private final String notes;
@@ -38,7 +38,7 @@ public final class CategorizedItem extends FlaggedItem {
 
         this.user = new User(JsonHelper.INSTANCE.optJsonObject(jsonObject, "user", new JSONObject()));
         this.notes = JsonHelper.INSTANCE.getString(jsonObject, "notes");
-        this.tags = new NoteList3(JsonHelper.INSTANCE.getJsonArray(jsonObject, "tags"));
+        this.tags = new ContactTagList(JsonHelper.INSTANCE.getJsonArray(jsonObject, "tags"));
         this.category = JsonHelper.INSTANCE.optInt(jsonObject, "category", CATEGORY_A);
     }
 
@@ -60,7 +60,7 @@ public final class CategorizedItem extends FlaggedItem {
     }
 
     @NotNull
-    public final NoteList3 getTags() {
+    public final TagList getTags() {
         return this.tags;
     }
 
@@ -81,6 +81,11 @@ public final class CategorizedItem extends FlaggedItem {
     }
 
     // category values
+    // The temperature of a contact: the categories A, B and C
+    public static final int HOT = 1;
+    public static final int WARM = 2;
+    public static final int COLD = 3;
+
     private static int CATEGORY_A = 1;
     private static int CATEGORY_B = 2;
     private static int CATEGORY_C = 3;

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Challenge extends JsonModel implements Comparable<Challenge> {
 
@@ -54,6 +54,14 @@ public final class Challenge extends JsonModel implements Comparable<Challenge> 
 
     public final String getTitle() {
         return this.title;
+    }
+
+    public final String getChallengeId() {
+        return getIdentity();
+    }
+
+    public final String getKey() {
+        return getIdentity();
     }
 
     public final String getIdentity() {

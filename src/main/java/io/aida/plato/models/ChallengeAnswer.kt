@@ -16,6 +16,11 @@ class ChallengeAnswer(json: JSONObject) : FlaggedItem(json.toString()) {
         return complete
     }
 
+    fun isSubmitted(): Boolean = isComplete()
+
+    val answers: JSONObject
+        get() = assessmentAnswers
+
     override fun getItemId(): String {
         return challengeTaskId
     }

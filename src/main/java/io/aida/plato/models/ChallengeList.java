@@ -21,13 +21,13 @@ public final class ChallengeList extends BaseList<Challenge> {
     }
 
     public ChallengeList(JSONArray challenges) {
-        Intrinsics.b(challenges, "challenges");
+        Intrinsics.checkParameterIsNotNull(challenges, "challenges");
         int i = 0;
 
         for (int length = challenges.length(); i < length; ++i) {
             JSONObject challengeJson = JsonHelper.INSTANCE.getJsonObjectAt(challenges, i);
             if (challengeJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

@@ -27,6 +27,10 @@ public final class ChallengeTask extends BaseTile<ChallengeTask> {
         public final String getTag() {
             return ChallengeTask.TAG;
         }
+
+        public final String getModelType() {
+            return getTag();
+        }
     }
 
     @Override
@@ -44,6 +48,10 @@ public final class ChallengeTask extends BaseTile<ChallengeTask> {
 
     public final int getRadius() {
         return this.radius;
+    }
+
+    public final int getCheckinRadius() {
+        return getRadius();
     }
 
     public final String getId() {

@@ -45,6 +45,14 @@ public final class ChoiceQuestion {
         return this.answerText;
     }
 
+    // The text answer, or else the chosen option
+    public final String getOption() {
+        if (StringUtils.isNotEmpty(this.answerText)) {
+            return this.answerText;
+        }
+        return this.options.isEmpty() ? null : this.options.get(0);
+    }
+
     public final List<String> getOptions() {
         return this.options;
     }

@@ -17,4 +17,8 @@ public final class ClassTypeKey {
         return value;
     }
 
+    public static String key() {
+        return value;
+    }
+
 }

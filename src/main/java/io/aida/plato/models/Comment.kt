@@ -7,7 +7,7 @@ import java.util.Date
 
 class Comment(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), TimelineItem, Labeled {
 
-    val text: String = JsonHelper.optString(jsonObject, "text", "")
+    override val text: String = JsonHelper.optString(jsonObject, "text", "")
 
     override val id: String = JsonHelper.optString(jsonObject, "id", "")
 
@@ -81,5 +81,9 @@ class Comment(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Timeli
         fun getTypeName(): String {
             return typeName
         }
+
+        fun typeName(): String = getTypeName()
+
+        fun commentType(): String = getTypeName()
     }
 }

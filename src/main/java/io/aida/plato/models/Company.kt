@@ -55,8 +55,8 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
     }
 
     override fun compareTo(another: Company): Int {
-        val thisStartLetter = name.toUpperCase()[0]
-        val thatStartLetter = another.name.toUpperCase()[0]
+        val thisStartLetter = name.uppercase()[0]
+        val thatStartLetter = another.name.uppercase()[0]
 
         if (thisStartLetter == thatStartLetter) {
             return 0
@@ -65,6 +65,6 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
     }
 
     override fun matches(filter: String): Boolean {
-        return StringUtils.isEmpty(filter) || name.toLowerCase().contains(filter.toLowerCase())
+        return StringUtils.isEmpty(filter) || name.lowercase().contains(filter.lowercase())
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectMessageList extends ArrayList<ConnectMessage>  {
 
@@ -20,6 +20,11 @@ public final class ConnectMessageList extends ArrayList<ConnectMessage>  {
     // Creation time of the last message in seconds, or empty when there are no messages.
     public final String getLastTimestamp() {
         return this.size() > 0 ? String.valueOf(((ConnectMessage)this.get(this.size() - 1)).getCreatedAt().getTime() / (long)1000) : "";
+    }
+
+    // The paging cursor of the list: the time of its last message
+    public final String getLastMessageId() {
+        return getLastTimestamp();
     }
 
     public boolean contains(ConnectMessage element) {
@@ -36,13 +41,13 @@ public final class ConnectMessageList extends ArrayList<ConnectMessage>  {
 
     public ConnectMessageList(JSONArray post) {
         super();
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
 
         for (int i = 0; i < length; ++i) {
             JSONObject question = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (question == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw new NullPointerException();
             }
 

@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.c0.g_2;
-import m.x.d.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentItem extends BaseTile<ContentItem> {
 
@@ -25,7 +25,7 @@ public final class ContentItem extends BaseTile<ContentItem> {
     }
 
     public final boolean isAssessment() {
-        return Intrinsics.a((Object) this.kind, (Object) "assessment");
+        return Intrinsics.areEqual((Object) this.kind, (Object) "assessment");
     }
 
     public final boolean isValid() {
@@ -33,11 +33,11 @@ public final class ContentItem extends BaseTile<ContentItem> {
     }
 
     public final boolean isPresentation() {
-        return Intrinsics.a((Object) this.kind, (Object) "presentation");
+        return Intrinsics.areEqual((Object) this.kind, (Object) "presentation");
     }
 
     public final boolean isSurvey() {
-        return Intrinsics.a((Object) this.kind, (Object) "survey");
+        return Intrinsics.areEqual((Object) this.kind, (Object) "survey");
     }
 
     public final Assessment getAssessment() {
@@ -59,11 +59,11 @@ public final class ContentItem extends BaseTile<ContentItem> {
         this.valid = true;
         JsonHelper.INSTANCE.getString2(json, "id");
         this.kind = JsonHelper.INSTANCE.optString(json, "kind", "");
-        if (g_2.b(this.kind, "presentation", true)) {
+        if (StringsKt.equals(this.kind, "presentation", true)) {
             this.presentation = new Presentation(JsonHelper.INSTANCE.optJsonObject(json, "presentation", new JSONObject()));
-        } else if (g_2.b(this.kind, "assessment", true)) {
+        } else if (StringsKt.equals(this.kind, "assessment", true)) {
             this.assessment = new Assessment(JsonHelper.INSTANCE.optJsonObject(json, "assessment", new JSONObject()));
-        } else if (g_2.b(this.kind, "survey", true)) {
+        } else if (StringsKt.equals(this.kind, "survey", true)) {
             this.survey = new Survey2(JsonHelper.INSTANCE.optJsonObject(json, "survey", new JSONObject()));
         } else {
             this.valid = false;

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentItemList extends ArrayList<ContentItem> {
 
@@ -57,12 +57,12 @@ public final class ContentItemList extends ArrayList<ContentItem> {
     }
 
     public ContentItemList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ContentItem contentItem = new ContentItem(object);

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.c0.g_2;
-import m.x.d.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Conversation extends FlaggedItem {
 
@@ -48,18 +48,18 @@ public final class Conversation extends FlaggedItem {
 
     // Untitled conversations are shown under the other participant's name
     public final String getDisplayTitle(String userId) {
-        Intrinsics.b(userId, "userId");
-        return !g_2.a((CharSequence) this.title) ? this.title : getOtherUser(userId).getFullName();
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        return !StringsKt.isBlank((CharSequence) this.title) ? this.title : getOtherUser(userId).getFullName();
     }
 
     public final boolean matchesFilter(String filter) {
-        Intrinsics.b(filter, "filter");
+        Intrinsics.checkParameterIsNotNull(filter, "filter");
         boolean matches = false;
         if (this.group) {
             String title = this.title.toLowerCase();
             String lowerCase = filter.toLowerCase();
-            Intrinsics.a((Object) lowerCase, "(this as java.lang.String).toLowerCase()");
-            return g_2.a((CharSequence) title, (CharSequence) lowerCase, false, 2, (Object) null);
+            Intrinsics.checkExpressionValueIsNotNull(lowerCase, "(this as java.lang.String).toLowerCase()");
+            return StringsKt.contains((CharSequence) title, (CharSequence) lowerCase, false);
         }
         UserList userList = this.users;
         if (!(userList instanceof Collection) || !userList.isEmpty()) {
@@ -71,8 +71,8 @@ public final class Conversation extends FlaggedItem {
                 User user = it.next();
                 String fullName = user.getFullName().toLowerCase();
                 String lowerCase2 = filter.toLowerCase();
-                Intrinsics.a((Object) lowerCase2, "(this as java.lang.String).toLowerCase()");
-                if (g_2.a((CharSequence) fullName, (CharSequence) lowerCase2, false, 2, (Object) null)) {
+                Intrinsics.checkExpressionValueIsNotNull(lowerCase2, "(this as java.lang.String).toLowerCase()");
+                if (StringsKt.contains((CharSequence) fullName, (CharSequence) lowerCase2, false)) {
                     matches = true;
                     break;
                 }
@@ -96,7 +96,7 @@ public final class Conversation extends FlaggedItem {
 
     public final User getOtherUser(String userId) {
         User user;
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         Iterator<User> it = this.users.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -104,7 +104,7 @@ public final class Conversation extends FlaggedItem {
                 break;
             }
             user = it.next();
-            if (!Intrinsics.a((Object) user.getId(), (Object) userId)) {
+            if (!Intrinsics.areEqual((Object) user.getId(), (Object) userId)) {
                 break;
             }
         }
@@ -125,7 +125,7 @@ public final class Conversation extends FlaggedItem {
             this.conversationId = id;
             return;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

@@ -33,6 +33,10 @@ public final class CoverList extends ArrayList<Cover> {
         return super.size();
     }
 
+    public final Cover getCover() {
+        return getSingle();
+    }
+
     public final Cover getSingle() {
         return this.size() == 1 ? (Cover)this.get(0) : null;
     }

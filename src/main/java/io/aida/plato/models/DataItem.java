@@ -45,7 +45,7 @@ public final class DataItem extends FlaggedItem {
         String value = JsonHelper.INSTANCE.getString(json, "item_id");
 
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.itemId = value;
@@ -58,7 +58,7 @@ public final class DataItem extends FlaggedItem {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(arr, i);
 
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             data.add(new MessageEvent(object));

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class EntryList2 extends BaseList<Lesson> {
+public class EntryList2 extends BaseList<Lesson> {
 
 
     public EntryList2() {

@@ -95,7 +95,7 @@ public final class Event2 extends JsonModel implements EventItem {
     }
     
     @Override
-    public int compareTo(EventItem another) {
+    public int compareTo(Session another) {
         return this.getStartTime().compareTo(another.getStartTime());
     }
     
@@ -142,7 +142,7 @@ public final class Event2 extends JsonModel implements EventItem {
         String description = this.description;
 
         if (description == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         return builder.append(description).toString();
@@ -159,7 +159,7 @@ public final class Event2 extends JsonModel implements EventItem {
         String value = JsonHelper.INSTANCE.getString(json, "identity");
 
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.identity = value;
@@ -175,7 +175,7 @@ public final class Event2 extends JsonModel implements EventItem {
         value = JsonHelper.INSTANCE.getString(json, "title");
 
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.title = value;
@@ -194,7 +194,7 @@ public final class Event2 extends JsonModel implements EventItem {
             JSONObject locationJson = JsonHelper.INSTANCE.getJsonObject(json, "location");
 
             if (locationJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             location = new LocationItem(locationJson);
         }
@@ -208,7 +208,7 @@ public final class Event2 extends JsonModel implements EventItem {
             JSONObject categoryJson = JsonHelper.INSTANCE.getJsonObject(json, "category");
 
             if (categoryJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             category = new Event3(categoryJson);
         }
@@ -227,12 +227,24 @@ public final class Event2 extends JsonModel implements EventItem {
             JSONObject rsvpJson = JsonHelper.INSTANCE.getJsonObjectAt(rsvpsArr, i);
 
             if (rsvpJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             JSONObject user = JsonHelper.INSTANCE.optJsonObject(rsvpJson, "user", new JSONObject());
             rsvpList.add(new User(user));
         }
+    }
+
+    public static String entityType() {
+        return TYPE_NAME;
+    }
+
+    public static String typeName() {
+        return TYPE_NAME;
+    }
+
+    public final String getFeatureId() {
+        return getFeatureSelectionId();
     }
 
     public static final class Companion {

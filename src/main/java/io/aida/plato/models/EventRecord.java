@@ -53,12 +53,12 @@ public final class EventRecord extends JsonModel {
 
     public EventRecord(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         this.databaseId = JsonHelper.INSTANCE.optLong(jsonObject, "database_id", -1L);
         JsonHelper.INSTANCE.optString(jsonObject, "organisation_id", "");
         String ticket = JsonHelper.INSTANCE.getString2(jsonObject, "ticket_id");
         if (ticket == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 

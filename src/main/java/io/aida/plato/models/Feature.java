@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
@@ -19,7 +20,7 @@ import io.aida.plato.feature.PuzzlesFeed;
 import io.aida.plato.feature.Sessions;
 import io.aida.plato.feature.SocialFeed;
 import io.aida.plato.feature.SpeakerFeature;
-import io.aida.plato.features.SpinwheelFeature;
+import io.aida.plato.feature.SpinWheelLoader;
 import io.aida.plato.feature.SurveyFeature;
 import io.aida.plato.feature.TimelineItemsFeed;
 import io.aida.plato.feature.WebViewsFeature;
@@ -412,7 +413,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
                                                                         String id = this.id;
 
                                                                         if (id != null) {
-                                                                            return new SpinwheelFeature(context, id, level);
+                                                                            return new SpinWheelLoader(context, id, level);
                                                                         } else {
                                                                             Intrinsics.throwNpe();
                                                                             throw null;
@@ -552,6 +553,10 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      Input parameters: type -> String, a string type to compare with
      Output parameters: boolean -> true if the type is of the same type or not
      */
+    public final boolean isOfType(String type) {
+        return isType(type);
+    }
+
     public final boolean isType(String type) {
         Intrinsics.checkParameterIsNotNull(type, "type");
         return Intrinsics.areEqual((Object) this.type, (Object) type);
@@ -566,7 +571,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      */
     public final boolean isIconType(String type) {
         Intrinsics.checkParameterIsNotNull(type, "type");
-        return m.c0.g_2.b(this.icon.getName(), type, true);
+        return StringsKt.equals(this.icon.getName(), type, true);
     }
 
 

@@ -59,6 +59,10 @@ public final class FeatureList extends ArrayList<Feature> {
 	}
 
 	@Nullable
+	public final Feature getFeature(String featureId) {
+		return findById(featureId);
+	}
+
 	public final Feature findByName(@NotNull String featureName) {
 		for (final Feature feature : this) {
 			if (Intrinsics.areEqual(feature.getType(), featureName)) {
@@ -165,6 +169,11 @@ public final class FeatureList extends ArrayList<Feature> {
 	@NotNull
 	public static final List getPollFeatureNames() {
 		return pollFeatureNames;
+	}
+
+	// Standings show with the leaderboard
+	public final boolean isStandingEnabled() {
+		return findByName("Leaderboard") != null;
 	}
 
 	public boolean containsFeature(Feature element) {

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 import io.aida.plato.util.json.JsonHelper;
@@ -53,19 +54,27 @@ public final class FieldList extends ArrayList<ProfileField> {
 
     public FieldList(JSONArray post) {
         super();
-        m.x.d.i_2.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
 
         for(int i = 0; i < length; ++i) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if(object == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             this.add(new ProfileField(object));
         }
 
+    }
+
+    public final FieldList getFields() {
+        return this;
+    }
+
+    public final FieldList getMandatoryFields() {
+        return getMandatoryVisibleFields();
     }
 
     public final FieldList getOptionalFields() {

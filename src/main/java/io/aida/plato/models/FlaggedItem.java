@@ -27,6 +27,6 @@ public abstract class FlaggedItem extends JsonModel {
 
     public FlaggedItem(String json) {
         super(json);
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
     }
 }

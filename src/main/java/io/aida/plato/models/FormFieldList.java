@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -69,6 +70,39 @@ public final class FormFieldList
     }
 
     @NotNull
+    // Which default fields a job shows in a state, and whether a transition asks for one
+    public final boolean isCustomerEmailVisible(Stage state) {
+        return hasCustomerEmail(state);
+    }
+
+    public final boolean isCustomerNameVisible(Stage state) {
+        return hasCustomerName(state);
+    }
+
+    public final boolean isCustomerPhoneVisible(Stage state) {
+        return hasCustomerPhone(state);
+    }
+
+    public final boolean isAmountVisible(Stage state) {
+        return hasAmount(state);
+    }
+
+    public final boolean isNotesVisible(Stage state) {
+        return hasDescription(state);
+    }
+
+    public final boolean isLocationVisible(Stage state) {
+        return hasCustomerLocation(state);
+    }
+
+    public final boolean isSignatureVisible(Stage state) {
+        return hasCustomerSignature(state);
+    }
+
+    public final boolean hasFieldsFor(WorkflowTransition jobTransition) {
+        return hasActiveTransition(jobTransition);
+    }
+
     public final FormFieldList getActiveFields() {
         FormFieldList jobFields = new FormFieldList();
 
@@ -97,7 +131,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Scheduled Time",true) || !field.hasJobState(stage));
+        } while(!StringsKt.equals(field.getName(),"Scheduled Time",true) || !field.hasJobState(stage));
 
         return true;
     }
@@ -163,7 +197,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
             }
 
-            if (m.c0.g_2.b(field.getName(), "Scheduled Time", true) && field.hasJobTransition(workflowTransition)) {
+            if (StringsKt.equals(field.getName(), "Scheduled Time", true) && field.hasJobTransition(workflowTransition)) {
                 return true;
             }
 
@@ -187,7 +221,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Customer Phone",true) || !field.hasJobState(stage));
+        } while(!StringsKt.equals(field.getName(),"Customer Phone",true) || !field.hasJobState(stage));
 
         return true;
     }
@@ -220,7 +254,7 @@ public final class FormFieldList
 
             }
 
-            if (m.c0.g_2.b(field.getName(), "Job Type", true) && field.hasJobTransition(jobTransition)) {
+            if (StringsKt.equals(field.getName(), "Job Type", true) && field.hasJobTransition(jobTransition)) {
 
                 return true;
 
@@ -244,7 +278,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Job Type",true) || !field.hasJobState(state));
+        } while(!StringsKt.equals(field.getName(),"Job Type",true) || !field.hasJobState(state));
 
         return true;
     }
@@ -263,7 +297,7 @@ public final class FormFieldList
 
             }
 
-            if (m.c0.g_2.b(field.getName(), "Customer Email", true) && field.hasJobTransition(jobTransition)) {
+            if (StringsKt.equals(field.getName(), "Customer Email", true) && field.hasJobTransition(jobTransition)) {
 
                 return true;
 
@@ -287,7 +321,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Customer Email",true)|| !field.hasJobState(state));
+        } while(!StringsKt.equals(field.getName(),"Customer Email",true)|| !field.hasJobState(state));
 
         return true;
     }
@@ -306,7 +340,7 @@ public final class FormFieldList
 
             }
 
-            if (m.c0.g_2.b(field.getName(), "Customer Name", true) && field.hasJobTransition(jobTransition)) {
+            if (StringsKt.equals(field.getName(), "Customer Name", true) && field.hasJobTransition(jobTransition)) {
                 return true;
             }
         }
@@ -328,7 +362,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Customer Name",true) || !field.hasJobState(stage));
+        } while(!StringsKt.equals(field.getName(),"Customer Name",true) || !field.hasJobState(stage));
 
         return true;
     }
@@ -347,7 +381,7 @@ public final class FormFieldList
 
             }
 
-            if (m.c0.g_2.b(field.getName(), "Description", true) && field.hasJobTransition(jobTransition)) {
+            if (StringsKt.equals(field.getName(), "Description", true) && field.hasJobTransition(jobTransition)) {
 
                 return true;
 
@@ -372,7 +406,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Amount",true) || !field.hasJobState(stage));
+        } while(!StringsKt.equals(field.getName(),"Amount",true) || !field.hasJobState(stage));
 
         return true;
     }
@@ -391,7 +425,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Description", true) || !field.hasJobState(stage));
+        } while(!StringsKt.equals(field.getName(),"Description", true) || !field.hasJobState(stage));
 
         return true;
     }
@@ -410,7 +444,7 @@ public final class FormFieldList
 
             }
 
-            if (m.c0.g_2.b(field.getName(), "Customer Location", true) && field.hasJobTransition(jobTransition)) {
+            if (StringsKt.equals(field.getName(), "Customer Location", true) && field.hasJobTransition(jobTransition)) {
 
                 return true;
 
@@ -435,7 +469,7 @@ public final class FormFieldList
                 Intrinsics.throwNpe();
                 throw null;
             }
-        } while(!m.c0.g_2.b(field.getName(),"Customer Location",true) || !field.hasJobState(stage));
+        } while(!StringsKt.equals(field.getName(),"Customer Location",true) || !field.hasJobState(stage));
 
         return true;
     }
@@ -454,7 +488,7 @@ public final class FormFieldList
 
             }
 
-            if (m.c0.g_2.b(field.getName(), "Customer Phone", true) && field.hasJobTransition(jobTransition)) {
+            if (StringsKt.equals(field.getName(), "Customer Phone", true) && field.hasJobTransition(jobTransition)) {
 
                 return true;
 

@@ -6,7 +6,7 @@ import io.aida.plato.util.functional.Functional;
 import io.aida.plato.util.json.JsonHelper;
 import org.json.JSONObject;
 
-public final class FormItem extends BaseTile<FormItem> {
+public final class FormItem extends BaseTile<FormItem> implements AdditionalFieldGroup, FieldCategory, FormSection {
 
     private final String id;
     private final String name;
@@ -50,6 +50,19 @@ public final class FormItem extends BaseTile<FormItem> {
 
     public final AdditionalFieldList getSecondaryFields() {
         return additionalFields.getSecondaryFields();
+    }
+
+    public final AdditionalFieldList getAdditionalUserFields() {
+        return getPrimaryFields();
+    }
+
+    public final String getTitle() {
+        return getName();
+    }
+
+    // The fields a ticket shows
+    public final AdditionalFieldList getFields() {
+        return getSecondaryFields();
     }
 
     @Override

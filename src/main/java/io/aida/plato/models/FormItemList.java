@@ -68,6 +68,19 @@ public final class FormItemList extends BaseList<FormItem> {
         return filteredList;
     }
 
+    // The groups, as the ticket screens name them
+    public final FormItemList getGroups() {
+        return this;
+    }
+
+    public final FormItemList getCategories() {
+        return this;
+    }
+
+    public final FormItemList getSections() {
+        return this;
+    }
+
     public FormItemList(Collection<FormItem> collection) {
         super(collection);
     }

@@ -65,6 +65,10 @@ public final class GalleryItem extends BaseTile<GalleryItem> {
         return this.galleryItems;
     }
 
+    public final SessionList2 getItems() {
+        return getGalleryItems();
+    }
+
     @Override
     public int getPosition() {
         return this.position;

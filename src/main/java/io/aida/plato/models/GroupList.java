@@ -49,6 +49,39 @@ public final class GroupList extends ArrayList<Attendee> {
         return false;
     }
 
+    // What members of these groups show to others
+    public final boolean phoneVisible() {
+        return hasSelectedGroup();
+    }
+
+    public final boolean emailVisible() {
+        return hasOpenGroup();
+    }
+
+    public final boolean assistantPhoneVisible() {
+        return hasMemberGroup();
+    }
+
+    public final boolean requestMeetingVisible() {
+        return hasFullGroup();
+    }
+
+    public final boolean showPhone() {
+        return phoneVisible();
+    }
+
+    public final boolean showEmail() {
+        return emailVisible();
+    }
+
+    public final boolean showAssistantPhone() {
+        return assistantPhoneVisible();
+    }
+
+    public final boolean allowMeetingRequests() {
+        return requestMeetingVisible();
+    }
+
     public boolean containsGroup(Attendee item) {
         return super.contains(item);
     }

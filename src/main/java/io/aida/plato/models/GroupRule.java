@@ -9,7 +9,7 @@ public final class GroupRule extends JsonModel {
 
     //region: Member variables
 
-    private final Comparison comparison;
+    private final FieldCondition comparison;
     private final Attendee fromGroup;
     private final Attendee toGroup;
 
@@ -22,7 +22,7 @@ public final class GroupRule extends JsonModel {
         JsonHelper.INSTANCE.getString2(jsonObject, "id");
         JsonHelper.INSTANCE.getString2(jsonObject, "name");
 
-        Comparison comparison;
+        FieldCondition comparison;
         if (JsonHelper.INSTANCE.getJsonObject(jsonObject, "comparison") == null) {
             comparison = null;
         } else {
@@ -30,7 +30,7 @@ public final class GroupRule extends JsonModel {
             if (comparison_json == null) {
                 throw new NullPointerException();
             } else {
-                comparison = new Comparison(comparison_json);
+                comparison = new FieldCondition(comparison_json);
             }
         }
         this.comparison = comparison;
@@ -43,7 +43,7 @@ public final class GroupRule extends JsonModel {
 
     //region: Accessors
 
-    public final Comparison getComparison() {
+    public final FieldCondition getComparison() {
         return this.comparison;
     }
 

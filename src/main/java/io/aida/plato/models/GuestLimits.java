@@ -21,6 +21,10 @@ public final class GuestLimits extends JsonModel {
         return this.maxAdults + this.maxKids;
     }
 
+    public final int getMaxGuests() {
+        return getTotalGuests();
+    }
+
     public final int getMaxAdults() {
         return this.maxAdults;
     }

@@ -39,4 +39,8 @@ public final class IdNamePair extends JsonModel {
     public final String getName() {
         return this.name;
     }
+
+    public final String getLabel() {
+        return getName();
+    }
 }

@@ -20,7 +20,7 @@ public final class Identity extends JsonModel {
 
     public Identity(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         this.identityId = JsonHelper.INSTANCE.getString2(jsonObject, "identity_id");
         this.token = JsonHelper.INSTANCE.getString2(jsonObject, "token");
     }

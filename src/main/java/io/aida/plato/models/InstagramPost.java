@@ -29,6 +29,16 @@ public final class InstagramPost extends JsonModel implements TimelineItem, Item
 
     private static String sourceName = "instagram";
 
+    public static final String SOURCE = sourceName;
+
+    public static String typeName() {
+        return sourceName;
+    }
+
+    public static String getEventType() {
+        return sourceName;
+    }
+
     public static final Companion Companion = new Companion(null);
 
     public final String getSocialId() {

@@ -3,9 +3,9 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class Invitation extends JsonModel {
+public class Invitation extends JsonModel {
 
     public Invitation(JSONObject json) {
         super(json.toString());

@@ -13,8 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ItemList3 extends BaseList<Poll> {
+public class ItemList3 extends BaseList<Poll> {
 
+
+    public final Poll findById(String itemId) {
+        return findByItemId(itemId);
+    }
 
     public final Poll findByItemId(String itemId) {
         Intrinsics.checkParameterIsNotNull(itemId, "itemId");
@@ -28,7 +32,7 @@ public final class ItemList3 extends BaseList<Poll> {
             Poll poll=(Poll)element;
 
 
-            if (Intrinsics.areEqual((Object) ((ItemSource)poll).getIdentity(), (Object) itemId)) {
+            if (Intrinsics.areEqual((Object) poll.getIdentity(), (Object) itemId)) {
                 return poll;
             }
         }

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -55,6 +56,6 @@ public final class ItemList4 extends ArrayList<CategorizedItem> {
 
     public ItemList4(Collection<CategorizedItem> collection) {
         super(collection);
-        m.x.d.i_2.b(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
     }
 }

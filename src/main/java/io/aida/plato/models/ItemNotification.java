@@ -20,12 +20,12 @@ public final class ItemNotification extends FlaggedItem {
 
     public ItemNotification(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.b(jsonObject, "jsonObject");
-        Intrinsics.a(jsonObject.toString(), "jsonObject.toString()");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
+        Intrinsics.checkExpressionValueIsNotNull(jsonObject.toString(), "jsonObject.toString()");
         JsonHelper.INSTANCE.getString2(jsonObject, "user_id");
         String id = JsonHelper.INSTANCE.getString2(jsonObject, "item_id");
         if (id == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 

@@ -22,7 +22,7 @@ public final class ItemReference extends FlaggedItem {
         String value = JsonHelper.INSTANCE.getString(jsonObject, "item_id");
 
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.itemId = value;

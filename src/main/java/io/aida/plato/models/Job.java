@@ -9,9 +9,9 @@ import org.json.JSONObject;
 import io.aida.plato.util.DateUtil;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonHelper;
-import m.c0.g_2;
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class Job extends JsonModel implements Comparable<Job> {
 
@@ -30,6 +30,12 @@ public class Job extends JsonModel implements Comparable<Job> {
     }
 
     public static final Companion Companion = new Companion(null);
+
+    public static final String POST_TYPE = "JOB";
+
+    public static String eventType() {
+        return POST_TYPE;
+    }
 
     private final String id;
 
@@ -60,7 +66,7 @@ public class Job extends JsonModel implements Comparable<Job> {
     private final TitledGroup category;
 
     private final String workforceStoreId;
-    private static String objectType = "JOB";
+    public static String objectType = "JOB";
 
     private final Stage state;
 
@@ -151,6 +157,14 @@ public class Job extends JsonModel implements Comparable<Job> {
         return this.notes;
     }
 
+    public final Date getDate() {
+        return getScheduledTime();
+    }
+
+    public final Date getTime() {
+        return getScheduledTime();
+    }
+
     public final Date getScheduledTime() {
         return this.scheduledTime;
     }
@@ -177,7 +191,7 @@ public class Job extends JsonModel implements Comparable<Job> {
 
     // Jobs created locally get a generated id starting with NEWJOB
     public final boolean isNewJob() {
-        return g_2.b(this.id, "NEWJOB", false, 2, null);
+        return StringsKt.startsWith(this.id, "NEWJOB", false);
     }
 
     public final PostList2 getCustomerItems(User user) {
@@ -189,7 +203,7 @@ public class Job extends JsonModel implements Comparable<Job> {
                 if (transition.isVisibleToCustomer()) {
                     items.add(transition);
                 }
-            } else if (Intrinsics.a((Object) user.getId(), (Object) this.customerId)) {
+            } else if (Intrinsics.areEqual((Object) user.getId(), (Object) this.customerId)) {
                 items.add(transition);
             }
         }
@@ -197,7 +211,7 @@ public class Job extends JsonModel implements Comparable<Job> {
     }
 
     public final String getFieldValue(JobField field) {
-        Intrinsics.b(field, "field");
+        Intrinsics.checkParameterIsNotNull(field, "field");
         if (field.isCustomerEmail()) {
             return this.customerEmail;
         }
@@ -228,7 +242,7 @@ public class Job extends JsonModel implements Comparable<Job> {
         }
         if (field.isScheduledTime()) {
             String simpleString = DateUtil.toSimpleString(this.scheduledTime);
-            Intrinsics.a((Object) simpleString, "DateUtil.toSimpleString(scheduledTime)");
+            Intrinsics.checkExpressionValueIsNotNull(simpleString, "DateUtil.toSimpleString(scheduledTime)");
             return simpleString;
         }
         field.isCustomerSignature();
@@ -237,7 +251,7 @@ public class Job extends JsonModel implements Comparable<Job> {
 
     public final String getAdditionalField(String str) {
         if (str == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return JsonHelper.INSTANCE.optString(this.additionalFields, str, "");
@@ -264,7 +278,7 @@ public class Job extends JsonModel implements Comparable<Job> {
                 if (transition.isVisibleToWorker()) {
                     items.add(transition);
                 }
-            } else if (Intrinsics.a((Object) user.getId(), (Object) this.workerId)) {
+            } else if (Intrinsics.areEqual((Object) user.getId(), (Object) this.workerId)) {
                 items.add(transition);
             }
         }
@@ -273,8 +287,8 @@ public class Job extends JsonModel implements Comparable<Job> {
 
     @Override
     public int compareTo(Job job) {
-        Intrinsics.b(job, "other");
-        if (Intrinsics.a(this.scheduledTime, job.scheduledTime)) {
+        Intrinsics.checkParameterIsNotNull(job, "other");
+        if (Intrinsics.areEqual(this.scheduledTime, job.scheduledTime)) {
             return 0;
         }
         return this.scheduledTime.before(job.scheduledTime) ? -1 : 1;

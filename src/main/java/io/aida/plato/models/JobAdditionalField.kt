@@ -55,6 +55,13 @@ class JobAdditionalField(json: JSONObject) : JsonModel(json.toString()) {
     val isDataType6: Boolean
         get() = dataType == 6
 
+    val isSingleSelect: Boolean
+        get() = isDataType1
+
+    // A field whose options are those of a user field
+    val isUserFieldBased: Boolean
+        get() = isDataType6
+
     val dependencyValues: List<String>
         get() = if (hasDependencies()) (dependencies.get(0) as DependentField).values else ArrayList()
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JobCategoryList extends ArrayList<TitledGroup> {
 
@@ -56,12 +56,12 @@ public final class JobCategoryList extends ArrayList<TitledGroup> {
     }
 
     public JobCategoryList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             add(new TitledGroup(object));

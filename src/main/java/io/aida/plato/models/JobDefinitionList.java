@@ -54,6 +54,10 @@ public final class JobDefinitionList extends ArrayList<JobDefinition> {
         return count();
     }
 
+    public final JobDefinitionList forState(Stage jobState) {
+        return filterWithFields(jobState);
+    }
+
     public final JobDefinitionList filterWithFields(Stage jobState) {
         Intrinsics.checkParameterIsNotNull(jobState, "jobState");
         JobDefinitionList filtered = new JobDefinitionList();

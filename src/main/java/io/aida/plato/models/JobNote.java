@@ -28,6 +28,11 @@ public final class JobNote extends FlaggedItem {
 	}
 
 	@NotNull
+	// A log not yet sent to the server
+	public final boolean isPending() {
+		return isFlagged();
+	}
+
 	public final Job getJob() {
 		return this.job;
 	}

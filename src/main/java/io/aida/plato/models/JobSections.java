@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import io.aida.plato.util.json.JsonHelper;
 import org.json.JSONObject;
 
@@ -22,7 +23,7 @@ public final class JobSections extends JsonModel {
 
     public JobSections(JSONObject json) {
         super(json.toString());
-        m.x.d.i_2.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         this.sections = new SectionList5(JsonHelper.INSTANCE.getJsonArray(json, "sections"));
         this.jobId = JsonHelper.INSTANCE.getString2(json, "job_id");
         this.isFooter = JsonHelper.INSTANCE.optBoolean(json, "is_footer", false);

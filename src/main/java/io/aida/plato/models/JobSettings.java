@@ -236,6 +236,45 @@ public final class JobSettings extends JsonModel {
         return this.getDefinitionsRequiring(jobTransition).size() > 0;
     }
 
+    // The fields of a transition as the job screens ask for them: the worker's ones, and the customer's
+    // ("optional") ones
+    public final TaskList taskListFor(WorkflowTransition jobTransition) {
+        return getAdditionalFieldsForWorker(jobTransition);
+    }
+
+    public final TaskList optionalTaskListFor(WorkflowTransition jobTransition) {
+        return getAdditionalFieldsForCustomer(jobTransition);
+    }
+
+    public final TaskList additionalFieldsFor(WorkflowTransition jobTransition) {
+        return getAdditionalFieldsForCustomer(jobTransition);
+    }
+
+    public final JobDefinitionList jobDefinitionsFor(WorkflowTransition jobTransition) {
+        return getDefinitionsAllowing(jobTransition);
+    }
+
+    public final JobDefinitionList optionalJobDefinitionsFor(WorkflowTransition jobTransition) {
+        return getDefinitionsRequiring(jobTransition);
+    }
+
+    public final FormFieldList userFieldsFor(WorkflowTransition jobTransition) {
+        return getFormFieldsForWorker(jobTransition);
+    }
+
+    public final FormFieldList optionalUserFieldsFor(WorkflowTransition jobTransition) {
+        return getFormFieldsForCustomer(jobTransition);
+    }
+
+    public final FormFieldList jobFieldsFor(WorkflowTransition jobTransition) {
+        return getFormFieldsForCustomer(jobTransition);
+    }
+
+    // The job types to choose from
+    public final JobCategoryList getAdditionalOptions() {
+        return getJobCategories();
+    }
+
     public final JobDefinitionList getFieldGroups() {
         return this.fieldGroups;
     }

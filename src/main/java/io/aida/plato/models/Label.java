@@ -54,6 +54,14 @@ public final class Label extends JsonModel {
         return this.name;
     }
 
+    public final String getTitle() {
+        return getName();
+    }
+
+    public final String getTextColor() {
+        return getTextBackground();
+    }
+
     public final String getTextBackground() {
         return this.textBackground;
     }

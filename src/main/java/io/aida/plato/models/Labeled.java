@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface Labeled {
+public interface Labeled extends LabeledItem {
     @NotNull
     String getLabel();
 }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Language extends JsonModel {
     private final String name;
@@ -18,13 +18,13 @@ public final class Language extends JsonModel {
     }
 
     public final boolean matchesCode(String language) {
-        Intrinsics.b(language, "language");
-        return Intrinsics.a((Object) this.code, (Object) language);
+        Intrinsics.checkParameterIsNotNull(language, "language");
+        return Intrinsics.areEqual((Object) this.code, (Object) language);
     }
 
     public Language(JSONObject json) {
         super(json.toString());
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         this.name = JsonHelper.INSTANCE.optString(json, "name", "English");
         this.code = JsonHelper.INSTANCE.optString(json, "code", "en");
     }

@@ -101,6 +101,19 @@ public final class Lesson extends BaseTile<Lesson> {
         return null;
     }
 
+    // The items of a lesson as a learning module looks them up
+    public final Presentation findFooterById(String id) {
+        return findPresentation(id);
+    }
+
+    public final Survey2 findActionById(String id) {
+        return findSurvey(id);
+    }
+
+    public final Assessment findNodeById(String id) {
+        return findAssessment(id);
+    }
+
     public final String getIdentity() {
         return this.identity;
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public final class LocationItem extends JsonModel {
+public class LocationItem extends JsonModel {
 	private final String title;
 	private final String address;
 	private final Double lat;
@@ -67,6 +67,15 @@ public final class LocationItem extends JsonModel {
 		return this.title;
 	}
 	
+	// A location can be shown on a map when it has coordinates, and in detail when it has an address
+	public final boolean canShowMap() {
+		return hasCoordinates();
+	}
+
+	public final boolean canShowDetails() {
+		return hasAddress();
+	}
+
 	public final boolean canCheckin() {
 		return this.canCheckin;
 	}

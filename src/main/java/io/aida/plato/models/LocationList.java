@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class LocationList extends ArrayList<Ticket> {
+public final class LocationList extends TicketList {
 
     public LocationList() {
     }

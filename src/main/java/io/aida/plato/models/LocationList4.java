@@ -91,6 +91,16 @@ public final class LocationList4 extends ArrayList<LocationItem> {
     }
 
     @Nullable
+    public final LocationList4 copy() {
+        LocationList4 copy = new LocationList4();
+        copy.addAll(this);
+        return copy;
+    }
+
+    public final LocationItem getLocation(String id) {
+        return findById(id);
+    }
+
     public final LocationItem findById(@NotNull String id) {
         for (LocationItem location : this) {
             if (Intrinsics.areEqual  (location.getId(), id)) {

@@ -40,6 +40,19 @@ public final class LogList extends ArrayList<EventRecord> {
     return super.remove(log);
   }
 
+  // The guests checked in with the logged tickets
+  public final int getCheckedInAdults() {
+    return this.sumDuration();
+  }
+
+  public final int getCheckedInKids() {
+    return this.sumPoints();
+  }
+
+  public final int getCheckedInCount() {
+    return this.sumAll();
+  }
+
   public final int sumAll() {
     return this.sumDuration() + this.sumPoints();
   }

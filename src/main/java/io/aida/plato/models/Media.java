@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Date;
 
 import io.aida.plato.util.json.JsonHelper;
@@ -40,6 +41,11 @@ public final class Media extends BaseTile<Media> {
         return this.title;
     }
 
+    // The audio a gallery plays
+    public final String getUrl() {
+        return getAudioUrl();
+    }
+
     public final String getAudioUrl() {
         return this.audioUrl;
     }
@@ -55,15 +61,15 @@ public final class Media extends BaseTile<Media> {
 
     @Override
     public int compareTo(Media another) {
-        m.x.d.i_2.b(another, "another");
+        Intrinsics.checkParameterIsNotNull(another, "another");
         return this.getPosition() - another.getPosition();
     }
 
     public Media(JSONObject jsonObject) {
         super(jsonObject.toString());
-        m.x.d.i_2.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         String value = jsonObject.toString();
-        m.x.d.i_2.a((Object) value, "jsonObject.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(value, "jsonObject.toString()");
         this.title = JsonHelper.INSTANCE.optString(jsonObject, "title", "");
         JsonHelper.INSTANCE.getString2(jsonObject, "description");
         JsonHelper.INSTANCE.optInt(jsonObject, "kind", 0);
@@ -73,7 +79,7 @@ public final class Media extends BaseTile<Media> {
         this.audioUrl = JsonHelper.INSTANCE.optString(jsonObject, "audio_url", "https://static.example/statics/sample.mp3");
         value = JsonHelper.INSTANCE.getString2(jsonObject, "id");
         if(value == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -86,7 +92,7 @@ public final class Media extends BaseTile<Media> {
         } else {
             JSONObject object = JsonHelper.INSTANCE.getJsonObject(jsonObject, "document");
             if(object == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

@@ -18,8 +18,8 @@ public class NamedItem2(json: JSONObject) : JsonModel(json.toString()), Comparab
 
     override fun compareTo(another: NamedItem2): Int {
         // Compare by first character
-        val firstChar = this.name.toUpperCase()[0]
-        val secondChar = another.name.toUpperCase()[0]
+        val firstChar = this.name.uppercase()[0]
+        val secondChar = another.name.uppercase()[0]
         return if (firstChar == secondChar) {
             0
         } else if (firstChar < secondChar) {
@@ -33,6 +33,6 @@ public class NamedItem2(json: JSONObject) : JsonModel(json.toString()), Comparab
         if (StringUtils.isBlank(filter)) {
             return true
         }
-        return this.name.toLowerCase().contains(filter.toLowerCase())
+        return this.name.lowercase().contains(filter.lowercase())
     }
 }

@@ -13,6 +13,14 @@ public final class NavBanner extends JsonModel {
         return this.linkUrl;
     }
 
+    public final Cover2 getCover() {
+        return getBanner();
+    }
+
+    public final String getLink() {
+        return getLinkUrl();
+    }
+
     public final Cover2 getBanner() {
         return this.banner;
     }

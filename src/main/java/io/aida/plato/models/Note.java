@@ -31,15 +31,15 @@ public final class Note extends FlaggedItem {
 
     public Note(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.b(jsonObject, "jsonObject");
-        Intrinsics.a(jsonObject.toString(), "jsonObject.toString()");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
+        Intrinsics.checkExpressionValueIsNotNull(jsonObject.toString(), "jsonObject.toString()");
         this.text = JsonHelper.INSTANCE.getString2(jsonObject, "text");
         JsonHelper.INSTANCE.getEpochDate(jsonObject, "time");
         this.photo = JsonHelper.INSTANCE.getString2(jsonObject, "photo");
         this.audio = JsonHelper.INSTANCE.getString2(jsonObject, "audio");
         String id = JsonHelper.INSTANCE.getString2(jsonObject, "item_id");
         if (id == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 

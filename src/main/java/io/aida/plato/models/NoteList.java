@@ -67,12 +67,16 @@ public final class NoteList extends ArrayList<Category2> {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(notes, i);
 
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             this.add(new Category2(object));
         }
 
+    }
+
+    public final OptionList2 toOptions() {
+        return toJson();
     }
 
     @NotNull

@@ -59,13 +59,13 @@ public final class NoteList4 extends ArrayList<ItemLink> {
     }
 
     public NoteList4(JSONArray notes) {
-        Intrinsics.b(notes, "notes");
+        Intrinsics.checkParameterIsNotNull(notes, "notes");
         int i = 0;
 
         for (int length = notes.length(); i < length; ++i) {
             JSONObject jsonObject = JsonHelper.INSTANCE.getJsonObjectAt(notes, i);
             if (jsonObject == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

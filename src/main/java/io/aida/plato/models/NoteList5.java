@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class NoteList5 extends ArrayList<Note> {
+public class NoteList5 extends ArrayList<Note> {
   public NoteList5() {
   }
 

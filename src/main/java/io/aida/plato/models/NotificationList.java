@@ -20,13 +20,13 @@ public final class NotificationList extends BaseList<Post3> {
     }
 
     public NotificationList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int i = 0;
 
         for (int length = post.length(); i < length; ++i) {
             JSONObject postJson = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (postJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OfflineFileList extends ArrayList<MediaItem> {
 
@@ -73,8 +73,8 @@ public final class OfflineFileList extends ArrayList<MediaItem> {
     }
 
     public final OfflineFileList getAvailableFiles(Context context, OrganisationLevel organisationLevel) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(organisationLevel, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(organisationLevel, "level");
         File file = null;
         try {
             file = FileUtils.getSplashDir(context, organisationLevel);
@@ -91,7 +91,7 @@ public final class OfflineFileList extends ArrayList<MediaItem> {
                     arrayList.add(mediaItem);
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -99,12 +99,12 @@ public final class OfflineFileList extends ArrayList<MediaItem> {
     }
 
     public OfflineFileList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             add(new MediaItem(object));

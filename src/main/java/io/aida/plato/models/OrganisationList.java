@@ -44,6 +44,14 @@ public final class OrganisationList extends ArrayList<App> {
         return new OrganisationList(list);
     }
 
+    public final OrganisationList getDemoApps() {
+        return getActive();
+    }
+
+    public final OrganisationList getMyApps() {
+        return getInactive();
+    }
+
     public int count() {
         return super.size();
     }

@@ -47,9 +47,22 @@ public final class PageList extends ArrayList<JobSections> {
         return records;
     }
 
+    // The report as a table: the column headers, the rows and the summary (footer) row
+    public final List<Label> getColumns() {
+        return unflaggedSubitems();
+    }
+
+    public final List<JobSections> getRows() {
+        return unflagged();
+    }
+
+    public final JobSections getSummaryRow() {
+        return firstFlagged();
+    }
+
     public final List<JobSections> unflagged() {
         List unflaggedList = Functional.select(this, new UnflaggedFilter());
-        Intrinsics.a(unflaggedList, "Functional.select(this, …\n            }\n        })");
+        Intrinsics.checkExpressionValueIsNotNull(unflaggedList, "Functional.select(this, …\n            }\n        })");
         return unflaggedList;
     }
 
@@ -69,13 +82,13 @@ public final class PageList extends ArrayList<JobSections> {
     }
 
     public PageList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int i = 0;
 
         for (int length = post.length(); i < length; ++i) {
             JSONObject sectionJson = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (sectionJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

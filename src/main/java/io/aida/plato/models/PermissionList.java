@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PermissionList extends ArrayList<Invitation> {
+public final class PermissionList extends JobReportList {
   public PermissionList() {
   }
 
@@ -65,7 +65,7 @@ public final class PermissionList extends ArrayList<Invitation> {
         Intrinsics.throwNpe();
       }
 
-      this.add(new Invitation(object));
+      this.add(new JobReport(object));
     }
 
   }

@@ -30,6 +30,12 @@ public final class Poll extends JsonModel implements TimelineItem, StringMatcher
 
     private static String typeName = "Poll";
 
+    public static final String TYPE = typeName;
+
+    public static String typeName() {
+        return typeName;
+    }
+
     public static final Companion Companion = new Companion(null);
 
     public final SectionList3 getOptions() {
@@ -195,6 +201,10 @@ public final class Poll extends JsonModel implements TimelineItem, StringMatcher
     public boolean matches(String filter) {
         Intrinsics.checkParameterIsNotNull(filter, "filter");
         return Intrinsics.areEqual(filter, typeName);
+    }
+
+    public final Date getDate() {
+        return getTime();
     }
 
     @Override

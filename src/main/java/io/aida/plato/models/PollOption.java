@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PollOption extends JsonModel {
 
@@ -15,6 +15,10 @@ public final class PollOption extends JsonModel {
 
     public final String getId() {
         return this.id;
+    }
+
+    public final String getText() {
+        return getOption();
     }
 
     public final String getOption() {
@@ -34,7 +38,7 @@ public final class PollOption extends JsonModel {
             this.votes = JsonHelper.INSTANCE.optInt(jsonObject, "votes", 0);
             return;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

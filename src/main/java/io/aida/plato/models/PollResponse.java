@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PollResponse extends FlaggedItem {
 
@@ -30,10 +30,10 @@ public final class PollResponse extends FlaggedItem {
                 this.pollIdentity = identity;
                 return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

@@ -1,5 +1,7 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Date;
 
 import io.aida.plato.util.StringUtils;
@@ -31,6 +33,10 @@ public final class Post3 extends JsonModel implements Comparable<Post3>{
         return this.topMentioners;
     }
 
+    public final UserList getTopCommenters() {
+        return getTopMentioners();
+    }
+
     public final UserList getTopPosters() {
         return this.topPosters;
     }
@@ -49,7 +55,7 @@ public final class Post3 extends JsonModel implements Comparable<Post3>{
 
     @Override
     public int compareTo(Post3 another) {
-        m.x.d.i_2.b(another, "another");
+        Intrinsics.checkParameterIsNotNull(another, "another");
         return this.getTime().before((Date)another.getTime())?1:-1;
     }
 
@@ -75,7 +81,7 @@ public final class Post3 extends JsonModel implements Comparable<Post3>{
 
     public Post3(JSONObject jsonObject) {
         super(jsonObject.toString());
-        m.x.d.i_2.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         this.text = JsonHelper.INSTANCE.getString2(jsonObject, "text");
         this.likersCount = JsonHelper.INSTANCE.optInt(jsonObject, "likers_count", 0);
         this.mentionersCount = JsonHelper.INSTANCE.optInt(jsonObject, "mentioners_count", 0);
@@ -95,7 +101,7 @@ public final class Post3 extends JsonModel implements Comparable<Post3>{
         private Companion() {
         }
 
-        public Companion(m.x.d.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PostList4 extends ArrayList<ConnectProfile> {
+public class PostList4 extends ConnectData {
 
     public boolean containsItem(ConnectProfile item) {
         return super.contains(item);

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PostList5 extends ArrayList<CountdownBanner> {
+public final class PostList5 extends CountdownResult {
 
 
     public boolean containsItem(CountdownBanner item) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PostList6 extends BaseList<Post> {
+public final class PostList6 extends JobCollection {
     public PostList6() {
     }
 
@@ -20,7 +20,7 @@ public final class PostList6 extends BaseList<Post> {
         return new PostList6(this);
     }
 
-    public PostList6(@NotNull Collection<Post> collection) {
+    public PostList6(@NotNull Collection<Job> collection) {
         super(collection);
     }
 
@@ -34,7 +34,7 @@ public final class PostList6 extends BaseList<Post> {
                 Intrinsics.throwNpe();
             }
 
-            this.add(new Post(jsonObject));
+            this.add(new Job(jsonObject));
         }
 
     }

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 public final class PostList8 extends BaseList<Survey2> {
     public final Survey2 findItem(String itemId) {
-        m.x.d.i_2.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         Iterable items = (Iterable)this;
         Iterator iterator = items.iterator();
 
@@ -26,7 +27,7 @@ public final class PostList8 extends BaseList<Survey2> {
             }
 
             element = iterator.next();
-        } while(!m.x.d.i_2.a((Object) ((Survey2)element).getId(), (Object) itemId));
+        } while(!Intrinsics.areEqual((Object) ((Survey2)element).getId(), (Object) itemId));
 
         found = (Survey2)element;
         return found;
@@ -44,7 +45,7 @@ public final class PostList8 extends BaseList<Survey2> {
 
         while(iterator.hasNext()) {
             Survey2 content = (Survey2)iterator.next();
-            m.t.h_2.a((Collection)allIds, (Iterable)content.getAudioUrls());
+            kotlin.collections.CollectionsKt.addAll((Collection)allIds, (Iterable)content.getAudioUrls());
         }
 
         return (List)allIds;
@@ -55,19 +56,19 @@ public final class PostList8 extends BaseList<Survey2> {
 
     public PostList8(Collection<Survey2> collection) {
         super(collection);
-        m.x.d.i_2.b(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
         Collections.sort((List)this);
     }
 
     public PostList8(JSONArray post) {
         super();
-        m.x.d.i_2.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
 
         for(int i = 0; i < length; ++i) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if(object == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

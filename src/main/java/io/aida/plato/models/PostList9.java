@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PostList9 extends ArrayList<ShowcaseList> {
+public final class PostList9 extends ShowcaseData {
   public PostList9() {
   }
 

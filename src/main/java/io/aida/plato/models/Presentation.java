@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.util.json.JsonObjectBuilder;
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Presentation extends BaseTile<Presentation> implements ItemSource {
 
@@ -96,7 +96,28 @@ public final class Presentation extends BaseTile<Presentation> implements ItemSo
     }
 
     private static String typeName;
+
+    public static String typeName() {
+        return typeName;
+    }
     public static final Companion Companion;
+
+    public static String getTypeName() {
+        return typeName;
+    }
+
+    public static String getType() {
+        return typeName;
+    }
+
+    public static String presentationType() {
+        return typeName;
+    }
+
+    // The number of likes
+    public final int getLikes() {
+        return getLikeCount();
+    }
 
     static {
         typeName = "Presentation";

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import io.aida.plato.components.likes.BaseList;
@@ -9,7 +10,7 @@ import org.json.JSONObject;
 
 public final class PresentationList extends BaseList<Presentation> {
     public final Presentation findPresentation(String id) {
-        m.x.d.i_2.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         Iterable presentations = (Iterable)this;
         Iterator iterator = presentations.iterator();
 
@@ -22,7 +23,7 @@ public final class PresentationList extends BaseList<Presentation> {
             }
 
             element = iterator.next();
-        } while(!m.x.d.i_2.a((Object) ((Presentation)element).getIdentity(), (Object) id));
+        } while(!Intrinsics.areEqual((Object) ((Presentation)element).getIdentity(), (Object) id));
 
         found = (Presentation)element;
         return found;
@@ -40,13 +41,13 @@ public final class PresentationList extends BaseList<Presentation> {
 
     public PresentationList(JSONArray presentations) {
         super();
-        m.x.d.i_2.b(presentations, "presentations");
+        Intrinsics.checkParameterIsNotNull(presentations, "presentations");
         int length = presentations.length();
 
         for(int i = 0; i < length; ++i) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(presentations, i);
             if(object == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import io.aida.plato.util.json.JsonHelper;
 import org.json.JSONObject;
 
@@ -20,43 +21,47 @@ public final class ProfileField extends JsonModel {
     }
 
     public final boolean isAbout() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "about");
+        return Intrinsics.areEqual((Object) this.name, (Object) "about");
     }
 
     public final boolean isCompany() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "company");
+        return Intrinsics.areEqual((Object) this.name, (Object) "company");
     }
 
     public final boolean isDateOfBirth() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "date_of_birth");
+        return Intrinsics.areEqual((Object) this.name, (Object) "date_of_birth");
     }
 
     public final boolean isDesignation() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "designation");
+        return Intrinsics.areEqual((Object) this.name, (Object) "designation");
     }
 
     public final boolean isEmail() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "email");
+        return Intrinsics.areEqual((Object) this.name, (Object) "email");
     }
 
     public final boolean isExternalId() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "external_id");
+        return Intrinsics.areEqual((Object) this.name, (Object) "external_id");
     }
 
     public final boolean isFirstName() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "first_name");
+        return Intrinsics.areEqual((Object) this.name, (Object) "first_name");
     }
 
     public final boolean isHomeLocation() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "home_location");
+        return Intrinsics.areEqual((Object) this.name, (Object) "home_location");
+    }
+
+    public final boolean isProfilePhoto() {
+        return isImage();
     }
 
     public final boolean isImage() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "image");
+        return Intrinsics.areEqual((Object) this.name, (Object) "image");
     }
 
     public final boolean isLastName() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "last_name");
+        return Intrinsics.areEqual((Object) this.name, (Object) "last_name");
     }
 
     public final boolean isMandatory() {
@@ -68,15 +73,15 @@ public final class ProfileField extends JsonModel {
     }
 
     public final boolean isPhone() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "phone");
+        return Intrinsics.areEqual((Object) this.name, (Object) "phone");
     }
 
     public final boolean isLocationIds() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "location_ids");
+        return Intrinsics.areEqual((Object) this.name, (Object) "location_ids");
     }
 
     public final boolean isStatus() {
-        return m.x.d.i_2.a((Object) this.name, (Object) "status");
+        return Intrinsics.areEqual((Object) this.name, (Object) "status");
     }
 
     public final boolean isUserEditable() {
@@ -110,22 +115,30 @@ public final class ProfileField extends JsonModel {
         return label;
     }
 
+    public final String getKey() {
+        return getName();
+    }
+
+    public final boolean isRequired() {
+        return this.registrationConfig.isMandatory();
+    }
+
     public final String getName() {
         return this.name;
     }
 
     public ProfileField(JSONObject json) {
         super(json.toString());
-        m.x.d.i_2.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         String value = JsonHelper.INSTANCE.getString2(json, "id");
         if(value == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
         value = JsonHelper.INSTANCE.getString2(json, "name");
         if(value == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 

@@ -70,13 +70,22 @@ public final class ProfileItem implements TimelineItem {
 
     @Override
     public int compareTo(TimelineItem other) {
-        Intrinsics.b(other, "other");
+        Intrinsics.checkParameterIsNotNull(other, "other");
         return
                 Intrinsics.areEqual(this.getTime(), other.getTime()) ? 0 :
                         (this.getTime().before(other.getTime()) ? 1 : -1);
     }
 
     public static final Companion companion;
+
+    public static final Companion Companion;
+
+    public static final String profileType = "Profile";
+
+    @Override
+    public String getItemType() {
+        return profileName;
+    }
 
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
@@ -90,11 +99,20 @@ public final class ProfileItem implements TimelineItem {
         public final String getName() {
             return ProfileItem.getProfileName();
         }
+
+        public final String getType() {
+            return getName();
+        }
+
+        public final String getDefault() {
+            return getName();
+        }
     }
 
     static {
         profileName = "Profile";
         companion = new Companion((DefaultConstructorMarker) null);
+        Companion = companion;
         profileName = "Profile";
     }
 }

@@ -53,7 +53,7 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
 
     @Override
     public int compareTo(Puzzle anotherObj) {
-        Intrinsics.b(anotherObj, "anotherObj");
+        Intrinsics.checkParameterIsNotNull(anotherObj, "anotherObj");
         return
                 Intrinsics.areEqual(this.time, anotherObj.time) ? 0 :
                         (this.time.before(anotherObj.time) ? 1 : -1);
@@ -61,10 +61,10 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
 
     public Puzzle(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         String id = JsonHelper.INSTANCE.getString2(jsonObject, "id");
         if (id == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -96,6 +96,11 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
 
     private static String NAME;
     public static final Companion companion;
+
+    // The type that the event of a completed puzzle carries
+    public static String completionType() {
+        return NAME;
+    }
 
     static {
         NAME = "Puzzle";

@@ -21,7 +21,7 @@ public final class PuzzleItem extends FlaggedItem {
         String value = JsonHelper.INSTANCE.getString(json, "puzzle_id");
 
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.puzzleId = value;

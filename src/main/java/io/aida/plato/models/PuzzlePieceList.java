@@ -74,6 +74,10 @@ public final class PuzzlePieceList extends ArrayList<PuzzlePiece> {
     return super.size();
   }
 
+  public final boolean isSolved() {
+    return allSolved();
+  }
+
   public final boolean allSolved() {
     Iterator<PuzzlePiece> iterator = this.iterator();
 

@@ -4,6 +4,6 @@ import io.aida.plato.functional.Transformer
 
 public class QuestionIdMapper : Transformer<SurveyQuestion, String?>() {
     override fun transform(input: SurveyQuestion): String? {
-        return input.getAudioUrl()
+        return input.audioUrl
     }
 }

@@ -60,37 +60,63 @@ public final class QuestionItem extends JsonModel implements Comparable<Question
 
 	}
 
+	// ComponentItem's members, from the question's own
+	@Override
+	public Integer getCount() {
+		return Integer.valueOf(this.netVotes);
+	}
+
+	@Override
+	public String getName() {
+		return getAuthorName();
+	}
+
+	@Override
+	public String getTitle() {
+		return this.title;
+	}
+
+	@Override
+	public String getDescription() {
+		return getSubtitle();
+	}
+
+	@Override
+	public Date getUpdatedAt() {
+		return this.createdAt;
+	}
+
 	@NotNull
 	public final String getSessionIdentity() {
 		return this.sessionIdentity;
 	}
 
-	@Override
+	@Nullable
+	public final String getUserName() {
+		return getAuthorName();
+	}
+
 	@Nullable
 	public String getAuthorName() {
 		return this.user.getFullName();
 	}
 
 
-	@Override
 	@NotNull
 	public Date getPublishDate() {
 		return this.createdAt;
 	}
 
-	@Override
 	@Nullable
 	public Integer getIconRes() {
 		return Integer.valueOf(R.drawable.profile_timeline);
 	}
 
-	@Override
 	@NotNull
 	public Date getTimestamp() {
 		return this.getPublishDate();
 	}
 
-	@Override
 	@Nullable
 	public String getBody() {
 		return this.title;
@@ -107,7 +133,6 @@ public final class QuestionItem extends JsonModel implements Comparable<Question
 		return "QUESTION";
 	}
 
-	@Override
 	@Nullable
 	public String getSubtitle() {
 		return null;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QuestionList extends ArrayList<SurveyQuestion> {
     public int count() {
@@ -30,13 +30,13 @@ public final class QuestionList extends ArrayList<SurveyQuestion> {
 
     public QuestionList(JSONArray post) {
         super();
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
 
         for (int i = 0; i < length; ++i) {
             JSONObject question = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (question == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw new NullPointerException();
             }
 
@@ -48,13 +48,13 @@ public final class QuestionList extends ArrayList<SurveyQuestion> {
 
     // Falls back to the first position when no question matches.
     public final int findIndexById(String questionId) {
-        Intrinsics.b(questionId, "questionId");
+        Intrinsics.checkParameterIsNotNull(questionId, "questionId");
         int index = 0;
 
         for (int i = 0; i < this.size(); ++i) {
             SurveyQuestion question = (SurveyQuestion)this.get(i);
-            Intrinsics.a(question, "this[i]");
-            if (Intrinsics.a((Object)question.getId(), (Object)questionId)) {
+            Intrinsics.checkExpressionValueIsNotNull(question, "this[i]");
+            if (Intrinsics.areEqual((Object)question.getId(), (Object)questionId)) {
                 index = i;
                 break;
             }
@@ -63,12 +63,17 @@ public final class QuestionList extends ArrayList<SurveyQuestion> {
         return index;
     }
 
+    // The ids of the first count questions
+    public final TagList selectIds(int count) {
+        return getIdsUpTo(count);
+    }
+
     public final TagList getIdsUpTo(int index) {
         TagList toRet = new TagList();
 
         for(int i = 0; i < index; ++i) {
             SurveyQuestion question = (SurveyQuestion)this.get(i);
-            Intrinsics.a(question, "this[i]");
+            Intrinsics.checkExpressionValueIsNotNull(question, "this[i]");
             toRet.add(question.getId());
         }
 
@@ -76,14 +81,14 @@ public final class QuestionList extends ArrayList<SurveyQuestion> {
     }
 
     public final SurveyQuestion findById(String questionId) {
-        Intrinsics.b(questionId, "questionId");
+        Intrinsics.checkParameterIsNotNull(questionId, "questionId");
         Iterator iterator = ((Iterable)this).iterator();
 
         SurveyQuestion question;
         do {
             if (!iterator.hasNext()) return null;
             question = (SurveyQuestion)iterator.next();
-        } while(!Intrinsics.a((Object)question.getId(), (Object)questionId));
+        } while(!Intrinsics.areEqual((Object)question.getId(), (Object)questionId));
 
         return question;
     }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RouteList extends ArrayList<LocationGroup> {
 
@@ -58,7 +58,7 @@ public final class RouteList extends ArrayList<LocationGroup> {
 
     public final LocationGroup findRoute(String routeId) {
         LocationGroup route;
-        Intrinsics.b(routeId, "routeId");
+        Intrinsics.checkParameterIsNotNull(routeId, "routeId");
         Iterator<LocationGroup> it = this.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -66,7 +66,7 @@ public final class RouteList extends ArrayList<LocationGroup> {
                 break;
             }
             route = it.next();
-            if (Intrinsics.a((Object) route.getId(), (Object) routeId)) {
+            if (Intrinsics.areEqual((Object) route.getId(), (Object) routeId)) {
                 break;
             }
         }
@@ -74,12 +74,12 @@ public final class RouteList extends ArrayList<LocationGroup> {
     }
 
     public RouteList(JSONArray routes) {
-        Intrinsics.b(routes, "routes");
+        Intrinsics.checkParameterIsNotNull(routes, "routes");
         int length = routes.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(routes, i);
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             add(new LocationGroup(object));

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
 
-public final class SchedulingSettings extends JsonModel {
+public class SchedulingSettings extends JsonModel {
 
     @NotNull
     private final ArrayList<Integer> slots = new ArrayList<Integer>();
@@ -48,7 +48,7 @@ public final class SchedulingSettings extends JsonModel {
 
             } catch (JSONException e) {
 
-                k.d.b_2.a(e);
+                io.sentry.Sentry.capture(e);
 
             }
 

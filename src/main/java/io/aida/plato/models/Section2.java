@@ -23,6 +23,10 @@ public final class Section2 extends JsonModel {
         return imageUrl;
     }
 
+    public final String getText() {
+        return getOption();
+    }
+
     public final String getOption() {
         return option;
     }

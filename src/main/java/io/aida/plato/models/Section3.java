@@ -26,7 +26,7 @@ public final class Section3 extends JsonModel {
 
     public Section3(JSONObject json) {
         super(json.toString());
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         this.columns = new RecordList(JsonHelper.INSTANCE.getJsonArray(json, "columns"));
         this.sectionType = JsonHelper.INSTANCE.optInt(json, "section_type", 0);
         this.columnCount = JsonHelper.INSTANCE.optInt(json, "column_count", 4);

@@ -56,13 +56,13 @@ public final class SectionList5 extends ArrayList<Section3> {
     }
 
     public SectionList5(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int i = 0;
 
         for (int length = post.length(); i < length; ++i) {
             JSONObject sectionJson = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (sectionJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

@@ -1,6 +1,8 @@
 package io.aida.plato.models;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -95,6 +97,19 @@ public final class SessionList extends BaseList<Session2> {
     }
 
     public SessionList() {
+    }
+
+    // The days the sessions take place on, in order (the agenda shows a tab for each)
+    public final ArrayList<Date> getItems() {
+        ArrayList<Date> days = new ArrayList<>();
+        for (Session2 session : this) {
+            Date day = session.getStartDay();
+            if (!days.contains(day)) {
+                days.add(day);
+            }
+        }
+        Collections.sort(days);
+        return days;
     }
 
 

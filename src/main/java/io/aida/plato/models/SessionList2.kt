@@ -28,7 +28,7 @@ class SessionList2 : ArrayList<Media> {
         val filteredSessions = SessionList2()
 
         for (oneSession in this) {
-            if (oneSession.title!!.toLowerCase().contains(query.toLowerCase())) {
+            if (oneSession.title!!.lowercase().contains(query.lowercase())) {
                 filteredSessions.add(oneSession)
             }
         }

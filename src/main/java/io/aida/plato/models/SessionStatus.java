@@ -39,6 +39,10 @@ public final class SessionStatus extends FlaggedItem {
 
     //region: Accessors
 
+    public final boolean isAttending() {
+        return isStatusYes();
+    }
+
     public final boolean isStatusYes() {
         return Intrinsics.areEqual(this.status, "yes");
     }

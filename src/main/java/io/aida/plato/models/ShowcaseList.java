@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import io.aida.plato.util.json.JsonHelper;
@@ -18,7 +19,7 @@ public final class ShowcaseList extends JsonModel {
             return null;
         } else if(item != null) {
             Standing result = (Standing)this.showcaseItems.get(0);
-            m.x.d.i_2.a(result, "showcaseItems[0]");
+            Intrinsics.checkExpressionValueIsNotNull(result, "showcaseItems[0]");
             Iterator iterator = this.showcaseItems.iterator();
 
             while(iterator.hasNext()) {
@@ -26,13 +27,13 @@ public final class ShowcaseList extends JsonModel {
                 String itemId = item.getId();
                 CategoryItem standing = showcaseItem.getStanding();
 
-                boolean matches = m.x.d.i_2.a((Object) itemId, standing != null ? (Object) standing.getId() : (Object) null);
+                boolean matches = Intrinsics.areEqual((Object) itemId, standing != null ? (Object) standing.getId() : (Object) null);
                 if(matches) {
                     return showcaseItem;
                 }
 
                 if(item.getPosition() > showcaseItem.getPosition()) {
-                    m.x.d.i_2.a(showcaseItem, "showcaseItem");
+                    Intrinsics.checkExpressionValueIsNotNull(showcaseItem, "showcaseItem");
                     result = showcaseItem;
                 }
             }
@@ -56,7 +57,7 @@ public final class ShowcaseList extends JsonModel {
 
     public ShowcaseList(JSONObject jsonObject) {
         super(jsonObject.toString());
-        m.x.d.i_2.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         this.showcaseItems = new StandingList(JsonHelper.INSTANCE.getJsonArray(jsonObject, "showcase_items"));
     }
 }

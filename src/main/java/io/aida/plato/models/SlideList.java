@@ -30,7 +30,7 @@ public final class SlideList extends BaseList<Slide2>  {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(slides, i);
 
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             this.add(new Slide2(object));

@@ -11,6 +11,10 @@ import org.json.JSONObject;
 public final class SocialMediaAccounts extends JsonModel {
 
     public static final Companion COMPANION = new Companion();
+
+    public static SocialMediaAccounts empty() {
+        return COMPANION.empty();
+    }
     private final ArrayList<String> twitter = new ArrayList();
     private final ArrayList<String> instagram = new ArrayList();
 

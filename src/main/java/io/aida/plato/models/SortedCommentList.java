@@ -26,7 +26,7 @@ public final class SortedCommentList extends BaseList<Company> {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
 
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             this.add(new Company(object));

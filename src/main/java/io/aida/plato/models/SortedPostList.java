@@ -32,7 +32,7 @@ public final class SortedPostList extends BaseList<Comment> {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
 
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             this.add(new Comment(object));

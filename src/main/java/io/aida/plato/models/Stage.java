@@ -34,7 +34,7 @@ public final class Stage extends BaseTile<Stage> {
         String value = JsonHelper.INSTANCE.getString(json, "id");
 
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.id = value;

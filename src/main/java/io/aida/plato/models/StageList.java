@@ -70,7 +70,7 @@ public final class StageList extends ArrayList<Stage> {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
 
             if (object == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             this.add(new Stage(object));
@@ -92,6 +92,23 @@ public final class StageList extends ArrayList<Stage> {
         }
 
         return null;
+    }
+
+    // The state a new job starts in
+    public final Stage getValue() {
+        return getDefaultStage();
+    }
+
+    public final WorkflowTransition getFirst() {
+        return getDefaultTransition();
+    }
+
+    public final WorkflowTransition getSelected() {
+        return getDefaultTransition();
+    }
+
+    public final WorkflowTransition firstTransition() {
+        return getDefaultTransition();
     }
 
     public final WorkflowTransition getDefaultTransition() {

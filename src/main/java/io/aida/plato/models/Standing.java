@@ -26,15 +26,15 @@ public final class Standing extends BaseTile<Standing> {
 
     public Standing(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.b(jsonObject, "jsonObject");
-        Intrinsics.a(jsonObject.toString(), "jsonObject.toString()");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
+        Intrinsics.checkExpressionValueIsNotNull(jsonObject.toString(), "jsonObject.toString()");
         CategoryItem standingItem;
         if (JsonHelper.INSTANCE.getJsonObject(jsonObject, "standing") == null) {
             standingItem = null;
         } else {
             JSONObject standingJson = JsonHelper.INSTANCE.getJsonObject(jsonObject, "standing");
             if (standingJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             standingItem = new CategoryItem(standingJson);

@@ -57,13 +57,13 @@ public final class StandingList extends ArrayList<Standing> {
     }
 
     public StandingList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int i = 0;
 
         for (int length = post.length(); i < length; ++i) {
             JSONObject standingJson = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (standingJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

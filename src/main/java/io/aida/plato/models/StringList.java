@@ -58,13 +58,13 @@ public final class StringList extends ArrayList<String> {
     }
 
     public StringList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int i = 0;
 
         for (int length = post.length(); i < length; ++i) {
             String value = JsonHelper.INSTANCE.getStringAt(post, i);
             if (value == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

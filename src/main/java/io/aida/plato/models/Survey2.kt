@@ -30,7 +30,7 @@ public class Survey2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()),
         get() = questionBank.getQuestions()
 
     public val questionCount: Int
-        get() = this.questions.size()
+        get() = this.questions.size
 
     public val itemCount: Int
         get() {
@@ -60,13 +60,11 @@ public class Survey2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()),
         this.endingAudioUrl = JsonHelper.getString2(jsonObject, "ending_audio_url")
     }
 
-    public fun isClosed(): Boolean {
-        return this.closed
-    }
+    public val isClosed: Boolean
+        get() = this.closed
 
-    public fun isAnonymousAllowed(): Boolean {
-        return this.allowAnonymous
-    }
+    public val isAnonymousAllowed: Boolean
+        get() = this.allowAnonymous
 
     public fun hasEnding(): Boolean {
         return StringUtils.isNotBlank(this.endingTitle) || StringUtils.isNotBlank(this.endingDescription)
@@ -93,6 +91,10 @@ public class Survey2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()),
         return !this.canAnswerAgain && u != null && u.complete!!
     }
 
+    public fun canEdit(u: SurveyResponse?): Boolean {
+        return this.canAnswer(u)
+    }
+
     public fun isBlocked(u: SurveyResponse?): Boolean {
         return !this.canAnswer(u)
     }
@@ -115,12 +117,17 @@ public class Survey2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()),
 
         public var typeName: String = "Survey"
             private set
+
+        // The type that events about a survey carry
+        fun currentUserId(): String = typeName
+
+        fun getType(): String = typeName
     }
 
     override fun matches(filter: String): Boolean {
         if (StringUtils.isBlank(filter)) {
             return true
         }
-        return this.title!!.toLowerCase().contains(filter.toLowerCase())
+        return this.title!!.lowercase().contains(filter.lowercase())
     }
 }

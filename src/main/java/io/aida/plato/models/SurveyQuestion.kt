@@ -30,6 +30,29 @@ class SurveyQuestion(jsonObject: JSONObject) : BaseTile<SurveyQuestion>(jsonObje
     val isType0: Boolean
         get() = questionType == 0
 
+    // The question types by name: 2 is answered with text, 0 and 4 (options in a grid) with one option,
+    // 1 with several options
+    val isTextQuestion: Boolean
+        get() = isMultipleChoice
+
+    val isFreeText: Boolean
+        get() = isTextQuestion
+
+    val isSingleSelect: Boolean
+        get() = isType0 || isType4
+
+    val isMultiSelect: Boolean
+        get() = isType1
+
+    val isGridOptions: Boolean
+        get() = isType4
+
+    val isGridType: Boolean
+        get() = isGridOptions
+
+    val isGridLayout: Boolean
+        get() = isGridOptions
+
     init {
         id = JsonHelper.getString2(jsonObject, "id")!!
         text = JsonHelper.getString2(jsonObject, "question")
@@ -46,8 +69,8 @@ class SurveyQuestion(jsonObject: JSONObject) : BaseTile<SurveyQuestion>(jsonObje
         if (isMultipleChoice) {
             for (d in options) {
                 if (StringUtils.isNotEmpty(d.option)) {
-                    val option = d.option!!.toLowerCase()
-                    if (option == challengeTaskAnswer.answerText!!.toLowerCase()) {
+                    val option = d.option!!.lowercase()
+                    if (option == challengeTaskAnswer.answerText!!.lowercase()) {
                         return true
                     }
                 }

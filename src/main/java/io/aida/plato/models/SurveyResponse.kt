@@ -11,6 +11,12 @@ public class SurveyResponse(json: JSONObject) : FlaggedItem(json.toString()) {
     public val surveyAnswers: JSONObject
     public val complete: Boolean?
 
+    public val isComplete: Boolean?
+        get() = complete
+
+    public val answersJson: JSONObject
+        get() = surveyAnswers
+
     override fun getItemId(): String {
         return this.surveyId
     }
@@ -19,7 +25,7 @@ public class SurveyResponse(json: JSONObject) : FlaggedItem(json.toString()) {
         this.surveyId = JsonHelper.getString2(json, "survey_id")!!
         this.surveyAnswers = JsonHelper.optJsonObject(json, "survey_answers", JSONObject())
         this.complete = JsonHelper.optBoolean(json, "is_complete", false)
-        this.flagged = JsonHelper.optInt(json, "dirty", 1) == 1
+        this.isFlagged = JsonHelper.optInt(json, "dirty", 1) == 1
     }
 
     public fun getAnswer(id: String): ChoiceQuestion {

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-public final class TagList extends ArrayList<String> {
+public class TagList extends ArrayList<String> {
     public boolean removeString(String element) {
         return super.remove(element);
     }

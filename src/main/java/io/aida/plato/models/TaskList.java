@@ -6,11 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class TaskList extends ArrayList<JobAdditionalField> {
+public class TaskList extends ArrayList<JobAdditionalField> {
     public final boolean hasWorkerTransition(WorkflowTransition jobTransition) {
-        Intrinsics.b(jobTransition, "jobTransition");
+        Intrinsics.checkParameterIsNotNull(jobTransition, "jobTransition");
         for (JobAdditionalField field : this) {
             if (field.isVisibleToWorker() && field.hasJobTransition(jobTransition)) {
                 return true;
@@ -21,7 +21,7 @@ public final class TaskList extends ArrayList<JobAdditionalField> {
     }
 
     public final boolean hasCustomerTransition(WorkflowTransition jobTransition) {
-        Intrinsics.b(jobTransition, "jobTransition");
+        Intrinsics.checkParameterIsNotNull(jobTransition, "jobTransition");
         for (JobAdditionalField field : this) {
             if (field.isVisibleToCustomer() && field.hasJobTransition(jobTransition)) {
                 return true;
@@ -31,8 +31,16 @@ public final class TaskList extends ArrayList<JobAdditionalField> {
         return false;
     }
 
+    public final TaskList forState(Stage jobState) {
+        return filterWorkerState(jobState);
+    }
+
+    public final boolean hasFieldsFor(WorkflowTransition jobTransition) {
+        return hasWorkerTransition(jobTransition);
+    }
+
     public final TaskList filterWorkerState(final Stage jobState) {
-        Intrinsics.b(jobState, "jobState");
+        Intrinsics.checkParameterIsNotNull(jobState, "jobState");
         TaskList result = new TaskList();
 
         for (JobAdditionalField field : this) {
@@ -45,7 +53,7 @@ public final class TaskList extends ArrayList<JobAdditionalField> {
     }
 
     public final TaskList filterCustomerState(final Stage jobState) {
-        Intrinsics.b(jobState, "jobState");
+        Intrinsics.checkParameterIsNotNull(jobState, "jobState");
         TaskList result = new TaskList();
 
         for (JobAdditionalField field : this) {
@@ -135,13 +143,13 @@ public final class TaskList extends ArrayList<JobAdditionalField> {
 
     public TaskList(JSONArray post) {
         super();
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int length = post.length();
 
         for (int i = 0; i < length; ++i) {
             JSONObject question = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (question == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw new NullPointerException();
             }
 

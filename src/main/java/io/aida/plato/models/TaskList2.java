@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import io.aida.plato.components.likes.BaseList;
 import io.aida.plato.util.json.JsonHelper;
 import org.json.JSONArray;
@@ -18,13 +19,13 @@ public final class TaskList2 extends BaseList<ChallengeTask> {
 
     public TaskList2(JSONArray challengeTasks) {
         super();
-        m.x.d.i_2.b(challengeTasks, "challengeTasks");
+        Intrinsics.checkParameterIsNotNull(challengeTasks, "challengeTasks");
         int length = challengeTasks.length();
 
         for(int i = 0; i < length; ++i) {
             JSONObject object = JsonHelper.INSTANCE.getJsonObjectAt(challengeTasks, i);
             if(object == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

@@ -41,6 +41,10 @@ class Ticket(jsonObject: JSONObject) : JsonModel(jsonObject.toString()) {
 
     val time: Double? = JsonHelper.getDoubleOrNull(jsonObject, "time")
 
+    // The paging marker of the ticket: its time
+    val marker: Double?
+        get() = time
+
     val fullName: String
         get() {
             var fullName = firstName
@@ -76,20 +80,31 @@ class Ticket(jsonObject: JSONObject) : JsonModel(jsonObject.toString()) {
         }
 
     fun matchesQuery(query: String): Boolean {
-        if (fullName.toLowerCase().contains(query.toLowerCase())) {
+        if (fullName.lowercase().contains(query.lowercase())) {
             return true
         }
 
         val allCodesMatchingQuery = CollectionOps.filter(allCodes,
                 object : Predicate<String>() {
-                    override fun performTest(input: String): Boolean {
-                        return input.toLowerCase().contains(query.toLowerCase())
+                    override fun test(input: String): Boolean {
+                        return input.lowercase().contains(query.lowercase())
                     }
                 }
         )
 
         return !allCodesMatchingQuery.isEmpty()
     }
+
+    fun getKids(): String = kidsCount
+
+    val ticketCodes: List<String>
+        get() = allCodes
+
+    fun getAdditionalValue(id: String): String = getUserValue(id)
+
+    fun getProfileValue(field: ProfileField): String = getFieldValue(field)
+
+    fun getProfileFieldValue(field: ProfileField): String = getFieldValue(field)
 
     fun getUserValue(id: String): String {
         return JsonHelper.optString(user.additionalFields, id, "")

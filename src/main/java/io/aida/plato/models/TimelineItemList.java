@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.components.likes.BaseList;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimelineItemList extends BaseList<TimelineItem> {
 
@@ -22,22 +22,22 @@ public final class TimelineItemList extends BaseList<TimelineItem> {
     }
 
     public TimelineItemList(JSONArray timelineItems) {
-        Intrinsics.b(timelineItems, "timelineItems");
+        Intrinsics.checkParameterIsNotNull(timelineItems, "timelineItems");
         int length = timelineItems.length();
         for (int i = 0; i < length; i++) {
             JSONObject jsonObjectAt = JsonHelper.INSTANCE.getJsonObjectAt(timelineItems, i);
             if (jsonObjectAt == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             String type = JsonHelper.INSTANCE.getString2(jsonObjectAt, "type");
-            if (Intrinsics.a((Object) Post2.TYPE.getName(), (Object) type)) {
+            if (Intrinsics.areEqual((Object) Post2.TYPE, (Object) type)) {
                 add(new Post2(jsonObjectAt));
             }
-            if (Intrinsics.a((Object) Poll.TYPE.getName(), (Object) type)) {
+            if (Intrinsics.areEqual((Object) Poll.TYPE, (Object) type)) {
                 add(new Poll(jsonObjectAt));
             }
-            if (Intrinsics.a((Object) ActivityItem.TYPE.getName(), (Object) type)) {
+            if (Intrinsics.areEqual((Object) ActivityItem.TYPE, (Object) type)) {
                 add(new ActivityItem(jsonObjectAt));
             }
         }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.components.likes.BaseList;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimelineList extends BaseList<TimelineItem> {
     public TimelineList() {
@@ -22,20 +22,20 @@ public final class TimelineList extends BaseList<TimelineItem> {
 
     public TimelineList(JSONArray timelineItems) {
         super();
-        Intrinsics.b(timelineItems, "timelineItems");
+        Intrinsics.checkParameterIsNotNull(timelineItems, "timelineItems");
         int length = timelineItems.length();
 
         for (int i = 0; i < length; ++i) {
             JSONObject item = JsonHelper.INSTANCE.getJsonObjectAt(timelineItems,i);
             if (item == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw new NullPointerException();
             }
             String source = JsonHelper.INSTANCE.getString2(item, "source");
-            if (Intrinsics.a((Object)Article.SOURCE.getValue(), (Object)source)) {
+            if (Intrinsics.areEqual((Object)Article.SOURCE, (Object)source)) {
                 super.add(new Article(item));
             }
-            if (Intrinsics.a((Object)InstagramPost.SOURCE.getValue(), (Object)source)) {
+            if (Intrinsics.areEqual((Object)InstagramPost.SOURCE, (Object)source)) {
                 super.add(new InstagramPost(item));
             }
         }

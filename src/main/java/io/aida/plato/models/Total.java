@@ -14,7 +14,7 @@ public final class Total extends JsonModel {
 
     public Total(JSONObject json) {
         super(json.toString());
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         this.total = JsonHelper.INSTANCE.optInt(json, "total", 0);
     }
 }

@@ -6,12 +6,16 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.util.json.JsonObjectBuilder;
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Tracking extends FlaggedItem {
 
     public static final Companion Companion = new Companion(null);
+
+    public static Tracking create(String eventType, String userId, String featureId, String itemId) {
+        return Companion.create(eventType, userId, featureId, itemId);
+    }
     private final String itemId;
 
     public Tracking(JSONObject json) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UnflaggedFilter extends Predicate<JobSections> {
     @Override
     public boolean test(JobSections input) {
-        Intrinsics.b(input, "input");
+        Intrinsics.checkParameterIsNotNull(input, "input");
         return !input.isFooter();
     }
 

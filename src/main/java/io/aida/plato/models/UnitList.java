@@ -17,7 +17,7 @@ public final class UnitList extends BaseList<Assessment> {
     }
 
     public final Assessment findByItemId(String itemId) {
-        Intrinsics.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         Iterator iterator = ((Iterable) this).iterator();
 
         Assessment assessment;
@@ -39,18 +39,18 @@ public final class UnitList extends BaseList<Assessment> {
 
     public UnitList(Collection<Assessment> collection) {
         super(collection);
-        Intrinsics.b(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
         Collections.sort(this);
     }
 
     public UnitList(JSONArray post) {
-        Intrinsics.b(post, "post");
+        Intrinsics.checkParameterIsNotNull(post, "post");
         int i = 0;
 
         for (int length = post.length(); i < length; ++i) {
             JSONObject assessmentJson = JsonHelper.INSTANCE.getJsonObjectAt(post, i);
             if (assessmentJson == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

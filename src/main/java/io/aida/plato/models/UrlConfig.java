@@ -16,6 +16,10 @@ public final class UrlConfig extends JsonModel {
         JsonHelper.INSTANCE.optString(jsonObject, "selected_ios_url", "");
     }
 
+    public final String getValue() {
+        return getName();
+    }
+
     public final String getName() {
         return this.name;
     }

@@ -1,5 +1,6 @@
 package io.aida.plato.models;
 
+import kotlin.text.StringsKt;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -8,8 +9,8 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonHelper;
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class User extends JsonModel implements Authorizable {
 
@@ -225,6 +226,10 @@ public final class User extends JsonModel implements Authorizable {
         return this.phone;
     }
 
+    public final String getImageUrl() {
+        return getPhotoUrl();
+    }
+
     public final String getPhotoUrl() {
         return this.photoUrl;
     }
@@ -247,6 +252,16 @@ public final class User extends JsonModel implements Authorizable {
 
     public final Tile getBadge() {
         return this.badge;
+    }
+
+    // The profile checks under the names the splash flow uses: the mandatory additional fields and the
+    // mandatory default fields are filled in
+    public final boolean isInGroup(AdditionalFieldList additionalUserFields) {
+        return hasFilledAdditionalFields(additionalUserFields);
+    }
+
+    public final boolean matchesAllRules(FieldList mandatoryUserFields) {
+        return hasMandatoryFields(mandatoryUserFields);
     }
 
     public final boolean isInGroup(Attendee group) {
@@ -275,6 +290,11 @@ public final class User extends JsonModel implements Authorizable {
 
     public final String getAdditionalField(String attributeId) {
         return JsonHelper.INSTANCE.optString(this.additionalFields, attributeId, "");
+    }
+
+    // The user's standing, shown with what the user posts
+    public final CategoryItem getConnectAttendance() {
+        return getStanding();
     }
 
     public final CategoryItem getStanding() {
@@ -309,6 +329,10 @@ public final class User extends JsonModel implements Authorizable {
 
     public final boolean isAdmin() {
         return this.admin;
+    }
+
+    public final boolean isPhoneConfirmed() {
+        return isConfirmed();
     }
 
     public final boolean isConfirmed() {
@@ -356,6 +380,10 @@ public final class User extends JsonModel implements Authorizable {
         return true;
     }
 
+    public final boolean canAssignBadge(User other, GroupRuleList userBadgeRules) {
+        return qualifiesForBadge(other, userBadgeRules);
+    }
+
     // Badges
 
     public final boolean qualifiesForBadge(User other, GroupRuleList userBadgeRules) {
@@ -370,7 +398,7 @@ public final class User extends JsonModel implements Authorizable {
         return false;
     }
 
-    private boolean matchesBadgeRule(Comparison comparison, User other) {
+    private boolean matchesBadgeRule(FieldCondition comparison, User other) {
         if (comparison.isAdditionalField()) {
             String field = comparison.getFieldNameWithoutPrefix();
 
@@ -378,7 +406,7 @@ public final class User extends JsonModel implements Authorizable {
             String currentusersValue = this.getAdditionalField(field);
             if (StringUtils.isBlank(currentusersValue)) return false;
 
-            return  m.c0.g_2.b(currentusersValue, othersValue, true);
+            return  StringsKt.equals(currentusersValue, othersValue, true);
         }
         else {
             String field = comparison.getFieldName();
@@ -387,7 +415,7 @@ public final class User extends JsonModel implements Authorizable {
             if (StringUtils.isBlank(currentUserValue)) return false;
 
             String otherUserValue = other.getStringFromJson(field);
-            return m.c0.g_2.b(currentUserValue, otherUserValue, true);
+            return StringsKt.equals(currentUserValue, otherUserValue, true);
         }
     }
 
@@ -405,18 +433,55 @@ public final class User extends JsonModel implements Authorizable {
             String fieldName = rule.getFieldNameWithoutPrefix();
             String fieldValue = this.getAdditionalField(fieldName);
 
-            return (m.c0.g_2.b(rule.getValue(), fieldValue, true));
+            return (StringsKt.equals(rule.getValue(), fieldValue, true));
         } else {
             String fieldName = rule.getFieldName();
             String ruleValue = rule.getValue();
             String fieldValue = getStringFromJson(fieldName);
 
-            return m.c0.g_2.b(ruleValue, fieldValue, true);
+            return StringsKt.equals(ruleValue, fieldValue, true);
         }
     }
 
     private static String typeName;
+
+    public static String typeName() {
+        return typeName;
+    }
     public static final Companion Companion;
+
+    public static final String entityName = "User";
+
+    // The avatar and the name shown with it
+    public final String getAvatarUrl() {
+        return getPhotoUrl();
+    }
+
+    // The avatar and the name again, under the names the session questions use
+    public final String getDefaultUserFieldsCopy() {
+        return getPhotoUrl();
+    }
+
+    public final String getDefaultUserFields() {
+        return getFullName();
+    }
+
+    public final String avatarUrl() {
+        return getPhotoUrl();
+    }
+
+    public final String displayName() {
+        return getFullName();
+    }
+
+    public final String getDisplayName() {
+        return getFullName();
+    }
+
+    // What the user shares with others, as their groups allow it
+    public final GroupList getPrivacy() {
+        return getGroups();
+    }
 
     static {
         User.typeName = "User";

@@ -29,7 +29,7 @@ class UserList : ArrayList<User> {
         val filteredUsers = UserList()
 
         for (oneUser in this) {
-            if (oneUser.fullName.toLowerCase().contains(query.toLowerCase())) {
+            if (oneUser.fullName.lowercase().contains(query.lowercase())) {
                 filteredUsers.add(oneUser)
             }
         }

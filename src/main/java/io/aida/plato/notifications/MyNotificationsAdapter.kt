@@ -29,7 +29,7 @@ import io.aida.plato.util.json.JsonObjectBuilder
 import io.aida.plato.models.ActivityItem
 import io.aida.plato.models.ItemNotification
 import io.aida.plato.models.NotificationList
-import io.aida.plato.models.Post
+import io.aida.plato.models.Post3 as Post
 import io.aida.plato.models.User
 import org.json.JSONException
 import org.json.JSONObject
@@ -50,7 +50,7 @@ class MyNotificationsAdapter(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val colors: ThemeStyler = ThemeStyler(context, level);
     private val user = level.createHandler(context).organisation
-    private val timelineSettings: TimelineSettings = TimelineSettings(user.getFeature(this.featureId)!!.settings)
+    private val timelineSettings: TimelineSettings = TimelineSettings(user.getFeature(this.featureId)!!.config)
     private val styleHelper: AvatarImageLoader = AvatarImageLoader()
     private val likeIcon: Bitmap = ImageUtils.loadTinted(context, R.drawable.like_filled, colors.tertiaryTextColor)
     private val commentIcon: Bitmap = ImageUtils.loadTinted(context, R.drawable.comments_filled, colors.secondaryTextColor)
@@ -147,7 +147,7 @@ class MyNotificationsAdapter(
 
 
     override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
-        val myNotification: Post = filtered()[position]
+        val myNotification: Post = visibleItems[position]
         holder.itemPosition = position
         holder.notification = myNotification
 
@@ -246,7 +246,7 @@ class MyNotificationsAdapter(
         fun undim(){
             this.view.alpha = 1f
         }
-        override fun bindStyle() {
+        fun bindStyle() {
 
             colors.applyCardStyle(view, Arrays.asList(name, time), ArrayList())
             separatorView.setBackgroundColor(colors.primaryTextColor)

@@ -60,34 +60,34 @@ public final class NotificationsFragment extends BaseFragment {
         Bundle arguments = this.getArguments();
         if (arguments == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw null;
         } else {
             this.featureId = arguments.getString("feature_id");
             OrganisationLevel level = this.getLevel();
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
-                throw (Throwable) null;
+                throw null;
             } else {
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 App app = level.createHandler(activity).getApp();
                 String id = this.featureId;
                 if (id == null) {
                     Intrinsics.throwNpe();
-                    throw (Throwable) null;
+                    throw null;
                 } else {
                     app.getFeature(id);
                     FragmentActivity loaderActivity = this.getActivity();
                     if (loaderActivity == null) {
                         Intrinsics.throwNpe();
-                        throw (Throwable) null;
+                        throw null;
                     } else {
                         Intrinsics.checkExpressionValueIsNotNull(loaderActivity, "activity!!");
 
                         String loaderFeatureId = this.featureId;
                         if (loaderFeatureId == null) {
                             Intrinsics.throwNpe();
-                            throw (Throwable) null;
+                            throw null;
                         } else {
                             level = this.getLevel();
                             this.loader = new MyNotifications(loaderActivity, loaderFeatureId, level);
@@ -100,7 +100,7 @@ public final class NotificationsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         this.clearCache();
     }
@@ -109,7 +109,7 @@ public final class NotificationsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class NotificationsFragment extends BaseFragment {
         DataLoader dataLink = (DataLoader) this.loader;
         if (dataLink == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw null;
         } else {
             dataLink.load((GuardedDispatcher) (new GuardedDispatcher<NotificationList>((BaseFragment) this) {
                 @Override
@@ -155,19 +155,19 @@ public final class NotificationsFragment extends BaseFragment {
         View view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw null;
         } else {
             this.loadingView = view.findViewById(R.id.loading_container);
             View loading = this.loadingView;
             if (loading == null) {
                 Intrinsics.throwNpe();
-                throw (Throwable) null;
+                throw null;
             } else {
                 loading.setVisibility(8);
                 view = this.getView();
                 if (view == null) {
                     Intrinsics.throwNpe();
-                    throw (Throwable) null;
+                    throw null;
                 } else {
                     this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
                 }
@@ -181,7 +181,7 @@ public final class NotificationsFragment extends BaseFragment {
         View view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw null;
         } else {
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
             themer.applyGradientBackground(view);
@@ -196,52 +196,52 @@ public final class NotificationsFragment extends BaseFragment {
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw null;
         } else {
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             OrganisationLevel level = this.getLevel();
             String id = this.featureId;
             if (id == null) {
                 Intrinsics.throwNpe();
-                throw (Throwable) null;
+                throw null;
             } else {
                 LocalizedStrings localiser = this.getLocaliser();
                 View adapterView = this.getView();
                 if (adapterView == null) {
                     Intrinsics.throwNpe();
-                    throw (Throwable) null;
+                    throw null;
                 } else {
                     Intrinsics.checkExpressionValueIsNotNull(adapterView, "view!!");
                     this.adapter = new MyNotificationsAdapter(activity, level, id, list, listener, localiser, adapterView);
                     RecyclerView recycler = this.recyclerView;
                     if (recycler == null) {
                         Intrinsics.throwNpe();
-                        throw (Throwable) null;
+                        throw null;
                     } else {
                         recycler.setLayoutManager(this.layoutManager);
                         recycler = this.recyclerView;
                         if (recycler == null) {
                             Intrinsics.throwNpe();
-                            throw (Throwable) null;
+                            throw null;
                         } else {
                             recycler.setHasFixedSize(false);
                             recycler = this.recyclerView;
                             if (recycler == null) {
                                 Intrinsics.throwNpe();
-                                throw (Throwable) null;
+                                throw null;
                             } else {
                                 MyNotificationsAdapter notificationsAdapter = this.adapter;
                                 if (notificationsAdapter == null) {
                                     Intrinsics.throwNpe();
-                                    throw (Throwable) null;
+                                    throw null;
                                 } else {
                                     recycler.setAdapter(this.wrapAdapter(notificationsAdapter));
                                     recycler = this.recyclerView;
                                     if (recycler == null) {
                                         Intrinsics.throwNpe();
-                                        throw (Throwable) null;
+                                        throw null;
                                     } else {
-                                        recycler.a(listener);
+                                        recycler.addOnScrollListener(listener);
                                         RecyclerViewUtils.setup(this.recyclerView);
                                     }
                                 }
@@ -258,7 +258,7 @@ public final class NotificationsFragment extends BaseFragment {
         DataLoader dataLink = (DataLoader) this.loader;
         if (dataLink == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw null;
         } else {
             dataLink.load((ResultCallback) (new ResultCallback<NotificationList>() {
                 @Override
@@ -272,7 +272,7 @@ public final class NotificationsFragment extends BaseFragment {
                     DataLoader dataLink = (DataLoader) NotificationsFragment.this.loader;
                     if (dataLink == null) {
                         Intrinsics.throwNpe();
-                        throw (Throwable) null;
+                        throw null;
                     } else {
                         dataLink.load((GuardedDispatcher) (new GuardedDispatcher<NotificationList>((BaseFragment) NotificationsFragment.this) {
                             @Override
@@ -281,13 +281,13 @@ public final class NotificationsFragment extends BaseFragment {
                                 FragmentActivity activity = NotificationsFragment.this.getActivity();
                                 if (activity == null) {
                                     Intrinsics.throwNpe();
-                                    throw (Throwable) null;
+                                    throw null;
                                 } else {
                                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                                     String id = NotificationsFragment.this.featureId;
                                     if (id == null) {
                                         Intrinsics.throwNpe();
-                                        throw (Throwable) null;
+                                        throw null;
                                     } else {
                                         OrganisationLevel level = NotificationsFragment.this.getLevel();
                                         DataLoader<FeatureItem> itemLink = new ItemLoader(activity, id, level);
@@ -301,9 +301,9 @@ public final class NotificationsFragment extends BaseFragment {
                                         id = NotificationsFragment.this.featureId;
                                         if (id == null) {
                                             Intrinsics.throwNpe();
-                                            throw (Throwable) null;
+                                            throw null;
                                         } else {
-                                            bus.a((Object) (new FeatureIdEvent(id)));
+                                            bus.post((Object) (new FeatureIdEvent(id)));
                                             NotificationsFragment.this.bindItems(data);
                                         }
                                     }

@@ -85,7 +85,7 @@ class PuzzleFragment : LoadingFragment(), RecyclerCallback {
 
         puzzleLoader!!.loadById(itemId!!, object : ResultCallback<String> {
             override fun onError(errorMessages: List<String>?) {
-                if (isAttached) {
+                if (isAttached()) {
                     ToastUtil.showToast(activity, localiser!!.getString("poll.message.error"))
                     if (useRetry) {
                         loadingOverlay.visibility = View.GONE
@@ -95,7 +95,7 @@ class PuzzleFragment : LoadingFragment(), RecyclerCallback {
             }
 
             override fun onResult(data: String) {
-                if (isAttached) {
+                if (isAttached()) {
                     val newPuzzle = Puzzle(JsonHelper.parseJsonObject(data))
                     if (newPuzzle != puzzle) {
                         puzzle = newPuzzle

@@ -93,7 +93,7 @@ class PuzzleListAdapter(
 
         }
 
-        fun styleCard() {
+        override fun styleCard() {
             levelResources.applyCardBackground(card)
             title.setTextColor(levelResources.whiteColor)
             levelResources.applyCardStyle(status, Arrays.asList(status), ArrayList())

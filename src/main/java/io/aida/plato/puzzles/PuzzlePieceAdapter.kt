@@ -172,7 +172,7 @@ class PuzzlePieceAdapter(
                                 progressStore.postResult(puzzleResultItem, object : CodedResultCallback<String> {
 
                                     override fun onResult(code: Int, data: String) {
-                                        if (fragment.isAttached) {
+                                        if (fragment.isAttached()) {
                                             puzzleState = progressStore.findByPuzzleId(puzzle.id)
                                         }
                                     }

@@ -19,7 +19,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing / 2;
         outRect.bottom = spacing;
 
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = spacing;
         } else {
             outRect.top = 0;

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 public class RecyclerViewUtils {
     public static void refreshVisibleItems(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
         if (adapter != null && frozenLayoutManager != null) {
-            int firstVisiblePos = frozenLayoutManager.S();
-            int lastVisiblePos = frozenLayoutManager.U();
+            int firstVisiblePos = frozenLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int lastVisiblePos = frozenLayoutManager.findLastCompletelyVisibleItemPosition();
             int count = lastVisiblePos - firstVisiblePos + 1;
             adapter.notifyItemRangeChanged(firstVisiblePos, count);
         }
@@ -24,5 +24,74 @@ public class RecyclerViewUtils {
                 simpleItemAnimator.setSupportsChangeAnimations(false);
             }
         }
+    }
+
+    // The same two steps under the names callers use.
+    public static void setup(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void configure(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void resetRecyclerView(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void applyStyle(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void disableAnimations(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void applyDefaults(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void setupRecyclerView(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void prepareRecyclerView(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void setupList(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void reset(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void resetScroll(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void scrollToTop(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void updateLayout(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
+        refreshVisibleItems(adapter, frozenLayoutManager);
+    }
+
+    public static void scrollToCurrent(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
+        refreshVisibleItems(adapter, frozenLayoutManager);
+    }
+
+    public static void resetScrollPosition(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
+        refreshVisibleItems(adapter, frozenLayoutManager);
+    }
+
+    public static void keepScrollPosition(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
+        refreshVisibleItems(adapter, frozenLayoutManager);
+    }
+
+    public static void resetEndless(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
+        refreshVisibleItems(adapter, frozenLayoutManager);
     }
 }

@@ -10,9 +10,9 @@ import io.aida.plato.util.json.JsonHelper;
 
 import java.util.Arrays;
 
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public final class AssessmentQuestionRepository extends LevelFeatureRepository<T
 
     @Override
     protected String getSelection() {
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] array = new Object[]{
                 getLevel().getIdColumn(),
                 "feature_id",
@@ -37,7 +37,7 @@ public final class AssessmentQuestionRepository extends LevelFeatureRepository<T
                 "user_id"
         };
         String format = String.format("%s=? and %s=? and %s=? and %s=?", Arrays.copyOf(array, array.length));
-        Intrinsics.a((Object) format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         return format;
     }
 
@@ -45,7 +45,7 @@ public final class AssessmentQuestionRepository extends LevelFeatureRepository<T
     protected String[] getSelectionArgs() {
         String userId = this.userId;
         if (userId == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return new String[]{
@@ -58,7 +58,7 @@ public final class AssessmentQuestionRepository extends LevelFeatureRepository<T
 
     @Override
     protected void addValues(ContentValues values) {
-        Intrinsics.b(values, "values");
+        Intrinsics.checkParameterIsNotNull(values, "values");
         super.addValues(values);
         values.put("assessment_id", assessmentId);
         values.put("user_id", userId);
@@ -71,7 +71,7 @@ public final class AssessmentQuestionRepository extends LevelFeatureRepository<T
 
     @Override
     public TagList fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         JSONArray array = JsonHelper.INSTANCE.parseJsonArray(json);
         TagList tagList = new TagList();
         int length = array.length();

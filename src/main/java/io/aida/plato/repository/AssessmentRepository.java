@@ -7,7 +7,7 @@ import io.aida.plato.models.UnitList;
 import io.aida.plato.repository.base.LevelFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AssessmentRepository extends LevelFeatureRepository<UnitList> {
     public AssessmentRepository(Context context, String featureId, OrganisationLevel level) {
@@ -16,7 +16,7 @@ public final class AssessmentRepository extends LevelFeatureRepository<UnitList>
 
     @Override
     public UnitList fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new UnitList(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

@@ -7,7 +7,7 @@ import io.aida.plato.models.PunchRecord;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AttendanceRepository extends UserFeatureRepository<PunchRecord> {
 
@@ -22,7 +22,7 @@ public final class AttendanceRepository extends UserFeatureRepository<PunchRecor
 
     @Override
     protected PunchRecord fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new PunchRecord(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

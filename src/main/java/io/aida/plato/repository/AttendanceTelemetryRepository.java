@@ -7,7 +7,7 @@ import io.aida.plato.models.DataItem;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AttendanceTelemetryRepository extends UserFeatureRepository<DataItem> {
 
@@ -22,7 +22,7 @@ public final class AttendanceTelemetryRepository extends UserFeatureRepository<D
 
     @Override
     protected DataItem fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new DataItem(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

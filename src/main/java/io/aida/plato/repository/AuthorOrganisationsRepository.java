@@ -12,9 +12,9 @@ import io.aida.plato.util.json.JsonHelper;
 
 import java.util.Arrays;
 
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.json.JSONArray;
 
@@ -31,25 +31,25 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 
     private final boolean hasAuthor(String authorId) {
         Cursor cursor = getDatabase().rawQuery("Select * from " + organisationsTable + " where " + authorIdColumn + "=?", new String[]{authorId});
-        Intrinsics.a((Object) cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull((Object) cursor, "cursor");
         boolean result = cursor.getCount() > 0;
         cursor.close();
         return result;
     }
 
     public final OrganisationList loadOrganisations(String authorId) {
-        Intrinsics.b(authorId, "authorId");
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        Intrinsics.checkParameterIsNotNull(authorId, "authorId");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] array = new Object[]{authorIdColumn};
         String selection = String.format("%s=?", Arrays.copyOf(array, array.length));
-        Intrinsics.a((Object) selection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) selection, "java.lang.String.format(format, *args)");
         SQLiteDatabase database = getDatabase();
         String table = organisationsTable;
         String[] columns = AuthorOrganisationsRepository.columns;
         String[] selectionArgs = new String[]{authorId};
         Cursor cursor = database.query(table, columns, selection, selectionArgs, null, null, null);
         try {
-            Intrinsics.a((Object) cursor, "cursor");
+            Intrinsics.checkExpressionValueIsNotNull((Object) cursor, "cursor");
             if (cursor.getCount() > 1) {
                 throw new RuntimeException("More than one Author Entry With the same id found");
             } else if (cursor.getCount() == 1) {
@@ -65,8 +65,8 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
     }
 
     public final OrganisationList saveOrganisations(String authorId, String organisationsJson) {
-        Intrinsics.b(authorId, "authorId");
-        Intrinsics.b(organisationsJson, "organisationsJson");
+        Intrinsics.checkParameterIsNotNull(authorId, "authorId");
+        Intrinsics.checkParameterIsNotNull(organisationsJson, "organisationsJson");
         try {
             JSONArray organisationsArray = JsonHelper.INSTANCE.parseJsonArray(organisationsJson);
             OrganisationList organisations = new OrganisationList(

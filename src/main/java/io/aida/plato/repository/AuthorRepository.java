@@ -12,9 +12,9 @@ import io.aida.plato.util.json.JsonHelper;
 
 import java.util.Arrays;
 
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.json.JSONObject;
 
@@ -31,14 +31,14 @@ public final class AuthorRepository extends DatabaseRepository {
 
     private final boolean hasAuthor(final String authorId) {
         Cursor cursor = getDatabase().rawQuery("Select * from " + authorsTable + " where " + authorIdColumn + "=?", new String[]{authorId});
-        Intrinsics.a((Object) cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull((Object) cursor, "cursor");
         boolean result = cursor.getCount() > 0;
         cursor.close();
         return result;
     }
 
     public final Account saveAuthor(String userJson) {
-        Intrinsics.b(userJson, "userJson");
+        Intrinsics.checkParameterIsNotNull(userJson, "userJson");
         try {
             Account user = new Account(
                     new JSONObject(userJson)
@@ -64,15 +64,15 @@ public final class AuthorRepository extends DatabaseRepository {
     }
 
     public final Account loadAuthor(String authorId) {
-        Intrinsics.b(authorId, "authorId");
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        Intrinsics.checkParameterIsNotNull(authorId, "authorId");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] objArray = new Object[]{authorIdColumn};
         String selection = String.format("%s=?", Arrays.copyOf(objArray, objArray.length));
-        Intrinsics.a((Object) selection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) selection, "java.lang.String.format(format, *args)");
         SQLiteDatabase database = getDatabase();
         Cursor cursor = database.query(authorsTable, columns, selection, new String[]{authorId}, null, null, null);
         try {
-            Intrinsics.a(cursor, "cursor");
+            Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
             if (cursor.getCount() > 1) {
                 throw new RuntimeException("More than one Author With the same id found");
             } else if (cursor.getCount() == 1) {

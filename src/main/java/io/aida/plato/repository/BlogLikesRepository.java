@@ -7,7 +7,7 @@ import io.aida.plato.models.ItemFeedback;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BlogLikesRepository extends UserFeatureRepository<ItemFeedback> {
 
@@ -22,7 +22,7 @@ public final class BlogLikesRepository extends UserFeatureRepository<ItemFeedbac
 
     @Override
     public ItemFeedback fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ItemFeedback(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

@@ -7,7 +7,7 @@ import io.aida.plato.models.UserItem;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BlogViewsRepository extends UserFeatureRepository<UserItem> {
 
@@ -22,7 +22,7 @@ public final class BlogViewsRepository extends UserFeatureRepository<UserItem> {
 
     @Override
     public UserItem fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new UserItem(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

@@ -7,7 +7,7 @@ import io.aida.plato.models.ChallengeAnswer;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChallengeTaskAnswerRepository extends UserFeatureRepository<ChallengeAnswer> {
     public ChallengeTaskAnswerRepository(Context context, OrganisationLevel level, String userId, String featureId) {
@@ -21,7 +21,7 @@ public final class ChallengeTaskAnswerRepository extends UserFeatureRepository<C
 
     @Override
     public ChallengeAnswer fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ChallengeAnswer(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

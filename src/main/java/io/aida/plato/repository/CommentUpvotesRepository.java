@@ -7,7 +7,7 @@ import io.aida.plato.models.ItemRecord;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommentUpvotesRepository extends UserFeatureRepository<ItemRecord> {
 
@@ -22,7 +22,7 @@ public final class CommentUpvotesRepository extends UserFeatureRepository<ItemRe
 
     @Override
     public ItemRecord fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ItemRecord(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

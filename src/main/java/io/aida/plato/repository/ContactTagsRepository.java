@@ -7,7 +7,7 @@ import io.aida.plato.models.ContactTagList;
 import io.aida.plato.repository.base.LevelFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactTagsRepository extends LevelFeatureRepository<ContactTagList> {
     public ContactTagsRepository(Context context, String featureId, OrganisationLevel level) {
@@ -16,7 +16,7 @@ public final class ContactTagsRepository extends LevelFeatureRepository<ContactT
 
     @Override
     public ContactTagList fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ContactTagList(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.models.Conversation;
+import io.aida.plato.models.User;
 import io.aida.plato.models.FeedItemList;
 import io.aida.plato.repository.base.DatabaseRepository;
 import io.aida.plato.util.json.JsonHelper;
@@ -107,6 +108,17 @@ final public class ConversationRepository extends DatabaseRepository {
             }
         }
         return conversations;
+    }
+
+    // The direct (not group) conversation with the given user, or null.
+    public final Conversation findByUserId(String otherUserId) {
+        for (Conversation conversation : findAllForUser()) {
+            User other = conversation.getOtherUser(userId);
+            if (!conversation.isGroup() && other != null && otherUserId.equals(other.getId())) {
+                return conversation;
+            }
+        }
+        return null;
     }
 
     protected final String[] getColumns() {

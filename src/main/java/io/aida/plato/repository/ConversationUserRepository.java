@@ -26,4 +26,13 @@ public final class ConversationUserRepository extends LevelFeatureRepository<Use
     protected String getTableKey() {
         return "conversation_users";
     }
+
+    public final UserList getUsers() {
+        return load();
+    }
+
+    // Stores the users the server sent; returns them.
+    public final UserList parseUsers(String json) {
+        return save(json);
+    }
 }

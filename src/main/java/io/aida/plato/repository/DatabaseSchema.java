@@ -1,7 +1,7 @@
 package io.aida.plato.repository;
 
 import java.util.List;
-import m.t.h_2;
+import java.util.Arrays;
 
 public final class DatabaseSchema {
 
@@ -64,6 +64,7 @@ public final class DatabaseSchema {
     private final static List<String> conversationUserTables;
     private final static List<String> sessionQuestionVoteTables;
     private final static List<String> leaderboardItemIdStatements;
+    private final static List<String> customerJobTables;
     private static List<? extends List<String>> allStatements;
 
     public final List<List<String>> getAllStatements() {
@@ -347,73 +348,76 @@ public final class DatabaseSchema {
 
         String addMonthlyLeaderboardItemId = "ALTER TABLE organisation_monthly_leaderboards ADD COLUMN item_id TEXT;";
 
-        initialTables = h_2.a(
+        initialTables = Arrays.asList(
                 new String[]{createUsers, createOrganisations, createConnectGroupUsers, createInfos, createConnects, createFaqs, createWebViews, createAlbums, createExhibitors, createExhibitorCategories, createPosts, createPolls, createSessions, createEvents, createBlogCategories, createSponsorCategories, createLocalUserImages, createUserPollAnswers, createUserSessionRatings, createSessionQuestions, createUserSessionRsvps, createUserSessionNotes, createTimelineItems, createUserPostLikes});
-        speakerAndNotificationLikeTables = h_2.a(new String[]{createSpeakers, createUserNotificationLikes});
-        blogAndCatalogueTables = h_2.a(new String[]{createBlogs, createUserBlogLikes, createCatalogues, createUserDocumentDownloads});
-        privateMessageAndAuthorTables = h_2.a(new String[]{createUserPrivateMessages, createAuthors, dropConnectGroupUsers, recreateConnectGroupUsers});
-        conversationTables = h_2.a(new String[]{createUserConversations, createUserConversationMessages});
-        conversationRebuildStatements = h_2.a(new String[]{dropUserConversations, recreateUserConversations, createUserDataPoints});
-        spinWheelTables = h_2.a(new String[]{createSpinWheels, createUserSpinwheelLeads});
-        emptyStatementsAfterSpinWheels = h_2.a();
-        quizTables = h_2.a(new String[]{createQuizzes, createUserQuizAnswers});
-        eventCalendarTables = h_2.a(new String[]{createEventCalendars, createEventQuestions, createUserEventNotes, createUserEventRatings, createUserEventRsvps});
-        slotRequestAndSocialTables = h_2.a(new String[]{createUserSlotRequests, createSocialTags, createSocialFeed, createGalleries});
-        postFeatureIdStatements = h_2.a(new String[]{addPostFeatureId, addPostLikeFeatureId, createUserPrivateMessageLikes});
-        deletedPostTables = h_2.a(createDeletedPosts);
-        assessmentTables = h_2.a(new String[]{createAssessments, createUserAssessmentAnswers});
-        leaderboardTables = h_2.a(createLeaderboards);
-        assessmentQuestionTables = h_2.a(createUserAssessmentQuestions);
-        surveyTables = h_2.a(new String[]{createSurveys, createUserSurveyAnswers});
-        presentationTables = h_2.a(new String[]{createPresentations, createUserPresentationLikes});
-        viewAndCompletionTables = h_2.a(new String[]{createUserBlogViews, createUserVideoCompletions, createUserPresentationCompletions});
-        slideViewTables = h_2.a(createUserSlideViews);
-        presentationScheduleTables = h_2.a(createUserPresentationSchedules);
-        lessonTables = h_2.a(createLessons);
-        jobTables = h_2.a(new String[]{createJobCategories, createJobStates, createJobConfiguration});
-        jobCustomerRatingTables = h_2.a(createUserJobCustomerRatings);
-        jobWorkerCallTables = h_2.a(createUserJobWorkerCalls);
-        homeScreenTables = h_2.a(createHomeScreen);
-        jobLogTables = h_2.a(createUserJobLogs);
-        challengeTables = h_2.a(createChallenges);
-        challengeTaskAnswerTables = h_2.a(createUserChallengeTaskAnswers);
-        categoryTables = h_2.a(createCategories);
-        favouriteCompanyTables = h_2.a(createUserFavouriteCompanies);
-        marketplaceHomeTables = h_2.a(createMarketplaceHomes);
-        jobStateJobTables = h_2.a(createJobStateJobs);
+        speakerAndNotificationLikeTables = Arrays.asList(new String[]{createSpeakers, createUserNotificationLikes});
+        blogAndCatalogueTables = Arrays.asList(new String[]{createBlogs, createUserBlogLikes, createCatalogues, createUserDocumentDownloads});
+        privateMessageAndAuthorTables = Arrays.asList(new String[]{createUserPrivateMessages, createAuthors, dropConnectGroupUsers, recreateConnectGroupUsers});
+        conversationTables = Arrays.asList(new String[]{createUserConversations, createUserConversationMessages});
+        conversationRebuildStatements = Arrays.asList(new String[]{dropUserConversations, recreateUserConversations, createUserDataPoints});
+        spinWheelTables = Arrays.asList(new String[]{createSpinWheels, createUserSpinwheelLeads});
+        emptyStatementsAfterSpinWheels = Arrays.asList();
+        quizTables = Arrays.asList(new String[]{createQuizzes, createUserQuizAnswers});
+        eventCalendarTables = Arrays.asList(new String[]{createEventCalendars, createEventQuestions, createUserEventNotes, createUserEventRatings, createUserEventRsvps});
+        slotRequestAndSocialTables = Arrays.asList(new String[]{createUserSlotRequests, createSocialTags, createSocialFeed, createGalleries});
+        postFeatureIdStatements = Arrays.asList(new String[]{addPostFeatureId, addPostLikeFeatureId, createUserPrivateMessageLikes});
+        deletedPostTables = Arrays.asList(createDeletedPosts);
+        assessmentTables = Arrays.asList(new String[]{createAssessments, createUserAssessmentAnswers});
+        leaderboardTables = Arrays.asList(createLeaderboards);
+        assessmentQuestionTables = Arrays.asList(createUserAssessmentQuestions);
+        surveyTables = Arrays.asList(new String[]{createSurveys, createUserSurveyAnswers});
+        presentationTables = Arrays.asList(new String[]{createPresentations, createUserPresentationLikes});
+        viewAndCompletionTables = Arrays.asList(new String[]{createUserBlogViews, createUserVideoCompletions, createUserPresentationCompletions});
+        slideViewTables = Arrays.asList(createUserSlideViews);
+        presentationScheduleTables = Arrays.asList(createUserPresentationSchedules);
+        lessonTables = Arrays.asList(createLessons);
+        jobTables = Arrays.asList(new String[]{createJobCategories, createJobStates, createJobConfiguration});
+        jobCustomerRatingTables = Arrays.asList(createUserJobCustomerRatings);
+        jobWorkerCallTables = Arrays.asList(createUserJobWorkerCalls);
+        homeScreenTables = Arrays.asList(createHomeScreen);
+        jobLogTables = Arrays.asList(createUserJobLogs);
+        challengeTables = Arrays.asList(createChallenges);
+        challengeTaskAnswerTables = Arrays.asList(createUserChallengeTaskAnswers);
+        categoryTables = Arrays.asList(createCategories);
+        favouriteCompanyTables = Arrays.asList(createUserFavouriteCompanies);
+        marketplaceHomeTables = Arrays.asList(createMarketplaceHomes);
+        jobStateJobTables = Arrays.asList(createJobStateJobs);
 
-        forumTables = h_2.a(new String[]{createForums, createForumPosts, createUserPostUpvotes, createUserPostDownvotes, createUserCommentUpvotes, createUserCommentDownvotes});
-        documentViewTables = h_2.a(createUserDocumentViews);
+        forumTables = Arrays.asList(new String[]{createForums, createForumPosts, createUserPostUpvotes, createUserPostDownvotes, createUserCommentUpvotes, createUserCommentDownvotes});
+        documentViewTables = Arrays.asList(createUserDocumentViews);
 
-        puzzleTables = h_2.a(new String[]{createPuzzles, createUserPuzzleResults});
-        subOrganisationTables = h_2.a(createUserSubOrganisations);
-        showcaseTables = h_2.a(createShowcases);
-        monthlyLeaderboardTables = h_2.a(createMonthlyLeaderboards);
-        containerMyEventTables = h_2.a(createContainerMyEvents);
-        emptyStatementsAfterContainerEvents = h_2.a();
-        attendanceTables = h_2.a(createUserAttendances);
-        galleryItemViewTables = h_2.a(createUserGalleryItemViews);
-        notificationAndFeatureStatusTables = h_2.a(new String[]{createMyNotifications, createFeatureStatus, createUserMyNotificationItemViews});
-        countdownTimerTables = h_2.a(createCountdownTimers);
-        myContactTables = h_2.a(new String[]{createMyContacts, createUserMyContacts});
-        myContactTagTables = h_2.a(createMyContactTags);
-        teamLeaderboardTables = h_2.a(createTeamLeaderboards);
-        attendanceTelemetryTables = h_2.a(createUserAttendanceTelemetries);
-        userRouteTables = h_2.a(createUserRoutes);
-        myCalendarTables = h_2.a(createMyCalendar);
-        ticketTables = h_2.a(new String[]{createAuthorOrganisations, createTickets, createTicketLogs});
-        offlineContactTables = h_2.a(createUserOfflineContacts);
-        conversationUserTables = h_2.a(createConversationUsers);
-        sessionQuestionVoteTables = h_2.a(new String[]{createUserSessionQuestionUpvotes, createUserSessionQuestionDownvotes});
-        leaderboardItemIdStatements = h_2.a(new String[]{addLeaderboardItemId, addMonthlyLeaderboardItemId});
+        puzzleTables = Arrays.asList(new String[]{createPuzzles, createUserPuzzleResults});
+        subOrganisationTables = Arrays.asList(createUserSubOrganisations);
+        showcaseTables = Arrays.asList(createShowcases);
+        monthlyLeaderboardTables = Arrays.asList(createMonthlyLeaderboards);
+        containerMyEventTables = Arrays.asList(createContainerMyEvents);
+        emptyStatementsAfterContainerEvents = Arrays.asList();
+        attendanceTables = Arrays.asList(createUserAttendances);
+        galleryItemViewTables = Arrays.asList(createUserGalleryItemViews);
+        notificationAndFeatureStatusTables = Arrays.asList(new String[]{createMyNotifications, createFeatureStatus, createUserMyNotificationItemViews});
+        countdownTimerTables = Arrays.asList(createCountdownTimers);
+        myContactTables = Arrays.asList(new String[]{createMyContacts, createUserMyContacts});
+        myContactTagTables = Arrays.asList(createMyContactTags);
+        teamLeaderboardTables = Arrays.asList(createTeamLeaderboards);
+        attendanceTelemetryTables = Arrays.asList(createUserAttendanceTelemetries);
+        userRouteTables = Arrays.asList(createUserRoutes);
+        myCalendarTables = Arrays.asList(createMyCalendar);
+        ticketTables = Arrays.asList(new String[]{createAuthorOrganisations, createTickets, createTicketLogs});
+        offlineContactTables = Arrays.asList(createUserOfflineContacts);
+        conversationUserTables = Arrays.asList(createConversationUsers);
+        sessionQuestionVoteTables = Arrays.asList(new String[]{createUserSessionQuestionUpvotes, createUserSessionQuestionDownvotes});
+        leaderboardItemIdStatements = Arrays.asList(new String[]{addLeaderboardItemId, addMonthlyLeaderboardItemId});
+        // the customer's jobs list (JobRepository) is read and written but had no table
+        customerJobTables = Arrays.asList("CREATE TABLE organisation_jobs (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+                + "organisation_id TEXT NOT NULL,feature_id TEXT NOT NULL,value TEXT NOT NULL)");
 
-        allStatements = h_2.a(
+        allStatements = Arrays.asList(
                 new List[]{initialTables, speakerAndNotificationLikeTables, blogAndCatalogueTables, privateMessageAndAuthorTables, conversationTables, conversationRebuildStatements, spinWheelTables, emptyStatementsAfterSpinWheels, quizTables, eventCalendarTables,
                         slotRequestAndSocialTables, postFeatureIdStatements, deletedPostTables, assessmentTables, leaderboardTables, assessmentQuestionTables, surveyTables, presentationTables, viewAndCompletionTables, slideViewTables,
                         presentationScheduleTables, lessonTables, jobTables, jobCustomerRatingTables, jobWorkerCallTables, homeScreenTables, jobLogTables, challengeTables, challengeTaskAnswerTables, categoryTables,
                         favouriteCompanyTables, marketplaceHomeTables, jobStateJobTables, forumTables, documentViewTables, puzzleTables, subOrganisationTables, showcaseTables, monthlyLeaderboardTables, containerMyEventTables, emptyStatementsAfterContainerEvents,
                         attendanceTables, galleryItemViewTables, notificationAndFeatureStatusTables, countdownTimerTables, myContactTables, myContactTagTables, teamLeaderboardTables, attendanceTelemetryTables, userRouteTables, myCalendarTables, ticketTables,
-                        offlineContactTables, conversationUserTables, sessionQuestionVoteTables, leaderboardItemIdStatements}
+                        offlineContactTables, conversationUserTables, sessionQuestionVoteTables, leaderboardItemIdStatements, customerJobTables}
         );
     }
 }

@@ -26,4 +26,12 @@ public final class DeletedPostRepository extends LevelFeatureRepository<StringLi
     protected String getTableKey() {
         return "deleted_posts";
     }
+
+    public final StringList getDeletedIds() {
+        return load();
+    }
+
+    public final void clearDeleted() {
+        deleteByFeature();
+    }
 }

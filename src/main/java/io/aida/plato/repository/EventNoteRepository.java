@@ -4,11 +4,11 @@ import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.models.Note;
-import io.aida.plato.models.NoteList;
+import io.aida.plato.models.NoteList5;
 import io.aida.plato.repository.base.ItemRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-final public class EventNoteRepository extends ItemRepository<Note, NoteList> {
+final public class EventNoteRepository extends ItemRepository<Note, NoteList5> {
 
 
 
@@ -26,13 +26,13 @@ final public class EventNoteRepository extends ItemRepository<Note, NoteList> {
 
 
     @Override
-    protected NoteList emptyList() {
-        return new NoteList();
+    protected NoteList5 emptyList() {
+        return new NoteList5();
     }
 
     @Override
-    public NoteList fetchItem(String contentJson) {
-        return new NoteList(JsonHelper.INSTANCE.parseJsonArray(contentJson));
+    public NoteList5 fetchItem(String contentJson) {
+        return new NoteList5(JsonHelper.INSTANCE.parseJsonArray(contentJson));
     }
 
 

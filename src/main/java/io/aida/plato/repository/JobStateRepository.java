@@ -7,7 +7,7 @@ import io.aida.plato.models.ContentList;
 import io.aida.plato.repository.base.LevelItemFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JobStateRepository extends LevelItemFeatureRepository<ContentList> {
 
@@ -16,7 +16,7 @@ public final class JobStateRepository extends LevelItemFeatureRepository<Content
     }
     @Override
     public ContentList fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ContentList(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

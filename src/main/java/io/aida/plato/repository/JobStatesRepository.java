@@ -28,6 +28,6 @@ public final class JobStatesRepository extends LevelFeatureRepository<JobSetting
 
     @Override
     protected String getTableKey() {
-        return "job_states";
+        return "job_configuration";
     }
 }

@@ -7,7 +7,7 @@ import io.aida.plato.models.LessonList;
 import io.aida.plato.repository.base.LevelFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LessonRepository extends LevelFeatureRepository<LessonList> {
     public LessonRepository(Context context, String featureId, OrganisationLevel level) {
@@ -15,7 +15,7 @@ public final class LessonRepository extends LevelFeatureRepository<LessonList> {
     }
     @Override
     public LessonList fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new LessonList(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

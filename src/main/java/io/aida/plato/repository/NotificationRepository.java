@@ -7,7 +7,7 @@ import io.aida.plato.models.NotificationList;
 import io.aida.plato.repository.base.LevelFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationRepository extends LevelFeatureRepository<NotificationList> {
     public NotificationRepository(Context context, String featureId, OrganisationLevel level) {
@@ -16,7 +16,7 @@ public final class NotificationRepository extends LevelFeatureRepository<Notific
 
     @Override
     public NotificationList fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new NotificationList(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

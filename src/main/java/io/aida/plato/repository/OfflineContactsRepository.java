@@ -8,7 +8,7 @@ import io.aida.plato.models.LocationIndex;
 import io.aida.plato.repository.base.ItemRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 
@@ -25,7 +25,7 @@ public final class OfflineContactsRepository extends ItemRepository<Contact, Loc
 
     @Override
     public LocationIndex fetchItem(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new LocationIndex(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

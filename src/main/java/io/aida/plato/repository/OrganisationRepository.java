@@ -4,6 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.models.App;
+import io.aida.plato.models.FeatureList;
 import io.aida.plato.repository.base.LevelJsonRepository;
 import io.aida.plato.util.json.JsonHelper;
 
@@ -32,6 +33,23 @@ public final class OrganisationRepository extends LevelJsonRepository {
     @Override
     protected String getTableName() {
         return "organisations";
+    }
+
+    public final Object findFirst() {
+        return load();
+    }
+
+    // The features of the stored organisation.
+    public final FeatureList getFeatureList() {
+        return ((App) findFirst()).getFeatures();
+    }
+
+    public final boolean hasData() {
+        return exists();
+    }
+
+    public final Object upsertFromJson(String json) {
+        return save(json);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -7,7 +7,7 @@ import io.aida.plato.models.AgendaItem;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PresentationSchedulesRepository extends UserFeatureRepository<AgendaItem> {
 
@@ -22,7 +22,7 @@ public final class PresentationSchedulesRepository extends UserFeatureRepository
 
     @Override
     public AgendaItem fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new AgendaItem(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

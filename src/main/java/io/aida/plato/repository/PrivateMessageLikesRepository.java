@@ -7,7 +7,7 @@ import io.aida.plato.models.ItemFeedback;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrivateMessageLikesRepository extends UserFeatureRepository<ItemFeedback> {
 
@@ -22,7 +22,7 @@ public final class PrivateMessageLikesRepository extends UserFeatureRepository<I
 
     @Override
     public ItemFeedback fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ItemFeedback(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

@@ -7,7 +7,7 @@ import io.aida.plato.models.PuzzleItem;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PuzzleResultRepository extends UserFeatureRepository<PuzzleItem> {
 
@@ -22,7 +22,7 @@ public final class PuzzleResultRepository extends UserFeatureRepository<PuzzleIt
 
     @Override
     public PuzzleItem fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new PuzzleItem(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

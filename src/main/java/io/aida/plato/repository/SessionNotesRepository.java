@@ -8,7 +8,7 @@ import io.aida.plato.models.SessionNoteList;
 import io.aida.plato.repository.base.ItemRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionNotesRepository extends ItemRepository<Note, SessionNoteList> {
 
@@ -23,7 +23,7 @@ public final class SessionNotesRepository extends ItemRepository<Note, SessionNo
 
     @Override
     public SessionNoteList fetchItem(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new SessionNoteList(JsonHelper.INSTANCE.parseJsonArray(json));
     }
 

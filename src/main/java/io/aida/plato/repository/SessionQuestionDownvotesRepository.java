@@ -7,7 +7,7 @@ import io.aida.plato.models.ItemReference;
 import io.aida.plato.repository.base.UserFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionQuestionDownvotesRepository extends UserFeatureRepository<ItemReference> {
 
@@ -22,7 +22,7 @@ public final class SessionQuestionDownvotesRepository extends UserFeatureReposit
 
     @Override
     public ItemReference fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new ItemReference(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 }

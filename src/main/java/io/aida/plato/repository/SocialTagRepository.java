@@ -19,7 +19,7 @@ public final class SocialTagRepository extends LevelFeatureRepository<SocialMedi
 
     @Override
     protected SocialMediaAccounts createDefault() {
-        return SocialMediaAccounts.companion.getDefault();
+        return SocialMediaAccounts.COMPANION.empty();
     }
 
     @Override

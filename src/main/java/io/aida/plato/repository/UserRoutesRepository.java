@@ -7,7 +7,7 @@ import io.aida.plato.models.RouteSet;
 import io.aida.plato.repository.base.LevelFeatureRepository;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public final class UserRoutesRepository extends LevelFeatureRepository<RouteSet>
 
     @Override
     public RouteSet fromJson(String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         return new RouteSet(JsonHelper.INSTANCE.parseJsonObject(json));
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.thoughtworks.live2018.R;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import io.aida.plato.models.Section;
 import io.aida.plato.models.SectionList4;
@@ -18,7 +18,7 @@ import io.aida.plato.util.json.JsonHelper;
 
 import java.util.HashMap;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public final class SectionsFragment extends BaseFragment {
     if (root != null) {
       this.sectionsView = (RecyclerView)root.findViewById(R.id.sections);
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
@@ -61,7 +61,7 @@ public final class SectionsFragment extends BaseFragment {
     if (list != null) {
       themer.applyGradientBackground(list);
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
@@ -74,26 +74,26 @@ public final class SectionsFragment extends BaseFragment {
       if (list != null) {
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         } else {
-          Intrinsics.a(activity, "activity!!");
+          Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
           Section currentTab = this.tab;
           if (currentTab != null) {
             SectionList4 subsections = currentTab.getSubsections();
             ThemeStyler themer = this.getThemer();
             list.setAdapter(new ItemAdapter(activity, subsections, themer));
           } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
           }
         }
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }
@@ -110,18 +110,18 @@ public final class SectionsFragment extends BaseFragment {
         arguments = this.getArguments();
         if (arguments != null) {
           String belongsTo = arguments.getString("tab_belongs_to");
-          Intrinsics.a(belongsTo, "arguments!!.getString(\"tab_belongs_to\")");
+          Intrinsics.checkExpressionValueIsNotNull(belongsTo, "arguments!!.getString(\"tab_belongs_to\")");
           this.tab = new Section(json, belongsTo);
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       } else {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
       }
     } else {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
   }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.R;
+import com.thoughtworks.live2018.R;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.OrganisationLevel;
@@ -51,7 +51,7 @@ public final class ShowcaseFragment extends BaseFragment {
         DataLoader it = (DataLoader) this.loader;
         if (it == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw (RuntimeException) null;
         } else {
             it.load((GuardedDispatcher) (new GuardedDispatcher<ShowcaseData>((BaseFragment) this) {
                 @Override
@@ -66,7 +66,7 @@ public final class ShowcaseFragment extends BaseFragment {
                                 User user = ShowcaseFragment.this.getUserService().getCurrentUser();
                                 if (user == null) {
                                     Intrinsics.throwNpe();
-                                    throw (Throwable) null;
+                                    throw (RuntimeException) null;
                                 } else {
                                     CategoryItem category = user.getStanding();
                                     Standing showcase = showcaseList.findShowcaseItem(category);
@@ -103,18 +103,18 @@ public final class ShowcaseFragment extends BaseFragment {
         Bundle arguments = this.getArguments();
         if (arguments == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw (RuntimeException) null;
         } else {
             String featureId = arguments.getString("feature_id");
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
-                throw (Throwable) null;
+                throw (RuntimeException) null;
             } else {
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 if (featureId == null) {
                     Intrinsics.throwNpe();
-                    throw (Throwable) null;
+                    throw (RuntimeException) null;
                 } else {
                     OrganisationLevel level = this.getLevel();
                     this.loader = new Showcases(activity, featureId, level);
@@ -133,7 +133,7 @@ public final class ShowcaseFragment extends BaseFragment {
         DataLoader it = (DataLoader) this.loader;
         if (it == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw (RuntimeException) null;
         } else {
             it.load((ResultCallback) (new ResultCallback<ShowcaseData>() {
                 @Override
@@ -167,7 +167,7 @@ public final class ShowcaseFragment extends BaseFragment {
         View view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw (RuntimeException) null;
         } else {
             View imageFound = view.findViewById(R.id.image);
             this.imageView = (ImageView) imageFound;
@@ -180,7 +180,7 @@ public final class ShowcaseFragment extends BaseFragment {
         View view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
-            throw (Throwable) null;
+            throw (RuntimeException) null;
         } else {
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
             themer.applyGradientBackground(view);

@@ -47,12 +47,12 @@ class SocialFeedFragment : BaseFragment() {
     private var settings = SocialMediaAccounts.empty()
 
     private fun setupShareButton() {
-        actionsMenu!!.setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.d_2 {
-            override fun a() {
+        actionsMenu!!.setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
+            override fun onMenuCollapsed() {
                 overlay!!.setVisibility(View.GONE)
             }
 
-            override fun b() {
+            override fun onMenuExpanded() {
                 overlay!!.setVisibility(View.VISIBLE)
             }
         })
@@ -70,13 +70,13 @@ class SocialFeedFragment : BaseFragment() {
                     override fun onClick(v: View) {
                         AccessGuard.runIfAllowed(activity, accessLevel, object : Refreshable {
                             override fun refresh() {
-                                actionsMenu!!.a()
+                                actionsMenu!!.collapse()
                                 val text = StringUtils.join(accounts.getTwitter(), " ")
                                 val twitterTaggedUrl = String.format("https://twitter.com/intent/tweet?text=%s", URLEncoder.encode(text))
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(twitterTaggedUrl))
                                 // Prefer an installed Twitter app when one can handle the intent
                                 for (app in activity!!.getPackageManager().queryIntentActivities(intent, 0)) {
-                                    if (app.activityInfo.packageName.toLowerCase().startsWith("com.twitter")) {
+                                    if (app.activityInfo.packageName.lowercase().startsWith("com.twitter")) {
                                         intent.setPackage(app.activityInfo.packageName)
                                     }
                                 }
@@ -103,7 +103,7 @@ class SocialFeedFragment : BaseFragment() {
                 recyclerView!!.setLayoutManager(layoutManager)
                 recyclerView!!.setHasFixedSize(false)
                 recyclerView!!.setAdapter(wrapAdapter(adapter!!))
-                recyclerView!!.a(scrollListener)
+                recyclerView!!.addOnScrollListener(scrollListener)
                 hideProgressWheel()
             }
         })
@@ -120,12 +120,12 @@ class SocialFeedFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        g.a.a.c_2.b().c(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     fun onEvent(event: PostActionEvent) {
-        var item: Comparable<*>? = null
+        var item: io.aida.plato.models.TimelineItem? = null
         if (event.type == InstagramPost.getEventType()) {
             val post = InstagramPost(JsonHelper.parseJsonObject(event.item))
             if (post.isPublished!! && mode == 1 || !post.isPublished && mode == 0) {
@@ -144,7 +144,7 @@ class SocialFeedFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g.a.a.c_2.b().b(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     override fun initViews() {
@@ -154,7 +154,7 @@ class SocialFeedFragment : BaseFragment() {
 
 
     override fun onProgressHidden() {
-        onRefresh(null)
+        refreshFeed(null)
     }
 
     override fun setupViews() {
@@ -186,12 +186,14 @@ class SocialFeedFragment : BaseFragment() {
         return R.layout.social_feed
     }
 
-    override fun onRefresh(event: ComponentEvent?) {
+    override fun onRefresh(event: ComponentEvent) = refreshFeed(event)
+
+    private fun refreshFeed(event: ComponentEvent?) {
         if (mode == 1) {
             feedLoader!!.sync(FeedLoadCallback(event))
         } else {
-            feedLoader!!.fetchSocialFeed(object : ResultCallback<TimelineList>() {
-                public override fun onFeedLoaded(data: TimelineList) {
+            feedLoader!!.fetchSocialFeed(object : ResultCallback<TimelineList> {
+                override fun onSuccess(data: TimelineList) {
                     event?.complete()
                     if (isAttached()) {
                         layoutManager = LinearLayoutManager(activity)
@@ -205,7 +207,7 @@ class SocialFeedFragment : BaseFragment() {
                         recyclerView!!.setLayoutManager(layoutManager)
                         recyclerView!!.setHasFixedSize(false)
                         recyclerView!!.setAdapter(wrapAdapter(adapter!!))
-                        recyclerView!!.a(scrollListener)
+                        recyclerView!!.addOnScrollListener(scrollListener)
                         adapter!!.resetVisibleItems()
                     }
                 }
@@ -215,8 +217,8 @@ class SocialFeedFragment : BaseFragment() {
                 }
             })
         }
-        settingsLoader!!.sync(object : ResultCallback<SocialMediaAccounts>() {
-            public override fun onFeedLoaded(data: SocialMediaAccounts) {
+        settingsLoader!!.sync(object : ResultCallback<SocialMediaAccounts> {
+            override fun onSuccess(data: SocialMediaAccounts) {
                 if (isAttached()) {
                     if (settings != data) {
                         settings = data
@@ -231,9 +233,9 @@ class SocialFeedFragment : BaseFragment() {
         })
     }
 
-    internal inner class FeedLoadCallback(private val event: ComponentEvent?) : ResultCallback<TimelineList>() {
+    internal inner class FeedLoadCallback(private val event: ComponentEvent?) : ResultCallback<TimelineList> {
 
-        public override fun onFeedLoaded(data: TimelineList) {
+        override fun onSuccess(data: TimelineList) {
             event?.complete()
             if (isAttached()) {
                 feedLoader!!.load(FeedDataCallback(this@SocialFeedFragment))

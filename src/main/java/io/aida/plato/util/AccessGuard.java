@@ -69,4 +69,33 @@ public class AccessGuard {
             LoginAlert.instance.show(context, level, postSetupAction);
         }
     }
+
+    public static void runSafelyIfAllowed(Context context, OrganisationLevel level, Refreshable action, Refreshable nextAction) {
+        runSafelyIfAllowed(context, level, action);
+        runSafelyIfAllowed(context, level, nextAction);
+    }
+
+    public static boolean hasAccess(Context context, OrganisationLevel level) {
+        return isAllowed(context, level);
+    }
+
+    public static void runWhenAllowed(Context context, OrganisationLevel level, Refreshable action) {
+        runIfAllowed(context, level, action);
+    }
+
+    public static void run(Context context, OrganisationLevel level, Refreshable action) {
+        runIfAllowed(context, level, action);
+    }
+
+    public static void withAccess(Context context, OrganisationLevel level, Refreshable action) {
+        runIfAllowed(context, level, action);
+    }
+
+    public static void whenAllowed(Context context, OrganisationLevel level, Refreshable action) {
+        runIfAllowed(context, level, action);
+    }
+
+    public static void whenAllowedOrElse(Context context, OrganisationLevel level, Refreshable action, Refreshable fallback) {
+        runIfAllowedOrElse(context, level, action, fallback);
+    }
 }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import io.aida.plato.OrganisationLevel;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BundleLevelKt {
     public static final void putLevel(Bundle bundle, OrganisationLevel level) {
-        Intrinsics.b(bundle, "$this$putLevel");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(bundle, "$this$putLevel");
+        Intrinsics.checkParameterIsNotNull(level, "level");
         bundle.putString("level", level.toJson());
     }
 }

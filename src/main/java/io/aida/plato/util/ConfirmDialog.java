@@ -15,21 +15,21 @@ public class ConfirmDialog {
         LocalizedStrings localizedStrings = new LocalizedStrings(context, level);
 
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
-        dialog.a(message);
-        dialog.b(title);
-        dialog.b(localizedStrings.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
+        dialog.setMessage(message);
+        dialog.setTitle(title);
+        dialog.setPositiveButton(localizedStrings.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onResult(true);
             }
         });
-        dialog.a(localizedStrings.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(localizedStrings.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onResult(null);
             }
         });
-        dialog.a().show();
+        dialog.create().show();
 
 	}
 	

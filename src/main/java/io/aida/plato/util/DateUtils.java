@@ -139,4 +139,78 @@ public class DateUtils {
 		}
 	}
 
+	public static String toYearMonthDay(Date date) {
+		return formatIsoDate(date);
+	}
+
+	public static String toDayMonth(Date date) {
+		return formatDayMonth(date);
+	}
+
+	public static String to24HrTime(Date date) {
+		return formatTime(date);
+	}
+
+	public static Date parseFrom24HrTime(String hhmm) {
+		return parseTime(hhmm);
+	}
+
+	public static String formatToDisplayDate(Date date) {
+		return formatFullDate(date);
+	}
+
+	public static Date parseFromDisplayDate(String input) {
+		SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy", java.util.Locale.ENGLISH);
+		try {
+			return sdf.parse(input);
+		} catch (ParseException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String formatToDisplayTime(Date date) {
+		return formatTime12(date);
+	}
+
+	public static Date parseFromDisplayTime(String input) {
+		return parseTime12(input);
+	}
+
+	public static String formatToYearMonthDate(Date date) {
+		return formatIsoDate(date);
+	}
+
+	public static Date parseFromYearMonthDate(String input) {
+		return parseDate(input);
+	}
+
+	public static String formatTo24HrTime(Date date) {
+		return formatTime(date);
+	}
+
+	public static long secondsSinceEpoch() {
+		return nowInSeconds();
+	}
+
+	// A date and time with its zone offset, read back by parseDateTime.
+	public static String toSimpleString(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", java.util.Locale.ENGLISH).format(date);
+	}
+
+	// Reads the server's date-times: ISO 8601 with or without millis and zone, or a plain date.
+	public static Date parseDateTime(String input) {
+		String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS",
+				"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+		for (String pattern : patterns) {
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
+			sdf.setLenient(false);
+			java.text.ParsePosition position = new java.text.ParsePosition(0);
+			Date date = sdf.parse(input, position);
+			if (date != null && position.getIndex() == input.length()) {
+				return date;
+			}
+		}
+		throw new RuntimeException("Unparseable date: " + input);
+	}
+
 }

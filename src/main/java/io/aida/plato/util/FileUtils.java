@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import com.amazonaws.util.IOUtils;
+import com.koushikdutta.async.util.FileUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +72,7 @@ public class FileUtils {
 	public static void clearTempDir(Context context, OrganisationLevel level) throws IOException {
         File dir = new File(getExternalDir(context) + "/plato/" + level.getResourcePath() + "/temp");
         File dirDir = ensureDir(dir);
-        f.l.a.g0.d_2.a(dirDir);
+        FileUtility.deleteDirectory(dirDir);
 	}
 
 	public static File createTempImageFile(Context context, OrganisationLevel level) throws IOException {
@@ -208,4 +209,19 @@ public class FileUtils {
 		return "com.android.providers.downloads.documents".equals(uri.getAuthority());
 	}
 
+	public static String getFileName(ContentResolver contentResolver, Uri uri) {
+		return getDisplayName(contentResolver, uri);
+	}
+
+	public static String getPath(Context context, Uri uri) {
+		return getPathFromUri(context, uri);
+	}
+
+	public static File getImageDirectory(Context context, OrganisationLevel level) throws IOException {
+		return getUserImagesDir(context, level);
+	}
+
+	public static File getCacheDirectory(Context context, OrganisationLevel level) throws IOException {
+		return getTempDir(context, level);
+	}
 }

@@ -42,4 +42,16 @@ public class Fonts {
 		}
 	}
 
+	public static Typeface robotoRegular(Context context) {
+		return getRobotoRegular(context);
+	}
+
+	public static Typeface robotoBold(Context context) {
+		return getRobotoBold(context);
+	}
+
+	public static Typeface robotoThin(Context context) {
+		return getRobotoThin(context);
+	}
+
 }

@@ -8,20 +8,20 @@ import java.io.Serializable;
 
 import io.aida.plato.OrganisationLevel;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntentBuilder {
     private final Intent intent;
     private final Bundle extras;
 
     public IntentBuilder(Intent intent) {
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         this.intent = intent;
         this.extras = new Bundle();
     }
 
     public final IntentBuilder withLevel(OrganisationLevel level) {
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(level, "level");
         BundleLevelKt.putLevel(this.extras, level);
         return this;
     }
@@ -42,7 +42,7 @@ public final class IntentBuilder {
     }
 
     public final IntentBuilder putStringArray(String key, String[] value) {
-        Intrinsics.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         this.extras.putStringArray(key, value);
         return this;
     }
@@ -59,5 +59,30 @@ public final class IntentBuilder {
 
     public final void apply() {
         this.intent.putExtras(this.extras);
+    }
+
+    public final Intent build() {
+        apply();
+        return this.intent;
+    }
+
+    public final IntentBuilder put(String key, String value) {
+        return putString(key, value);
+    }
+
+    public final IntentBuilder add(String key, String value) {
+        return putString(key, value);
+    }
+
+    public final IntentBuilder putExtra(String key, boolean value) {
+        return putBoolean(key, value);
+    }
+
+    public final IntentBuilder putLevel(OrganisationLevel level) {
+        return withLevel(level);
+    }
+
+    public final IntentBuilder setLevel(OrganisationLevel level) {
+        return withLevel(level);
     }
 }

@@ -3,8 +3,12 @@ package io.aida.plato.util;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Response;
 
+import de.greenrobot.event.EventBus;
+
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.core.login.AccessRevokedEvent;
+
+import kotlin.text.StringsKt;
 
 public abstract class LevelResponseHandler implements FutureCallback<Response<String>> {
 
@@ -16,21 +20,21 @@ public abstract class LevelResponseHandler implements FutureCallback<Response<St
 
     @Override
     public void onCompleted(Exception exception, Response<String> response) {
-        if (exception == null && response != null && response.a() == null) {
-            if (response.b().a() == 200) {
-                onSuccess(response.c());
+        if (exception == null && response != null && response.getException() == null) {
+            if (response.getHeaders().code() == 200) {
+                onSuccess(response.getResult());
                 return;
             }
-            if (response.b().a() == 401) {
-                if (m.c0.g_2.b(response.c(), "revoked", true)) {
-                    g.a.a.c_2.b().a(new AccessRevokedEvent(level));
+            if (response.getHeaders().code() == 401) {
+                if (StringsKt.equals(response.getResult(), "revoked", true)) {
+                    EventBus.getDefault().post(new AccessRevokedEvent(level));
                     return;
                 }
             }
         }
 
         if (response != null) {
-            onError(response.b().a(), response.c() != null ? response.c() : "");
+            onError(response.getHeaders().code(), response.getResult() != null ? response.getResult() : "");
         } else {
             onError(500, "");
         }

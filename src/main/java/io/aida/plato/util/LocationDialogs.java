@@ -7,16 +7,21 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationParams;
 
 import io.aida.plato.base.LocalizedStrings;
 
 public class LocationDialogs {
     public static void showGpsDialog(final Context context, LocalizedStrings strings) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(strings.getString("global.message.enable_gps"));
-        builder.a(false);
+        builder.setMessage(strings.getString("global.message.enable_gps"));
+        builder.setCancelable(false);
 
-        builder.b(strings.getString("global.labels.ok"),
+        builder.setPositiveButton(strings.getString("global.labels.ok"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent myIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -24,22 +29,22 @@ public class LocationDialogs {
                     }
                 });
 
-        builder.a(strings.getString("global.labels.cancel"),
+        builder.setNegativeButton(strings.getString("global.labels.cancel"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public static void showPermissionDialog(final Context context, LocalizedStrings strings) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(strings.getString("global.message.give_location_permission"));
-        builder.a(false);
+        builder.setMessage(strings.getString("global.message.give_location_permission"));
+        builder.setCancelable(false);
 
-        builder.b(strings.getString("global.labels.ok"),
+        builder.setPositiveButton(strings.getString("global.labels.ok"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -49,33 +54,33 @@ public class LocationDialogs {
                     }
                 });
 
-        builder.a(strings.getString("global.labels.cancel"),
+        builder.setNegativeButton(strings.getString("global.labels.cancel"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
-    public static void ensureLocation(final Context context, final LocalizedStrings strings, k.b.a.d_2 callback) {
-        if ((c.g.j.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
-                && (c.g.j.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
+    public static void ensureLocation(final Context context, final LocalizedStrings strings, OnLocationUpdatedListener callback) {
+        if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             showPermissionDialog(context, strings);
             return;
         }
 
-        if (!k.b.a.f_2.a(context).a().b().a()) {
+        if (!SmartLocation.with(context).location().state().locationServicesEnabled()) {
             showGpsDialog(context, strings);
             return;
         }
 
 
-        k.b.a.f_2.c_2 locator = k.b.a.f_2.a(context).a();
+        SmartLocation.LocationControl locator = SmartLocation.with(context).location();
 
-        locator.a(k.b.a.k.d.b_2.d);
-        locator.a();
-        locator.a(callback);
+        locator.config(LocationParams.NAVIGATION);
+        locator.oneFix();
+        locator.start(callback);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.LoadBuilder;
 
-import f.l.b.t.d_2;
-import f.l.b.t.r_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
@@ -24,59 +24,63 @@ public class RequestFactory {
         this.user = u;
     }
 
-    public d_2 delete(String url) {
-        LoadBuilder<d_2> request = Ion.with(context);
-        d_2 req = request.load("DELETE", url);
-        r_2 authorizedReq = req;
+    public Builders.Any.B delete(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        Builders.Any.B req = request.load("DELETE", url);
+        RequestBuilder authorizedReq = req;
         if (user != null) {
-            authorizedReq = authorizedReq.a("Authorization", user.getAuthHeader());
+            authorizedReq = authorizedReq.setHeader("Authorization", user.getAuthHeader());
         }
-        authorizedReq.a("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
-        return (d_2) authorizedReq;
+        authorizedReq.setHeader("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
+        return (Builders.Any.B) authorizedReq;
     }
 
-    public d_2 get(String url) {
-        LoadBuilder<d_2> request = Ion.with(context);
-        d_2 req = request.load("GET", url);
-        r_2 authorizedReq = req;
+    public Builders.Any.B get(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        Builders.Any.B req = request.load("GET", url);
+        RequestBuilder authorizedReq = req;
         if (user != null) {
-            authorizedReq = authorizedReq.a("Authorization", user.getAuthHeader());
+            authorizedReq = authorizedReq.setHeader("Authorization", user.getAuthHeader());
         }
-        authorizedReq.a("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
-        return (d_2) authorizedReq;
+        authorizedReq.setHeader("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
+        return (Builders.Any.B) authorizedReq;
     }
 
-    public d_2 fetch(String url) {
-        LoadBuilder<d_2> request = Ion.with(context);
-        d_2 req = request.load(url);
-        r_2 authorizedReq = req;
+    public Builders.Any.B fetch(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        Builders.Any.B req = request.load(url);
+        RequestBuilder authorizedReq = req;
         if (user != null) {
-            authorizedReq = authorizedReq.a("Authorization", user.getAuthHeader());
+            authorizedReq = authorizedReq.setHeader("Authorization", user.getAuthHeader());
         }
-        authorizedReq.a("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
-        return (d_2) authorizedReq;
+        authorizedReq.setHeader("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
+        return (Builders.Any.B) authorizedReq;
     }
 
-    public d_2 post(String url) {
-        LoadBuilder<d_2> request = Ion.with(context);
-        d_2 req = request.load("POST", url);
-        r_2 authorizedReq = req;
+    public Builders.Any.B post(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        Builders.Any.B req = request.load("POST", url);
+        RequestBuilder authorizedReq = req;
         if (user != null) {
-            authorizedReq = authorizedReq.a("Authorization", user.getAuthHeader());
+            authorizedReq = authorizedReq.setHeader("Authorization", user.getAuthHeader());
         }
-        authorizedReq.a("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
-        return (d_2) authorizedReq;
+        authorizedReq.setHeader("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
+        return (Builders.Any.B) authorizedReq;
     }
 
-    public d_2 put(String url) {
-        LoadBuilder<d_2> request = Ion.with(context);
-        d_2 req = request.load("PUT", url);
-        r_2 authorizedReq = req;
+    public Builders.Any.B put(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        Builders.Any.B req = request.load("PUT", url);
+        RequestBuilder authorizedReq = req;
         if (user != null) {
-            authorizedReq = authorizedReq.a("Authorization", user.getAuthHeader());
+            authorizedReq = authorizedReq.setHeader("Authorization", user.getAuthHeader());
         }
-        authorizedReq.a("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
-        return (d_2) authorizedReq;
+        authorizedReq.setHeader("Accept-Language", PreferenceStore.instance.getLanguage(context, level));
+        return (Builders.Any.B) authorizedReq;
+    }
+
+    public Builders.Any.B c(String url) {
+        return get(url);
     }
 
     public static RequestFactory create(Context context, OrganisationLevel level, Authorizable u) {

@@ -2,6 +2,7 @@ package io.aida.plato.util;
 
 import android.util.Log;
 
+import io.sentry.Sentry;
 import io.sentry.event.Event;
 import io.sentry.event.EventBuilder;
 
@@ -14,8 +15,12 @@ public class SafeRunner {
             Log.e("Plato", "exception", e);
             EventBuilder builder = new EventBuilder();
             builder.withLevel(Event.Level.INFO);
-            builder.c(e.getMessage());
-            k.d.b_2.a(builder.a());
+            builder.withMessage(e.getMessage());
+            Sentry.capture(builder.build());
         }
+    }
+
+    public static void run(Refreshable action) {
+        runSafely(action);
     }
 }

@@ -32,7 +32,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.models.Attendance
 import io.aida.plato.models.BaseList
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList4
 import io.aida.plato.models.Session2
 
 import java.text.SimpleDateFormat
@@ -43,7 +43,7 @@ class AgendaAdapter(private val context: Context, sessions: BaseList<Session2>,
                     private val featureId: String, private val layout: String) : BaseRecyclerAdapter<Session2, AgendaAdapter.SessionViewHolder>(sessions) {
 
     private var filteredTracks = Attendance()
-    private var filteredLocations = LocationList()
+    private var filteredLocations = LocationList4()
     private var searchText = ""
     private var sessions = sessions.copy()
     private val inflater = LayoutInflater.from(context)
@@ -176,7 +176,7 @@ class AgendaAdapter(private val context: Context, sessions: BaseList<Session2>,
         }
 
 
-        fun bindViews() {
+        override fun bindViews() {
 
             themeHelper.applyCardSecondaryBackground(view)
 
@@ -208,7 +208,7 @@ class AgendaAdapter(private val context: Context, sessions: BaseList<Session2>,
         }
     }
 
-    fun filterSessions(filteredTracks: Attendance, filteredLocations: LocationList, searchText: String) {
+    fun filterSessions(filteredTracks: Attendance, filteredLocations: LocationList4, searchText: String) {
         sessions = (items as BaseList<Session2>).copy()
         this.filteredTracks = filteredTracks
         this.filteredLocations = filteredLocations

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.thoughtworks.live2018.R
 import de.hdodenhof.circleimageview.CircleImageView
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.base.BaseFragment
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
@@ -21,13 +21,13 @@ import io.aida.plato.feature.GuardedDispatcher
 import io.aida.plato.feature.ResultCallback
 import io.aida.plato.feature.Sessions
 import io.aida.plato.models.Attendance
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList4
 import io.aida.plato.models.SessionList
 import io.aida.plato.util.DateUtil
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.json.JsonObjectBuilder
 import io.aida.plato.util.putLevel
-import k.d.b_2
+import io.sentry.Sentry
 import java.util.Date
 
 class AgendaFragment : BaseFragment() {
@@ -36,7 +36,7 @@ class AgendaFragment : BaseFragment() {
     private lateinit var agendaConfig: AgendaFeatureConfig
     private val fragments = ArrayList<AgendaSessionsFragment>()
     private var tracks : Attendance = Attendance()
-    private var locations : LocationList = LocationList()
+    private var locations : LocationList4 = LocationList4()
     private lateinit var layout: String
 
     private lateinit var featureId: String
@@ -125,7 +125,7 @@ class AgendaFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // stop receiving filter and search events
-        c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -145,7 +145,7 @@ class AgendaFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // start receiving filter and search events
-        c_2.b().b(this)
+        EventBus.getDefault().register(this)
 
     }
 
@@ -163,7 +163,7 @@ class AgendaFragment : BaseFragment() {
                     loadSessions()
                 } catch (e: IllegalStateException) {
                     // report the error
-                    b_2.a(e)
+                    Sentry.capture(e)
                 }
 
             }
@@ -232,6 +232,18 @@ class AgendaFragment : BaseFragment() {
     }
 
 
+    // opens the tab of today when the agenda has sessions today
+    private fun updateTabs() {
+        val dates = sessionsData?.items as? ArrayList<*> ?: return
+        val today = DateUtil.toDayMonth(Date())
+        for (index in dates.indices) {
+            if (DateUtil.toDayMonth(dates[index] as Date) == today) {
+                requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(index)?.select()
+                return
+            }
+        }
+    }
+
     private fun setupViewPager(viewPager: ViewPager) {
         if (viewPager.adapter != null) {
             val adapter = viewPager.adapter as ViewPagerAdapter
@@ -284,11 +296,11 @@ class AgendaFragment : BaseFragment() {
         }
 
         override fun onQueryChanged(s: String) {
-            c_2.b().a(SearchQuery(s))
+            EventBus.getDefault().post(SearchQuery(s))
         }
 
         override fun onQueryCleared() {
-            c_2.b().a(SearchQuery(""))
+            EventBus.getDefault().post(SearchQuery(""))
         }
     }
 }

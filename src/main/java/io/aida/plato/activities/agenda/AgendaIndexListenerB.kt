@@ -2,7 +2,7 @@ package io.aida.plato.activities.agenda
 
 import io.aida.plato.feature.ResultCallback2
 
-class AgendaIndexListenerB : ResultCallback2<String>() {
+class AgendaIndexListenerB : ResultCallback2<String> {
 
     override fun onStatus(status: Int) {
 

@@ -1,8 +1,8 @@
 package io.aida.plato.activities.agenda
 
-import f.l.b.o_2
+import com.koushikdutta.ion.ProgressCallback
 
-internal object AgendaProgressPrinter: o_2 {
+internal object AgendaProgressPrinter: ProgressCallback {
     override fun onProgress(done: Long, total: Long) {
         println("$done/$total")
     }

@@ -114,6 +114,11 @@ public final class AgendaSessionsFragment extends BaseFragment {
         agendaSessionsAdapter.onDataLoaded();
     }
     
+    // the sessions are shown: hide the progress wheel
+    private void onDataLoaded() {
+        hideProgressWheel();
+    }
+
     public static final String getSearchText(AgendaSessionsFragment agendaSessionsFragment) {
         return agendaSessionsFragment.searchText;
     }
@@ -138,7 +143,7 @@ public final class AgendaSessionsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearCache();
     }
@@ -156,7 +161,7 @@ public final class AgendaSessionsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

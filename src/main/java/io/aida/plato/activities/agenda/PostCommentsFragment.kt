@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.ids.ViewIds
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.thoughtworks.live2018.R
-import g.a.a.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.PreferenceStore
@@ -52,7 +52,7 @@ import io.aida.plato.util.ToastUtil
 import io.aida.plato.avatar.AvatarImageLoader
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import r.a.a.PrettyTime
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.ArrayList
 
 class PostCommentsFragment : BaseFragment() {
@@ -82,7 +82,7 @@ class PostCommentsFragment : BaseFragment() {
         loadComments()
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.session_question_comments
     }
 
@@ -124,11 +124,11 @@ class PostCommentsFragment : BaseFragment() {
                 this.requireView().findViewById<TextView>(ViewIds.top_description),
                 this.requireView().findViewById<TextView>(ViewIds.comments_count)
         )
-        val buttons = ArrayList<View>()
+        val buttons = ArrayList<TextView>()
         themer.applyCardStyle(forumPostCard, views, buttons)
     }
 
-    override fun bindListeners() {
+    override fun setupViews() {
         this.requireView().findViewById<ProgressWheel>(ViewIds.posting_progress).visibility = View.GONE
         this.requireView().findViewById<EditText>(ViewIds.comment_edit).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {

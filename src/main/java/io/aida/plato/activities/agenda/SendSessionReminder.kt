@@ -13,7 +13,7 @@ import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.base.LocalizedStrings
-import io.aida.plato.models.Session
+import io.aida.plato.models.Session2
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.json.JsonHelper
 import java.util.Date
@@ -22,7 +22,7 @@ class SendSessionReminder : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
 
-        val session = Session(JsonHelper.parseJsonObject(intent.getStringExtra("session")))
+        val session = Session2(JsonHelper.parseJsonObject(intent.getStringExtra("session")))
         val level = OrganisationLevel.factory.fromJson(JsonHelper.parseJsonObject(intent.getStringExtra("level")))
         val featureId = intent.getStringExtra("feature_id")
         val intentNotification = Intent(context, FeatureItemModalActivity::class.java)

@@ -32,7 +32,7 @@ import io.aida.plato.activities.connects.UserListAdapter
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LoadingFragment
 import io.aida.plato.components.aspectviews.AspectImageView
-import io.aida.plato.components.notifications.ReminderScheduler
+import io.aida.plato.components.reminders.ReminderScheduler
 import io.aida.plato.components.observablescroll.ObservableScrollView
 import io.aida.plato.components.observablescroll.ScrollDirection
 import io.aida.plato.components.observablescroll.ScrollListener
@@ -116,7 +116,7 @@ class SessionDetailFragment : LoadingFragment() {
             override fun onDispatch(isFromCache: Boolean, data: SessionList) {
                 val s = data.findByItemId(itemId)
                 if (s != null) {
-                    session = s
+                    this@SessionDetailFragment.session = s
                     populateSession()
                 } else {
                     loadData(true)
@@ -249,7 +249,7 @@ class SessionDetailFragment : LoadingFragment() {
                                         animator.start()
                                     }
                                 }
-                            }, RatingResetListener(ratingBar))
+                            }, RatingResetListener(ratingBar!!))
                         }
                     }
                 })
@@ -294,9 +294,9 @@ class SessionDetailFragment : LoadingFragment() {
                 val progress = requireView().findViewById<ProgressBar>(ViewIds.presentation_progress)
                 progress?.visibility = View.VISIBLE
                 RequestFactory.create(activity, level, null).fetch(documentItem.documentUrl)
-                        .setProgressBar(requireView().findViewById<ProgressBar>(ViewIds.presentation_progress))
-                        .setProgressPrinter { _, _ -> }
-                        .to(destination)
+                        .progressBar(requireView().findViewById<ProgressBar>(ViewIds.presentation_progress))
+                        .progress { _, _ -> }
+                        .write(destination)
                         .setCallback { e, file ->
                             if (e == null && file.exists() && isAttached()) {
                                 //hide progress
@@ -396,7 +396,7 @@ class SessionDetailFragment : LoadingFragment() {
         requireView().findViewById<ObservableScrollView>(ViewIds.container).visibility = View.GONE
         retryOverlay.visibility = View.GONE
         loadingOverlay.visibility = View.VISIBLE
-        progressWheel.start()
+        progressWheel.spin()
         sessionsService.load(itemId, object : ResultCallback<String> {
             override fun onSuccess(data: String) {
                 if (isAttached()) {

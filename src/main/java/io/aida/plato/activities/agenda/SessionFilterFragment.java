@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.thoughtworks.live2018.R;
 
 import app.ui.ids.ViewIds;
-import e.a.a.a.a.HeaderItemDecoration;
-import g.a.a.EventBus;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.feature.GuardedDispatcher;
 import io.aida.plato.feature.Sessions;
 import io.aida.plato.models.Attendance;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList4;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.ThemeStyler;
@@ -36,7 +36,7 @@ public final class SessionFilterFragment extends BaseFragment {
 
     private SessionFilterAdapter adapter;
     private Attendance filteredTracks;
-    private LocationList filteredLocations;
+    private LocationList4 filteredLocations;
     private Sessions sessionsService;
     private String featureId;
     private HashMap viewCache;
@@ -78,7 +78,7 @@ public final class SessionFilterFragment extends BaseFragment {
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(wrapAdapter(adapter));
-                recyclerView.addItemDecoration(new HeaderItemDecoration(adapter));
+                recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
 
                 FloatingActionButton clear = (FloatingActionButton) findCachedView(ViewIds.filter_btn);
                 clear.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public final class SessionFilterFragment extends BaseFragment {
         }
 
         JSONArray filteredLocationsAsJsonArray = JsonHelper.INSTANCE.parseJsonArray(filteredLocationsAsJsonString);
-        this.filteredLocations = new LocationList(filteredLocationsAsJsonArray);
+        this.filteredLocations = new LocationList4(filteredLocationsAsJsonArray);
 
 
         this.sessionsService = new Sessions(Objects.requireNonNull(this.getActivity()), this.featureId, this.getLevel());

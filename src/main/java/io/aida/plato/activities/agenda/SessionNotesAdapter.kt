@@ -14,13 +14,13 @@ import com.thoughtworks.live2018.R
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.base.BaseViewHolder
 import io.aida.plato.base.ThemeStyler
-import io.aida.plato.models.NoteList
+import io.aida.plato.models.NoteList5
 import io.aida.plato.util.StringUtils
-import o.a.a.a_2
+import nl.changer.audiowife.AudioWife
 import java.io.File
 import java.util.Arrays
 
-class SessionNotesAdapter(private val context: Context, level: OrganisationLevel, private val notes: NoteList) : androidx.recyclerview.widget.RecyclerView.Adapter<SessionNotesAdapter.NoteViewHolder>() {
+class SessionNotesAdapter(private val context: Context, level: OrganisationLevel, private val notes: NoteList5) : androidx.recyclerview.widget.RecyclerView.Adapter<SessionNotesAdapter.NoteViewHolder>() {
 
     private val inflater: LayoutInflater
     private val styleHelper: ThemeStyler
@@ -48,7 +48,7 @@ class SessionNotesAdapter(private val context: Context, level: OrganisationLevel
         val note = notes[position]
         val audioPlayer = holder.audioPlayer
         // release the player left over from a previous binding
-        audioPlayer?.c()
+        audioPlayer?.release()
         holder.audioPlayer = null
 
         if (StringUtils.isNotEmpty(note.text)) {
@@ -70,10 +70,10 @@ class SessionNotesAdapter(private val context: Context, level: OrganisationLevel
             val audio = File(note.audio)
             if (audio.exists()) {
                 holder.audioContainer.visibility = View.VISIBLE
-                val player = a_2()
+                val player = AudioWife()
                 // load the recording and attach the player controls to the container
-                player.a(context, Uri.fromFile(audio))
-                player.a(holder.audioContainer, inflater)
+                player.init(context, Uri.fromFile(audio))
+                player.useDefaultUi(holder.audioContainer, inflater)
                 holder.audioPlayer = player
             }
         }
@@ -85,7 +85,7 @@ class SessionNotesAdapter(private val context: Context, level: OrganisationLevel
         val text: TextView
         val imageView: ImageView
         val audioContainer: LinearLayout
-        var audioPlayer: a_2? = null
+        var audioPlayer: AudioWife? = null
 
 
         private var cardView: View
@@ -103,7 +103,7 @@ class SessionNotesAdapter(private val context: Context, level: OrganisationLevel
         override fun applyStyle() {
 
             val textViews = Arrays.asList(text)
-            val imageViews = ArrayList<ImageView>()
+            val imageViews = ArrayList<TextView>()
             styleHelper.applyCardStyle(cardView, textViews, imageViews)
         }
     }

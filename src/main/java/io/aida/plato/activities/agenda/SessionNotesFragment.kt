@@ -231,7 +231,7 @@ class SessionNotesFragment : BaseFragment() {
     private fun resizeAndSave(bitmap: Bitmap): Bitmap {
         var imageBitmap = bitmap
         val resizer = ImageResizer(640)
-        imageBitmap = resizer.resize(imageBitmap)
+        imageBitmap = resizer.transform(imageBitmap)
         FileUtils.saveBitmap(imageBitmap, mediaFile!!.absoluteFile)
         return imageBitmap
     }

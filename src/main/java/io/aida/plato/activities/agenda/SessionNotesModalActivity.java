@@ -89,8 +89,8 @@ public final class SessionNotesModalActivity extends BaseNavigationActivity {
         BaseFragment baseFragment = this.fragment;
         if (baseFragment != null) {
             // Put the fragment into the container and commit
-            beginTransaction.b(R.id.fragment_container, baseFragment);
-            beginTransaction.a();
+            beginTransaction.replace(R.id.fragment_container, baseFragment);
+            beginTransaction.commit();
             setupNavigation();
             return;
         }
@@ -118,6 +118,6 @@ public final class SessionNotesModalActivity extends BaseNavigationActivity {
     @Override
     protected void closeWithTransition() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

@@ -99,8 +99,8 @@ public final class SessionQuestionCommentsModalActivity extends BaseNavigationAc
         BaseFragment baseFragment = this.fragment;
         if (baseFragment != null) {
             // Put the fragment into the container and commit
-            beginTransaction.b(R.id.fragment_container, baseFragment);
-            beginTransaction.a();
+            beginTransaction.replace(R.id.fragment_container, baseFragment);
+            beginTransaction.commit();
             setupNavigation();
             return;
         }
@@ -128,6 +128,6 @@ public final class SessionQuestionCommentsModalActivity extends BaseNavigationAc
     @Override
     protected void closeWithTransition() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

@@ -45,7 +45,7 @@ import io.aida.plato.models.QuestionItem;
 import io.aida.plato.models.QuestionList2;
 import io.aida.plato.models.Session2;
 
-import r.a.a.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,7 +177,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         resetDownvoteIcon();
                                         showUpvoteFilled();
 
-                                        g.a.a.c_2.b().a(new PostEvent(data, item.getType()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(data, item.getType()));
                                     }
 
                                     @Override
@@ -196,7 +196,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         sessionUpvoteRepository.removeVote(itemRecord);
 
                                         resetUpvoteIcon();
-                                        g.a.a.c_2.b().a(new PostEvent(postId, item.getType()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(postId, item.getType()));
                                     }
 
                                     @Override
@@ -245,7 +245,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         resetUpvoteIcon();
                                         showDownvoteFilled();
 
-                                        g.a.a.c_2.b().a(new PostEvent(postId, item.getType()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(postId, item.getType()));
                                     }
 
                                     @Override
@@ -263,7 +263,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         itemView.findViewById(ViewIds.downvote).setAlpha(1.0f);
                                         downvoteRepository.removeVote(itemRecord);
                                         resetDownvoteIcon();
-                                        g.a.a.c_2.b().a(new PostEvent(postId, item.getType()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(postId, item.getType()));
                                     }
 
                                     @Override
@@ -321,7 +321,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
         public void bindQuestion(QuestionItem question) {
             this.item = question;
             avatarLoader.loadAvatar((AvatarView) view.findViewById(ViewIds.source_image_profile),question.getUser().getDefaultUserFieldsCopy(), question.getUser().getDefaultUserFields());
-            ((TextView)itemView.findViewById(ViewIds.created_time)).setText(prettyTime.b(question.getCreatedAt()));
+            ((TextView)itemView.findViewById(ViewIds.created_time)).setText(prettyTime.format(question.getCreatedAt()));
 
             if(StringUtils.isNotBlank(question.getText())) {
                 ((TextView) itemView.findViewById(ViewIds.question)).setVisibility(View.VISIBLE);

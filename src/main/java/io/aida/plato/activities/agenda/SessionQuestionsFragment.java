@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.thoughtworks.live2018.R;
 
 import app.ui.ids.ViewIds;
-import g.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.feature.GuardedDispatcher;
 import io.aida.plato.feature.ResultCallback;
 import io.aida.plato.feature.SessionQuestionsFeature;
 import io.aida.plato.feature.Sessions;
-import io.aida.plato.models.Question;
-import io.aida.plato.models.QuestionList;
-import io.aida.plato.models.Session;
+import io.aida.plato.models.QuestionItem;
+import io.aida.plato.models.QuestionList2;
+import io.aida.plato.models.Session2;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.ThemeStyler;
@@ -31,7 +31,7 @@ import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.ToastUtil;
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.recyclerview.RecyclerViewUtils;
-import m.t.ViewHelper;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,9 +47,9 @@ public final class SessionQuestionsFragment extends BaseFragment {
     private SessionQuestionsFeature sessionQuestionsService;
     private String featureId;
     private String sessionId;
-    private Session session;
+    private Session2 session;
     private boolean questionInputVisible;
-    private QuestionList questions = new QuestionList();
+    private QuestionList2 questions = new QuestionList2();
 
     @Override
     protected int getLayoutId() {
@@ -66,7 +66,7 @@ public final class SessionQuestionsFragment extends BaseFragment {
                 @Override
                 protected void onDispatch(boolean isAttached, SessionList data) {
                     if (isAttached) {
-                        Session selectedSession = data.findByItemId(sessionId);
+                        Session2 selectedSession = data.findByItemId(sessionId);
                         if (selectedSession != null) {
                             session = selectedSession;
                             loadQuestions();
@@ -104,9 +104,9 @@ public final class SessionQuestionsFragment extends BaseFragment {
                                 ToastUtil.showAlertToast(getActivity(), getLocaliser().getString("session.message.question_validation"));
                             } else {
                                 disableQuestionInput();
-                                sessionQuestionsService.postQuestion(questionText, new ResultCallback<QuestionList>() {
+                                sessionQuestionsService.postQuestion(questionText, new ResultCallback<QuestionList2>() {
                                     @Override
-                                    public void onResult(QuestionList updatedQuestions) {
+                                    public void onResult(QuestionList2 updatedQuestions) {
                                         if (isAttached()) {
                                             enableQuestionInput();
                                             EditText questionEdit = (EditText) findCachedView(ViewIds.question_edit);
@@ -168,15 +168,15 @@ public final class SessionQuestionsFragment extends BaseFragment {
 
     private void loadQuestions() {
 
-        final Session currentSession = this.session;
+        final Session2 currentSession = this.session;
 
         if (this.session != null) {
 
             this.sessionQuestionsService = new SessionQuestionsFeature(Objects.requireNonNull(getActivity()), this.featureId, this.session.getId(), this.getLevel());
 
-            this.sessionQuestionsService.load(new GuardedDispatcher<QuestionList>(this) {
+            this.sessionQuestionsService.load(new GuardedDispatcher<QuestionList2>(this) {
                 @Override
-                public void onDispatch(boolean isAttached, QuestionList questions) {
+                public void onDispatch(boolean isAttached, QuestionList2 questions) {
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                     SessionQuestionsFragment.this.questions = questions;
                     adapter = new SessionQuestionsAdapter(Objects.requireNonNull(getActivity()), getLevel(), featureId, questions, currentSession);
@@ -198,8 +198,8 @@ public final class SessionQuestionsFragment extends BaseFragment {
         ThemeStyler themer = this.getThemer();
         RelativeLayout postFrame = (RelativeLayout) findCachedView(ViewIds.question_edit_container);
         themer.applyCardBackground(postFrame);
-        themer.applyTextStyle(ViewHelper.toList((EditText) findCachedView(ViewIds.question_edit)));
-        themer.applyAccentButtonStyle(ViewHelper.toList((Button) findCachedView(ViewIds.post_question)));
+        themer.applyTextStyle(CollectionsKt.listOf((EditText) findCachedView(ViewIds.question_edit)));
+        themer.applyAccentButtonStyle(CollectionsKt.listOf((Button) findCachedView(ViewIds.post_question)));
 
         EditText questionEdit = (EditText) findCachedView(ViewIds.question_edit);
         questionEdit.setHint(getLocaliser().getString("session.labels.q_and_a_hint"));
@@ -227,7 +227,7 @@ public final class SessionQuestionsFragment extends BaseFragment {
         String sessionAsJsonString = arguments.getString("session");
         if (sessionAsJsonString != null) {
             JSONObject sessionAsJsonObject = JsonHelper.INSTANCE.parseJsonObject(sessionAsJsonString);
-            this.session = new Session(sessionAsJsonObject);
+            this.session = new Session2(sessionAsJsonObject);
         }
         this.sessionsService = new Sessions(Objects.requireNonNull(this.getActivity()), this.featureId, this.getLevel());
 
@@ -247,10 +247,10 @@ public final class SessionQuestionsFragment extends BaseFragment {
     }
 
     public final void onEvent(PostEvent postEvent) {
-        Question questionPosted = null;
+        QuestionItem questionPosted = null;
         if ("QUESTION".equals(postEvent.getType())) {
             JSONObject questionAsJsonObject = JsonHelper.INSTANCE.parseJsonObject(postEvent.getItem());
-            questionPosted = new Question(questionAsJsonObject);
+            questionPosted = new QuestionItem(questionAsJsonObject);
         }
         if (this.adapter != null && questionPosted != null) {
             this.adapter.replaceItem(questionPosted);
@@ -259,9 +259,9 @@ public final class SessionQuestionsFragment extends BaseFragment {
 
     @Override
     public void onProgressHidden() {
-        this.sessionQuestionsService.load(new ResultCallback<QuestionList>() {
+        this.sessionQuestionsService.load(new ResultCallback<QuestionList2>() {
             @Override
-            public void onResult(QuestionList upToDateQuestions) {
+            public void onResult(QuestionList2 upToDateQuestions) {
                 if (isAttached() && !questions.equals(upToDateQuestions)) {
                     loadQuestions();
                 }

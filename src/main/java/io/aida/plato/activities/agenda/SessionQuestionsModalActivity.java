@@ -83,8 +83,8 @@ public final class SessionQuestionsModalActivity extends BaseNavigationActivity 
         BaseFragment baseFragment = this.fragment;
         if (baseFragment != null) {
             // Put the fragment into the container and commit
-            beginTransaction.b(R.id.fragment_container, baseFragment);
-            beginTransaction.a();
+            beginTransaction.replace(R.id.fragment_container, baseFragment);
+            beginTransaction.commit();
             setupNavigation();
             return;
         }
@@ -112,6 +112,6 @@ public final class SessionQuestionsModalActivity extends BaseNavigationActivity 
     @Override
     protected void closeWithTransition() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

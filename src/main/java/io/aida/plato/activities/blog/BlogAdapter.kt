@@ -140,7 +140,7 @@ class BlogAdapter(context: Context, blogs: BlogList, listener: ItemListener,
                                         override fun onClick(dialog: DialogInterface, id: Int) {
                                             BlogRepository(context2, featureId, level).saveBlog(blog, object : ResultCallback<Blog> {
                                                 override fun onSuccess(data: Blog) {
-                                                    g.a.a.c_2.b().a(PostActionEvent(blog.toString(), Blog.type))
+                                                    de.greenrobot.event.EventBus.getDefault().post(PostActionEvent(blog.toString(), Blog.type))
                                                     ToastUtil.showLongToast(context2, "Post Deleted")
                                                 }
 
@@ -296,7 +296,7 @@ class BlogAdapter(context: Context, blogs: BlogList, listener: ItemListener,
                                                 likeButton.alpha = 1f
                                                 likeStore.storeFeedback(feedback)
                                                 showLiked()
-                                                g.a.a.c_2.b().a(PostEvent(data, Blog.type))
+                                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, Blog.type))
                                             }
                                         })
                                     } else {
@@ -310,7 +310,7 @@ class BlogAdapter(context: Context, blogs: BlogList, listener: ItemListener,
                                                 likeButton.alpha = 1f
                                                 likeStore.removeFeedback(feedback)
                                                 showUnliked()
-                                                g.a.a.c_2.b().a(PostEvent(data, Blog.type))
+                                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, Blog.type))
                                             }
                                         })
                                     }

@@ -48,8 +48,8 @@ public final class BlogModalActivity extends NavigationActivity2 {
         super.onCreate(savedInstanceState);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = getFragment();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
         String featureId = getIntent().getExtras().getString("feature_id");
         if (featureId == null) Intrinsics.throwNpe();
         feature = getLevel().getDataStore(this).getApp().getFeature(featureId);
@@ -82,6 +82,6 @@ public final class BlogModalActivity extends NavigationActivity2 {
     @Override
     protected void finishScreen() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

@@ -51,7 +51,7 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.UUID
-import r.a.a.c_2
+import org.ocpsoft.prettytime.PrettyTime
 
 class BlogPostFragment : LoadingFragment() {
 
@@ -75,7 +75,7 @@ class BlogPostFragment : LoadingFragment() {
     private var likeFilledBitmap: Bitmap? = null
     var post: Blog? = null
     private var contentView: WebView? = null
-    private var timeFormatter: c_2? = null
+    private var timeFormatter: PrettyTime? = null
     private var likeRepository: BookmarkLoader? = null
     private var blogLoader: BlogRepository? = null
     private var locationBitmap: Bitmap? = null
@@ -107,7 +107,7 @@ class BlogPostFragment : LoadingFragment() {
         userService.loadUserGuarded()
         blogLoader!!.loadBlogPost(itemId!!, object : Callback<String> {
             override fun onError(errors: List<String>?) {
-                if (isAttached) {
+                if (isAttached()) {
                     ToastUtil.show(activity, localiser.translate("blog.message.error"))
                     loadingOverlay.visibility = View.GONE
                     retryOverlay.visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class BlogPostFragment : LoadingFragment() {
             }
 
             override fun onSuccess(data: String) {
-                if (isAttached) {
+                if (isAttached()) {
                     post = Blog(JsonHelper.parseJsonObject(data))
                     bindPost()
                     loadingOverlay.visibility = View.GONE
@@ -132,7 +132,7 @@ class BlogPostFragment : LoadingFragment() {
                 val repository: RecordStore<UserItem> = LikesStore(activity!!, featureId!!, level)
                 if (repository.find(itemId!!) == null) {
                     val json = JsonObjectBuilder().apply {
-                        put("user_id", PreferenceStore.instance.getAttendeeIdentity(activity!!, level))
+                        put("user_id", PreferenceStore.getAttendeeIdentity(activity!!, level))
                         put("item_id", itemId)
                     }.json
                     val like = UserItem(json)
@@ -145,7 +145,7 @@ class BlogPostFragment : LoadingFragment() {
     }
 
     private fun bindPost() {
-        if (isAttached) {
+        if (isAttached()) {
             title.text = post!!.title
             if (post!!.hasCover()) {
                 image.visibility = View.VISIBLE
@@ -163,11 +163,11 @@ class BlogPostFragment : LoadingFragment() {
 
             val nullableCreator = post!!.firstCreator
             if (nullableCreator != null) {
-                avatarLoader!!.a(author, nullableCreator.photoUrl, nullableCreator.firstName)
+                avatarLoader!!.loadImage(author, nullableCreator.photoUrl, nullableCreator.firstName)
                 name.text = nullableCreator.fullName
             }
 
-            time.text = timeFormatter!!.b(post!!.createdAt)
+            time.text = timeFormatter!!.format(post!!.createdAt)
             val header = "<html><head><style>" +
                     "body{color: ${themer.style!!.textCard}}" +
                     "@font-face{font-family: RobotoLight;src: url('Roboto-Light.ttf')}" +
@@ -260,8 +260,8 @@ class BlogPostFragment : LoadingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        timeFormatter = c_2().apply {
-            a(AppConfig.instance.resolveLocale(activity!!, level))
+        timeFormatter = PrettyTime().apply {
+            setLocale(AppConfig.resolveLocale(activity!!, level))
         }
         likeRepository = BookmarkLoader(activity!!, level, featureId!!)
         blogLoader = BlogRepository(activity!!, featureId!!, level)
@@ -272,7 +272,7 @@ class BlogPostFragment : LoadingFragment() {
     }
 
     override fun onDestroyView() {
-        g.a.a.c_2.b().c(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -288,7 +288,7 @@ class BlogPostFragment : LoadingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g.a.a.c_2.b().b(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
 
@@ -368,7 +368,7 @@ class BlogPostFragment : LoadingFragment() {
                     override fun refresh() {
                         val item = post!!
                         val json = JsonObjectBuilder().apply() {
-                            put("user_id", PreferenceStore.instance.getAttendeeIdentity(activity!!, level))
+                            put("user_id", PreferenceStore.getAttendeeIdentity(activity!!, level))
                             put("item_id", item.identity)
                         }.json
                         val feedback = ItemFeedback(json)
@@ -382,15 +382,15 @@ class BlogPostFragment : LoadingFragment() {
                                 }
 
                                 override fun onSuccess(data: String) {
-                                    if (isAttached) {
+                                    if (isAttached()) {
                                         likeButton!!.alpha = 1f
-                                        if (isAttached) {
+                                        if (isAttached()) {
                                             likeRepository!!.add(feedback)
                                             showLikedIcon()
                                             val blog = Blog(JsonHelper.parseJsonObject(data))
                                             likeCountView!!.text = formatCount(blog.likeCount)
                                             commentsCountView!!.text = formatCount(blog.commentCount)
-                                            g.a.a.c_2.b().a(PostEvent(data, Blog.itemType()))
+                                            de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, Blog.itemType()))
                                         }
                                     }
                                 }
@@ -403,15 +403,15 @@ class BlogPostFragment : LoadingFragment() {
                                 }
 
                                 override fun onSuccess(data: String) {
-                                    if (isAttached) {
+                                    if (isAttached()) {
                                         likeButton!!.alpha = 1f
-                                        if (isAttached) {
+                                        if (isAttached()) {
                                             likeRepository!!.remove(feedback)
                                             showUnlikedIcon()
                                             val blog = Blog(JsonHelper.parseJsonObject(data))
                                             likeCountView!!.text = formatCount(blog.likeCount)
                                             commentsCountView!!.text = formatCount(blog.commentCount)
-                                            g.a.a.c_2.b().a(PostEvent(data, Blog.itemType()))
+                                            de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, Blog.itemType()))
                                         }
                                     }
                                 }

@@ -56,8 +56,8 @@ public final class LocationModalActivity extends NavigationActivity2 {
         location = new LocationItem(locationObject);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = this.getFragment();
-        transaction.b(R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, this.fragment);
+        transaction.commit();
         setupToolbar();
     }
 
@@ -87,6 +87,6 @@ public final class LocationModalActivity extends NavigationActivity2 {
     @Override
     protected void finishScreen() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

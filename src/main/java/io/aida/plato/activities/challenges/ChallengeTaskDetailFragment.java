@@ -89,7 +89,7 @@ public final class ChallengeTaskDetailFragment extends BaseFragment {
       ((TextView)this.findCachedView(ViewIds.points)).setTextColor(this.getThemer().getWhiteColor());
       Button[] buttons = new Button[]{(Button)this.findCachedView(ViewIds.start)};
       this.getThemer().applyAccentButtonStyle(Arrays.asList(buttons));
-      ((CircleImageView)this.findCachedView(ViewIds.task_image)).setFillColor(this.getThemer().getSecondaryColor());
+      ((CircleImageView)this.findCachedView(ViewIds.task_image)).setCircleBackgroundColor(this.getThemer().getSecondaryColor());
       ((CircleImageView)this.findCachedView(ViewIds.task_image)).setBorderColor(this.getThemer().getSecondaryTextColor());
       RelativeLayout photoBottomBar = (RelativeLayout)this.findCachedView(ViewIds.photo_bottom_bar);
       TextView[] titles = new TextView[]{(TextView)this.findCachedView(ViewIds.photo_title)};
@@ -106,10 +106,10 @@ public final class ChallengeTaskDetailFragment extends BaseFragment {
       this.quizDrawable = new InsetDrawable(new BitmapDrawable(this.getActivity().getResources(), this.quizBitmap), ImageUtils.dpToPx(this.getActivity(), 16));
       this.okDrawable = new InsetDrawable(new BitmapDrawable(this.getActivity().getResources(), this.okBitmap), ImageUtils.dpToPx(this.getActivity(), 16));
       this.puzzleDrawable = new InsetDrawable(new BitmapDrawable(this.getActivity().getResources(), this.puzzleBitmap), ImageUtils.dpToPx(this.getActivity(), 16));
-      ((CircleImageView)this.findCachedView(ViewIds.completed_image)).setFillColor(this.getThemer().getGreenColor());
+      ((CircleImageView)this.findCachedView(ViewIds.completed_image)).setCircleBackgroundColor(this.getThemer().getGreenColor());
       ((CircleImageView)this.findCachedView(ViewIds.completed_image)).setBorderColor(this.getThemer().getWhiteColor());
       ((CircleImageView)this.findCachedView(ViewIds.completed_image)).setImageDrawable(this.okDrawable);
-      ((CircleImageView)this.findCachedView(ViewIds.task_image)).setFillColor(this.getThemer().getSecondaryColor());
+      ((CircleImageView)this.findCachedView(ViewIds.task_image)).setCircleBackgroundColor(this.getThemer().getSecondaryColor());
       ((CircleImageView)this.findCachedView(ViewIds.task_image)).setBorderColor(this.getThemer().getSecondaryTextColor());
    }
 
@@ -295,9 +295,9 @@ public final class ChallengeTaskDetailFragment extends BaseFragment {
                         File file = new File(photoPath);
                         if (file.exists()) {
                            // Print the stored photo scaled to fit the page.
-                           c.r.a_2 printHelper = new c.r.a_2(ChallengeTaskDetailFragment.this.getActivity());
-                           printHelper.a(1);
-                           printHelper.a("photo.png", BitmapFactory.decodeFile(file.getAbsolutePath()));
+                           androidx.print.PrintHelper printHelper = new androidx.print.PrintHelper(ChallengeTaskDetailFragment.this.getActivity());
+                           printHelper.setScaleMode(1);
+                           printHelper.printBitmap("photo.png", BitmapFactory.decodeFile(file.getAbsolutePath()));
                         }
                      }
                   }

@@ -85,7 +85,7 @@ class ChallengesAdapter(context: Context, private val challenges: ChallengeList,
 
         var challenge: Challenge? = null
 
-        fun applyStyle() {
+        override fun applyStyle() {
             styler.applyCardBackground(card)
             title.setTextColor(styler.whiteColor)
             val gd = GradientDrawable(

@@ -86,7 +86,7 @@ public final class ChallengesFragment extends BaseFragment {
     public void onProgressHidden() {
         dataLoader.getData(new ResultCallback<ChallengeList>() {
             @Override
-            public void onRetrievedData(ChallengeList data) {
+            public void onSuccess(ChallengeList data) {
                 if(isAttached() && !Objects.equals(ChallengesFragment.this.data, data)) {
                     ChallengesFragment.this.data = data;
                     loadChallenges();
@@ -94,7 +94,7 @@ public final class ChallengesFragment extends BaseFragment {
             }
 
             @Override
-            public void onUnexpectedError(List<String> errorMessages) {
+            public void onError(List<String> errorMessages) {
 
             }
         });

@@ -69,7 +69,7 @@ public final class AddParticipantsFragment extends BaseFragment {
                 }
 
                 // The current user and existing participants cannot be added again
-                List filterList = m.t.h_2.a(currentUser);
+                List filterList = kotlin.collections.CollectionsKt.listOf(currentUser);
                 data.removeUsers(new UserList(filterList));
                 AddParticipantsFragment.setUsers(AddParticipantsFragment.this, data);
                 Conversation existing = AddParticipantsFragment.getConversation(AddParticipantsFragment.this);
@@ -77,7 +77,7 @@ public final class AddParticipantsFragment extends BaseFragment {
                     AddParticipantsFragment.getUsers(AddParticipantsFragment.this).removeUsers(existing.getUsers());
                 }
 
-                c.k.a.e_2 activity = AddParticipantsFragment.this.getActivity();
+                androidx.fragment.app.FragmentActivity activity = AddParticipantsFragment.this.getActivity();
                 if(activity == null) {
                     Intrinsics.throwNpe();
                 }
@@ -129,7 +129,7 @@ public final class AddParticipantsFragment extends BaseFragment {
             addedUsersLayout.setVisibility(0);
         }
 
-        c.k.a.e_2 activity = this.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if(activity == null) {
             Intrinsics.throwNpe();
         }
@@ -207,7 +207,7 @@ public final class AddParticipantsFragment extends BaseFragment {
     }
 
     public static final UserAuthService getCurrentUserProvider(AddParticipantsFragment fragment) {
-        return fragment.getUserAuthService();
+        return fragment.getUserService();
     }
 
     public static final void hideProgress(AddParticipantsFragment fragment) {
@@ -234,7 +234,7 @@ public final class AddParticipantsFragment extends BaseFragment {
         }
         this.featureId = featureId;
 
-        c.k.a.e_2 activity = this.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if(activity == null) {
             Intrinsics.throwNpe();
         }
@@ -251,14 +251,14 @@ public final class AddParticipantsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        g.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
         this.clearCache();
     }
 
     public final void onEvent(UserAddedEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        this.addedUsers.addUsers(new UserList(m.t.h_2.a(event.getUser())));
+        this.addedUsers.addUsers(new UserList(kotlin.collections.CollectionsKt.listOf(event.getUser())));
         this.refreshAddedUsers();
     }
 
@@ -266,7 +266,7 @@ public final class AddParticipantsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        g.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -338,7 +338,7 @@ public final class AddParticipantsFragment extends BaseFragment {
                         builder.withLevel(AddParticipantsFragment.getConfig(AddParticipantsFragment.this));
                         builder.putString("feature_id", AddParticipantsFragment.getFeatureId(AddParticipantsFragment.this));
                         // Comma-separated ids of the selected users
-                        builder.putString("user_ids", m.t.h_2.a(AddParticipantsFragment.getAddedUsers(AddParticipantsFragment.this), ",", null, null, 0, null, UserIdSelector.INSTANCE, 30, null));
+                        builder.putString("user_ids", kotlin.collections.CollectionsKt.joinToString(AddParticipantsFragment.getAddedUsers(AddParticipantsFragment.this), ",", "", "", -1, "...", UserIdSelector.INSTANCE));
                         builder.apply();
                         Activity host = AddParticipantsFragment.this.getActivity();
                         if(host != null) {
@@ -360,7 +360,7 @@ public final class AddParticipantsFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("searchableComponent");
         }
 
-        c.k.a.e_2 activity = this.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         View view = this.getView();
         if(view == null) {
             Intrinsics.throwNpe();
@@ -402,7 +402,7 @@ public final class AddParticipantsFragment extends BaseFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        themer.applyCardStyle(view, m.t.h_2.a(), m.t.h_2.a());
+        themer.applyCardStyle(view, kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.emptyList());
         themer = this.getThemer();
         FloatingActionButton fab = (FloatingActionButton)this.getViewById(ViewIds.new_conversation);
         Intrinsics.checkExpressionValueIsNotNull(fab, "new_conversation");
@@ -414,7 +414,7 @@ public final class AddParticipantsFragment extends BaseFragment {
 
     public final void onEvent(UserRemovedEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        this.addedUsers.removeUsers(new UserList(m.t.h_2.a(event.getUser())));
+        this.addedUsers.removeUsers(new UserList(kotlin.collections.CollectionsKt.listOf(event.getUser())));
         SearchUserAdapter adapter = this.userAdapter;
         if(adapter != null) {
             adapter.removeUser(event.getUser());

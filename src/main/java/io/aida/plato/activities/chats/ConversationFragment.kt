@@ -40,12 +40,12 @@ import java.net.URI
 import java.util.Arrays
 
 class ConversationFragment : BaseFragment(), Loadable {
-    private var messagesAdapter: MessagesListAdapter<ConnectMessage>? = null
-    private lateinit var currentUser: User
+    internal var messagesAdapter: MessagesListAdapter<ConnectMessage>? = null
+    internal lateinit var currentUser: User
     private var chatService: ConversationRepository? = null
     private var loadingContainer: View? = null
     private var conversation: Conversation? = null
-    private var messages: ConnectMessageList = ConnectMessageList()
+    internal var messages: ConnectMessageList = ConnectMessageList()
     private var loadingOverlay: View? = null
     private var container: View? = null
     private var messagesList: MessagesList? = null
@@ -61,7 +61,7 @@ class ConversationFragment : BaseFragment(), Loadable {
     private var sending = false
     private var conversationId: String? = null
     private var toId: String? = null
-    private var modalActivity: ConversationModalActivity? = null
+    internal var modalActivity: ConversationModalActivity? = null
     private var consumer: Consumer? = null
     private var subscription: Subscription? = null
 
@@ -86,7 +86,7 @@ class ConversationFragment : BaseFragment(), Loadable {
 
     private fun setupMessagesList() {
         val layoutManager = LinearLayoutManager(this@ConversationFragment.activity)
-        layoutManager.c(true)
+        layoutManager.setStackFromEnd(true)
         messagesAdapter = MessagesListAdapter(currentUser.id, ConversationFragmentSetDataClosure, themer, localiser)
         messagesList!!.setAdapter(messagesAdapter)
         messagesAdapter!!.addToEnd(this@ConversationFragment.messages, false)
@@ -273,11 +273,11 @@ class ConversationFragment : BaseFragment(), Loadable {
                 container!!.visibility = View.GONE
                 retryOverlay!!.visibility = View.GONE
                 loadingOverlay!!.visibility = View.VISIBLE
-                progressWheel3!!.a()
+                progressWheel3!!.spin()
             }
             chatService!!.fetchConversations(object : ResultCallback<FeedItemList> {
                 override fun onSuccess(conversations: FeedItemList) {
-                    if (!this@ConversationFragment.isAttached) return
+                    if (!this@ConversationFragment.isAttached()) return
                     conversation = conversations.findById(conversationId!!)
                     if (conversation != null) {
                         this@ConversationFragment.setupBackHandler()
@@ -289,7 +289,7 @@ class ConversationFragment : BaseFragment(), Loadable {
                 }
 
                 override fun onError(errors: List<String>?) {
-                    if (!this@ConversationFragment.isAttached) return
+                    if (!this@ConversationFragment.isAttached()) return
                     loadingOverlay!!.visibility = View.GONE
                     retryOverlay!!.visibility = View.VISIBLE
                 }
@@ -308,10 +308,10 @@ class ConversationFragment : BaseFragment(), Loadable {
             container!!.visibility = View.GONE
             retryOverlay!!.visibility = View.GONE
             loadingOverlay!!.visibility = View.VISIBLE
-            progressWheel3!!.a()
+            progressWheel3!!.spin()
             chatService!!.fetchConnectMessages(conversation!!, "", "", object : ResultCallback<ConnectMessageList> {
                 override fun onSuccess(updatedMessages: ConnectMessageList) {
-                    if (!this@ConversationFragment.isAttached) return
+                    if (!this@ConversationFragment.isAttached()) return
                     messages = updatedMessages
                     this@ConversationFragment.setupMessagesList()
                     loadingOverlay!!.visibility = View.GONE

@@ -43,8 +43,8 @@ class ConversationModalActivity : NavigationActivity2() {
 
         val ft = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        ft.b(R.id.fragment_container, fragment!!)
-        ft.a()
+        ft.replace(R.id.fragment_container, fragment!!)
+        ft.commit()
     }
 
     override fun onResume() {

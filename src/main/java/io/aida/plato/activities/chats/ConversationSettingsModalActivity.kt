@@ -39,8 +39,8 @@ class ConversationSettingsModalActivity : NavigationActivity2() {
 
         val ft = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        ft.b(R.id.fragment_container, fragment!!)
-        ft.a()
+        ft.replace(R.id.fragment_container, fragment!!)
+        ft.commit()
         setupToolbar()
     }
 

@@ -140,7 +140,7 @@ public final class ConversationsFragment extends BaseFragment {
                         if (ConversationsFragment.this.isAttached() && ConversationsFragment.this.conversations.isEmpty()) {
                             ConversationsFragment.this.showingUsers = true;
                             // the signed-in user is not offered as a chat partner
-                            data.removeUsers(new UserList(m.t.h_2.a(getUserService().getCurrentUser())));
+                            data.removeUsers(new UserList(kotlin.collections.CollectionsKt.listOf(getUserService().getCurrentUser())));
                             ConversationsFragment.this.users = data;
                             ConversationsFragment.this.usersAdapter = new ParticipantsAdapter(ConversationsFragment.this.getActivity(), ConversationsFragment.this.users, ConversationsFragment.this.getLevel(), null, true);
                             ((RecyclerView) ConversationsFragment.this._$_findCachedViewById(ViewIds.list)).setLayoutManager(new LinearLayoutManager(ConversationsFragment.this.getActivity()));
@@ -178,7 +178,7 @@ public final class ConversationsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        g.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearCache();
     }
@@ -198,7 +198,7 @@ public final class ConversationsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class ConversationsFragment extends BaseFragment {
     public void setupViews() {
         this.searchableComponent = new SearchComponent();
         SearchComponent searchableComponent = this.searchableComponent;
-        c.k.a.e_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         View view = getView();
         Boolean expanded = Boolean.valueOf(false);
         SearchListener listener = new SearchListener() {
@@ -285,8 +285,8 @@ public final class ConversationsFragment extends BaseFragment {
     public void refresh() {
         ThemeStyler themer = getThemer();
         View view = getView();
-        themer.applyTheme(view, m.t.h_2.a(), m.t.h_2.a());
-        getThemer().applyCardTheme((RelativeLayout) _$_findCachedViewById(ViewIds.new_group_conversation_card), m.t.h_2.a(), m.t.h_2.a((TextView) _$_findCachedViewById(ViewIds.new_group)));
+        themer.applyTheme(view, kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.emptyList());
+        getThemer().applyCardTheme((RelativeLayout) _$_findCachedViewById(ViewIds.new_group_conversation_card), kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.listOf((TextView) _$_findCachedViewById(ViewIds.new_group)));
         ((FloatingActionButton) _$_findCachedViewById(ViewIds.new_conversation)).setColorNormal(getThemer().getPrimaryColor());
         ((FloatingActionButton) _$_findCachedViewById(ViewIds.new_conversation)).setIconDrawable(new BitmapDrawable(getActivity() != null ? getActivity().getResources() : null, ImageUtils.getTintedBitmap(getActivity(), R.drawable.plus_black, getThemer().getPrimaryTextColor())));
         ((AvatarView) _$_findCachedViewById(ViewIds.image)).setImageBitmap(ImageUtils.getTintedBitmap(getActivity(), R.drawable.groups_selected, getThemer().getPrimaryColor()));

@@ -67,10 +67,10 @@ public final class CreateGroupConversationFragment extends BaseFragment {
         if(userIds == null) {
             Intrinsics.throwNpe();
         }
-        this.userIds = m.c0.g_2.a(userIds, new String[]{","}, false,0,6,null);
+        this.userIds = kotlin.text.StringsKt.split(userIds, new String[]{","}, false, 0);
 
 
-        c.k.a.e_2 activity = this.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if(activity == null) {
             Intrinsics.throwNpe();
         }
@@ -166,7 +166,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
             }
         }
 
-        c.k.a.e_2 activity = this.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if(activity == null) {
             Intrinsics.throwNpe();
         }
@@ -208,7 +208,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
                 EditText titleView = (EditText)CreateGroupConversationFragment.this.getViewById(ViewIds.title);
                 Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
                 final String name = titleView.getText().toString();
-                if(m.c0.g_2.a((CharSequence)name)) {
+                if(kotlin.text.StringsKt.isBlank((CharSequence)name)) {
                     ToastUtil.showToast(CreateGroupConversationFragment.this.getActivity(), CreateGroupConversationFragment.getTranslator(CreateGroupConversationFragment.this).getString("chat.create.no_name_error"));
                 } else {
                     CreateGroupConversationFragment.getConversationsService(CreateGroupConversationFragment.this).createGroupConversation(name, CreateGroupConversationFragment.getSelectedUsers(CreateGroupConversationFragment.this), new ResultCallback<Conversation>() {
@@ -217,7 +217,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
                             Intrinsics.checkParameterIsNotNull(conversation, "conversation");
                             ToastUtil.showLongToast(CreateGroupConversationFragment.this.getActivity(), CreateGroupConversationFragment.getTranslator(CreateGroupConversationFragment.this).getString("chat.new_group.create_success"));
                             Intent intent = new Intent(CreateGroupConversationFragment.this.getContext(), ConversationModalActivity.class);
-                            c.k.a.e_2 activity = CreateGroupConversationFragment.this.getActivity();
+                            androidx.fragment.app.FragmentActivity activity = CreateGroupConversationFragment.this.getActivity();
                             if(activity == null) {
                                 Intrinsics.throwNpe();
                             }
@@ -275,7 +275,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
         Activity activity = this.getActivity();
         BitmapDrawable icon = new BitmapDrawable((activity != null ? activity.getResources() : null), ImageUtils.loadTintedBitmap(this.getActivity(), R.drawable.modal_ok, this.getThemer().getTertiaryTextColor()));
         ((FloatingActionButton)this.getViewById(ViewIds.new_conversation)).setIconDrawable(icon);
-        this.getThemer().applyTextStyle(m.t.h_2.a((EditText)this.getViewById(ViewIds.title)));
+        this.getThemer().applyTextStyle(kotlin.collections.CollectionsKt.listOf((EditText)this.getViewById(ViewIds.title)));
         ((EditText)this.getViewById(ViewIds.title)).setHint((CharSequence)this.getLocaliser().getString("chats.labels.group_name"));
 
     }

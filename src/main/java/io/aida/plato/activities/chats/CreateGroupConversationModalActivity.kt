@@ -41,8 +41,8 @@ class CreateGroupConversationModalActivity : NavigationActivity2() {
 
         val ft = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        ft.b(R.id.fragment_container, fragment!!)
-        ft.a()
+        ft.replace(R.id.fragment_container, fragment!!)
+        ft.commit()
         setupToolbar()
     }
 

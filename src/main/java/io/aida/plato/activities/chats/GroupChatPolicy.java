@@ -12,6 +12,10 @@ public final class GroupChatPolicy {
         this.config = config;
     }
 
+    public final boolean isEnabled() {
+        return isGroupChatAllowed();
+    }
+
     public final boolean isGroupChatAllowed() {
         return config.getBoolean("allow_group_chat", false);
     }

@@ -39,12 +39,12 @@ public final class RemoveOrMessageDialog {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.remove_or_message);
 
-        View container = dialog.findViewById(com.karumi.dexter.R.id.container);
+        View container = dialog.findViewById(com.thoughtworks.live2018.R.id.container);
         View messageCard = dialog.findViewById(R.id.message_card);
         View removeCard = dialog.findViewById(R.id.remove_card);
         ImageView messageIcon = (ImageView) dialog.findViewById(R.id.message_icon);
         ImageView removeIcon = (ImageView) dialog.findViewById(R.id.remove_icon);
-        TextView message = (TextView) dialog.findViewById(com.facebook.R.id.message);
+        TextView message = (TextView) dialog.findViewById(com.thoughtworks.live2018.R.id.message);
         TextView remove = (TextView) dialog.findViewById(R.id.remove);
 
         themer.applyCardStyle(container, Arrays.asList(message, remove), new ArrayList());

@@ -31,7 +31,7 @@ final class RemoveParticipantListener implements View.OnClickListener {
             public void onSuccess(Conversation data) {
                 Intrinsics.checkParameterIsNotNull(data, "data");
                 ToastUtil.showLongToast(context, localizer.getString("chat.new_group.participants_removed_success"));
-                g.a.a.c_2.b().a(new ConversationRemovedEvent(conversation.getId(), user.getId()));
+                de.greenrobot.event.EventBus.getDefault().post(new ConversationRemovedEvent(conversation.getId(), user.getId()));
                 dialog.hide();
             }
 

@@ -286,7 +286,6 @@ public final class StartConversationFragment extends BaseFragment {
         return view;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();

@@ -14,15 +14,17 @@ import io.aida.plato.components.fragments.TabViewPager
 import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchComponent
 import io.aida.plato.components.search.SearchListener
+import io.aida.plato.feature.Callback
 import io.aida.plato.feature.ConnectFeed
 import io.aida.plato.feature.ConnectGroupUsersFeed
 import io.aida.plato.feature.GuardedDispatcher
 import io.aida.plato.feature.ResultCallback
 import io.aida.plato.models.ConnectData
+import io.aida.plato.models.PostList4
 import io.aida.plato.models.ConnectProfile
 import io.aida.plato.models.SearchCategory
 import io.aida.plato.models.User
-import io.aida.plato.models.Users
+import io.aida.plato.models.UserList
 import io.aida.plato.base.BaseFragment
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.StringUtils
@@ -48,22 +50,22 @@ class ConnectsFragment : BaseFragment() {
     }
 
     private fun loadConnects() {
-        connectsService.load(object : GuardedDispatcher<ConnectData>(this@ConnectsFragment) {
-            override fun onDispatch(cached: Boolean, data: ConnectData) {
+        connectsService.load(object : GuardedDispatcher<PostList4>(this@ConnectsFragment) {
+            override fun onDispatch(cached: Boolean, data: PostList4) {
                 try {
                     connectsData = data
                     val viewPager = requireView().findViewById<TabViewPager>(R.id.pager)
                     setupTabs(viewPager)
 
                     val layoutManager = LinearLayoutManager(activity)
-                    val adapter = UserListAdapter(activity!!, Users(), level, null)
+                    val adapter = UserListAdapter(activity!!, UserList(), level, null)
                     requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
                     requireView().findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
-                    requireView().findViewById<RecyclerView>(R.id.list).adapter = l.a.a.a.c_2(adapter)
+                    requireView().findViewById<RecyclerView>(R.id.list).adapter = jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter)
 
                     hideProgressWheel()
                 } catch (e: IllegalStateException) {
-                    k.d.b_2.a(e)
+                    io.sentry.Sentry.capture(e)
                 }
 
             }
@@ -72,10 +74,10 @@ class ConnectsFragment : BaseFragment() {
 
     private fun loadUsers() {
         if (pagerAdapter != null) {
-            val loader = f.a.a.a_2.d_2<Any>()
-            loader.a(object : f.a.a.a_2.c_2<Users> {
-                override fun a(): Users {
-                    val usersList = Users()
+            val loader = com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<UserList>()
+            loader.doInBackground(object : com.arasthel.asyncjob.AsyncJob.AsyncAction<UserList> {
+                override fun doAsync(): UserList {
+                    val usersList = UserList()
                     val connectData = connectsData.single
                     if (connectData != null && connectData!!.connectGroups.size > selectedIndex) {
                         val connectGroup = connectData!!.getConnectGroups().get(selectedIndex)
@@ -88,21 +90,21 @@ class ConnectsFragment : BaseFragment() {
                 }
             })
 
-            loader.a(object : f.a.a.a_2.e_2<Any> {
-                override fun a(result: Any?) {
+            loader.doWhenFinished(object : com.arasthel.asyncjob.AsyncJob.AsyncResultAction<UserList> {
+                override fun onResult(result: UserList?) {
                     //skip the update when the fragment is no longer attached
-                    if (!isAttached) {
+                    if (!isAttached()) {
                         return
                     }
                     val layoutManager = LinearLayoutManager(activity)
-                    usersAdapter = UserListAdapter(activity!!, result as Users, level, null)
+                    usersAdapter = UserListAdapter(activity!!, result as UserList, level, null)
                     requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
                     requireView().findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
                     requireView().findViewById<RecyclerView>(R.id.list).adapter = wrapAdapter(usersAdapter!!)
                 }
             })
 
-            loader.a().b()
+            loader.create().start()
         }
     }
 
@@ -189,8 +191,7 @@ class ConnectsFragment : BaseFragment() {
         return fragment
     }
 
-    override val layoutId: Int
-        get() = R.layout.users_connect
+    override fun getLayoutId(): Int = R.layout.users_connect
 
     override fun initViews() {
         loadConnects()
@@ -219,7 +220,7 @@ class ConnectsFragment : BaseFragment() {
 
                     if (usersAdapter != null) {
                         if (connectGroup.isSearchOnly) {
-                            usersAdapter?.setUsers(Users())
+                            usersAdapter?.setUsers(UserList())
                             //search the group's users once more than two characters are typed
                             if (searchText.length > 2) {
                                 val service = ConnectGroupUsersFeed(activity!!,
@@ -227,8 +228,8 @@ class ConnectsFragment : BaseFragment() {
                                         featureId!!,
                                         connectData!!.getIdentity(),
                                         connectGroup.id)
-                                service.searchUsers(searchText, object : ResultCallback<Users> {
-                                    override fun onSuccess(users: Users) {
+                                service.searchUsers(searchText, object : Callback<UserList> {
+                                    override fun onSuccess(users: UserList) {
                                         usersAdapter?.setUsers(users)
                                     }
 
@@ -279,9 +280,9 @@ class ConnectsFragment : BaseFragment() {
             fragment.loadItem()
         }
 
-        connectsService.load(object : ResultCallback<ConnectData> {
-            override fun onSuccess(data: ConnectData) {
-                if (!isAttached || connectsData == data) {
+        connectsService.load(object : ResultCallback<PostList4> {
+            override fun onSuccess(data: PostList4) {
+                if (!isAttached() || connectsData == data) {
                     return
                 }
                 connectsData = data

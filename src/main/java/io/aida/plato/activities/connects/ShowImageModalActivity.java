@@ -3,7 +3,7 @@ package io.aida.plato.activities.connects;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.R;
+import com.thoughtworks.live2018.R;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.activities.navigation.NavigationActivity2;

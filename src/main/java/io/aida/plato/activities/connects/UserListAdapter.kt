@@ -112,7 +112,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
                     AccessGuard.runIfAllowedOrElse(context, level,
                             object : Refreshable {
                                 override fun refresh() {
-                                    val currentUser = UserAuthService(context, level).getCurrentUser()
+                                    val currentUser = UserAuthService(context, level).currentUser
                                     if (currentUser!!.id == user!!.id) {
                                         val organisation = OrganisationService(context, level)
                                         val editProfileFeature = organisation.getOrganisation().getFeatureByType("Profile")

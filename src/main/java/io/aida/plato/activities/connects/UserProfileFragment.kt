@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import de.greenrobot.event.EventBus
 import io.aida.plato.activities.event_calendars.EventCalendarAdapter
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
@@ -31,7 +31,8 @@ import io.aida.plato.models.BadgeList
 import io.aida.plato.models.BaseList
 import io.aida.plato.models.BookingList
 import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList4
+import io.aida.plato.models.Session
 import io.aida.plato.models.User
 import io.aida.plato.util.AccessGuard
 import io.aida.plato.util.ImageUtils
@@ -515,18 +516,18 @@ class UserProfileFragment : BaseFragment() {
 
         if (user.sessions.isNotEmpty() or !user.events.isEmpty()) {
             sessionsCard.visibility = VISIBLE
-            val baseList = EventList()
+            val baseList = BaseList<Session>()
             for (session in user.sessions) {
                 baseList.add(session)
             }
             for (event in user.events) {
                 baseList.add(event)
             }
-            val baseAdapter = EventCalendarAdapter(activity!!, baseList, level, null, LocationList(), BaseList(), true)
+            val baseAdapter = EventCalendarAdapter(activity!!, baseList, level, null, LocationList4(), EventList(), true)
             sessionsList.layoutManager = LinearLayoutManager(activity)
             sessionsList.setHasFixedSize(true)
             sessionsList.adapter = baseAdapter
-            sessionsList.addItemDecoration(StickyRecyclerHeadersDecoration(baseAdapter))
+            sessionsList.addItemDecoration(StickyHeaderDecoration(baseAdapter))
 
         } else {
             sessionsCard.visibility = GONE

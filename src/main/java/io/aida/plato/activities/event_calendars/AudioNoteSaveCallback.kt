@@ -2,13 +2,13 @@ package io.aida.plato.activities.event_calendars
 
 import io.aida.plato.feature.ResultCallback
 
-class AudioNoteSaveCallback : ResultCallback<String>() {
+class AudioNoteSaveCallback : ResultCallback<String> {
 
     override fun onResult(data: String) {
 
     }
 
-    override fun onResultList(list: List<String>?) {
+    override fun onError(list: List<String>) {
 
     }
 

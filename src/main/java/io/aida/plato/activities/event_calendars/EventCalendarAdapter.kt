@@ -14,8 +14,8 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
 
-import e.a.a.a.a.a_2
-import g.a.a.c_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.activities.blog.LocationModalActivity
@@ -30,12 +30,12 @@ import io.aida.plato.feature.EventRsvps
 import io.aida.plato.feature.OrganisationService
 import io.aida.plato.models.AgendaItem
 import io.aida.plato.models.Booking
-import io.aida.plato.models.CalendarEvent
+import io.aida.plato.models.Session as CalendarEvent
 import io.aida.plato.models.CalendarEvents
-import io.aida.plato.models.CategoryList
-import io.aida.plato.models.Event
-import io.aida.plato.models.LocationList
-import io.aida.plato.models.Session
+import io.aida.plato.models.Event2 as Event
+import io.aida.plato.models.EventList
+import io.aida.plato.models.LocationList4
+import io.aida.plato.models.Session2 as Session
 import io.aida.plato.util.AccessGuard
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
@@ -47,10 +47,10 @@ import java.util.Arrays
 import java.util.Date
 
 class EventCalendarAdapter(private val context: Context, events: CalendarEvents<*>, private val level: OrganisationLevel, private val featureId: String?,
-                                filteredLocations: LocationList, filteredCategories: CategoryList, private val calendarView: Boolean)
-    : BaseRecyclerAdapter<CalendarEvent, EventCalendarAdapter.EventViewHolder>(events), a_2<EventCalendarAdapter.DateHeaderViewHolder> {
-    private var filteredLocations = LocationList()
-    private var filteredCategories = CategoryList()
+                                filteredLocations: LocationList4, filteredCategories: EventList, private val calendarView: Boolean)
+    : BaseRecyclerAdapter<CalendarEvent, EventCalendarAdapter.EventViewHolder>(events), StickyHeaderAdapter<EventCalendarAdapter.DateHeaderViewHolder> {
+    private var filteredLocations = LocationList4()
+    private var filteredCategories = EventList()
     private var events: CalendarEvents<*>? = events.copy()
     private val inflater: LayoutInflater
     private val styler: ThemeStyler
@@ -184,17 +184,17 @@ class EventCalendarAdapter(private val context: Context, events: CalendarEvents<
         }
     }
 
-    override fun a(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return events!!.headerIdAt(position).toLong()
     }
 
-    override fun a(viewGroup: ViewGroup): DateHeaderViewHolder {
+    override fun onCreateHeaderViewHolder(viewGroup: ViewGroup): DateHeaderViewHolder {
         val resource = R.layout.event_date_item
         val view = inflater.inflate(resource, viewGroup, false)
         return DateHeaderViewHolder(view)
     }
 
-    override fun a(headerViewHolder: DateHeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(headerViewHolder: DateHeaderViewHolder, position: Int) {
         val key = events!!.headerIdAt(position)
         val date = events!!.dateForHeader(key)
         val simpleDateFormat = SimpleDateFormat("dd MMM")
@@ -207,7 +207,19 @@ class EventCalendarAdapter(private val context: Context, events: CalendarEvents<
         }
     }
 
-    fun updateFilters(filteredLocations: LocationList, filteredCategories: CategoryList) {
+    // puts the changed event (e.g. after an RSVP) in the place of the shown one with the same identity
+    fun updateEvent(event: Event) {
+        for (index in items.indices) {
+            val item = items[index]
+            if (item is Event && item.identity == event.identity) {
+                items[index] = event
+            }
+        }
+        this.events = (this.items as CalendarEvents<*>).copy()
+        notifyDataSetChanged()
+    }
+
+    fun updateFilters(filteredLocations: LocationList4, filteredCategories: EventList) {
         this.events = (this.items as CalendarEvents<*>).copy()
         this.filteredLocations = filteredLocations
         this.filteredCategories = filteredCategories
@@ -276,7 +288,7 @@ class EventCalendarAdapter(private val context: Context, events: CalendarEvents<
                     val featureIntent = Intent(context, FeatureItemModalActivity::class.java)
                     val intentBuilder = IntentBuilder(featureIntent)
                     intentBuilder.withLevel(level)
-                    intentBuilder.putString("item_id", session.identity)
+                    intentBuilder.putString("item_id", session.itemId)
                     intentBuilder.putString("feature_id", currentFeatureId)
                     intentBuilder.apply()
                     context.startActivity(featureIntent)
@@ -322,14 +334,14 @@ class EventCalendarAdapter(private val context: Context, events: CalendarEvents<
                     val category = event.category
                     if (category != null && !filteredCategories.contains(category)) {
                         filteredCategories.add(category)
-                        c_2.b().a(EventFilterSelection(filteredCategories, filteredLocations))
+                        EventBus.getDefault().post(EventFilterSelection(filteredCategories, filteredLocations))
                     }
                 }
             }
             applyTheme()
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             val textViewList = Arrays.asList(title, timeView, locationTitle, calendarStartTime, calendarEndTime, calendarTitle, calendarLocation)
             styler.applyCardStyle(itemView, textViewList, ArrayList())
             locationImage.setImageBitmap(locationBitmap)
@@ -353,7 +365,7 @@ class EventCalendarAdapter(private val context: Context, events: CalendarEvents<
             applyTheme()
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             styler.applyCardStyle(cardLayout, Arrays.asList(title, today), ArrayList())
             cardLayout.setBackgroundColor(ImageUtils.adjustAlpha(styler.cardColor, 0.5f))
         }

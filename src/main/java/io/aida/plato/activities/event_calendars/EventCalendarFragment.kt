@@ -27,11 +27,11 @@ import io.aida.plato.feature.Events
 import io.aida.plato.feature.GuardedDispatcher
 import io.aida.plato.feature.OrganisationService
 import io.aida.plato.feature.ResultCallback
-import io.aida.plato.models.CalendarEvent
+import io.aida.plato.models.Event2 as CalendarEvent
 import io.aida.plato.models.CalendarIndex
-import io.aida.plato.models.Event
+import io.aida.plato.models.Event2 as Event
 import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList4
 import io.aida.plato.base.BaseFragment
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.json.JsonHelper
@@ -47,12 +47,12 @@ class EventCalendarFragment : BaseFragment() {
     private lateinit var eventsService: Events
     private lateinit var eventCalendarConfig : EventFeatureFlags
     private lateinit var layoutManager: LinearLayoutManager
-    private var headerDecoration: e.a.a.a.a.b_2? = null
+    private var headerDecoration: ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration? = null
     private lateinit var adapter: EventCalendarAdapter
     private lateinit var featureId: String
 
     // for filtering
-    private var locations = LocationList()
+    private var locations = LocationList4()
     private var eventCategories = EventList()
 
     // for handling select date
@@ -115,7 +115,7 @@ class EventCalendarFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        EventBus.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -128,7 +128,7 @@ class EventCalendarFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun initViews() {
@@ -138,14 +138,14 @@ class EventCalendarFragment : BaseFragment() {
     override fun onProgressHidden() {
         eventsService.refreshEvents(object : ResultCallback<CalendarIndex> {
             override fun onSuccess(result: CalendarIndex) {
-                if (isAttached) {
+                if (isAttached()) {
                     try {
                         if (events != result) {
                             events = result
                             fetchEvents()
                         }
                     } catch (e: IllegalStateException) {
-                        k.d.b_2.a(e)
+                        io.sentry.Sentry.capture(e)
                     }
                 }
             }
@@ -229,8 +229,8 @@ class EventCalendarFragment : BaseFragment() {
                 filterBtn.visibility = View.GONE
 
                 val ft = requireActivity().supportFragmentManager.beginTransaction()
-                ft.b(R.id.filter_view, eventFilterFragment)
-                ft.a()
+                ft.replace(R.id.filter_view, eventFilterFragment)
+                ft.commit()
 
                 eventFilterFragment.onShown()
 
@@ -267,9 +267,9 @@ class EventCalendarFragment : BaseFragment() {
             override fun onClick(v: View) {
                 selectedDate = pendingDate
 
-                val calendarAnim = f.d.a.e_2(requireView().findViewById<RelativeLayout>(R.id.calendar_container))
-                calendarAnim.a(150)
-                calendarAnim.a()
+                val calendarAnim = com.easyandroidanimations.library.FadeOutAnimation(requireView().findViewById<RelativeLayout>(R.id.calendar_container))
+                calendarAnim.setDuration(150)
+                calendarAnim.animate()
                 initCalendar()
 
                 val maskView = requireView().findViewById<View>(R.id.mask)
@@ -279,9 +279,9 @@ class EventCalendarFragment : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.calendar_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val calendarAnim = f.d.a.e_2(requireView().findViewById<RelativeLayout>(R.id.calendar_container))
-                calendarAnim.a(150)
-                calendarAnim.a()
+                val calendarAnim = com.easyandroidanimations.library.FadeOutAnimation(requireView().findViewById<RelativeLayout>(R.id.calendar_container))
+                calendarAnim.setDuration(150)
+                calendarAnim.animate()
 
                 val maskView = requireView().findViewById<View>(R.id.mask)
                 maskView.visibility = View.GONE
@@ -290,9 +290,9 @@ class EventCalendarFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.month_text).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val calendarAnim = f.d.a.d_2(requireView().findViewById<RelativeLayout>(R.id.calendar_container))
-                calendarAnim.a(150)
-                calendarAnim.a()
+                val calendarAnim = com.easyandroidanimations.library.FadeInAnimation(requireView().findViewById<RelativeLayout>(R.id.calendar_container))
+                calendarAnim.setDuration(150)
+                calendarAnim.animate()
 
                 val maskView = requireView().findViewById<View>(R.id.mask)
                 maskView.visibility = View.VISIBLE
@@ -323,8 +323,8 @@ class EventCalendarFragment : BaseFragment() {
 
     private fun decorateCalendar(eventIndex: CalendarIndex) {
 
-        requireView().findViewById<MaterialCalendarView>(R.id.calendar).c()
-        requireView().findViewById<MaterialCalendarView>(R.id.calendar).a(object : DayViewDecorator {
+        requireView().findViewById<MaterialCalendarView>(R.id.calendar).removeDecorators()
+        requireView().findViewById<MaterialCalendarView>(R.id.calendar).addDecorator(object : DayViewDecorator {
 
             override fun shouldDecorate(calendarDay: CalendarDay): Boolean {
                 return eventIndex.hasEvents(calendarDay.date)
@@ -361,7 +361,7 @@ class EventCalendarFragment : BaseFragment() {
                 selectedDate)
 
         if (headerDecoration != null) {
-            requireView().findViewById<RecyclerView>(R.id.list).b(headerDecoration!!)
+            requireView().findViewById<RecyclerView>(R.id.list).removeItemDecoration(headerDecoration!!)
             requireView().findViewById<RecyclerView>(R.id.list).removeAllViews()
         }
 
@@ -373,25 +373,24 @@ class EventCalendarFragment : BaseFragment() {
 
         if (eventCalendarConfig.showTime()) {
             // decorate the list using the adapter
-            headerDecoration = e.a.a.a.a.b_2(adapter)
-            requireView().findViewById<RecyclerView>(R.id.list).a(headerDecoration!!)
+            headerDecoration = ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter)
+            requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(headerDecoration!!)
         }
 
         adapter.notifyDataSetChanged()
 
         // scroll to the top item of the day's item list
         val list = filteredEventIndex.forDay(selectedDate)
-        if (list.size() > 0) {
+        if (list.size > 0) {
             val firstItemOfDayPosition = filteredEventIndex.positionOf(list.get(0) as CalendarEvent)
-            requireView().findViewById<RecyclerView>(R.id.list).i(firstItemOfDayPosition)
+            requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(firstItemOfDayPosition)
         }
 
     }
 
-    override fun onRefresh(componentEvent: ComponentEvent?) {
+    override fun onRefresh(componentEvent: ComponentEvent) {
         onProgressHidden()
     }
 
-    override val layoutId: Int
-        get() = R.layout.event_calendar
+    override fun getLayoutId(): Int = R.layout.event_calendar
 }

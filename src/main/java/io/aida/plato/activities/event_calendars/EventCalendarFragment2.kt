@@ -48,8 +48,8 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtil
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import f.d.a.d_2
-import g.a.a.c_2
+import com.easyandroidanimations.library.FadeInAnimation
+import de.greenrobot.event.EventBus
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -67,8 +67,7 @@ class EventCalendarFragment2 : LoadingFragment() {
     private var expanded = false
     private lateinit var adapter: UserThumbnailAdapter
 
-    override val layoutId: Int
-        get() = R.layout.event
+    override fun getLayoutId(): Int = R.layout.event
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -214,7 +213,7 @@ class EventCalendarFragment2 : LoadingFragment() {
                                     eventRsvpService.saveLocal(EventAttendance(json))
                                     ToastUtil.showLongToast(activity, localiser.getString("event_calendar.message.rsvp_cancel"))
                                     // Announce
-                                    c_2.b().a(PostEvent(event!!.toString(), Event2.entityType()))
+                                    EventBus.getDefault().post(PostEvent(event!!.toString(), Event2.entityType()))
                                     this@EventCalendarFragment2.resetRsvpState()
                                 } else {
                                     // Dim the badge while the request is pending
@@ -243,14 +242,14 @@ class EventCalendarFragment2 : LoadingFragment() {
                             // Update display
                             this@EventCalendarFragment2.showRsvpConfirmed()
                             // Announce
-                            c_2.b().a(PostEvent(event!!.toString(), Event2.entityType()))
+                            EventBus.getDefault().post(PostEvent(event!!.toString(), Event2.entityType()))
                         } else {
                             // Dim and disable the button while the request is pending
                             view!!.findViewById<Button>(R.id.rsvp).alpha = 0.5f
                             view!!.findViewById<Button>(R.id.rsvp).isEnabled = false
                             eventRsvpService.saveRemote(EventAttendance(json), object : ResultCallback2<String> {
-                                override fun onFailure(statusCode: Int) {
-                                    if(isAttached) {
+                                override fun onStatus(statusCode: Int) {
+                                    if(isAttached()) {
                                         view!!.findViewById<Button>(R.id.rsvp).alpha = 1f
                                         view!!.findViewById<Button>(R.id.rsvp).isEnabled = true
                                         if (statusCode == 409) {
@@ -265,15 +264,15 @@ class EventCalendarFragment2 : LoadingFragment() {
                                     }
                                 }
 
-                                override fun onSuccess(statusCode: Int, data: String) {
-                                    if (isAttached) {
+                                override fun onResult(statusCode: Int, data: String) {
+                                    if (isAttached()) {
                                         // Update display
                                         view!!.findViewById<Button>(R.id.rsvp).alpha = 1f
                                         view!!.findViewById<Button>(R.id.rsvp).isEnabled = true
                                         ToastUtil.showLongToast(activity, localiser.getString("event_calendar.message.rsvp_attending"))
                                         this@EventCalendarFragment2.showRsvpConfirmed()
                                         // Announce
-                                        c_2.b().a(PostEvent(event!!.toString(), Event2.entityType()))
+                                        EventBus.getDefault().post(PostEvent(event!!.toString(), Event2.entityType()))
 
                                         // Update all the rsvps
                                         this@EventCalendarFragment2.loadData(false)
@@ -331,9 +330,9 @@ class EventCalendarFragment2 : LoadingFragment() {
                 if (fromUser) {
                     this@EventCalendarFragment2.sendRating()
                     if(view!!.findViewById<LinearLayout>(R.id.rating_submit_container).visibility == View.GONE) {
-                        val slide = d_2(view!!.findViewById<LinearLayout>(R.id.rating_submit_container))
-                        slide.a(300L)
-                        slide.a()
+                        val slide = FadeInAnimation(view!!.findViewById<LinearLayout>(R.id.rating_submit_container))
+                        slide.setDuration(300L)
+                        slide.animate()
                     }
                 }
             })
@@ -368,22 +367,22 @@ class EventCalendarFragment2 : LoadingFragment() {
 
     private fun rsvpCancelRequest(json: org.json.JSONObject) {
         eventRsvpService.saveRemote(EventAttendance(json), object : ResultCallback2<String> {
-            override fun onFailure(statusCode: Int) {
+            override fun onStatus(statusCode: Int) {
                 ToastUtil.showToast(activity, localiser.getString("event_calendar.message.rsvp_cancel_failed"))
                 // Refresh
-                if (isAttached) {
+                if (isAttached()) {
                     this@EventCalendarFragment2.loadData(false)
                 }
             }
 
-            override fun onSuccess(statusCode: Int, data: String) {
+            override fun onResult(statusCode: Int, data: String) {
                 // Update display
                 view!!.findViewById<TextView>(R.id.rsvp_badge).alpha = 1f
-                if (isAttached) {
+                if (isAttached()) {
                     ToastUtil.showLongToast(activity, localiser.getString("event_calendar.message.rsvp_cancel"))
                     this@EventCalendarFragment2.resetRsvpState()
                     // Announce
-                    c_2.b().a(PostEvent(event!!.toString(), Event2.entityType()))
+                    EventBus.getDefault().post(PostEvent(event!!.toString(), Event2.entityType()))
                     // Update all the rsvps
                     this@EventCalendarFragment2.loadData(false)
                 }
@@ -404,15 +403,15 @@ class EventCalendarFragment2 : LoadingFragment() {
             progressWheel.spin()
         }
         eventsService.fetch(itemId!!, object : ResultCallback<String> {
-            override fun onErrors(errors: List<String>) {
-                if (isAttached && showLoading) {
+            override fun onError(errors: List<String>) {
+                if (isAttached() && showLoading) {
                     loadingOverlay.visibility = View.GONE
                     retryOverlay.visibility = View.VISIBLE
                 }
             }
 
             override fun onResult(data: String) {
-                if(isAttached) {
+                if(isAttached()) {
                     event = Event2(JsonHelper.parseJsonObject(data))
                     populateEvent()
                     loadingOverlay.visibility = View.GONE

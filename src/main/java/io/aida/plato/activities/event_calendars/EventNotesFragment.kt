@@ -137,7 +137,7 @@ class EventNotesFragment : BaseFragment() {
                             noteData.putLong("time", Date().time / 1000)
                             noteData.putString("item_id", this@EventNotesFragment.event!!.identity)
                             notesManager!!.save(Note(noteData.json), NoteSaveCallback())
-                            Snackbar.make(view!!, getLocaliser().getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
+                            Snackbar.make(view!!, localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
                             loadAgenda()
                             noteText!!.setText("")
                         }
@@ -185,7 +185,7 @@ class EventNotesFragment : BaseFragment() {
                         noteData.putLong("time", Date().time / 1000)
                         noteData.putString("item_id", event!!.identity)
                         notesManager!!.save(Note(noteData.json), AudioNoteSaveCallback())
-                        Snackbar.make(view!!, getLocaliser().getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
+                        Snackbar.make(view!!, localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
                         loadAgenda()
                         mediaFile = null
                     }
@@ -201,7 +201,7 @@ class EventNotesFragment : BaseFragment() {
                                 mediaFile!!.delete()
                             }
                         }
-                        Snackbar.make(view!!, getLocaliser().getString("notes.message.record_cancel"), Snackbar.LENGTH_LONG).show()
+                        Snackbar.make(view!!, localiser.getString("notes.message.record_cancel"), Snackbar.LENGTH_LONG).show()
                         mediaFile = null
 
                     }
@@ -215,7 +215,7 @@ class EventNotesFragment : BaseFragment() {
                         LoginAlert.show2(activity!!, level, null)
                     }
                 })
-                noteText!!.hint = getLocaliser().getString("notes.message.login_to_save")
+                noteText!!.hint = localiser.getString("notes.message.login_to_save")
                 micButton!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         LoginAlert.show2(activity!!, level, null)
@@ -225,13 +225,13 @@ class EventNotesFragment : BaseFragment() {
         });
     }
 
-    override fun applyTheme() {
+    override fun refresh() {
         themer.applyCardBackground(editContainer!!)
         themer.applyCardBackground(recordingContainer!!)
 
         themer.applyTextStyle(Arrays.asList<TextView>(noteText!!))
 
-        noteText!!.hint = getLocaliser().getString("notes.labels.notes_hint")
+        noteText!!.hint = localiser.getString("notes.labels.notes_hint")
     }
 
     private fun startRecording() {
@@ -242,7 +242,7 @@ class EventNotesFragment : BaseFragment() {
             mediaFile = createAudioFile(sessionNotesDir)
 
         } catch (e: IOException) {
-            ToastUtil.showToast(activity, getLocaliser().getString("notes.message.note_save_error"))
+            ToastUtil.showToast(activity, localiser.getString("notes.message.note_save_error"))
             return
         }
 
@@ -285,16 +285,16 @@ class EventNotesFragment : BaseFragment() {
                     noteData.putLong("time", Date().time / 1000)
                     noteData.putString("item_id", event!!.identity)
                     notesManager!!.save(Note(noteData.json), PhotoNoteSaveCallback())
-                    Snackbar.make(view!!, getLocaliser().getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(view!!, localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
                     loadAgenda()
                     mediaFile = null
                 } catch (e: IOException) {
-                    ToastUtil.showToast(activity, getLocaliser().getString("notes.message.note_save_error"))
+                    ToastUtil.showToast(activity, localiser.getString("notes.message.note_save_error"))
                     e.printStackTrace()
                 }
 
             } else {
-                ToastUtil.showToast(activity, getLocaliser().getString("notes.message.note_save_error"))
+                ToastUtil.showToast(activity, localiser.getString("notes.message.note_save_error"))
             }
         }
     }
@@ -312,7 +312,7 @@ class EventNotesFragment : BaseFragment() {
 
         } catch (e: IOException) {
 
-            ToastUtil.showToast(activity, getLocaliser().getString("notes.message.note_save_error"))
+            ToastUtil.showToast(activity, localiser.getString("notes.message.note_save_error"))
             return
         }
 

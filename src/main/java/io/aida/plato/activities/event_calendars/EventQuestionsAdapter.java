@@ -57,7 +57,7 @@ public final class EventQuestionsAdapter extends RecyclerView.Adapter<TimelineCa
         holder.resetViews();
         Object item = this.eventQuestions.get(position);
         QuestionItem question = (QuestionItem) item;
-        holder.setPosition(position);
+        holder.setPositionValue(position);
         holder.getCreatedTime().setText(this.prettyTime.format(question.getCreatedAt()));
         if (StringUtils.isNotBlank(question.getText())) {
             holder.getDescription().setVisibility(0);

@@ -88,7 +88,7 @@ public final class EventRsvpsModalActivity extends NavigationActivity2 {
     @Override
     protected void closeModal() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

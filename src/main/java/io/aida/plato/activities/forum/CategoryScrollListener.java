@@ -7,7 +7,7 @@ import io.aida.plato.components.likes.ItemListener;
 
 public final class CategoryScrollListener extends ItemListener {
     @Override
-    public void onScrolled() {
+    public void loadMore() {
     }
 
     CategoryScrollListener(GridLayoutManager gridManager, LinearLayoutManager manager) {

@@ -31,6 +31,7 @@ import io.aida.plato.feature.UserAuthService
 import io.aida.plato.models.ItemRecord
 import io.aida.plato.models.ItemReference
 import io.aida.plato.models.Post
+import io.aida.plato.models.Post2
 import io.aida.plato.models.User
 import io.aida.plato.util.AccessGuard
 import io.aida.plato.util.ImageUtils
@@ -267,13 +268,13 @@ internal class ForumCommentViewHolder(view: View, level: OrganisationLevel, cont
                             deleteDialogBuilder.setPositiveButton(translator.getString("timeline.labels.yes"),
                                     DialogInterface.OnClickListener { dialog, which ->
                                         val postRepository = PostRepository(context, item.getFeatureId(), scope)
-                                        postRepository.fetchPost(item,
-                                                object : ResultCallback<Post> {
+                                        postRepository.fetchPost(item as Post2,
+                                                object : ResultCallback<Post2> {
                                                     override fun onError(errors: List<String>?) {
                                                         ToastUtil.showToast(context, "Deleting Post Failed")
                                                     }
 
-                                                    override fun onSuccess(data: Post) {
+                                                    override fun onSuccess(data: Post2) {
                                                         EventBus.getDefault().post(PostActionEvent(item.toString(), Post.getPostType()))
                                                         ToastUtil.showLongToast(context, "Post Deleted")
                                                     }
@@ -315,13 +316,13 @@ internal class ForumCommentViewHolder(view: View, level: OrganisationLevel, cont
         itemView.findViewById<View>(ViewIds.bottom_separator).setBackgroundColor(themer.primaryTextColor)
         val card = itemView.findViewById<LinearLayout>(ViewIds.card)
 
-        val primaryText: List<TextView?> = listOf(
+        val primaryText: List<TextView> = listOf(
                 itemView.findViewById<TextView>(ViewIds.source_name),
                 itemView.findViewById<TextView>(ViewIds.created_time),
                 itemView.findViewById(ViewIds.top_description),
                 itemView.findViewById(ViewIds.comments_count)
                 )
-        val secondaryText: List<TextView?> = ArrayList()
+        val secondaryText: List<TextView> = ArrayList()
         themer.applyCardStyle(card, primaryText, secondaryText)
     }
 

@@ -33,8 +33,8 @@ public final class ForumCommentsModalActivity extends NavigationActivity2 {
         this.featureId = extras.getString("feature_id");
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.fragment = this.getFragment();
-        transaction.b(R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.setupToolbar();
     }
 
@@ -85,6 +85,6 @@ public final class ForumCommentsModalActivity extends NavigationActivity2 {
     @Override
     protected void closeModal() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

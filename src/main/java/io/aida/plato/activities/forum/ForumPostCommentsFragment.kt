@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
-import g.a.a.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.PreferenceStore
@@ -46,7 +46,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtil
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import r.a.a.PrettyTime
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.Arrays
 
 class ForumPostCommentsFragment : BaseFragment() {
@@ -97,10 +97,10 @@ class ForumPostCommentsFragment : BaseFragment() {
     private fun loadComments() {
         commentsList!!.visibility = View.GONE
         overlay!!.visibility = View.VISIBLE
-        overlayProgress!!.a()
+        overlayProgress!!.spin()
         loader!!.fetchDetails(identity!!, object : ResultCallback<SortedPostList> {
             override fun onSuccess(data: SortedPostList) {
-                if (isAttached) {
+                if (isAttached()) {
                     commentsList!!.visibility = View.VISIBLE
                     overlay!!.visibility = View.GONE
                     showCommentList(data)
@@ -173,7 +173,7 @@ class ForumPostCommentsFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        EventBus.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         clearCache()
     }
@@ -191,7 +191,7 @@ class ForumPostCommentsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun initViews() {
@@ -327,7 +327,7 @@ class ForumPostCommentsFragment : BaseFragment() {
 
     fun bindPost(timelineItem: Post) {
 
-        createdTimeView!!.text = prettyTime!!.b(timelineItem.createdAt)
+        createdTimeView!!.text = prettyTime!!.format(timelineItem.createdAt)
 
         if (StringUtils.hasText(timelineItem.getTopDescription())) {
             topDescriptionView!!.visibility = View.VISIBLE
@@ -358,14 +358,14 @@ class ForumPostCommentsFragment : BaseFragment() {
                     return@setOnEditorActionListener true
                 }
                 postingProgress!!.visibility = View.VISIBLE
-                postingProgress!!.a()
+                postingProgress!!.spin()
                 loader!!.postComment(identity!!, comment, object : ResultCallback<String> {
                     override fun onSuccess(data: String) {
-                        if (isAttached) {
+                        if (isAttached()) {
                             postingProgress!!.visibility = View.GONE
                             commentEdit!!.setText("")
                             loadComments()
-                            EventBus.b().a(PostEvent(data, type!!))
+                            EventBus.getDefault().post(PostEvent(data, type!!))
                             ToastUtil.showLongToast(getActivity(), localiser!!.getString("comment.message.success"))
                         }
                     }
@@ -419,7 +419,7 @@ class ForumPostCommentsFragment : BaseFragment() {
                                     val postObject = JsonHelper.parseJsonObject(data)
                                     post = Post(postObject)
                                     refreshPost()
-                                    EventBus.b().a(PostEvent(data, post!!.getPostId()))
+                                    EventBus.getDefault().post(PostEvent(data, post!!.getPostId()))
                                 }
 
                                 override fun onFailure(errors: List<String>) {
@@ -438,7 +438,7 @@ class ForumPostCommentsFragment : BaseFragment() {
                                     val postObject = JsonHelper.parseJsonObject(data)
                                     post = Post(postObject)
                                     refreshPost()
-                                    EventBus.b().a(PostEvent(data, post!!.getPostId()))
+                                    EventBus.getDefault().post(PostEvent(data, post!!.getPostId()))
                                 }
 
                                 override fun onFailure(errors: List<String>) {
@@ -488,7 +488,7 @@ class ForumPostCommentsFragment : BaseFragment() {
                                     val postObject = JsonHelper.parseJsonObject(data)
                                     post = Post(postObject)
                                     refreshPost()
-                                    EventBus.b().a(PostEvent(data, post!!.getPostId()))
+                                    EventBus.getDefault().post(PostEvent(data, post!!.getPostId()))
                                 }
 
                                 override fun onFailure(errors: List<String>) {
@@ -508,7 +508,7 @@ class ForumPostCommentsFragment : BaseFragment() {
                                     val postObject = JsonHelper.parseJsonObject(data)
                                     post = Post(postObject)
                                     refreshPost()
-                                    EventBus.b().a(PostEvent(data, post!!.getPostId()))
+                                    EventBus.getDefault().post(PostEvent(data, post!!.getPostId()))
                                 }
 
                                 override fun onFailure(errors: List<String>) {
@@ -535,7 +535,7 @@ class ForumPostCommentsFragment : BaseFragment() {
     }
 
     private fun loadImage(url: String) {
-        Picasso.b().a(url).b(R.drawable.image_loading_placeholder).into(contentImage)
+        Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder).into(contentImage)
     }
 
     override fun clearCache() {

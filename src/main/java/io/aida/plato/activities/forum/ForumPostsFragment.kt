@@ -31,6 +31,7 @@ import io.aida.plato.feature.GuardedDispatcher
 import io.aida.plato.models.ArticleList
 import io.aida.plato.models.NamedItem
 import io.aida.plato.models.Post
+import io.aida.plato.models.Post2
 import io.aida.plato.util.AccessGuard
 import io.aida.plato.util.FileUtils
 import io.aida.plato.util.ImageUtils
@@ -63,7 +64,7 @@ class ForumPostsFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var loadingContainer: View
 
-    private var adapter: ForumPostsAdapter? = null
+    internal var adapter: ForumPostsAdapter? = null
     private lateinit var layoutManager: LinearLayoutManager
 
     override fun getLayoutId(): Int {
@@ -133,14 +134,14 @@ class ForumPostsFragment : BaseFragment() {
 
 
     override fun onDestroyView() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().register(this)
 
     }
 
@@ -184,7 +185,7 @@ class ForumPostsFragment : BaseFragment() {
                 recyclerView.layoutManager = layoutManager
                 recyclerView.setHasFixedSize(false)
                 recyclerView.adapter = wrapAdapter(adapter!!)
-                recyclerView.a(listener)
+                recyclerView.addOnScrollListener(listener)
                 RecyclerViewUtils.configure(recyclerView)
                 hideProgressWheel()
             }
@@ -240,8 +241,8 @@ class ForumPostsFragment : BaseFragment() {
                 localiser!!.translate("timeline.labels.upload_photo"),
                 MenuSheetView.OnMenuItemClickListener { item ->
                     // dismiss the BottomSheet
-                    if (bottomSheet.c()) {
-                        bottomSheet.a()
+                    if (bottomSheet.isSheetShowing) {
+                        bottomSheet.dismissSheet()
                     }
 
                     when {
@@ -273,10 +274,10 @@ class ForumPostsFragment : BaseFragment() {
                 })
                 .run {
                     // inflate the picker menu
-                    a(R.menu.pick_image)
+                    inflateMenu(R.menu.pick_image)
                     menu.findItem(R.id.from_gallery).title = (localiser!!.translate("timeline.labels.from_gallery"))
                     menu.findItem(R.id.take_photo).title = (localiser!!.translate("timeline.labels.take_photo"))
-                    bottomSheet.a(this)
+                    bottomSheet.showWithSheetView(this)
                 }
     }
 
@@ -395,14 +396,14 @@ class ForumPostsFragment : BaseFragment() {
 
 
     fun onEvent(event: PostEvent) {
-        val post = if (event.type == Post.type) Post(JsonHelper.parseJsonObject(event.item)) else null
+        val post = if (event.type == Post.type) Post2(JsonHelper.parseJsonObject(event.item)) else null
         if (adapter != null && post != null) {
             adapter!!.updateItem(post)
         }
     }
 
     fun onEvent(event: PostActionEvent) {
-        val post = if (event.type == Post.type) Post(JsonHelper.parseJsonObject(event.item)) else null
+        val post = if (event.type == Post.type) Post2(JsonHelper.parseJsonObject(event.item)) else null
         if (adapter != null && post != null) {
             adapter!!.removeItem(post)
         }

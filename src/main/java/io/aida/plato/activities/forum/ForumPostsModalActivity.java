@@ -39,8 +39,8 @@ public final class ForumPostsModalActivity extends NavigationActivity2 {
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.fragment = this.getFragment();
-        transaction.b(R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.setupToolbar();
     }
 
@@ -87,6 +87,6 @@ public final class ForumPostsModalActivity extends NavigationActivity2 {
     @Override
     protected void closeModal() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

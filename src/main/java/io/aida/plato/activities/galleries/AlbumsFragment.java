@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.thoughtworks.live2018.R;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.base.BaseFragment;

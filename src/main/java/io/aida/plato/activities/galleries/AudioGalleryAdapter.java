@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import r.a.a.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGalleryAdapter.AudioViewHolder> {
 
@@ -85,7 +85,7 @@ public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGallery
         TextView timeView = holder.getTimeView();
         PrettyTime prettyTime = this.prettyTime;
         Media item = holder.getItem();
-        timeView.setText(prettyTime.b(item.getCreatedAt()));
+        timeView.setText(prettyTime.format(item.getCreatedAt()));
         TextView titleView = holder.getTitleView();
         Media item2 = holder.getItem();
         titleView.setText(item2.getTitle());
@@ -116,9 +116,9 @@ public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGallery
         public AudioViewHolder(View view) {
             super(view);
             this.itemView = view;
-            View findViewById = this.itemView.findViewById(com.facebook.R.id.title);
+            View findViewById = this.itemView.findViewById(R.id.title);
             this.titleView = (TextView) findViewById;
-            View findViewById2 = this.itemView.findViewById(com.facebook.R.id.time);
+            View findViewById2 = this.itemView.findViewById(R.id.time);
             this.timeView = (TextView) findViewById2;
             View findViewById3 = this.itemView.findViewById(R.id.image_thumbnail);
             this.thumbnailView = (ImageView) findViewById3;
@@ -141,7 +141,7 @@ public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGallery
                         audioGalleryAdapter.audios = AudioGalleryAdapter.this.album.getItemsFrom(item);
                         List map = CollectionOps.map(AudioGalleryAdapter.this.audios, new Transformer<Media, JcAudio>() {
                             @Override
-                            public JcAudio apply(Media input) {
+                            public JcAudio transform(Media input) {
                                 return new JcAudio(input.getTitle(), input.getUrl(), JcAudioType.URL, input.getId());
                             }
                         });

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.k.a.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.squareup.picasso.Picasso;
 import com.thoughtworks.live2018.R;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.Loadable;

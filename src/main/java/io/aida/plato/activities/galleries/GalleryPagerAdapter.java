@@ -2,15 +2,15 @@ package io.aida.plato.activities.galleries;
 
 import android.os.Bundle;
 
-import c.k.a.Fragment;
-import c.k.a.FragmentManager;
-import c.k.a.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.models.GalleryItem;
 
-public final class GalleryPagerAdapter extends m_2 {
+public final class GalleryPagerAdapter extends FragmentPagerAdapter {
     private final GalleryItem album;
 
     @Override

@@ -90,7 +90,7 @@ class LeaderboardAdapter(private val context: Context, private val users: UserLi
         holder.itemView.findViewById<TextView>(ViewIds.name).setText(user.firstName)
         holder.itemView.findViewById<TextView>(ViewIds.rank).setText(user.getRank()?.toString() ?: (position + 1).toString())
 
-        avatarLoader.a(holder.itemView.findViewById<View>(ViewIds.image) as AvatarView, user.getPhotoUrl(), user.firstName)
+        avatarLoader.loadImage(holder.itemView.findViewById<View>(ViewIds.image) as AvatarView, user.getPhotoUrl(), user.firstName)
         holder.itemView.findViewById<View>(ViewIds.separator).setVisibility(View.VISIBLE)
 
         hidePointsOnly(holder)

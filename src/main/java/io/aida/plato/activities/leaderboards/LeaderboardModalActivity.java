@@ -3,7 +3,7 @@ package io.aida.plato.activities.leaderboards;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -72,8 +72,8 @@ public final class LeaderboardModalActivity extends NavigationActivity2 {
         }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         this.fragment = createFragment();
-        beginTransaction.b(R.id.fragment_container, this.fragment);
-        beginTransaction.a();
+        beginTransaction.replace(R.id.fragment_container, this.fragment);
+        beginTransaction.commit();
         setupToolbar();
     }
 
@@ -92,6 +92,6 @@ public final class LeaderboardModalActivity extends NavigationActivity2 {
     @Override
     protected void onClose() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

@@ -17,16 +17,16 @@ import io.aida.plato.util.putLevel
 
 class LeaderboardTabsFragment : BaseFragment() {
 
-    class TabSelectionListener : TabLayout.d_2 {
-        override fun a(tab: TabLayout.Tab) {
+    class TabSelectionListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab) {
 
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
 
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
 
         }
     }
@@ -49,7 +49,7 @@ class LeaderboardTabsFragment : BaseFragment() {
         if (viewPager.adapter != null) {
             val adapter: ViewPagerAdapter = viewPager.adapter as ViewPagerAdapter
             adapter.removeAllFragments()
-            tabLayout!!.d()
+            tabLayout!!.removeAllTabs()
             viewPager.adapter = null
             viewPager.removeAllViews()
         }
@@ -78,10 +78,10 @@ class LeaderboardTabsFragment : BaseFragment() {
         viewPager.adapter = pagerAdapter
         tabLayout!!.tabMode = TabLayout.MODE_SCROLLABLE
         tabLayout!!.setupWithViewPager(viewPager)
-        viewPager.a(object : ViewPager.OnPageChangeListener {
-            override fun a(state: Int) {}
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 selectedTab = position
             }
 
@@ -89,7 +89,7 @@ class LeaderboardTabsFragment : BaseFragment() {
         })
 
         themer.applyTabStyle(tabLayout!!)
-        tabLayout!!.a(TabSelectionListener())
+        tabLayout!!.addOnTabSelectedListener(TabSelectionListener())
 
         if (pagerAdapter!!.getFragments().size > 0) {
             (pagerAdapter!!.getFragments()[0] as BaseFragment).loadItem()

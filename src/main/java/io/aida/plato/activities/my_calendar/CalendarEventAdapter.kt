@@ -179,7 +179,7 @@ class CalendarEventAdapter (private val context: Context, events: BaseList<*>, p
 
 
 
-        fun applyStyles() {
+        override fun applyStyles() {
             styler.applyCardSecondaryStyle(cardLayout, Arrays.asList(title, today), arrayListOf())
             cardLayout.setBackgroundColor(ImageUtils.adjustColor(styler.getSecondaryColor(), 0.9f))
         }
@@ -360,7 +360,7 @@ class CalendarEventAdapter (private val context: Context, events: BaseList<*>, p
 
 
 
-        fun applyStyles() {
+        override fun applyStyles() {
             styler.applyCardStyle(view, Arrays.asList(title, time, locationTitle, calendarStartTime, calendarEndTime, calendarTitle, calendarLocation), arrayListOf())
             location.setImageBitmap(locationIcon)
             categories.setTextColor(styler.getAccentColor())

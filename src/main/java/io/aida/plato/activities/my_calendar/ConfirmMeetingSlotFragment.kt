@@ -110,7 +110,7 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
         requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
         val slotRequests = SlotRequests(activity!!, level)
-        val currentUser = userService.getCurrentUser()
+        val currentUser = userService.currentUser
 
         slotRequests.loadSlotRequest(slotRequestId!!, object : ResultCallback<Booking> {
             override fun onError(errors: List<String>) {
@@ -198,7 +198,7 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
             val now = Date()
             requireView().findViewById<Button>(ViewIds.request).visibility = if (slotRequest!!.status != null
                     && slotRequest!!.status == 0
-                    && userService.getCurrentUser()!!.id == slotRequest!!.user.id
+                    && userService.currentUser!!.id == slotRequest!!.user.id
                     && slotRequest!!.end.compareTo(now) > 0) View.VISIBLE else View.GONE
             requireView().findViewById<Button>(ViewIds.cancel).visibility = if (slotRequest!!.end.compareTo(now) > 0
                     && slotRequest!!.status != 2)

@@ -164,7 +164,7 @@ public final class MeetingSlotAdapter extends StickyHeaderGridAdapter {
 
       public DateViewHolder(View itemView) {
          super(itemView);
-         this.title = (TextView) itemView.findViewById(com.facebook.R.id.title);
+         this.title = (TextView) itemView.findViewById(com.thoughtworks.live2018.R.id.title);
          this.titleCard = (LinearLayout) itemView.findViewById(R.id.card_layout);
          this.today = (TextView) itemView.findViewById(R.id.today);
          this.bindStyle();
@@ -238,8 +238,8 @@ public final class MeetingSlotAdapter extends StickyHeaderGridAdapter {
       public SlotViewHolder(View view) {
          super(view);
          this.view = view;
-         this.title = (TextView) this.view.findViewById(com.facebook.R.id.title);
-         this.container = this.view.findViewById(com.karumi.dexter.R.id.container);
+         this.title = (TextView) this.view.findViewById(com.thoughtworks.live2018.R.id.title);
+         this.container = this.view.findViewById(com.thoughtworks.live2018.R.id.container);
          this.view.setOnClickListener(this);
          this.bindStyle();
       }

@@ -80,7 +80,7 @@ public final class MeetingsWithUserModalActivity extends NavigationActivity2 {
     @Override
     protected void closeWithAnimation() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

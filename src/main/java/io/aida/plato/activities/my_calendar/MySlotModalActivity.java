@@ -86,7 +86,7 @@ public final class MySlotModalActivity extends NavigationActivity2 {
     @Override
     protected void closeWithAnimation() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.thoughtworks.live2018.R;
 
-import g.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.workforce.WorkforcePlaceholder;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.feature.OrganisationService;
@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import m.t.h_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -60,7 +60,7 @@ public final class NewSlotFragment extends BaseFragment
     @Override
     public void onDestroyView()
     {
-        c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearCache();
     }
@@ -90,7 +90,7 @@ public final class NewSlotFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class NewSlotFragment extends BaseFragment
     {
         ((Button) findCachedViewById(R.id.request)).setText(getStrings().getString("new_slot.labels.create"));
         getThemer().applyGradientBackground((BottomSheetLayout) findCachedViewById(R.id.bottomsheet));
-        getThemer().applyAccentButtonStyle(h_2.a((Button) findCachedViewById(R.id.request)));
+        getThemer().applyAccentButtonStyle(CollectionsKt.listOf((Button) findCachedViewById(R.id.request)));
     }
 
     // Views looked up by id are cached until the view is destroyed.
@@ -321,10 +321,10 @@ public final class NewSlotFragment extends BaseFragment
                 optionBuilder.putString("name", String.valueOf(duration));
                 durationOptions.add(new IdNamePair(optionBuilder.getJson()));
             }
-            List<IdNamePair> repeatOptions = h_2.a(
+            List<IdNamePair> repeatOptions = CollectionsKt.listOf(
                     new IdNamePair(new JsonObjectBuilder().putString("id", "Yes").putString("name", getStrings().getString("new_slot.labels.yes")).getJson()),
                     new IdNamePair(new JsonObjectBuilder().putString("id", "No").putString("name", getStrings().getString("new_slot.labels.no")).getJson()));
-            List<IdNamePair> monthOptions = h_2.a(
+            List<IdNamePair> monthOptions = CollectionsKt.listOf(
                     new IdNamePair(new JsonObjectBuilder().putString("id", "Never").putString("name", getStrings().getString("new_slot.labels.never")).getJson()),
                     new IdNamePair(new JsonObjectBuilder().putString("id", "EveryDay").putString("name", getStrings().getString("new_slot.labels.every_day")).getJson()),
                     new IdNamePair(new JsonObjectBuilder().putString("id", "EveryWeek").putString("name", getStrings().getString("new_slot.labels.every_week")).getJson()));
@@ -336,21 +336,21 @@ public final class NewSlotFragment extends BaseFragment
                     .putString("max_date", DateUtils.formatIsoTimestamp(new Date(now.getTime() + YEAR)))
                     .putBoolean("five_minute_interval", true)
                     .getJson(), false, 11776, null);
-            FormItem duration = new FormItem("duration", getStrings().getString("new_slot.labels.duration"), FormItem.CONSTANTS.getSelectType(), true, 0, new OptionList2(durationOptions), -1, -1, h_2.c(durationOptions).getId(), null, null, null, null, config.getSlots().size() == 1, 7680, null);
+            FormItem duration = new FormItem("duration", getStrings().getString("new_slot.labels.duration"), FormItem.CONSTANTS.getSelectType(), true, 0, new OptionList2(durationOptions), -1, -1, CollectionsKt.first(durationOptions).getId(), null, null, null, null, config.getSlots().size() == 1, 7680, null);
             FormItem repeatDay = new FormItem("repeat_day", getStrings().getString("new_slot.labels.repeat_within_day"), FormItem.CONSTANTS.getSelectType(), true, 0, new OptionList2(repeatOptions), -1, -1, "No", null, null, null, null, false, 15872, null);
-            FormItem endTime = new FormItem("end_time", getStrings().getString("new_slot.labels.end_time"), FormItem.CONSTANTS.getTimeType(), true, 0, new OptionList2(), -1, -1, DateUtils.formatTime(now), new FormItemList(), config.isAlwaysShowEndTime() ? null : "repeat_day", h_2.a("Yes"), new JSONObject(), false, 8192, null);
+            FormItem endTime = new FormItem("end_time", getStrings().getString("new_slot.labels.end_time"), FormItem.CONSTANTS.getTimeType(), true, 0, new OptionList2(), -1, -1, DateUtils.formatTime(now), new FormItemList(), config.isAlwaysShowEndTime() ? null : "repeat_day", CollectionsKt.listOf("Yes"), new JSONObject(), false, 8192, null);
             FormItem repeatMonth = new FormItem("repeat_month", getStrings().getString("new_slot.labels.repeats"), FormItem.CONSTANTS.getSelectType(), true, 0, new OptionList2(monthOptions), -1, -1, "Never", null, null, null, null, false, 15872, null);
-            FormItem endDate = new FormItem("end_date", getStrings().getString("new_slot.labels.end_date"), FormItem.CONSTANTS.getDateType(), true, 0, new OptionList2(), -1, -1, DateUtils.formatIsoDate(now), new FormItemList(), "repeat_month", h_2.a("EveryDay", "EveryWeek"), new JsonObjectBuilder()
+            FormItem endDate = new FormItem("end_date", getStrings().getString("new_slot.labels.end_date"), FormItem.CONSTANTS.getDateType(), true, 0, new OptionList2(), -1, -1, DateUtils.formatIsoDate(now), new FormItemList(), "repeat_month", CollectionsKt.listOf("EveryDay", "EveryWeek"), new JsonObjectBuilder()
                     .putString("min_date", DateUtils.formatSlashDate(now))
                     .putString("max_date", DateUtils.formatSlashDate(new Date(now.getTime() + YEAR)))
                     .getJson(), false, 8192, null);
-            List<FormItem> startTimeAndDuration = h_2.a(startTime, duration);
-            List<FormItem> middle = config.isAlwaysShowEndTime() ? h_2.a(endTime)
-                    : h_2.a(repeatDay, endTime);
-            List<FormItem> repeat = config.isAllowMultipleDays() ? h_2.a(repeatMonth, endDate)
-                    : h_2.a();
+            List<FormItem> startTimeAndDuration = CollectionsKt.listOf(startTime, duration);
+            List<FormItem> middle = config.isAlwaysShowEndTime() ? CollectionsKt.listOf(endTime)
+                    : CollectionsKt.listOf(repeatDay, endTime);
+            List<FormItem> repeat = config.isAllowMultipleDays() ? CollectionsKt.listOf(repeatMonth, endDate)
+                    : CollectionsKt.emptyList();
 
-            List<FormItem> formSlot = h_2.b(h_2.b(startTimeAndDuration, middle), repeat);
+            List<FormItem> formSlot = CollectionsKt.plus(CollectionsKt.plus(startTimeAndDuration, (Iterable<FormItem>) middle), (Iterable<FormItem>) repeat);
             FormItemList slotForm = new FormItemList(formSlot);
             return slotForm;
 
@@ -376,9 +376,9 @@ public final class NewSlotFragment extends BaseFragment
                     .putString("max_date", DateUtils.formatIsoTimestamp(new Date(now.getTime() + YEAR)))
                     .putBoolean("five_minute_interval", true)
                     .getJson(), false, 11776, null);
-            FormItem durationItem = new FormItem("duration", getStrings().getString("new_slot.labels.duration"), FormItem.CONSTANTS.getSelectType(), true, 0, new OptionList2(durationOptions), -1, -1, h_2.c(durationOptions).getId(), null, null, null, null, false, 15872, null);
+            FormItem durationItem = new FormItem("duration", getStrings().getString("new_slot.labels.duration"), FormItem.CONSTANTS.getSelectType(), true, 0, new OptionList2(durationOptions), -1, -1, CollectionsKt.first(durationOptions).getId(), null, null, null, null, false, 15872, null);
 
-            List<FormItem> formBooking = h_2.a(startTimeItem, durationItem);
+            List<FormItem> formBooking = CollectionsKt.listOf(startTimeItem, durationItem);
             FormItemList bookingForm = new FormItemList(formBooking);
 
             return bookingForm;

@@ -44,8 +44,8 @@ import io.aida.plato.avatar.AvatarImageLoader
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.activities.event_calendars.EventCalendarAdapter
 import com.thoughtworks.live2018.R
-import e.a.a.a.a.b_2
-import g.a.a.c_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
+import de.greenrobot.event.EventBus
 import java.util.Arrays
 
 class AddContactFragment : BaseFragment() {
@@ -227,11 +227,11 @@ class AddContactFragment : BaseFragment() {
 
     }
 
-    override fun onRefresh() {
+    private fun fetchData() {
 
         // The assign-badge card is shown only when the current user may badge this contact
         AccessGuard.whenAllowedOrElse(activity, level, object : Refreshable {
-            override fun execute() {
+            override fun refresh() {
                 val currentUser = userService.currentUser()
                 val app = level.appStore(activity!!).currentApp()
                 if (currentUser!!.canAssignBadge(selectedUser!!, app.badgeSettings())) {
@@ -241,7 +241,7 @@ class AddContactFragment : BaseFragment() {
                 }
             }
         }, object : Refreshable {
-            override fun execute() {
+            override fun refresh() {
                 assignBadgeCard!!.visibility = View.GONE
             }
         })
@@ -253,7 +253,7 @@ class AddContactFragment : BaseFragment() {
                 loadedTags = data
             }
 
-            override fun onErrors(errors: List<String>?) {
+            override fun onError(errors: List<String>?) {
 
             }
         })
@@ -330,7 +330,7 @@ class AddContactFragment : BaseFragment() {
         requestMeetingCard!!.setOnClickListener {
 
             AccessGuard.whenAllowed(activity, level, object : Refreshable {
-                override fun execute() {
+                override fun refresh() {
 
                     val intent = Intent(activity, SelectSlotModalActivity::class.java)
 
@@ -348,7 +348,7 @@ class AddContactFragment : BaseFragment() {
         meetingsCard!!.setOnClickListener {
 
             AccessGuard.whenAllowed(activity, level, object : Refreshable {
-                override fun execute() {
+                override fun refresh() {
 
                     val intent = Intent(activity, MeetingsWithUserModalActivity::class.java)
 
@@ -628,6 +628,10 @@ class AddContactFragment : BaseFragment() {
 
     }
 
+    private fun addService(strings: LocalizedStrings) {
+        localiser = strings
+    }
+
     private fun selectTemperature(flag: Int) {
 
         styleTemperatureButtons()
@@ -658,7 +662,7 @@ class AddContactFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -678,7 +682,7 @@ class AddContactFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun trackAnalytics() {
@@ -764,7 +768,7 @@ class AddContactFragment : BaseFragment() {
         }
 
         imageLoader = AvatarImageLoader()
-        imageLoader!!.a(profileImage!!, selectedUser!!.photoUrl, selectedUser!!.displayName)
+        imageLoader!!.loadImage(profileImage!!, selectedUser!!.photoUrl, selectedUser!!.displayName)
 
         if (selectedUser!!.privacy.allowMeetingRequests()) {
             requestMeetingCard!!.visibility = View.VISIBLE
@@ -785,7 +789,7 @@ class AddContactFragment : BaseFragment() {
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.adapter = adapter
 
-            val itemDecoration = b_2(adapter)
+            val itemDecoration = StickyHeaderDecoration(adapter)
             sessionsList!!.addItemDecoration(itemDecoration)
 
         } else {

@@ -3,7 +3,7 @@ package io.aida.plato.activities.my_contacts;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -15,16 +15,16 @@ public final class AddContactModalActivity extends NavigationActivity2 {
    private BaseFragment fragment;
 
    private final BaseFragment createFragment() {
-      ContactDetailsFragment detailsFragment = new ContactDetailsFragment();
+      AddContactFragment detailsFragment = new AddContactFragment();
       Bundle arguments = new Bundle();
       BundleLevelKt.putLevel(arguments, this.getLevel());
-      Bundle params = this.getParams();
+      Bundle params = this.getExtras();
       if (params == null) {
          throw new NullPointerException();
       }
 
       arguments.putString("feature_id", params.getString("feature_id"));
-      params = this.getParams();
+      params = this.getExtras();
       if (params == null) {
          throw new NullPointerException();
       }
@@ -52,7 +52,7 @@ public final class AddContactModalActivity extends NavigationActivity2 {
    @Override
    protected void closeWithAnimation() {
       this.finish();
-      this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+      this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
    }
 
    @Override
@@ -79,8 +79,8 @@ public final class AddContactModalActivity extends NavigationActivity2 {
          throw new NullPointerException();
       }
 
-      transaction.b(R.id.fragment_container, fragment);
-      transaction.a();
+      transaction.replace(R.id.fragment_container, fragment);
+      transaction.commit();
       this.setupModal();
    }
 

@@ -15,7 +15,7 @@ import com.karumi.dexter.listener.single.BasePermissionListener;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.thoughtworks.live2018.R;
 
-import f.g.f.r_2;
+import com.google.zxing.ResultPoint;
 
 import app.ui.ids.ViewIds;
 
@@ -40,7 +40,7 @@ public final class ContactScanFragment extends BaseFragment {
 
     private String featureId;
     private String scannedText;
-    private f.g.f.w.a.b_2 inactivityTimer;
+    private com.google.zxing.client.android.BeepManager inactivityTimer;
     private ContactFeature contactService;
     private HashMap<Integer, View> viewCache;
 
@@ -50,12 +50,12 @@ public final class ContactScanFragment extends BaseFragment {
 
     private void resumeScanner() {
         if (findCachedViewById(ViewIds.barcode_scanner) != null)
-            ((DecoratedBarcodeView) findCachedViewById(ViewIds.barcode_scanner)).b();
+            ((DecoratedBarcodeView) findCachedViewById(ViewIds.barcode_scanner)).resume();
     }
 
     private void pauseScanner() {
         if (findCachedViewById(ViewIds.barcode_scanner) != null)
-            ((DecoratedBarcodeView) findCachedViewById(ViewIds.barcode_scanner)).a();
+            ((DecoratedBarcodeView) findCachedViewById(ViewIds.barcode_scanner)).pause();
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class ContactScanFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         featureId = getArguments().getString("feature_id");
         setLocalizer(new Localizer(Objects.requireNonNull(getActivity()), getAppState()));
-        inactivityTimer = new f.g.f.w.a.b_2(Objects.requireNonNull(getActivity()));
+        inactivityTimer = new com.google.zxing.client.android.BeepManager(Objects.requireNonNull(getActivity()));
         contactService = new ContactFeature(Objects.requireNonNull(getActivity()), Objects.requireNonNull(featureId), getAppState());
     }
 
@@ -101,15 +101,15 @@ public final class ContactScanFragment extends BaseFragment {
                 .withListener(new BasePermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        ((DecoratedBarcodeView) ContactScanFragment.this.findCachedViewById(ViewIds.barcode_scanner)).a(new com.journeyapps.barcodescanner.a_2() {
+                        ((DecoratedBarcodeView) ContactScanFragment.this.findCachedViewById(ViewIds.barcode_scanner)).decodeContinuous(new com.journeyapps.barcodescanner.BarcodeCallback() {
                             @Override
-                            public void a(com.journeyapps.barcodescanner.b_2 result) {
+                            public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
                                 // Ignore empty results and the code that is already being handled
-                                if (result.e() == null || Objects.equals(result.e(), scannedText)) {
+                                if (result.getText() == null || Objects.equals(result.getText(), scannedText)) {
                                     return;
                                 }
-                                scannedText = result.e();
-                                inactivityTimer.b();
+                                scannedText = result.getText();
+                                inactivityTimer.playBeepSoundAndVibrate();
                                 ((LinearLayout) ContactScanFragment.this.findCachedViewById(ViewIds.loading_container)).setVisibility(View.VISIBLE);
                                 contactService.findUserByCode(Objects.requireNonNull(scannedText),
                                         new Callback<User>() {
@@ -165,7 +165,7 @@ public final class ContactScanFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void a(List<r_2> resultPoints) {
+                            public void possibleResultPoints(List<ResultPoint> resultPoints) {
                             }
                         });
                     }
@@ -182,7 +182,7 @@ public final class ContactScanFragment extends BaseFragment {
                 new ArrayList<>()
         );
         ((ProgressWheel) findCachedViewById(ViewIds.progress_wheel)).setBarColor(getThemer().getPrimaryColor());
-        ((ProgressWheel) findCachedViewById(ViewIds.progress_wheel)).a();
+        ((ProgressWheel) findCachedViewById(ViewIds.progress_wheel)).spin();
     }
 
     public View findCachedViewById(int id) {
@@ -206,7 +206,6 @@ public final class ContactScanFragment extends BaseFragment {
 
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.thoughtworks.live2018.R;
 

@@ -2,7 +2,7 @@ package io.aida.plato.activities.my_contacts;
 
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -17,7 +17,7 @@ public final class ScanContactModalActivity extends NavigationActivity2 {
       ContactScanFragment scanFragment = new ContactScanFragment();
       Bundle arguments = new Bundle();
       BundleLevelKt.putLevel(arguments, this.getLevel());
-      Bundle params = this.getParams();
+      Bundle params = this.getExtras();
       if (params == null) {
          throw new NullPointerException();
       }
@@ -45,7 +45,7 @@ public final class ScanContactModalActivity extends NavigationActivity2 {
    @Override
    protected void closeWithAnimation() {
       this.finish();
-      this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+      this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
    }
 
    @Override
@@ -70,8 +70,8 @@ public final class ScanContactModalActivity extends NavigationActivity2 {
          throw new NullPointerException();
       }
 
-      transaction.b(R.id.fragment_container, fragment);
-      transaction.a();
+      transaction.replace(R.id.fragment_container, fragment);
+      transaction.commit();
       this.setupModal();
    }
 

@@ -8,14 +8,17 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.thoughtworks.live2018.R
 import errors.reporting.ErrorLogger
 import io.aida.plato.AppConfig
 import io.aida.plato.PreferenceStore
 import io.aida.plato.base.BaseFragment
+import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.fragments.FeatureFragmentFactory
 import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.feature.AnalyticsService
@@ -23,7 +26,6 @@ import io.aida.plato.models.App
 import io.aida.plato.models.FeatureList
 import io.aida.plato.models.Tracking
 import io.aida.plato.util.IntentBuilder
-import kotlinx.android.synthetic.main.navigation_bottom.*
 import java.util.Date
 
 class BottomNavigationActivity :  NavigationActivity() {
@@ -41,9 +43,9 @@ class BottomNavigationActivity :  NavigationActivity() {
 
     private fun updateAdBanner() {
         if (!organisation.banner.cover.isEmpty()) {
-            ad_banner!!.visibility = View.VISIBLE
-            ad_banner!!.cover = organisation.banner.cover
-            ad_banner!!.setOnClickListener(object : View.OnClickListener {
+            findViewById<CoverImageView>(R.id.ad_banner)!!.visibility = View.VISIBLE
+            findViewById<CoverImageView>(R.id.ad_banner)!!.setCover(organisation.banner.cover)
+            findViewById<CoverImageView>(R.id.ad_banner)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val link = organisation.banner.link
                     if (link.isEmpty()) {
@@ -59,7 +61,7 @@ class BottomNavigationActivity :  NavigationActivity() {
                 }
             })
         } else {
-            ad_banner!!.visibility = View.GONE
+            findViewById<CoverImageView>(R.id.ad_banner)!!.visibility = View.GONE
         }
     }
 
@@ -71,30 +73,30 @@ class BottomNavigationActivity :  NavigationActivity() {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.highlightColor
         }
-        bottom_view.setBackgroundColor(themer.secondaryColor)
-        message.text = localiser.getString("global.message.enjoying")
-        themer.applyCardStyle(rating_prompt, listOf(),
-                listOf(message))
-        themer.applyErrorOutlineTextStyle(positive_enjoying)
-        themer.applyErrorOutlineTextStyle(negative_enjoying)
-        themer.applyErrorOutlineTextStyle(positive_rate)
-        themer.applyErrorOutlineTextStyle(negative_rate)
-        themer.applyErrorOutlineTextStyle(middle_rate)
+        findViewById<RecyclerView>(R.id.bottom_view).setBackgroundColor(themer.secondaryColor)
+        findViewById<TextView>(R.id.message).text = localiser.getString("global.message.enjoying")
+        themer.applyCardStyle(findViewById<View>(R.id.rating_prompt), listOf(),
+                listOf(findViewById<TextView>(R.id.message)))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.positive_enjoying))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.negative_enjoying))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.positive_rate))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.negative_rate))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.middle_rate))
 
-        themer.applyErrorOutlineTextStyle(positive_feedback)
-        themer.applyErrorOutlineTextStyle(middle_feedback)
-        themer.applyErrorOutlineTextStyle(negative_feedback)
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.positive_feedback))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.middle_feedback))
+        themer.applyErrorOutlineTextStyle(findViewById<TextView>(R.id.negative_feedback))
 
-        positive_enjoying.text = localiser.getString("global.message.enjoying_yes")
-        negative_enjoying.text = localiser.getString("global.message.enjoying_no")
+        findViewById<TextView>(R.id.positive_enjoying).text = localiser.getString("global.message.enjoying_yes")
+        findViewById<TextView>(R.id.negative_enjoying).text = localiser.getString("global.message.enjoying_no")
 
-        positive_rate.text = localiser.getString("global.message.rating_yes")
-        negative_rate.text = localiser.getString("global.message.feedback_no")
-        middle_rate.text = localiser.getString("global.message.later")
+        findViewById<TextView>(R.id.positive_rate).text = localiser.getString("global.message.rating_yes")
+        findViewById<TextView>(R.id.negative_rate).text = localiser.getString("global.message.feedback_no")
+        findViewById<TextView>(R.id.middle_rate).text = localiser.getString("global.message.later")
 
-        positive_feedback.text = localiser.getString("global.message.feedback_yes")
-        middle_feedback.text = localiser.getString("global.message.later")
-        negative_feedback.text = localiser.getString("global.message.feedback_no")
+        findViewById<TextView>(R.id.positive_feedback).text = localiser.getString("global.message.feedback_yes")
+        findViewById<TextView>(R.id.middle_feedback).text = localiser.getString("global.message.later")
+        findViewById<TextView>(R.id.negative_feedback).text = localiser.getString("global.message.feedback_no")
 
     }
 
@@ -112,9 +114,9 @@ class BottomNavigationActivity :  NavigationActivity() {
 
     override fun onResume() {
         super.onResume()
-        val adapter = pager!!.adapter as ViewPagerAdapter?
+        val adapter = findViewById<ViewPager>(R.id.pager)!!.adapter as ViewPagerAdapter?
         if (adapter!!.hasFragments()) {
-            val fragment = adapter.getItem(pager!!.currentItem)
+            val fragment = adapter.getItem(findViewById<ViewPager>(R.id.pager)!!.currentItem)
             fragment.loadItem()
         }
         refresh()
@@ -126,7 +128,7 @@ class BottomNavigationActivity :  NavigationActivity() {
             loadTabs(organisation)
             refresh()
             updateAdBanner()
-            pager!!.currentItem = 0
+            findViewById<ViewPager>(R.id.pager)!!.currentItem = 0
         } else {
             // Another home activity is configured, so switch over to it
             val intent = Intent(this@BottomNavigationActivity, AppConfig.resolveHomeActivity(this, level))
@@ -147,18 +149,18 @@ class BottomNavigationActivity :  NavigationActivity() {
             adapter.addFragment(fragment, "")
         }
 
-        if (pager!!.adapter != null) {
-            val adp = pager!!.adapter as ViewPagerAdapter
+        if (findViewById<ViewPager>(R.id.pager)!!.adapter != null) {
+            val adp = findViewById<ViewPager>(R.id.pager)!!.adapter as ViewPagerAdapter
             adp.removeAllFragments()
-            pager!!.adapter = null
-            pager!!.removeAllViews()
+            findViewById<ViewPager>(R.id.pager)!!.adapter = null
+            findViewById<ViewPager>(R.id.pager)!!.removeAllViews()
         }
 
-        pager!!.adapter = adapter
+        findViewById<ViewPager>(R.id.pager)!!.adapter = adapter
         setupBottomView(0)
 
-        pager!!.currentItem = 0
-        pager!!.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        findViewById<ViewPager>(R.id.pager)!!.currentItem = 0
+        findViewById<ViewPager>(R.id.pager)!!.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 syncAnalytics()
@@ -173,9 +175,9 @@ class BottomNavigationActivity :  NavigationActivity() {
         }
 
         if (features.size <= 1) {
-            bottom_view.visibility = View.GONE
+            findViewById<RecyclerView>(R.id.bottom_view).visibility = View.GONE
         } else {
-            bottom_view.visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.bottom_view).visibility = View.VISIBLE
         }
         styleNavigationBar()
     }
@@ -190,22 +192,22 @@ class BottomNavigationActivity :  NavigationActivity() {
         }
 
         updateAdBanner()
-        positive_enjoying.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.positive_enjoying).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                message.text = localiser.getString("global.message.rate")
-                enjoying.visibility = View.GONE
-                rate.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.message).text = localiser.getString("global.message.rate")
+                findViewById<View>(R.id.enjoying).visibility = View.GONE
+                findViewById<View>(R.id.rate).visibility = View.VISIBLE
                 val analytics = AnalyticsService(this@BottomNavigationActivity, level)
                 analytics.track(Tracking.create("RATING REQUEST", PreferenceStore.getAttendeeIdentity(this@BottomNavigationActivity, level),
                         null, "POSITIVE ENJOYING"))
             }
         })
 
-        negative_enjoying.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.negative_enjoying).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                message.text = localiser.getString("global.message.feedback")
-                enjoying.visibility = View.GONE
-                feedback.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.message).text = localiser.getString("global.message.feedback")
+                findViewById<View>(R.id.enjoying).visibility = View.GONE
+                findViewById<View>(R.id.feedback).visibility = View.VISIBLE
 
                 val analytics = AnalyticsService(this@BottomNavigationActivity, level)
                 analytics.track(Tracking.create("RATING REQUEST", PreferenceStore.getAttendeeIdentity(this@BottomNavigationActivity, level),
@@ -213,16 +215,16 @@ class BottomNavigationActivity :  NavigationActivity() {
             }
         })
 
-        negative_rate.setOnClickListener {
-            rating_prompt.visibility = View.GONE
+        findViewById<TextView>(R.id.negative_rate).setOnClickListener {
+            findViewById<View>(R.id.rating_prompt).visibility = View.GONE
             PreferenceStore.setRatingDenied(this@BottomNavigationActivity, AppConfig.currentLevel(), true)
 
             val analytics = AnalyticsService(this@BottomNavigationActivity, level)
             analytics.track(Tracking.create("RATING REQUEST", PreferenceStore.getAttendeeIdentity(this@BottomNavigationActivity, level),
                     null, "NEGATIVE RATE"))
         }
-        middle_rate.setOnClickListener {
-            rating_prompt.visibility = View.GONE
+        findViewById<TextView>(R.id.middle_rate).setOnClickListener {
+            findViewById<View>(R.id.rating_prompt).visibility = View.GONE
             val d = Date()
             PreferenceStore.setRatingDelayedAt(this@BottomNavigationActivity, AppConfig.currentLevel(), d.time)
             val analytics = AnalyticsService(this@BottomNavigationActivity, level)
@@ -231,7 +233,7 @@ class BottomNavigationActivity :  NavigationActivity() {
 
         }
 
-        positive_rate.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.positive_rate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
                     this@BottomNavigationActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)))
@@ -244,14 +246,14 @@ class BottomNavigationActivity :  NavigationActivity() {
                 analytics.track(Tracking.create("RATING REQUEST", PreferenceStore.getAttendeeIdentity(this@BottomNavigationActivity, level),
                         null, "POSITIVE RATE"))
                 PreferenceStore.setRatingDone(this@BottomNavigationActivity, AppConfig.currentLevel(), true)
-                rating_prompt.visibility = View.GONE
+                findViewById<View>(R.id.rating_prompt).visibility = View.GONE
             }
         })
 
 
-        negative_feedback.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.negative_feedback).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                rating_prompt.visibility = View.GONE
+                findViewById<View>(R.id.rating_prompt).visibility = View.GONE
                 PreferenceStore.setRatingDenied(this@BottomNavigationActivity, AppConfig.currentLevel(), true)
                 val analytics = AnalyticsService(this@BottomNavigationActivity, level)
                 analytics.track(Tracking.create("RATING REQUEST", PreferenceStore.getAttendeeIdentity(this@BottomNavigationActivity, level),
@@ -260,9 +262,9 @@ class BottomNavigationActivity :  NavigationActivity() {
             }
         })
 
-        middle_feedback.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.middle_feedback).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                rating_prompt.visibility = View.GONE
+                findViewById<View>(R.id.rating_prompt).visibility = View.GONE
                 val d = Date()
                 PreferenceStore.setRatingDelayedAt(this@BottomNavigationActivity, AppConfig.currentLevel(), d.time)
 
@@ -272,9 +274,9 @@ class BottomNavigationActivity :  NavigationActivity() {
             }
         })
 
-        positive_feedback.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.positive_feedback).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                rating_prompt.visibility = View.GONE
+                findViewById<View>(R.id.rating_prompt).visibility = View.GONE
                 val intent = Intent(Intent.ACTION_SEND)
                 val toEmailAddress = organisation.appConfig.supportEmail
                 intent.data = Uri.parse("mailto:$toEmailAddress")
@@ -300,14 +302,14 @@ class BottomNavigationActivity :  NavigationActivity() {
     }
 
     fun onEvent(event: CounterHolder) {
-        if (pager!!.currentItem == event.value) {
+        if (findViewById<ViewPager>(R.id.pager)!!.currentItem == event.value) {
             return
         }
 
-        val adapter = pager!!.adapter as ViewPagerAdapter?
-        val fragment = adapter!!.getItem(pager!!.currentItem)
+        val adapter = findViewById<ViewPager>(R.id.pager)!!.adapter as ViewPagerAdapter?
+        val fragment = adapter!!.getItem(findViewById<ViewPager>(R.id.pager)!!.currentItem)
         fragment.stopTracking()
-        pager!!.currentItem = event.value
+        findViewById<ViewPager>(R.id.pager)!!.currentItem = event.value
         syncAnalytics()
         syncOrganisation()
         registerFcmToken()
@@ -328,9 +330,9 @@ class BottomNavigationActivity :  NavigationActivity() {
         val layoutManager = GridLayoutManager(this, features.size)
 
         adapter = BottomNavigationAdapter(this, features, level)
-        bottom_view.layoutManager = layoutManager
-        bottom_view.adapter = wrapAdapter(adapter)
-        bottom_view.adapter = adapter
+        findViewById<RecyclerView>(R.id.bottom_view).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.bottom_view).adapter = wrapAdapter(adapter)
+        findViewById<RecyclerView>(R.id.bottom_view).adapter = adapter
     }
 
     private fun loadTabs(app: App) {
@@ -341,11 +343,11 @@ class BottomNavigationActivity :  NavigationActivity() {
     fun onEvent(event: RatePromptEvent) {
         // The rating prompt is only shown for this one organisation
         if (AppConfig.currentLevel().organisationKey == "332f0498-2426-4dfd-98b3-c5f440c8d67c") {
-            message.text = localiser.getString("global.message.enjoying")
-            enjoying.visibility = View.VISIBLE
-            rate.visibility = View.GONE
-            feedback.visibility = View.GONE
-            rating_prompt.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.message).text = localiser.getString("global.message.enjoying")
+            findViewById<View>(R.id.enjoying).visibility = View.VISIBLE
+            findViewById<View>(R.id.rate).visibility = View.GONE
+            findViewById<View>(R.id.feedback).visibility = View.GONE
+            findViewById<View>(R.id.rating_prompt).visibility = View.VISIBLE
         }
     }
 

@@ -14,6 +14,7 @@ import io.aida.plato.activities.splash.LevelAccessEvent;
 import io.aida.plato.activities.splash.LevelHolder;
 import io.aida.plato.base.events.ProfileIncompleteEvent;
 import io.aida.plato.base.BaseActivity;
+import io.aida.plato.base.ScreenLifecycle;
 import io.aida.plato.components.fcm.RegistrationIntentService;
 import io.aida.plato.feature.AnalyticsService;
 import io.aida.plato.feature.Callback;
@@ -30,21 +31,42 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.SafeRunner;
 import io.aida.plato.util.json.JsonObjectBuilder;
 
+import de.greenrobot.event.EventBus;
+import io.sentry.Sentry;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public abstract class NavigationActivity extends BaseActivity {
+public abstract class NavigationActivity extends BaseActivity implements ScreenLifecycle {
 
     public OrganisationService levelObjectService;
 
     private ContentLoader syncService;
+
+    private App organisation;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         levelObjectService = getLevel().organisationService(this);
         syncService = new ContentLoader();
+        organisation = levelObjectService.getOrganisation();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        loadData();
+        setupViews();
+    }
+
+    protected final App getOrganisation() {
+        return organisation;
+    }
+
+    protected final void setOrganisation(App organisation) {
+        this.organisation = organisation;
     }
 
     @Override
@@ -68,7 +90,7 @@ public abstract class NavigationActivity extends BaseActivity {
                         OrganisationVersion.Companion.getRootLevel()
                 ) > 4
                 )
-                    g.a.a.c_2.b().a(new RatePromptEvent());
+                    EventBus.getDefault().post(new RatePromptEvent());
                 else {
                     SafeRunner.run(() -> {
                         try {
@@ -78,7 +100,7 @@ public abstract class NavigationActivity extends BaseActivity {
                             long differenceInInstall = new Date().getTime() - firstInstallTime;
                             long threeDays = 3 * 24 * 60 * 60 * 1000L;
                             if (differenceInInstall > threeDays) {
-                                g.a.a.c_2.b().a(new RatePromptEvent());
+                                EventBus.getDefault().post(new RatePromptEvent());
                             } else {
                                 Log.d("TTNA", "less than 3 days since app install");
                             }
@@ -134,7 +156,7 @@ public abstract class NavigationActivity extends BaseActivity {
             public void onSuccess(App organisation) {
                 if (!Objects.equals(organisation, getOrganisation())) {
                     if (organisation.hasFlag(22)) {
-                        g.a.a.c_2.b().a(
+                        EventBus.getDefault().post(
                                 new LevelHolder(
                                         getLevel()
                                 )
@@ -143,7 +165,7 @@ public abstract class NavigationActivity extends BaseActivity {
                     }
                     if (organisation.requiresAccessCheck()) {
                         if (!organisation.isAccessGranted(AppPrefs.INSTANCE.getAccessCode(NavigationActivity.this, getLevel()))) {
-                            g.a.a.c_2.b().a(
+                            EventBus.getDefault().post(
                                     new LevelAccessEvent(getLevel())
                             );
                             return;
@@ -154,7 +176,7 @@ public abstract class NavigationActivity extends BaseActivity {
                         User user = authService.getCurrentUser();
                         if (organisation.requiresAdditionalFields()) {
                             if (!user.hasFilledAdditionalFields(organisation.getAdditionalFields())) {
-                                g.a.a.c_2.b().a(
+                                EventBus.getDefault().post(
                                         new ProfileIncompleteEvent(getLevel())
                                 );
                                 return;
@@ -162,7 +184,7 @@ public abstract class NavigationActivity extends BaseActivity {
                         }
                         if (organisation.requiresMandatoryFields()) {
                             if (!user.hasMandatoryFields(organisation.getMandatoryFields())) {
-                                g.a.a.c_2.b().a(
+                                EventBus.getDefault().post(
                                         new ProfileIncompleteEvent(getLevel())
                                 );
                                 return;
@@ -185,7 +207,7 @@ public abstract class NavigationActivity extends BaseActivity {
                                     try {
                                         onSyncComplete();
                                     } catch (Exception e) {
-                                        k.d.b_2.a(e);
+                                        Sentry.capture(e);
                                         Intent intent = new Intent(
                                                 NavigationActivity.this,
                                                 OrganisationVersion.Companion.getStartActivityClass(NavigationActivity.this, getLevel())
@@ -243,7 +265,7 @@ public abstract class NavigationActivity extends BaseActivity {
         jsonBuilder.add("unread", true);
         String jsonString = jsonBuilder.build().toString();
         notificationsFeature.saveJson(jsonString);
-        g.a.a.c_2.b().a(new ReadNotificationEvent(feature.getId()));
+        EventBus.getDefault().post(new ReadNotificationEvent(feature.getId()));
     }
 
     protected abstract void onSyncComplete();

@@ -36,7 +36,7 @@ public final class EditOfflineContactModalActivity extends NavigationActivity2 {
     @Override
     protected void finishWithAnimation() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override
@@ -70,8 +70,8 @@ public final class EditOfflineContactModalActivity extends NavigationActivity2 {
         if (fragment == null) {
             throw new NullPointerException();
         }
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
         setupToolbar();
     }
 

@@ -15,7 +15,7 @@ import com.thoughtworks.live2018.R;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.feature.GuardedDispatcher;
@@ -35,9 +35,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import m.t.h_2;
+import kotlin.collections.CollectionsKt;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -273,7 +273,7 @@ public final class OfflineContactShowFragment extends BaseFragment {
         RelativeLayout container = (RelativeLayout) this.findView(ViewIds.container);
         Intrinsics.checkExpressionValueIsNotNull(container, "container");
         themer.applyGradientBackground(container);
-        this.getThemer().applyAccentButtonStyle(h_2.a((Button) this.findView(ViewIds.edit)));
+        this.getThemer().applyAccentButtonStyle(CollectionsKt.listOf((Button) this.findView(ViewIds.edit)));
         themer = this.getThemer();
         RelativeLayout emailCard = (RelativeLayout) this.findView(ViewIds.email_card);
         Intrinsics.checkExpressionValueIsNotNull(emailCard, "email_card");

@@ -14,7 +14,7 @@ import app.ui.ids.ViewIds
 
 import com.thoughtworks.live2018.R
 
-import e.a.a.a.a.a_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.base.BaseViewHolder
@@ -33,7 +33,7 @@ class OfflineContactsAdapter(
     private val level: OrganisationLevel,
     private val featureId: String) :
     RecyclerView.Adapter<OfflineContactsAdapter.OfflineContactViewHolder>(),
-    a_2<OfflineContactsAdapter.HeaderViewHolder> {
+    StickyHeaderAdapter<OfflineContactsAdapter.HeaderViewHolder> {
 
     private val inflater: LayoutInflater = LayoutInflater.from( context )
     private val helper: ThemeStyler = ThemeStyler(context, level)
@@ -60,16 +60,16 @@ class OfflineContactsAdapter(
         name.text = contact.getFullName()
     }
 
-    override fun a(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return offlineContacts.getIndexForLocation(position)
     }
 
-    override fun a(parent: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         val view = inflater.inflate(R.layout.text_header_item, parent, false)
         return HeaderViewHolder(view)
     }
 
-    override fun a(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         val contact = offlineContacts.get(position) as Contact
         holder.title.text = contact.getFullName().get(0).toString()
     }
@@ -105,7 +105,7 @@ class OfflineContactsAdapter(
         val title: TextView
 
         init {
-            title = itemView.findViewById<View>(com.facebook.R.id.title) as TextView
+            title = itemView.findViewById<View>(com.thoughtworks.live2018.R.id.title) as TextView
             applyStyles()
         }
 

@@ -21,7 +21,7 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.feature.OfflineUnsupportedFeature;
 import io.aida.plato.feature.ServiceCallback;
 import io.aida.plato.models.Contact;
-import io.aida.plato.models.ContactList;
+import io.aida.plato.models.LocationIndex;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.ThemeStyler;
 import io.aida.plato.util.ImageUtils;
@@ -36,7 +36,7 @@ public final class OfflineContactsFragment extends BaseFragment {
     private OfflineUnsupportedFeature service;
     private String featureId;
     private OfflineContactsAdapter adapter;
-    private e.a.a.a.a.b_2 wrappedAdapter;
+    private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration wrappedAdapter;
     private HashMap viewCache;
 
     @Override
@@ -82,13 +82,13 @@ public final class OfflineContactsFragment extends BaseFragment {
 
     private final void loadContacts() {
         OfflineUnsupportedFeature service = this.service;
-        service.fetch(new ServiceCallback<ContactList>(this) {
+        service.fetch(new ServiceCallback<LocationIndex>(this) {
             @Override
-            protected void onResult(boolean success, ContactList offlineContacts) {
+            protected void onResult(boolean success, LocationIndex offlineContacts) {
                 // Drop the decoration of the previous load before building a new adapter.
-                e.a.a.a.a.b_2 previous = OfflineContactsFragment.this.wrappedAdapter;
+                ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration previous = OfflineContactsFragment.this.wrappedAdapter;
                 if (previous != null) {
-                    ((RecyclerView) OfflineContactsFragment.this.findCachedView(ViewIds.list)).b(previous);
+                    ((RecyclerView) OfflineContactsFragment.this.findCachedView(ViewIds.list)).removeItemDecoration(previous);
                     ((RecyclerView) OfflineContactsFragment.this.findCachedView(ViewIds.list)).removeAllViews();
                 }
                 FragmentActivity activity = OfflineContactsFragment.this.getActivity();
@@ -108,13 +108,13 @@ public final class OfflineContactsFragment extends BaseFragment {
                 ((RecyclerView) OfflineContactsFragment.this.findCachedView(ViewIds.list)).setHasFixedSize(true);
                 RecyclerView list2 = (RecyclerView) OfflineContactsFragment.this.findCachedView(ViewIds.list);
                 list2.setAdapter(OfflineContactsFragment.this.wrapAdapter(OfflineContactsFragment.this.adapter));
-                OfflineContactsFragment.this.wrappedAdapter = new e.a.a.a.a.b_2(OfflineContactsFragment.this.adapter);
+                OfflineContactsFragment.this.wrappedAdapter = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(OfflineContactsFragment.this.adapter);
                 RecyclerView list3 = (RecyclerView) OfflineContactsFragment.this.findCachedView(ViewIds.list);
-                e.a.a.a.a.b_2 decoration = OfflineContactsFragment.this.wrappedAdapter;
+                ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration decoration = OfflineContactsFragment.this.wrappedAdapter;
                 if (decoration == null) {
                     throw new NullPointerException();
                 }
-                list3.a(decoration);
+                list3.addItemDecoration(decoration);
                 OfflineContactsFragment.this.adapter.notifyDataSetChanged();
                 OfflineContactsFragment.this.hideProgressWheel();
             }
@@ -122,7 +122,7 @@ public final class OfflineContactsFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(ComponentEvent componentEvent) {
+    public void onRefresh(ComponentEvent componentEvent) {
     }
 
     @Override

@@ -58,8 +58,8 @@ public final class ShowOfflineContactModalActivity extends NavigationActivity2 {
         if (fragment == null) {
             throw new NullPointerException();
         }
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
         setupToolbar();
     }
 
@@ -101,6 +101,6 @@ public final class ShowOfflineContactModalActivity extends NavigationActivity2 {
     @Override
     protected void finishWithAnimation() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

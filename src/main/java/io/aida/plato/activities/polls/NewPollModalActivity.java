@@ -3,15 +3,16 @@ package io.aida.plato.activities.polls;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.navigation.NavigationActivity2;
+import io.aida.plato.activities.profile.settings.NewPollFragment;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.util.BundleLevelKt;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewPollModalActivity extends NavigationActivity2 {
     private String featureId;
@@ -70,8 +71,8 @@ public final class NewPollModalActivity extends NavigationActivity2 {
             Intrinsics.throwNpe();
         }
 
-        trans.b(R.id.fragment_container, fragment);
-        trans.a();
+        trans.replace(R.id.fragment_container, fragment);
+        trans.commit();
         this.initModal();
     }
 
@@ -94,6 +95,6 @@ public final class NewPollModalActivity extends NavigationActivity2 {
     @Override
     protected void closeModal() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

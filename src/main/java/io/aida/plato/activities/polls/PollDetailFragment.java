@@ -187,9 +187,9 @@ public final class PollDetailFragment extends LoadingFragment {
          if (StringUtils.isNotEmpty(poll.getQuestionImageUrl())) {
             contentImage = (AspectImageView)this.findViewCached(ViewIds.content_image);
             contentImage.setVisibility(0);
-            request = Picasso.b().a(poll.getQuestionImageUrl());
-            request.b(R.drawable.image_loading_placeholder);
-            request.a((AspectImageView)this.findViewCached(ViewIds.content_image));
+            request = Picasso.get().load(poll.getQuestionImageUrl());
+            request.placeholder(R.drawable.image_loading_placeholder);
+            request.into((AspectImageView)this.findViewCached(ViewIds.content_image));
          } else {
             contentImage = (AspectImageView)this.findViewCached(ViewIds.content_image);
             contentImage.setVisibility(8);
@@ -204,7 +204,7 @@ public final class PollDetailFragment extends LoadingFragment {
          options = (RecyclerView)this.findViewCached(ViewIds.options);
          options.setAdapter(this.wrapAdapter(this.optionsAdapter));
          TextView time = (TextView)this.findViewCached(ViewIds.time);
-         time.setText(this.prettyTime.b(poll.getCreatedAt()));
+         time.setText(this.prettyTime.format(poll.getCreatedAt()));
       }
 
    }

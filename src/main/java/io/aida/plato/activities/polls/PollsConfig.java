@@ -10,7 +10,7 @@ import io.aida.plato.util.json.JsonObjectBuilder;
 
 import java.util.List;
 
-import m.t.h_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public final class PollsConfig {
       afterClosedBuilder.put("name", "After Poll Closed");
       JSONObject afterClosed = afterClosedBuilder.build();
       viewResultsPairs[2] = new IdNamePair(afterClosed);
-      List viewResultsPairList = h_2.a(viewResultsPairs);
+      List viewResultsPairList = CollectionsKt.<IdNamePair>listOf(viewResultsPairs);
       int toggleType = FormItem.CONSTANTS.getToggleType();
       OptionList2 noOptions = new OptionList2();
       String allowAllUsers = String.valueOf(this.isAllowAllUsers());
@@ -43,7 +43,7 @@ public final class PollsConfig {
       int selectType = FormItem.CONSTANTS.getSelectType();
       OptionList2 viewResultsOptionList = new OptionList2(viewResultsPairList);
       String viewResults = this.getViewResultsOption();
-      List settingItems = h_2.a(new FormItem[]{allowUsersItem, new FormItem("view_results", "View Results", selectType, false, 0, viewResultsOptionList, -1, -1, viewResults, null, null, null, null, false, 15872, null)});
+      List settingItems = CollectionsKt.<FormItem>listOf(new FormItem[]{allowUsersItem, new FormItem("view_results", "View Results", selectType, false, 0, viewResultsOptionList, -1, -1, viewResults, null, null, null, null, false, 15872, null)});
       return new FormItemList(settingItems);
    }
 

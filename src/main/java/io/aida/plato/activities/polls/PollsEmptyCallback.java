@@ -1,6 +1,6 @@
 package io.aida.plato.activities.polls;
 
-import io.aida.plato.components.refresh.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 
 public final class PollsEmptyCallback extends ComponentEvent {
    @Override

@@ -20,7 +20,7 @@ import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.likes.EndlessScrollListener;
 import io.aida.plato.components.likes.FilterableSortedAdapter;
-import io.aida.plato.components.refresh.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.feature.GuardedDispatcher;
 import io.aida.plato.feature.PollsService;
 import io.aida.plato.feature.ResultCallback;
@@ -107,7 +107,7 @@ public final class PollsFragment extends BaseFragment {
 
    @Override
    public void onDestroyView() {
-      EventBus.b().c(this);
+      EventBus.getDefault().unregister(this);
       super.onDestroyView();
       this.clearCache();
    }
@@ -128,7 +128,7 @@ public final class PollsFragment extends BaseFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      EventBus.b().b(this);
+      EventBus.getDefault().register(this);
    }
 
    @Override
@@ -257,7 +257,7 @@ public final class PollsFragment extends BaseFragment {
                ((RecyclerView)PollsFragment.this.findViewCached(ViewIds.list)).setHasFixedSize(true);
                list = (RecyclerView)PollsFragment.this.findViewCached(ViewIds.list);
                list.setAdapter(PollsFragment.this.wrapAdapter(PollsFragment.getPollsAdapter(PollsFragment.this)));
-               ((RecyclerView)PollsFragment.this.findViewCached(ViewIds.list)).a(scrollListener);
+               ((RecyclerView)PollsFragment.this.findViewCached(ViewIds.list)).addOnScrollListener(scrollListener);
                PollsFragment.refreshList(PollsFragment.this);
             }
          });

@@ -16,6 +16,7 @@ import com.hendraanggrian.appcompat.widget.SocialTextView
 import com.hendraanggrian.appcompat.widget.SocialView
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
+import de.greenrobot.event.EventBus
 import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
@@ -43,13 +44,14 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtil
 import io.aida.plato.avatar.AvatarImageLoader
 import io.aida.plato.util.json.JsonObjectBuilder
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.Arrays
 
 class CommentsAdapter(private val context: Context, private val level: OrganisationLevel, private val comments: SortedPostList, private val postId: String?, private val showVotes: Boolean, private val highlightIfCommentedBy: UserList)
     : BaseRecyclerAdapter<Comment, CommentsAdapter.CommentViewHolder>(comments) {
 
     private var inflater: LayoutInflater? = null
-    private val timeFormatter = r.a.a.c_2().apply { a(AppConfig.AndroidVersion.resolveLocale(context, level)) }
+    private val timeFormatter = PrettyTime().apply { setLocale(AppConfig.AndroidVersion.resolveLocale(context, level)) }
     private var avatarLoader: AvatarImageLoader? = null
     private val themer = ThemeStyler(context, level)
     private val settings: App = level.getAppRepository(context)
@@ -85,7 +87,7 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
         if (showVotes) {
             holder.showBottomBar()
-            var votesLabel = comment.getNetVotes().toString()
+            var votesLabel = comment.netVotes.toString()
             holder.itemView.findViewById<TextView>(ViewIds.upvote_count).text = votesLabel
             if (StringUtils.isNotEmpty(votesLabel)) {
                 holder.itemView.findViewById<TextView>(ViewIds.upvote_count).contentDescription = votesLabel + " Up Votes"
@@ -99,26 +101,26 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
         holder.setPosition(position)
 
-        holder.itemView.findViewById<TextView>(ViewIds.created_time).text = timeFormatter.b(comment.getTime())
+        holder.itemView.findViewById<TextView>(ViewIds.created_time).text = timeFormatter.format(comment.time)
 
-        if (StringUtils.isNotEmpty(comment.getText())) {
+        if (StringUtils.isNotEmpty(comment.text)) {
             holder.itemView.findViewById<SocialTextView>(ViewIds.top_description).visibility = View.VISIBLE
-            holder.itemView.findViewById<SocialTextView>(ViewIds.top_description).text = comment.getText()
+            holder.itemView.findViewById<SocialTextView>(ViewIds.top_description).text = comment.text
         } else {
             holder.itemView.findViewById<SocialTextView>(ViewIds.top_description).visibility = View.GONE
         }
 
-        holder.itemView.findViewById<TextView>(ViewIds.source_name).text = comment.getUserName()
+        holder.itemView.findViewById<TextView>(ViewIds.source_name).text = comment.userName
         holder.setComment(comment)
 
-        val user = comment.getUser()
+        val user = comment.user
         holder.bindStanding(user.getStanding())
 
-        holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile).setImageResource(comment.getImageResId())
+        holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile).setImageResource(comment.imageResId!!)
         avatarLoader = AvatarImageLoader()
-        avatarLoader!!.a(holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile), user.getPhotoUrl(), user.getFirstName())
+        avatarLoader!!.loadImage(holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile), user.getPhotoUrl(), user.getFirstName())
 
-        if (highlightIfCommentedBy.hasUser(comment.getUser())) {
+        if (highlightIfCommentedBy.hasUser(comment.user)) {
             holder.itemView.findViewById<RelativeLayout>(ViewIds.star_container).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<RelativeLayout>(ViewIds.star_container).visibility = View.GONE
@@ -127,7 +129,7 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
         AccessGuard.runIfAllowedOnly(context, level, object : Refreshable {
             override fun refresh() {
                 if (postId != null) {
-                    val upvote = createUpvoteRepository(context, level, postId).findRecord(comment.getLabel())
+                    val upvote = createUpvoteRepository(context, level, postId).findRecord(comment.label)
                     if (upvote != null) {
                         holder.showUpvoteFilled()
                     } else {
@@ -135,7 +137,7 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
                     }
 
                     val repo = createDownvoteRepository(context, level, postId)
-                    val like = repo.findRecord(comment.getLabel())
+                    val like = repo.findRecord(comment.label)
                     if (like != null) {
                         holder.showDownvoteFilled()
                     } else {
@@ -164,13 +166,13 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
                                 val upVoteJson = JsonObjectBuilder()
                                 upVoteJson.putString("user_id", PreferenceStore.getAttendeeIdentity(context, level))
-                                upVoteJson.putString("item_id", comment!!.getLabel())
+                                upVoteJson.putString("item_id", comment!!.label)
 
                                 val upVoteRecord = ItemRecord(upVoteJson.json)
 
                                 val upvoteRepo = createUpvoteRepository(context, level, postId)
                                 val downvoteRepo = createDownvoteRepository(context, level, postId)
-                                if (upvoteRepo.findRecord(comment!!.getLabel()) == null) {
+                                if (upvoteRepo.findRecord(comment!!.label) == null) {
                                     showUpvoteFilled()
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 0.5f
 
@@ -180,14 +182,14 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
                                             upvoteRepo.setFlagged(upVoteRecord, true)
 
-                                            var downvote = downvoteRepo.findRecord(comment!!.getLabel())
+                                            var downvote = downvoteRepo.findRecord(comment!!.label)
                                             if (downvote != null) {
                                                 downvoteRepo.delete(downvote)
                                             }
 
                                             showDownvoteEmpty()
                                             showUpvoteFilled()
-                                            g.a.a.c_2.b().a(PostEvent(data, comment!!.getType()));
+                                            EventBus.getDefault().post(PostEvent(data, comment!!.type));
                                         }
 
                                         override fun onFailure(error: MutableList<String>?) {
@@ -206,7 +208,7 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
                                             upvoteRepo.delete(upVoteRecord)
                                             showUpvoteEmpty()
-                                            g.a.a.c_2.b().a(PostEvent(data, comment!!.getType()));
+                                            EventBus.getDefault().post(PostEvent(data, comment!!.type));
                                         }
 
                                         override fun onFailure(error: MutableList<String>?) {
@@ -226,14 +228,14 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
                             override fun refresh() {
                                 val upVoteJson = JsonObjectBuilder()
                                 upVoteJson.putString("user_id", PreferenceStore.getAttendeeIdentity(context, level))
-                                upVoteJson.putString("item_id", comment!!.getLabel())
+                                upVoteJson.putString("item_id", comment!!.label)
 
                                 val downVoteRecord = ItemReference(upVoteJson.json)
 
                                 val downvoteRepo = createDownvoteRepository(context, level, postId)
                                 val upvoteRepo = createUpvoteRepository(context, level, postId)
 
-                                if (downvoteRepo.findRecord(comment!!.getLabel()) == null) {
+                                if (downvoteRepo.findRecord(comment!!.label) == null) {
                                     showDownvoteFilled()
                                     itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 0.5f
 
@@ -243,14 +245,14 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
                                             downvoteRepo.setFlagged(downVoteRecord, true)
 
-                                            val upvote = upvoteRepo.findRecord(comment!!.getLabel())
+                                            val upvote = upvoteRepo.findRecord(comment!!.label)
                                             if (upvote != null) {
                                                 upvoteRepo.delete(upvote)
                                             }
 
                                             showUpvoteEmpty()
                                             showDownvoteFilled()
-                                            g.a.a.c_2.b().a(PostEvent(data, comment!!.getType()));
+                                            EventBus.getDefault().post(PostEvent(data, comment!!.type));
                                         }
 
                                         override fun onFailure(error: MutableList<String>?) {
@@ -267,7 +269,7 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
                                             itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                             downvoteRepo.delete(downVoteRecord)
                                             showDownvoteEmpty()
-                                            g.a.a.c_2.b().a(PostEvent(data, comment!!.getType()));
+                                            EventBus.getDefault().post(PostEvent(data, comment!!.type));
                                         }
 
                                         override fun onFailure(error: MutableList<String>?) {
@@ -321,7 +323,7 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
             itemView.findViewById<AspectImageView>(ViewIds.downvote).setImageBitmap(downvoteIcon)
         }
 
-        fun bindViews() {
+        override fun bindViews() {
             itemView.findViewById<AspectImageView>(ViewIds.upvote).setImageBitmap(upvoteIcon)
             itemView.findViewById<AspectImageView>(ViewIds.downvote).setImageBitmap(downvoteIcon)
 
@@ -353,9 +355,9 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
             itemView.findViewById<SocialTextView>(ViewIds.top_description).setHyperlinkEnabled(true)
             itemView.findViewById<SocialTextView>(ViewIds.top_description).setHyperlinkColor(themer.secondaryColor)
 
-            itemView.findViewById<SocialTextView>(ViewIds.top_description).setOnHyperlinkClickListener(object : SocialView.b_2 {
-                override fun a(view: SocialView, text: CharSequence) {
-                    var url = text.toString().toLowerCase()
+            itemView.findViewById<SocialTextView>(ViewIds.top_description).setOnHyperlinkClickListener(object : SocialView.OnClickListener {
+                override fun onClick(view: SocialView, text: CharSequence) {
+                    var url = text.toString().lowercase()
                     // Links without a scheme are opened as http
                     if (!url.startsWith("http://") && !url.startsWith("https://"))
                         url = "http://$url"

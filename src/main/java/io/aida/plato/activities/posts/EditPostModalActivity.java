@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.thoughtworks.live2018.R;
 
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.activities.navigation.ModalNavigationActivity;
@@ -17,6 +17,7 @@ import io.aida.plato.util.json.JsonHelper;
 import java.util.List;
 
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 public final class EditPostModalActivity extends ModalNavigationActivity {
 
@@ -58,7 +59,7 @@ public final class EditPostModalActivity extends ModalNavigationActivity {
                     public void onSuccess(Post data) {
 
                         ToastUtils.showSuccess(EditPostModalActivity.this, getLocaliser().translate("post.message.success"));
-                        g.a.a.c_2.b().a(new PostEvent(data.toString(), Post.Companion.getTypeName()));
+                        EventBus.getDefault().post(new PostEvent(data.toString(), Post.Companion.getTypeName()));
                         setResult(RESULT_OK);
                         closeModal();
                     }

@@ -3,7 +3,7 @@ package io.aida.plato.activities.posts;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -32,7 +32,7 @@ public final class LikesModalActivity extends ModalNavigationActivity {
     @Override
     protected void closeModal() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override
@@ -79,11 +79,11 @@ public final class LikesModalActivity extends ModalNavigationActivity {
         identity = bundle.getString("identity");
         featureId = bundle.getString("feature_id");
 
-        p_2 transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = getFragment();
 
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
         setupViews();
     }

@@ -32,10 +32,14 @@ import com.karumi.dexter.listener.single.BasePermissionListener;
 import com.thoughtworks.live2018.R;
 import com.yalantis.ucrop.UCrop;
 
-import f.g.a.a.f0;
-import f.g.a.a.j_2;
-import f.g.a.a.q0.k_2;
-import f.g.a.a.q0.m_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.activities.navigation.NavigationActivity2;
@@ -133,18 +137,18 @@ public final class NewPostActivity extends NavigationActivity2 {
         if (isVideoPost){
             videoContainer.setVisibility(View.VISIBLE);
             imageContainer.setVisibility(View.GONE);
-            final k_2 bandwidthMeter = new k_2();
-            final f.g.a.a.p0.a_2.a_3 factory = new f.g.a.a.p0.a_2.a_3(bandwidthMeter);
-            final f.g.a.a.p0.c_2 trackSelector = new f.g.a.a.p0.c_2(factory);
-            final f0 simpleExoPlayer = j_2.a(this, trackSelector);
+            final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+            final AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
+            final DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, factory);
+            final SimpleExoPlayer simpleExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             final Uri mp4VideoUri = Uri.fromFile(new File(videoPath));
-            final m_2 dataSourceFactory = new m_2(this, "ua");
-            final f.g.a.a.k0.c_2 extractorsFactory = new f.g.a.a.k0.c_2();
-            final f.g.a.a.n0.d_2 videoSource = new f.g.a.a.n0.d_2(mp4VideoUri, dataSourceFactory, extractorsFactory, null, null);
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
+            final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            final ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
             playerView.setPlayer(simpleExoPlayer);
-            simpleExoPlayer.a(videoSource);
-            simpleExoPlayer.a(true);
+            simpleExoPlayer.prepare(videoSource);
+            simpleExoPlayer.setPlayWhenReady(true);
         }
 
         showImagePreview();
@@ -258,10 +262,10 @@ public final class NewPostActivity extends NavigationActivity2 {
         }
 
         final UCrop.Options options = new UCrop.Options();
-        options.c(theme().getPrimaryColor());
-        options.a(theme().getAccentColor());
-        options.b(theme().getPrimaryDarkColor());
-        options.d(theme().getToolbarTextColor());
+        options.setToolbarColor(theme().getPrimaryColor());
+        options.setActiveWidgetColor(theme().getAccentColor());
+        options.setStatusBarColor(theme().getPrimaryDarkColor());
+        options.setToolbarWidgetColor(theme().getToolbarTextColor());
 
         UCrop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath)))
                 .withAspectRatio(1, 1)
@@ -272,8 +276,8 @@ public final class NewPostActivity extends NavigationActivity2 {
     private void showImagePickerSheet() {
         final MenuSheetView menuSheetView =
                 new MenuSheetView(NewPostActivity.this, MenuSheetView.MenuType.LIST, localization().getString("timeline.labels.upload_photo"), item -> {
-                    if (getBottomSheet().c()) {
-                        getBottomSheet().a();
+                    if (getBottomSheet().isSheetShowing()) {
+                        getBottomSheet().dismissSheet();
                     }
                     if (item.getItemId() == R.id.from_gallery) {
                         Dexter.withActivity(NewPostActivity.this)
@@ -301,14 +305,14 @@ public final class NewPostActivity extends NavigationActivity2 {
                     }
                     return true;
                 });
-        menuSheetView.a(R.menu.pick_image);
+        menuSheetView.inflateMenu(R.menu.pick_image);
         final Menu menu = menuSheetView.getMenu();
         final MenuItem gallery = menu.findItem(R.id.from_gallery);
         final MenuItem take = menu.findItem(R.id.take_photo);
 
         gallery.setTitle(localization().getString("timeline.labels.from_gallery"));
         take.setTitle(localization().getString("timeline.labels.take_photo"));
-        getBottomSheet().a(menuSheetView);
+        getBottomSheet().showWithSheetView(menuSheetView);
     }
 
 
@@ -330,7 +334,7 @@ public final class NewPostActivity extends NavigationActivity2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            Uri resultUri = UCrop.a(data);
+            Uri resultUri = UCrop.getOutput(data);
             cropImageView.setImageURI(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtil.showToast(NewPostActivity.this, localization().getString("post.message.crop_image_failed"));
@@ -405,7 +409,7 @@ public final class NewPostActivity extends NavigationActivity2 {
         final String title1 = "posts/videos/" + file.getName();
         final String name = file.getName();
         String s3Key = title1.replace(name, currentApp().getId() + "/" + currentUser.getId() + "_" + file.getName());
-        this.transferObserver = transferUtility.a(s3Bucket, s3Key, file);
+        this.transferObserver = transferUtility.upload(s3Bucket, s3Key, file);
 
         this.transferListener = new TransferListener() {
             @Override

@@ -17,4 +17,8 @@ public final class PostEvent {
     public final String getType() {
         return type;
     }
+
+    public final String getData() {
+        return getItem();
+    }
 }

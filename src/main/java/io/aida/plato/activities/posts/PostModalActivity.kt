@@ -109,8 +109,8 @@ class PostModalActivity : NavigationActivity2() {
             item = ActivityItem(JsonHelper.parseJsonObject(event.item))
         }
         if (item != null) {
-            component!!.getLikeCount().text = formatCount(item.likesCount)
-            component!!.getCommentsCount().text = formatCount(item.commentsCount)
+            component!!.likeCount.text = formatCount(item.likesCount)
+            component!!.commentCount.text = formatCount(item.commentsCount)
         }
     }
 
@@ -133,7 +133,7 @@ class PostModalActivity : NavigationActivity2() {
     }
 
     override fun bindViews() {
-        container = findViewById(com.karumi.dexter.R.id.container)
+        container = findViewById(R.id.container)
         tabLayout = findViewById(R.id.tabs)
         loadingOverlay = findViewById<View>(R.id.loading_overlay)
         loadingContainer = findViewById<View>(R.id.loading_container)
@@ -151,8 +151,8 @@ class PostModalActivity : NavigationActivity2() {
         LayoutUtils.setupAppBar(appBarLayout)
     }
 
-    override val layoutId: Int
-        get() = R.layout.timeline_item
+    override fun getLayoutId(): Int
+        = R.layout.timeline_item
 
     private fun formatCount(count: Int?): String {
         return if (count != 0) count.toString() else ""
@@ -164,7 +164,7 @@ class PostModalActivity : NavigationActivity2() {
         loadingOverlay!!.visibility = View.VISIBLE
         progressWheel!!.spin()
         itemLoader!!.fetchById(itemId!!, object : ResultCallback<String> {
-            override fun success(data: String) {
+            override fun onSuccess(data: String) {
                 item = Post2(JsonHelper.parseJsonObject(data))
                 createComponent()
                 getLoadingOverlay()!!.visibility = View.GONE
@@ -172,7 +172,7 @@ class PostModalActivity : NavigationActivity2() {
 
             }
 
-            override fun error(errors: List<String>) {
+            override fun onError(errors: List<String>) {
                 ToastUtil.showToast(this@PostModalActivity, localizedStrings.getString("post.message.loading_error"))
                 getLoadingOverlay()!!.visibility = View.GONE
                 getRetryOverlay()!!.visibility = View.VISIBLE

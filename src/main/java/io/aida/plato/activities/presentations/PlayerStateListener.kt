@@ -1,32 +1,32 @@
 package io.aida.plato.activities.presentations
 
-import com.google.android.youtube.player.c_2
+import com.google.android.youtube.player.YouTubePlayer
 
-class PlayerStateListener(val owner: YouTubeInitListener) : c_2.c_3 {
+class PlayerStateListener(val owner: YouTubeInitListener) : YouTubePlayer.PlayerStateChangeListener {
 
-    override fun a() {
+    override fun onVideoEnded() {
         if(!owner.isLooping) {
             owner.fragment.goToNextSlide()
         }
     }
 
-    override fun a(errorReason: c_2.a_2) {
+    override fun onError(errorReason: YouTubePlayer.ErrorReason) {
 
     }
 
-    override fun a(s: String) {
+    override fun onLoaded(s: String) {
 
     }
 
-    override fun b() {
+    override fun onLoading() {
 
     }
 
-    override fun c() {
+    override fun onAdStarted() {
 
     }
 
-    override fun d() {
+    override fun onVideoStarted() {
 
     }
 

@@ -256,7 +256,7 @@ class PresentationDetailFragment : LoadingFragment() {
     override fun refresh() {
         super.refresh()
         themer!!.applyGradientBackground(requireView())
-        themer!!.applyCardStyle(containerView, listOf(slideCount, description), arrayListOf<View>())
+        themer!!.applyCardStyle(containerView, listOf(slideCount, description), arrayListOf<TextView>())
         themer!!.applyCardStyle(scheduleCard, listOf(schedulePresentationView), arrayListOf())
         scheduleIcon.setImageBitmap(ImageUtils.tintedBitmap(requireActivity(),R.drawable.clock, themer!!.accentColor))
         cardSeparator.setBackgroundColor(themer!!.primaryTextColor)
@@ -295,7 +295,7 @@ class PresentationDetailFragment : LoadingFragment() {
     }
 
     private fun bindPresentation() {
-        if (isAttached) {
+        if (isAttached()) {
             val presentationDetail = presentation!!
             val slideshow = presentationDetail.slideshow!!
             if (slideshow.hasCover()) {
@@ -358,7 +358,7 @@ class PresentationDetailFragment : LoadingFragment() {
         progressWheel.spin()
         remoteLoader.load(this.itemId!!, object : Callback<String> {
             override fun onError(errors: List<String>) {
-                if (isAttached) {
+                if (isAttached()) {
                     ToastUtil.showToast(activity, localiser.getString("presentation.message.error"))
                     loadingOverlay.visibility = View.GONE
                     retryOverlay.visibility = View.VISIBLE
@@ -366,7 +366,7 @@ class PresentationDetailFragment : LoadingFragment() {
             }
 
             override fun onSuccess(data: String) {
-                if (isAttached) {
+                if (isAttached()) {
                     val presentation = Presentation(JsonHelper.parseJsonObject(data))
                     this@PresentationDetailFragment.presentation = presentation
                     bindPresentation()

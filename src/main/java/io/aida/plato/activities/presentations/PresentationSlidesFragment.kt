@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.google.android.youtube.player.c_2
-import com.google.android.youtube.player.d_2
+import com.google.android.youtube.player.YouTubePlayer
+import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
 import io.aida.plato.PreferenceStore
@@ -55,9 +55,9 @@ class PresentationSlidesFragment : BaseFragment() {
     internal lateinit var contentImage: ImageView
     private lateinit var description: TextView
     internal lateinit var youtubeLayout: FrameLayout
-    internal var youtubePlayer: c_2? = null
+    internal var youtubePlayer: YouTubePlayer? = null
 
-    override fun layoutId() = R.layout.slides
+    override fun getLayoutId() = R.layout.slides
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,7 +164,7 @@ class PresentationSlidesFragment : BaseFragment() {
     private fun showSlideAt(position: Int) {
         val progress = (position + 1) * 100 / presentation.slideshow!!.slideCount
         progressBar.progress = ceil(progress.toDouble()).toInt()
-        youtubePlayer?.a()
+        youtubePlayer?.pause()
         nextButton.alpha = 1F
         previousButton.alpha = 1F
         if (position == 0) {
@@ -228,12 +228,12 @@ class PresentationSlidesFragment : BaseFragment() {
 
                 val key = getString(R.string.youtube_api_key).toString()
 
-                val playerFragment = d_2.k()
+                val playerFragment = YouTubePlayerSupportFragment.newInstance()
                 val fragmentTransaction  = childFragmentManager.beginTransaction()
-                fragmentTransaction.b(R.id.youtube_layout, playerFragment)
-                fragmentTransaction.a()
+                fragmentTransaction.replace(R.id.youtube_layout, playerFragment)
+                fragmentTransaction.commit()
 
-                playerFragment.a(key, YouTubeInitListener(this@PresentationSlidesFragment, videoId))
+                playerFragment.initialize(key, YouTubeInitListener(this@PresentationSlidesFragment, videoId))
             } else {
                 ToastUtil.showToast(activity, localiser.translate("presentation.message.error"))
             }

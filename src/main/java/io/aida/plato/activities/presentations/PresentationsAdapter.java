@@ -55,7 +55,7 @@ public final class PresentationsAdapter extends FilterableSortedAdapter<Presenta
 
     @Override
     public void onBindViewHolder(PresentationCardHolder profileCardHolder, int position) {
-        profileCardHolder.bind(filtered().get(position));
+        profileCardHolder.bindPresentation(filtered().get(position));
     }
 
     @Override

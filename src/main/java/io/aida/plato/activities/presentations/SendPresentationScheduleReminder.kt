@@ -60,7 +60,7 @@ class SendPresentationScheduleReminder : BroadcastReceiver() {
 
         //find our presentation so we can build a notification message//
         val presentationRepositoryFactory = PresentationRepository(context, scheduledItem.featureId!!, level)
-        val presentation = presentationRepositoryFactory.load().findById(scheduledItem.itemId)
+        val presentation = presentationRepositoryFactory.load().findPresentation(scheduledItem.itemId)
 
         //build our notification//
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -2,7 +2,7 @@ package io.aida.plato.activities.presentations;
 
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -29,7 +29,7 @@ public final class SlidesModalActivity extends ModalNavigationActivity {
     @Override
     protected void closeModal() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     public final void refreshFragment() {
@@ -78,11 +78,11 @@ public final class SlidesModalActivity extends ModalNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        p_2 transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = getFragment();
 
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
         String featureId = getIntent().getExtras().getString("feature_id");
         presentation = getLevel().getAppStore(this).getApp().getFeature(featureId);

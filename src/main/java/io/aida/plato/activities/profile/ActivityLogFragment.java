@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.thoughtworks.live2018.R;
 
-import g.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.posts.PostActionEvent;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityLogFragment extends BaseFragment {
    private final ArrayList<String> activeFilters;
@@ -61,21 +61,21 @@ public final class ActivityLogFragment extends BaseFragment {
          progressWheel.setVisibility(0);
          progressWheel = this.progress;
          if (progressWheel == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
-         progressWheel.a();
+         progressWheel.spin();
          ActivityLogFeature loader = this.dataLoader;
          if (loader == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
          loader.fetchActivityLogByTypes(new ResultCallback<TimelineItemList>() {
             @Override
             public void onSuccess(TimelineItemList data) {
-               Intrinsics.b(data, "data");
+               Intrinsics.checkParameterIsNotNull(data, "data");
                if (ActivityLogFragment.this.isAttached()) {
                   FilterableSortedAdapter timelineAdapter = ActivityLogFragment.getAdapter(ActivityLogFragment.this);
                   if (timelineAdapter != null) {
@@ -84,11 +84,11 @@ public final class ActivityLogFragment extends BaseFragment {
                      if (progressView != null) {
                         progressView.setVisibility(8);
                      } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
                   } else {
-                     Intrinsics.a();
+                     Intrinsics.throwNpe();
                      throw null;
                   }
                }
@@ -99,7 +99,7 @@ public final class ActivityLogFragment extends BaseFragment {
             }
          }, this.activeFilters);
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -119,52 +119,52 @@ public final class ActivityLogFragment extends BaseFragment {
       ListHelper listHelper = new ListHelper(loader, view, linearLayoutManager, false, filters);
       FragmentActivity hostActivity = this.getActivity();
       if (hostActivity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       } else {
-         Intrinsics.a(hostActivity, "activity!!");
+         Intrinsics.checkExpressionValueIsNotNull(hostActivity, "activity!!");
          OrganisationLevel level = this.getLevel();
          View rootView = this.getView();
          if (rootView != null) {
-            Intrinsics.a(rootView, "view!!");
+            Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
             this.adapter = new TimelineAdapter(hostActivity, level, timelineItems, listHelper, rootView, null);
             RecyclerView recyclerView = this.list;
             if (recyclerView == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView = this.list;
             if (recyclerView == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
             recyclerView.setHasFixedSize(false);
             recyclerView = this.list;
             if (recyclerView == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
             TimelineAdapter timelineAdapter = this.adapter;
             if (timelineAdapter == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
             recyclerView.setAdapter(this.wrapAdapter(timelineAdapter));
             recyclerView = this.list;
             if (recyclerView == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
-            recyclerView.a(listHelper);
+            recyclerView.addOnScrollListener(listHelper);
             RecyclerViewUtils.setup(this.list);
          } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
       }
@@ -216,25 +216,25 @@ public final class ActivityLogFragment extends BaseFragment {
       this.getArguments();
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         Intrinsics.a(activity, "activity!!");
+         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
          this.dataLoader = new ActivityLogFeature(activity, this.getLevel());
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
 
    @Override
    public void onDestroyView() {
-      EventBus.b().c(this);
+      EventBus.getDefault().unregister(this);
       super.onDestroyView();
       this.clearCache();
    }
 
    public final void onEvent(PostEvent event) {
-      Intrinsics.b(event, "event");
+      Intrinsics.checkParameterIsNotNull(event, "event");
       Post2 post = null;
-      if (Intrinsics.a(event.getType(), Post2.Companion.getType())) {
+      if (Intrinsics.areEqual(event.getType(), Post2.Companion.getType())) {
          JsonHelper helper = JsonHelper.INSTANCE;
          String item = event.getItem();
          post = new Post2(helper.parseJsonObject(item));
@@ -245,7 +245,7 @@ public final class ActivityLogFragment extends BaseFragment {
          if (timelineAdapter != null) {
             timelineAdapter.updateItem(post);
          } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
       }
@@ -254,9 +254,9 @@ public final class ActivityLogFragment extends BaseFragment {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      EventBus.b().b(this);
+      EventBus.getDefault().register(this);
    }
 
    @Override
@@ -267,7 +267,7 @@ public final class ActivityLogFragment extends BaseFragment {
    @Override
    protected void initViews() {
       this.reloadList();
-      this.afterInit();
+      this.hideProgressWheel();
    }
 
    @Override
@@ -280,7 +280,7 @@ public final class ActivityLogFragment extends BaseFragment {
       TimelineAdapter timelineAdapter = this.adapter;
       if (timelineAdapter != null) {
          if (timelineAdapter == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -300,7 +300,7 @@ public final class ActivityLogFragment extends BaseFragment {
                if (ActivityLogFragment.getActiveFilters(ActivityLogFragment.this).contains("Polls")) {
                   ImageView pollsView = ActivityLogFragment.getPollsButton(ActivityLogFragment.this);
                   if (pollsView == null) {
-                     Intrinsics.a();
+                     Intrinsics.throwNpe();
                      throw null;
                   }
 
@@ -309,7 +309,7 @@ public final class ActivityLogFragment extends BaseFragment {
                } else {
                   ImageView pollsView = ActivityLogFragment.getPollsButton(ActivityLogFragment.this);
                   if (pollsView == null) {
-                     Intrinsics.a();
+                     Intrinsics.throwNpe();
                      throw null;
                   }
 
@@ -329,7 +329,7 @@ public final class ActivityLogFragment extends BaseFragment {
                   if (ActivityLogFragment.getActiveFilters(ActivityLogFragment.this).contains("Image")) {
                      ImageView imagesView = ActivityLogFragment.getImagesButton(ActivityLogFragment.this);
                      if (imagesView == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
@@ -338,7 +338,7 @@ public final class ActivityLogFragment extends BaseFragment {
                   } else {
                      ImageView imagesView = ActivityLogFragment.getImagesButton(ActivityLogFragment.this);
                      if (imagesView == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
@@ -357,14 +357,14 @@ public final class ActivityLogFragment extends BaseFragment {
                   public final void onClick(View v) {
                      ImageView imagesView = ActivityLogFragment.getImagesButton(ActivityLogFragment.this);
                      if (imagesView == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
                      imagesView.setImageBitmap(ActivityLogFragment.getGalleryBitmap(ActivityLogFragment.this));
                      ImageView pollsView = ActivityLogFragment.getPollsButton(ActivityLogFragment.this);
                      if (pollsView == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
@@ -374,15 +374,15 @@ public final class ActivityLogFragment extends BaseFragment {
                   }
                });
             } else {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
          } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -397,7 +397,7 @@ public final class ActivityLogFragment extends BaseFragment {
             this.progress = (ProgressWheel)root.findViewById(R.id.progress_wheel);
             ProgressWheel progressWheel = this.progress;
             if (progressWheel == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
@@ -413,57 +413,57 @@ public final class ActivityLogFragment extends BaseFragment {
                      this.listHeader = root.findViewById(R.id.list_header);
                      FragmentActivity activity = this.getActivity();
                      if (activity == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
                      this.pollFilter = ImageUtils.getTintedBitmap(activity, R.drawable.poll_filter, this.getThemer().getPrimaryTextColor());
                      activity = this.getActivity();
                      if (activity == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
                      this.pollFilterSelected = ImageUtils.getTintedBitmap(activity, R.drawable.poll_filter_selected, this.getThemer().getPrimaryTextColor());
                      activity = this.getActivity();
                      if (activity == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
                      this.gallerySelected = ImageUtils.getTintedBitmap(activity, R.drawable.gallery_selected, this.getThemer().getPrimaryTextColor());
                      activity = this.getActivity();
                      if (activity == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
                      this.gallery = ImageUtils.getTintedBitmap(activity, R.drawable.gallery, this.getThemer().getPrimaryTextColor());
                      progressWheel = this.progress;
                      if (progressWheel == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
                      progressWheel.setBarColor(this.getThemer().getPrimaryTextColor());
                   } else {
-                     Intrinsics.a();
+                     Intrinsics.throwNpe();
                      throw null;
                   }
                } else {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                   throw null;
                }
             } else {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
          } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -473,7 +473,7 @@ public final class ActivityLogFragment extends BaseFragment {
       ThemeStyler themer = this.getThemer();
       View root = this.getView();
       if (root != null) {
-         Intrinsics.a(root, "view!!");
+         Intrinsics.checkExpressionValueIsNotNull(root, "view!!");
          themer.applyGradientBackground(root);
          ImageView button;
          if (this.activeFilters.contains("Polls")) {
@@ -481,7 +481,7 @@ public final class ActivityLogFragment extends BaseFragment {
             if (button != null) {
                button.setImageBitmap(this.pollFilterSelected);
             } else {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
          } else {
@@ -489,7 +489,7 @@ public final class ActivityLogFragment extends BaseFragment {
             if (button != null) {
                button.setImageBitmap(this.pollFilter);
             } else {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
          }
@@ -499,7 +499,7 @@ public final class ActivityLogFragment extends BaseFragment {
             if (button != null) {
                button.setImageBitmap(this.gallerySelected);
             } else {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
          } else {
@@ -507,20 +507,20 @@ public final class ActivityLogFragment extends BaseFragment {
             if (button != null) {
                button.setImageBitmap(this.gallery);
             } else {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
                throw null;
             }
          }
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
 
    public final void onEvent(PostActionEvent event) {
-      Intrinsics.b(event, "event");
+      Intrinsics.checkParameterIsNotNull(event, "event");
       Post2 post = null;
-      if (Intrinsics.a(event.getType(), Post2.Companion.getType())) {
+      if (Intrinsics.areEqual(event.getType(), Post2.Companion.getType())) {
          JsonHelper helper = JsonHelper.INSTANCE;
          String item = event.getItem();
          post = new Post2(helper.parseJsonObject(item));
@@ -531,7 +531,7 @@ public final class ActivityLogFragment extends BaseFragment {
          if (timelineAdapter != null) {
             timelineAdapter.removeItem(post);
          } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
       }

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.profile;
 
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.thoughtworks.live2018.R;
 
-import f.l.b.t.r_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.activities.posts.PostsEvent;
+import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.activities.splash.LevelHolder;
 import io.aida.plato.base.BaseViewHolder;
@@ -51,8 +53,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import de.greenrobot.event.EventBus;
+import io.sentry.Sentry;
 
-public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapter.BriefcaseViewHolder> implements e.a.a.a.a.a_2<BriefcaseAdapter.HeaderViewHolder> {
+public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapter.BriefcaseViewHolder> implements StickyHeaderAdapter<BriefcaseAdapter.HeaderViewHolder> {
 
     private final Context context;
     private final FormItemList fieldGroups;
@@ -193,18 +197,18 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         return fieldGroups.findGroupIndex(position, user);
     }
 
     @Override
-    public BriefcaseAdapter.HeaderViewHolder a(ViewGroup viewGroup) {
+    public BriefcaseAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         View inflate = inflater.inflate(R.layout.text_header_item, viewGroup, false);
         return new HeaderViewHolder(inflate);
     }
 
     @Override
-    public void a(BriefcaseAdapter.HeaderViewHolder headerViewHolder, int position) {
+    public void onBindHeaderViewHolder(BriefcaseAdapter.HeaderViewHolder headerViewHolder, int position) {
         FormItemList groups = fieldGroups;
         Object obj = groups.get(groups.findGroupIndex(position, user));
         headerViewHolder.getTitle().setText(((FormItem) obj).getName());
@@ -222,15 +226,15 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
                 public final void onClick(View view) {
                     AdditionalField item = BriefcaseViewHolder.this.getItem();
                     if (item.getDataType() == ProfileFragment.Companion.getLevelHolderThreeType()) {
-                        g.a.a.c_2.b().a(new LevelHolderThree(level));
+                        EventBus.getDefault().post(new LevelHolderThree(level));
                     }
                     AdditionalField item2 = BriefcaseViewHolder.this.getItem();
                     if (item2.getDataType() == ProfileFragment.Companion.getLevelArgsType()) {
-                        g.a.a.c_2.b().a(new LevelArgs(level));
+                        EventBus.getDefault().post(new LevelArgs(level));
                     }
                     AdditionalField item3 = BriefcaseViewHolder.this.getItem();
                     if (item3.getDataType() == ProfileFragment.Companion.getTranslateType()) {
-                        g.a.a.c_2.b().a(new LevelHolder(level));
+                        EventBus.getDefault().post(new LevelHolder(level));
                     }
                     AdditionalField item4 = BriefcaseViewHolder.this.getItem();
                     if (item4.getDataType() == ProfileFragment.Companion.getProfileType()) {
@@ -475,7 +479,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
                             public void onSuccess(User data) {
                                 if (fragment.isAdded()) {
                                     BadgeViewHolder.this.getImage().setEnabled(true);
-                                    g.a.a.c_2.b().a(new PostsEvent("", ProfileItem.Companion.getDefault()));
+                                    EventBus.getDefault().post(new PostEvent("", ProfileItem.Companion.getDefault()));
                                 }
                             }
 
@@ -553,19 +557,19 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
                     RequestFactory requestFactory = RequestFactory.create(context, level, null);
                     User documentOwner = user;
                     AdditionalField document2 = DocumentViewHolder.this.getItem2();
-                    r_2 requestBuilder = requestFactory.fetch(documentOwner.getAdditionalField(document2.getId()));
-                    requestBuilder.a(DocumentViewHolder.this.getProgressBar());
-                    r_2 downloadBuilder = (f.l.b.t.d_2) requestBuilder;
-                    downloadBuilder.a((downloaded, total) -> {
+                    Builders.Any.B requestBuilder = requestFactory.fetch(documentOwner.getAdditionalField(document2.getId()));
+                    requestBuilder.progressBar(DocumentViewHolder.this.getProgressBar());
+                    Builders.Any.B downloadBuilder = (Builders.Any.B) requestBuilder;
+                    downloadBuilder.progress((downloaded, total) -> {
                     });
-                    ((f.l.b.t.d_2) downloadBuilder).a(file).b(new f.l.a.c0.f_2<File>() {
+                    ((Builders.Any.B) downloadBuilder).write(file).setCallback(new FutureCallback<File>() {
                         @Override
-                        public final void a(Exception error, File result) {
+                        public final void onCompleted(Exception error, File result) {
                             if (error == null && result.exists()) {
                                 DocumentViewHolder.this.getProgressContainer().setVisibility(8);
                                 DocumentViewHolder.this.openPdf(result);
                             } else {
-                                k.d.b_2.a(error);
+                                Sentry.capture(error);
                             }
                         }
                     });

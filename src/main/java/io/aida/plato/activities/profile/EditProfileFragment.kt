@@ -38,10 +38,17 @@ import com.karumi.dexter.listener.single.BasePermissionListener
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
 import com.yalantis.ucrop.UCrop
-import f.g.a.b.d.m_2
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.location.places.Place
+import com.google.android.gms.location.places.ui.PlacePicker
+import com.flipboard.bottomsheet.commons.MenuSheetView
+import de.greenrobot.event.EventBus
 import io.aida.plato.PreferenceStore
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.activities.splash.SplashRouter
+import io.aida.plato.activities.workforce.MultiSelectListener
+import io.aida.plato.activities.workforce.SliderChangeListener
 import io.aida.plato.components.auth.CognitoIdentityProvider
 import io.aida.plato.components.dialogpinners.MultiSpinner
 import io.aida.plato.components.dialogpinners.SingleSpinner
@@ -68,6 +75,7 @@ import java.util.Date
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
+import io.sentry.Sentry
 
 class EditProfileFragment : BaseFragment() {
 
@@ -147,7 +155,7 @@ class EditProfileFragment : BaseFragment() {
     private var previousContainer: RelativeLayout? = null
 
     private var postLogin = false
-    private var selectedPlace: com.google.android.gms.location.r.a_2? = null
+    private var selectedPlace: Place? = null
 
     private var pickingFieldImage = false
 
@@ -157,7 +165,7 @@ class EditProfileFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         postLogin = arguments!!.getBoolean("post_login")
         app = level.getAppStore(activity!!).getApp()
-        currentUser = userService.getCurrentUser()!!
+        currentUser = userService.currentUser!!
         dateOfBirth = currentUser.getDateOfBirth()
 
     }
@@ -219,12 +227,12 @@ class EditProfileFragment : BaseFragment() {
 
 
         val childFragmentManager = this.childFragmentManager
-        mapFragment = childFragmentManager.a(R.id.map_container) as SupportMapFragment?
+        mapFragment = childFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment?
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance()
-            val transaction = childFragmentManager.a()
-            transaction.b(R.id.map_container, mapFragment!!)
-            transaction.b()
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.replace(R.id.map_container, mapFragment!!)
+            transaction.commitAllowingStateLoss()
         }
 
         nextButton = view!!.findViewById(R.id.next)
@@ -383,7 +391,7 @@ class EditProfileFragment : BaseFragment() {
             }
 
             if (isSubmit) {
-                saveProfile(object : ResultCallback<Any>() {
+                saveProfile(object : ResultCallback<Any> {
                     override fun onError(errors: List<String>?) {}
 
                     override fun onSuccess(data: Any) {}
@@ -404,10 +412,10 @@ class EditProfileFragment : BaseFragment() {
 
     }
 
-    private fun showSelectedPlace(place: com.google.android.gms.location.r.a_2) {
+    private fun showSelectedPlace(place: Place) {
 
-        val lat = place.b().e;
-        val lng = place.b().f;
+        val lat = place.getLatLng().latitude;
+        val lng = place.getLatLng().longitude;
         mapContainer!!.visibility = View.VISIBLE
 
         mapContainer!!.setOnClickListener {
@@ -619,7 +627,7 @@ class EditProfileFragment : BaseFragment() {
                 edit.setPosition(Math.round(java.lang.Float.parseFloat(value)))
             }
             edit.setTickMarkCount(field.getConfigMax() - field.getConfigMin() + 1)
-            edit.setOnDiscreteSliderChangeListener(SliderListener(edit))
+            edit.setOnDiscreteSliderChangeListener(SliderChangeListener(edit))
 
         } else if (field.isDate) {
             val textView = view.findViewById<TextView>(R.id.label_edit)
@@ -630,13 +638,13 @@ class EditProfileFragment : BaseFragment() {
                 try {
                     date = DateUtil.parseFromDisplayDate(value)
                 } catch (e: Exception) {
-                    k.d.b_2.a(e)
+                    Sentry.capture(e)
                 }
 
                 try {
                     date = DateUtil.parseFromYearMonthDate(value)
                 } catch (e: Exception) {
-                    k.d.b_2.a(e)
+                    Sentry.capture(e)
                 }
 
                 if (date != null) {
@@ -674,7 +682,7 @@ class EditProfileFragment : BaseFragment() {
                         dateObj = DateUtil.parseFrom24HrTime(value)
                     }
                 } catch (e: Exception) {
-                    k.d.b_2.a(e)
+                    Sentry.capture(e)
                 }
 
                 TimePickerDialog(activity, TimePickerDialog.OnTimeSetListener { timePicker, hour, minute ->
@@ -974,14 +982,14 @@ class EditProfileFragment : BaseFragment() {
     private fun showPhotoPickerSheet() {
         val activity = this.activity!!
 
-        val menuSheetView = com.flipboard.bottomsheet.commons.a_2(
+        val menuSheetView = MenuSheetView(
             activity,
-            com.flipboard.bottomsheet.commons.a_2.c_2.LIST,
+            MenuSheetView.MenuType.LIST,
             localiser.getString("profile.labels.new_profile_pic"),
-            object : com.flipboard.bottomsheet.commons.a_2.d_2 {
+            object : MenuSheetView.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
-                    if (bottomSheet!!.c()) {
-                        bottomSheet!!.a()
+                    if (bottomSheet!!.isSheetShowing()) {
+                        bottomSheet!!.dismissSheet()
                     }
                     if (item.itemId == R.id.from_gallery) {
                         openFilePicker(1001, "image/*")
@@ -998,13 +1006,13 @@ class EditProfileFragment : BaseFragment() {
                     return true
                 }
             })
-        menuSheetView.a(R.menu.pick_image)
+        menuSheetView.inflateMenu(R.menu.pick_image)
         val menu = menuSheetView.getMenu()
         val galleryItem = menu.findItem(R.id.from_gallery)
         val cameraItem = menu.findItem(R.id.take_photo)
         galleryItem.title = localiser.getString("timeline.labels.from_gallery")
         cameraItem.title = localiser.getString("timeline.labels.take_photo")
-        bottomSheet!!.a(menuSheetView)
+        bottomSheet!!.showWithSheetView(menuSheetView)
     }
 
     private fun takeProfilePhoto() {
@@ -1040,17 +1048,17 @@ class EditProfileFragment : BaseFragment() {
             .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             .withListener(object : BasePermissionListener() {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                    val builder = com.google.android.gms.location.r.b.a_2.a_3()
+                    val builder = PlacePicker.IntentBuilder()
 
                     try {
                         homeLocationProgress!!.visibility = View.VISIBLE
                         startActivityForResult(
-                            builder.a(activity!!),
+                            builder.build(activity!!),
                             1003
                         )
-                    } catch (e: m_2) {
+                    } catch (e: GooglePlayServicesRepairableException) {
                         ToastUtil.showToast(activity, "Repair google play services")
-                    } catch (e: f.g.a.b.d.l_2) {
+                    } catch (e: GooglePlayServicesNotAvailableException) {
                         ToastUtil.showToast(activity, "Google play services not present")
                     }
 
@@ -1060,17 +1068,17 @@ class EditProfileFragment : BaseFragment() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (!isAttached)
+        if (!isAttached())
             return  // Handle scenario where fragment is no longer available
 
         if (requestCode == 1003) {
             homeLocationProgress!!.visibility = View.GONE
 
             if (resultCode == Activity.RESULT_OK) {
-                val selectedPlace = com.google.android.gms.location.r.b.a_2.a(activity!!, data!!)
+                val selectedPlace = PlacePicker.getPlace(activity!!, data!!)
 
 
-                selectLocationAddress!!.setText(selectedPlace.a())
+                selectLocationAddress!!.setText(selectedPlace.getAddress())
                 selectLocationAddress!!.visibility = View.VISIBLE
 
                 showSelectedPlace(selectedPlace)
@@ -1125,10 +1133,10 @@ class EditProfileFragment : BaseFragment() {
                     savePhotoBitmap(bitmap)
 
                     val optionsUcrop = UCrop.Options()
-                    optionsUcrop.c(themer.secondaryColor)
-                    optionsUcrop.a(themer.accentColor)
-                    optionsUcrop.b(themer.highlightColor)
-                    optionsUcrop.d(themer.secondaryTextColor)
+                    optionsUcrop.setToolbarColor(themer.secondaryColor)
+                    optionsUcrop.setActiveWidgetColor(themer.accentColor)
+                    optionsUcrop.setStatusBarColor(themer.highlightColor)
+                    optionsUcrop.setToolbarWidgetColor(themer.secondaryTextColor)
 
                     val photoFile: File? = if (pickingFieldImage) additionalPhotoFile else profilePhotoFile
 
@@ -1162,10 +1170,10 @@ class EditProfileFragment : BaseFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     val optionsUcrop = UCrop.Options()
-                    optionsUcrop.c(themer.secondaryColor)
-                    optionsUcrop.a(themer.accentColor)
-                    optionsUcrop.b(themer.highlightColor)
-                    optionsUcrop.d(themer.secondaryTextColor)
+                    optionsUcrop.setToolbarColor(themer.secondaryColor)
+                    optionsUcrop.setActiveWidgetColor(themer.accentColor)
+                    optionsUcrop.setStatusBarColor(themer.highlightColor)
+                    optionsUcrop.setToolbarWidgetColor(themer.secondaryTextColor)
 
                     val photoFile: File? = if (pickingFieldImage) additionalPhotoFile else profilePhotoFile
 
@@ -1275,8 +1283,8 @@ class EditProfileFragment : BaseFragment() {
         val locationAddress = selectLocationAddress!!.text.toString()
         if (selectedPlace != null) {
             val locationJoB = JsonObjectBuilder()
-            locationJoB.put("lat", selectedPlace!!.b().e)
-            locationJoB.put("lng", selectedPlace!!.b().f)
+            locationJoB.put("lat", selectedPlace!!.getLatLng().latitude)
+            locationJoB.put("lng", selectedPlace!!.getLatLng().longitude)
             locationJoB.put("address", locationAddress)
             selectedLocation = locationJoB.build()
         }
@@ -1309,7 +1317,7 @@ class EditProfileFragment : BaseFragment() {
 
         val selectedLocation2 = selectedLocation
 
-        uploadFiles(additionalFields, object : ResultCallback<Any>() {
+        uploadFiles(additionalFields, object : ResultCallback<Any> {
             override fun onError(errors: List<String>?) {
                 overlay!!.setVisibility(View.GONE)
                 nextButton!!.setEnabled(true)
@@ -1333,7 +1341,7 @@ class EditProfileFragment : BaseFragment() {
                     about,
                     additionalFields.build(),
                     profilePhotoFile,
-                    object : ResultCallback<User>() {
+                    object : ResultCallback<User> {
                         override fun onError(errors: List<String>?) {
                             if (activity == null || view == null) {
                                 return
@@ -1363,28 +1371,28 @@ class EditProfileFragment : BaseFragment() {
                                                 level,
                                                 false
                                             )
-                                            SplashRouter.navigate(
-                                                SplashRouter.openMain,
+                                            SplashRouter.INSTANCE.navigate(
+                                                SplashRouter.INSTANCE.openMain,
                                                 activity!!,
                                                 level
                                             )
                                             activity!!.finish()
                                         } catch (e: IllegalStateException) {
-                                            k.d.b_2.a(e)
+                                            Sentry.capture(e)
                                         }
                                     }
                                 }, 1000)
 
                             } else {
-                                g.a.a.c_2.b()
-                                    .a(PostEvent("", ProfileItem.getType()))
+                                EventBus.getDefault()
+                                    .post(PostEvent("", ProfileItem.companion.type))
                                 Handler().postDelayed({
                                     if (activity != null) {
                                         try {
                                             activity!!.onBackPressed()
 
                                         } catch (e: IllegalStateException) {
-                                            k.d.b_2.a(e)
+                                            Sentry.capture(e)
                                         }
                                     }
                                 }, 1000)
@@ -1706,7 +1714,7 @@ class EditProfileFragment : BaseFragment() {
                 val sourceFilePath = FileUtils.getPath(activity, uri)
                 sourceFile = File(sourceFilePath!!)
             } catch (e: Exception) {
-                k.d.b_2.a(e)
+                Sentry.capture(e)
                 callback.onError(null)
                 return;
             }

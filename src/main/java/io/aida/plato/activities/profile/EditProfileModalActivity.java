@@ -3,14 +3,14 @@ package io.aida.plato.activities.profile;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.navigation.NavigationActivity2;
 import io.aida.plato.util.BundleLevelKt;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditProfileModalActivity extends NavigationActivity2 {
    private EditProfileFragment fragment;
@@ -36,7 +36,7 @@ public final class EditProfileModalActivity extends NavigationActivity2 {
       if (this.fragment != null) {
          this.fragment.onActivityResult(requestCode, resultCode, data);
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -52,23 +52,23 @@ public final class EditProfileModalActivity extends NavigationActivity2 {
       Bundle extras = this.getExtrasBundle();
       if (extras != null) {
          this.postLogin = extras.getBoolean("post_login");
-         FragmentTransaction transaction = this.getSupportFragmentManager().a();
-         Intrinsics.a(transaction, "manager.beginTransaction()");
+         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+         Intrinsics.checkExpressionValueIsNotNull(transaction, "manager.beginTransaction()");
          this.fragment = this.createFragment();
          if (this.fragment != null) {
-            transaction.b(R.id.fragment_container, this.fragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, this.fragment);
+            transaction.commit();
             this.initLayout();
             if (this.postLogin) {
                this.enterPostLoginMode();
             }
 
          } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
          }
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -79,7 +79,7 @@ public final class EditProfileModalActivity extends NavigationActivity2 {
       if (this.fragment != null) {
          this.fragment.loadItem();
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -87,7 +87,7 @@ public final class EditProfileModalActivity extends NavigationActivity2 {
    @Override
    protected void finishWithTransition() {
       this.finish();
-      this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+      this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
    }
 
    @Override

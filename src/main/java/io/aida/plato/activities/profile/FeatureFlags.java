@@ -2,7 +2,7 @@ package io.aida.plato.activities.profile;
 
 import io.aida.plato.models.FeatureConfig;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public final class FeatureFlags {
         if (featureConfig != null) {
             return featureConfig.getBoolean("show_activity_log", true);
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -31,7 +31,7 @@ public final class FeatureFlags {
         if (featureConfig != null) {
             return featureConfig.getBoolean("show_calendar", true);
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -40,7 +40,7 @@ public final class FeatureFlags {
         if (featureConfig != null) {
             return featureConfig.getBoolean("show_points", false);
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

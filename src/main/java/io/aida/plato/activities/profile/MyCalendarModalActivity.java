@@ -2,7 +2,7 @@ package io.aida.plato.activities.profile;
 
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -11,7 +11,7 @@ import io.aida.plato.activities.navigation.NavigationActivity2;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.util.BundleLevelKt;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyCalendarModalActivity extends NavigationActivity2 {
    private BaseFragment fragment;
@@ -32,15 +32,15 @@ public final class MyCalendarModalActivity extends NavigationActivity2 {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      FragmentTransaction transaction = this.getSupportFragmentManager().a();
-      Intrinsics.a(transaction, "manager.beginTransaction()");
+      FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+      Intrinsics.checkExpressionValueIsNotNull(transaction, "manager.beginTransaction()");
       this.fragment = this.createFragment();
       if (this.fragment != null) {
-         transaction.b(R.id.fragment_container, this.fragment);
-         transaction.a();
+         transaction.replace(R.id.fragment_container, this.fragment);
+         transaction.commit();
          this.initLayout();
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -52,7 +52,7 @@ public final class MyCalendarModalActivity extends NavigationActivity2 {
       if (fragment != null) {
          fragment.loadItem();
       } else {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
    }
@@ -65,7 +65,7 @@ public final class MyCalendarModalActivity extends NavigationActivity2 {
    @Override
    protected void finishWithTransition() {
       this.finish();
-      this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+      this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
    }
 
    @Override

@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.AppConfig
 import io.aida.plato.PreferenceStore
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.components.event.ComponentEvent
+import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.base.BaseFragment
 import io.aida.plato.login.LevelHolderTwo
 import io.aida.plato.feature.OrganisationService
@@ -35,7 +35,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.avatar.AvatarImageLoader
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonObjectBuilder
-import ui.list.recycler.adapter.wrapper.WrapperAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import java.util.Arrays
 import java.util.UUID
 
@@ -57,14 +57,14 @@ class ProfileFragment : BaseFragment() {
 
     private var adapter: BriefcaseAdapter? = null
 
-    private var wrapperAdapter: WrapperAdapter? = null
+    private var wrapperAdapter: StickyHeaderDecoration? = null
 
     private fun loadProfile() {
         AccessGuard.runIfAllowedOrElse(activity, level, object : Refreshable {
 
             override fun refresh() {
                 val userService = this@ProfileFragment.userService!!
-                profile = userService.getCurrentUser()
+                profile = userService.currentUser
                 (requireView().findViewById(ViewIds.profile_name) as TextView).setText(profile!!.displayName)
 
                 val primaryBadge = profile!!.badge
@@ -309,15 +309,15 @@ class ProfileFragment : BaseFragment() {
         fieldGroups.add(FormItem(proBuilder.getJson()))
 
         if (wrapperAdapter != null) {
-            requireView().findViewById<RecyclerView>(ViewIds.list).b(wrapperAdapter!!)
+            requireView().findViewById<RecyclerView>(ViewIds.list).removeItemDecoration(wrapperAdapter!!)
         }
 
         adapter = BriefcaseAdapter(activity!!, fieldGroups, level, themer, localiser, profile!!, this)
         requireView().findViewById<RecyclerView>(ViewIds.list).setLayoutManager(LinearLayoutManager(activity))
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = wrapAdapter(adapter!!)
 
-        wrapperAdapter = WrapperAdapter(adapter)
-        requireView().findViewById<RecyclerView>(ViewIds.list).a(wrapperAdapter!!)
+        wrapperAdapter = StickyHeaderDecoration(adapter)
+        requireView().findViewById<RecyclerView>(ViewIds.list).addItemDecoration(wrapperAdapter!!)
     }
 
     fun buildGuestMenu() {
@@ -390,14 +390,14 @@ class ProfileFragment : BaseFragment() {
         fieldGroups.add(FormItem(proBuilder.getJson()))
 
         if (wrapperAdapter != null) {
-            requireView().findViewById<RecyclerView>(ViewIds.list).b(wrapperAdapter!!)
+            requireView().findViewById<RecyclerView>(ViewIds.list).removeItemDecoration(wrapperAdapter!!)
         }
         adapter = BriefcaseAdapter(activity!!, fieldGroups, level, themer, localiser, User(JsonObjectBuilder().putString("id", UUID.randomUUID().toString()).json), this)
         requireView().findViewById<RecyclerView>(ViewIds.list).setLayoutManager(LinearLayoutManager(activity))
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = wrapAdapter(adapter!!)
 
-        wrapperAdapter = WrapperAdapter(adapter)
-        requireView().findViewById<RecyclerView>(ViewIds.list).a(wrapperAdapter!!)
+        wrapperAdapter = StickyHeaderDecoration(adapter)
+        requireView().findViewById<RecyclerView>(ViewIds.list).addItemDecoration(wrapperAdapter!!)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -412,7 +412,7 @@ class ProfileFragment : BaseFragment() {
             config = feature.getConfig()
         }
         options = FeatureFlags(config)
-        profile = userService.getCurrentUser()
+        profile = userService.currentUser
     }
 
     override fun onViewInflated() {
@@ -454,7 +454,7 @@ class ProfileFragment : BaseFragment() {
         })
     }
 
-    override fun onRefresh(event: ComponentEvent?) {
+    override fun onRefresh(event: ComponentEvent) {
         onProgressHidden()
     }
 
@@ -504,5 +504,14 @@ class ProfileFragment : BaseFragment() {
         val exitToContainerType = -10
         val signOutType = -11
         val settingsType = -12
+
+        val qrType: Int get() = ticketsType
+        val agendaType: Int get() = mySessionsType
+        val translateType: Int get() = languageType
+        val tosType: Int get() = termsOfServiceType
+        val profileType: Int get() = editType
+        val levelArgsType: Int get() = exitToContainerType
+        val levelHolderThreeType: Int get() = signOutType
+        val badgesType: Int get() = pickBadgeType
     }
 }

@@ -1,8 +1,8 @@
 package io.aida.plato.activities.profile;
 
-import f.l.b.o_2;
+import com.koushikdutta.ion.ProgressCallback;
 
-final class ProgressLogger implements o_2 {
+final class ProgressLogger implements ProgressCallback {
    public static final ProgressLogger INSTANCE = new ProgressLogger();
 
    ProgressLogger() {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.thoughtworks.live2018.R;
 
@@ -22,7 +22,8 @@ import io.aida.plato.base.ThemeStyler;
 
 import java.util.HashMap;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import net.glxn.qrgen.android.QRCode;
 
 public final class QrCodeFragment extends BaseFragment {
     private HashMap viewCache;
@@ -30,17 +31,17 @@ public final class QrCodeFragment extends BaseFragment {
     protected final void showQrCode() {
         User user = getUserService().getUser();
         if (user == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         SiteList tickets = user.getTickets();
         if (tickets.size() > 0) {
             Object ticket = tickets.get(0);
-            Intrinsics.a(ticket, "tickets[0]");
-            Bitmap bitmap = n.a.a.a.c_2.b(((AccessCode) ticket).getCode()).a();
+            Intrinsics.checkExpressionValueIsNotNull(ticket, "tickets[0]");
+            Bitmap bitmap = QRCode.from(((AccessCode) ticket).getCode()).bitmap();
             AppCompatImageView view = (AspectImageView) findView(ViewIds.qr_code);
             if (view == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             view.setImageBitmap(bitmap);
@@ -52,10 +53,10 @@ public final class QrCodeFragment extends BaseFragment {
         ThemeStyler themer = getThemer();
         View view = getView();
         if (view == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a(view, "view!!");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
         themer.applyGradientBackground(view);
     }
 
@@ -65,10 +66,10 @@ public final class QrCodeFragment extends BaseFragment {
         OrganisationLevel level = getLevel();
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a(activity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
         level.createHandler(activity);
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimelineAdapter extends FilterableSortedAdapter<TimelineItem, TimelineCard<TimelineItem>> {
    private final BottomSheetLayout bottomSheet;
@@ -39,7 +39,7 @@ public final class TimelineAdapter extends FilterableSortedAdapter<TimelineItem,
       this.holdersByPosition = new HashMap<>();
       this.boundHolders = new ArrayList<>();
       LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-      Intrinsics.a(layoutInflater, "LayoutInflater.from(context)");
+      Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(context)");
       this.inflater = layoutInflater;
       this.themeHelper = new ThemeStyler(this.context, this.level);
       this.level.createHandler(this.context).load();
@@ -47,9 +47,9 @@ public final class TimelineAdapter extends FilterableSortedAdapter<TimelineItem,
 
    @Override
    public void onBindViewHolder(TimelineCard<TimelineItem> holder, int position) {
-      Intrinsics.b(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
       Object visibleItem = this.getVisibleItems().get(position);
-      Intrinsics.a(visibleItem, "filtered()[position]");
+      Intrinsics.checkExpressionValueIsNotNull(visibleItem, "filtered()[position]");
       TimelineItem item = (TimelineItem)visibleItem;
       holder.resetViews();
       holder.bindItem(position, item);
@@ -74,7 +74,7 @@ public final class TimelineAdapter extends FilterableSortedAdapter<TimelineItem,
             while(true) {
                TimelineCard<TimelineItem> card = this.holdersByPosition.get(fromPosition);
                if (card == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                   throw null;
                }
 
@@ -104,9 +104,9 @@ public final class TimelineAdapter extends FilterableSortedAdapter<TimelineItem,
 
    @Override
    public TimelineCard<TimelineItem> onCreateViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.b(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       View itemView = this.inflater.inflate(R.layout.adaptive_card, parent, false);
-      Intrinsics.a(itemView, "inflater.inflate(R.layou…tive_card, parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "inflater.inflate(R.layou…tive_card, parent, false)");
       OrganisationLevel level = this.level;
       Context context = this.context;
       ThemeStyler themeHelper = this.themeHelper;

@@ -5,7 +5,7 @@ import io.aida.plato.models.App;
 
 import java.util.List;
 
-public final class EmptyDownloadCallback extends ResultCallback<App> {
+public final class EmptyDownloadCallback implements ResultCallback<App> {
     EmptyDownloadCallback() {
     }
 

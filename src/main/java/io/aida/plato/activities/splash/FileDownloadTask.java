@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 
 import com.squareup.picasso.Picasso;
 
-import f.l.b.t.o_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.feature.ResultCallback;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
+import io.sentry.Sentry;
 
 public final class FileDownloadTask extends AsyncTask {
     private final Context context;
@@ -46,7 +49,7 @@ public final class FileDownloadTask extends AsyncTask {
                     }
                     this.downloadFile(uri, target, organisation, true);
                 } catch (Exception e) {
-                    k.d.b_2.a(e);
+                    Sentry.capture(e);
                 }
             }
         }
@@ -61,7 +64,7 @@ public final class FileDownloadTask extends AsyncTask {
                 }
                 this.downloadFile(url, target, organisation, false);
             } catch (Exception e) {
-                k.d.b_2.a(e);
+                Sentry.capture(e);
             }
         }
 
@@ -84,11 +87,11 @@ public final class FileDownloadTask extends AsyncTask {
             return true;
         } else {
             if (cropped) {
-                o_2 builder = f.l.b.i_2.c(this.context);
-                builder.a(url);
-                FileUtils.copyStream((InputStream) ((f.l.b.t.d_2) builder).a().get(), target);
+                LoadBuilder<Builders.Any.B> builder = Ion.with(this.context);
+                builder.load(url);
+                FileUtils.copyStream((InputStream) ((Builders.Any.B) builder).asInputStream().get(), target);
             } else {
-                BitmapWriter.saveBitmap(Picasso.get().load(Uri.parse(url)).d(), target);
+                BitmapWriter.saveBitmap(Picasso.get().load(Uri.parse(url)).get(), target);
             }
 
             return false;

@@ -19,6 +19,7 @@ import io.aida.plato.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 public final class FirstTimeDownloadActivity extends BaseActivity {
     private ImageDownloadTask downloadTask;
@@ -66,7 +67,7 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
         if (!this.reloading && organisationService.hasOrganisation()) {
             App org = organisationService.getOrganisation();
             if (org.isPlatformVersionAtMost(22)) {
-                g.a.a.c_2.b().a(new LevelEvent(this.getLevel()));
+                EventBus.getDefault().post(new LevelHolder2(this.getLevel()));
                 return;
             }
 

@@ -16,7 +16,8 @@ import io.aida.plato.avatar.BitmapWriter;
 import java.io.File;
 import java.io.IOException;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import io.sentry.Sentry;
 
 public final class ImageDownloadTask extends AsyncTask<Integer, Void, Boolean> {
     private final ResultCallback<Boolean> callback;
@@ -24,8 +25,8 @@ public final class ImageDownloadTask extends AsyncTask<Integer, Void, Boolean> {
     private final OrganisationLevel level;
 
     public ImageDownloadTask(Context context, OrganisationLevel level, ResultCallback<Boolean> callback) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
         this.context = context;
         this.level = level;
         this.callback = callback;
@@ -36,13 +37,13 @@ public final class ImageDownloadTask extends AsyncTask<Integer, Void, Boolean> {
         if (localFile.exists()) {
             return true;
         }
-        BitmapWriter.write(Picasso.b().a(Uri.parse(url)).d(), localFile);
+        BitmapWriter.write(Picasso.get().load(Uri.parse(url)).get(), localFile);
         return false;
     }
 
     @Override
     protected Boolean doInBackground(Integer... editionIds) {
-        Intrinsics.b(editionIds, "editionIds");
+        Intrinsics.checkParameterIsNotNull(editionIds, "editionIds");
         File file;
         try {
             file = FileUtils.getSplashDir(this.context, this.level);
@@ -61,7 +62,7 @@ public final class ImageDownloadTask extends AsyncTask<Integer, Void, Boolean> {
                         downloadFile(url, splashImage);
                     }
                 } catch (Exception e2) {
-                    k.d.b_2.a(e2);
+                    Sentry.capture(e2);
                 }
             }
         }

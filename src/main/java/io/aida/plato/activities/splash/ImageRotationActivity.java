@@ -35,7 +35,7 @@ public final class ImageRotationActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         this.setTitle("");
         this.setContentView(R.layout.image_rotation);
-        this.imageView = (ImageView) findViewById(com.facebook.R.id.image);
+        this.imageView = (ImageView) findViewById(com.thoughtworks.live2018.R.id.image);
 
         final OfflineFileList files = this.getLevel().createHandler(this).getOrganisation().getSplashImages().getAvailableFiles(this, this.getLevel());
         if (AppConfig.AndroidVersion.getSdkInt() >= 21) {

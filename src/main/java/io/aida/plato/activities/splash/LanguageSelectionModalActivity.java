@@ -28,8 +28,8 @@ public final class LanguageSelectionModalActivity extends NavigationActivity2 {
         this.fragment = (BaseFragment) this.createFragment();
         if (this.fragment != null) {
             BaseFragment currentFragment = this.fragment;
-            transaction.b(R.id.fragment_container, currentFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, currentFragment);
+            transaction.commit();
         } else {
             throw new NullPointerException();
         }
@@ -53,7 +53,7 @@ public final class LanguageSelectionModalActivity extends NavigationActivity2 {
     @Override
     protected void closeWithAnimation() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

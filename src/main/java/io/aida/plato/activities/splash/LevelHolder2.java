@@ -2,13 +2,13 @@ package io.aida.plato.activities.splash;
 
 import io.aida.plato.OrganisationLevel;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LevelHolder2 {
     private OrganisationLevel level;
 
     public LevelHolder2(OrganisationLevel level) {
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(level, "level");
         this.level = level;
     }
 

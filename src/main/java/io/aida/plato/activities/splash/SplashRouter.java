@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import g.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
@@ -15,7 +15,7 @@ import io.aida.plato.models.App;
 import io.aida.plato.models.User;
 import io.aida.plato.util.IntentBuilder;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashRouter {
     public static final SplashRouter INSTANCE = new SplashRouter();
@@ -104,8 +104,8 @@ public final class SplashRouter {
     }
 
     public final void navigate(int targetRoute, Activity context, OrganisationLevel level) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
         if (targetRoute == FIRST_TIME_DOWNLOAD) {
             openFirstTimeDownload(context, level);
             context.finish();
@@ -115,7 +115,7 @@ public final class SplashRouter {
             context.finish();
         }
         if (targetRoute == ROUTE_DEFAULT) {
-            if (Intrinsics.a(level, AppConfig.AndroidVersion.getCredentials()) || !new OrganisationService(context, AppConfig.AndroidVersion.getCredentials()).getOrganisation().isTypeOne()) {
+            if (Intrinsics.areEqual(level, AppConfig.AndroidVersion.getCredentials()) || !new OrganisationService(context, AppConfig.AndroidVersion.getCredentials()).getOrganisation().isTypeOne()) {
                 routeInitial(context, level);
             } else {
                 openMainActivity(context, level);
@@ -184,7 +184,7 @@ public final class SplashRouter {
             routeUnauthenticated(context, level, organisation);
         } else {
             PreferenceStore.instance.setLanguage((Context) context, level, (String) null);
-            EventBus.b().a(new LevelHolder(level));
+            EventBus.getDefault().post(new LevelHolder(level));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
@@ -13,12 +14,14 @@ import io.aida.plato.base.BaseFragment
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.feature.OrganisationService
 import io.aida.plato.models.App
+import io.aida.plato.models.UserList
 import io.aida.plato.models.WorkProfile
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.json.JsonHelper
 import java.util.Arrays
+import org.json.JSONObject
 
 class SponsorDetailFragment : BaseFragment() {
 
@@ -148,6 +151,19 @@ class SponsorDetailFragment : BaseFragment() {
     override fun initViews() {
         this.bindSponsor()
         this.loadCache()
+    }
+
+    // the people of the sponsor's company, as a row of avatars
+    private fun loadCache() {
+        val company = JsonHelper.optJsonObject(JsonHelper.parseJsonObject(sponsor!!.toString()), "company", JSONObject())
+        val users = UserList(JsonHelper.getJsonArray(company, "users"))
+        if (users.isEmpty()) {
+            list!!.visibility = View.GONE
+            return
+        }
+        list!!.visibility = View.VISIBLE
+        list!!.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        list!!.adapter = wrapAdapter(UserThumbnailAdapter(activity!!, users, level))
     }
 
     private fun bindSponsor() {

@@ -3,7 +3,7 @@ package io.aida.plato.activities.sponsors;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -14,7 +14,7 @@ import io.aida.plato.base.BaseFragment;
 import io.aida.plato.util.BundleLevelKt;
 import io.aida.plato.util.json.JsonHelper;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class SponsorModalActivity extends NavigationActivity2 {
             fragment.setArguments(args);
             return fragment;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -42,7 +42,7 @@ public final class SponsorModalActivity extends NavigationActivity2 {
         if (workProfile != null) {
             return workProfile.getCompanyUrl();
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -50,31 +50,31 @@ public final class SponsorModalActivity extends NavigationActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Intrinsics.a((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         Bundle extras = intent.getExtras();
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
         if (extras == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         String str = extras.getString("sponsor");
         if (str != null) {
             JSONObject jsonObject = jsonHelper.parseJsonObject(str);
             this.sponsor = new WorkProfile(jsonObject);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            Intrinsics.a((Object) transaction, "manager.beginTransaction()");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "manager.beginTransaction()");
             this.fragment = createFragment();
             BaseFragment baseFragment = this.fragment;
             if (baseFragment != null) {
-                transaction.b(R.id.fragment_container, baseFragment);
-                transaction.a();
+                transaction.replace(R.id.fragment_container, baseFragment);
+                transaction.commit();
                 u();
                 return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -86,7 +86,7 @@ public final class SponsorModalActivity extends NavigationActivity2 {
     @Override
     protected void finishWithTransition() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class SponsorModalActivity extends NavigationActivity2 {
         if (baseFragment != null) {
             baseFragment.loadItem();
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

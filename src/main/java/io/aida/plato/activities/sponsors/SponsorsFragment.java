@@ -12,7 +12,7 @@ import com.thoughtworks.live2018.R;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.components.events.ComponentEvent;
@@ -24,7 +24,7 @@ import io.aida.plato.models.CategoryList3;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.ThemeStyler;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
 public final class SponsorsFragment extends BaseFragment {
     private SponsorsAdapter adapter;
     private String featureId;
-    private e.a.a.a.a.b_2 itemDecoration;
+    private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration itemDecoration;
     private HashMap viewCache;
     private FeatureService service;
     private CategoryList3 sponsors = new CategoryList3();
@@ -43,11 +43,11 @@ public final class SponsorsFragment extends BaseFragment {
             featureService.load(new GuardedDispatcher<CategoryList3>(this) {
                 @Override
                 public void onDispatch(boolean isFromServer, CategoryList3 data) {
-                    Intrinsics.b(data, "data");
+                    Intrinsics.checkParameterIsNotNull(data, "data");
                     SponsorsFragment.this.sponsors = data;
-                    e.a.a.a.a.b_2 oldDecoration = SponsorsFragment.this.itemDecoration;
+                    ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration oldDecoration = SponsorsFragment.this.itemDecoration;
                     if (oldDecoration != null) {
-                        ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).b(oldDecoration);
+                        ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).removeItemDecoration(oldDecoration);
                     }
                     ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).removeAllViews();
                     FragmentActivity context = SponsorsFragment.this.getActivity();
@@ -56,31 +56,31 @@ public final class SponsorsFragment extends BaseFragment {
                     EndlessScrollListener endlessScrollListener = new EndlessScrollListener<>(SponsorsFragment.this.service, scrollContainer, layoutManager, true);
                     FragmentActivity activity = SponsorsFragment.this.getActivity();
                     if (activity != null) {
-                        Intrinsics.a(activity, "activity!!");
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                         RelativeLayout container = (RelativeLayout) SponsorsFragment.this.findCachedView(ViewIds.container);
-                        Intrinsics.a((Object) container, "container");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) container, "container");
                         SponsorsFragment.this.adapter = new SponsorsAdapter(activity, SponsorsFragment.this.sponsors, endlessScrollListener, container, SponsorsFragment.this.getLevel(), SponsorsFragment.this.featureId);
                         RecyclerView list = (RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list);
-                        Intrinsics.a((Object) list, "list");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) list, "list");
                         list.setLayoutManager(layoutManager);
                         ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).setHasFixedSize(true);
                         RecyclerView adapterList = (RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list);
-                        Intrinsics.a((Object) adapterList, "list");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) adapterList, "list");
                         adapterList.setAdapter(SponsorsFragment.this.wrapAdapter(SponsorsFragment.this.adapter));
-                        ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).a(endlessScrollListener);
-                        SponsorsFragment.this.itemDecoration = new e.a.a.a.a.b_2(SponsorsFragment.this.adapter);
-                        ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).a(SponsorsFragment.this.itemDecoration);
+                        ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).addOnScrollListener(endlessScrollListener);
+                        SponsorsFragment.this.itemDecoration = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(SponsorsFragment.this.adapter);
+                        ((RecyclerView) SponsorsFragment.this.findCachedView(ViewIds.list)).addItemDecoration(SponsorsFragment.this.itemDecoration);
                         SponsorsFragment.this.adapter.notifyDataSetChanged();
                         SponsorsFragment.this.notifyContentReady();
                         return;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             });
             return;
         }
-        Intrinsics.c("service");
+        Intrinsics.throwUninitializedPropertyAccessException("service");
         throw null;
     }
 
@@ -99,7 +99,7 @@ public final class SponsorsFragment extends BaseFragment {
     @Override
     public void loadData() {
         LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.loading_container);
-        Intrinsics.a((Object) linearLayout, "loading_container");
+        Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "loading_container");
         linearLayout.setVisibility(View.GONE);
     }
 
@@ -109,20 +109,20 @@ public final class SponsorsFragment extends BaseFragment {
         Bundle extras = getArguments();
         if (extras != null) {
             String str = extras.getString("feature_id");
-            Intrinsics.a((Object) str, "extras!!.getString(\"feature_id\")");
+            Intrinsics.checkExpressionValueIsNotNull((Object) str, "extras!!.getString(\"feature_id\")");
             this.featureId = str;
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                Intrinsics.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 String str2 = this.featureId;
                 OrganisationLevel level = getLevel();
                 this.service = new FeatureService(activity, str2, level);
                 return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -139,11 +139,11 @@ public final class SponsorsFragment extends BaseFragment {
             featureService.load(new ResultCallback<CategoryList3>() {
                 @Override
                 public void onResult(CategoryList3 data) {
-                    Intrinsics.b(data, "data");
+                    Intrinsics.checkParameterIsNotNull(data, "data");
                     if (componentEvent != null) {
                         componentEvent.onComplete();
                     }
-                    if (SponsorsFragment.this.isAttached() && !Intrinsics.a(SponsorsFragment.this.sponsors, data)) {
+                    if (SponsorsFragment.this.isAttached() && !Intrinsics.areEqual(SponsorsFragment.this.sponsors, data)) {
                         SponsorsFragment.this.sponsors = data;
                         loadSponsors();
                     }
@@ -155,7 +155,7 @@ public final class SponsorsFragment extends BaseFragment {
                 }
             });
         } else {
-            Intrinsics.c("service");
+            Intrinsics.throwUninitializedPropertyAccessException("service");
             throw null;
         }
     }
@@ -164,7 +164,7 @@ public final class SponsorsFragment extends BaseFragment {
     public void refresh() {
         ThemeStyler themer = getThemer();
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.container);
-        Intrinsics.a((Object) relativeLayout, "container");
+        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "container");
         themer.applyGradientBackground(relativeLayout);
     }
 

@@ -49,7 +49,7 @@ class UserThumbnailAdapter(private val context: Context, private val users: User
 
         private val view: View = view
 
-        val avatar: AvatarView = view.findViewById<View>(com.facebook.R.id.image) as AvatarView
+        val avatar: AvatarView = view.findViewById<View>(com.thoughtworks.live2018.R.id.image) as AvatarView
         private val profileCard: RelativeLayout = view.findViewById<View>(R.id.profile_card) as RelativeLayout
 
         init {

@@ -21,7 +21,7 @@ import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.ImageViewTarget
 import io.aida.plato.feature.SurveyRepository
 import io.aida.plato.models.SurveyQuestion
-import io.aida.plato.models.Survey
+import io.aida.plato.models.Survey2
 import io.aida.plato.models.SurveyResponse
 import io.aida.plato.util.AccessGuard
 import io.aida.plato.util.FileUtils
@@ -50,7 +50,7 @@ class SurveyQuestionFragment : BaseFragment(), SurveyActions {
     private lateinit var questionContainer: LinearLayout
     private lateinit var answerEdit: EditText
     private var audioPlayerContainer: LinearLayout?=null
-    private lateinit var survey: Survey
+    private lateinit var survey: Survey2
     private var question:SurveyQuestion?=null
     private var featureId:String?= null
     private lateinit var responseLoader: SurveyRepository
@@ -70,7 +70,7 @@ class SurveyQuestionFragment : BaseFragment(), SurveyActions {
     }
 
     // Stores the typed answer as an incomplete response and announces the change
-    private class SurveyAnswerSaver(private val survey: Survey,
+    private class SurveyAnswerSaver(private val survey: Survey2,
                                     private val fragment: SurveyQuestionFragment): Refreshable{
 
         override fun refresh() {
@@ -101,7 +101,7 @@ class SurveyQuestionFragment : BaseFragment(), SurveyActions {
                 responseBuilder.put("is_complete", false)
                 val json = responseBuilder.json
                 fragment.responseLoader.saveResponse(SurveyResponse(json))
-                EventBus.getDefault().post(PostEvent(survey.toString(), Survey.TYPE_NAME))
+                EventBus.getDefault().post(PostEvent(survey.toString(), Survey2.typeName))
             }
         }
     }
@@ -117,7 +117,7 @@ class SurveyQuestionFragment : BaseFragment(), SurveyActions {
         val args = this.arguments!!
         featureId = args.getString("feature_id")
         val surveyJson = args.getString("survey")
-        this.survey = Survey(JsonHelper.parseJsonObject(surveyJson!!))
+        this.survey = Survey2(JsonHelper.parseJsonObject(surveyJson!!))
         val questionId = args.getString("question_id")
         position = args.getInt("position")
         question  = survey.questions.findById(questionId!!)
@@ -169,7 +169,7 @@ class SurveyQuestionFragment : BaseFragment(), SurveyActions {
     }
 
     override fun isComplete(): Boolean {
-        if(this.isAttached) {
+        if(this.isAttached()) {
             if(survey.isAnonymousAllowed) {
                 // Anonymous answers are only passed on as an event
                 if(!survey.isClosed

@@ -4,13 +4,13 @@ import io.aida.plato.models.App;
 
 import java.util.Comparator;
 
-import m.u.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class OrganisationComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
         String fir = ((App) a).getName();
         String sec = ((App) b).getName();
-        return a_2.a(fir, sec);
+        return ComparisonsKt.compareValues(fir, sec);
     }
 }

@@ -1,5 +1,7 @@
 package io.aida.plato.activities.ticket_master;
 
+import com.arasthel.asyncjob.AsyncJob;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -172,13 +174,13 @@ public final class TMAnalyticsActivity extends TicketMasterBaseActivity {
         }
 
         this.adapter = new TicketAnalyticsAdapter(this, adapterOrganisation, sessionRoomsAdapter, this.ticketLogs, this.pendingLogs);
-        RecyclerView list = (RecyclerView) this._$_findCachedViewById(io.aida.plato.R.id.list);
+        RecyclerView list = (RecyclerView) this._$_findCachedViewById(R.id.list);
         Intrinsics.checkExpressionValueIsNotNull(list, "list");
         list.setLayoutManager(layoutManager);
-        list = (RecyclerView) this._$_findCachedViewById(io.aida.plato.R.id.list);
+        list = (RecyclerView) this._$_findCachedViewById(R.id.list);
         Intrinsics.checkExpressionValueIsNotNull(list, "list");
         list.setHasFixedSize(true);
-        list = (RecyclerView) this._$_findCachedViewById(io.aida.plato.R.id.list);
+        list = (RecyclerView) this._$_findCachedViewById(R.id.list);
         Intrinsics.checkExpressionValueIsNotNull(list, "list");
         TicketAnalyticsAdapter itemsAdapter = this.adapter;
         if (itemsAdapter == null) {
@@ -189,42 +191,42 @@ public final class TMAnalyticsActivity extends TicketMasterBaseActivity {
     }
 
     private final void syncLogs() {
-        f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-        task.a(new f.a.a.a_2.c_2<Integer>() {
+        AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+        task.doInBackground(new AsyncJob.AsyncAction<Integer>() {
             @Override
-            public final Integer a() {
+            public final Integer doAsync() {
                 return TMAnalyticsActivity.this.tmTicketLogsService.syncUnsyncedLogs();
             }
         });
-        task.a(new f.a.a.a_2.e_2<Object>() {
+        task.doWhenFinished(new AsyncJob.AsyncResultAction<Object>() {
             @Override
-            public final void a(Object it) {
+            public final void onResult(Object it) {
                 if (it != null && ((Number) it).intValue() > 0) {
                     TMAnalyticsActivity.this.loadLogs();
                     ToastUtil.showLongToast(TMAnalyticsActivity.this, it + " Ticket Logs synced");
                 }
             }
         });
-        task.a().b();
+        task.create().start();
     }
 
     @Override
     public void refresh() {
         super.refresh();
-        this.getThemer().applyCardTextStyle((RelativeLayout) this._$_findCachedViewById(io.aida.plato.R.id.container), (List) (new ArrayList()), CollectionsKt.listOf((TextView) this._$_findCachedViewById(io.aida.plato.R.id.page_title)));
-        ((ImageView) this._$_findCachedViewById(io.aida.plato.R.id.close)).setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getLightTextColor()));
-        ((TextView) this._$_findCachedViewById(io.aida.plato.R.id.sync)).setTextColor(this.getThemer().getAccentColor());
+        this.getThemer().applyCardTextStyle((RelativeLayout) this._$_findCachedViewById(R.id.container), (List) (new ArrayList()), CollectionsKt.listOf((TextView) this._$_findCachedViewById(R.id.page_title)));
+        ((ImageView) this._$_findCachedViewById(R.id.close)).setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getLightTextColor()));
+        ((TextView) this._$_findCachedViewById(R.id.sync)).setTextColor(this.getThemer().getAccentColor());
     }
 
     @Override
     public void setupViews() {
-        ((ImageView) this._$_findCachedViewById(io.aida.plato.R.id.close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TMAnalyticsActivity.this.finish();
             }
         });
-        ((TextView) this._$_findCachedViewById(io.aida.plato.R.id.sync)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.sync)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TMAnalyticsActivity.this.syncLogs();

@@ -23,7 +23,7 @@ import io.aida.plato.content.base.OrganisationSource;
 import io.aida.plato.models.AdditionalField;
 import io.aida.plato.models.AdditionalFieldGroup;
 import io.aida.plato.models.App;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.OptionList2;
 import io.aida.plato.models.ProfileField;
 import io.aida.plato.models.Ticket;
 import io.aida.plato.util.ImageUtils;
@@ -43,7 +43,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import m.c0.g_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -129,7 +129,7 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
         }
 
         Iterable profileFields = organisation.getDefaultUserFields().getFields();
-        OptionList ticketTypeOptions = organisation.getTicketTypes().toOptions();
+        OptionList2 ticketTypeOptions = organisation.getTicketTypes().toOptions();
         FormItemList items = new FormItemList();
         int dataType = FormItem.CONSTANTS.getDropdownType();
         FormItem typeItem = new FormItem("ticket_type_id", "Ticket Type", dataType, true, 0, ticketTypeOptions, -1, -1, "", null, null, null, null, false, 15872, null);
@@ -139,10 +139,10 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
         while (fieldIterator.hasNext()) {
             ProfileField it = (ProfileField) fieldIterator.next();
             String id = it.getName();
-            String title = g_2.a(it.getLabel());
+            String title = StringsKt.capitalize(it.getLabel());
             dataType = FormItem.CONSTANTS.getTextType();
             boolean required = it.hasRegistrationConfig();
-            OptionList options = new OptionList();
+            OptionList2 options = new OptionList2();
             Ticket ticket = this.tmTicket;
             if (ticket == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tmTicket");
@@ -161,10 +161,10 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
         while (userFieldIterator.hasNext()) {
             AdditionalField field = (AdditionalField) userFieldIterator.next();
             String key = field.getKey();
-            title = g_2.a(field.getName());
+            title = StringsKt.capitalize(field.getName());
             dataType = field.getDataType();
             boolean mandatory = field.isRegistrationMandatory();
-            OptionList options = field.getOptions();
+            OptionList2 options = field.getOptions();
             int configMin = field.getConfigMin();
             int configMax = field.getConfigMax();
             Ticket ticket = this.tmTicket;
@@ -183,9 +183,9 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
         while (groupIterator.hasNext()) {
             AdditionalFieldGroup fieldGroup = (AdditionalFieldGroup) groupIterator.next();
             String groupId = fieldGroup.getId();
-            title = g_2.a(fieldGroup.getName());
+            title = StringsKt.capitalize(fieldGroup.getName());
             dataType = FormItem.CONSTANTS.getHeaderType();
-            OptionList groupOptions = new OptionList();
+            OptionList2 groupOptions = new OptionList2();
             FormItem groupItem = new FormItem(groupId, title, dataType, false, 0, groupOptions, -1, -1, "", null, null, null, null, false, 15872, null);
             items.add(groupItem);
             Iterable secondaryFields = fieldGroup.getSecondaryFields();
@@ -194,10 +194,10 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
             while (secondaryIterator.hasNext()) {
                 AdditionalField field = (AdditionalField) secondaryIterator.next();
                 String key = field.getKey();
-                String fieldTitle = g_2.a(field.getName());
+                String fieldTitle = StringsKt.capitalize(field.getName());
                 int fieldDataType = field.getDataType();
                 boolean mandatory = field.isRegistrationMandatory();
-                OptionList options = field.getOptions();
+                OptionList2 options = field.getOptions();
                 int configMin = field.getConfigMin();
                 int configMax = field.getConfigMax();
                 Ticket ticket = this.tmTicket;
@@ -232,11 +232,11 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
         }
 
         itemsAdapter.setSelectedPosition(0);
-        RecyclerView list = (RecyclerView) this._$_findCachedViewById(io.aida.plato.R.id.list);
+        RecyclerView list = (RecyclerView) this._$_findCachedViewById(R.id.list);
         Intrinsics.checkExpressionValueIsNotNull(list, "list");
         list.setLayoutManager(layoutManager);
-        ((RecyclerView) this._$_findCachedViewById(io.aida.plato.R.id.list)).setHasFixedSize(true);
-        list = (RecyclerView) this._$_findCachedViewById(io.aida.plato.R.id.list);
+        ((RecyclerView) this._$_findCachedViewById(R.id.list)).setHasFixedSize(true);
+        list = (RecyclerView) this._$_findCachedViewById(R.id.list);
         Intrinsics.checkExpressionValueIsNotNull(list, "list");
         FormAdapter wrappedAdapter = this.adapter;
         if (wrappedAdapter == null) {
@@ -248,22 +248,22 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
 
     @Override
     public void setupViews() {
-        ((ImageView) this._$_findCachedViewById(io.aida.plato.R.id.close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 TMCreateTicketActivity.this.finish();
             }
         });
-        ((TextView) this._$_findCachedViewById(io.aida.plato.R.id.save)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ProgressWheel loading = (ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.loading);
+                ProgressWheel loading = (ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(R.id.loading);
                 Intrinsics.checkExpressionValueIsNotNull(loading, "loading");
                 loading.setVisibility(View.VISIBLE);
-                TextView save = (TextView) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.save);
+                TextView save = (TextView) TMCreateTicketActivity.this._$_findCachedViewById(R.id.save);
                 Intrinsics.checkExpressionValueIsNotNull(save, "save");
                 save.setVisibility(View.GONE);
-                ((ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.loading)).a();
+                ((ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(R.id.loading)).spin();
                 JSONObject json = TMCreateTicketActivity.this.formItems.toJson(new JsonObjectBuilder());
                 TicketRepository ticketsService = TMCreateTicketActivity.this.tmTicketsService;
                 Intrinsics.checkExpressionValueIsNotNull(json, "json");
@@ -271,13 +271,13 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
                     @Override
                     public void onSuccess(Ticket data) {
                         Intrinsics.checkParameterIsNotNull(data, "data");
-                        ProgressWheel loadingView = (ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.loading);
+                        ProgressWheel loadingView = (ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(R.id.loading);
                         Intrinsics.checkExpressionValueIsNotNull(loadingView, "loading");
                         loadingView.setVisibility(View.GONE);
-                        TextView saveView = (TextView) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.save);
+                        TextView saveView = (TextView) TMCreateTicketActivity.this._$_findCachedViewById(R.id.save);
                         Intrinsics.checkExpressionValueIsNotNull(saveView, "save");
                         saveView.setVisibility(View.VISIBLE);
-                        ((ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.loading)).b();
+                        ((ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(R.id.loading)).stopSpinning();
                         ToastUtil.showLongToast(TMCreateTicketActivity.this, "Created successfully");
                         JsonArrayBuilder logsJson = new JsonArrayBuilder();
                         String logs = logsJson.build().toString();
@@ -296,13 +296,13 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
 
                     @Override
                     public void onFailure(List<String> errors) {
-                        ProgressWheel loadingView = (ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.loading);
+                        ProgressWheel loadingView = (ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(R.id.loading);
                         Intrinsics.checkExpressionValueIsNotNull(loadingView, "loading");
                         loadingView.setVisibility(View.GONE);
-                        TextView saveView = (TextView) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.save);
+                        TextView saveView = (TextView) TMCreateTicketActivity.this._$_findCachedViewById(R.id.save);
                         Intrinsics.checkExpressionValueIsNotNull(saveView, "save");
                         saveView.setVisibility(View.VISIBLE);
-                        ((ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(io.aida.plato.R.id.loading)).b();
+                        ((ProgressWheel) TMCreateTicketActivity.this._$_findCachedViewById(R.id.loading)).stopSpinning();
                         ToastUtil.showToast(TMCreateTicketActivity.this, "Create failed");
                     }
                 };
@@ -314,12 +314,12 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
     @Override
     public void refresh() {
         super.refresh();
-        this.getThemer().applyCardTextStyle((RelativeLayout) this._$_findCachedViewById(io.aida.plato.R.id.container), (List) (new ArrayList()), CollectionsKt.listOf((TextView) this._$_findCachedViewById(io.aida.plato.R.id.my_events)));
-        ProgressWheel loading = (ProgressWheel) this._$_findCachedViewById(io.aida.plato.R.id.loading);
+        this.getThemer().applyCardTextStyle((RelativeLayout) this._$_findCachedViewById(R.id.container), (List) (new ArrayList()), CollectionsKt.listOf((TextView) this._$_findCachedViewById(R.id.my_events)));
+        ProgressWheel loading = (ProgressWheel) this._$_findCachedViewById(R.id.loading);
         Intrinsics.checkExpressionValueIsNotNull(loading, "loading");
         loading.setBarColor(this.getThemer().getAccentColor());
-        ((ImageView) this._$_findCachedViewById(io.aida.plato.R.id.close)).setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getLightTextColor()));
-        ((TextView) this._$_findCachedViewById(io.aida.plato.R.id.save)).setTextColor(this.getThemer().getAccentColor());
+        ((ImageView) this._$_findCachedViewById(R.id.close)).setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getLightTextColor()));
+        ((TextView) this._$_findCachedViewById(R.id.save)).setTextColor(this.getThemer().getAccentColor());
     }
 
     public View _$_findCachedViewById(int viewId) {

@@ -24,7 +24,7 @@ import io.aida.plato.models.AdditionalField;
 import io.aida.plato.models.App;
 import io.aida.plato.models.FieldCategory;
 import io.aida.plato.models.LogList;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.OptionList2;
 import io.aida.plato.models.ProfileField;
 import io.aida.plato.models.Ticket;
 import io.aida.plato.util.ImageUtils;
@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import m.c0.g_2;
-import m.t.h_2;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -108,11 +108,11 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
         for(ProfileField field: system_fields) {
             formItems.add(new FormItem(
                     field.getKey(),
-                    g_2.a(field.getLabel()),
+                    StringsKt.capitalize(field.getLabel()),
                     FormItem.CONSTANTS.getTextType(),
                     field.isRequired(),
                     0,
-                    new OptionList(),
+                    new OptionList2(),
                     -1,
                     -1,
                     this.tmTicket.getProfileValue(field),
@@ -129,7 +129,7 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
         for(AdditionalField field: this.organisation.getAdditionalFields()) {
             formItems.add(new FormItem(
                     field.getKey(),
-                    g_2.a(field.getLabel()),
+                    StringsKt.capitalize(field.getLabel()),
                     field.getType(),
                     field.isRequired(),
                     0,
@@ -148,12 +148,12 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
         }
 
         for (FieldCategory category: this.organisation.getFieldCategoryConfig().getCategories()) {
-            formItems.add(new FormItem(category.getId(), g_2.a(category.getName()), FormItem.CONSTANTS.getSectionType(), false,0, new OptionList(), -1, -1, "", null, null, null, null,false, 15872, null));
+            formItems.add(new FormItem(category.getId(), StringsKt.capitalize(category.getName()), FormItem.CONSTANTS.getSectionType(), false,0, new OptionList2(), -1, -1, "", null, null, null, null,false, 15872, null));
 
             for (AdditionalField field:category.getFields()) {
                 formItems.add(new FormItem(
                         field.getKey(),
-                        g_2.a(field.getLabel()),
+                        StringsKt.capitalize(field.getLabel()),
                         field.getType(),
                         field.isRequired(),
                         0,
@@ -196,7 +196,7 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
                 final TextView save_button = (TextView) findCachedView(ViewIds.save);
                 save_button.setVisibility(View.GONE);
 
-                loading.a();
+                loading.spin();
 
                 JsonObjectBuilder json_builder = new JsonObjectBuilder();
                 json_builder.put("id", tmTicket.getId());
@@ -213,7 +213,7 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
                         TextView save_button = (TextView) findCachedView(ViewIds.save);
                         save_button.setVisibility(View.VISIBLE);
 
-                        loading.b();
+                        loading.stopSpinning();
 
                         ToastUtil.showSuccess(TMEditTicketActivity.this, "Updated successfully");
 
@@ -232,7 +232,7 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
                         TextView save_button = (TextView) findCachedView(ViewIds.save);
                         save_button.setVisibility(View.VISIBLE);
 
-                        loading.b();
+                        loading.stopSpinning();
 
                         ToastUtil.showError(TMEditTicketActivity.this, "Update failed");
                     }
@@ -248,7 +248,7 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
         ThemeStyler styler = getThemer();
 
         RelativeLayout container = (RelativeLayout) findCachedView(ViewIds.container);
-        styler.applyTo(container, new ArrayList(), h_2.a((TextView) findCachedView(ViewIds.my_events)));
+        styler.applyTo(container, new ArrayList(), CollectionsKt.listOf((TextView) findCachedView(ViewIds.my_events)));
 
         ProgressWheel loading = (ProgressWheel) findCachedView(ViewIds.loading);
         loading.setBarColor(getThemer().getAccentColor());

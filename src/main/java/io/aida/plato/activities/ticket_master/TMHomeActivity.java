@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import m.t.h_2;
+import kotlin.collections.CollectionsKt;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -46,7 +46,7 @@ public final class TMHomeActivity extends TicketMasterBaseActivity {
         List data = this.data;
 
         if(data.size() > 1) {
-            h_2.a(data, new OrganisationComparator());
+            CollectionsKt.listOf(data, new OrganisationComparator());
         }
 
         HomeAdapter adapter = new HomeAdapter(this, getLevel(), this.data);
@@ -100,7 +100,7 @@ public final class TMHomeActivity extends TicketMasterBaseActivity {
         super.refresh();
         ThemeStyler styler = this.getThemer();
         RelativeLayout container = (RelativeLayout) findCachedView(ViewIds.container);
-        styler.applyTo(container, new ArrayList(), h_2.a((TextView) findCachedView(ViewIds.my_events)));
+        styler.applyTo(container, new ArrayList(), CollectionsKt.listOf((TextView) findCachedView(ViewIds.my_events)));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package io.aida.plato.activities.ticket_master;
 
+import com.arasthel.asyncjob.AsyncJob;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -53,11 +55,11 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
         BarcodeCallback callback = new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                String text = result.e();
+                String text = result.getText();
                 // The same code is reported repeatedly while it stays in view; handle it once.
                 if (text != null && !Objects.equals(text, TMOrganiserScanActivity.this.scannedCode)) {
-                    TMOrganiserScanActivity.this.scannedCode = result.e();
-                    TMOrganiserScanActivity.this.captureManager.b();
+                    TMOrganiserScanActivity.this.scannedCode = result.getText();
+                    TMOrganiserScanActivity.this.captureManager.playBeepSoundAndVibrate();
                     String code = TMOrganiserScanActivity.this.scannedCode;
                     if (code != null) {
                         Ticket ticket = TMOrganiserScanActivity.this.tickets.findById(code);
@@ -95,7 +97,7 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
             }
         };
         DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) this.findCachedView(ViewIds.barcode_scanner);
-        barcodeView.a(callback);
+        barcodeView.decodeContinuous(callback);
     }
 
     private void loadLocalData() {
@@ -135,7 +137,7 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
     private void pauseScanner() {
         if (this.findCachedView(ViewIds.barcode_scanner) != null) {
             DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) this.findCachedView(ViewIds.barcode_scanner);
-            barcodeView.b();
+            barcodeView.resume();
         }
 
         this.scannedCode = null;
@@ -144,22 +146,22 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
     private void resumeScanner() {
         if (this.findCachedView(ViewIds.barcode_scanner) != null) {
             DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) this.findCachedView(ViewIds.barcode_scanner);
-            barcodeView.a();
+            barcodeView.pause();
         }
 
     }
 
     private void syncTicketLogs() {
-        f.a.a.a_2.d_2 task = new f.a.a.a_2.d_2<>();
-        task.a(new f.a.a.a_2.c_2<Integer>() {
+        AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+        task.doInBackground(new AsyncJob.AsyncAction<Integer>() {
             @Override
-            public final Integer a() {
+            public final Integer doAsync() {
                 return TMOrganiserScanActivity.this.tmTicketLogsService.sync();
             }
         });
-        task.a(new f.a.a.a_2.e_2<Object>() {
+        task.doWhenFinished(new AsyncJob.AsyncResultAction<Object>() {
             @Override
-            public final void a(Object result) {
+            public final void onResult(Object result) {
                 if (result != null && ((Integer) result).intValue() > 0) {
                     TMOrganiserScanActivity.this.loadLocalData();
                     ToastUtil.showLongToast(TMOrganiserScanActivity.this, result + " Ticket Logs synced");
@@ -167,7 +169,7 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
 
             }
         });
-        task.a().b();
+        task.create().start();
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Objects;
 
-import m.t.h_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -113,7 +113,7 @@ public final class TMSelectLocationActivity extends TicketMasterBaseActivity {
         ThemeStyler themer = this.getThemer();
         RelativeLayout container = (RelativeLayout) this.findCachedView(ViewIds.container);
         TextView pageTitle = (TextView) this.findCachedView(ViewIds.page_title);
-        themer.applyCardTextStyle(container, new ArrayList(), h_2.a(pageTitle));
+        themer.applyCardTextStyle(container, new ArrayList(), CollectionsKt.listOf(pageTitle));
         ((ImageView) this.findCachedView(ViewIds.close)).setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getLightTextColor()));
     }
 

@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import m.c0.g_2;
-import m.t.h_2;
-import m.x.d.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TMSettingsActivity extends TicketMasterBaseActivity {
 
@@ -51,7 +51,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
         if (organisation != null) {
             return organisation;
         }
-        Intrinsics.c("organisation");
+        Intrinsics.throwUninitializedPropertyAccessException("organisation");
         throw null;
     }
 
@@ -60,7 +60,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
         if (organisationRepository != null) {
             return organisationRepository;
         }
-        Intrinsics.c("subOrganisationsService");
+        Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
         throw null;
     }
 
@@ -69,40 +69,40 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
         super.refresh();
         ThemeStyler themer = getThemer();
         RelativeLayout container = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.container);
-        Intrinsics.a(container, "container");
-        themer.applyCardTextStyle(container, new ArrayList(), h_2.a((TextView) TMSettingsActivity.this.findCachedView(ViewIds.page_title)));
+        Intrinsics.checkExpressionValueIsNotNull(container, "container");
+        themer.applyCardTextStyle(container, new ArrayList(), CollectionsKt.listOf((TextView) TMSettingsActivity.this.findCachedView(ViewIds.page_title)));
         ThemeStyler themer2 = getThemer();
         RelativeLayout printer_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.printer_card);
-        Intrinsics.a(printer_card, "printer_card");
-        themer2.applyCardStyle(printer_card, h_2.a(new TextView[]{(TextView) TMSettingsActivity.this.findCachedView(ViewIds.printer), (TextView) TMSettingsActivity.this.findCachedView(ViewIds.printer_selection)}), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(printer_card, "printer_card");
+        themer2.applyCardStyle(printer_card, CollectionsKt.listOf(new TextView[]{(TextView) TMSettingsActivity.this.findCachedView(ViewIds.printer), (TextView) TMSettingsActivity.this.findCachedView(ViewIds.printer_selection)}), new ArrayList());
         ThemeStyler themer3 = getThemer();
         RelativeLayout projection_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.projection_card);
-        Intrinsics.a(projection_card, "projection_card");
-        themer3.applyCardStyle(projection_card, h_2.a(new TextView[]{(TextView) TMSettingsActivity.this.findCachedView(ViewIds.projection), (TextView) TMSettingsActivity.this.findCachedView(ViewIds.projection_selection)}), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(projection_card, "projection_card");
+        themer3.applyCardStyle(projection_card, CollectionsKt.listOf(new TextView[]{(TextView) TMSettingsActivity.this.findCachedView(ViewIds.projection), (TextView) TMSettingsActivity.this.findCachedView(ViewIds.projection_selection)}), new ArrayList());
         ThemeStyler themer4 = getThemer();
         RelativeLayout location_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.location_card);
-        Intrinsics.a(location_card, "location_card");
-        themer4.applyCardStyle(location_card, h_2.a(new TextView[]{(TextView) TMSettingsActivity.this.findCachedView(ViewIds.location), (TextView) TMSettingsActivity.this.findCachedView(ViewIds.location_selection)}), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(location_card, "location_card");
+        themer4.applyCardStyle(location_card, CollectionsKt.listOf(new TextView[]{(TextView) TMSettingsActivity.this.findCachedView(ViewIds.location), (TextView) TMSettingsActivity.this.findCachedView(ViewIds.location_selection)}), new ArrayList());
         ThemeStyler themer5 = getThemer();
         RelativeLayout scan_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.scan_card);
-        Intrinsics.a(scan_card, "scan_card");
-        themer5.applyCardStyle(scan_card, h_2.a((TextView) TMSettingsActivity.this.findCachedView(ViewIds.scan)), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(scan_card, "scan_card");
+        themer5.applyCardStyle(scan_card, CollectionsKt.listOf((TextView) TMSettingsActivity.this.findCachedView(ViewIds.scan)), new ArrayList());
         ThemeStyler themer6 = getThemer();
         RelativeLayout analytics_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.analytics_card);
-        Intrinsics.a(analytics_card, "analytics_card");
-        themer6.applyCardStyle(analytics_card, h_2.a((TextView) TMSettingsActivity.this.findCachedView(ViewIds.analytics)), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(analytics_card, "analytics_card");
+        themer6.applyCardStyle(analytics_card, CollectionsKt.listOf((TextView) TMSettingsActivity.this.findCachedView(ViewIds.analytics)), new ArrayList());
         ThemeStyler themer7 = getThemer();
         RelativeLayout advanced_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.advanced_card);
-        Intrinsics.a(advanced_card, "advanced_card");
-        themer7.applyCardStyle(advanced_card, h_2.a((TextView) TMSettingsActivity.this.findCachedView(ViewIds.advanced)), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(advanced_card, "advanced_card");
+        themer7.applyCardStyle(advanced_card, CollectionsKt.listOf((TextView) TMSettingsActivity.this.findCachedView(ViewIds.advanced)), new ArrayList());
         ThemeStyler themer8 = getThemer();
         RelativeLayout reload_configuration_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.reload_configuration_card);
-        Intrinsics.a(reload_configuration_card, "reload_configuration_card");
-        themer8.applyCardStyle(reload_configuration_card, h_2.a((TextView) TMSettingsActivity.this.findCachedView(ViewIds.reload_configuration)), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(reload_configuration_card, "reload_configuration_card");
+        themer8.applyCardStyle(reload_configuration_card, CollectionsKt.listOf((TextView) TMSettingsActivity.this.findCachedView(ViewIds.reload_configuration)), new ArrayList());
         ThemeStyler themer9 = getThemer();
         RelativeLayout exit_card = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.exit_card);
-        Intrinsics.a(exit_card, "exit_card");
-        themer9.applyCardStyle(exit_card, h_2.a((TextView) TMSettingsActivity.this.findCachedView(ViewIds.exit)), new ArrayList());
+        Intrinsics.checkExpressionValueIsNotNull(exit_card, "exit_card");
+        themer9.applyCardStyle(exit_card, CollectionsKt.listOf((TextView) TMSettingsActivity.this.findCachedView(ViewIds.exit)), new ArrayList());
         ((TextView) TMSettingsActivity.this.findCachedView(ViewIds.exit)).setTextColor(getThemer().getAccentColor());
         ((TextView) TMSettingsActivity.this.findCachedView(ViewIds.reload_configuration)).setTextColor(getThemer().getAccentColor());
         ((ImageView) TMSettingsActivity.this.findCachedView(ViewIds.close)).setImageBitmap(ImageUtils.getTintedBitmap(TMSettingsActivity.this, R.drawable.modal_close, getThemer().getLightTextColor()));
@@ -133,36 +133,36 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
         TMSettingsActivity.this.findCachedView(ViewIds.card_separator_location_bottom).setBackgroundColor(dividerColor);
         TMSettingsActivity.this.findCachedView(ViewIds.card_separator_scan_bottom).setBackgroundColor(dividerColor);
         RelativeLayout printer_card2 = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.printer_card);
-        Intrinsics.a(printer_card2, "printer_card");
+        Intrinsics.checkExpressionValueIsNotNull(printer_card2, "printer_card");
         printer_card2.setAlpha(0.8f);
         RelativeLayout projection_card2 = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.projection_card);
-        Intrinsics.a(projection_card2, "projection_card");
+        Intrinsics.checkExpressionValueIsNotNull(projection_card2, "projection_card");
         projection_card2.setAlpha(0.8f);
         RelativeLayout scan_card2 = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.scan_card);
-        Intrinsics.a(scan_card2, "scan_card");
+        Intrinsics.checkExpressionValueIsNotNull(scan_card2, "scan_card");
         scan_card2.setAlpha(0.8f);
         RelativeLayout advanced_card2 = (RelativeLayout) TMSettingsActivity.this.findCachedView(ViewIds.advanced_card);
-        Intrinsics.a(advanced_card2, "advanced_card");
+        Intrinsics.checkExpressionValueIsNotNull(advanced_card2, "advanced_card");
         advanced_card2.setAlpha(0.8f);
     }
 
     public final void updateLocationText() {
         String tmLocation = PreferenceStore.instance.getTmLocation(this, OrganisationLevel.factory.create(TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getPlatformId(), TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getDomainId(), TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getId()));
-        if (g_2.a((CharSequence) tmLocation)) {
+        if (StringsKt.isBlank((CharSequence) tmLocation)) {
             TextView location_selection = (TextView) TMSettingsActivity.this.findCachedView(ViewIds.location_selection);
-            Intrinsics.a(location_selection, "location_selection");
+            Intrinsics.checkExpressionValueIsNotNull(location_selection, "location_selection");
             location_selection.setText("None");
             return;
         }
         LocationItem locationItem = TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getLocations().getLocation(tmLocation);
         if (locationItem != null) {
             TextView location_selection2 = (TextView) TMSettingsActivity.this.findCachedView(ViewIds.location_selection);
-            Intrinsics.a(location_selection2, "location_selection");
+            Intrinsics.checkExpressionValueIsNotNull(location_selection2, "location_selection");
             location_selection2.setText(locationItem.getTitle());
             return;
         }
         TextView location_selection3 = (TextView) TMSettingsActivity.this.findCachedView(ViewIds.location_selection);
-        Intrinsics.a(location_selection3, "location_selection");
+        Intrinsics.checkExpressionValueIsNotNull(location_selection3, "location_selection");
         location_selection3.setText("None");
     }
 
@@ -206,7 +206,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
                     }
                     @Override
                     public void onSuccess(App data) {
-                        Intrinsics.b(data, "data");
+                        Intrinsics.checkParameterIsNotNull(data, "data");
                         ToastUtil.showLongToast(TMSettingsActivity.this, "Loaded successfully");
                     }
                 }, true);
@@ -251,11 +251,11 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
         setContentView(R.layout.tm_settings);
         new ActivityInitializer(this, getLevel());
         Intent intent = getIntent();
-        Intrinsics.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         setExtras(intent.getExtras());
         Bundle bundle = getExtras();
         if (bundle == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         String organisationId = bundle.getString("organisation_id");
@@ -279,11 +279,11 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
             if (app != null) {
                 this.organisation = app;
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            Intrinsics.c("subOrganisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
             throw null;
         }
     }

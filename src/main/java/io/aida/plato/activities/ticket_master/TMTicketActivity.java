@@ -41,7 +41,7 @@ import io.aida.plato.models.App;
 import io.aida.plato.models.EventRecord;
 import io.aida.plato.models.FormSection;
 import io.aida.plato.models.LogList;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.OptionList2;
 import io.aida.plato.models.ProfileField;
 import io.aida.plato.models.Ticket;
 
@@ -51,8 +51,8 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import m.c0.g_2;
-import m.t.h_2;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -72,21 +72,21 @@ public final class TMTicketActivity extends TicketMasterBaseActivity {
     private FormItemList buildFormItems() {
         ArrayList<ProfileField> mandatoryFields = organisation.getProfileFieldSettings().getMandatoryFields();
         FormItemList formItems = new FormItemList();
-        formItems.add(new FormItem("ticket_code", "Ticket Id", FormItem.Companion.getTextType(), false, 0, new OptionList(), -1, -1, h_2.d(tmTicket.getTicketCodes()), null, null, null, null, false, 0b11111000000000, null));
+        formItems.add(new FormItem("ticket_code", "Ticket Id", FormItem.Companion.getTextType(), false, 0, new OptionList2(), -1, -1, CollectionsKt.first(tmTicket.getTicketCodes()), null, null, null, null, false, 0b11111000000000, null));
 
         for (ProfileField field: mandatoryFields) {
-            formItems.add(new FormItem(field.getName(), g_2.a(field.getName()), FormItem.Companion.getTextType(), false, 0, new OptionList(), -1, -1, tmTicket.getProfileFieldValue(field), null, null, null, null, false, 0b11111000000000, null));
+            formItems.add(new FormItem(field.getName(), StringsKt.capitalize(field.getName()), FormItem.Companion.getTextType(), false, 0, new OptionList2(), -1, -1, tmTicket.getProfileFieldValue(field), null, null, null, null, false, 0b11111000000000, null));
         }
 
         for (AdditionalField field: organisation.getAdditionalFields()) {
-            formItems.add(new FormItem(field.getId(), g_2.a(field.getName()), FormItem.Companion.getTextType(), false, 0, new OptionList(), -1, -1, tmTicket.getAdditionalFieldValue(field), null, null, null, null, false, 0b11111000000000, null));
+            formItems.add(new FormItem(field.getId(), StringsKt.capitalize(field.getName()), FormItem.Companion.getTextType(), false, 0, new OptionList2(), -1, -1, tmTicket.getAdditionalFieldValue(field), null, null, null, null, false, 0b11111000000000, null));
         }
 
         for (FormSection section: organisation.getFormSettings().getSections()) {
-            formItems.add(new FormItem(section.getId(), g_2.a(section.getTitle()), FormItem.Companion.getHeaderType(), false, 0, new OptionList(), -1, -1, "", null, null, null, null, false, 0b11111000000000, null));
+            formItems.add(new FormItem(section.getId(), StringsKt.capitalize(section.getTitle()), FormItem.Companion.getHeaderType(), false, 0, new OptionList2(), -1, -1, "", null, null, null, null, false, 0b11111000000000, null));
 
             for (AdditionalField field: section.getFields()) {
-                formItems.add(new FormItem(field.getName(), g_2.a(field.getName()), FormItem.Companion.getTextType(), false, 0, new OptionList(), -1, -1, tmTicket.getAdditionalFieldValue(field), null, null, null, null, false, 0b11111000000000, null));
+                formItems.add(new FormItem(field.getName(), StringsKt.capitalize(field.getName()), FormItem.Companion.getTextType(), false, 0, new OptionList2(), -1, -1, tmTicket.getAdditionalFieldValue(field), null, null, null, null, false, 0b11111000000000, null));
             }
         }
 
@@ -112,7 +112,7 @@ public final class TMTicketActivity extends TicketMasterBaseActivity {
 
     private void refreshViews() {
         AvatarView image = (AvatarView) findCachedView(ViewIds.image);
-        avatarHelper.a(image, tmTicket.getUser().getAvatarUrl(), tmTicket.getFirstName());
+        avatarHelper.loadImage(image, tmTicket.getUser().getAvatarUrl(), tmTicket.getFirstName());
         TextView name = (TextView) findCachedView(ViewIds.name);
         name.setText(tmTicket.getFullName());
         TextView ticketType = (TextView) findCachedView(ViewIds.ticket_type);
@@ -210,15 +210,15 @@ public final class TMTicketActivity extends TicketMasterBaseActivity {
         RelativeLayout container = (RelativeLayout) findCachedView(ViewIds.container);
         getThemer().styleContainer(container, new ArrayList<>(), new ArrayList<TextView>());
         LinearLayout header = (LinearLayout) findCachedView(ViewIds.header);
-        getThemer().styleCard(header, h_2.a(new TextView[] {(TextView) findCachedView(ViewIds.ticket_type), (TextView) findCachedView(ViewIds.registered_count), (TextView) findCachedView(ViewIds.slash), (TextView) findCachedView(ViewIds.hint_label), (TextView) findCachedView(ViewIds.adults_label), (TextView) findCachedView(ViewIds.kids_label), (TextView) findCachedView(ViewIds.adults_status), (TextView) findCachedView(ViewIds.kids_status), (TextView) findCachedView(ViewIds.message)}), h_2.a(new TextView[] {(TextView) findCachedView(ViewIds.name), (TextView) findCachedView(ViewIds.checked_in_count)}));
+        getThemer().styleCard(header, CollectionsKt.listOf(new TextView[] {(TextView) findCachedView(ViewIds.ticket_type), (TextView) findCachedView(ViewIds.registered_count), (TextView) findCachedView(ViewIds.slash), (TextView) findCachedView(ViewIds.hint_label), (TextView) findCachedView(ViewIds.adults_label), (TextView) findCachedView(ViewIds.kids_label), (TextView) findCachedView(ViewIds.adults_status), (TextView) findCachedView(ViewIds.kids_status), (TextView) findCachedView(ViewIds.message)}), CollectionsKt.listOf(new TextView[] {(TextView) findCachedView(ViewIds.name), (TextView) findCachedView(ViewIds.checked_in_count)}));
         ImageView close = (ImageView) findCachedView(ViewIds.close);
         close.setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.modal_close, getThemer().getLightTextColor()));
-        getThemer().styleButtons(h_2.a(new Button[] {(Button) findCachedView(ViewIds.check_in), (Button) findCachedView(ViewIds.cancel), (Button) findCachedView(ViewIds.do_checkin)}));
-        getThemer().stylePrimaryButtons(h_2.a((Button) findCachedView(ViewIds.check_in)));
+        getThemer().styleButtons(CollectionsKt.listOf(new Button[] {(Button) findCachedView(ViewIds.check_in), (Button) findCachedView(ViewIds.cancel), (Button) findCachedView(ViewIds.do_checkin)}));
+        getThemer().stylePrimaryButtons(CollectionsKt.listOf((Button) findCachedView(ViewIds.check_in)));
         TextView editButton = (TextView) findCachedView(ViewIds.edit);
         editButton.setTextColor(getThemer().getAccentColor());
         RelativeLayout adder = (RelativeLayout) findCachedView(ViewIds.adults_children_adder);
-        getThemer().styleCard(adder, h_2.a(new TextView[] {(TextView) findCachedView(ViewIds.checkin_adults_label), (TextView) findCachedView(ViewIds.plus_adults_count), (TextView) findCachedView(ViewIds.checkin_kids_label), (TextView) findCachedView(ViewIds.plus_kids_count)}), h_2.a((TextView) findCachedView(ViewIds.confirm_checkin)));
+        getThemer().styleCard(adder, CollectionsKt.listOf(new TextView[] {(TextView) findCachedView(ViewIds.checkin_adults_label), (TextView) findCachedView(ViewIds.plus_adults_count), (TextView) findCachedView(ViewIds.checkin_kids_label), (TextView) findCachedView(ViewIds.plus_kids_count)}), CollectionsKt.listOf((TextView) findCachedView(ViewIds.confirm_checkin)));
         ((Button) findCachedView(ViewIds.cancel)).setBackgroundColor(getThemer().getLightBackgroundColor());
         ((Button) findCachedView(ViewIds.cancel)).setTextColor(getThemer().getPrimaryTextColor());
         ((TextView) findCachedView(ViewIds.confirm_checkin)).setBackgroundColor(getThemer().getLightBackgroundColor());

@@ -73,10 +73,10 @@ class SendNotificationActivity : NavigationActivity2() {
             }
 
             val options = UCrop.Options()
-            options.c(styler.getSecondaryColor())
-            options.a(styler.getAccentColor())
-            options.b(styler.getHighlightColor())
-            options.d(styler.getSecondaryTextColor())
+            options.setToolbarColor(styler.getSecondaryColor())
+            options.setActiveWidgetColor(styler.getAccentColor())
+            options.setStatusBarColor(styler.getHighlightColor())
+            options.setToolbarWidgetColor(styler.getSecondaryTextColor())
 
             // Crops the picked image in place with a square aspect ratio
             UCrop.of(Uri.fromFile(File(this.imagePath!!)), Uri.fromFile(File(this.imagePath!!)))
@@ -115,7 +115,7 @@ class SendNotificationActivity : NavigationActivity2() {
                             resetImage()
                         }
 
-                        override fun onError(errors: List<*>) {
+                        override fun onError(errors: List<String>) {
                             overlayView.visibility = View.GONE
                             ToastUtil.showToast(this@SendNotificationActivity, strings.getString("notification.message.error"))
                             resetSendState()
@@ -138,8 +138,8 @@ class SendNotificationActivity : NavigationActivity2() {
                 object :
                     MenuSheetView.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
-                        if (bottomSheet!!.c()) {
-                            bottomSheet!!.a()
+                        if (bottomSheet!!.isSheetShowing()) {
+                            bottomSheet!!.dismissSheet()
                         }
 
                         if (item.itemId == R.id.from_gallery) {
@@ -173,13 +173,13 @@ class SendNotificationActivity : NavigationActivity2() {
                         return true
                     }
                 })
-        bottomSheetDialog.a(R.menu.pick_image)
+        bottomSheetDialog.inflateMenu(R.menu.pick_image)
         val menu = bottomSheetDialog.menu
         val pickFromGallery = menu.findItem(R.id.from_gallery)
         val takePhoto = menu.findItem(R.id.take_photo)
         pickFromGallery.title = strings.getString("timeline.labels.from_gallery")
         takePhoto.title = strings.getString("timeline.labels.take_photo")
-        bottomSheet!!.a(bottomSheetDialog)
+        bottomSheet!!.showWithSheetView(bottomSheetDialog)
     }
 
 

@@ -249,12 +249,12 @@ public final class TimelineFragment extends BaseFragment {
                     if (sheet == null) {
                         throw new NullPointerException();
                     }
-                    if (sheet.c()) {
+                    if (sheet.isSheetShowing()) {
                         BottomSheetLayout sheetToDismiss = TimelineFragment.getBottomSheet(TimelineFragment.this);
                         if (sheetToDismiss == null) {
                             throw new NullPointerException();
                         }
-                        sheetToDismiss.a();
+                        sheetToDismiss.dismissSheet();
                     }
 
                     if (item.getItemId() == R.id.from_gallery) {
@@ -298,7 +298,7 @@ public final class TimelineFragment extends BaseFragment {
             if (sheet == null) {
                 throw new NullPointerException();
             } else {
-                sheet.a(menuSheet);
+                sheet.showWithSheetView(menuSheet);
             }
         }
     }
@@ -677,7 +677,7 @@ public final class TimelineFragment extends BaseFragment {
                 if (list == null) {
                     throw new NullPointerException();
                 }
-                list.a(scrollListener);
+                list.addOnScrollListener(scrollListener);
                 RecyclerViewUtils.configure(TimelineFragment.getRecyclerView(TimelineFragment.this));
                 TimelineFragment.triggerRefresh(TimelineFragment.this);
             }

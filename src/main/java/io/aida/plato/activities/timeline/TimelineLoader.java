@@ -8,7 +8,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TimelineLoader extends ResultCallback<TimelineItemList> {
+public final class TimelineLoader implements ResultCallback<TimelineItemList> {
 
     final TimelineFragment fragment;
     final ComponentEvent event;
@@ -26,7 +26,7 @@ public final class TimelineLoader extends ResultCallback<TimelineItemList> {
     }
 
     @Override
-    public void onLoaded(TimelineItemList data) {
+    public void onSuccess(TimelineItemList data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
 
         if (event != null) {

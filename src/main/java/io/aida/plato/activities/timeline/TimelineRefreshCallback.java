@@ -16,7 +16,7 @@ public final class TimelineRefreshCallback extends GuardedDispatcher<TimelineIte
     }
 
     @Override
-    public void onSuccess(boolean fromCache, TimelineItemList data) {
+    public void onDispatch(boolean fromCache, TimelineItemList data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
 
         if (timelineLoader.event != null) {

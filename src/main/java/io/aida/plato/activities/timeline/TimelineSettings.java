@@ -57,4 +57,31 @@ public final class TimelineSettings {
         return jsonSettings.getBoolean("show_profile_card", true);
     }
 
+    public boolean getShowComments() {
+        return isShowComments();
+    }
+
+    public boolean getShowLikes() {
+        return isShowLikes();
+    }
+
+    public boolean getShowShare() {
+        return isShowShare();
+    }
+
+    public boolean isPostingAllowed() {
+        return canPost();
+    }
+
+    public boolean isMessageAllowed() {
+        return isPostText();
+    }
+
+    public boolean isPhotoAllowed() {
+        return isPostImage();
+    }
+
+    public boolean isVideoAllowed() {
+        return isPostVideo();
+    }
 }

@@ -98,8 +98,8 @@ public final class CustomerJobModalActivity extends NavigationModalActivity {
         this.fragment = createFragment();
         BaseFragment baseFragment = this.fragment;
         if (baseFragment != null) {
-            transaction.b(R.id.fragment_container, baseFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, baseFragment);
+            transaction.commit();
             return;
         }
         Intrinsics.throwNpe();
@@ -136,7 +136,7 @@ public final class CustomerJobModalActivity extends NavigationModalActivity {
     @Override
     protected void onCloseAction() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -66,8 +66,8 @@ public final class CustomerJobRatingModalActivity extends NavigationModalActivit
         this.fragment = createFragment();
         BaseFragment baseFragment = this.fragment;
         if (baseFragment != null) {
-            transaction.b(R.id.fragment_container, baseFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, baseFragment);
+            transaction.commit();
             showPrimaryAction();
             return;
         }
@@ -97,7 +97,7 @@ public final class CustomerJobRatingModalActivity extends NavigationModalActivit
     @Override
     protected void onCloseAction() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

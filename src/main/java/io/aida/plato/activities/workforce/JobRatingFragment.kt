@@ -11,7 +11,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.feature.JobConfigFeature
 import io.aida.plato.feature.JobRatingFeature
@@ -62,7 +62,7 @@ class JobRatingFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -78,7 +78,7 @@ class JobRatingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun initViews() {
@@ -133,7 +133,7 @@ class JobRatingFragment : BaseFragment() {
         feedbackEdit = view!!.findViewById(R.id.feedback_edit)
         rateButton = view!!.findViewById(R.id.rate)
         workerContainer = view!!.findViewById(R.id.worker_container)
-        avatarView = view!!.findViewById(com.facebook.R.id.image)
+        avatarView = view!!.findViewById(R.id.image)
         nameText = view!!.findViewById(R.id.name)
         designationText = view!!.findViewById(R.id.designation)
         companyText = view!!.findViewById(R.id.company)
@@ -179,9 +179,9 @@ class JobRatingFragment : BaseFragment() {
     }
 
     override fun refresh() {
-        themer.applyCardStyle(cardView, Arrays.asList<TextView>(descriptionText, jobIdText, jobIdLabel), ArrayList<View>())
+        themer.applyCardStyle(cardView, Arrays.asList<TextView>(descriptionText, jobIdText, jobIdLabel), ArrayList<TextView>())
         categoryText.setTextColor(themer.accentColor)
-        themer.applyCardStyle(workerContainer, Arrays.asList<TextView>(nameText, designationText, companyText), ArrayList<View>())
+        themer.applyCardStyle(workerContainer, Arrays.asList<TextView>(nameText, designationText, companyText), ArrayList<TextView>())
         themer.applyCardBackground(ratingCard)
         themer.applyTextStyle(Arrays.asList<TextView>(feedbackEdit))
 

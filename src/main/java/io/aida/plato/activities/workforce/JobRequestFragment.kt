@@ -13,7 +13,9 @@ import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import app.ui.ids.ViewIds
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.location.places.Place
@@ -27,7 +29,7 @@ import io.aida.plato.base.BaseFragment
 import io.aida.plato.components.dialogpinners.MultiSpinner
 import io.aida.plato.components.dialogpinners.SingleSpinner
 import io.aida.plato.components.slider.DiscreteSlider
-import io.aida.plato.components.slideDateTimePicker.SlideDateTimeDialog
+import io.aida.plato.components.slideDateTimePicker.SlideDateTimePicker
 import io.aida.plato.components.slideDateTimePicker.SlideDateTimeListener
 import io.aida.plato.feature.Callback
 import io.aida.plato.feature.JobConfigFeature
@@ -46,7 +48,6 @@ import io.aida.plato.util.json.JsonObjectBuilder
 import java.util.Arrays
 import java.util.Date
 import java.util.regex.Pattern
-import kotlinx.android.synthetic.main.new_job.*
 import org.json.JSONObject
 
 class JobRequestFragment : BaseFragment() {
@@ -59,6 +60,48 @@ class JobRequestFragment : BaseFragment() {
 
     private var selectedPlace: Place? = null
     private var config: JobSettings = JobSettings(JSONObject())
+
+    // The views of new_job
+    private val top_card: View get() = requireView().findViewById(ViewIds.top_card)
+    private val customer_details_card: View get() = requireView().findViewById(ViewIds.customer_details_card)
+    private val customer_details_divider: View get() = requireView().findViewById(ViewIds.customer_details_divider)
+    private val name_card: View get() = requireView().findViewById(ViewIds.name_card)
+    private val name_label: TextView get() = requireView().findViewById(ViewIds.name_label)
+    private val name_star: View get() = requireView().findViewById(ViewIds.name_star)
+    private val name_edit: EditText get() = requireView().findViewById(ViewIds.name_edit)
+    private val email_card: View get() = requireView().findViewById(ViewIds.email_card)
+    private val email_divider: View get() = requireView().findViewById(ViewIds.email_divider)
+    private val email_label: TextView get() = requireView().findViewById(ViewIds.email_label)
+    private val email_star: View get() = requireView().findViewById(ViewIds.email_star)
+    private val email_edit: EditText get() = requireView().findViewById(ViewIds.email_edit)
+    private val phone_card: View get() = requireView().findViewById(ViewIds.phone_card)
+    private val phone_divider: View get() = requireView().findViewById(ViewIds.phone_divider)
+    private val phone_label: TextView get() = requireView().findViewById(ViewIds.phone_label)
+    private val phone_star: View get() = requireView().findViewById(ViewIds.phone_star)
+    private val phone_edit: EditText get() = requireView().findViewById(ViewIds.phone_edit)
+    private val job_type_card: View get() = requireView().findViewById(ViewIds.job_type_card)
+    private val job_type_divider: View get() = requireView().findViewById(ViewIds.job_type_divider)
+    private val job_type_label: TextView get() = requireView().findViewById(ViewIds.job_type_label)
+    private val job_type_star: View get() = requireView().findViewById(ViewIds.job_type_star)
+    private val job_type: SingleSpinner get() = requireView().findViewById(ViewIds.job_type)
+    private val description_card: View get() = requireView().findViewById(ViewIds.description_card)
+    private val description_divider: View get() = requireView().findViewById(ViewIds.description_divider)
+    private val description_label: TextView get() = requireView().findViewById(ViewIds.description_label)
+    private val description_star: View get() = requireView().findViewById(ViewIds.description_star)
+    private val description_edit: EditText get() = requireView().findViewById(ViewIds.description_edit)
+    private val scheduled_date_card: View get() = requireView().findViewById(ViewIds.scheduled_date_card)
+    private val scheduled_time_divider: View get() = requireView().findViewById(ViewIds.scheduled_time_divider)
+    private val scheduled_date_label: TextView get() = requireView().findViewById(ViewIds.scheduled_date_label)
+    private val scheduled_date_star: View get() = requireView().findViewById(ViewIds.scheduled_date_star)
+    private val scheduled_date: TextView get() = requireView().findViewById(ViewIds.scheduled_date)
+    private val location_card: View get() = requireView().findViewById(ViewIds.location_card)
+    private val select_location_container: View get() = requireView().findViewById(ViewIds.select_location_container)
+    private val select_location_label: TextView get() = requireView().findViewById(ViewIds.select_location_label)
+    private val location_progress_wheel: View get() = requireView().findViewById(ViewIds.location_progress_wheel)
+    private val selected_location_address: TextView get() = requireView().findViewById(ViewIds.selected_location_address)
+    private val map_container: View get() = requireView().findViewById(ViewIds.map_container)
+    private val additional_fields_card: LinearLayout get() = requireView().findViewById(ViewIds.additional_fields_card)
+    private val request: Button get() = requireView().findViewById(ViewIds.request)
 
     override fun getLayoutId(): Int {
         return R.layout.new_job
@@ -96,7 +139,7 @@ class JobRequestFragment : BaseFragment() {
 
         scheduled_date.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val builder = SlideDateTimeDialog.Builder(childFragmentManager)
+                val builder = SlideDateTimePicker.Builder(childFragmentManager)
                 builder.setListener(object : SlideDateTimeListener() {
                     override fun onDateTimeSet(date: Date) {
                         scheduledDate = date
@@ -372,7 +415,7 @@ class JobRequestFragment : BaseFragment() {
 
 
 
-                if(additionalField.isMandatory && additionalField.isVisibleToCustomer && StringUtils.isEmpty(text)) {
+                if(additionalField.isMandatory() && additionalField.isVisibleToCustomer() && StringUtils.isEmpty(text)) {
                     ToastUtil.showAlertToast(activity, additionalField.name + " " + localiser.localise("profile.message.empty"))
                     view.requestFocus()
                     resetRequestButton()
@@ -465,7 +508,7 @@ class JobRequestFragment : BaseFragment() {
             }
         })
 
-        mapFragment!!.getMapAsync(MapReadyCallback(lat, lng))
+        mapFragment!!.getMapAsync(LocationMapCallback(lat, lng))
     }
 
     override fun applyTheme() {
@@ -525,7 +568,7 @@ class JobRequestFragment : BaseFragment() {
         val label  = view.findViewById<View>(R.id.label) as TextView
         themer.applyCardStyle(view, Arrays.asList(label), arrayListOf<Button>())
         label.setText(additionalField.name)
-        if(!additionalField.isMandatory) {
+        if(!additionalField.isMandatory()) {
             view.findViewById<View>(R.id.star).setVisibility(View.GONE)
         }
 

@@ -1,10 +1,13 @@
 package io.aida.plato.activities.workforce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 final class LocationMapCallback implements OnMapReadyCallback {
     final Double latitude;
@@ -14,23 +17,23 @@ final class LocationMapCallback implements OnMapReadyCallback {
     public final void onMapReady(GoogleMap map) {
         Double boxed = latitude;
         if(boxed == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             double lat = boxed;
             boxed = longitude;
             if(boxed == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 double lng = boxed;
-                map.a(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
-                map.a(CameraUpdateFactory.a(16.0F));
-                UiSettings uiSettings = map.a();
-                uiSettings.a(false);
-                com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
-                markerOptions.a(new LatLng(latitude, longitude));
-                map.a(markerOptions);
+                map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+                map.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
+                UiSettings uiSettings = map.getUiSettings();
+                uiSettings.setAllGesturesEnabled(false);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(new LatLng(latitude, longitude));
+                map.addMarker(markerOptions);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.PreferenceStore
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.posts.PostEvent
@@ -116,7 +116,7 @@ class WorkerJobFragment : LoadingFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -133,7 +133,7 @@ class WorkerJobFragment : LoadingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun getLayoutId(): Int {
@@ -388,7 +388,7 @@ class WorkerJobFragment : LoadingFragment() {
         action2Button.visibility = View.GONE
         action3Button.visibility = View.GONE
 
-        val user = userService.getCurrentUser()
+        val user = userService.currentUser
         val buttons = job!!.getWorkerItems(user)
         val transitionCount = buttons.size
         for (i in 0 until transitionCount) {
@@ -482,9 +482,9 @@ class WorkerJobFragment : LoadingFragment() {
             if (StringUtils.isBlank(workerNotice)) {
                 workerNotice = localiser!!.getString("job_form.labels.confirm") + " " + transition.title
             }
-            alertDialog.a(workerNotice)
-            alertDialog.b(localiser!!.getString("job_form.labels.confirm"))
-            alertDialog.b(localiser!!.getString("job_form.labels.submit")) { _, _ ->
+            alertDialog.setMessage(workerNotice)
+            alertDialog.setTitle(localiser!!.getString("job_form.labels.confirm"))
+            alertDialog.setPositiveButton(localiser!!.getString("job_form.labels.submit")) { _, _ ->
                 val jobJson = JsonHelper.parseJsonObject(this@WorkerJobFragment.job!!.toString())
                 JsonHelper.putJsonObject(jobJson, "additional_fields", this@WorkerJobFragment.job!!.getAdditionalFields())
                 val jobNote = JsonObjectBuilder()
@@ -520,8 +520,8 @@ class WorkerJobFragment : LoadingFragment() {
                     })
                 }
             }
-            alertDialog.a(localiser!!.getString("global.labels.cancel")) { _, _ -> }
-            alertDialog.a().show()
+            alertDialog.setNegativeButton(localiser!!.getString("global.labels.cancel")) { _, _ -> }
+            alertDialog.create().show()
         }
     }
 
@@ -529,7 +529,7 @@ class WorkerJobFragment : LoadingFragment() {
         container.visibility = View.GONE
         retryOverlay.visibility = View.GONE
         loadingOverlay.visibility = View.VISIBLE
-        progressWheel.start()
+        progressWheel.spin()
         val repository = JobDetailsRepository(activity!!, featureId!!, level)
         repository.fetchJob(itemId!!, object : ResultCallback<Job> {
 
@@ -567,9 +567,9 @@ class WorkerJobFragment : LoadingFragment() {
         } else {
             cell.visibility = View.VISIBLE
 
-            val resolvedFieldValue = field.resolveOptionLabels(fieldValue)
+            val resolvedFieldValue = field.resolveOptionLabels(fieldValue!!)
 
-            if (field.isDataType9() || field.isDataType10()) {
+            if (field.isDataType9 || field.isDataType10) {
                 text.visibility = View.GONE
                 wvImage.visibility = View.VISIBLE
                 Picasso.get().load(resolvedFieldValue).into(wvImage)

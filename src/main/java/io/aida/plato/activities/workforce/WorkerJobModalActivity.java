@@ -1,9 +1,11 @@
 package io.aida.plato.activities.workforce;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -37,7 +39,7 @@ public final class WorkerJobModalActivity extends NavigationActivity2 {
             }
         }
 
-        m.x.d.i_2.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -65,26 +67,26 @@ public final class WorkerJobModalActivity extends NavigationActivity2 {
         this.handleExtras(intent.getExtras());
         Bundle argumentsBundle = this.getArgumentsBundle();
         if(argumentsBundle == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             String itemJson = argumentsBundle.getString("item");
             JsonHelper jsonHelper = JsonHelper.INSTANCE;
             if(itemJson == null) {
-                m.x.d.i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 JSONObject job = jsonHelper.parseJsonObject(itemJson);
                 new Job(job);
-                p_2 transaction = this.getSupportFragmentManager().a();
+                FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
                 this.modalFragment = this.createModalFragment();
                 BaseFragment fragment = this.modalFragment;
                 if(fragment == null) {
-                    m.x.d.i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 } else {
-                    transaction.b(R.id.fragment_container, fragment);
-                    transaction.a();
+                    transaction.replace(R.id.fragment_container, fragment);
+                    transaction.commit();
                     this.setupToolbar();
                 }
             }
@@ -96,7 +98,7 @@ public final class WorkerJobModalActivity extends NavigationActivity2 {
         super.onResume();
         BaseFragment fragment = this.modalFragment;
         if(fragment == null) {
-            m.x.d.i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -111,7 +113,7 @@ public final class WorkerJobModalActivity extends NavigationActivity2 {
     @Override
     protected void finishWithExitAnimation() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
+import com.google.android.gms.location.places.ui.PlacePicker
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
@@ -48,14 +49,19 @@ import io.aida.plato.feature.OrganisationService
 import io.aida.plato.feature.ResultCallback
 import io.aida.plato.feature.UserAuthService
 import io.aida.plato.functional.CollectionOps
+import io.aida.plato.functional.Predicate
+import io.aida.plato.functional.Transformer
 import io.aida.plato.models.App
 import io.aida.plato.models.FormFieldList
 import io.aida.plato.models.Job
+import io.aida.plato.models.JobAdditionalField
+import io.aida.plato.models.JobDefinition
 import io.aida.plato.models.JobDefinitionList
+import io.aida.plato.models.JobField
 import io.aida.plato.models.JobNote
 import io.aida.plato.models.JobSettings
 import io.aida.plato.models.NamedItem
-import io.aida.plato.models.OptionList
+import io.aida.plato.models.OptionList2 as OptionList
 import io.aida.plato.models.TaskList
 import io.aida.plato.models.WorkflowTransition
 import io.aida.plato.util.ImageUtils
@@ -71,9 +77,9 @@ import io.aida.plato.util.form.FormItemList
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
 
-import g.a.a.c_2
-import k.b.a.d_2
-import k.d.b_2
+import de.greenrobot.event.EventBus
+import io.nlopez.smartlocation.OnLocationUpdatedListener
+import io.sentry.Sentry
 
 import java.io.File
 import java.io.IOException
@@ -114,7 +120,7 @@ class WorkforceJobFragment : BaseFragment() {
 
     private fun buildItems(): FormItemList {
 
-        val additionalJobFormItems = CollectionOps.map(userFields!!) { input ->
+        val additionalJobFormItems = CollectionOps.map(userFields!!, object : Transformer<JobField, FormItem>() { override fun transform(input: JobField): FormItem =
             if (input!!.isJobType) {
                 val options = CollectionOps.map(jobRepository!!.additionalOptions, AdditionalOptionMapper())
                 FormItem(
@@ -142,9 +148,9 @@ class WorkforceJobFragment : BaseFragment() {
                 )
             }
 
-        }
+        })
 
-        val additionalJobFieldFormItems = CollectionOps.map(additionalFields!!) {input ->
+        val additionalJobFieldFormItems = CollectionOps.map(additionalFields!!, object : Transformer<JobAdditionalField, FormItem>() { override fun transform(input: JobAdditionalField): FormItem =
             if (input!!.isUserFieldBased) {
                 // Only the options the current user holds in the linked user field are offered
                 val allowedValues = userService.currentUser!!.getAdditionalField(input.userField?.id).split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -157,7 +163,7 @@ class WorkforceJobFragment : BaseFragment() {
                     input.fieldKey,
                     input.name,
                     FormItem.CONSTANTS.defaultSize,
-                    input.isMandatory,
+                    input.isMandatory(),
                     0,
                     OptionList(options),
                     input.configMaxValue,
@@ -172,7 +178,7 @@ class WorkforceJobFragment : BaseFragment() {
                     input.fieldKey,
                     input.name,
                     input.dataType,
-                    input.isMandatory,
+                    input.isMandatory(),
                     0,
                     input.additionalOptions,
                     input.configMaxValue,
@@ -184,11 +190,11 @@ class WorkforceJobFragment : BaseFragment() {
                 )
             }
 
-        }
+        })
 
         val count = intArrayOf(0)
         count[0] = if (userFields!!.size == 0 && additionalFields!!.size == 0) 0 else 1
-        val formItems = CollectionOps.map(jobFields!!) { input ->
+        val formItems = CollectionOps.map(jobFields!!, object : Transformer<JobDefinition, FormItem>() { override fun transform(input: JobDefinition): FormItem {
 
             val subItems = FormItemList()
             for (definition in if (!isCustomer) input!!.getOptionalFieldsFor(
@@ -200,7 +206,7 @@ class WorkforceJobFragment : BaseFragment() {
                         definition!!.fieldKey,
                         definition.name,
                         definition.dataType,
-                        definition.isMandatory,
+                        definition.isMandatory(),
                         count[0],
                         definition.additionalOptions,
                         definition.configMaxValue,
@@ -225,8 +231,8 @@ class WorkforceJobFragment : BaseFragment() {
                 subItems
             )
             count[0]++
-            formItem
-        }
+            return formItem
+        }})
 
         val items = FormItemList()
         items.addAll(additionalJobFormItems)
@@ -256,13 +262,13 @@ class WorkforceJobFragment : BaseFragment() {
             if (transitionState!!.isOnline!!) {
                 jobLogsStoreService.saveJobLog(JobNote(jobNote), object : ResultCallback<String> {
                     override fun onError(errors: List<String>) {
-                        if (isAttached) {
+                        if (isAttached()) {
                             ToastUtil.showAlertToast(activity, jobTransition.title + " Failed to Sync, It is saved locally!")
                         }
                     }
 
                     override fun onSuccess(status: String) {
-                        if (isAttached) {
+                        if (isAttached()) {
                             ToastUtil.showLongToast(
                                 activity, localiser.getString("job_form.message.success")
                             )
@@ -270,7 +276,7 @@ class WorkforceJobFragment : BaseFragment() {
                     }
                 })
                 job = Job(jsonObject1)
-                c_2.b().a(PostEvent(job!!.toString(), Job.POST_TYPE))
+                EventBus.getDefault().post(PostEvent(job!!.toString(), Job.POST_TYPE))
                 activity!!.finish()
             } else {
                 requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.VISIBLE
@@ -281,9 +287,9 @@ class WorkforceJobFragment : BaseFragment() {
                     }
 
                     override fun onSuccess(status: String) {
-                        if (isAttached) {
+                        if (isAttached()) {
                             val job = Job(JsonHelper.parseJsonObject(status))
-                            c_2.b().a(PostEvent(job.toString(), Job.POST_TYPE))
+                            EventBus.getDefault().post(PostEvent(job.toString(), Job.POST_TYPE))
                             ToastUtil.showLongToast(activity, localiser.getString("job_form.message.success"))
                             activity!!.finish()
                             openJobModal(job)
@@ -311,7 +317,7 @@ class WorkforceJobFragment : BaseFragment() {
     }
 
     private fun filterCurrentItems(): FormItemList {
-        val formItems = CollectionOps.filter(items) { input -> input!!.size == currentStep }
+        val formItems = CollectionOps.filter(items, object : Predicate<FormItem>() { override fun test(input: FormItem) = input!!.size == currentStep })
         val formItemList = FormItemList()
         formItemList.addAll(formItems)
         return formItemList
@@ -351,16 +357,16 @@ class WorkforceJobFragment : BaseFragment() {
                     transitionMsg = localiser.getString("job_form.labels.confirm") + " " + jobTransition.title
                 }
                 val builder = AlertDialog.Builder(activity!!)
-                builder.a(transitionMsg)
-                builder.b(localiser.getString("job_form.labels.confirm"))
-                builder.b(
+                builder.setMessage(transitionMsg)
+                builder.setTitle(localiser.getString("job_form.labels.confirm"))
+                builder.setPositiveButton(
                     localiser.getString("job_form.labels.submit")
                 ) { dialog, whichButton ->
                     submitJob()
                 }
-                builder.a(true)
-                builder.a(localiser.getString("global.labels.cancel"), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                builder.a().show()
+                builder.setCancelable(true)
+                builder.setNegativeButton(localiser.getString("global.labels.cancel"), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                builder.create().show()
             } else {
                 currentStep++
                 itemAdapter!!.selectedPosition = currentStep
@@ -383,7 +389,7 @@ class WorkforceJobFragment : BaseFragment() {
             requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(0.5f)
             storeService!!.fetchWorkforceStore(requireView().findViewById<EditText>(ViewIds.workforce_store_code).text.toString(), object : ResultCallback<NamedItem> {
                 override fun onError(errors: List<String>) {
-                    if (isAttached) {
+                    if (isAttached()) {
                         requireView().findViewById<Button>(ViewIds.workforce_store_search).setEnabled(true)
                         requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(1f)
                         ConfirmDialog.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), StoreNotFoundCallback())
@@ -391,11 +397,11 @@ class WorkforceJobFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(data: NamedItem) {
-                    if (isAttached) {
+                    if (isAttached()) {
                         workforceStoreId = data.id
                         storeService!!.validateStore(workforceStoreId!!, object : ResultCallback<JSONObject> {
                             override fun onError(errors: List<String>) {
-                                if (isAttached) {
+                                if (isAttached()) {
                                     requireView().findViewById<Button>(ViewIds.workforce_store_search).setEnabled(true)
                                     requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(1f)
                                     ConfirmDialog.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), SecondStoreNotFoundCallback())
@@ -405,7 +411,7 @@ class WorkforceJobFragment : BaseFragment() {
                             override fun onSuccess(result: JSONObject) {
                                 requireView().findViewById<Button>(ViewIds.workforce_store_search).setEnabled(true)
                                 requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(1f)
-                                if (isAttached) {
+                                if (isAttached()) {
                                     if (JsonHelper.optInt(result, "count", 0) > 0) {
                                         ConfirmDialog.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_already_selected"), object : ResultCallback<Boolean> {
                                             override fun onSuccess(data: Boolean) {
@@ -449,7 +455,7 @@ class WorkforceJobFragment : BaseFragment() {
     }
 
     override fun refresh() {
-        themer.applyOutlinedViewBackground(requireView().findViewById<BottomSheetLayout>(ViewIds.bottomsheet))
+        themer.applyOutlinedViewBackground(listOf(requireView().findViewById<BottomSheetLayout>(ViewIds.bottomsheet)))
         themer.applySecondaryBackground(requireView().findViewById<RelativeLayout>(ViewIds.previous_container))
         themer.applyTextBackgroundStyle(
             requireView().findViewById<RelativeLayout>(ViewIds.next_container),
@@ -470,7 +476,7 @@ class WorkforceJobFragment : BaseFragment() {
             )
         )
         themer.applyAccentButtonStyle(Arrays.asList(requireView().findViewById<Button>(ViewIds.workforce_store_search)))
-        themer.applyCardSecondaryBackground(listOf(requireView().findViewById<EditText>(ViewIds.workforce_store_code)))
+        themer.applyCardSecondaryBackground(requireView().findViewById<EditText>(ViewIds.workforce_store_code))
         requireView().findViewById<Button>(ViewIds.workforce_store_search).setText(localiser.getString("job_form.labels.store_code_search"))
         requireView().findViewById<EditText>(ViewIds.workforce_store_code).setHint(localiser.getString("job_form.labels.store_code"))
     }
@@ -511,7 +517,7 @@ class WorkforceJobFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -588,8 +594,8 @@ class WorkforceJobFragment : BaseFragment() {
             .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             .withListener(object : BasePermissionListener() {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                    LocationDialogs.ensureLocation(activity, localiser, object : d_2 {
-                        override fun a(location: Location) {
+                    LocationDialogs.ensureLocation(activity, localiser, object : OnLocationUpdatedListener {
+                        override fun onLocationUpdated(location: Location) {
                             selectedItem!!.value = location.longitude.toString() + "," + location.latitude
                             itemAdapter!!.notifyDataSetChanged()
                         }
@@ -607,8 +613,8 @@ class WorkforceJobFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1003) {
             if (resultCode == -1) {
-                val selectedPlace = com.google.android.gms.location.r.b.a_2.a(activity!!, data!!)
-                selectedItem!!.value = selectedPlace.b().f.toString() + "," + selectedPlace.b().e
+                val selectedPlace = PlacePicker.getPlace(activity!!, data!!)
+                selectedItem!!.value = selectedPlace.latLng.longitude.toString() + "," + selectedPlace.latLng.latitude
                 itemAdapter!!.notifyDataSetChanged()
             } else {
                 ToastUtil.showToast(activity, "Error setting place")
@@ -687,8 +693,8 @@ class WorkforceJobFragment : BaseFragment() {
         } else {
             val menuSheetView =
                 MenuSheetView(activity!!, MenuSheetView.MenuType.LIST, localiser.getString("profile.labels.new_profile_pic")) { item ->
-                    if (requireView().findViewById<BottomSheetLayout>(ViewIds.bottomsheet).c()) {
-                        requireView().findViewById<BottomSheetLayout>(ViewIds.bottomsheet).a()
+                    if (requireView().findViewById<BottomSheetLayout>(ViewIds.bottomsheet).isSheetShowing()) {
+                        requireView().findViewById<BottomSheetLayout>(ViewIds.bottomsheet).dismissSheet()
                     }
 
                     if (item.itemId == R.id.from_gallery) {
@@ -699,7 +705,7 @@ class WorkforceJobFragment : BaseFragment() {
                     true
                 }
 
-            menuSheetView.a(R.menu.pick_image)
+            menuSheetView.inflateMenu(R.menu.pick_image)
             val menu = menuSheetView.menu
             val sourceItem = menu.findItem(R.id.from_gallery)
             val takePhotoItem = menu.findItem(R.id.take_photo)
@@ -782,11 +788,11 @@ class WorkforceJobFragment : BaseFragment() {
                 throw NullPointerException()
             }
         } catch (ex: Exception) {
-            b_2.a(ex)
+            Sentry.capture(ex)
             return
         }
 
-        val observer = transferUtility.a(
+        val observer = transferUtility.upload(
             bucket, filePath.toString(), file
         )
 
@@ -816,15 +822,15 @@ class WorkforceJobFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
-    fun onEvent(event: JobItemEvent) {
+    fun onEvent(event: FormItemFlagHolder) {
         selectedItem = event.formItem
-        showImageSourceMenu(event.showChooser)
+        showImageSourceMenu(event.isEnabled)
     }
 
-    fun onEvent(event: LocationItemEvent) {
+    fun onEvent(event: FormItemHolder) {
         selectedItem = event.formItem
         requestLocationPermission()
     }

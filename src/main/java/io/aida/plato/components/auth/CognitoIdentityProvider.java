@@ -21,11 +21,16 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     }
 
     @Override
-    public String b() {
+    public String getProviderName() {
+        return "cognito-identity.amazonaws.com";
+    }
+
+    @Override
+    public String getIdentityId() {
         try {
-            b(null);
+            setToken(null);
             Identity identity = new UserAuthService(context, source).getIdentity();
-            a(identity.getIdentityId(), identity.getToken());
+            update(identity.getIdentityId(), identity.getToken());
             return identity.getIdentityId();
         } catch (Exception e) {
             ExceptionLogger.log(e);
@@ -34,11 +39,11 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     }
 
     @Override
-    public String e() {
+    public String refresh() {
         try {
-            b(null);
+            setToken(null);
             Identity identity = new UserAuthService(context, source).getIdentity();
-            a(identity.getIdentityId(), identity.getToken());
+            update(identity.getIdentityId(), identity.getToken());
             return identity.getToken();
         } catch( Exception e ) {
             ExceptionLogger.log(e);

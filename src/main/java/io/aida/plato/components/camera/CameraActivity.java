@@ -19,7 +19,7 @@ public class CameraActivity extends Activity {
         setContentView(R.layout.camera);
         if (bundle == null) {
             this.cameraFragment = CameraFragment.newInstance(paramsBundle);
-            getFragmentManager().beginTransaction().replace(com.karumi.dexter.R.id.container, this.cameraFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.container, this.cameraFragment).commit();
         }
     }
 }

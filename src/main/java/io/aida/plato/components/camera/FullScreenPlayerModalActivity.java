@@ -42,7 +42,7 @@ public class FullScreenPlayerModalActivity extends BaseNavigationActivity {
     private BaseFragment createPlayerFragment() {
         VideoPlaybackFragment videoPlaybackFragment = new VideoPlaybackFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("level", getLevel().getId());
+        bundle.putString("level", getLevel().toJson());
         bundle.putString("video_path" , videoPath);
         videoPlaybackFragment.setArguments(bundle);
         return videoPlaybackFragment;
@@ -52,10 +52,10 @@ public class FullScreenPlayerModalActivity extends BaseNavigationActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         videoPath = getIntent().getExtras().getString("video_path");
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         playerFragment = createPlayerFragment();
-        transaction.b(R.id.fragment_container, playerFragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, playerFragment);
+        transaction.commit();
         setupNavigation();
     }
 
@@ -73,6 +73,6 @@ public class FullScreenPlayerModalActivity extends BaseNavigationActivity {
     @Override
     protected void exitScreen() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 }

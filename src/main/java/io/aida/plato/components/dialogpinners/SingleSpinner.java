@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SpinnerAdapter;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import com.facebook.R;
+import com.thoughtworks.live2018.R;
 
-public class SingleSpinner extends x {
+public class SingleSpinner extends AppCompatTextView {
     private SpinnerAdapter adapter;
     private OnItemsSelectedListener itemsSelectedListener;
     private Integer selected;
@@ -117,7 +117,14 @@ public class SingleSpinner extends x {
 
     }
 
+    public void setItems(SpinnerAdapter spinnerAdapter, OnItemSelectedListener listener) {
+        setAdapter(spinnerAdapter, listener);
+    }
+
     public interface OnItemsSelectedListener {
         void onItemSelected(int i);
+    }
+
+    public interface OnItemSelectedListener extends OnItemsSelectedListener {
     }
 }

@@ -2,8 +2,8 @@ package io.aida.plato.components.fcm;
 
 import android.content.Context;
 
-import f.l.b.t.i_2;
-import f.l.b.t.s_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.PreferenceStore;
@@ -13,6 +13,10 @@ import io.aida.plato.util.LevelResponseHandler;
 import io.aida.plato.util.RequestFactory;
 
 public class FcmRegistrar {
+    public static void registerToken(Context context, OrganisationLevel organisationLevel, String token) {
+        subscribeToken(context, organisationLevel, token);
+    }
+
     public static void subscribeToken(Context context, OrganisationLevel organisationLevel, String token) {
         UserAuthService userAuthService = new UserAuthService(context, organisationLevel);
         User loggedInUser = userAuthService.getCurrentUser();
@@ -23,12 +27,12 @@ public class FcmRegistrar {
 
         PreferenceStore.instance.setPushToken(context, token);
         RequestFactory requestFactory = RequestFactory.create(context.getApplicationContext(), organisationLevel, loggedInUser);
-        s_2 fcmSubscriptionRequest = requestFactory.fetch(organisationLevel.buildUrl(null, "push/subscribers.json"));
-        fcmSubscriptionRequest.d("proto", "gcm");
-        fcmSubscriptionRequest.d("device_id", PreferenceStore.instance.getDeviceId(context));
-        fcmSubscriptionRequest.d("user_id", userId);
-        fcmSubscriptionRequest.d("token", token);
-        ((i_2)fcmSubscriptionRequest).b().a().b(new LevelResponseHandler(organisationLevel) {
+        UrlEncodedBuilder fcmSubscriptionRequest = requestFactory.fetch(organisationLevel.buildUrl(null, "push/subscribers.json"));
+        fcmSubscriptionRequest.setBodyParameter("proto", "gcm");
+        fcmSubscriptionRequest.setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(context));
+        fcmSubscriptionRequest.setBodyParameter("user_id", userId);
+        fcmSubscriptionRequest.setBodyParameter("token", token);
+        ((Builders.Any.U)fcmSubscriptionRequest).asString().withResponse().setCallback(new LevelResponseHandler(organisationLevel) {
             @Override
             protected void onError(int statusCode, String error) {
             }

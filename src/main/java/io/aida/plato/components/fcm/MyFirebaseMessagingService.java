@@ -18,20 +18,20 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.h());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         String message;
         String image;
         String link;
         String id;
-        if(remoteMessage.g().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.g());
-            Map<String, String> data = remoteMessage.g();
+        if(remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            Map<String, String> data = remoteMessage.getData();
             message = data.get("message");
             final String title = data.get("title");
             image = data.get("image_url");
             link = data.get("link_url");
             id = data.get("id");
-            Log.d("MyFirebaseMsgService", "From: " + remoteMessage.h());
+            Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
             Log.d("MyFirebaseMsgService", "Message: " + message);
             Log.d("MyFirebaseMsgService", "Image: " + image);
             Log.d("MyFirebaseMsgService", "Link: " + link);
@@ -39,8 +39,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             this.showNotification(title, message, image, link, id);
         }
 
-        if(remoteMessage.i() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.i().a());
+        if(remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }

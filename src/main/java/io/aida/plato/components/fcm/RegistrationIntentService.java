@@ -22,14 +22,18 @@ public class RegistrationIntentService extends JobIntentService {
         enqueueWork(context, RegistrationIntentService.class, 1000, intent);
     }
 
+    public static void enqueueWork(Context context, Intent intent) {
+        startRegistration(context, intent);
+    }
+
     @Override
     protected void onHandleWork(Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         try {
             synchronized("RegIntentService") {
-                f.g.c.c_2.a(this);
-                String token = FirebaseInstanceId.i().b();
+                com.google.firebase.FirebaseApp.initializeApp(this);
+                String token = FirebaseInstanceId.getInstance().getToken();
                 Log.d("RegIntentService", "token: " + token);
                 this.sendTokenToServer(token);
             }
@@ -39,7 +43,7 @@ public class RegistrationIntentService extends JobIntentService {
         }
 
         Intent registrationComplete = new Intent("registrationComplete");
-        c.o.a.a_2.a(this).a(registrationComplete);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void sendTokenToServer(String token) {

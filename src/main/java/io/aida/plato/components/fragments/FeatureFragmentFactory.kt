@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 
-import com.facebook.R
+import com.thoughtworks.live2018.R
 import com.thoughtworks.live2018.R as LiveR
 
 import io.aida.plato.activities.navigation.FeatureModalActivity
@@ -22,6 +22,9 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.utils.putLevel
 
 object FeatureFragmentFactory {
+
+    @JvmField
+    val instance = this
 
     private fun createPollsFragment(level: OrganisationLevel, feature: Feature): BaseFragment {
         return io.aida.plato.activities.polls.PollsFragment().apply {
@@ -323,9 +326,9 @@ object FeatureFragmentFactory {
             } else createIconBitmap(context, themer, LiveR.drawable.classboard)
         } else {
             val identifier = if (selected){
-                context.resources.getIdentifier("${feature.icon.value.toLowerCase()}_selected", "drawable", context.packageName)
+                context.resources.getIdentifier("${feature.icon.value.lowercase()}_selected", "drawable", context.packageName)
             } else {
-                context.resources.getIdentifier(feature.icon.value.toLowerCase(), "drawable", context.packageName)
+                context.resources.getIdentifier(feature.icon.value.lowercase(), "drawable", context.packageName)
             }
             return if (identifier != 0){
                 createIconBitmap(context, themer, identifier)

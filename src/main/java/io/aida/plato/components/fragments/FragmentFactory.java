@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.R;
+import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.agenda.SessionDetailFragment;
 import io.aida.plato.activities.blog.BlogPostFragment;
@@ -205,7 +205,7 @@ public final class FragmentFactory {
         return fragment;
     }
 
-    public Intent createFeatureIntent(Context context, OrganisationLevel level, String featureId, String itemId) {
+    public static Intent createFeatureIntent(Context context, OrganisationLevel level, String featureId, String itemId) {
         Intent intent = new Intent(context, FeatureItemModalActivity.class);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(level);
@@ -215,7 +215,7 @@ public final class FragmentFactory {
         return intent;
     }
 
-    public Intent createFeatureIntentForType(Context context, OrganisationLevel level, String featureId, String itemId, String forceFeatureType) {
+    public static Intent createFeatureIntentForType(Context context, OrganisationLevel level, String featureId, String itemId, String forceFeatureType) {
         Intent intent = new Intent(context, FeatureItemModalActivity.class);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(level);

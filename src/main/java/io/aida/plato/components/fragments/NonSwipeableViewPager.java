@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.x.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public final class NonSwipeableViewPager extends b_2 {
+public final class NonSwipeableViewPager extends ViewPager {
 
     public NonSwipeableViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

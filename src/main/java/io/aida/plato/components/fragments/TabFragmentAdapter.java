@@ -2,36 +2,36 @@ package io.aida.plato.components.fragments;
 
 import android.os.Parcelable;
 
-import c.k.a.i_2;
-import c.k.a.o_2;
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.models.FeatureList;
 
 import java.util.ArrayList;
 
-public final class TabFragmentAdapter extends o_2 {
+public final class TabFragmentAdapter extends FragmentStatePagerAdapter {
 
-    private i_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
     private final ArrayList<BaseFragment> fragments = new ArrayList<>();
 
     private final ArrayList<String> titles = new ArrayList<>();
 
-    public TabFragmentAdapter(i_2 fm, FeatureList features) {
+    public TabFragmentAdapter(FragmentManager fm, FeatureList features) {
         super(fm);
         this.fragmentManager = fm;
     }
 
-    public TabFragmentAdapter(i_2 fm) {
+    public TabFragmentAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
         FeatureList features = new FeatureList();
     }
 
     @Override
-    public Parcelable c() {
+    public Parcelable saveState() {
         return null;
     }
 
@@ -41,15 +41,15 @@ public final class TabFragmentAdapter extends o_2 {
     }
 
     @Override
-    public BaseFragment c(int position) {
+    public BaseFragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence a(int position) { return titles.get(position); }
+    public CharSequence getPageTitle(int position) { return titles.get(position); }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -59,9 +59,9 @@ public final class TabFragmentAdapter extends o_2 {
 
     public void removeAllFragments() {
         for (int i = 0; i < fragments.size(); i++) {
-            p_2 removeTransaction =  fragmentManager.a();
-            removeTransaction.c(fragments.get(i));
-            removeTransaction.a();
+            FragmentTransaction removeTransaction =  fragmentManager.beginTransaction();
+            removeTransaction.remove(fragments.get(i));
+            removeTransaction.commit();
         }
         fragments.clear();
     }

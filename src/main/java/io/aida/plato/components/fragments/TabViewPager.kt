@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-class TabViewPager:ViewPager {
+open class TabViewPager:ViewPager {
 
     constructor(context: Context) : super(context) {
         initPager()

@@ -10,4 +10,8 @@ public class GeoUtils {
         double c = 2.0D * Math.atan2(Math.sqrt(a), Math.sqrt(1.0D - a));
         return (float)(r * c);
     }
+
+    public static float distanceBetween(double lat1, double lon1, double lat2, double lon2) {
+        return haversineDistance(lat1, lon1, lat2, lon2);
+    }
 }

@@ -39,12 +39,34 @@ public abstract class BaseList<T extends Comparable<? super T>> extends ArrayLis
         return ret;
     }
 
-    public abstract BaseList<T> createEmpty();
+    public final BaseList<T> filterBy(String filterBy) {
+        return filter(filterBy);
+    }
+
+    public BaseList<T> createEmpty() {
+        BaseList<T> ret = this.copy();
+        ret.retainAll(new ArrayList());
+        return ret;
+    }
+
+    public BaseList<T> copy() {
+        BaseList<T> ret = this.createEmpty();
+        ret.addAll(this);
+        return ret;
+    }
 
     public final ArrayList<T> filterEqual(T item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         ListSlicer<T> slicer = new ListSlicer<>();
         return slicer.tailFrom(this, item);
+    }
+
+    public final ArrayList<T> tailFrom(T item) {
+        return filterEqual(item);
+    }
+
+    public final int positionOf(T item) {
+        return indexOfSorted(item);
     }
 
     public final int indexOfSorted(T item) {
@@ -74,6 +96,10 @@ public abstract class BaseList<T extends Comparable<? super T>> extends ArrayLis
         }
 
         return -1;
+    }
+
+    public final int indexOf(T item, PairPredicate<T> f) {
+        return indexOfBy(item, f);
     }
 
     @Override

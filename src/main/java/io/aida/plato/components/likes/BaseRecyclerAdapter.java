@@ -32,6 +32,19 @@ abstract public class BaseRecyclerAdapter<T extends Comparable, V extends Recycl
         }
     }
 
+    // Inserts the item where the list's ordering puts it
+    public void addItem(T item) {
+        if (item == null) {
+            return;
+        }
+        int index = 0;
+        while (index < items.size() && items.get(index).compareTo(item) <= 0) {
+            index++;
+        }
+        items.add(index, item);
+        notifyItemInserted(index);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

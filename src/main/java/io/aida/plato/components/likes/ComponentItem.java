@@ -22,4 +22,20 @@ public interface ComponentItem {
 
     Date getUpdatedAt();
 
+    default String getType() {
+        return getClass().getSimpleName();
+    }
+
+    default String getSourceName() {
+        return getName();
+    }
+
+    default String getVideoUrl() {
+        return null;
+    }
+
+    default Integer getSourceImageResId() {
+        return null;
+    }
+
 }

@@ -2,7 +2,7 @@ package io.aida.plato.components.likes
 
 import io.aida.plato.feature.ResultCallback2
 
-class EmptyLikeCallback internal constructor() : ResultCallback2<String>() {
+class EmptyLikeCallback internal constructor() : ResultCallback2<String> {
     override fun onStatus(status: Int) {
         //totally NOOP
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.thoughtworks.live2018.R;
 
-import io.aida.plato.feature.BaseFeatureRepository;
+import io.aida.plato.content.base.RemoteFetcher;
 import io.aida.plato.feature.ResultCallback;
 import io.aida.plato.util.StringUtils;
 
@@ -14,13 +14,13 @@ import java.util.List;
 
 public class EndlessScrollListener<T extends BaseList> extends ItemListener {
 
-    private final BaseFeatureRepository.RemoteFetcher<T> repository;
+    private final RemoteFetcher<T> repository;
 
     private final boolean byThread;
 
     private View loadingView;
 
-    public EndlessScrollListener(BaseFeatureRepository.RemoteFetcher<T> repository, View view, LinearLayoutManager layoutManager, boolean byThread) {
+    public EndlessScrollListener(RemoteFetcher<T> repository, View view, LinearLayoutManager layoutManager, boolean byThread) {
         super(layoutManager);
         this.repository = repository;
         this.byThread = byThread;

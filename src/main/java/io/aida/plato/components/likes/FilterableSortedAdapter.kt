@@ -29,8 +29,10 @@ abstract class FilterableSortedAdapter<T : Comparable<T>, V : RecyclerView.ViewH
         notifyDataSetChanged()
         listener.onDataChanged()
         checkLoadMore()
-        recyclerView.j(0)
+        recyclerView.scrollToPosition(0)
     }
+
+    fun filtered(): BaseList<T> = visibleItems
 
     fun getAllItems(): BaseList<T> {
         return allItems
@@ -166,6 +168,28 @@ abstract class FilterableSortedAdapter<T : Comparable<T>, V : RecyclerView.ViewH
             visibleItems[visiblePosition] = comparable
             notifyItemChanged(visiblePosition)
         }
+    }
+
+    // A new item goes where the list's ordering puts it, shown if it passes the filter
+    fun insertItem(comparable: T?) {
+        if (comparable == null) {
+            return
+        }
+        allItems.add(sortedPosition(allItems, comparable), comparable)
+        if ("" == filter || allItems.filterBy(filter).contains(comparable)) {
+            val position = sortedPosition(visibleItems, comparable)
+            visibleItems.add(position, comparable)
+            notifyItemInserted(position)
+            recyclerView.scrollToPosition(0)
+        }
+    }
+
+    private fun sortedPosition(target: BaseList<T>, comparable: T): Int {
+        var position = 0
+        while (position < target.size && target[position] <= comparable) {
+            position++
+        }
+        return position
     }
 
     fun removeItem(comparable: T?) {

@@ -37,6 +37,15 @@ public abstract class ItemListener extends RecyclerView.OnScrollListener {
         return this.hasMore;
     }
 
+    public boolean hasMore() {
+        return getHasMore();
+    }
+
+    public void onDataChanged() {
+        resume();
+        finishLoading();
+    }
+
     public void finishLoading() {
         loading = false;
     }
@@ -60,10 +69,10 @@ public abstract class ItemListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int firstVisible = layoutManager.R();
-        int lastVisible = layoutManager.T();
-        int firstCompletelyVisible = layoutManager.S();
-        int lastCompletelyVisible = layoutManager.U();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
+        int firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
         if (prevFirst != firstVisible || prevLast != lastVisible) {
             prevFirst = firstVisible;
@@ -95,7 +104,7 @@ public abstract class ItemListener extends RecyclerView.OnScrollListener {
         }
 
         visibleCount = recyclerView.getChildCount();
-        totalCount = layoutManager.w();
+        totalCount = layoutManager.getItemCount();
 
         if (!loading && (totalCount - visibleCount) <= (lastFirstVisible + threshold)) {
             loading = true;
@@ -105,5 +114,9 @@ public abstract class ItemListener extends RecyclerView.OnScrollListener {
 
     public void setListener(FilterableSortedAdapter listener) {
         this.listener = listener;
+    }
+
+    public void register(FilterableSortedAdapter listener) {
+        setListener(listener);
     }
 }

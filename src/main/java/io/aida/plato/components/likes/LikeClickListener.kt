@@ -5,7 +5,7 @@ import android.view.View
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.util.AccessGuard
 
-internal class LikeClickListener(val card: TimelineCard, val context: Context, val level: OrganisationLevel) :
+internal class LikeClickListener(val card: TimelineCard<*>, val context: Context, val level: OrganisationLevel) :
     View.OnClickListener {
     override fun onClick(view: View?) {
         AccessGuard.runIfAllowed(context, level, LikeToggleAction(this))

@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.hendraanggrian.appcompat.widget.SocialTextView
 import com.squareup.picasso.Picasso
 import com.thoughtworks.live2018.R
-import f.g.a.a.f0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import io.aida.plato.AppConfig
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.PreferenceStore
@@ -91,7 +91,7 @@ class TimelineCard<T : ComponentItem>(
     internal var expanded: Boolean = false
     private var showStatusButton: Boolean = false
     private var avatarLoader: AvatarImageLoader? = null
-    private var player: f0? = null
+    private var player: SimpleExoPlayer? = null
 
     private val session: App
     val rootView: View
@@ -156,7 +156,7 @@ class TimelineCard<T : ComponentItem>(
     private val likeFilledIcon: Bitmap?
     private val pollsIcon: Bitmap?
     internal val notificationView: NotificationInteractions
-    private val prettyTime: r.a.a.c_2
+    private val prettyTime: org.ocpsoft.prettytime.PrettyTime
     internal val themeHelper: LocalizedStrings
 
     init {
@@ -223,8 +223,8 @@ class TimelineCard<T : ComponentItem>(
         ImageUtils.getTintedBitmap(context, R.drawable.quiz, this.themer.primaryTextColor)
         this.notificationView = NotificationInteractions(context, level)
 
-        this.prettyTime = r.a.a.c_2()
-        this.prettyTime.a(AppConfig.AndroidVersion.resolveLocale(context, level))
+        this.prettyTime = org.ocpsoft.prettytime.PrettyTime()
+        this.prettyTime.setLocale(AppConfig.AndroidVersion.resolveLocale(context, level))
 
         this.themeHelper = LocalizedStrings(context, level)
 
@@ -365,7 +365,7 @@ class TimelineCard<T : ComponentItem>(
             }
 
             this.avatarLoader = AvatarImageLoader()
-            this.avatarLoader!!.a(
+            this.avatarLoader!!.loadImage(
                 this.profileImage,
                 user.photoUrl,
                 user.firstName
@@ -380,7 +380,7 @@ class TimelineCard<T : ComponentItem>(
             val category = user.standing
             if (this.session.appConfig.isStandingEnabled && category != null) {
                 this.standingContainerProfile.visibility = View.VISIBLE
-                Picasso.b().a(category.imageUrl).a(this.standingImageProfile)
+                Picasso.get().load(category.imageUrl).into(this.standingImageProfile)
                 this.standingTitleProfile.text = category.title
                 (this.standingContainerProfile.background as GradientDrawable).setColor(
                     this.themer.parseColor(
@@ -393,7 +393,7 @@ class TimelineCard<T : ComponentItem>(
         } else {
             this.standingContainerProfile.visibility = View.GONE
             this.badgeImage.visibility = View.GONE
-            Picasso.b().a(R.drawable.profile_default).a(this.profileImage)
+            Picasso.get().load(R.drawable.profile_default).into(this.profileImage)
             this.profileName.text = "Login"
             this.profilePoints.text = ""
             this.profileStatus.text = ""
@@ -456,8 +456,8 @@ class TimelineCard<T : ComponentItem>(
                             "",
                             object : MenuSheetView.OnMenuItemClickListener {
                                 override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                                    if (bottomSheet.c()) {
-                                        bottomSheet.a()
+                                    if (bottomSheet.isSheetShowing()) {
+                                        bottomSheet.dismissSheet()
                                     }
 
                                     if (menuItem.itemId == R.id.edit_post) {
@@ -471,8 +471,8 @@ class TimelineCard<T : ComponentItem>(
                                         context.startActivity(intent)
                                     } else if (menuItem.itemId == R.id.delete_post) {
                                         val dialogBuilder = AlertDialog.Builder(context)
-                                        dialogBuilder.a(themeHelper.getString("timeline.message.confirm_delete"))
-                                        dialogBuilder.b(
+                                        dialogBuilder.setMessage(themeHelper.getString("timeline.message.confirm_delete"))
+                                        dialogBuilder.setPositiveButton(
                                             themeHelper.getString("timeline.labels.yes"),
                                             object : DialogInterface.OnClickListener {
                                                 override fun onClick(
@@ -494,8 +494,8 @@ class TimelineCard<T : ComponentItem>(
                                                             }
 
                                                             override fun onSuccess(data: Post) {
-                                                                g.a.a.c_2.b()
-                                                                    .a(
+                                                                de.greenrobot.event.EventBus.getDefault()
+                                                                    .post(
                                                                         PostActionEvent(
                                                                             item.toString(),
                                                                             Post.typeName()
@@ -509,23 +509,23 @@ class TimelineCard<T : ComponentItem>(
                                                         })
                                                 }
                                             })
-                                        dialogBuilder.a(
+                                        dialogBuilder.setNegativeButton(
                                             themeHelper.getString("timeline.labels.no"),
                                             DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
                                         )
-                                        dialogBuilder.a().show()
+                                        dialogBuilder.create().show()
                                     }
 
                                     return true
                                 }
                             })
-                        bottomSheetMenu.a(R.menu.post_options)
+                        bottomSheetMenu.inflateMenu(R.menu.post_options)
                         val menu = bottomSheetMenu.menu
                         val editPost = menu.findItem(R.id.edit_post)
                         val deletePost = menu.findItem(R.id.delete_post)
                         editPost.title = "Edit"
                         deletePost.title = themeHelper.getString("timeline.labels.delete")
-                        bottomSheet.a(bottomSheetMenu)
+                        bottomSheet.showWithSheetView(bottomSheetMenu)
                     }
                 }
             }
@@ -544,20 +544,20 @@ class TimelineCard<T : ComponentItem>(
         }
 
         if (StringUtils.isNotEmpty(videoUrl)) {
-            val bandwidthMeter = f.g.a.a.q0.k_2()
-            val videoTrackSelectionFactory = f.g.a.a.p0.a_2.a_3(bandwidthMeter)
-            val trackSelector = f.g.a.a.p0.c_2(videoTrackSelectionFactory)
+            val bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter()
+            val videoTrackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
+            val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this.context, videoTrackSelectionFactory)
             if (this.player != null) {
                 this.stopVideo()
             }
-            this.player = f.g.a.a.j_2.a(this.context, trackSelector)
+            this.player = SimpleExoPlayer.Builder(this.context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
             this.videoImage.visibility = View.GONE
             this.playImageContainer.visibility = View.GONE
             this.videoPlayer.setPlayer(this.player)
-            val mediaSource = f.g.a.a.n0.d_2.d_3(f.g.a.a.q0.o_2("plato")).a(Uri.parse(videoUrl))
-            this.player!!.a(mediaSource)
-            this.player!!.a(2)
-            this.player!!.a(true)
+            val mediaSource = com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent("plato")).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(videoUrl)))
+            this.player!!.prepare(mediaSource)
+            this.player!!.setRepeatMode(2)
+            this.player!!.setPlayWhenReady(true)
             return true
         }
         return false
@@ -587,7 +587,7 @@ class TimelineCard<T : ComponentItem>(
         val player = this.videoPlayer.player
         if (player != null) {
             player.stop()
-            player.a()
+            player.release()
         }
         this.description.maxLines = 2147483647
         if (this.showStatusButton) {
@@ -628,7 +628,7 @@ class TimelineCard<T : ComponentItem>(
         this.likeButton.setImageBitmap(this.likeIcon)
     }
 
-    fun applyTheme() {
+    override fun applyTheme() {
         this.bottomSeparator.setBackgroundColor(this.themer.primaryTextColor)
         this.publishSeparator.setBackgroundColor(this.themer.primaryTextColor)
         this.themer.applyCardStyle(
@@ -676,9 +676,9 @@ class TimelineCard<T : ComponentItem>(
         this.description.isHyperlinkEnabled = true
         this.description.hyperlinkColor = this.themer.accentColor
         this.description
-            .setOnHyperlinkClickListener(object : com.hendraanggrian.appcompat.widget.a_2.b_2 {
-                override fun a(view: com.hendraanggrian.appcompat.widget.a_2, text: CharSequence) {
-                    var url = text.toString().toLowerCase()
+            .setOnHyperlinkClickListener(object : com.hendraanggrian.appcompat.widget.SocialView.OnClickListener {
+                override fun onClick(view: com.hendraanggrian.appcompat.widget.SocialView, text: CharSequence) {
+                    var url = text.toString().lowercase()
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://$url"
                     }
@@ -701,7 +701,7 @@ class TimelineCard<T : ComponentItem>(
 
     fun bindItem(position: Int, timelineItem: T) {
         this.position = position
-        this.createdTime.text = this.prettyTime.b(timelineItem.createdAt)
+        this.createdTime.text = this.prettyTime.format(timelineItem.createdAt)
         if (StringUtils.isNotEmpty(timelineItem.description)) {
             this.description.visibility = View.VISIBLE
             this.description.text = timelineItem.description
@@ -717,7 +717,7 @@ class TimelineCard<T : ComponentItem>(
 
         this.sourceName.text = timelineItem.sourceName
         this.sourceImage.visibility = View.VISIBLE
-        Picasso.b().a(timelineItem.sourceImageResId!!).a(this.sourceImage)
+        Picasso.get().load(timelineItem.sourceImageResId!!).into(this.sourceImage)
         this.item = timelineItem
         if (timelineItem.type == "Profile") {
             this.bindProfile()
@@ -936,9 +936,9 @@ class TimelineCard<T : ComponentItem>(
         if (StringUtils.isNotEmpty(notification.sourceImageUrl)) {
             this.loadSourceImage(this, position, notification.sourceImageUrl)
         } else {
-            Picasso.b()
-                .a(this.session.storeConfig.defaultImageUrl)
-                .a(this.sourceImage)
+            Picasso.get()
+                .load(this.session.storeConfig.defaultImageUrl)
+                .into(this.sourceImage)
         }
 
         AccessGuard.runIfAllowedOnly(this.context, this.level, object : Refreshable {
@@ -1061,8 +1061,8 @@ class TimelineCard<T : ComponentItem>(
             val imageUrl = this.item.imageUrl
             val player = this.player
             if (player != null) {
-                player.c(true)
-                player.a()
+                player.stop(true)
+                player.release()
                 this.player = null
                 this.videoImage.visibility = View.VISIBLE
                 this.playImageContainer.visibility = View.VISIBLE
@@ -1102,12 +1102,12 @@ class TimelineCard<T : ComponentItem>(
     }
 
     private fun loadSourceImage(card: TimelineCard<*>, position: Int, url: String?) {
-        Picasso.b().a(R.drawable.profile_default).a(card.sourceImage)
+        Picasso.get().load(R.drawable.profile_default).into(card.sourceImage)
         this.sourceImage.visibility = View.VISIBLE
         if (StringUtils.isNotEmpty(url)) {
-            Picasso.b().a(Uri.parse(url))
-                .a(Bitmap.Config.RGB_565)
-                .a(card.sourceImage)
+            Picasso.get().load(Uri.parse(url))
+                .config(Bitmap.Config.RGB_565)
+                .into(card.sourceImage)
         }
 
     }
@@ -1115,32 +1115,32 @@ class TimelineCard<T : ComponentItem>(
     private fun loadBadgeImage(url: String?) {
         this.badgeImage.visibility = View.VISIBLE
         if (StringUtils.isNotEmpty(url)) {
-            Picasso.b().a(url).a(this.badgeImage)
+            Picasso.get().load(url).into(this.badgeImage)
         } else {
-            Picasso.b().a(R.drawable.sponsors).a(this.badgeImage)
+            Picasso.get().load(R.drawable.sponsors).into(this.badgeImage)
         }
 
     }
 
     private fun loadContentImage(url: String?) {
-        Picasso.b().a(url).b(R.drawable.image_loading_placeholder_square)
-            .a(this.contentImage)
+        Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder_square)
+            .into(this.contentImage)
     }
 
     private fun loadSourceBadge(url: String?) {
         this.sourceBadgeImage.visibility = View.VISIBLE
         if (StringUtils.isNotEmpty(url)) {
-            Picasso.b().a(url).a(this.sourceBadgeImage)
+            Picasso.get().load(url).into(this.sourceBadgeImage)
         } else {
-            Picasso.b().a(R.drawable.sponsors)
-                .a(this.sourceBadgeImage)
+            Picasso.get().load(R.drawable.sponsors)
+                .into(this.sourceBadgeImage)
         }
 
     }
 
     private fun loadVideoThumb(url: String?) {
-        Picasso.b().a(url).b(R.drawable.image_loading_placeholder_square)
-            .a(this.videoImage)
+        Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder_square)
+            .into(this.videoImage)
     }
 
     fun setPositionValue(value: Int) {
@@ -1287,8 +1287,8 @@ class TimelineCard<T : ComponentItem>(
                             override fun onSuccess(data: Boolean) {
                                 deleteButton.setAlpha(1f)
                                 post.markAsUnread()
-                                g.a.a.c_2.b()
-                                    .a(PostActionEvent(post.toString(), post.type))
+                                de.greenrobot.event.EventBus.getDefault()
+                                    .post(PostActionEvent(post.toString(), post.type))
                                 ToastUtil.showLongToast(context, "Showing post")
                             }
                         })
@@ -1303,8 +1303,8 @@ class TimelineCard<T : ComponentItem>(
                             override fun onSuccess(data: Boolean) {
                                 deleteButton.setAlpha(1f)
                                 post.markAsRead()
-                                g.a.a.c_2.b()
-                                    .a(PostActionEvent(post.toString(), post.type))
+                                de.greenrobot.event.EventBus.getDefault()
+                                    .post(PostActionEvent(post.toString(), post.type))
                                 ToastUtil.showLongToast(context, "Post hidden")
                             }
                         })
@@ -1324,8 +1324,8 @@ class TimelineCard<T : ComponentItem>(
 
                             override fun onSuccess(data: Boolean) {
                                 deleteButton.setAlpha(1f)
-                                g.a.a.c_2.b()
-                                    .a(PostActionEvent(tweet.toString(), tweet.type))
+                                de.greenrobot.event.EventBus.getDefault()
+                                    .post(PostActionEvent(tweet.toString(), tweet.type))
                                 ToastUtil.showLongToast(context, "Showing post")
                             }
                         })
@@ -1339,8 +1339,8 @@ class TimelineCard<T : ComponentItem>(
 
                             override fun onSuccess(data: Boolean) {
                                 deleteButton.setAlpha(1f)
-                                g.a.a.c_2.b()
-                                    .a(PostActionEvent(tweet.toString(), tweet.type))
+                                de.greenrobot.event.EventBus.getDefault()
+                                    .post(PostActionEvent(tweet.toString(), tweet.type))
                                 ToastUtil.showLongToast(context, "Post hidden")
                             }
                         })
@@ -1350,7 +1350,7 @@ class TimelineCard<T : ComponentItem>(
 
             }
         })
-        videoPlayer.getVideoSurfaceView().setOnClickListener(object : View.OnClickListener {
+        videoPlayer.getVideoSurfaceView()!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(context, FullScreenPlayerModalActivity::class.java)
                 val builder = IntentBuilder(intent)
@@ -1378,11 +1378,11 @@ class TimelineCard<T : ComponentItem>(
     }
 
     private fun bindAvatar(card: TimelineCard<*>, user: User) {
-        Picasso.b().a(R.drawable.profile_default).a(card.sourceProfileImage)
+        Picasso.get().load(R.drawable.profile_default).into(card.sourceProfileImage)
         this.sourceProfileImage.visibility = View.VISIBLE
         this.sourceImage.visibility = View.GONE
         this.avatarLoader = AvatarImageLoader()
-        this.avatarLoader!!.a(
+        this.avatarLoader!!.loadImage(
             card.sourceProfileImage,
             user.photoUrl,
             user.firstName
@@ -1396,10 +1396,12 @@ class TimelineCard<T : ComponentItem>(
 
     }
 
+    fun bindAttendance(category: CategoryItem?) = bindStanding(category)
+
     fun bindStanding(category: CategoryItem?) {
         if (this.session.appConfig.isStandingEnabled && category != null) {
             this.standingContainer.visibility = View.VISIBLE
-            Picasso.b().a(category.imageUrl).a(this.standingImage)
+            Picasso.get().load(category.imageUrl).into(this.standingImage)
             this.standingTitle.text = category.title
             (this.standingContainer.background as GradientDrawable).setColor(
                 this.themer.parseColor(category.color)
@@ -1408,5 +1410,11 @@ class TimelineCard<T : ComponentItem>(
             this.standingContainer.visibility = View.GONE
         }
 
+    }
+
+    companion object {
+        internal fun createDataItem(card: TimelineCard<*>, type: String): ItemRepositoryBase {
+            return card.getItemFor(type)
+        }
     }
 }

@@ -8,7 +8,7 @@ import io.aida.plato.util.ToastUtil
 import org.greenrobot.eventbus.EventBus
 
 class UnlikeRequestCallback internal constructor(private val action: LikeToggleAction, private val repository: ItemRepositoryBase, private val feedback: ItemFeedback) :
-    ResultCallback<String>() {
+    ResultCallback<String> {
     override fun onError(errors: List<String>?) {
         action.listener.card.likeButton.alpha = 1.0f
         ToastUtil.showToast(action.listener.context, "Post unlike failed")

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ScanQrCodeModalActivity extends NavigationActivity2 {
     private DecoratedBarcodeView barcodeView;
-    private f.g.f.w.a.b_2 captureManager;
+    private com.google.zxing.client.android.BeepManager captureManager;
     private String scannedData;
 
 
@@ -46,7 +46,7 @@ public class ScanQrCodeModalActivity extends NavigationActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captureManager = new f.g.f.w.a.b_2(this);
+        captureManager = new com.google.zxing.client.android.BeepManager(this);
         requestCameraPermission();
     }
 
@@ -68,13 +68,13 @@ public class ScanQrCodeModalActivity extends NavigationActivity2 {
     }
     private void resumeBarcodeScanner() {
         if (barcodeView != null) {
-            barcodeView.b();
+            barcodeView.resume();
         }
     }
 
     private void pauseBarcodeScanner() {
         if (barcodeView != null) {
-            barcodeView.a();
+            barcodeView.pause();
         }
     }
     @Override
@@ -85,16 +85,16 @@ public class ScanQrCodeModalActivity extends NavigationActivity2 {
                 .withListener(new BasePermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        barcodeView.a(new BarcodeCallback() {
+                        barcodeView.decodeSingle(new BarcodeCallback() {
                             @Override
                             public void barcodeResult(BarcodeResult result) {
                                 /* Prevent duplicate scans */
-                                if (result.e() == null || result.e().equals(scannedData)) {
+                                if (result.getText() == null || result.getText().equals(scannedData)) {
                                     return;
                                 }
 
-                                scannedData = result.e();
-                                captureManager.b();
+                                scannedData = result.getText();
+                                captureManager.playBeepSoundAndVibrate();
                                 Bundle conData = new Bundle();
                                 conData.putString("data", scannedData);
                                 Intent intent = new Intent();

@@ -35,7 +35,7 @@ public class SearchComponent {
         this.context=context;
         this.colorScheme = colorScheme;
         this.container = v.findViewById(R.id.edit_container);
-        this.searchInput = (EditText) v.findViewById(com.facebook.R.id.text);
+        this.searchInput = (EditText) v.findViewById(R.id.text);
         this.openedAsModal = openedAsModal;
         this.listener = listener;
         this.searchInput.setContentDescription("Enter text to Search");
@@ -119,6 +119,7 @@ public class SearchComponent {
             });
 
             searchIcon.setContentDescription("Perform Search");
+            listener.onQueryCleared();
             listener.onSearchClosed();
 
         } else {
@@ -168,7 +169,24 @@ public class SearchComponent {
 
 
         searchIcon.setContentDescription("Perform Search");
+        listener.onQueryCleared();
         listener.onSearchClosed();
 
+    }
+
+    public void attach(Context context, View v, ThemeStyler colorScheme, Boolean openedAsModal, Integer debounceDelay, SearchListener listener) {
+        init(context, v, colorScheme, openedAsModal, debounceDelay, listener);
+    }
+
+    public void setup(Context context, View v, ThemeStyler colorScheme, Boolean openedAsModal, Integer debounceDelay, SearchListener listener) {
+        init(context, v, colorScheme, openedAsModal, debounceDelay, listener);
+    }
+
+    public void clearSearch() {
+        closeSearch();
+    }
+
+    public void reset() {
+        closeSearch();
     }
 }

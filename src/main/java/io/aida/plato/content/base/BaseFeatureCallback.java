@@ -1,8 +1,9 @@
 package io.aida.plato.content.base;
 
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.feature.GuardedDispatcher;
 
-public final class BaseFeatureCallback implements f.a.a.a_2.e_2 {
+public final class BaseFeatureCallback implements AsyncJob.AsyncResultAction {
     final GuardedDispatcher dispatcher;
 
     BaseFeatureCallback(GuardedDispatcher dispatcher) {
@@ -10,7 +11,7 @@ public final class BaseFeatureCallback implements f.a.a.a_2.e_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onResult(Object object) {
        this.dispatcher.dispatch(true, object);
     }
 }

@@ -6,7 +6,7 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.models.FlaggedItem;
 import io.aida.plato.repository.base.UserFeatureRepository;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class IdentifiedFeature<T extends FlaggedItem> extends RecordStore<T> {
 
@@ -16,21 +16,25 @@ public abstract class IdentifiedFeature<T extends FlaggedItem> extends RecordSto
         return featureId;
     }
 
+    protected final String getSuffix() {
+        return featureId;
+    }
+
     public IdentifiedFeature(Context context, String featureId, OrganisationLevel level, UserFeatureRepository<T> repository, boolean setDirtyOnSave) {
         super(context, level, repository, setDirtyOnSave);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
         this.featureId = featureId;
     }
 
     public IdentifiedFeature(Context context, String featureId, OrganisationLevel level, UserFeatureRepository<T> repository) {
         super(context, level, repository);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
         this.featureId = featureId;
     }
 

@@ -1,5 +1,6 @@
 package io.aida.plato.content.base;
 
+import com.arasthel.asyncjob.AsyncJob;
 import android.content.Context;
 
 import io.aida.plato.AppConfig;
@@ -37,27 +38,27 @@ public abstract class RepositoryFeature<T> {
 	public final void fetch(final ResultCallback<T> callback) {
         User currentUser = userStore.getCurrentUser();
 		String queryPath = buildUrl("","");
-		RequestFactory.create(context.getApplicationContext(), level, currentUser).c(queryPath).b().a().b(new LevelResponseHandler(level) {
+		RequestFactory.create(context.getApplicationContext(), level, currentUser).fetch(queryPath).asString().withResponse().setCallback(new LevelResponseHandler(level) {
 
 			@Override
 			protected void onSuccess(final String result) {
 
                 // parse and store the response off the main thread, then hand the item back
-                f.a.a.a_2.d_2<T> task = new f.a.a.a_2.d_2<>();
-                task.a(new f.a.a.a_2.c_2<T>() {
+                AsyncJob.AsyncJobBuilder<T> task = new AsyncJob.AsyncJobBuilder<>();
+                task.doInBackground(new AsyncJob.AsyncAction<T>() {
                     @Override
-                    public T a() {
+                    public T doAsync() {
                         return RepositoryFeature.this.parse(result);
                     }
                 });
-                task.a(new f.a.a.a_2.e_2<T>() {
+                task.doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T item) {
+                    public void onResult(T item) {
                         callback.onResult(item);
                     }
                 });
 
-                task.a().b();
+                task.create().start();
 
 			}
 
@@ -79,7 +80,7 @@ public abstract class RepositoryFeature<T> {
     public final void fetchWithParams(String before, String after, final ResultCallback<T> callback) {
         User currentUser = userStore.getCurrentUser();
         String queryPath = buildUrl(before,after);
-        RequestFactory.create(context.getApplicationContext(), level, currentUser).c(queryPath).b().a().b(new LevelResponseHandler(level) {
+        RequestFactory.create(context.getApplicationContext(), level, currentUser).fetch(queryPath).asString().withResponse().setCallback(new LevelResponseHandler(level) {
 
             @Override
             protected void onSuccess(String result) {
@@ -98,15 +99,15 @@ public abstract class RepositoryFeature<T> {
     }
 
     public final void load(GuardedDispatcher<T> dispatcher) {
-        f.a.a.a_2.d_2<T> task = new f.a.a.a_2.d_2<>();
-        task.a(new f.a.a.a_2.c_2<T>() {
+        AsyncJob.AsyncJobBuilder<T> task = new AsyncJob.AsyncJobBuilder<>();
+        task.doInBackground(new AsyncJob.AsyncAction<T>() {
             @Override
-            public T a() {
+            public T doAsync() {
                 return getItem();
             }
         });
-        task.a(new BaseFeatureCallback(dispatcher));
-        task.a().b();
+        task.doWhenFinished(new BaseFeatureCallback(dispatcher));
+        task.create().start();
     }
 
     protected final T parse(String jsonString) {

@@ -14,9 +14,9 @@ import io.aida.plato.util.json.JsonObjectBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import m.x.d.DefaultConstructorMarker;
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
     }
 
     public final I insert(I item, boolean isDirty) {
-        Intrinsics.b(item, "t");
+        Intrinsics.checkParameterIsNotNull(item, "t");
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(this.level.getOrganisationIdColumn(), this.level.getOrganisationId());
@@ -67,7 +67,7 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
 
     public final T findItems(String itemId) {
 
-        Intrinsics.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         String selection = this.buildItemSelection();
         String[] args = this.buildItemArgs(itemId);
         Cursor cursor = null;
@@ -90,10 +90,10 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
                     cursor.moveToNext();
                 }
                 String json = arrayBuilder.getArray().toString();
-                Intrinsics.a(json, "jsonArrayBuilder.build().toString()");
+                Intrinsics.checkExpressionValueIsNotNull(json, "jsonArrayBuilder.build().toString()");
                 return this.fetchItem(json);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } finally {
@@ -104,21 +104,21 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
     }
 
     protected final String[] buildItemArgs(String itemId) {
-        Intrinsics.b(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
         String userId = this.userId;
         if (userId == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return new String[] {this.level.getOrganisationId(), userId, this.featureId, itemId};
     }
 
     public final T getAllItems() {
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[] {this.level.getOrganisationIdColumn(), "user_id", "feature_id"};
         String format = String.format("%s=? and %s=? and %s=?", Arrays.copyOf(formatArgs,
                 formatArgs.length));
-        Intrinsics.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         String[] args = new String[] {this.level.getOrganisationId(), this.userId instanceof
                 String ? this.userId : null, this.featureId instanceof String ? this.featureId : null};
         Cursor cursor = null;
@@ -139,11 +139,11 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
                     cursor.moveToNext();
                 }
                 String json = arrayBuilder.getArray().toString();
-                Intrinsics.a(json, "jsonArrayBuilder.build().toString()");
+                Intrinsics.checkExpressionValueIsNotNull(json, "jsonArrayBuilder.build().toString()");
                 T items = this.fetchItem(json);
                 return items;
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } finally {
@@ -158,10 +158,10 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
     }
 
     public final T getDirtyItems() {
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[] {this.level.getOrganisationIdColumn(), "user_id", "feature_id"};
         String format = String.format("%s=? and %s=? and %s=?", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         String selection = format + " and dirty=1";
         String[] selectionArgs = new String[] {this.level.getOrganisationId(), this.userId, this.featureId};
         Cursor cursor = null;
@@ -182,11 +182,11 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
                     cursor.moveToNext();
                 }
                 String json = arrayBuilder.getArray().toString();
-                Intrinsics.a(json, "jsonArrayBuilder.build().toString()");
+                Intrinsics.checkExpressionValueIsNotNull(json, "jsonArrayBuilder.build().toString()");
                 T items = this.fetchItem(json);
                 return items;
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } finally {
@@ -201,15 +201,15 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
     }
 
     protected final String buildItemSelection() {
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[] {this.level.getOrganisationIdColumn(), "user_id", "feature_id", "item_id"};
         String format = String.format("%s=? and %s=? and %s=? and %s=?", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         return format;
     }
 
     public final I update(I item, long localId, boolean forceUpdate) {
-        Intrinsics.b(item, "t");
+        Intrinsics.checkParameterIsNotNull(item, "t");
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(this.level.getOrganisationIdColumn(), this.level.getOrganisationId());
@@ -221,12 +221,12 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
             if (!this.exists(item.getItemId(), localId)) {
                 throw new RuntimeException("item to update does not exist");
             }
-            StringCompanionObject stringCompanion = StringCompanionObject.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Object[] formatArgs = new Object[] {this.level.getOrganisationIdColumn(), "user_id",
                     "feature_id", "item_id", "id"};
             String selection = String.format("%s=? and %s=? and %s=? and %s=? and %s=?", Arrays.copyOf(formatArgs,
                     formatArgs.length));
-            Intrinsics.a(selection, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(selection, "java.lang.String.format(format, *args)");
             String[] args = new String[] {this.level.getOrganisationId(), this.userId, this.featureId, item.getItemId(), String.valueOf(localId)};
             this.getDatabase().update(this.getTableName(), contentValues, selection, args);
             return item;
@@ -237,17 +237,17 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
     }
 
     public final I delete(I item, long localId) {
-        Intrinsics.b(item, "t");
+        Intrinsics.checkParameterIsNotNull(item, "t");
         try {
             if (!this.exists(item.getItemId(), localId)) {
                 throw new RuntimeException("item to update doesn not exist");
             }
-            StringCompanionObject format = StringCompanionObject.a;
+            StringCompanionObject format = StringCompanionObject.INSTANCE;
             Object[] formatArgs = new Object[] {this.level.getOrganisationIdColumn(), "user_id",
                     "feature_id", "item_id", "id"};
             String selection = String.format("%s=? and %s=? and %s=? and %s=? and %s=?", Arrays.copyOf(formatArgs,
                     formatArgs.length));
-            Intrinsics.a(selection, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(selection, "java.lang.String.format(format, *args)");
             String[] args = new String[] {this.level.getOrganisationId(), this.userId, this.featureId, item.getItemId(), String.valueOf(localId)};
             this.getDatabase().delete(this.getTableName(), selection, args);
             return item;
@@ -257,8 +257,12 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
         }
     }
 
+    public final I deleteByLocalId(I item, long localId) {
+        return delete(item, localId);
+    }
+
     public final void clearDirty(I t) {
-        Intrinsics.b(t, "t");
+        Intrinsics.checkParameterIsNotNull(t, "t");
         ContentValues contentValues = new ContentValues();
         contentValues.put("dirty", 0);
         String selection = this.buildItemSelection() + " and dirty=1";
@@ -267,21 +271,21 @@ public abstract class ItemRepository<I extends FlaggedItem,T extends ArrayList<I
     }
 
     private final boolean exists(String itemId, long localId) {
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[] {this.level.getOrganisationIdColumn(), "user_id", "feature_id", "item_id", "id"};
         String selection = String.format("%s=? and %s=? and %s=? and %s=? and %s=?", Arrays.copyOf(formatArgs
                 , formatArgs.length));
-        Intrinsics.a(selection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(selection, "java.lang.String.format(format, *args)");
         String[] args = new String[] {this.level.getOrganisationId(), this.userId, this.featureId, itemId, String.valueOf(localId)};
         Cursor cursor = this.getDatabase().query(this.getTableName(), this.getColumns(), selection, args, null, null, null);
-        Intrinsics.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         boolean exists = cursor.getCount() > 0;
         cursor.close();
         return exists;
     }
 
     protected final void addFeatureId(ContentValues values) {
-        Intrinsics.b(values, "values");
+        Intrinsics.checkParameterIsNotNull(values, "values");
         values.put("feature_id", this.featureId);
     }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.suke.widget.SwitchButton
 import com.thoughtworks.live2018.R
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.activities.workforce.FormItemHolder
@@ -46,6 +47,7 @@ import io.aida.plato.functional.Predicate
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.putLevel
+import io.sentry.Sentry
 
 import java.io.File
 import java.util.Arrays
@@ -59,7 +61,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
     private val inflater : LayoutInflater
     private val viewHelper : ThemeStyler
     private val editHelper : LocalizedStrings
-    private var selectedPosition: Int = 0
+    @set:JvmName("assignSelectedPosition") var selectedPosition: Int = 0
 
     init {
         this.inflater = LayoutInflater.from(context)
@@ -78,9 +80,9 @@ class FormAdapter(private val context: Context, private val childFragmentManager
     }
 
     private fun filterItems(items: FormItemList): FormItemList {
-        val filtered = CollectionOps.filter(items, object: Predicate<FormItem> {
+        val filtered = CollectionOps.filter(items, object: Predicate<FormItem>() {
             override fun test(item: FormItem): Boolean {
-                return item.size() == selectedPosition && item.isVisible(items)
+                return item.size == selectedPosition && item.isVisible(items)
             }
         })
 
@@ -93,6 +95,10 @@ class FormAdapter(private val context: Context, private val childFragmentManager
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
     }
+
+    fun setStartPosition(position: Int) = setSelectedPosition(position)
+
+    fun setMode(position: Int) = setSelectedPosition(position)
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FormViewHolder {
@@ -201,13 +207,13 @@ class FormAdapter(private val context: Context, private val childFragmentManager
 
             val star = itemView.findViewById<View>(R.id.star)
 
-            if (!item.required) {
+            if (!item.isRequired) {
                 if (star != null) star.visibility = View.INVISIBLE
             } else {
                 if (star != null) star.visibility = View.VISIBLE
             }
 
-            itemView.alpha = if (item.readOnly) 0.7f else 1.0f
+            itemView.alpha = if (item.isReadOnly) 0.7f else 1.0f
 
         }
     }
@@ -432,7 +438,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
                                     initialSelectedTime = DateUtil.parseFrom24HrTime(item.value)
                                 }
                             } catch (e: Exception) {
-                                k.d.b_2.a(e)
+                                Sentry.capture(e)
                             }
 
                             val dialog = TimePickerDialog(context, TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
@@ -474,7 +480,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
                 spinnerAdapter.add(option.name)
             }
 
-            spinner.isEnabled = !item.readOnly
+            spinner.isEnabled = !item.isReadOnly
             spinner.setItems(spinnerAdapter, object : SingleSpinner.OnItemSelectedListener {
                 override fun onItemSelected(position: Int) {
                     val selectedOptionId = options[position].id
@@ -774,7 +780,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
                         override fun onClick(v: View) {
                             if (progressBar.visibility != View.VISIBLE) {
                                 progressBar.visibility = View.VISIBLE
-                                g.a.a.c_2.b().a(
+                                EventBus.getDefault().post(
                                         FormItemHolder(item)
                                 )
                             }
@@ -1035,7 +1041,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
             recyclerView.setHasFixedSize(true)
             recyclerView.setAdapter(adapter)
 
-            val drag_drop_callback = j.a.a.b_2(adapter, true, false, false)
+            val drag_drop_callback = DragDropCallback(adapter, true, false, false)
             val touchhelper = ItemTouchHelper(drag_drop_callback)
             touchhelper.attachToRecyclerView(recyclerView)
 

@@ -5,6 +5,7 @@ import io.aida.plato.util.StringUtils;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ public final class FormItem {
     private final boolean readOnly;
 
     public static final FormItem.Constants CONSTANTS = new FormItem.Constants((DefaultConstructorMarker)null);
+    public static final FormItem.Constants Companion = CONSTANTS;
 
     public FormItem(
             String key,
@@ -57,6 +59,18 @@ public final class FormItem {
         this.acceptableValues = acceptableValues;
         this.config = config;
         this.readOnly = readOnly;
+    }
+
+    public FormItem(String key, String label, int type, boolean required, int size, FieldOptions options, int min, int max, String value) {
+        this(key, label, type, required, size, options, min, max, value, null, null, null, null, false, 15872, null);
+    }
+
+    public FormItem(String key, String label, int type, boolean required, int size, FieldOptions options, int min, int max, String value, FormItemList subItems) {
+        this(key, label, type, required, size, options, min, max, value, subItems, null, null, null, false, 15360, null);
+    }
+
+    public FormItem(String key, String label, int type, boolean required, int size, FieldOptions options, int min, int max, String value, FormItemList subItems, String dependencyKey, List<String> acceptableValues, JSONObject config) {
+        this(key, label, type, required, size, options, min, max, value, subItems, dependencyKey, acceptableValues, config, false);
     }
 
     public final String getKey() {
@@ -132,7 +146,7 @@ public final class FormItem {
                 min, max, value,
                 (mask & 512) != 0 ? new FormItemList() : subItems,
                 (mask & 1024) != 0 ? null : dependencyKey,
-                (mask & 2048) != 0 ? (List) m.t.h_2.a() : acceptableValues,
+                (mask & 2048) != 0 ? (List) CollectionsKt.emptyList() : acceptableValues,
                 (mask & 4096) != 0 ? new JSONObject() : config,
                 (mask & 8192) != 0 ? false : readOnly);
     }
@@ -212,5 +226,53 @@ public final class FormItem {
         public Constants(DefaultConstructorMarker marker) {
             this();
         }
+
+        // The field types by name; the codes are the server's data_type values.
+        public final int getFreeTextType() { return codeZero(); }
+
+        public final int getSingleSelectType() { return codeOne(); }
+
+        public final int getMultiSelectType() { return codeTwo(); }
+
+        public final int getRangeType() { return codeThree(); }
+
+        public final int getNumericType() { return codeFour(); }
+
+        public final int getDateType() { return codeFive(); }
+
+        public final int getLookupSingleSelectType() { return codeSix(); }
+
+        public final int getTimeType() { return codeSeven(); }
+
+        public final int getLocationType() { return codeEight(); }
+
+        public final int getPhotoType() { return codeNine(); }
+
+        public final int getImageType() { return codeTen(); }
+
+        public final int getDateTimeType() { return codeEleven(); }
+
+        public final int getCollectionType() { return codeTwelve(); }
+
+        public final int getToggleType() { return codeThirteen(); }
+
+        public final int getLabelValueType() { return codeFourteen(); }
+
+        public final int getPlainLabelType() { return codeMinusOne(); }
+
+        public final int getDividerType() { return codeMinusTwo(); }
+
+        public final int getTextType() { return getFreeTextType(); }
+
+        public final int getSelectType() { return getSingleSelectType(); }
+
+        public final int getDropdownType() { return getSingleSelectType(); }
+
+        public final int getHeaderType() { return getPlainLabelType(); }
+
+        public final int getSectionType() { return getPlainLabelType(); }
+
+        // A field whose options come from a user field: a single select over those options.
+        public final int getDefaultSize() { return getLookupSingleSelectType(); }
     }
 }

@@ -105,6 +105,10 @@ public class FormItemList extends ArrayList<FormItem> {
         return beyondRange;
     }
 
+    public FormItemList fieldsWithErrors(FormItemList formItems) { return getMissingRequired(formItems); }
+
+    public FormItemList itemsWithInvalidValues(FormItemList formItems) { return getOutOfRange(formItems); }
+
     public String getValue(String key) {
         for (FormItem formItem : this.flatten()) {
             if (formItem.getKey().equals(key)) {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImagePicker {
     private final Activity activity;
@@ -67,11 +67,11 @@ public final class ImagePicker {
         }
 
         MenuSheetView.OnMenuItemClickListener sheetListener = (MenuItem item) -> {
-            if (bottomSheet.c()) {
-                bottomSheet.a();
+            if (bottomSheet.isSheetShowing()) {
+                bottomSheet.dismissSheet();
             }
 
-            Intrinsics.a(item, "item");
+            Intrinsics.checkExpressionValueIsNotNull(item, "item");
             if (item.getItemId() == R.id.from_gallery) {
                 openFilePicker(1001, "image/*");
             } else if (item.getItemId() == R.id.take_photo) {
@@ -83,16 +83,16 @@ public final class ImagePicker {
 
         MenuSheetView sheet = new MenuSheetView(activity, MenuSheetView.MenuType.LIST, textProvider.getString("profile.labels.new_profile_pic"), sheetListener);
 
-        sheet.a(R.menu.pick_image);
+        sheet.inflateMenu(R.menu.pick_image);
         Menu menu = sheet.getMenu();
         MenuItem gallery = menu.findItem(R.id.from_gallery);
         MenuItem take = menu.findItem(R.id.take_photo);
-        Intrinsics.a(gallery, "gallery");
+        Intrinsics.checkExpressionValueIsNotNull(gallery, "gallery");
         gallery.setTitle(textProvider.getString("timeline.labels.from_gallery"));
-        Intrinsics.a(take, "take");
+        Intrinsics.checkExpressionValueIsNotNull(take, "take");
         take.setTitle(textProvider.getString("timeline.labels.take_photo"));
 
-        bottomSheet.a(sheet);
+        bottomSheet.showWithSheetView(sheet);
     }
 
 
@@ -114,18 +114,18 @@ public final class ImagePicker {
     public final void cropPhoto() {
         try {
             UCrop.Options options = new UCrop.Options();
-            options.c(cropSettings.getSecondaryColor());
-            options.a(cropSettings.getAccentColor());
-            options.b(cropSettings.getHighlightColor());
-            options.d(cropSettings.getSecondaryTextColor());
+            options.setToolbarColor(cropSettings.getSecondaryColor());
+            options.setActiveWidgetColor(cropSettings.getAccentColor());
+            options.setStatusBarColor(cropSettings.getHighlightColor());
+            options.setToolbarWidgetColor(cropSettings.getSecondaryTextColor());
 
             Uri sourceUri = Uri.fromFile(new File(photoFile.getAbsolutePath()));
-            UCrop uCrop = UCrop.a(sourceUri, Uri.fromFile(new File(photoFile.getAbsolutePath())));
+            UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(photoFile.getAbsolutePath())));
 
-            uCrop.a(aspectRatio.getX(), aspectRatio.getY());
+            uCrop.withAspectRatio(aspectRatio.getX(), aspectRatio.getY());
 
-            uCrop.a(options);
-            uCrop.a(activity);
+            uCrop.withOptions(options);
+            uCrop.start(activity);
         } catch (Exception e) {
             ToastUtil.showToast(activity, textProvider.getString("global.message.image_setting_failure"));
             e.printStackTrace();
@@ -139,18 +139,18 @@ public final class ImagePicker {
             bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), returnUri);
             saveBitmap(bitmap);
             UCrop.Options options = new UCrop.Options();
-            options.c(cropSettings.getSecondaryColor());
-            options.a(cropSettings.getAccentColor());
-            options.b(cropSettings.getHighlightColor());
-            options.d(cropSettings.getSecondaryTextColor());
+            options.setToolbarColor(cropSettings.getSecondaryColor());
+            options.setActiveWidgetColor(cropSettings.getAccentColor());
+            options.setStatusBarColor(cropSettings.getHighlightColor());
+            options.setToolbarWidgetColor(cropSettings.getSecondaryTextColor());
             Uri sourceUri = Uri.fromFile(new File(photoFile.getAbsolutePath()));
 
 
-            UCrop uCrop = UCrop.a(sourceUri, sourceUri);
-            uCrop.a(aspectRatio.getX(), aspectRatio.getY());
+            UCrop uCrop = UCrop.of(sourceUri, sourceUri);
+            uCrop.withAspectRatio(aspectRatio.getX(), aspectRatio.getY());
 
-            uCrop.a(options);
-            uCrop.a(activity);
+            uCrop.withOptions(options);
+            uCrop.start(activity);
         } catch (IOException e) {
             ToastUtil.showToast(activity, textProvider.getString("global.message.image_setting_failure"));
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package io.aida.plato.util.json;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,14 +16,18 @@ public final class JsonArrayBuilder {
     }
 
     public final JsonArrayBuilder addObject(JSONObject obj) {
-        Intrinsics.b((Object)obj, "obj");
+        Intrinsics.checkParameterIsNotNull((Object)obj, "obj");
         this.array.put((Object)obj);
         return this;
     }
 
     public final JsonArrayBuilder addString(String obj) {
-        Intrinsics.b((Object)obj, "obj");
+        Intrinsics.checkParameterIsNotNull((Object)obj, "obj");
         this.array.put((Object)obj);
         return this;
+    }
+
+    public final JSONArray build() {
+        return getArray();
     }
 }

@@ -1,6 +1,6 @@
 package io.aida.plato.util.json;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,13 +18,13 @@ public final class JsonObjectBuilder {
     }
 
     public JsonObjectBuilder(JSONObject jsonObject) {
-        Intrinsics.b((Object)jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull((Object)jsonObject, "jsonObject");
         this.json = jsonObject;
     }
 
     public final JsonObjectBuilder putArray(String key, JSONArray value) {
-        Intrinsics.b((Object)key, "key");
-        Intrinsics.b((Object)value, "value");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)value, "value");
 
         try {
             this.json.put(key, (Object)value);
@@ -35,8 +35,8 @@ public final class JsonObjectBuilder {
     }
 
     public final JsonObjectBuilder putObject(String key, JSONObject object) {
-        Intrinsics.b((Object)key, "key");
-        Intrinsics.b((Object)object, "object");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)object, "object");
 
         try {
             this.json.put(key, (Object)object);
@@ -47,7 +47,7 @@ public final class JsonObjectBuilder {
     }
 
     public final JsonObjectBuilder putBoolean(String key, Boolean value) {
-        Intrinsics.b((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
 
         try {
             this.json.put(key, (Object)value);
@@ -58,7 +58,7 @@ public final class JsonObjectBuilder {
     }
 
     public final JsonObjectBuilder putDouble(String key, Double value) {
-        Intrinsics.b((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
 
         try {
             this.json.put(key, (Object)value);
@@ -69,7 +69,7 @@ public final class JsonObjectBuilder {
     }
 
     public final JsonObjectBuilder putInt(String key, int value) {
-        Intrinsics.b((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
 
         try {
             this.json.put(key, value);
@@ -80,7 +80,7 @@ public final class JsonObjectBuilder {
     }
 
     public final JsonObjectBuilder putString(String key, String value) {
-        Intrinsics.b((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
 
         try {
             this.json.put(key, (Object)value);
@@ -91,7 +91,7 @@ public final class JsonObjectBuilder {
     }
 
     public final JsonObjectBuilder putLong(String key, long value) {
-        Intrinsics.b((Object)key, "key");
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
 
         try {
             this.json.put(key, value);
@@ -99,5 +99,28 @@ public final class JsonObjectBuilder {
             throw new RuntimeException(e);
         }
         return this;
+    }
+
+    public final JsonObjectBuilder put(String key, Object value) {
+        Intrinsics.checkParameterIsNotNull((Object)key, "key");
+
+        try {
+            this.json.put(key, value);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        return this;
+    }
+
+    public final JsonObjectBuilder add(String key, Object value) {
+        return put(key, value);
+    }
+
+    public final JSONObject build() {
+        return getJson();
+    }
+
+    public final JSONObject getObject() {
+        return getJson();
     }
 }

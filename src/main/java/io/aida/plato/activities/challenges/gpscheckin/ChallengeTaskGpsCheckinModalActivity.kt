@@ -32,7 +32,8 @@ import io.aida.plato.models.ChallengeTask
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import kotlinx.android.synthetic.main.challenge_task_gps.*
+import android.widget.Button
+import de.hdodenhof.circleimageview.CircleImageView
 import java.math.BigDecimal
 import java.util.Arrays
 import java.util.Date
@@ -80,6 +81,8 @@ class ChallengeTaskGpsCheckinModalActivity : NavigationActivity2() {
         return challengeTask!!.getTitle()
     }
 
+    private val check_in: Button? get() = findViewById(R.id.check_in)
+    private val task_image: CircleImageView? get() = findViewById(R.id.task_image)
     private var distanceView: TextView? = null
 
     private var locationIcon: Bitmap? = null
@@ -150,7 +153,7 @@ class ChallengeTaskGpsCheckinModalActivity : NavigationActivity2() {
 
     override fun closeWithAnimation() {
         finish()
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit)
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit)
     }
 
     override fun bindCheckInClick() {

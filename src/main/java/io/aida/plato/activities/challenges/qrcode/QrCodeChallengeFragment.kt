@@ -37,13 +37,13 @@ class QrCodeChallengeFragment : BaseFragment() {
 
     private fun resumeScanner() {
         if (barcodeView != null) {
-            barcodeView!!.b()
+            barcodeView!!.resume()
         }
     }
 
     private fun pauseScanner() {
         if (barcodeView != null) {
-            barcodeView!!.a()
+            barcodeView!!.pause()
         }
     }
 
@@ -91,15 +91,15 @@ class QrCodeChallengeFragment : BaseFragment() {
                 .withPermission(Manifest.permission.CAMERA)
                 .withListener(object : BasePermissionListener() {
                     override fun onPermissionGranted(response: PermissionGrantedResponse?) {
-                        barcodeView!!.a(object: BarcodeCallback{
+                        barcodeView!!.decodeContinuous(object: BarcodeCallback{
                             override fun barcodeResult(result: BarcodeResult) {
                                 // Ignore repeats of the last scanned code
-                                if(result.e() != null && result.e() != scannedCode ) {
-                                    scannedCode = result.e()
-                                    beepManager!!.b()
+                                if(result.text != null && result.text != scannedCode ) {
+                                    scannedCode = result.text
+                                    beepManager!!.playBeepSoundAndVibrate()
                                     if(challengeTask!!.qrCodeText == scannedCode){
                                         val jsonBuilder = JsonObjectBuilder()
-                                        jsonBuilder.putInt("challenge_task_id", challengeTask!!.id)
+                                        jsonBuilder.putString("challenge_task_id", challengeTask!!.id)
                                         jsonBuilder.putBoolean("is_complete", true)
                                         jsonBuilder.putLong("timestamp", Date().time / 1000)
                                         val json = jsonBuilder.getJson()

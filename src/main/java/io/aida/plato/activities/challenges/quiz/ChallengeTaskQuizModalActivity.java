@@ -2,7 +2,7 @@ package io.aida.plato.activities.challenges.quiz;
 
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -43,8 +43,8 @@ public final class ChallengeTaskQuizModalActivity extends NavigationActivity2 {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         this.fragment = createFragment();
-        ft.b(R.id.fragment_container, this.fragment);
-        ft.a();
+        ft.replace(R.id.fragment_container, this.fragment);
+        ft.commit();
 
         initializeViews();
 
@@ -74,7 +74,7 @@ public final class ChallengeTaskQuizModalActivity extends NavigationActivity2 {
     @Override
     protected void closeModal() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.thoughtworks.live2018.R;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.feature.ChallengeTaskRepository;
@@ -31,8 +31,8 @@ import io.aida.plato.util.AccessGuard;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.util.json.JsonObjectBuilder;
-import l.a.a.a.OptionsDecorator;
-import m.x.d.Intrinsics;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,36 +67,36 @@ public final class QuizQuestionFragment extends BaseFragment {
 
         RelativeLayout relativeLayout = this.correctAnswerContainer;
         if (relativeLayout == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         relativeLayout.setVisibility(View.GONE);
         TextView textView = this.correctAnswerLabel;
         if (textView == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         textView.setText(getLocaliser().translate("assessment.labels.correct_answer"));
         SurveyQuestion surveyQuestion = this.question;
         if (surveyQuestion == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         if (StringUtils.isPresent(surveyQuestion.getImageUrl())) {
             AspectImageView aspectImageView = this.contentImage;
             if (aspectImageView == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             aspectImageView.setVisibility(View.VISIBLE);
 
-            RequestCreator request = Picasso.b().a(surveyQuestion.getImageUrl());
-            request.b(R.drawable.image_loading_placeholder);
-            request.a(this.contentImage);
+            RequestCreator request = Picasso.get().load(surveyQuestion.getImageUrl());
+            request.placeholder(R.drawable.image_loading_placeholder);
+            request.into(this.contentImage);
         } else {
             AspectImageView aspectImageView = this.contentImage;
             if (aspectImageView == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             aspectImageView.setVisibility(View.GONE);
@@ -104,26 +104,26 @@ public final class QuizQuestionFragment extends BaseFragment {
 
         TextView questionTextView = questionText;
         if (questionTextView == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         questionTextView.setText(surveyQuestion.getText());
         if (surveyQuestion.isFreeText()) {
             EditText editText = this.answerEdit;
             if (editText == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             editText.setVisibility(View.VISIBLE);
             RecyclerView recyclerView = this.optionsList;
             if (recyclerView == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             recyclerView.setVisibility(View.GONE);
             TextView textView2 = questionType;
             if (textView2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             textView2.setText(getLocaliser().translate("assessment.labels.text"));
@@ -141,14 +141,14 @@ public final class QuizQuestionFragment extends BaseFragment {
             if (surveyQuestion.isSingleSelect()) {
                 TextView textView3 = questionType;
                 if (textView3 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 textView3.setText(getLocaliser().translate("assessment.labels.single_select"));
             } else if (surveyQuestion.isMultiSelect()) {
                 TextView textView4 = questionType;
                 if (textView4 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 textView4.setText(getLocaliser().translate("assessment.labels.multi_select"));
@@ -156,36 +156,36 @@ public final class QuizQuestionFragment extends BaseFragment {
 
             EditText editText2 = this.answerEdit;
             if (editText2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             editText2.setVisibility(View.GONE);
             if (activity == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a((Object) activity, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
             OrganisationLevel level = getLevel();
             String str = this.featureId;
             if (str == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else if (this.challenge == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else if (this.challengeTask != null) {
                 this.optionsAdapter = new OptionsAdapter(activity, level, str, this.challenge, this.challengeTask, surveyQuestion);
                 RecyclerView recyclerView2 = this.optionsList;
                 if (recyclerView2 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 recyclerView2.setVisibility(View.VISIBLE);
                 recyclerView2.setLayoutManager(layoutManager);
                 recyclerView2.setHasFixedSize(true);
-                recyclerView2.setAdapter(wrapAdapter(new OptionsDecorator(this.optionsAdapter)));
+                recyclerView2.setAdapter(wrapAdapter(new AlphaInAnimationAdapter(this.optionsAdapter)));
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -199,7 +199,7 @@ public final class QuizQuestionFragment extends BaseFragment {
                     if (editText3 != null) {
                         editText3.setText(answerText);
                     } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -214,10 +214,10 @@ public final class QuizQuestionFragment extends BaseFragment {
             if (challengeTask != null) {
                 return repository.getChallengeTaskOrEmpty(challengeTask.getId());
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -230,14 +230,14 @@ public final class QuizQuestionFragment extends BaseFragment {
             public final void onAllowed() {
                 ChallengeAnswer currentAnswer = findCurrentAnswer();
                 if (currentAnswer == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 if (!currentAnswer.isSubmitted()) {
                     JSONObject answers = currentAnswer.getAnswers();
                     SurveyQuestion surveyQuestion = question;
                     if (surveyQuestion == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     // A free-text answer is stored when typed and dropped when cleared
@@ -245,14 +245,14 @@ public final class QuizQuestionFragment extends BaseFragment {
                         try {
                             EditText editText = answerEdit;
                             if (editText == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                             if (StringUtils.isPresent(editText.getText().toString())) {
                                 JsonObjectBuilder builder = new JsonObjectBuilder();
                                 EditText editText1 = answerEdit;
                                 if (editText1 == null) {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 builder.put("answer_text", editText1.getText().toString());
@@ -260,20 +260,20 @@ public final class QuizQuestionFragment extends BaseFragment {
                                 JSONObject answerJson = builder.build();
                                 SurveyQuestion surveyQuestion1 = question;
                                 if (surveyQuestion1 == null) {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 answers.put(surveyQuestion1.getId(), answerJson);
                             } else {
                                 SurveyQuestion surveyQuestion1 = question;
                                 if (surveyQuestion1 == null) {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 if (answers.has(surveyQuestion1.getId())) {
                                     SurveyQuestion surveyQuestion2 = question;
                                     if (surveyQuestion2 == null) {
-                                        Intrinsics.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
                                     answers.remove(surveyQuestion2.getId());
@@ -286,7 +286,7 @@ public final class QuizQuestionFragment extends BaseFragment {
                     JsonObjectBuilder builder = new JsonObjectBuilder();
                     ChallengeTask task = challengeTask;
                     if (task == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     builder.put("challenge_task_id", task.getId());
@@ -294,7 +294,7 @@ public final class QuizQuestionFragment extends BaseFragment {
                     JSONObject payload = builder.build();
                     BaseFeatureRepository repository = answerService;
                     if (repository == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     repository.save(new ChallengeAnswer(payload));
@@ -325,14 +325,14 @@ public final class QuizQuestionFragment extends BaseFragment {
                     String string3 = arguments.getString("question_id");
                     ChallengeTask challengeTask = this.challengeTask;
                     if (challengeTask == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    Intrinsics.a((Object) string3, "questionId");
-                    this.question = challengeTask.getQuestions().get(string3);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string3, "questionId");
+                    this.question = challengeTask.getQuestions().findById(string3);
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        Intrinsics.a((Object) activity, "activity!!");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
                         String str = this.featureId;
                         if (str != null) {
                             Challenge challenge = this.challenge;
@@ -342,22 +342,22 @@ public final class QuizQuestionFragment extends BaseFragment {
                                 this.answerService = new ChallengeTaskRepository(activity, str, identity, level);
                                 return;
                             }
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -411,51 +411,51 @@ public final class QuizQuestionFragment extends BaseFragment {
                                                     if (view12 != null) {
                                                         TextView correctAnswer = view12.findViewById(R.id.correct_answer);
                                                     } else {
-                                                        Intrinsics.a();
+                                                        Intrinsics.throwNpe();
                                                         throw null;
                                                     }
                                                 } else {
-                                                    Intrinsics.a();
+                                                    Intrinsics.throwNpe();
                                                     throw null;
                                                 }
                                             } else {
-                                                Intrinsics.a();
+                                                Intrinsics.throwNpe();
                                                 throw null;
                                             }
                                         } else {
-                                            Intrinsics.a();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
                                     } else {
-                                        Intrinsics.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
                                 } else {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             } else {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -468,26 +468,26 @@ public final class QuizQuestionFragment extends BaseFragment {
                 ThemeStyler themer = getThemer();
                 View view = getView();
                 if (view != null) {
-                    Intrinsics.a((Object) view, "view!!");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) view, "view!!");
                     Challenge challenge2 = this.challenge;
                     if (challenge2 != null) {
                         themer.loadImageBackground(view, (String) challenge2.getCover().getUrls().get(0));
                     } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
                 ThemeStyler themer2 = getThemer();
                 View view2 = getView();
                 if (view2 != null) {
-                    Intrinsics.a((Object) view2, "view!!");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) view2, "view!!");
                     themer2.applyGradientBackground(view2);
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -495,7 +495,7 @@ public final class QuizQuestionFragment extends BaseFragment {
             TextView textView = this.questionText;
             if (textView != null) {
                 List asList = Arrays.asList(new TextView[]{textView});
-                Intrinsics.a((Object) asList, "Arrays.asList(title!!)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) asList, "Arrays.asList(title!!)");
                 themer3.applyAccentTextStyle(asList, new ArrayList());
                 TextView textView2 = this.questionText;
                 if (textView2 != null) {
@@ -505,11 +505,11 @@ public final class QuizQuestionFragment extends BaseFragment {
                         relativeLayout.setBackgroundColor(themer3.getClearColor());
                         EditText editText = this.answerEdit;
                         if (editText == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         List asList2 = Arrays.asList(new TextView[]{editText});
-                        Intrinsics.a((Object) asList2, "Arrays.asList((answerEdit as TextView?)!!)");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) asList2, "Arrays.asList((answerEdit as TextView?)!!)");
                         themer3.applyTextStyle(asList2);
                         RelativeLayout relativeLayout2 = this.correctAnswerBadge;
                         if (relativeLayout2 != null) {
@@ -522,25 +522,25 @@ public final class QuizQuestionFragment extends BaseFragment {
                                     textView4.setTextColor(themer3.getWhiteColor());
                                     return;
                                 }
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.thoughtworks.live2018.R;
 
-import g.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.base.BaseFragment;
@@ -122,19 +122,19 @@ public final class QuizTaskFragment extends BaseFragment {
             public final void onClick(View it) {
                 int currentPage = QuizTaskFragment.this.pager.getCurrentItem();
                 boolean isLast = currentPage == QuizTaskFragment.this.challengeTask.getQuestionCount() - 1;
-                QuizTaskFragment.this.adapter.getQuestionFragment(currentPage).storeAnswer();
+                QuizTaskFragment.this.adapter.getQuestionFragment(currentPage).saveAnswer();
                 if (isLast) {
                     // On the last question, ask for confirmation before submitting
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(QuizTaskFragment.this.getActivity());
-                    dialogBuilder.a(QuizTaskFragment.this.getTranslator().translate("quiz_task.message.finish"));
-                    dialogBuilder.b(QuizTaskFragment.this.getTranslator().translate("quiz_task.labels.submit"), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage(QuizTaskFragment.this.getTranslator().translate("quiz_task.message.finish"));
+                    dialogBuilder.setPositiveButton(QuizTaskFragment.this.getTranslator().translate("quiz_task.labels.submit"), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             QuizTaskFragment.this.submitAnswers();
                         }
                     });
-                    dialogBuilder.a(QuizTaskFragment.this.getTranslator().translate("quiz_task.labels.cancel"), DismissDialogListener.INSTANCE);
-                    dialogBuilder.a().show();
+                    dialogBuilder.setNegativeButton(QuizTaskFragment.this.getTranslator().translate("quiz_task.labels.cancel"), DismissDialogListener.INSTANCE);
+                    dialogBuilder.create().show();
                 } else {
                     QuizTaskFragment.this.pager.setCurrentItem(currentPage + 1);
                     QuizTaskFragment.this.updateButtons(currentPage + 1);
@@ -162,7 +162,7 @@ public final class QuizTaskFragment extends BaseFragment {
         jsonBuilder.put("is_complete", Boolean.valueOf(true));
         JSONObject jsonObject = jsonBuilder.build();
         taskRepository.save(new ChallengeAnswer(jsonObject));
-        c_2.b().a(new PostEvent(this.challengeTask.toString(), ChallengeTask.Companion.getModelType()));
+        EventBus.getDefault().post(new PostEvent(this.challengeTask.toString(), ChallengeTask.Companion.getModelType()));
         Activity currentActivity = this.getActivity();
         currentActivity.finish();
     }

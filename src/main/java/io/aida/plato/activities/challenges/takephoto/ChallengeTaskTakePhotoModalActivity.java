@@ -3,7 +3,7 @@ package io.aida.plato.activities.challenges.takephoto;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -61,10 +61,10 @@ public final class ChallengeTaskTakePhotoModalActivity extends NavigationActivit
             Bundle extras = intent.getExtras();
             challengeTask = new ChallengeTask(JsonHelper.INSTANCE.parseJsonObject(Objects.requireNonNull(extras.getString("challenge_task"))));
             challenge = new Challenge(JsonHelper.INSTANCE.parseJsonObject(Objects.requireNonNull(extras.getString("challenge"))));
-            p_2 transaction = this.getSupportFragmentManager().a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             contentFragment = this.createFragment();
-            transaction.b(R.id.fragment_container, this.contentFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, this.contentFragment);
+            transaction.commit();
             this.initNavigation();
         }
 
@@ -75,18 +75,18 @@ public final class ChallengeTaskTakePhotoModalActivity extends NavigationActivit
         @Override
         protected void onResume() {
             super.onResume();
-            contentFragment.m();
+            contentFragment.loadItem();
         }
 
         @Override
-        protected void onNavigateUp() {
+        protected void onBackPressedAction() {
             super.navigateBack();
         }
 
         @Override
         protected void closeWithAnimation() {
             this.finish();
-            this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+            this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
         }
 
         @Override

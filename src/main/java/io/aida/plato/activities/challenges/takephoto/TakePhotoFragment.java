@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import c.k.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
@@ -47,7 +47,7 @@ public final class TakePhotoFragment extends BaseFragment {
         private HashMap viewCache;
 
         @Override
-        protected int getLayoutResource() {
+        protected int getLayoutId() {
             return R.layout.challenge_task_photo;
         }
 
@@ -68,7 +68,7 @@ public final class TakePhotoFragment extends BaseFragment {
             this.featureId = arguments.getString("feature_id");
             challengeTask = new ChallengeTask(JsonHelper.INSTANCE.parseJsonObject(arguments.getString("challenge_task")));
             challenge = new Challenge(JsonHelper.INSTANCE.parseJsonObject(arguments.getString("challenge")));
-            e_2 activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 throw new NullPointerException();
             }
@@ -131,14 +131,14 @@ public final class TakePhotoFragment extends BaseFragment {
 
                         String photoPath = capturedFile.getAbsolutePath();
                         UCrop.Options colorOptions = new UCrop.Options();
-                        colorOptions.c(this.getThemer().getPrimaryColor());
-                        colorOptions.a(this.getThemer().getPrimaryDarkColor());
-                        colorOptions.b(this.getThemer().getAccentColor());
-                        colorOptions.d(this.getThemer().getTextColor());
+                        colorOptions.setToolbarColor(this.getThemer().getPrimaryColor());
+                        colorOptions.setActiveWidgetColor(this.getThemer().getPrimaryDarkColor());
+                        colorOptions.setStatusBarColor(this.getThemer().getAccentColor());
+                        colorOptions.setToolbarWidgetColor(this.getThemer().getTextColor());
                         UCrop uCrop = UCrop.of(Uri.fromFile(new File(photoPath)), Uri.fromFile(new File(photoPath)));
                         uCrop.withAspectRatio(1.0F, 1.0F);
                         uCrop.withOptions(colorOptions);
-                        e_2 activity = this.getActivity();
+                        FragmentActivity activity = this.getActivity();
                         if (activity == null) {
                             throw new NullPointerException();
                         }
@@ -304,6 +304,5 @@ public final class TakePhotoFragment extends BaseFragment {
             this.clearCache();
         }
 
-        @Override
         public void onDataLoaded() {}
     }

@@ -13,6 +13,7 @@ import io.aida.plato.base.ThemeStyler
 import io.aida.plato.feature.OrganisationService
 import io.aida.plato.util.FileUtils
 import io.aida.plato.util.json.JsonHelper
+import io.sentry.Sentry
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 import java.io.BufferedInputStream
@@ -45,7 +46,7 @@ class ContainerSplashActivity : AppCompatActivity() {
         try {
             cacheDir = FileUtils.getMainSplashDir(this, level)
         } catch (e: IOException) {
-            k.d.b_2.a(e)
+            Sentry.capture(e)
         }
 
         val storeConfig = app.storeConfig
@@ -68,13 +69,13 @@ class ContainerSplashActivity : AppCompatActivity() {
                 drawable.loopCount = 1
                 drawable.start()
             } catch (e: IOException) {
-                k.d.b_2.a(e)
+                Sentry.capture(e)
             }
 
         }
         Handler().postDelayed({
-            val router = SplashRouter.firstTimeDownload
-            SplashRouter.navigate(router, this, this.level)
+            val router = SplashRouter.INSTANCE.firstTimeDownload
+            SplashRouter.INSTANCE.navigate(router, this, this.level)
         }, splashDuration.toLong())
     }
 

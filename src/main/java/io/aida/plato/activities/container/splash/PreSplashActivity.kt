@@ -114,10 +114,10 @@ class PreSplashActivity : AppCompatActivity() {
     private fun findViews() {
         appIcon = findViewById(R.id.app_icon) as ImageView
         appName = findViewById(R.id.app_name) as TextView
-        messageView = findViewById(com.facebook.R.id.message) as TextView
+        messageView = findViewById(R.id.message) as TextView
         retryButton = findViewById(R.id.retry) as Button
         progressBar = findViewById(R.id.progress) as MaterialProgressBar
-        containerView = findViewById(com.karumi.dexter.R.id.container)
+        containerView = findViewById(R.id.container)
         loadingContainer = findViewById(R.id.loading_container)
     }
 
@@ -213,7 +213,7 @@ class PreSplashActivity : AppCompatActivity() {
                                                     }
 
                                                     @Override
-                                                    override fun onError(errors: List<*>?) {
+                                                    override fun onError(errors: List<String>) {
                                                         showErrorState()
                                                     }
                                                 })
@@ -221,7 +221,7 @@ class PreSplashActivity : AppCompatActivity() {
                                     }
 
                                     @Override
-                                    override fun onError(errors: List<*>?) {
+                                    override fun onError(errors: List<String>) {
                                         showErrorState()
                                     }
                                 })

@@ -60,13 +60,13 @@ class OpenLoginActivity : SplashBaseActivity() {
             )
 
         val claims = configuration.claims.replace(",", " ")
-        authRequestBuilder.h(claims)
+        authRequestBuilder.setScope(claims)
 
         val authRequest = authRequestBuilder.build()
         val customTabsIntent =  authService.createCustomTabsIntentBuilder().also {
-            it.a(themer.highlightColor)
+            it.setToolbarColor(themer.highlightColor)
         }
-        .a()
+        .build()
         startActivityForResult(
             authService.getAuthorizationRequestIntent(authRequest,customTabsIntent),
             AUTH_REQUEST_CODE)

@@ -19,7 +19,7 @@ import app.ui.ids.ViewIds;
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
-import io.aida.plato.feature.ResultCallback;
+import io.aida.plato.feature.ResultCallback2;
 import io.aida.plato.feature.UserAuthService;
 import io.aida.plato.models.App;
 import io.aida.plato.base.LocalizedStrings;
@@ -56,7 +56,7 @@ public final class EmailOtpLoginActivity extends SplashBaseActivity {
 
         RelativeLayout overlay = (RelativeLayout) findCachedView(ViewIds.overlay);
         overlay.setVisibility(View.VISIBLE);
-        userService.requestEmailConfirmation(emailAddr, new ResultCallback<Boolean>() {
+        userService.requestEmailConfirmation(emailAddr, new ResultCallback2<Boolean>() {
             @Override
             public void onResult(int statusCode, Boolean data) {
                     ToastUtil.showLongToast(EmailOtpLoginActivity.this, getLocaliser().getString(("email_otp.message.otp_sent")));

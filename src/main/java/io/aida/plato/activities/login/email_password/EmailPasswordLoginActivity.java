@@ -17,7 +17,7 @@ import com.thoughtworks.live2018.R;
 import app.ui.ids.ViewIds;
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.feature.ResultCallback;
+import io.aida.plato.feature.ResultCallback2;
 import io.aida.plato.feature.UserAuthService;
 import io.aida.plato.models.App;
 import io.aida.plato.models.User;
@@ -60,7 +60,7 @@ public final class EmailPasswordLoginActivity extends SplashBaseActivity {
 
         RelativeLayout overlay = (RelativeLayout) findCachedView(ViewIds.overlay);
         overlay.setVisibility(View.VISIBLE);
-        userService.loginWithEmailPassword(email, password, new ResultCallback<User>() {
+        userService.loginWithEmailPassword(email, password, new ResultCallback2<User>() {
             @Override
             public void onResult(int statusCode, User data) {
                 if (data.isConfirmed()) {

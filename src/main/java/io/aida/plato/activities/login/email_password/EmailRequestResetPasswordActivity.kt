@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.thoughtworks.live2018.R
 import io.aida.plato.AppConfig
 import io.aida.plato.login.SplashBaseActivity
-import io.aida.plato.feature.ResultCallback
+import io.aida.plato.feature.ResultCallback2
 import io.aida.plato.feature.UserAuthService
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
@@ -46,7 +46,7 @@ class EmailRequestResetPasswordActivity : SplashBaseActivity() {
         if(text.trim { it <= ' ' }.isNotEmpty() && StringUtils.isNotEmpty(text.trim { it <= ' ' })){
             overlay.visibility = View.VISIBLE
             resetButton.isEnabled = false
-            resetPresenter.requestPasswordReset(text, object : ResultCallback<Boolean> {
+            resetPresenter.requestPasswordReset(text, object : ResultCallback2<Boolean> {
                 override fun onResult(status: Int, result: Boolean) {
                     resetButton.isEnabled = true
                     ToastUtil.showLongToast(this@EmailRequestResetPasswordActivity, localiser.getString("forgot_password.message.token_sent"))

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.thoughtworks.live2018.R
 import io.aida.plato.AppConfig
 import io.aida.plato.login.SplashBaseActivity
-import io.aida.plato.feature.ResultCallback
+import io.aida.plato.feature.ResultCallback2
 import io.aida.plato.feature.UserAuthService
 import io.aida.plato.models.User
 import io.aida.plato.util.StringUtils
@@ -43,7 +43,7 @@ class EmailResetPasswordActivity : SplashBaseActivity() {
                 StringUtils.isNotEmpty(email.trim { it <= ' ' })
         if(valid){
             overlay.visibility = View.VISIBLE
-            resetPresenter.resetPasswordWithCode(code, email, password, object : ResultCallback<User> {
+            resetPresenter.resetPasswordWithCode(code, email, password, object : ResultCallback2<User> {
                 override fun onResult(status: Int, data: User) {
                     onResetSucceeded()
                 }

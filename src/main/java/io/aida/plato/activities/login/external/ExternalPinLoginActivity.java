@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExternalPinLoginActivity extends SplashBaseActivity {
 
@@ -56,20 +56,20 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
 
     private final void validateAndLogin() {
         EditText external_id = (EditText) this.findCachedView(ViewIds.external_id);
-        Intrinsics.a(external_id, "this.external_id");
+        Intrinsics.checkExpressionValueIsNotNull(external_id, "this.external_id");
         String externalId = external_id.getText().toString();
         EditText pin = (EditText) this.findCachedView(ViewIds.pin);
-        Intrinsics.a(pin, "pin");
+        Intrinsics.checkExpressionValueIsNotNull(pin, "pin");
         String pinValue = pin.getText().toString();
 
         // Both fields must be non-blank; the untrimmed values are sent on
         if (externalId.trim().length() != 0 && pinValue.trim().length() != 0) {
             RelativeLayout overlay = (RelativeLayout) this.findCachedView(ViewIds.overlay);
-            Intrinsics.a(overlay, "overlay");
+            Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
             overlay.setVisibility(0);
             UserAuthService service = this.userService;
             if (service == null) {
-                Intrinsics.c("userService");
+                Intrinsics.throwUninitializedPropertyAccessException("userService");
                 throw null;
             }
 
@@ -77,14 +77,14 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
                 @Override
                 public void onStatus(int statusCode) {
                     RelativeLayout overlay = (RelativeLayout) ExternalPinLoginActivity.this.findCachedView(ViewIds.overlay);
-                    Intrinsics.a(overlay, "overlay");
+                    Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                     overlay.setVisibility(8);
                     ExternalPinLoginActivity.this.showLoginError(statusCode);
                 }
 
                 @Override
                 public void onResult(int statusCode, User resultData) {
-                    Intrinsics.b(resultData, "data");
+                    Intrinsics.checkParameterIsNotNull(resultData, "data");
                     ExternalPinLoginActivity.onLoginSuccess(ExternalPinLoginActivity.this);
                 }
             });
@@ -105,7 +105,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
         ((EditText) this.findCachedView(ViewIds.pin)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                Intrinsics.b(v, "v");
+                Intrinsics.checkParameterIsNotNull(v, "v");
                 if (actionId == 6) {
                     ExternalPinLoginActivity.triggerLogin(ExternalPinLoginActivity.this);
                 }
@@ -117,10 +117,10 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
             @Override
             public final void onClick(View it) {
                 TextView overlayText = (TextView) ExternalPinLoginActivity.this.findCachedView(ViewIds.overlay_text);
-                Intrinsics.a(overlayText, "overlay_text");
+                Intrinsics.checkExpressionValueIsNotNull(overlayText, "overlay_text");
                 overlayText.setText(ExternalPinLoginActivity.stringsOf(ExternalPinLoginActivity.this).getString("login.labels.skipping_login"));
                 RelativeLayout overlay = (RelativeLayout) ExternalPinLoginActivity.this.findCachedView(ViewIds.overlay);
-                Intrinsics.a(overlay, "overlay");
+                Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                 overlay.setVisibility(0);
                 ExternalPinLoginActivity.onLoginSuccess(ExternalPinLoginActivity.this);
             }
@@ -138,7 +138,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
             if (button != null) {
                 button.setVisibility(8);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
@@ -146,7 +146,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
             if (button != null) {
                 button.setVisibility(0);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -161,7 +161,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
         App app = this.getLevel().createHandler(this).getApp();
 
         Button skipLogin = (Button) this.findCachedView(ViewIds.skip_login);
-        Intrinsics.a(skipLogin, "skip_login");
+        Intrinsics.checkExpressionValueIsNotNull(skipLogin, "skip_login");
         int visibility;
         if (app.getAppConfig().isSkipLoginEnabled()) {
             visibility = 0;
@@ -186,39 +186,39 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
-            Intrinsics.a(window, "window");
+            Intrinsics.checkExpressionValueIsNotNull(window, "window");
             window.setStatusBarColor(this.getThemer().getHighlightColor());
         }
 
         EditText editText = (EditText) this.findCachedView(ViewIds.external_id);
-        Intrinsics.a(editText, "external_id");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "external_id");
         editText.setTypeface(this.getRegularTypeface());
         editText = (EditText) this.findCachedView(ViewIds.pin);
-        Intrinsics.a(editText, "pin");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "pin");
         editText.setTypeface(this.getRegularTypeface());
         this.getThemer().styleButtons(Arrays.asList(new Button[]{(Button) this.findCachedView(ViewIds.login)}));
 
         ThemeStyler themer = this.getThemer();
         LinearLayout loginContainer = (LinearLayout) this.findCachedView(ViewIds.login_container);
-        Intrinsics.a(loginContainer, "login_container");
+        Intrinsics.checkExpressionValueIsNotNull(loginContainer, "login_container");
         themer.styleTextViews(loginContainer, Arrays.asList(new TextView[]{(EditText) this.findCachedView(ViewIds.external_id), (EditText) this.findCachedView(ViewIds.pin), (Button) this.findCachedView(ViewIds.skip_login), (Button) this.findCachedView(ViewIds.have_trouble)}), new ArrayList());
         editText = (EditText) this.findCachedView(ViewIds.external_id);
-        Intrinsics.a(editText, "external_id");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "external_id");
         editText.setHint(this.getLocaliser().getString("login.labels.external_id"));
         editText = (EditText) this.findCachedView(ViewIds.pin);
-        Intrinsics.a(editText, "pin");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "pin");
         editText.setHint(this.getLocaliser().getString("login.labels.pin"));
         Button button = (Button) this.findCachedView(ViewIds.login);
-        Intrinsics.a(button, "login");
+        Intrinsics.checkExpressionValueIsNotNull(button, "login");
         button.setText(this.getLocaliser().getString("login.labels.login"));
         button = (Button) this.findCachedView(ViewIds.skip_login);
-        Intrinsics.a(button, "skip_login");
+        Intrinsics.checkExpressionValueIsNotNull(button, "skip_login");
         button.setText(this.getLocaliser().getString("login.labels.skip"));
         TextView overlayText = (TextView) this.findCachedView(ViewIds.overlay_text);
-        Intrinsics.a(overlayText, "overlay_text");
+        Intrinsics.checkExpressionValueIsNotNull(overlayText, "overlay_text");
         overlayText.setText(this.getLocaliser().getString("login.labels.logging_in"));
         button = (Button) this.findCachedView(ViewIds.have_trouble);
-        Intrinsics.a(button, "have_trouble");
+        Intrinsics.checkExpressionValueIsNotNull(button, "have_trouble");
         button.setText(this.getLocaliser().getString("login.labels.contact_support"));
     }
 

@@ -25,7 +25,7 @@ import io.aida.plato.util.ToastUtil;
 
 import java.util.HashMap;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HiveMonkPhoneEnterPinActivity extends SplashBaseActivity {
 
@@ -45,10 +45,10 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashBaseActivity {
     public void loadData() {
         this.setContentView(R.layout.hm_phone_reset_pin);
         Intent intent = this.getIntent();
-        Intrinsics.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         Bundle extras = intent.getExtras();
         String phone = extras.getString("phone");
-        Intrinsics.a(phone, "extras.getString(\"phone\")");
+        Intrinsics.checkExpressionValueIsNotNull(phone, "extras.getString(\"phone\")");
         this.phoneValue = phone;
         this.userService = new UserAuthService(this, this.getLevel());
 
@@ -63,31 +63,31 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashBaseActivity {
             getWindow().addFlags(Integer.MIN_VALUE);
             getWindow().clearFlags(67108864);
             Window window = getWindow();
-            Intrinsics.a(window, "window");
+            Intrinsics.checkExpressionValueIsNotNull(window, "window");
             window.setStatusBarColor(this.getThemer().getHighlightColor());
         }
 
         ThemeStyler themer = this.getThemer();
         RelativeLayout container = (RelativeLayout) this.findCachedView(ViewIds.container);
-        Intrinsics.a(container, "container");
+        Intrinsics.checkExpressionValueIsNotNull(container, "container");
         themer.styleBackground(container);
         ((PinView) findCachedView(ViewIds.pin_view)).setLineColor(this.getThemer().getCardColor());
         ((PinView) findCachedView(ViewIds.pin_view)).setTextColor(this.getThemer().getCardColor());
         PinView pin_view = (PinView) findCachedView(ViewIds.pin_view);
-        Intrinsics.a(pin_view, "pin_view");
+        Intrinsics.checkExpressionValueIsNotNull(pin_view, "pin_view");
         pin_view.setCursorColor(this.getThemer().getCardColor());
         TextView message = (TextView) findCachedView(ViewIds.message);
         message.setTextColor(this.getThemer().getCardColor());
 
         message = (TextView) findCachedView(ViewIds.message);
-        Intrinsics.a(message, "message");
+        Intrinsics.checkExpressionValueIsNotNull(message, "message");
         message.setText(this.getLocaliser().getString("login.message.otp_sent"));
     }
 
     public final UserAuthService getUserService() {
         UserAuthService service = this.userService;
         if (service == null) {
-            Intrinsics.c("userService");
+            Intrinsics.throwUninitializedPropertyAccessException("userService");
             throw null;
         } else {
             return service;
@@ -112,13 +112,13 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashBaseActivity {
                 // A complete 4-digit pin triggers verification
                 if (String.valueOf(editable).length() == 4) {
                     RelativeLayout overlay = (RelativeLayout) findCachedView(ViewIds.overlay);
-                    Intrinsics.a(overlay, "overlay");
+                    Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                     overlay.setVisibility(View.VISIBLE);
                     getUserService().confirmPhone(String.valueOf(editable), getPhoneValue(), new ResultCallback2<User>() {
                             @Override
                             public void onStatus(int statusCode) {
                                 RelativeLayout overlay = (RelativeLayout) findCachedView(ViewIds.overlay);
-                                Intrinsics.a(overlay, "overlay");
+                                Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                                 overlay.setVisibility(View.GONE);
 
                                 switch (statusCode) {
@@ -132,7 +132,7 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashBaseActivity {
 
                             @Override
                             public void onResult(int statusCode, User resultData) {
-                                Intrinsics.b(resultData, "data");
+                                Intrinsics.checkParameterIsNotNull(resultData, "data");
                                 onPinSuccess(HiveMonkPhoneEnterPinActivity.this);
                             }
                     });
@@ -145,7 +145,7 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashBaseActivity {
     public final String getPhoneValue() {
         String phone = this.phoneValue;
         if (phone == null) {
-            Intrinsics.c("phoneVal");
+            Intrinsics.throwUninitializedPropertyAccessException("phoneVal");
             throw null;
         } else {
             return phone;

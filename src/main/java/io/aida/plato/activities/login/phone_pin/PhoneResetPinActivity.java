@@ -49,7 +49,7 @@ public final class PhoneResetPinActivity extends SplashBaseActivity {
             UserAuthService userAuthService = this.userService;
             userAuthService.resetPinWithPhone(code, phone, pin, new ResultCallback2<User>() {
                 @Override
-                public void onFailure(int statusCode) {
+                public void onStatus(int statusCode) {
                     RelativeLayout overlay = (RelativeLayout) PhoneResetPinActivity.this._$_findCachedViewById(ViewIds.overlay);
                     overlay.setVisibility(8);
                     if (statusCode == 403) {
@@ -62,7 +62,7 @@ public final class PhoneResetPinActivity extends SplashBaseActivity {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, User data) {
+                public void onResult(int statusCode, User data) {
                     PhoneResetPinActivity.this.completeLogin();
                 }
             });

@@ -250,7 +250,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                     PublicLoginActivity.this.userService
                             .loginWithSocial(result.getName(), "", result.getEmail(), result.getProfilePicture(), facebookToken, facebookUserId, twitterToken, twitterUserId, googleToken, googleUserId, secret, new ResultCallback2<User>() {
                         @Override
-                        public void onFailure(int statusCode) {
+                        public void onStatus(int statusCode) {
                             RelativeLayout failedOverlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
                             failedOverlay.setVisibility(8);
                             SocialLoginManager.logout$default(result.getProvider(), false, 2, null);
@@ -259,7 +259,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(int statusCode, User data) {
+                        public void onResult(int statusCode, User data) {
                             PublicLoginActivity.this.completeLogin();
                         }
                     });

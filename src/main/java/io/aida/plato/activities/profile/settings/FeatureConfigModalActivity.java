@@ -3,7 +3,7 @@ package io.aida.plato.activities.profile.settings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -11,7 +11,7 @@ import io.aida.plato.activities.navigation.NavigationActivity2;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.util.BundleLevelKt;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeatureConfigModalActivity extends NavigationActivity2 {
     private BaseFragment contentFragment;
@@ -27,7 +27,7 @@ public final class FeatureConfigModalActivity extends NavigationActivity2 {
             newPollFragment.setArguments(bundle);
             return newPollFragment;
         }
-        Intrinsics.c("featureId");
+        Intrinsics.throwUninitializedPropertyAccessException("featureId");
         throw null;
     }
 
@@ -40,21 +40,21 @@ public final class FeatureConfigModalActivity extends NavigationActivity2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.a((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         String string = intent.getExtras().getString("feature_id");
-        Intrinsics.a((Object) string, "extras.getString(\"feature_id\")");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "extras.getString(\"feature_id\")");
         this.featureId = string;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        Intrinsics.a(transaction, "manager.beginTransaction()");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkExpressionValueIsNotNull(transaction, "manager.beginTransaction()");
         this.contentFragment = createFragment();
         BaseFragment baseFragment = this.contentFragment;
         if (baseFragment != null) {
-            transaction.b(R.id.fragment_container, baseFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, baseFragment);
+            transaction.commit();
             setupToolbar();
             return;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -65,7 +65,7 @@ public final class FeatureConfigModalActivity extends NavigationActivity2 {
         if (baseFragment != null) {
             baseFragment.loadItem();
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -78,7 +78,7 @@ public final class FeatureConfigModalActivity extends NavigationActivity2 {
     @Override
     protected void closeWithAnimation() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(com.thoughtworks.live2018.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeatureListAdapter extends RecyclerView.Adapter<FeatureListAdapter.FeatureViewHolder> {
     private final Context context;
@@ -36,14 +36,14 @@ public final class FeatureListAdapter extends RecyclerView.Adapter<FeatureListAd
     private final ThemeStyler viewHelper;
 
     public FeatureListAdapter(Context context2, FeatureList featureList, OrganisationLevel organisationLevel) {
-        Intrinsics.b(context2, "context");
-        Intrinsics.b(featureList, "features");
-        Intrinsics.b(organisationLevel, "level");
+        Intrinsics.checkParameterIsNotNull(context2, "context");
+        Intrinsics.checkParameterIsNotNull(featureList, "features");
+        Intrinsics.checkParameterIsNotNull(organisationLevel, "level");
         this.context = context2;
         this.features = featureList;
         this.session = organisationLevel;
         LayoutInflater from = LayoutInflater.from(this.context);
-        Intrinsics.a((Object) from, "LayoutInflater.from(context)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) from, "LayoutInflater.from(context)");
         this.inflater = from;
         this.viewHelper = new ThemeStyler(this.context, this.session);
     }
@@ -55,39 +55,39 @@ public final class FeatureListAdapter extends RecyclerView.Adapter<FeatureListAd
 
     @Override
     public void onBindViewHolder(FeatureViewHolder featureViewHolder, int i2) {
-        Intrinsics.b(featureViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(featureViewHolder, "holder");
         featureViewHolder.setFeature((Feature) this.features.get(i2));
         RecyclerView.ViewHolder viewHolder = (TitleViewHolder) featureViewHolder;
         View itemView = viewHolder.itemView;
-        Intrinsics.a((Object) itemView, "h.itemView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "h.itemView");
         TextView textView = (TextView) itemView.findViewById(ViewIds.title);
-        Intrinsics.a((Object) textView, "h.itemView.title");
+        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "h.itemView.title");
         Feature feature = featureViewHolder.getFeature();
         if (feature != null) {
             textView.setText(feature.getName());
             View itemView2 = viewHolder.itemView;
-            Intrinsics.a((Object) itemView2, "h.itemView");
-            FeatureFragmentFactory featureFragmentFactory = FeatureFragmentFactory.instance;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "h.itemView");
+            FeatureFragmentFactory featureFragmentFactory = FeatureFragmentFactory.INSTANCE;
             Context context2 = this.context;
             ThemeStyler themeStyler = this.viewHelper;
             Feature feature2 = featureViewHolder.getFeature();
             if (feature2 != null) {
                 ((AspectImageView) itemView2.findViewById(ViewIds.image)).setImageBitmap(featureFragmentFactory.getFeatureIcon(context2, themeStyler, feature2, true));
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
     public FeatureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = this.inflater.inflate(R.layout.my_briefcase_item, viewGroup, false);
-        Intrinsics.a((Object) inflate, "inflater.inflate(R.layou…case_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) inflate, "inflater.inflate(R.layou…case_item, parent, false)");
         return new TitleViewHolder(inflate);
     }
 
@@ -96,7 +96,7 @@ public final class FeatureListAdapter extends RecyclerView.Adapter<FeatureListAd
 
         public FeatureViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -123,20 +123,20 @@ public final class FeatureListAdapter extends RecyclerView.Adapter<FeatureListAd
     public final class TitleViewHolder extends FeatureViewHolder {
         public TitleViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
             bindTitle();
         }
 
         public void bindTitle() {
             ThemeStyler themeStyler = FeatureListAdapter.this.viewHelper;
             View view = this.itemView;
-            Intrinsics.a((Object) view, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) view, "itemView");
             TextView[] textViewArr = new TextView[1];
             View view2 = this.itemView;
-            Intrinsics.a((Object) view2, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) view2, "itemView");
             textViewArr[0] = (TextView) view2.findViewById(ViewIds.title);
             List list = Arrays.asList(textViewArr);
-            Intrinsics.a((Object) list, "Arrays.asList(itemView.title)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) list, "Arrays.asList(itemView.title)");
             themeStyler.applyCardStyle(view, list, new ArrayList());
         }
     }

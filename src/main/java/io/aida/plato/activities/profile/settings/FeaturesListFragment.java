@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.thoughtworks.live2018.R;
 
@@ -21,7 +21,7 @@ import io.aida.plato.base.ThemeStyler;
 
 import java.util.HashMap;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeaturesListFragment extends BaseFragment {
     private FeatureListAdapter adapter;
@@ -33,31 +33,31 @@ public final class FeaturesListFragment extends BaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         FragmentActivity activity2 = getActivity();
         if (activity2 != null) {
-            Intrinsics.a((Object) activity2, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity2, "activity!!");
             App app = this.organisation;
             if (app != null) {
                 FeatureList flaggedFeatures = app.getFeaturesEnabled().flatten().getFlaggedFeatures();
                 OrganisationLevel level = getLevel();
                 this.adapter = new FeatureListAdapter(activity2, flaggedFeatures, level);
                 RecyclerView recyclerView = (RecyclerView) findView(ViewIds.list);
-                Intrinsics.a((Object) recyclerView, "list");
+                Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "list");
                 recyclerView.setLayoutManager(linearLayoutManager);
                 ((RecyclerView) findView(ViewIds.list)).setHasFixedSize(true);
                 RecyclerView recyclerView2 = (RecyclerView) findView(ViewIds.list);
-                Intrinsics.a((Object) recyclerView2, "list");
+                Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "list");
                 FeatureListAdapter featureListAdapter = this.adapter;
                 if (featureListAdapter != null) {
                     recyclerView2.setAdapter(wrapAdapter(featureListAdapter));
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.c("organisation");
+                Intrinsics.throwUninitializedPropertyAccessException("organisation");
                 throw null;
             }
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -72,10 +72,10 @@ public final class FeaturesListFragment extends BaseFragment {
         ThemeStyler themer = getThemer();
         View view = getView();
         if (view == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a((Object) view, "view!!");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "view!!");
         themer.applyGradientBackground(view);
     }
 
@@ -85,10 +85,10 @@ public final class FeaturesListFragment extends BaseFragment {
         OrganisationLevel level = getLevel();
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a((Object) activity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
         this.organisation = level.createHandler(activity).getOrganisation();
     }
 
@@ -103,12 +103,12 @@ public final class FeaturesListFragment extends BaseFragment {
         OrganisationLevel level = getLevel();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            Intrinsics.a((Object) activity, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
             this.organisation = level.createHandler(activity).getOrganisation();
             setupList();
             return;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ids.ViewIds;
 
-import c.k.a.FragmentActivity;
-import c.k.a.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.thoughtworks.live2018.R;
@@ -35,8 +35,8 @@ import io.aida.plato.util.form.FormItemList;
 import java.util.HashMap;
 import java.util.List;
 
-import m.t.h_2;
-import m.x.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewPollFragment extends BaseFragment {
     private FormAdapter adapter;
@@ -62,17 +62,17 @@ public final class NewPollFragment extends BaseFragment {
                 }
                 this.formItems = new PollsConfig(featureConfig).buildSettings();
             } else {
-                Intrinsics.c("featureId");
+                Intrinsics.throwUninitializedPropertyAccessException("featureId");
                 throw null;
             }
             FragmentActivity activity2 = getActivity();
             if (activity2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a((Object) activity2, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity2, "activity!!");
             FragmentManager childFragmentManager = getChildFragmentManager();
-            Intrinsics.a((Object) childFragmentManager, "childFragmentManager");
+            Intrinsics.checkExpressionValueIsNotNull((Object) childFragmentManager, "childFragmentManager");
             FormItemList formItemList = this.formItems;
             OrganisationLevel level = getLevel();
             this.adapter = new FormAdapter(activity2, childFragmentManager, formItemList, level);
@@ -80,24 +80,24 @@ public final class NewPollFragment extends BaseFragment {
             if (formAdapter != null) {
                 formAdapter.setSelectedPosition(this.viewMode);
                 RecyclerView recyclerView = (RecyclerView) findView(ViewIds.list);
-                Intrinsics.a((Object) recyclerView, "list");
+                Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "list");
                 recyclerView.setLayoutManager(linearLayoutManager);
                 ((RecyclerView) findView(ViewIds.list)).setHasFixedSize(true);
                 RecyclerView recyclerView2 = (RecyclerView) findView(ViewIds.list);
-                Intrinsics.a((Object) recyclerView2, "list");
+                Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "list");
                 FormAdapter formAdapter2 = this.adapter;
                 if (formAdapter2 != null) {
                     recyclerView2.setAdapter(wrapAdapter(formAdapter2));
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            Intrinsics.c("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
     }
@@ -105,14 +105,14 @@ public final class NewPollFragment extends BaseFragment {
     @Override
     public void refresh() {
         Button button = (Button) findView(ViewIds.request);
-        Intrinsics.a((Object) button, "request");
+        Intrinsics.checkExpressionValueIsNotNull((Object) button, "request");
         button.setText(getLocaliser().getLabel("new_slot.labels.create"));
         ThemeStyler themer = getThemer();
         BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) findView(ViewIds.bottomsheet);
-        Intrinsics.a((Object) bottomSheetLayout, "bottomsheet");
+        Intrinsics.checkExpressionValueIsNotNull((Object) bottomSheetLayout, "bottomsheet");
         themer.applyGradientBackground(bottomSheetLayout);
         ThemeStyler themer2 = getThemer();
-        themer2.applyAccentButtonStyle(h_2.a((Button) findView(ViewIds.request)));
+        themer2.applyAccentButtonStyle(CollectionsKt.listOf((Button) findView(ViewIds.request)));
     }
 
     @Override
@@ -127,26 +127,26 @@ public final class NewPollFragment extends BaseFragment {
             this.featureId = str;
             FragmentActivity activity = getActivity();
             if (activity == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a((Object) activity, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
             this.organisation = new OrganisationService(activity, getLevel()).getOrganisation();
             FragmentActivity activity2 = getActivity();
             if (activity2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a((Object) activity2, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity2, "activity!!");
             String str2 = this.featureId;
             if (str2 != null) {
                 this.pollsService = new PollsService(activity2, str2, getLevel());
             } else {
-                Intrinsics.c("featureId");
+                Intrinsics.throwUninitializedPropertyAccessException("featureId");
                 throw null;
             }
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -163,20 +163,20 @@ public final class NewPollFragment extends BaseFragment {
             @Override
             public final void onClick(View view) {
                 Button button = (Button) NewPollFragment.this.findView(ViewIds.request);
-                Intrinsics.a((Object) button, "request");
+                Intrinsics.checkExpressionValueIsNotNull((Object) button, "request");
                 button.setEnabled(false);
                 Button button2 = (Button) NewPollFragment.this.findView(ViewIds.request);
-                Intrinsics.a((Object) button2, "request");
+                Intrinsics.checkExpressionValueIsNotNull((Object) button2, "request");
                 button2.setAlpha(0.5f);
                 NewPollFragment.this.pollsService.create(NewPollFragment.this.formItems.toJson(), new ResultCallback<App>() {
                     @Override
                     public void onSuccess(App app) {
-                        Intrinsics.b(app, "data");
+                        Intrinsics.checkParameterIsNotNull(app, "data");
                         Button button = (Button) NewPollFragment.this.findView(ViewIds.request);
-                        Intrinsics.a((Object) button, "request");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) button, "request");
                         button.setEnabled(true);
                         Button button2 = (Button) NewPollFragment.this.findView(ViewIds.request);
-                        Intrinsics.a((Object) button2, "request");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) button2, "request");
                         button2.setAlpha(1.0f);
                         ToastUtil.showLongToast(NewPollFragment.this.getActivity(), "Created Poll Successfully");
                         ImageUtils.clear(NewPollFragment.this.getActivity());

@@ -18,7 +18,7 @@ import app.ui.ids.ViewIds;
 
 import com.thoughtworks.live2018.R;
 
-import g.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.posts.PostEvent;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,16 +67,16 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
     private SurveyResponse answers;
 
     public SurveyQuestionAdapter(Context context, Survey2 survey, OrganisationLevel level, String featureId) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(survey, "survey");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(survey, "survey");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
         this.context = context;
         this.survey = survey;
         this.level = level;
         this.featureId = featureId;
         LayoutInflater from = LayoutInflater.from(this.context);
-        Intrinsics.a((Object) from, "LayoutInflater.from(context)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) from, "LayoutInflater.from(context)");
         this.inflater = from;
         this.styler = new ThemeStyler(this.context, this.level);
         this.translator = new LocalizedStrings(this.context, this.level);
@@ -91,13 +91,13 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
 
     @Override
     public void onBindViewHolder(QuestionViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView textView = (TextView) holder.getView().findViewById(ViewIds.question_number);
         if (textView != null) {
             textView.setText(String.valueOf(position + 1) + " of " + this.survey.getQuestionCount());
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
             Object obj = this.survey.getQuestions().get(position);
-            Intrinsics.a(obj, "survey.questions[position]");
+            Intrinsics.checkExpressionValueIsNotNull(obj, "survey.questions[position]");
             SurveyQuestion surveyQuestion = (SurveyQuestion) obj;
             holder.setQuestion(surveyQuestion);
             TextView textView2 = (TextView) holder.getView().findViewById(ViewIds.question);
@@ -114,15 +114,15 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                             if (textView3 != null) {
                                 textView3.setText(this.translator.getString("assessment.labels.text"));
                             } else {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
@@ -131,7 +131,7 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                         if (textView4 != null) {
                             textView4.setText(this.translator.getString("assessment.labels.single_select"));
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else if (surveyQuestion.isMultiSelect()) {
@@ -139,7 +139,7 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                         if (textView5 != null) {
                             textView5.setText(this.translator.getString("assessment.labels.multi_select"));
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
@@ -160,23 +160,23 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                                     if (recyclerView5 != null) {
                                         recyclerView5.setAdapter(holder.getOptionsAdapter());
                                     } else {
-                                        Intrinsics.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
                                 } else {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             } else {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -188,26 +188,26 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                         if (editText3 != null) {
                             editText3.setText(answerText);
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
     public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.inflater.inflate(R.layout.survey_questions_item, parent, false);
-        Intrinsics.a((Object) view, "inflater.inflate(R.layou…ions_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…ions_item, parent, false)");
         return new QuestionViewHolder(view);
     }
 
@@ -234,17 +234,17 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
             SurveyQuestionAdapter.this.styler.applyCardBackground(this.itemView);
             ThemeStyler themeStyler = SurveyQuestionAdapter.this.styler;
             LinearLayout linearLayout = (LinearLayout) this.view.findViewById(ViewIds.question_container);
-            Intrinsics.a((Object) linearLayout, "view.question_container");
+            Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "view.question_container");
             TextView[] viewArr = new TextView[1];
             TextView textView = (TextView) this.view.findViewById(ViewIds.question);
             if (textView != null) {
                 viewArr[0] = textView;
                 List asList = Arrays.asList(viewArr);
-                Intrinsics.a((Object) asList, "Arrays.asList(view.question!!)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) asList, "Arrays.asList(view.question!!)");
                 themeStyler.applyCardStyle(linearLayout, asList, new ArrayList());
                 ThemeStyler themeStyler2 = SurveyQuestionAdapter.this.styler;
                 LinearLayout linearLayout2 = (LinearLayout) this.view.findViewById(ViewIds.options_container);
-                Intrinsics.a((Object) linearLayout2, "view.options_container");
+                Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout2, "view.options_container");
                 themeStyler2.applyCardBackground(linearLayout2);
                 RelativeLayout relativeLayout = (RelativeLayout) this.view.findViewById(ViewIds.question_type_container);
                 if (relativeLayout != null) {
@@ -255,17 +255,17 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                     if (editText != null) {
                         viewArr2[0] = editText;
                         List asList2 = Arrays.asList(viewArr2);
-                        Intrinsics.a((Object) asList2, "Arrays.asList((view.answer_edit as TextView?)!!)");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) asList2, "Arrays.asList((view.answer_edit as TextView?)!!)");
                         themeStyler3.applyTextStyle(asList2);
                         return;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -279,7 +279,7 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
 
         public QuestionViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
             EditText editText = (EditText) this.view.findViewById(ViewIds.answer_edit);
             if (editText != null) {
@@ -287,17 +287,17 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
 
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                        Intrinsics.b(charSequence, "s");
+                        Intrinsics.checkParameterIsNotNull(charSequence, "s");
                     }
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                        Intrinsics.b(charSequence, "s");
+                        Intrinsics.checkParameterIsNotNull(charSequence, "s");
                     }
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        Intrinsics.b(editable, "s");
+                        Intrinsics.checkParameterIsNotNull(editable, "s");
                         if (!SurveyQuestionAdapter.access$getSurvey$p(SurveyQuestionAdapter.this).isAnonymousAllowed()) {
                             AccessGuard.withAccess(SurveyQuestionAdapter.access$getContext$p(SurveyQuestionAdapter.this), SurveyQuestionAdapter.access$getLevel$p(SurveyQuestionAdapter.this), new AccessCallback() {
                                 // Stores the edited text answer in the locally saved, incomplete response
@@ -308,21 +308,21 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                                         JSONObject answersJson = response.getAnswersJson();
                                         SurveyQuestion currentQuestion = QuestionViewHolder.this.getQuestion();
                                         if (currentQuestion == null) {
-                                            Intrinsics.a();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
                                         if (currentQuestion.isTextQuestion()) {
                                             try {
                                                 EditText answerEdit = (EditText) QuestionViewHolder.this.getView().findViewById(ViewIds.answer_edit);
                                                 if (answerEdit == null) {
-                                                    Intrinsics.a();
+                                                    Intrinsics.throwNpe();
                                                     throw null;
                                                 }
                                                 if (StringUtils.hasText(answerEdit.getText().toString())) {
                                                     JsonObjectBuilder answerBuilder = new JsonObjectBuilder();
                                                     EditText answerEdit2 = (EditText) QuestionViewHolder.this.getView().findViewById(ViewIds.answer_edit);
                                                     if (answerEdit2 == null) {
-                                                        Intrinsics.a();
+                                                        Intrinsics.throwNpe();
                                                         throw null;
                                                     }
                                                     answerBuilder.put("answer_text", answerEdit2.getText().toString());
@@ -330,20 +330,20 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                                                     JSONObject answerJson = answerBuilder.build();
                                                     SurveyQuestion answeredQuestion = QuestionViewHolder.this.getQuestion();
                                                     if (answeredQuestion == null) {
-                                                        Intrinsics.a();
+                                                        Intrinsics.throwNpe();
                                                         throw null;
                                                     }
                                                     answersJson.put(answeredQuestion.getId(), answerJson);
                                                 } else {
                                                     SurveyQuestion answeredQuestion = QuestionViewHolder.this.getQuestion();
                                                     if (answeredQuestion == null) {
-                                                        Intrinsics.a();
+                                                        Intrinsics.throwNpe();
                                                         throw null;
                                                     }
                                                     if (answersJson.has(answeredQuestion.getId())) {
                                                         SurveyQuestion clearedQuestion = QuestionViewHolder.this.getQuestion();
                                                         if (clearedQuestion == null) {
-                                                            Intrinsics.a();
+                                                            Intrinsics.throwNpe();
                                                             throw null;
                                                         }
                                                         answersJson.remove(clearedQuestion.getId());
@@ -359,7 +359,7 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                                         responseBuilder.put("is_complete", Boolean.valueOf(false));
                                         JSONObject responseJson = responseBuilder.build();
                                         SurveyQuestionAdapter.access$getRepository$p(SurveyQuestionAdapter.this).saveResponse(new SurveyResponse(responseJson));
-                                        c_2.b().a(new PostEvent(SurveyQuestionAdapter.access$getSurvey$p(SurveyQuestionAdapter.this).toString(),
+                                        EventBus.getDefault().post(new PostEvent(SurveyQuestionAdapter.access$getSurvey$p(SurveyQuestionAdapter.this).toString(),
                                                 Survey2.Companion.getType()));
                                     }
                                 }
@@ -367,24 +367,24 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                         } else if (!SurveyQuestionAdapter.access$getSurvey$p(SurveyQuestionAdapter.this).isClosed()) {
                             SurveyQuestion currentQuestion = QuestionViewHolder.this.getQuestion();
                             if (currentQuestion == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                             if (currentQuestion.isTextQuestion()) {
-                                c_2 bus = c_2.b();
+                                org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
                                 SurveyQuestion answeredQuestion = QuestionViewHolder.this.getQuestion();
                                 if (answeredQuestion == null) {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 String id = answeredQuestion.getId();
                                 EditText editText = (EditText) QuestionViewHolder.this.getView().findViewById(ViewIds.answer_edit);
                                 if (editText != null) {
                                     String answerText = editText.getText().toString();
-                                    bus.a(new QuestionAnswer(id, answerText));
+                                    bus.post(new QuestionAnswer(id, answerText));
                                     return;
                                 }
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }
@@ -393,7 +393,7 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                 styleViews();
                 return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

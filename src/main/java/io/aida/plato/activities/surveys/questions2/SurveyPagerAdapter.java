@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.k.a.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.surveys.SurveyActions;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SurveyPagerAdapter extends o_2 {
+public final class SurveyPagerAdapter extends FragmentStatePagerAdapter {
     private final Survey2 survey;
     private final String featureId;
     private final OrganisationLevel level;
@@ -38,12 +38,12 @@ public final class SurveyPagerAdapter extends o_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.pageCount;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         int i;
         if (position == 0 && this.survey.hasStarting()) {
             SurveyCoverFragment fragment = new SurveyCoverFragment();

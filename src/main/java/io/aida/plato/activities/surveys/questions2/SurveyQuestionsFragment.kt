@@ -102,7 +102,7 @@ class SurveyQuestionsFragment : LoadingFragment() {
         questionsPager.adapter = pagerAdapter
 
         if (StringUtils.hasText(questionId)) {
-            val startPosition = survey!!.questions.indexOfQuestion(questionId!!)
+            val startPosition = survey!!.questions.findIndexById(questionId!!)
             questionsPager.currentItem = startPosition
             updateNavigation(startPosition)
         } else {
@@ -156,8 +156,8 @@ class SurveyQuestionsFragment : LoadingFragment() {
         learningModuleLoader = LessonList(this.activity!!, featureId!!, level)
     }
 
-    override val layoutId: Int
-        get() = R.layout.survey
+    override fun getLayoutId(): Int
+        = R.layout.survey
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
@@ -169,7 +169,7 @@ class SurveyQuestionsFragment : LoadingFragment() {
     @Subscribe
     fun onEvent(answer: QuestionAnswer) {
         try {
-            val question = this.survey!!.questions.findQuestion(answer.questionId)
+            val question = this.survey!!.questions.findById(answer.questionId)
             val answers = this.answers.surveyAnswers
 
             if (question!!.isMultipleChoice) {
@@ -262,7 +262,7 @@ class SurveyQuestionsFragment : LoadingFragment() {
 
                 if (StringUtils.hasText(fragment.title)) {
                     val answer = answers.getAnswer(fragment.title)
-                    val question = survey!!.questions.findQuestion(fragment.title)
+                    val question = survey!!.questions.findById(fragment.title)
 
                     if (!answer.hasAnswer() && question!!.isMandatory) {
                         ToastUtil.showToast(activity, localiser.getString("survey.message.mandatory"))
@@ -390,7 +390,7 @@ class SurveyQuestionsFragment : LoadingFragment() {
 
         this.surveyLoader.load(this.itemId!!, object: ResultCallback<String> {
             override fun onError(errors: List<String>) {
-                if (isAttached) {
+                if (isAttached()) {
                     ToastUtil.showToast(this@SurveyQuestionsFragment.activity, this@SurveyQuestionsFragment.localiser.getString("survey.message.error"))
                     if (showLoading) {
                         this@SurveyQuestionsFragment.loadingOverlay.visibility = View.GONE
@@ -400,7 +400,7 @@ class SurveyQuestionsFragment : LoadingFragment() {
             }
 
             override fun onSuccess(data: String) {
-                if (isAttached) {
+                if (isAttached()) {
                     val survey = Survey2(JsonHelper.parseJsonObject(data))
                     if (survey != this@SurveyQuestionsFragment.survey) {
                         this@SurveyQuestionsFragment.survey = survey

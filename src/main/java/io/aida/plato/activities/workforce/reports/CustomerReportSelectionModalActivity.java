@@ -77,7 +77,7 @@ public final class CustomerReportSelectionModalActivity extends NavigationActivi
     @Override
     protected void finishWithAnimation() {
         finish();
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class JobReportModalActivity extends NavigationActivity2 {
     @Override
     protected void finishWithAnimation() {
         this.finish();
-        this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animations.view.fade.FadeIn;
-import animations.view.fade.FadeOut;
+import com.easyandroidanimations.library.FadeInAnimation;
+import com.easyandroidanimations.library.FadeOutAnimation;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -245,10 +245,10 @@ public final class WorkforceReportFragment
         WorkforceReportFragment fragment=WorkforceReportFragment.this;
 
         fragment.selectedDate = fragment.pendingDate;
-        FadeOut
-                view=new FadeOut( calendarContainer);
+        FadeOutAnimation
+                view=new FadeOutAnimation( calendarContainer);
         view.setDuration(150L);
-        view.start();
+        view.animate();
         bindReport();
         mask.setVisibility(View.GONE);
 
@@ -257,18 +257,18 @@ public final class WorkforceReportFragment
     this.calendarCancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        FadeOut view =(new FadeOut( calendarContainer));
+        FadeOutAnimation view =(new FadeOutAnimation( calendarContainer));
         view.setDuration(150L);
-        view.start();
+        view.animate();
         mask.setVisibility(View.GONE);
       }
     });
     monthText.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        FadeIn fadeIn=new FadeIn( calendarContainer);
+        FadeInAnimation fadeIn=new FadeInAnimation( calendarContainer);
         fadeIn.setDuration(150L);
-        fadeIn.start();
+        fadeIn.animate();
         mask.setVisibility(View.VISIBLE);
       }
     });

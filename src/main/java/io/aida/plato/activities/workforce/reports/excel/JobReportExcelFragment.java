@@ -8,17 +8,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrencoskun.tableview.TableView;
+import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
+import com.evrencoskun.tableview.listener.ITableViewListener;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.thoughtworks.live2018.R;
 
-import f.d.a.d_2;
-import f.d.a.e_2;
+import com.easyandroidanimations.library.FadeInAnimation;
+import com.easyandroidanimations.library.FadeOutAnimation;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.components.events.ComponentEvent;
@@ -26,11 +29,11 @@ import io.aida.plato.feature.Callback;
 import io.aida.plato.feature.JobConfigFeature;
 import io.aida.plato.feature.JobReportsFeed;
 import io.aida.plato.models.JobReport;
-import io.aida.plato.models.JobReportColumn;
+import io.aida.plato.models.Label;
 import io.aida.plato.models.JobReportList;
-import io.aida.plato.models.JobReportResult;
-import io.aida.plato.models.JobReportRow;
-import io.aida.plato.models.JobReportSection;
+import io.aida.plato.models.PageList;
+import io.aida.plato.models.JobSections;
+import io.aida.plato.models.Section3;
 import io.aida.plato.models.JobSettings;
 import io.aida.plato.models.User;
 import io.aida.plato.base.BaseFragment;
@@ -87,43 +90,43 @@ public final class JobReportExcelFragment extends BaseFragment {
       AccessGuard.runIfAllowedOnly(this.getActivity(), this.getLevel(), new Refreshable() {
          @Override
          public final void refresh() {
-            c.k.a.e_2 activity = JobReportExcelFragment.this.getActivity();
+            FragmentActivity activity = JobReportExcelFragment.this.getActivity();
             String featureId = JobReportExcelFragment.this.featureId;
             OrganisationLevel level = JobReportExcelFragment.this.getLevel();
             JobReportExcelFragment.this.reportFetcher = new JobReportsFeed(activity, featureId, level);
             JobReportsFeed fetcher = JobReportExcelFragment.this.reportFetcher;
             Date date = JobReportExcelFragment.this.selectedDate;
             JobReport report = JobReportExcelFragment.this.jobReport;
-            fetcher.fetchReport(date, report, new Callback<JobReportResult>() {
+            fetcher.fetchReport(date, report, new Callback<PageList>() {
                @Override
                public void onFailure(List<String> errors) {
                   ToastUtil.showToast(JobReportExcelFragment.this.getActivity(), "Report fetch failed");
                }
 
                @Override
-               public void onSuccess(JobReportResult data) {
+               public void onSuccess(PageList data) {
                   if (JobReportExcelFragment.this.isAttached()) {
                      TableView tableView = (TableView) LayoutInflater.from(JobReportExcelFragment.this.getActivity())
                            .inflate(R.layout.job_report_excel_table_view, JobReportExcelFragment.this.tableViewContainer)
                            .findViewById(R.id.content_container);
                      List rowHeaders;
                      List cells;
-                     JobReportColumn jobReportColumn;
+                     Label jobReportColumn;
                      List columnHeaders;
                      if (!data.isEmpty()) {
                         rowHeaders = new ArrayList<>();
                         cells = new ArrayList<>();
-                        List<JobReportColumn> columns = data.getColumns();
+                        List<Label> columns = data.getColumns();
                         jobReportColumn = columns.get(0);
                         columnHeaders = columns.subList(1, columns.size());
                         int cellHeaderCount = 0;
-                        for (JobReportRow reportRow : data.getRows()) {
+                        for (JobSections reportRow : data.getRows()) {
                            ArrayList row = new ArrayList<>();
-                           Iterator<JobReportSection> iterator = reportRow.getSections().iterator();
+                           Iterator<Section3> iterator = reportRow.getSections().iterator();
                            cellHeaderCount = 0;
                            boolean isFirst = true;
                            while (iterator.hasNext()) {
-                              for (JobReportColumn column : iterator.next().getColumns()) {
+                              for (Label column : iterator.next().getColumns()) {
                                  // The first column of each row is shown as its row header
                                  if (isFirst) {
                                     rowHeaders.add(column);
@@ -137,10 +140,10 @@ public final class JobReportExcelFragment extends BaseFragment {
                            cells.add(row);
                         }
 
-                        JobReportRow summaryRow = data.getSummaryRow();
+                        JobSections summaryRow = data.getSummaryRow();
                         if (summaryRow != null) {
                            List summaryCells = new ArrayList<>();
-                           Iterator<JobReportSection> sections = summaryRow.getSections().iterator();
+                           Iterator<Section3> sections = summaryRow.getSections().iterator();
                            while (sections.hasNext()) {
                               summaryCells.addAll(sections.next().getColumns());
                            }
@@ -157,7 +160,7 @@ public final class JobReportExcelFragment extends BaseFragment {
                                     builder.putString("name", "");
                                     builder.putString("value", "");
                                     JSONObject json = builder.getJson();
-                                    cellGroup.add(new JobReportColumn(json));
+                                    cellGroup.add(new Label(json));
                                  }
                               } else if (cellGroup.size() > cellHeaderCount) {
                                  cellGroup = cellGroup.subList(0, cellHeaderCount);
@@ -173,43 +176,43 @@ public final class JobReportExcelFragment extends BaseFragment {
                         jobReportColumn = null;
                      }
 
-                     c.k.a.e_2 activity = JobReportExcelFragment.this.getActivity();
+                     FragmentActivity activity = JobReportExcelFragment.this.getActivity();
                      OrganisationLevel level = JobReportExcelFragment.this.getLevel();
                      JobReportExcelFragment.this.tableAdapter = new JobReportExcelTableAdapter(activity, level, jobReportColumn);
                      tableView.setAdapter(JobReportExcelFragment.this.tableAdapter);
-                     com.evrencoskun.tableview.f.a_2 adapter = JobReportExcelFragment.this.tableAdapter;
-                     adapter.a(columnHeaders, rowHeaders, cells);
+                     AbstractTableAdapter adapter = JobReportExcelFragment.this.tableAdapter;
+                     adapter.setAllItems(columnHeaders, rowHeaders, cells);
                      final List cellsCopy = cells;
                      final List columnHeadersCopy = columnHeaders;
                      final List rowHeadersCopy = rowHeaders;
-                     tableView.setTableViewListener(new com.evrencoskun.tableview.h.a_2() {
+                     tableView.setTableViewListener(new ITableViewListener() {
                         @Override
-                        public void a(RecyclerView.d0 columnHeaderView, int column) {
+                        public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderView, int column) {
                         }
 
                         @Override
-                        public void b(RecyclerView.d0 columnHeaderView, int column) {
-                           JobReportColumn label = (JobReportColumn) columnHeadersCopy.get(column);
+                        public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderView, int column) {
+                           Label label = (Label) columnHeadersCopy.get(column);
                            ToastUtil.showAlertToast(JobReportExcelFragment.this.getActivity(), label.getName());
                         }
 
                         @Override
-                        public void c(RecyclerView.d0 rowHeaderView, int row) {
+                        public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int row) {
                         }
 
                         @Override
-                        public void d(RecyclerView.d0 rowHeaderView, int row) {
-                           JobReportColumn label = (JobReportColumn) rowHeadersCopy.get(row);
+                        public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int row) {
+                           Label label = (Label) rowHeadersCopy.get(row);
                            ToastUtil.showAlertToast(JobReportExcelFragment.this.getActivity(), label.getDisplayValue(JobReportExcelFragment.this.getReportSettings()));
                         }
 
                         @Override
-                        public void a(RecyclerView.d0 cellView, int column, int row) {
+                        public void onCellClicked(RecyclerView.ViewHolder cellView, int column, int row) {
                         }
 
                         @Override
-                        public void b(RecyclerView.d0 cellView, int column, int row) {
-                           JobReportColumn label = (JobReportColumn) ((List) cellsCopy.get(row)).get(column);
+                        public void onCellLongPressed(RecyclerView.ViewHolder cellView, int column, int row) {
+                           Label label = (Label) ((List) cellsCopy.get(row)).get(column);
                            ToastUtil.showAlertToast(JobReportExcelFragment.this.getActivity(), label.getDisplayValue(JobReportExcelFragment.this.getReportSettings()));
                         }
                      });
@@ -238,9 +241,9 @@ public final class JobReportExcelFragment extends BaseFragment {
          @Override
          public final void onClick(View it) {
             JobReportExcelFragment.this.selectedDate = JobReportExcelFragment.this.pendingDate;
-            e_2 animation = new e_2(JobReportExcelFragment.this.calendarContainer);
-            animation.a(150L);
-            animation.a();
+            FadeOutAnimation animation = new FadeOutAnimation(JobReportExcelFragment.this.calendarContainer);
+            animation.setDuration(150L);
+            animation.animate();
             JobReportExcelFragment.this.populateTable();
             JobReportExcelFragment.this.mask.setVisibility(8);
          }
@@ -248,18 +251,18 @@ public final class JobReportExcelFragment extends BaseFragment {
       this.cancelButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            e_2 animation = new e_2(JobReportExcelFragment.this.calendarContainer);
-            animation.a(150L);
-            animation.a();
+            FadeOutAnimation animation = new FadeOutAnimation(JobReportExcelFragment.this.calendarContainer);
+            animation.setDuration(150L);
+            animation.animate();
             JobReportExcelFragment.this.mask.setVisibility(8);
          }
       });
       this.monthText.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            d_2 animation = new d_2(JobReportExcelFragment.this.calendarContainer);
-            animation.a(150L);
-            animation.a();
+            FadeInAnimation animation = new FadeInAnimation(JobReportExcelFragment.this.calendarContainer);
+            animation.setDuration(150L);
+            animation.animate();
             JobReportExcelFragment.this.mask.setVisibility(0);
          }
       });
@@ -290,7 +293,7 @@ public final class JobReportExcelFragment extends BaseFragment {
       if (this.jobReport == null && this.jobReportId != null) {
          // No report was passed in, so look up the first one available to the user
          this.getUserService().getUser();
-         c.k.a.e_2 activity = this.getActivity();
+         FragmentActivity activity = this.getActivity();
          String featureId = this.featureId;
          OrganisationLevel level = this.getLevel();
          new JobConfigFeature(activity, featureId, level).load(new Callback<JobSettings>() {

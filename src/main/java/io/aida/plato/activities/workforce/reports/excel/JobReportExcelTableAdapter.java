@@ -71,7 +71,7 @@ public final class JobReportExcelTableAdapter extends AbstractTableAdapter<Label
                 @Override
                 public final void onClick(View it) {
                     if (CellViewHolder.this.getCell() != null) {
-                        ToastUtil.show(JobReportExcelTableAdapter.this.c, CellViewHolder.this.getCell().getDisplayValue(JobReportExcelTableAdapter.this.valueFormatter));
+                        ToastUtil.show(JobReportExcelTableAdapter.this.mContext, CellViewHolder.this.getCell().getDisplayValue(JobReportExcelTableAdapter.this.valueFormatter));
                     }
                 }
             });
@@ -87,77 +87,77 @@ public final class JobReportExcelTableAdapter extends AbstractTableAdapter<Label
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int rowType) {
-        Intrinsics.b(parent, "parent");
+    public RecyclerView.ViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int rowType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
-        Intrinsics.a((Object) view, "inflater.inflate(R.layou\u2026lumn_grid, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou\u2026lumn_grid, parent, false)");
         View itemView = view;
         return (RecyclerView.ViewHolder) new CellViewHolder(itemView);
     }
 
-    public RecyclerView.ViewHolder c(ViewGroup parent, int rowType) {
-        Intrinsics.b(parent, "parent");
+    public RecyclerView.ViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int rowType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
-        Intrinsics.a((Object) view, "inflater.inflate(R.layou\u2026lumn_grid, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou\u2026lumn_grid, parent, false)");
         View itemView = view;
         return (RecyclerView.ViewHolder) new CellViewHolder(itemView);
     }
 
-    public int a(int row) {
+    public int getRowHeaderItemViewType(int row) {
         return 0;
     }
 
-    public RecyclerView.ViewHolder a(ViewGroup parent, int row) {
-        Intrinsics.b(parent, "parent");
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int row) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
-        Intrinsics.a((Object) view, "inflater.inflate(R.layou\u2026lumn_grid, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou\u2026lumn_grid, parent, false)");
         View itemView = view;
         return (RecyclerView.ViewHolder) new CellViewHolder(itemView);
     }
 
-    public View b() {
-        View view = LayoutInflater.from(this.c).inflate(R.layout.job_report_excel_column_grid, null);
+    public View onCreateCornerView() {
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.job_report_excel_column_grid, null);
         TextView viewById = view.findViewById(R.id.value);
-        Intrinsics.a((Object) viewById, "viewById");
+        Intrinsics.checkExpressionValueIsNotNull((Object) viewById, "viewById");
         viewById.setText(this.cornerCell.getTitle());
         this.columnStyler.applyHeaderStyle(view, Arrays.asList(viewById), new ArrayList());
         return view;
     }
 
-    public int b(int column) {
+    public int getColumnHeaderItemViewType(int column) {
         return 0;
     }
 
-    public void b(AbstractViewHolder holder, Object columnHeaderItemModel, int column) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(columnHeaderItemModel, "columnHeaderItemModel");
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object columnHeaderItemModel, int column) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(columnHeaderItemModel, "columnHeaderItemModel");
         JobReportExcelTableAdapter.CellViewHolder h = (JobReportExcelTableAdapter.CellViewHolder) holder;
-        Label label = this.h.get(column);
+        Label label = this.mColumnHeaderItems.get(column);
         h.getValueView().setText(label.getTitle());
         this.columnStyler.applyHeaderStyle(h.getCard(), Arrays.asList(h.getValueView()), new ArrayList());
         h.setCell(label);
     }
 
-    public void a(AbstractViewHolder holder, Object rowHeaderItemModel, int row) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(rowHeaderItemModel, "rowHeaderItemModel");
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object rowHeaderItemModel, int row) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(rowHeaderItemModel, "rowHeaderItemModel");
         JobReportExcelTableAdapter.CellViewHolder h = (JobReportExcelTableAdapter.CellViewHolder) holder;
-        Label label = this.i.get(row);
+        Label label = this.mRowHeaderItems.get(row);
         h.getCard().setBackgroundColor(this.columnStyler.parseColor(label.getBackgroundColor()));
         h.getValueView().setTextColor(this.columnStyler.parseColor(label.getTextColor()));
         h.getValueView().setText(label.getDisplayValue(this.valueFormatter));
         h.setCell(label);
     }
 
-    public int c(int column) {
+    public int getCellItemViewType(int column) {
         return 0;
     }
 
-    public void a(AbstractViewHolder holder, Object cellItemModel, int column, int row) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(cellItemModel, "cellItemModel");
+    public void onBindCellViewHolder(AbstractViewHolder holder, Object cellItemModel, int column, int row) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(cellItemModel, "cellItemModel");
         JobReportExcelTableAdapter.CellViewHolder h = (JobReportExcelTableAdapter.CellViewHolder) holder;
-        Label label = this.j.get(row).get(column);
+        Label label = this.mCellItems.get(row).get(column);
         h.getCard().setBackgroundColor(this.columnStyler.parseColor(label.getBackgroundColor()));
         h.getValueView().setTextColor(this.columnStyler.parseColor(label.getTextColor()));
         h.getValueView().setText(label.getDisplayValue(this.valueFormatter));

@@ -3,7 +3,7 @@ package io.aida.plato.activities.workforce.reports.excel;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.thoughtworks.live2018.R;
 
@@ -30,10 +30,10 @@ public final class JobReportModalActivity extends NavigationActivity2 {
     super.onCreate(savedInstanceState);
     Intent intent = this.getIntent();
     this.setArgs(intent.getExtras());
-    p_2 transaction = this.getSupportFragmentManager().a();
+    FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
     this.fragment = this.createFragment();
-    transaction.b(R.id.fragment_container, this.fragment);
-    transaction.a();
+    transaction.replace(R.id.fragment_container, this.fragment);
+    transaction.commit();
     this.initFragment();
   }
 
@@ -51,7 +51,7 @@ public final class JobReportModalActivity extends NavigationActivity2 {
   @Override
   protected void closeModal() {
     this.finish();
-    this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
   }
 
   @Override

@@ -1,0 +1,3 @@
+package io.aida.plato.components.fragments
+
+typealias ViewPagerAdapter = TabFragmentAdapter

@@ -1,0 +1,4 @@
+package io.aida.plato.feature
+
+// Another name of JobRepository2: the workforce jobs service (fetchJob).
+typealias JobDetailsRepository = JobRepository2

@@ -1,0 +1,4 @@
+package io.aida.plato.feature
+
+// Another name of BadgeService: the badges of a profile (fetchBadges).
+typealias ProfilePresenter = BadgeService

@@ -1,0 +1,4 @@
+package io.aida.plato.feature
+
+// Another name of UserAuthService: the signed-in user.
+typealias UserService = UserAuthService

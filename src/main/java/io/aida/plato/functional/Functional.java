@@ -1,0 +1,17 @@
+package io.aida.plato.functional;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+// The collection helpers of CollectionOps under the names some callers use.
+public class Functional {
+
+    public static <T, R> R reduce(List<T> source, Reducer<T, R> reducer, R initialValue) {
+        return CollectionOps.fold(source, reducer, initialValue);
+    }
+
+    public static <T> List<T> select(Collection<T> source, Predicate<T> test) {
+        return CollectionOps.filter(new ArrayList<>(source), test);
+    }
+}

@@ -1,0 +1,56 @@
+package io.aida.plato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.Picasso;
+
+import io.aida.plato.feature.Cache;
+import io.aida.plato.stub.PlatoServer;
+
+import java.lang.reflect.Field;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stubs/ server in the test JVM on the port of the app's base-URL setting (pom.xml sets it). */
+public final class TestServer {
+    private static PlatoServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized PlatoServer start() throws Exception {
+        if (server == null) {
+            server = PlatoServer.start(URI.create(System.getProperty("plato.api.base.url")).getPort());
+        }
+        return server;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Clears what the app keeps in static fields, which outlive the Application of a test. */
+    public static void clearStatics() throws Exception {
+        for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}

@@ -1,0 +1,197 @@
+/*
+ * Stand-in for the Plato API server, which can't be had: a small working replacement on 127.0.0.1 with in-memory
+ * state seeded from stubs/seed.json (organisations with their features, published lists and users). The app reaches
+ * it through the system property plato.api.base.url (see AppConfig). Only HTTP 200 is success for the app, and the
+ * app's paths may hold "//", which is accepted as "/".
+ */
+package io.aida.plato.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public final class PlatoServer {
+    private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
+    private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
+
+    private final JsonObject state;
+    private final List<String> requests = new ArrayList<>();
+    private final HttpServer server;
+
+    private PlatoServer(JsonObject seed, int port) throws IOException {
+        this.state = seed;
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.server.createContext("/", this::handle);
+        this.server.start();
+    }
+
+    /** Starts a server on the given port (0: any free one) with the state of stubs/seed.json. */
+    public static PlatoServer start(int port) throws IOException {
+        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8)) {
+            return new PlatoServer(new JsonParser().parse(in).getAsJsonObject(), port);
+        }
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The requests served so far, as "METHOD path". */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The in-memory state: what the app has sent is stored here. */
+    public JsonObject getState() {
+        return state;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+        synchronized (this) {
+            requests.add(method + " " + path);
+        }
+        try {
+            if (path.startsWith("/files/")) {
+                sendImage(exchange);
+                return;
+            }
+            Matcher org = ORG.matcher(path);
+            if (!org.matches()) {
+                send(exchange, 404, "{\"error\":\"not found\"}");
+                return;
+            }
+            JsonObject organisation = organisation(org.group(1), org.group(2), org.group(3));
+            if (organisation == null) {
+                send(exchange, 404, "{\"error\":\"no such organisation\"}");
+                return;
+            }
+            String rest = org.group(4);
+            Map<String, String> params = params(exchange);
+            String reply = route(organisation, method, rest, params);
+            if (reply == null) {
+                send(exchange, 404, "{\"error\":\"not found\"}");
+            } else {
+                send(exchange, 200, reply);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "{\"error\":\"" + e + "\"}");
+        }
+    }
+
+    private synchronized String route(JsonObject organisation, String method, String rest, Map<String, String> params) {
+        if (rest.equals(".json") && method.equals("GET")) {
+            return withBase(organisation.get("app"));
+        }
+        if (rest.equals("/push/subscribers.json") && method.equals("POST")) {
+            JsonObject subscriber = new JsonObject();
+            params.forEach(subscriber::addProperty);
+            list(organisation, "subscribers").add(subscriber);
+            return "{}";
+        }
+        Matcher published = PUBLISHED.matcher(rest);
+        if (published.matches() && method.equals("GET")) {
+            JsonObject features = organisation.getAsJsonObject("published");
+            JsonObject feature = features == null ? null : features.getAsJsonObject(published.group(1));
+            JsonElement items = feature == null ? null : feature.get(published.group(2));
+            return items == null ? "[]" : withBase(items);
+        }
+        return null;
+    }
+
+    private JsonObject organisation(String platform, String domain, String id) {
+        JsonObject organisations = state.getAsJsonObject("organisations");
+        return organisations.getAsJsonObject(platform + "/" + domain + "/" + id);
+    }
+
+    private static JsonArray list(JsonObject owner, String key) {
+        if (!owner.has(key)) {
+            owner.add(key, new JsonArray());
+        }
+        return owner.getAsJsonArray(key);
+    }
+
+    private String withBase(JsonElement json) {
+        return json.toString().replace("{base}", getBaseUrl());
+    }
+
+    /** Query, form and multipart text parameters of a request. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(text, params);
+        } else if (type.startsWith("application/json") && !text.isEmpty()) {
+            new JsonParser().parse(text).getAsJsonObject().entrySet().forEach(e -> params.put(e.getKey(),
+                    e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+        } else if (type.startsWith("multipart/form-data")) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            Matcher part = Pattern.compile("name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*?)\r\n" + Pattern.quote(boundary), Pattern.DOTALL).matcher(new String(body, StandardCharsets.ISO_8859_1));
+            while (part.find()) {
+                params.put(part.group(1), part.group(2) != null ? part.group(2) : new String(part.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void sendImage(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
