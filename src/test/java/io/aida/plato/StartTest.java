@@ -52,6 +52,7 @@ public class StartTest {
         TestServer.start();
         launch();
         assertEquals(ImageRotationActivity.class.getName(), nextScreen());
+        TestServer.clearStatics();
         OrganisationService stored = new OrganisationService(app, AppConfig.instance.getCredentials());
         assertTrue(stored.hasOrganisation());
         assertEquals("Plato Summit", stored.getOrganisation().getName());
