@@ -23,9 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,8 +35,10 @@ public final class PlatoServer {
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
 
     private final JsonObject state;
-    private final List<String> requests = new ArrayList<>();
     private final HttpServer server;
+
+    private record Reply(int status, String body) {
+    }
 
     private PlatoServer(JsonObject seed, int port) throws IOException {
         this.state = seed;
@@ -62,22 +62,9 @@ public final class PlatoServer {
         server.stop(0);
     }
 
-    /** The requests served so far, as "METHOD path". */
-    public synchronized List<String> getRequests() {
-        return new ArrayList<>(requests);
-    }
-
-    /** The in-memory state: what the app has sent is stored here. */
-    public JsonObject getState() {
-        return state;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
-        synchronized (this) {
-            requests.add(method + " " + path);
-        }
         try {
             if (path.startsWith("/files/")) {
                 sendImage(exchange);
@@ -95,35 +82,58 @@ public final class PlatoServer {
             }
             String rest = org.group(4);
             Map<String, String> params = params(exchange);
-            String reply = route(organisation, method, rest, params);
-            if (reply == null) {
-                send(exchange, 404, "{\"error\":\"not found\"}");
-            } else {
-                send(exchange, 200, reply);
-            }
+            Reply reply = route(organisation, method, rest, params);
+            send(exchange, reply.status(), reply.body());
         } catch (RuntimeException e) {
             send(exchange, 500, "{\"error\":\"" + e + "\"}");
         }
     }
 
-    private synchronized String route(JsonObject organisation, String method, String rest, Map<String, String> params) {
+    private synchronized Reply route(JsonObject organisation, String method, String rest, Map<String, String> params) {
         if (rest.equals(".json") && method.equals("GET")) {
-            return withBase(organisation.get("app"));
+            return new Reply(200, withBase(organisation.get("app")));
         }
-        if (rest.equals("/push/subscribers.json") && method.equals("POST")) {
-            JsonObject subscriber = new JsonObject();
-            params.forEach(subscriber::addProperty);
-            list(organisation, "subscribers").add(subscriber);
-            return "{}";
+        if (rest.equals("/users/email_auth.json") && method.equals("POST")) {
+            return login(organisation, "email", params.get("email"), "pin", params.get("pin"));
         }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
             JsonObject features = organisation.getAsJsonObject("published");
             JsonObject feature = features == null ? null : features.getAsJsonObject(published.group(1));
             JsonElement items = feature == null ? null : feature.get(published.group(2));
-            return items == null ? "[]" : withBase(items);
+            return new Reply(200, items == null ? "[]" : withBase(items));
         }
-        return null;
+        if (method.equals("POST") || method.equals("PUT")) {
+            // a record the app sends (push subscription, RSVP, rating, vote...): stored under its path
+            JsonObject record = new JsonObject();
+            params.forEach(record::addProperty);
+            if (!organisation.has("records")) {
+                organisation.add("records", new JsonObject());
+            }
+            list(organisation.getAsJsonObject("records"), rest).add(record);
+            return new Reply(200, record.toString());
+        }
+        return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    /** The user whose credentials match, with a token and without the secret; 401 when none does. */
+    private Reply login(JsonObject organisation, String idField, String id, String secretField, String secret) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has(idField) && user.get(idField).getAsString().equalsIgnoreCase(String.valueOf(id))
+                    && user.get(secretField).getAsString().equals(secret)) {
+                JsonObject reply = user.deepCopy();
+                reply.remove(secretField);
+                return new Reply(200, withBase(reply));
+            }
+        }
+        return new Reply(401, "{\"error\":\"invalid credentials\"}");
+    }
+
+    /** The records the app has sent to a path under the organisation (e.g. "/push/subscribers.json"). */
+    public synchronized JsonArray getRecords(String platform, String domain, String id, String path) {
+        JsonObject records = organisation(platform, domain, id).getAsJsonObject("records");
+        return records == null || !records.has(path) ? new JsonArray() : records.getAsJsonArray(path);
     }
 
     private JsonObject organisation(String platform, String domain, String id) {
