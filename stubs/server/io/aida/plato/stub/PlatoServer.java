@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
+    private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
 
     private final JsonObject state;
     private final HttpServer server;
@@ -82,19 +83,34 @@ public final class PlatoServer {
             }
             String rest = org.group(4);
             Map<String, String> params = params(exchange);
-            Reply reply = route(organisation, method, rest, params);
+            Reply reply = route(organisation, method, rest, params, String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
             send(exchange, reply.status(), reply.body());
         } catch (RuntimeException e) {
             send(exchange, 500, "{\"error\":\"" + e + "\"}");
         }
     }
 
-    private synchronized Reply route(JsonObject organisation, String method, String rest, Map<String, String> params) {
+    private synchronized Reply route(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
         if (rest.equals(".json") && method.equals("GET")) {
             return new Reply(200, withBase(organisation.get("app")));
         }
         if (rest.equals("/users/email_auth.json") && method.equals("POST")) {
             return login(organisation, "email", params.get("email"), "pin", params.get("pin"));
+        }
+        Matcher userPath = USER.matcher(rest);
+        if (userPath.matches()) {
+            JsonObject user = authorised(organisation, userPath.group(1), authorization);
+            if (user == null) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            if (userPath.group(2) != null && method.equals("PUT")) {
+                // the profile form: text fields as they are, JSON fields (locations, additional fields) parsed
+                params.forEach((key, value) -> user.add(key, value.startsWith("{") || value.startsWith("[")
+                        ? new JsonParser().parse(value) : new com.google.gson.JsonPrimitive(value)));
+            }
+            JsonObject reply = user.deepCopy();
+            reply.remove("pin");
+            return new Reply(200, withBase(reply));
         }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
@@ -128,6 +144,18 @@ public final class PlatoServer {
             }
         }
         return new Reply(401, "{\"error\":\"invalid credentials\"}");
+    }
+
+    /** The user of the given id if the request carries that user's token ("Token token=\"U:id:token\""). */
+    private static JsonObject authorised(JsonObject organisation, String id, String authorization) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("id").getAsString().equals(id)
+                    && authorization.equals("Token token=\"U:" + id + ":" + user.get("authentication_token").getAsString() + "\"")) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The records the app has sent to a path under the organisation (e.g. "/push/subscribers.json"). */
