@@ -17,6 +17,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
+import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.components.fragments.FragmentFactory;
@@ -299,7 +300,16 @@ public final class ActivityItem extends JsonModel implements TimelineItem, ItemS
             if (Build.VERSION.SDK_INT >= 26) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
             }
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            // an in-app link opens its screen; any other message opens the app at its start
+            Intent intent = null;
+            try {
+                intent = createIntent(context, new ParsedUrl(link), AppConfig.currentLevel(), id, true);
+            } catch (RuntimeException e) {
+                intent = null;
+            }
+            if (intent == null) {
+                intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            }
             if (intent == null) {
                 intent = new Intent();
             }

@@ -80,6 +80,7 @@ class AgendaFragment : BaseFragment() {
                     setupViewPager(viewPager)
                     themer.applyTabStyle(requireView().findViewById<TabLayout>(R.id.tabs))
                     updateTabs()
+                    hideProgressWheel()
 
                 } catch (e: IllegalStateException) {
                     // fail silently

@@ -1,0 +1,101 @@
+package io.aida.plato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
+import io.aida.plato.components.fragments.TabFragmentAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home screen after login: one tab per feature, the More grid, and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @After
+    public void reset() throws Exception {
+        TestServer.clearStatics();
+    }
+
+    private static List<String> tabNames(BottomNavigationActivity home) {
+        RecyclerView tabs = home.findViewById(R.id.bottom_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        return names;
+    }
+
+    private static Fragment page(BottomNavigationActivity home, int index) {
+        return ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(index);
+    }
+
+    @Test
+    public void theFeaturesAreTabsAndTheRestAreInTheMoreGrid() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        assertEquals(List.of("Agenda", "Timeline", "Polls", "Profile", "More"), tabNames(home));
+
+        ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        assertEquals(4, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        RecyclerView grid = page(home, 4).getView().findViewById(R.id.list);
+        assertEquals(29, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        FeatureModalActivity feature = (FeatureModalActivity) Screens.open(Screens.nextScreen());
+        assertEquals("f5", feature.getIntent().getStringExtra("feature_id"));
+        TestServer.idleUntil(() -> false, 1_000);
+        assertTrue(feature.getSupportFragmentManager().findFragmentById(R.id.fragment_container).isVisible());
+    }
+
+    @Test
+    public void aSessionOpensItsItemScreenWhoseRsvpRemindsOfItBeforeItStarts() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        RecyclerView sessions = page(home, 0).getView().findViewById(R.id.list);
+        sessions.getChildAt(0).performClick();
+        Intent item = Screens.nextScreen();
+        assertEquals(FeatureItemModalActivity.class.getName(), item.getComponent().getClassName());
+        FeatureItemModalActivity screen = (FeatureItemModalActivity) Screens.open(item);
+        TestServer.idleUntil(() -> false, 1_500);
+        View session = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals("Opening keynote", ((TextView) session.findViewById(R.id.title)).getText().toString());
+
+        session.findViewById(R.id.rsvp).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm reminder = alarms.getNextScheduledAlarm();
+        assertEquals(java.time.Instant.parse("2026-12-14T08:45:00Z").toEpochMilli(), reminder.getTriggerAtMs());
+        reminder.operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[1];
+        assertEquals(FeatureItemModalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s1", opened.getStringExtra("item_id"));
+    }
+}
