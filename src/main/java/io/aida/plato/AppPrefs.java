@@ -47,6 +47,10 @@ public final class AppPrefs {
         return context.getSharedPreferences("MyPref", 0).getString("ACCESS_CODE_" + level.getOrganisationId(), null);
     }
 
+    public final void saveAccessCode(Context context, OrganisationLevel level, String code) {
+        context.getSharedPreferences("MyPref", 0).edit().putString("ACCESS_CODE_" + level.getOrganisationId(), code).apply();
+    }
+
     // The signed-in user's identity; null when nobody is signed in.
     public final String getToken(Context context, OrganisationLevel level) {
         return PreferenceStore.getAttendeeIdentity(context, level);

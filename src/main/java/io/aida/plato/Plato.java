@@ -15,8 +15,10 @@ import com.squareup.picasso.Picasso;
 import compat.app.BaseApplication;
 
 import io.aida.plato.activities.profile.EditProfileModalActivity;
+import io.aida.plato.activities.splash.AccessCodeActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
+import io.aida.plato.activities.splash.LevelAccessEvent;
 import io.aida.plato.activities.splash.LevelHolder;
 import io.aida.plato.activities.splash.LevelHolder2;
 import io.aida.plato.activities.splash.UpgradeActivity;
@@ -126,6 +128,16 @@ public final class Plato extends BaseApplication implements Application.Activity
     // A profile missing required fields opens the profile editor, as after a login.
     public final void onEvent(ProfileIncompleteEvent event) {
         onEvent(new LevelHolderOne(event.getLevel()));
+    }
+
+    // An organisation behind access codes opens the access-code wall.
+    public final void onEvent(LevelAccessEvent event) {
+        Intent intent = new Intent((Context)this, AccessCodeActivity.class);
+        intent.addFlags(268468224);
+        IntentBuilder intentBuilder = new IntentBuilder(intent);
+        intentBuilder.withLevel(event.getLevel());
+        intentBuilder.apply();
+        this.startActivity(intent);
     }
 
     public final void onEvent(LevelArgs event) {

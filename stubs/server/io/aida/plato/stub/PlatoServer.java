@@ -91,6 +91,9 @@ public final class PlatoServer {
     }
 
     private synchronized Reply route(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        if (revoked(organisation, authorization)) {
+            return new Reply(401, "revoked");
+        }
         if (rest.equals(".json") && method.equals("GET")) {
             return new Reply(200, withBase(organisation.get("app")));
         }
@@ -156,6 +159,37 @@ public final class PlatoServer {
             }
         }
         return null;
+    }
+
+    /** Whether the request carries the token of a user whose access the organisation withdrew ("revoked": true). */
+    private static boolean revoked(JsonObject organisation, String authorization) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has("revoked") && user.get("revoked").getAsBoolean() && authorization.equals("Token token=\"U:"
+                    + user.get("id").getAsString() + ":" + user.get("authentication_token").getAsString() + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sets a value of an organisation's state ("DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3") at a dotted
+     * path of keys and list indexes ("app.app_config.force_accept_terms", "users.0.revoked"); null removes it.
+     * Returns the value it had, to put back.
+     */
+    public synchronized JsonElement set(String organisation, String path, JsonElement value) {
+        JsonElement owner = state.getAsJsonObject("organisations").get(organisation);
+        String[] keys = path.split("\\.");
+        for (int i = 0; i < keys.length - 1; i++) {
+            owner = owner.isJsonArray() ? owner.getAsJsonArray().get(Integer.parseInt(keys[i])) : owner.getAsJsonObject().get(keys[i]);
+        }
+        String key = keys[keys.length - 1];
+        JsonElement old = owner.getAsJsonObject().remove(key);
+        if (value != null) {
+            owner.getAsJsonObject().add(key, value);
+        }
+        return old;
     }
 
     /** The records the app has sent to a path under the organisation (e.g. "/push/subscribers.json"). */

@@ -11,7 +11,7 @@ import io.aida.plato.AppPrefs;
 import io.aida.plato.OrganisationVersion;
 import io.aida.plato.activities.splash.ImageDownloadTask;
 import io.aida.plato.activities.splash.LevelAccessEvent;
-import io.aida.plato.activities.splash.LevelHolder;
+import io.aida.plato.activities.splash.LevelHolder2;
 import io.aida.plato.base.events.ProfileIncompleteEvent;
 import io.aida.plato.base.BaseActivity;
 import io.aida.plato.base.ScreenLifecycle;
@@ -157,7 +157,7 @@ public abstract class NavigationActivity extends BaseActivity implements ScreenL
                 if (!Objects.equals(organisation, getOrganisation())) {
                     if (organisation.hasFlag(22)) {
                         EventBus.getDefault().post(
-                                new LevelHolder(
+                                new LevelHolder2(
                                         getLevel()
                                 )
                         );
