@@ -9,6 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
+import io.aida.plato.activities.profile.EditProfileModalActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +26,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts the stubs/ server, boots the app from the launcher that the manifest declares,
- * lets it run its own flow and writes a PNG of each screen it reaches to target/screens, with a line naming it.
+ * lets it run its own flow (logging the seeded user in where it asks, and passing the profile step) and writes a PNG of each screen it reaches to target/screens, with a line naming it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,13 @@ public class AppStart {
                 return;
             }
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            if (activity instanceof EmailPinLoginActivity) {
+                System.out.println("screen " + step + ": logging in as the seeded ada@example.com, PIN 1234");
+                Screens.logIn(activity, "ada@example.com", "1234");
+            } else if (activity instanceof EditProfileModalActivity) {
+                TestServer.idleUntil(() -> false, 1_000);
+                activity.findViewById(R.id.next_container).performClick();
+            }
             TestServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 15_000);
             System.out.println("screen " + step + ": " + name + " -> " + screenshot(activity, step));
             intent = shadowOf(app).getNextStartedActivity();

@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
@@ -97,5 +99,24 @@ public class HomeTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[1];
         assertEquals(FeatureItemModalActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("s1", opened.getStringExtra("item_id"));
+    }
+
+    @Test
+    public void choosingATabFetchesTheOrganisationAgainAndUploadsTheAnalytics() throws Exception {
+        String org = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+        JsonElement analytics = TestServer.start().set(org, "app.app_config.is_analytics_enabled", new JsonPrimitive(true));
+        try {
+            BottomNavigationActivity home = Screens.home();
+            JsonElement name = TestServer.start().set(org, "app.features.1.name", new JsonPrimitive("News"));
+            PreferenceStore.setLastSyncTime(home, AppConfig.instance.getCredentials(), 0L);
+            AppPrefs.INSTANCE.saveLastAnalyticsTimestamp(home, AppConfig.instance.getCredentials(), 0L);
+            ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
+            assertTrue(TestServer.idleUntil(() -> tabNames(home).contains("News"), 5_000));
+            TestServer.start().set(org, "app.features.1.name", name);
+            String uploaded = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").toString();
+            assertTrue(uploaded, uploaded.contains("f1") && uploaded.contains("u1"));
+        } finally {
+            TestServer.start().set(org, "app.app_config.is_analytics_enabled", analytics);
+        }
     }
 }
