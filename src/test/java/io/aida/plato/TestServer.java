@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.feature.Cache;
+import io.aida.plato.repository.DatabaseOpenHelper;
 import io.aida.plato.stub.PlatoServer;
 
 import java.lang.reflect.Field;
@@ -36,9 +37,10 @@ public final class TestServer {
         }
     }
 
-    /** Clears what the app keeps in static fields, which outlive the Application of a test. */
+    /** Clears what the app keeps in static fields (its database too), which outlive the Application of a test. */
     public static void clearStatics() throws Exception {
-        for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance")}) {
+        for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance"),
+                DatabaseOpenHelper.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +38,7 @@ public final class PlatoServer {
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
 
     private final JsonObject state;
+    private final Random random = new Random();
     private final HttpServer server;
 
     private record Reply(int status, String body) {
@@ -71,6 +74,14 @@ public final class PlatoServer {
                 sendImage(exchange);
                 return;
             }
+            if (path.startsWith("/oidc/")) {
+                Reply reply = oidc(path, params(exchange));
+                if (reply.status() == 302) {
+                    exchange.getResponseHeaders().set("Location", reply.body());
+                }
+                send(exchange, reply.status(), reply.status() == 302 ? "{}" : reply.body());
+                return;
+            }
             Matcher org = ORG.matcher(path);
             if (!org.matches()) {
                 send(exchange, 404, "{\"error\":\"not found\"}");
@@ -94,8 +105,9 @@ public final class PlatoServer {
         if (rest.equals(".json") && method.equals("GET")) {
             return new Reply(200, withBase(organisation.get("app")));
         }
-        if (rest.equals("/users/email_auth.json") && method.equals("POST")) {
-            return login(organisation, "email", params.get("email"), "pin", params.get("pin"));
+        Reply auth = method.equals("POST") ? auth(organisation, rest, params) : null;
+        if (auth != null) {
+            return auth;
         }
         Matcher userPath = USER.matcher(rest);
         if (userPath.matches()) {
@@ -108,9 +120,7 @@ public final class PlatoServer {
                 params.forEach((key, value) -> user.add(key, value.startsWith("{") || value.startsWith("[")
                         ? new JsonParser().parse(value) : new com.google.gson.JsonPrimitive(value)));
             }
-            JsonObject reply = user.deepCopy();
-            reply.remove("pin");
-            return new Reply(200, withBase(reply));
+            return reply(user);
         }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
@@ -132,18 +142,195 @@ public final class PlatoServer {
         return new Reply(404, "{\"error\":\"not found\"}");
     }
 
-    /** The user whose credentials match, with a token and without the secret; 401 when none does. */
+    /** The login, sign-up, confirm and reset endpoints (users/...), null for any other path. */
+    private Reply auth(JsonObject organisation, String rest, Map<String, String> params) {
+        switch (rest) {
+            case "/users/email_auth.json":
+                return login(organisation, "email", params.get("email"), "pin", params.get("pin"));
+            case "/users/email_password_auth.json":
+                return login(organisation, "email", params.get("email"), "password", params.get("password"));
+            case "/users/phone_auth.json":
+                return login(organisation, "phone", params.get("phone"), "pin", params.get("pin"));
+            case "/users/external_pin_auth.json":
+                return login(organisation, "external_id", params.get("external_id"), "pin", params.get("pin"));
+            case "/users/external_auth.json":
+                return login(organisation, "external_id", params.get("external_id"), null, null);
+            case "/users/email_password_signup.json":
+                if (find(organisation, "email", params.get("email")) != null) {
+                    return new Reply(422, "{\"error\":\"email taken\"}");
+                }
+                return reply(sendCode(signUp(organisation, params, "first_name", "email", "password")));
+            case "/users/phone_otp_signup.json":
+                if (find(organisation, "phone", params.get("phone")) == null) {
+                    signUp(organisation, params, "phone");
+                }
+                return sent(sendCode(find(organisation, "phone", params.get("phone"))));
+            case "/users/request_email_confirmation.json":
+            case "/users/request_reset_password.json":
+                return sent(sendCode(find(organisation, "email", params.get("email"))));
+            case "/users/request_phone_confirmation.json":
+            case "/users/phone_request_reset.json":
+                return sent(sendCode(find(organisation, "phone", params.get("phone"))));
+            case "/users/confirm_email.json":
+                return useCode(organisation, "email", params, null);
+            case "/users/confirm_phone.json":
+                return useCode(organisation, "phone", params, null);
+            case "/users/reset_password.json":
+                return useCode(organisation, "email", params, "password");
+            case "/users/reset_pin.json":
+                return useCode(organisation, params.containsKey("phone") ? "phone" : "email", params, "pin");
+            case "/users.json":
+                return social(organisation, params);
+            case "/users/oidc_signup.json":
+                return oidcSignUp(organisation, params.get("id_token"));
+            default:
+                return null;
+        }
+    }
+
+    /** The user whose id (and secret, if asked) match; unconfirmed, a code is sent first. 401 when none does. */
     private Reply login(JsonObject organisation, String idField, String id, String secretField, String secret) {
-        for (JsonElement element : list(organisation, "users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (user.has(idField) && user.get(idField).getAsString().equalsIgnoreCase(String.valueOf(id))
-                    && user.get(secretField).getAsString().equals(secret)) {
-                JsonObject reply = user.deepCopy();
-                reply.remove(secretField);
-                return new Reply(200, withBase(reply));
+        JsonObject user = find(organisation, idField, id);
+        if (user == null || secretField != null && !(user.has(secretField) && user.get(secretField).getAsString().equals(secret))) {
+            return new Reply(401, "{\"error\":\"invalid credentials\"}");
+        }
+        return reply(user.get("confirmed").getAsBoolean() ? user : sendCode(user));
+    }
+
+    /** A new unconfirmed user with the given fields of the request, a token and the next id. */
+    private static JsonObject signUp(JsonObject organisation, Map<String, String> params, String... fields) {
+        JsonArray users = list(organisation, "users");
+        JsonObject user = new JsonObject();
+        user.addProperty("id", "u" + (users.size() + 1));
+        for (String field : fields) {
+            user.addProperty(field, params.get(field));
+        }
+        user.addProperty("authentication_token", UUID.randomUUID().toString());
+        user.addProperty("confirmed", false);
+        users.add(user);
+        return user;
+    }
+
+    /** Gives the user a new 4-digit code (the one an email or SMS would carry); null stays null. */
+    private JsonObject sendCode(JsonObject user) {
+        if (user != null) {
+            user.addProperty("code", String.format("%04d", random.nextInt(10_000)));
+        }
+        return user;
+    }
+
+    private static Reply sent(JsonObject user) {
+        return user == null ? new Reply(404, "{\"error\":\"no such user\"}") : new Reply(200, "{}");
+    }
+
+    /** The code sent to the user of an email or phone: used once, it confirms the user and sets a new secret. */
+    private Reply useCode(JsonObject organisation, String idField, Map<String, String> params, String secretField) {
+        JsonObject user = find(organisation, idField, params.get(idField));
+        if (user == null || !user.has("code") || !user.get("code").getAsString().equals(params.get("code"))) {
+            return new Reply(401, "{\"error\":\"invalid code\"}");
+        }
+        user.remove("code");
+        user.addProperty("confirmed", true);
+        if (secretField != null) {
+            user.addProperty(secretField, params.get(secretField));
+        }
+        return reply(user);
+    }
+
+    /** Social login (users.json): the user of the provider's id, whose token must match, or a new user. */
+    private Reply social(JsonObject organisation, Map<String, String> params) {
+        for (String provider : new String[]{"fb", "twitter", "google"}) {
+            String id = params.get(provider + "_id");
+            if (id == null || id.isEmpty()) {
+                continue;
+            }
+            JsonObject user = find(organisation, provider + "_id", id);
+            if (user == null) {
+                user = signUp(organisation, params, "first_name", "last_name", "email", provider + "_id", provider + "_token");
+                user.addProperty("confirmed", true);
+            }
+            return user.get(provider + "_token").getAsString().equals(params.get(provider + "_token")) ? reply(user)
+                    : new Reply(401, "{\"error\":\"invalid token\"}");
+        }
+        return new Reply(422, "{\"error\":\"no provider\"}");
+    }
+
+    /** OIDC sign-up: the user (found by email, or new) of the account whose id token the provider issued. */
+    private Reply oidcSignUp(JsonObject organisation, String idToken) {
+        for (JsonElement element : list(state, "oidc_accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.has("id_token") && account.get("id_token").getAsString().equals(idToken)) {
+                Map<String, String> fields = Map.of("first_name", account.get("name").getAsString(), "email", account.get("email").getAsString());
+                JsonObject user = find(organisation, "email", fields.get("email"));
+                if (user == null) {
+                    user = signUp(organisation, fields, "first_name", "email");
+                    user.addProperty("confirmed", true);
+                }
+                return reply(user);
             }
         }
-        return new Reply(401, "{\"error\":\"invalid credentials\"}");
+        return new Reply(401, "{\"error\":\"invalid id token\"}");
+    }
+
+    /** The stand-in OIDC provider: its sign-in page (authorize, answered by a redirect) and its token endpoint. */
+    private synchronized Reply oidc(String path, Map<String, String> params) {
+        for (JsonElement element : list(state, "oidc_accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (path.equals("/oidc/authorize") && account.get("email").getAsString().equals(params.get("email"))
+                    && account.get("password").getAsString().equals(params.get("password"))) {
+                account.addProperty("code", UUID.randomUUID().toString());
+                return new Reply(302, params.get("redirect_uri") + "?code=" + account.get("code").getAsString() + "&state=" + params.get("state"));
+            }
+            if (path.equals("/oidc/token") && account.has("code") && account.get("code").getAsString().equals(params.get("code"))) {
+                account.remove("code");
+                JsonObject tokens = new JsonObject();
+                for (String token : new String[]{"id_token", "access_token", "refresh_token"}) {
+                    tokens.addProperty(token, UUID.randomUUID().toString());
+                }
+                tokens.addProperty("expires_in", 3600);
+                account.add("id_token", tokens.get("id_token"));
+                return new Reply(200, tokens.toString());
+            }
+        }
+        return path.equals("/oidc/authorize") ? new Reply(302, params.get("redirect_uri") + "?error=access_denied&state=" + params.get("state"))
+                : new Reply(400, "{\"error\":\"invalid_grant\"}");
+    }
+
+    private static JsonObject find(JsonObject organisation, String field, String value) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has(field) && user.get(field).getAsString().equalsIgnoreCase(String.valueOf(value))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user as the app gets it: without secrets and codes. */
+    private Reply reply(JsonObject user) {
+        JsonObject reply = user.deepCopy();
+        for (String secret : new String[]{"pin", "password", "code", "fb_token", "twitter_token", "google_token"}) {
+            reply.remove(secret);
+        }
+        return new Reply(200, withBase(reply));
+    }
+
+    /** Sets a value in an organisation's app (e.g. "app_config.login_type"), for a test; returns the old value. */
+    public synchronized JsonElement setAppValue(String platform, String domain, String id, String path, JsonElement value) {
+        JsonObject owner = organisation(platform, domain, id).getAsJsonObject("app");
+        String[] keys = path.split("\\.");
+        for (int i = 0; i < keys.length - 1; i++) {
+            owner = owner.getAsJsonObject(keys[i]);
+        }
+        JsonElement old = owner.get(keys[keys.length - 1]);
+        owner.add(keys[keys.length - 1], value);
+        return old;
+    }
+
+    /** The code last sent to the user of the given email or phone ("email", "ada@example.com"), or null. */
+    public synchronized String getSentCode(String platform, String domain, String id, String field, String value) {
+        JsonObject user = find(organisation(platform, domain, id), field, value);
+        return user == null || !user.has("code") ? null : user.get("code").getAsString();
     }
 
     /** The user of the given id if the request carries that user's token ("Token token=\"U:id:token\""). */
