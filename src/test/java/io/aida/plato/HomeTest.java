@@ -27,6 +27,7 @@ import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.stub.PlatoServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,15 +60,21 @@ public class HomeTest {
         return ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(index);
     }
 
+    /** The list of a tab's page, once it shows items. */
+    private static RecyclerView list(BottomNavigationActivity home, int index) throws Exception {
+        TestServer.idleUntil(() -> page(home, index).getView() != null && page(home, index).getView().findViewById(R.id.list) != null
+                && ((RecyclerView) page(home, index).getView().findViewById(R.id.list)).getChildCount() > 0, 5_000);
+        return page(home, index).getView().findViewById(R.id.list);
+    }
+
     @Test
     public void theFeaturesAreTabsAndTheRestAreInTheMoreGrid() throws Exception {
         BottomNavigationActivity home = Screens.home();
         assertEquals(List.of("Agenda", "Timeline", "Polls", "Profile", "More"), tabNames(home));
 
         ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
-        TestServer.idleUntil(() -> false, 1_000);
         assertEquals(4, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
-        RecyclerView grid = page(home, 4).getView().findViewById(R.id.list);
+        RecyclerView grid = list(home, 4);
         assertEquals(29, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         FeatureModalActivity feature = (FeatureModalActivity) Screens.open(Screens.nextScreen());
@@ -79,8 +86,7 @@ public class HomeTest {
     @Test
     public void aSessionOpensItsItemScreenWhoseRsvpRemindsOfItBeforeItStarts() throws Exception {
         BottomNavigationActivity home = Screens.home();
-        RecyclerView sessions = page(home, 0).getView().findViewById(R.id.list);
-        sessions.getChildAt(0).performClick();
+        list(home, 0).getChildAt(0).performClick();
         Intent item = Screens.nextScreen();
         assertEquals(FeatureItemModalActivity.class.getName(), item.getComponent().getClassName());
         FeatureItemModalActivity screen = (FeatureItemModalActivity) Screens.open(item);
@@ -113,7 +119,9 @@ public class HomeTest {
             ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
             assertTrue(TestServer.idleUntil(() -> tabNames(home).contains("News"), 5_000));
             TestServer.start().set(org, "app.features.1.name", name);
-            String uploaded = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").toString();
+            PlatoServer server = TestServer.start();
+            TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").size() > 0, 5_000);
+            String uploaded = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").toString();
             assertTrue(uploaded, uploaded.contains("f1") && uploaded.contains("u1"));
         } finally {
             TestServer.start().set(org, "app.app_config.is_analytics_enabled", analytics);

@@ -37,7 +37,7 @@ public final class TestServer {
         }
     }
 
-    /** Clears what the app keeps in static fields, which outlive the Application of a test. */
+    /** Clears what the app keeps in static fields (its database too), which outlive the Application of a test. */
     public static void clearStatics() throws Exception {
         for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance"),
                 DatabaseOpenHelper.class.getDeclaredField("instance")}) {
