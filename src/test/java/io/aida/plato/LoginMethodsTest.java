@@ -15,12 +15,17 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.ui.ids.ViewIds;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.login.active_directory.OpenLoginActivity;
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
@@ -43,9 +48,10 @@ import io.aida.plato.activities.login.phone_pin.PhoneRequestResetPinActivity;
 import io.aida.plato.activities.login.phone_pin.PhoneResetPinActivity;
 import io.aida.plato.activities.login.social.PublicLoginActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
+import io.aida.plato.components.fragments.TabFragmentAdapter;
 import io.aida.plato.stub.PlatoServer;
-import io.aida.plato.util.AccessGuard;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -355,9 +361,13 @@ public class LoginMethodsTest {
     public void aGuestIsAskedToLogInForAGuardedActionAndLedToTheLoginScreen() throws Exception {
         set("app_config.force_skip_login", new JsonPrimitive(true));
         BottomNavigationActivity home = runUntil("EmailPinLogin", BottomNavigationActivity.class);
-        boolean[] ran = {false};
-        AccessGuard.runIfAllowed(home, AppConfig.AndroidVersion.getCredentials(), () -> ran[0] = true);
-        assertFalse(ran[0]);
+        // the guest opens a session of the agenda and asks to attend it
+        Fragment agenda = ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(0);
+        TestServer.idleUntil(() -> agenda.getView().findViewById(R.id.list) != null && ((RecyclerView) agenda.getView().findViewById(R.id.list)).getChildCount() > 0, 5_000);
+        ((RecyclerView) agenda.getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        FragmentActivity session = (FragmentActivity) next(FeatureItemModalActivity.class);
+        TestServer.idleUntil(() -> false, 1_500);
+        session.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.rsvp).performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(EmailPinLoginActivity.class);
