@@ -52,11 +52,11 @@ public class FeatureLoaderTest {
             }
         });
         assertTrue(TestServer.idleUntil(() -> fetched.get() != null, 10_000));
-        assertEquals(2, fetched.get().size());
+        assertEquals(3, fetched.get().size());
 
         TestServer.stop();
         SessionList offline = new Sessions(app, "f1", level).getCached();
-        assertEquals(2, offline.size());
+        assertEquals(3, offline.size());
         assertEquals("Opening keynote", offline.get(0).getTitle());
     }
 

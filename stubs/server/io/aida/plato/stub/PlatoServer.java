@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +35,10 @@ public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
+    private static final Pattern AGENDA_ITEM = Pattern.compile("^/feature_selections/([^/]+)/(sessions|events)/([^/]+)\\.json$");
+    private static final Pattern QUESTIONS = Pattern.compile("^/feature_selections/([^/]+)/(sessions/[^/]+/questions|events/[^/]+/event_questions)\\.json$");
+    private static final Pattern QUESTION = Pattern.compile("^/feature_selections/([^/]+)/(sessions/[^/]+/questions)/([^/]+)/(up_vote|un_up_vote|down_vote|un_down_vote|comments|comment)\\.json$");
+    private static final Pattern EVENT_RSVPS = Pattern.compile("^/feature_selections/([^/]+)/events/([^/]+)/rsvps\\.json$");
 
     private final JsonObject state;
     private final HttpServer server;
@@ -115,6 +120,10 @@ public final class PlatoServer {
             reply.remove("pin");
             return new Reply(200, withBase(reply));
         }
+        Reply agenda = agenda(organisation, method, rest, params, authorization);
+        if (agenda != null) {
+            return agenda;
+        }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
             JsonObject features = organisation.getAsJsonObject("published");
@@ -133,6 +142,213 @@ public final class PlatoServer {
             return new Reply(200, record.toString());
         }
         return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    /**
+     * Agenda and event calendar: one session or event ("published" for the events list, with each event's RSVPs),
+     * the questions of a session or event (asked, listed, voted on and commented), and event RSVPs, refused with 409
+     * past the event category's maximum per user and with 422 when the event has no seat left. Null: not one of these.
+     */
+    private Reply agenda(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        JsonObject user = caller(organisation, authorization);
+        Matcher item = AGENDA_ITEM.matcher(rest);
+        if (item.matches() && method.equals("GET")) {
+            boolean events = item.group(2).equals("events");
+            JsonArray items = published(organisation, item.group(1), item.group(2));
+            if (item.group(3).equals("published")) {
+                if (!events) {
+                    return null;
+                }
+                JsonArray shown = new JsonArray();
+                items.forEach(event -> shown.add(withRsvps(organisation, event.getAsJsonObject())));
+                return new Reply(200, withBase(shown));
+            }
+            JsonObject found = find(items, events ? "identity" : "id", item.group(3));
+            return found == null ? new Reply(404, "{\"error\":\"not found\"}")
+                    : new Reply(200, withBase(events ? withRsvps(organisation, found) : found));
+        }
+        Matcher questions = QUESTIONS.matcher(rest);
+        if (questions.matches()) {
+            JsonArray list = list(child(organisation, "questions"), questions.group(1) + "/" + questions.group(2));
+            if (method.equals("POST")) {
+                String title = params.getOrDefault("title", "").trim();
+                if (user == null || title.isEmpty()) {
+                    return new Reply(user == null ? 401 : 422, "{\"error\":\"invalid question\"}");
+                }
+                JsonObject question = new JsonObject();
+                question.addProperty("id", "q" + System.nanoTime());
+                question.addProperty("title", title);
+                question.add("user", user);
+                question.addProperty("time", System.currentTimeMillis() / 1000);
+                question.addProperty("session_identity", questions.group(2).split("/")[1]);
+                question.add("up", new JsonArray());
+                question.add("down", new JsonArray());
+                question.add("comments", new JsonArray());
+                list.add(question);
+            }
+            JsonArray reply = new JsonArray();
+            list.forEach(question -> reply.add(questionView(question.getAsJsonObject())));
+            return new Reply(200, withBase(reply));
+        }
+        Matcher vote = QUESTION.matcher(rest);
+        if (vote.matches()) {
+            JsonObject question = find(list(child(organisation, "questions"), vote.group(1) + "/" + vote.group(2)), "id", vote.group(3));
+            if (question == null) {
+                return new Reply(404, "{\"error\":\"no such question\"}");
+            }
+            if (vote.group(4).equals("comments") && method.equals("GET")) {
+                return new Reply(200, withBase(question.get("comments")));
+            }
+            if (user == null || !method.equals("POST")) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            JsonPrimitive voter = new JsonPrimitive(user.get("id").getAsString());
+            switch (vote.group(4)) {
+                case "up_vote" -> {
+                    question.getAsJsonArray("down").remove(voter);
+                    if (!question.getAsJsonArray("up").contains(voter)) {
+                        question.getAsJsonArray("up").add(voter);
+                    }
+                }
+                case "down_vote" -> {
+                    question.getAsJsonArray("up").remove(voter);
+                    if (!question.getAsJsonArray("down").contains(voter)) {
+                        question.getAsJsonArray("down").add(voter);
+                    }
+                }
+                case "un_up_vote" -> question.getAsJsonArray("up").remove(voter);
+                case "un_down_vote" -> question.getAsJsonArray("down").remove(voter);
+                default -> {
+                    String text = params.getOrDefault("text", "").trim();
+                    if (text.isEmpty()) {
+                        return new Reply(422, "{\"error\":\"empty comment\"}");
+                    }
+                    JsonObject comment = new JsonObject();
+                    comment.addProperty("id", "c" + System.nanoTime());
+                    comment.addProperty("text", text);
+                    comment.add("user", user);
+                    comment.addProperty("time", System.currentTimeMillis() / 1000);
+                    question.getAsJsonArray("comments").add(comment);
+                }
+            }
+            return new Reply(200, withBase(questionView(question)));
+        }
+        Matcher rsvps = EVENT_RSVPS.matcher(rest);
+        if (rsvps.matches()) {
+            JsonArray events = published(organisation, rsvps.group(1), "events");
+            JsonObject event = find(events, "identity", rsvps.group(2));
+            if (event == null) {
+                return new Reply(404, "{\"error\":\"no such event\"}");
+            }
+            JsonArray attendees = list(child(organisation, "event_rsvps"), rsvps.group(2));
+            if (method.equals("GET")) {
+                return new Reply(200, withBase(withRsvps(organisation, event).getAsJsonObject("event_rsvps").get("rsvps")));
+            }
+            if (user == null) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            JsonPrimitive attendee = new JsonPrimitive(user.get("id").getAsString());
+            if (!"yes".equals(params.get("status"))) {
+                attendees.remove(attendee);
+            } else if (!attendees.contains(attendee)) {
+                JsonObject category = event.has("category") && event.get("category").isJsonObject() ? event.getAsJsonObject("category") : null;
+                int categoryMax = category == null || !category.has("max_rsvps") ? -1 : category.get("max_rsvps").getAsInt();
+                int attending = 0;
+                for (JsonElement other : events) {
+                    JsonElement otherCategory = other.getAsJsonObject().get("category");
+                    if (category != null && category.equals(otherCategory)
+                            && list(child(organisation, "event_rsvps"), other.getAsJsonObject().get("identity").getAsString()).contains(attendee)) {
+                        attending++;
+                    }
+                }
+                if (categoryMax != -1 && attending >= categoryMax) {
+                    return new Reply(409, "{\"error\":\"category maximum reached\"}");
+                }
+                if (event.has("max_rsvps") && event.get("max_rsvps").getAsInt() != -1 && attendees.size() >= event.get("max_rsvps").getAsInt()) {
+                    return new Reply(422, "{\"error\":\"no seats left\"}");
+                }
+                attendees.add(attendee);
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("status", params.get("status"));
+            record.addProperty("event_id", rsvps.group(2));
+            return new Reply(200, record.toString());
+        }
+        return null;
+    }
+
+    /** The user whose token the request carries, as others see them; null when none. */
+    private static JsonObject caller(JsonObject organisation, String authorization) {
+        Matcher token = Pattern.compile("Token token=\"U:([^:]+):.*\"").matcher(authorization);
+        JsonObject user = token.matches() ? authorised(organisation, token.group(1), authorization) : null;
+        return user == null ? null : shown(user);
+    }
+
+    /** A user as others see them: no PIN, no token, no photo when they have none. */
+    private static JsonObject shown(JsonObject user) {
+        JsonObject shown = user.deepCopy();
+        shown.remove("pin");
+        shown.remove("authentication_token");
+        if (shown.has("photo_url") && shown.get("photo_url").getAsString().isEmpty()) {
+            shown.remove("photo_url");
+        }
+        return shown;
+    }
+
+    private static JsonArray published(JsonObject organisation, String featureId, String resource) {
+        JsonObject features = organisation.getAsJsonObject("published");
+        JsonObject feature = features == null ? null : features.getAsJsonObject(featureId);
+        return feature == null || !feature.has(resource) ? new JsonArray() : feature.getAsJsonArray(resource);
+    }
+
+    private static JsonObject find(JsonArray items, String key, String value) {
+        for (JsonElement element : items) {
+            if (element.getAsJsonObject().has(key) && element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject child(JsonObject owner, String key) {
+        if (!owner.has(key)) {
+            owner.add(key, new JsonObject());
+        }
+        return owner.getAsJsonObject(key);
+    }
+
+    /** An event with its RSVPs: event_rsvps {total, rsvps [{user}]}. */
+    private static JsonObject withRsvps(JsonObject organisation, JsonObject event) {
+        JsonArray rsvps = new JsonArray();
+        for (JsonElement attendee : list(child(organisation, "event_rsvps"), event.get("identity").getAsString())) {
+            for (JsonElement user : list(organisation, "users")) {
+                if (user.getAsJsonObject().get("id").equals(attendee)) {
+                    JsonObject rsvp = new JsonObject();
+                    rsvp.add("user", shown(user.getAsJsonObject()));
+                    rsvps.add(rsvp);
+                }
+            }
+        }
+        JsonObject counts = new JsonObject();
+        counts.addProperty("total", rsvps.size());
+        counts.add("rsvps", rsvps);
+        JsonObject shown = event.deepCopy();
+        shown.add("event_rsvps", counts);
+        return shown;
+    }
+
+    /** A question as the app reads it: its votes and comments counted. */
+    private static JsonObject questionView(JsonObject question) {
+        JsonObject shown = question.deepCopy();
+        int up = shown.remove("up").getAsJsonArray().size();
+        int down = shown.remove("down").getAsJsonArray().size();
+        shown.addProperty("up_votes", up);
+        shown.addProperty("down_votes", down);
+        shown.addProperty("net_votes", up - down);
+        JsonObject comments = new JsonObject();
+        comments.addProperty("count", shown.remove("comments").getAsJsonArray().size());
+        shown.add("comments", comments);
+        return shown;
     }
 
     /** The user whose credentials match, with a token and without the secret; 401 when none does. */

@@ -285,10 +285,28 @@ public abstract class RecordStore<T extends FlaggedItem> implements BaseFeatureR
         return repository.save(item, false);
     }
 
-    // Stores the record and uploads it now.
-    public final void saveRemote(T item, ResultCallback2<String> callback) {
+    // Stores the record and uploads it now; a record the server refuses (4xx) gives way to the one it replaced.
+    public final void saveRemote(final T item, final ResultCallback2<String> callback) {
+        final T previous = repository.getItem(item.getItemId());
         repository.save(item, false);
-        submit(item, callback);
+        submit(item, new ResultCallback2<String>() {
+            @Override
+            public void onResult(int statusCode, String result) {
+                callback.onResult(statusCode, result);
+            }
+
+            @Override
+            public void onStatus(int statusCode) {
+                if (statusCode >= 400 && statusCode < 500) {
+                    if (previous != null) {
+                        repository.save(previous, true);
+                    } else {
+                        repository.delete(item);
+                    }
+                }
+                callback.onStatus(statusCode);
+            }
+        });
     }
 
     public final void delete(T item) {

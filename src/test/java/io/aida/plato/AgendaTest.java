@@ -1,0 +1,290 @@
+package io.aida.plato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.agenda.SessionNotesModalActivity;
+import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
+import io.aida.plato.activities.agenda.SessionQuestionsModalActivity;
+import io.aida.plato.activities.blog.LocationModalActivity;
+import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity;
+import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity;
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.components.fragments.TabFragmentAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The agenda (tab 0) and the event calendar (f7, in the More grid): browse, open, RSVP, rate, ask, vote, comment, note. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String FS = "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/DEFAULT_LEVEL_ID_3/feature_selections/";
+
+    @After
+    public void reset() throws Exception {
+        TestServer.start().set(ORG, "questions", null);
+        TestServer.start().set(ORG, "event_rsvps", null);
+        TestServer.clearStatics();
+    }
+
+    /** What the server answers to a GET of a path under the organisation's feature selections. */
+    private static JsonElement server(String path) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL(TestServer.start().getBaseUrl() + FS + path).openStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in);
+        }
+    }
+
+    private static JsonObject lastRecord(String path) throws Exception {
+        JsonArray records = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", FS.substring(FS.indexOf("/feature_selections")) + path);
+        return records.size() == 0 ? null : records.get(records.size() - 1).getAsJsonObject();
+    }
+
+    /** The list laid out tall enough for all its items (the test screen shows only the first card or so). */
+    private static RecyclerView all(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20_000);
+        return list;
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        all(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View content(Activity screen) throws Exception {
+        TestServer.idleUntil(() -> false, 1_500);
+        return ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    private static Fragment page(BottomNavigationActivity home, int index) {
+        return ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(index);
+    }
+
+    /** The sessions of the agenda's first day, once shown. */
+    private static RecyclerView firstDay(BottomNavigationActivity home) throws Exception {
+        TestServer.idleUntil(() -> page(home, 0).getView().findViewById(R.id.list) != null
+                && all(page(home, 0).getView().findViewById(R.id.list)).getChildCount() > 0, 10_000);
+        return page(home, 0).getView().findViewById(R.id.list);
+    }
+
+    /** The session screen of the agenda's first day's session at the index. */
+    private static View session(int index) throws Exception {
+        all(firstDay(Screens.home())).getChildAt(index).performClick();
+        return content(Screens.open(Screens.nextScreen()));
+    }
+
+    /** The event screen of the calendar's event at the index (the calendar is the More grid's third feature, f7). */
+    private static View event(BottomNavigationActivity home, int index) throws Exception {
+        ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        ((RecyclerView) page(home, 4).getView().findViewById(R.id.list)).getChildAt(2).performClick();
+        RecyclerView events = content(Screens.open(Screens.nextScreen())).findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(events).getChildCount() > 0, 10_000);
+        assertEquals(List.of("Robot building", "Circuit design"), texts(events, R.id.title));
+        all(events).getChildAt(index).performClick();
+        return content(Screens.open(Screens.nextScreen()));
+    }
+
+    @Test
+    public void theAgendaHasATabADayWhoseSessionsAreSearchedAndFilteredByTrack() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        RecyclerView day = firstDay(home);
+        View agenda = page(home, 0).getView();
+        assertEquals(2, ((TabLayout) agenda.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(List.of("Opening keynote", "Machines that think"), texts(day, R.id.title));
+
+        agenda.findViewById(R.id.search).performClick();
+        ((EditText) agenda.findViewById(R.id.text)).setText("machines");
+        TestServer.idleUntil(() -> all(day).getChildCount() == 1, 2_000);
+        assertEquals(List.of("Machines that think"), texts(day, R.id.title));
+        agenda.findViewById(R.id.search).performClick();
+        TestServer.idleUntil(() -> all(day).getChildCount() == 2, 2_000);
+
+        agenda.findViewById(R.id.filter_btn).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        RecyclerView options = ((View) agenda.findViewById(R.id.filter_view)).findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(options).getChildCount() > 0, 5_000);
+        assertEquals(List.of("Computing", "Design", "Main Hall", "Workshop Room"), texts(options, R.id.title));
+        options.getChildAt(0).performClick();
+        ((View) agenda.findViewById(R.id.filter_view)).findViewById(R.id.apply).performClick();
+        TestServer.idleUntil(() -> all(day).getChildCount() == 1, 2_000);
+        assertEquals(List.of("Machines that think"), texts(day, R.id.title));
+        assertEquals(View.GONE, agenda.findViewById(R.id.filter_view).getVisibility());
+    }
+
+    @Test
+    public void aSessionsRsvpIsSentAndCancelledItsRatingSentItsLocationAndDocumentOpen() throws Exception {
+        View session = session(1);
+        assertEquals("Machines that think", ((TextView) session.findViewById(R.id.title)).getText().toString());
+
+        session.findViewById(R.id.rsvp).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        assertEquals("yes", lastRecord("f1/sessions/s2/rsvps.json").get("status").getAsString());
+        session.findViewById(R.id.rsvp_badge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        assertEquals("no", lastRecord("f1/sessions/s2/rsvps.json").get("status").getAsString());
+        assertEquals(View.VISIBLE, session.findViewById(R.id.rsvp).getVisibility());
+
+        ((RatingBar) session.findViewById(R.id.rating)).setRating(4);
+        ((EditText) session.findViewById(R.id.feedback_edit)).setText("Clear and short");
+        session.findViewById(R.id.rating_ok).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        JsonObject rating = lastRecord("f1/sessions/s2/ratings.json");
+        assertEquals("4.0", rating.get("rating").getAsString());
+        assertEquals("Clear and short", rating.get("feedback").getAsString());
+
+        session.findViewById(R.id.location_container).performClick();
+        Intent location = Screens.nextScreen();
+        assertEquals(LocationModalActivity.class.getName(), location.getComponent().getClassName());
+        View venue = content(Screens.open(location));
+        assertEquals("1 Summit Road", ((TextView) venue.findViewById(R.id.address)).getText().toString());
+
+        session.findViewById(R.id.presentation_card).performClick();
+        Intent document = Screens.nextScreen();
+        assertEquals(Intent.ACTION_VIEW, document.getAction());
+        assertEquals("application/pdf", document.getType());
+        assertTrue(document.getData().getPath().endsWith("documents_machines.pdf"));
+    }
+
+    @Test
+    public void aQuestionOnASessionIsAskedNotWhenEmptyThenUpVotedAndCommented() throws Exception {
+        session(1).findViewById(R.id.qanda_card).performClick();
+        Intent intent = Screens.nextScreen();
+        assertEquals(SessionQuestionsModalActivity.class.getName(), intent.getComponent().getClassName());
+        View qanda = content(Screens.open(intent));
+        qanda.findViewById(R.id.post_question).performClick();
+        qanda.findViewById(R.id.post_question).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(0, server("f1/sessions/s2/questions.json").getAsJsonArray().size());
+
+        ((EditText) qanda.findViewById(R.id.question_edit)).setText("How do machines learn?");
+        qanda.findViewById(R.id.post_question).performClick();
+        RecyclerView questions = qanda.findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(questions).getChildCount() == 1, 5_000);
+        assertEquals(List.of("How do machines learn?"), texts(questions, R.id.question));
+        assertEquals("u1", server("f1/sessions/s2/questions.json").getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonObject("user").get("id").getAsString());
+
+        questions.getChildAt(0).findViewById(R.id.upvote).performClick();
+        TestServer.idleUntil(() -> texts(questions, R.id.upvote_count).equals(List.of("1")), 5_000);
+        assertEquals(List.of("1"), texts(questions, R.id.upvote_count));
+        JsonObject question = server("f1/sessions/s2/questions.json").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1, question.get("net_votes").getAsInt());
+
+        questions.getChildAt(0).findViewById(R.id.comment).performClick();
+        Intent comments = Screens.nextScreen();
+        assertEquals(SessionQuestionCommentsModalActivity.class.getName(), comments.getComponent().getClassName());
+        View thread = content(Screens.open(comments));
+        EditText comment = thread.findViewById(R.id.comment_edit);
+        comment.setText("From examples");
+        comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestServer.idleUntil(() -> all(thread.findViewById(R.id.list)).getChildCount() == 1, 5_000);
+        assertEquals("1 comments", ((TextView) thread.findViewById(R.id.comments_label)).getText().toString());
+        JsonArray stored = server("f1/sessions/s2/questions/" + question.get("id").getAsString() + "/comments.json").getAsJsonArray();
+        assertEquals("From examples", stored.get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aSessionNoteIsKeptOnTheDeviceAndListed() throws Exception {
+        session(1).findViewById(R.id.notes_card).performClick();
+        Intent intent = Screens.nextScreen();
+        assertEquals(SessionNotesModalActivity.class.getName(), intent.getComponent().getClassName());
+        View notes = content(Screens.open(intent));
+        EditText text = notes.findViewById(R.id.text);
+        text.setText("Ask about learning machines");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView list = notes.findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(list).getChildCount() == 1, 2_000);
+        assertEquals(List.of("Ask about learning machines"), texts(list, R.id.text));
+    }
+
+    @Test
+    public void anEventsRsvpTakesASeatListsTheAttendeeAndIsRefusedPastItsCategorysMaximum() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        View robots = event(home, 0);
+        assertEquals("Robot building", ((TextView) robots.findViewById(R.id.title)).getText().toString());
+        assertEquals("2 seats", ((TextView) robots.findViewById(R.id.rsvp_badge)).getText().toString());
+        robots.findViewById(R.id.rsvp).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        assertEquals("Attending", ((TextView) robots.findViewById(R.id.rsvp_badge)).getText().toString());
+        assertEquals("u1", server("f7/events/e1/rsvps.json").getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonObject("user").get("id").getAsString());
+        ((RatingBar) robots.findViewById(R.id.rating)).setRating(5);
+        robots.findViewById(R.id.rating_ok).performClick();
+
+        View again = event(home, 0);
+        assertEquals(5f, ((RatingBar) again.findViewById(R.id.rating)).getRating(), 0f);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rsvps_card).getVisibility());
+        again.findViewById(R.id.rsvps_card).performClick();
+        Intent attendees = Screens.nextScreen();
+        assertEquals(EventRsvpsModalActivity.class.getName(), attendees.getComponent().getClassName());
+        RecyclerView people = content(Screens.open(attendees)).findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(people).getChildCount() == 1, 5_000);
+        assertEquals(List.of("Ada Lovelace"), texts(people, R.id.name));
+
+        View circuits = event(home, 1);
+        circuits.findViewById(R.id.rsvp).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("You have reached the most RSVPs of this category"));
+        assertEquals(0, server("f7/events/e2/rsvps.json").getAsJsonArray().size());
+        assertEquals("2 seats", ((TextView) circuits.findViewById(R.id.rsvp_badge)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionOnAnEventIsAskedNotWhenEmpty() throws Exception {
+        event(Screens.home(), 0).findViewById(R.id.qanda_card).performClick();
+        Intent intent = Screens.nextScreen();
+        assertEquals(EventQuestionsModalActivity.class.getName(), intent.getComponent().getClassName());
+        View qanda = content(Screens.open(intent));
+        qanda.findViewById(R.id.post_question).performClick();
+        qanda.findViewById(R.id.post_question).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(0, server("f7/events/e1/event_questions.json").getAsJsonArray().size());
+
+        ((EditText) qanda.findViewById(R.id.question_edit)).setText("Which kits are there?");
+        qanda.findViewById(R.id.post_question).performClick();
+        RecyclerView questions = qanda.findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(questions).getChildCount() == 1, 5_000);
+        assertEquals(List.of("Which kits are there?"), texts(questions, R.id.top_description));
+        assertEquals("Which kits are there?", server("f7/events/e1/event_questions.json").getAsJsonArray().get(0)
+                .getAsJsonObject().get("title").getAsString());
+    }
+}
