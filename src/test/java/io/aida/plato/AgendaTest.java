@@ -29,6 +29,7 @@ import io.aida.plato.activities.agenda.SessionNotesModalActivity;
 import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
 import io.aida.plato.activities.agenda.SessionQuestionsModalActivity;
 import io.aida.plato.activities.blog.LocationModalActivity;
+import io.aida.plato.activities.event_calendars.EventNotesModalActivity;
 import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity;
 import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
@@ -234,6 +235,20 @@ public class AgendaTest {
         RecyclerView list = notes.findViewById(R.id.list);
         TestServer.idleUntil(() -> all(list).getChildCount() == 1, 2_000);
         assertEquals(List.of("Ask about learning machines"), texts(list, R.id.text));
+    }
+
+    @Test
+    public void anEventNoteIsKeptOnTheDeviceAndListed() throws Exception {
+        event(Screens.home(), 0).findViewById(R.id.notes_card).performClick();
+        Intent intent = Screens.nextScreen();
+        assertEquals(EventNotesModalActivity.class.getName(), intent.getComponent().getClassName());
+        View notes = content(Screens.open(intent));
+        EditText text = notes.findViewById(R.id.text);
+        text.setText("Bring a screwdriver");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView list = notes.findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(list).getChildCount() == 1, 2_000);
+        assertEquals(List.of("Bring a screwdriver"), texts(list, R.id.text));
     }
 
     @Test
