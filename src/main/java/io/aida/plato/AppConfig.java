@@ -147,7 +147,7 @@ public final class AppConfig {
         apiBaseUrl = System.getProperty("plato.api.base.url", "https://app.events.example");
         webBaseUrl = "https://app.events.example";
         credentials = OrganisationLevel.Companion.create("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3");
-        cableUrl = "wss://" + apiBaseUrl.split("//")[1] + "/cable";
+        cableUrl = apiBaseUrl.replaceFirst("^http", "ws") + "/cable";
 
         attendeeIdentityMap = new HashMap<String, String>() {
             {

@@ -277,6 +277,10 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
                 } else {
                     val slotRequests = SlotRequests(activity!!, level)
                     val jsonObjectBuilder = JsonObjectBuilder()
+                    // a new request: the server gives its id; the two users as a Booking holds them
+                    jsonObjectBuilder.putString("id", "")
+                    jsonObjectBuilder.putObject("user", JsonHelper.parseObject(user!!.toString()))
+                    jsonObjectBuilder.putObject("requestor", JsonHelper.parseObject(userService.currentUser!!.toString()))
                     jsonObjectBuilder.putString("user_id", user!!.id)
                     jsonObjectBuilder.putString("slot_id", slot!!.id)
                     jsonObjectBuilder.putLong("start", slot!!.start.time / 1000)

@@ -399,7 +399,7 @@ class AddContactFragment : BaseFragment() {
 
     }
 
-    override fun initViews() {
+    override fun loadData() {
 
         val parentView = view!!
 
@@ -620,12 +620,13 @@ class AddContactFragment : BaseFragment() {
         selectTagTitle!!.text = "SelectTags"
     }
 
-    override fun loadData() {
+    override fun initViews() {
 
         bindProfile()
 
         fetchData()
 
+        hideProgressWheel()
     }
 
     private fun addService(strings: LocalizedStrings) {

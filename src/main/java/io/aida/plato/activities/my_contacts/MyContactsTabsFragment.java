@@ -1,6 +1,8 @@
 package io.aida.plato.activities.my_contacts;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,10 +14,12 @@ import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
 import io.aida.plato.models.CategorizedItem;
 import io.aida.plato.util.BundleLevelKt;
+import io.aida.plato.util.IntentBuilder;
 
 import java.util.Objects;
 
-// The My Contacts tab: the scanned contacts, all of them and by temperature (hot, warm, cold), one tab each.
+// The My Contacts tab: the scanned contacts, all of them and by temperature (hot, warm, cold), one tab each, and
+// the button that scans a badge.
 public final class MyContactsTabsFragment extends BaseFragment {
     private String featureId;
     private TabFragmentAdapter pagerAdapter;
@@ -28,7 +32,7 @@ public final class MyContactsTabsFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.multi_leaderboard;
+        return R.layout.my_contacts_tabs;
     }
 
     private ContactsFragment createTab(int tag) {
@@ -57,6 +61,19 @@ public final class MyContactsTabsFragment extends BaseFragment {
         pager.setAdapter(pagerAdapter);
         tabs.setTabMode(TabLayout.MODE_FIXED);
         tabs.setupWithViewPager(pager);
+        // the tabs' own scan buttons stay hidden: this one scans a badge for every tab
+        getView().findViewById(R.id.scan_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getActivity(), ScanContactModalActivity.class);
+                IntentBuilder builder = new IntentBuilder(intent);
+                builder.withLevel(getLevel());
+                builder.putBoolean("hide_toolbar", true);
+                builder.putString("feature_id", featureId);
+                builder.apply();
+                startActivity(intent);
+            }
+        });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
