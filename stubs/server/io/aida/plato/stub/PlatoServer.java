@@ -34,9 +34,11 @@ public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
+    private static final Pattern COMMENTS = Pattern.compile("^/feature_selections/([^/]+)/(blogs|posts|presentations)/([^/]+)/(comments|comment)(?:\\.json)?$");
 
     private final JsonObject state;
     private final HttpServer server;
+    private final java.util.List<String> servedFiles = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private record Reply(int status, String body) {
     }
@@ -68,6 +70,7 @@ public final class PlatoServer {
         String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
         try {
             if (path.startsWith("/files/")) {
+                servedFiles.add(path);
                 sendImage(exchange);
                 return;
             }
@@ -115,6 +118,10 @@ public final class PlatoServer {
             reply.remove("pin");
             return new Reply(200, withBase(reply));
         }
+        Reply content = content(organisation, method, rest, params, authorization);
+        if (content != null) {
+            return content;
+        }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
             JsonObject features = organisation.getAsJsonObject("published");
@@ -133,6 +140,104 @@ public final class PlatoServer {
             return new Reply(200, record.toString());
         }
         return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    /**
+     * Content features: a social feed's tags (E33), the comments of blogs, posts and presentations (listed, added by the
+     * token's user), new posts (H-E1, listed in the feature's published posts) and a category's posts
+     * (PUB(posts)&category=). Null when the request is none of these.
+     */
+    private Reply content(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        Matcher tags = Pattern.compile("^/feature_selections/([^/]+)/social/tags$").matcher(rest);
+        if (tags.matches() && method.equals("GET")) {
+            JsonObject all = organisation.getAsJsonObject("social_tags");
+            return new Reply(200, all == null || !all.has(tags.group(1)) ? "{}" : all.get(tags.group(1)).toString());
+        }
+        Matcher comments = COMMENTS.matcher(rest);
+        if (comments.matches()) {
+            if (!organisation.has("comments")) {
+                organisation.add("comments", new JsonObject());
+            }
+            JsonArray list = list(organisation.getAsJsonObject("comments"), comments.group(1) + "/" + comments.group(2) + "/" + comments.group(3));
+            if (method.equals("GET") && comments.group(4).equals("comments")) {
+                return new Reply(200, withBase(list));
+            }
+            JsonObject user = tokenUser(organisation, authorization);
+            if (method.equals("POST") && comments.group(4).equals("comment") && user != null) {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", "cm" + (list.size() + 1));
+                comment.addProperty("text", params.get("text"));
+                comment.add("user", publicUser(user));
+                comment.addProperty("time", System.currentTimeMillis() / 1000);
+                comment.addProperty("up_votes", 0);
+                comment.addProperty("down_votes", 0);
+                comment.addProperty("net_votes", 0);
+                list.add(comment);
+                return new Reply(200, withBase(comment));
+            }
+            return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        Matcher newPost = Pattern.compile("^/feature_selections/([^/]+)/posts\\.json$").matcher(rest);
+        if (newPost.matches() && method.equals("POST")) {
+            JsonObject user = tokenUser(organisation, authorization);
+            if (user == null) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            if (!organisation.has("published")) {
+                organisation.add("published", new JsonObject());
+            }
+            JsonObject features = organisation.getAsJsonObject("published");
+            if (!features.has(newPost.group(1))) {
+                features.add(newPost.group(1), new JsonObject());
+            }
+            JsonArray posts = list(features.getAsJsonObject(newPost.group(1)), "posts");
+            JsonObject post = new JsonObject();
+            String id = "p" + (posts.size() + 1) + "-" + System.nanoTime();
+            post.addProperty("id", id);
+            post.addProperty("identity", id);
+            post.addProperty("feature_id", newPost.group(1));
+            post.addProperty("title", params.getOrDefault("title", ""));
+            post.addProperty("text", params.getOrDefault("text", ""));
+            post.addProperty("category", params.getOrDefault("category", ""));
+            post.addProperty("video_url", params.getOrDefault("video_url", ""));
+            post.addProperty("image_url", params.containsKey("image") ? "{base}/files/" + params.get("image") : "");
+            post.add("user", publicUser(user));
+            post.addProperty("time", System.currentTimeMillis() / 1000);
+            posts.add(post);
+            return new Reply(200, withBase(post));
+        }
+        Matcher published = PUBLISHED.matcher(rest);
+        if (published.matches() && method.equals("GET") && params.containsKey("category")) {
+            JsonObject features = organisation.getAsJsonObject("published");
+            JsonObject feature = features == null ? null : features.getAsJsonObject(published.group(1));
+            JsonArray inCategory = new JsonArray();
+            for (JsonElement item : feature == null ? new JsonArray() : list(feature, published.group(2))) {
+                if (item.getAsJsonObject().has("category") && item.getAsJsonObject().get("category").getAsString().equals(params.get("category"))) {
+                    inCategory.add(item);
+                }
+            }
+            return new Reply(200, withBase(inCategory));
+        }
+        return null;
+    }
+
+    /** The user whose token the request carries, or null. */
+    private static JsonObject tokenUser(JsonObject organisation, String authorization) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (authorization.equals("Token token=\"U:" + user.get("id").getAsString() + ":" + user.get("authentication_token").getAsString() + "\"")) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user as others see them: no PIN, no token. */
+    private static JsonObject publicUser(JsonObject user) {
+        JsonObject shown = user.deepCopy();
+        shown.remove("pin");
+        shown.remove("authentication_token");
+        return shown;
     }
 
     /** The user whose credentials match, with a token and without the secret; 401 when none does. */
@@ -196,6 +301,11 @@ public final class PlatoServer {
     public synchronized JsonArray getRecords(String platform, String domain, String id, String path) {
         JsonObject records = organisation(platform, domain, id).getAsJsonObject("records");
         return records == null || !records.has(path) ? new JsonArray() : records.getAsJsonArray(path);
+    }
+
+    /** The paths under /files/ served so far (images the app loaded), in order. */
+    public java.util.List<String> getServedFiles() {
+        return servedFiles;
     }
 
     private JsonObject organisation(String platform, String domain, String id) {

@@ -23,6 +23,11 @@ public interface TimelineItem extends Comparable<TimelineItem>, ComponentItem, T
     }
 
     @Override
+    default Integer getSourceImageResId() {
+        return getIconResId();
+    }
+
+    @Override
     default Integer getCount() {
         return null;
     }

@@ -93,6 +93,6 @@ public final class SlidesModalActivity extends ModalNavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        fragment.refresh();
+        fragment.loadItem();
     }
 }

@@ -151,6 +151,7 @@ class SponsorDetailFragment : BaseFragment() {
     override fun initViews() {
         this.bindSponsor()
         this.loadCache()
+        hideProgressWheel()
     }
 
     // the people of the sponsor's company, as a row of avatars

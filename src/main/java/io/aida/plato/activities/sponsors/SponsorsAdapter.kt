@@ -16,6 +16,7 @@ import io.aida.plato.OrganisationLevel
 import io.aida.plato.base.BaseViewHolder
 import io.aida.plato.base.ThemeStyler
 import io.aida.plato.components.likes.EndlessScrollListener
+import io.aida.plato.components.likes.FilterableSortedAdapter
 import io.aida.plato.models.CategoryList3
 import io.aida.plato.models.ProfileCategory
 import io.aida.plato.models.WorkProfile
@@ -28,7 +29,7 @@ import io.aida.plato.util.StringUtils
  */
 class SponsorsAdapter(private val context: FragmentActivity, private val sponsors: CategoryList3, private val scrollListener: EndlessScrollListener<*>,
                       private val container: RelativeLayout, private val level: OrganisationLevel, private val featureId: String?)
-    : RecyclerView.Adapter<SponsorsAdapter.SponsorViewHolder>(), StickyHeaderAdapter<SponsorsAdapter.HeaderViewHolder> {
+    : FilterableSortedAdapter<ProfileCategory, SponsorsAdapter.SponsorViewHolder>(context, level, sponsors, scrollListener, container), StickyHeaderAdapter<SponsorsAdapter.HeaderViewHolder> {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val styler = ThemeStyler(context, level)

@@ -98,6 +98,11 @@ public abstract class RepositoryFeature<T> {
         return level.getPublishedUrl(featureId, getPath(), before, after, getAppKey());
     }
 
+    // Fetches from the server, as DataLoader.load(ResultCallback) does.
+    public final void load(ResultCallback<T> callback) {
+        fetch(callback);
+    }
+
     public final void load(GuardedDispatcher<T> dispatcher) {
         AsyncJob.AsyncJobBuilder<T> task = new AsyncJob.AsyncJobBuilder<>();
         task.doInBackground(new AsyncJob.AsyncAction<T>() {

@@ -1,0 +1,243 @@
+package io.aida.plato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.connects.ShowImageModalActivity;
+import io.aida.plato.activities.exhibitors.ExhibitorModalActivity;
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.posts.NewPostActivity;
+import io.aida.plato.activities.sponsors.SponsorModalActivity;
+import io.aida.plato.components.fragments.TabFragmentAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The content features, each reached from the home screen's More grid (f5 is its first cell). */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+
+    @After
+    public void reset() throws Exception {
+        TestServer.clearStatics();
+    }
+
+    /** Opens feature fN from the More grid: its FeatureModalActivity. */
+    private static Activity feature(BottomNavigationActivity home, int n) throws Exception {
+        ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
+        Fragment more = ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(4);
+        TestServer.idleUntil(() -> more.getView() != null && more.getView().findViewById(R.id.list) != null, 3_000);
+        RecyclerView grid = more.getView().findViewById(R.id.list);
+        grid.scrollToPosition(n - 5);
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(n - 5).itemView.performClick();
+        return opened(Screens.nextScreen());
+    }
+
+    private static Activity opened(Intent intent) throws Exception {
+        Activity activity = Screens.open(intent);
+        TestServer.idleUntil(() -> false, 1_500);
+        return activity;
+    }
+
+    /** The view of the screen's fragment. */
+    private static View content(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View item(View screen, int id, int position) {
+        return layOut((RecyclerView) screen.findViewById(id)).getChildAt(position);
+    }
+
+    /** The texts that the views show. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void theSocialWallShowsTweetsAndInstagramPosts() throws Exception {
+        List<String> wall = texts(content(feature(Screens.home(), 15)));
+        assertTrue(wall.toString(), wall.containsAll(List.of("@ada", "via Twitter", "alan", "via Instagram")));
+    }
+
+    @Test
+    public void aGalleryAlbumShowsItsImagesAndAnImageOpensFullScreen() throws Exception {
+        View gallery = content(feature(Screens.home(), 16));
+        assertTrue(texts(gallery).containsAll(List.of("Day one", "Talks")));
+        item(gallery, R.id.list, 0).performClick();
+        assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.list)).getAdapter().getItemCount());
+        item(gallery, R.id.list, 1).performClick();
+        Intent image = Screens.nextScreen();
+        assertEquals(ShowImageModalActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(TestServer.start().getBaseUrl() + "/files/crowd.png", image.getStringExtra("url"));
+    }
+
+    @Test
+    public void aBlogPostOpensAndTakesAComment() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        View blogs = content(feature(home, 17));
+        assertTrue(texts(blogs).containsAll(List.of("Why Plato", "The cave")));
+        item(blogs, R.id.list, 0).performClick();
+        Intent post = Screens.nextScreen();
+        assertEquals(FeatureItemModalActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("Why Plato", ((TextView) content(opened(post)).findViewById(R.id.title)).getText().toString());
+
+        item(blogs, R.id.list, 0).findViewById(R.id.comment).performClick();
+        View comments = content(opened(Screens.nextScreen()));
+        EditText edit = comments.findViewById(R.id.comment_edit);
+        edit.setText("Well argued");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(TestServer.idleUntil(() -> texts(comments).contains("Well argued"), 5_000));
+    }
+
+    @Test
+    public void aForumCategoryListsItsPostsAndANewOne() throws Exception {
+        View forum = content(feature(Screens.home(), 18));
+        item(forum, R.id.list, 0).performClick();
+        Intent category = Screens.nextScreen();
+        View posts = content(opened(category));
+        assertTrue(texts(posts).contains("Hiring engineers"));
+        assertFalse(texts(posts).contains("Room to share"));
+
+        posts.findViewById(R.id.post_btn).performClick();
+        Intent write = Screens.nextScreen();
+        assertEquals(NewPostActivity.class.getName(), write.getComponent().getClassName());
+        Activity editor = opened(write);
+        ((EditText) editor.findViewById(R.id.title_text)).setText("Looking for a co-founder");
+        ((EditText) editor.findViewById(R.id.message)).setText("Engines and poetry");
+        editor.findViewById(R.id.post).performClick();
+        assertTrue(TestServer.idleUntil(editor::isFinishing, 5_000));
+
+        assertTrue(texts(content(opened(category))).contains("Looking for a co-founder"));
+    }
+
+    @Test
+    public void aPresentationWatchedToTheLastSlideIsFinishedOnTheServer() throws Exception {
+        View presentations = content(feature(Screens.home(), 19));
+        item(presentations, R.id.list, 0).performClick();
+        View detail = content(opened(Screens.nextScreen()));
+        assertTrue(texts(detail).containsAll(List.of("The slides of Introducing Plato", "Welcome", "Thanks")));
+        detail.findViewById(R.id.start_container).performClick();
+        View slides = content(opened(Screens.nextScreen()));
+        slides.findViewById(R.id.next).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        JsonArray finished = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3",
+                "/feature_selections/f19/presentations/pr1/finish.json");
+        assertEquals(1, finished.size());
+        assertEquals("u1", finished.get(0).getAsJsonObject().get("user_id").getAsString());
+    }
+
+    @Test
+    public void aLessonOpensItsPresentationAsAPresentation() throws Exception {
+        View lessons = content(feature(Screens.home(), 20));
+        item(lessons, R.id.list, 0).performClick();
+        View lesson = content(opened(Screens.nextScreen()));
+        assertTrue(texts(lesson).containsAll(List.of("Getting started", "Plato in ten minutes")));
+        item(lesson, R.id.list, 0).performClick();
+        Intent presentation = Screens.nextScreen();
+        assertEquals("Presentations", presentation.getStringExtra("force_feature_type"));
+        assertTrue(texts(content(opened(presentation))).contains("The slides of Plato in ten minutes"));
+    }
+
+    @Test
+    public void infoAndFaqShowTheirTabsAndSections() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        List<String> info = texts(content(feature(home, 21)));
+        assertTrue(info.toString(), info.containsAll(List.of("Venue", "Wifi", "Getting there", "Take the summit train", "plato-guest")));
+        List<String> faq = texts(content(feature(home, 22)));
+        assertTrue(faq.toString(), faq.containsAll(List.of("When does it start?", "At nine on the first day")));
+    }
+
+    @Test
+    public void aWebLinkOpensInTheBrowser() throws Exception {
+        View links = content(feature(Screens.home(), 23));
+        assertTrue(texts(links).containsAll(List.of("Summit site", "Tickets")));
+        item(links, R.id.list, 0).performClick();
+        assertEquals("https://summit.example/", Screens.nextScreen().getDataString());
+        item(links, R.id.list, 1).performClick();
+        Intent browser = Screens.nextScreen();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://tickets.example", browser.getDataString());
+    }
+
+    @Test
+    public void theCountdownCountsDownToTheSeededDate() throws Exception {
+        View countdown = content(feature(Screens.home(), 24));
+        long left = Instant.parse("2030-06-01T09:00:00Z").getEpochSecond() - Instant.now().getEpochSecond();
+        assertEquals(String.valueOf(TimeUnit.SECONDS.toDays(left)), ((TextView) countdown.findViewById(R.id.days_value)).getText().toString());
+        assertEquals("1 June 2030", ((TextView) countdown.findViewById(R.id.countdown_date)).getText().toString());
+        TextView seconds = countdown.findViewById(R.id.secs_value);
+        String before = seconds.getText().toString();
+        assertTrue(TestServer.idleUntil(() -> !seconds.getText().toString().equals(before), 3_000));
+    }
+
+    @Test
+    public void theShowcaseShowsTheImageOfTheUsersStanding() throws Exception {
+        feature(Screens.home(), 25);
+        List<String> files = TestServer.start().getServedFiles();
+        assertTrue(files.contains("/files/showcase-gold.png"));
+        assertFalse(files.contains("/files/showcase-all.png"));
+    }
+
+    @Test
+    public void aSponsorOpensItsDetails() throws Exception {
+        View sponsors = content(feature(Screens.home(), 26));
+        item(sponsors, R.id.list, 0).performClick();
+        Intent sponsor = Screens.nextScreen();
+        assertEquals(SponsorModalActivity.class.getName(), sponsor.getComponent().getClassName());
+        List<String> details = texts(content(opened(sponsor)));
+        assertTrue(details.toString(), details.containsAll(List.of("Analytical Engines", "We build engines", "info@ae.example", "ae.example")));
+    }
+
+    @Test
+    public void anExhibitorOpensItsDetailsAndProducts() throws Exception {
+        View exhibitors = content(feature(Screens.home(), 27));
+        assertTrue(texts(exhibitors).contains("Hall A · A12"));
+        item(exhibitors, R.id.list, 0).performClick();
+        Intent exhibitor = Screens.nextScreen();
+        assertEquals(ExhibitorModalActivity.class.getName(), exhibitor.getComponent().getClassName());
+        List<String> details = texts(content(opened(exhibitor)));
+        assertTrue(details.toString(), details.containsAll(List.of("Engines Ltd", "Charles Babbage", "Difference engines", "Engine No. 2")));
+    }
+}
