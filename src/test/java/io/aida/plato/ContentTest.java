@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.connects.ShowImageModalActivity;
@@ -27,6 +30,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.stub.PlatoServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +103,26 @@ public class ContentTest {
     public void theSocialWallShowsTweetsAndInstagramPosts() throws Exception {
         List<String> wall = texts(content(feature(Screens.home(), 15)));
         assertTrue(wall.toString(), wall.containsAll(List.of("@ada", "via Twitter", "alan", "via Instagram")));
+    }
+
+    @Test
+    public void anAdminHidesATweetFromTheSocialWall() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement admin = server.set(ORG, "users.0.is_admin", new JsonPrimitive(true));
+        try {
+            View wall = content(feature(Screens.home(), 15));
+            item(wall, R.id.list, 0).findViewById(R.id.delete).performClick();
+            assertTrue(TestServer.idleUntil(() -> !tweet(server).get("is_published").getAsBoolean(), 5_000));
+        } finally {
+            server.set(ORG, "users.0.is_admin", admin);
+            tweet(server).addProperty("is_published", true);
+        }
+    }
+
+    private static JsonObject tweet(PlatoServer server) {
+        JsonElement social = server.set(ORG, "published.f15.social", null);
+        server.set(ORG, "published.f15.social", social);
+        return social.getAsJsonArray().get(0).getAsJsonObject();
     }
 
     @Test

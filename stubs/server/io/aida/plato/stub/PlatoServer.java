@@ -143,7 +143,7 @@ public final class PlatoServer {
     }
 
     /**
-     * Content features: a social feed's tags (E33), the comments of blogs, posts and presentations (listed, added by the
+     * Content features: a social feed's tags (E33) and its moderation by admins, the comments of blogs, posts and presentations (listed, added by the
      * token's user), new posts (H-E1, listed in the feature's published posts) and a category's posts
      * (PUB(posts)&category=). Null when the request is none of these.
      */
@@ -152,6 +152,23 @@ public final class PlatoServer {
         if (tags.matches() && method.equals("GET")) {
             JsonObject all = organisation.getAsJsonObject("social_tags");
             return new Reply(200, all == null || !all.has(tags.group(1)) ? "{}" : all.get(tags.group(1)).toString());
+        }
+        Matcher moderated = Pattern.compile("^/feature_selections/([^/]+)/social/[^/]+/(?:instagram|twitter)_tags/[^/]+/(?:instagram_posts|tweets)/([^/]+?)(/publish)?\\.json$").matcher(rest);
+        if (moderated.matches() && (method.equals("POST") && moderated.group(3) != null || method.equals("DELETE") && moderated.group(3) == null)) {
+            // an admin publishes (POST .../publish) or hides (DELETE) a post of the social feed (H-E10..H-E13)
+            JsonObject user = tokenUser(organisation, authorization);
+            if (user == null || !user.has("is_admin") || !user.get("is_admin").getAsBoolean()) {
+                return new Reply(403, "{\"error\":\"admins only\"}");
+            }
+            JsonObject features = organisation.getAsJsonObject("published");
+            JsonObject feature = features == null ? null : features.getAsJsonObject(moderated.group(1));
+            for (JsonElement item : feature == null ? new JsonArray() : list(feature, "social")) {
+                if (item.getAsJsonObject().get("id").getAsString().equals(moderated.group(2))) {
+                    item.getAsJsonObject().addProperty("is_published", moderated.group(3) != null);
+                    return new Reply(200, withBase(item));
+                }
+            }
+            return new Reply(404, "{\"error\":\"not found\"}");
         }
         Matcher comments = COMMENTS.matcher(rest);
         if (comments.matches()) {
