@@ -166,9 +166,9 @@ public class GatesTest {
 
     @Test
     public void profileGateAsksForAFieldTheOrganisationMakesMandatory() throws Exception {
+        set("users.0.phone", null);
         ActivityController<BottomNavigationActivity> home = home();
         set("app.default_user_fields", "[{\"id\":\"phone\",\"name\":\"phone\",\"mandatory\":true}]");
-        set("users.0.phone", null);
         Activity editor = open(EditProfileModalActivity.class, comeBack(home));
         editor.findViewById(R.id.next_container).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -37,6 +37,7 @@ public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
+    private static final Pattern COMMENTS = Pattern.compile("^/feature_selections/([^/]+)/(blogs|posts|presentations)/([^/]+)/(comments|comment)(?:\\.json)?$");
     private static final Pattern AGENDA_ITEM = Pattern.compile("^/feature_selections/([^/]+)/(sessions|events)/([^/]+)\\.json$");
     private static final Pattern QUESTIONS = Pattern.compile("^/feature_selections/([^/]+)/(sessions/[^/]+/questions|events/[^/]+/event_questions)\\.json$");
     private static final Pattern QUESTION = Pattern.compile("^/feature_selections/([^/]+)/(sessions/[^/]+/questions)/([^/]+)/(up_vote|un_up_vote|down_vote|un_down_vote|comments|comment)\\.json$");
@@ -45,6 +46,7 @@ public final class PlatoServer {
     private final JsonObject state;
     private final Random random = new Random();
     private final HttpServer server;
+    private final java.util.List<String> servedFiles = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Cable cable;
 
     private record Reply(int status, String body) {
@@ -98,6 +100,7 @@ public final class PlatoServer {
         String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
         try {
             if (path.startsWith("/files/")) {
+                servedFiles.add(path);
                 sendImage(exchange);
                 return;
             }
@@ -155,6 +158,10 @@ public final class PlatoServer {
         Reply agenda = agenda(organisation, method, rest, params, authorization);
         if (agenda != null) {
             return agenda;
+        }
+        Reply content = content(organisation, method, rest, params, authorization);
+        if (content != null) {
+            return content;
         }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
@@ -770,6 +777,102 @@ public final class PlatoServer {
         }
     }
 
+    /**
+     * Content features: a social feed's tags (E33) and its moderation by admins, the comments of blogs, posts and presentations (listed, added by the
+     * token's user), new posts (H-E1, listed in the feature's published posts) and a category's posts
+     * (PUB(posts)&category=). Null when the request is none of these.
+     */
+    private Reply content(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        Matcher tags = Pattern.compile("^/feature_selections/([^/]+)/social/tags$").matcher(rest);
+        if (tags.matches() && method.equals("GET")) {
+            JsonObject all = organisation.getAsJsonObject("social_tags");
+            return new Reply(200, all == null || !all.has(tags.group(1)) ? "{}" : all.get(tags.group(1)).toString());
+        }
+        Matcher moderated = Pattern.compile("^/feature_selections/([^/]+)/social/[^/]+/(?:instagram|twitter)_tags/[^/]+/(?:instagram_posts|tweets)/([^/]+?)(/publish)?\\.json$").matcher(rest);
+        if (moderated.matches() && (method.equals("POST") && moderated.group(3) != null || method.equals("DELETE") && moderated.group(3) == null)) {
+            // an admin publishes (POST .../publish) or hides (DELETE) a post of the social feed (H-E10..H-E13)
+            JsonObject user = signedIn(organisation, authorization);
+            if (user == null || !user.has("is_admin") || !user.get("is_admin").getAsBoolean()) {
+                return new Reply(403, "{\"error\":\"admins only\"}");
+            }
+            JsonObject features = organisation.getAsJsonObject("published");
+            JsonObject feature = features == null ? null : features.getAsJsonObject(moderated.group(1));
+            for (JsonElement item : feature == null ? new JsonArray() : list(feature, "social")) {
+                if (item.getAsJsonObject().get("id").getAsString().equals(moderated.group(2))) {
+                    item.getAsJsonObject().addProperty("is_published", moderated.group(3) != null);
+                    return new Reply(200, withBase(item));
+                }
+            }
+            return new Reply(404, "{\"error\":\"not found\"}");
+        }
+        Matcher comments = COMMENTS.matcher(rest);
+        if (comments.matches()) {
+            if (!organisation.has("comments")) {
+                organisation.add("comments", new JsonObject());
+            }
+            JsonArray list = list(organisation.getAsJsonObject("comments"), comments.group(1) + "/" + comments.group(2) + "/" + comments.group(3));
+            if (method.equals("GET") && comments.group(4).equals("comments")) {
+                return new Reply(200, withBase(list));
+            }
+            JsonObject user = signedIn(organisation, authorization);
+            if (method.equals("POST") && comments.group(4).equals("comment") && user != null) {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", "cm" + (list.size() + 1));
+                comment.addProperty("text", params.get("text"));
+                comment.add("user", shown(user));
+                comment.addProperty("time", System.currentTimeMillis() / 1000);
+                comment.addProperty("up_votes", 0);
+                comment.addProperty("down_votes", 0);
+                comment.addProperty("net_votes", 0);
+                list.add(comment);
+                return new Reply(200, withBase(comment));
+            }
+            return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        Matcher newPost = Pattern.compile("^/feature_selections/([^/]+)/posts\\.json$").matcher(rest);
+        if (newPost.matches() && method.equals("POST")) {
+            JsonObject user = signedIn(organisation, authorization);
+            if (user == null) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            if (!organisation.has("published")) {
+                organisation.add("published", new JsonObject());
+            }
+            JsonObject features = organisation.getAsJsonObject("published");
+            if (!features.has(newPost.group(1))) {
+                features.add(newPost.group(1), new JsonObject());
+            }
+            JsonArray posts = list(features.getAsJsonObject(newPost.group(1)), "posts");
+            JsonObject post = new JsonObject();
+            String id = "p" + (posts.size() + 1) + "-" + System.nanoTime();
+            post.addProperty("id", id);
+            post.addProperty("identity", id);
+            post.addProperty("feature_id", newPost.group(1));
+            post.addProperty("title", params.getOrDefault("title", ""));
+            post.addProperty("text", params.getOrDefault("text", ""));
+            post.addProperty("category", params.getOrDefault("category", ""));
+            post.addProperty("video_url", params.getOrDefault("video_url", ""));
+            post.addProperty("image_url", params.containsKey("image") ? "{base}/files/" + params.get("image") : "");
+            post.add("user", shown(user));
+            post.addProperty("time", System.currentTimeMillis() / 1000);
+            posts.add(post);
+            return new Reply(200, withBase(post));
+        }
+        Matcher published = PUBLISHED.matcher(rest);
+        if (published.matches() && method.equals("GET") && params.containsKey("category")) {
+            JsonObject features = organisation.getAsJsonObject("published");
+            JsonObject feature = features == null ? null : features.getAsJsonObject(published.group(1));
+            JsonArray inCategory = new JsonArray();
+            for (JsonElement item : feature == null ? new JsonArray() : list(feature, published.group(2))) {
+                if (item.getAsJsonObject().has("category") && item.getAsJsonObject().get("category").getAsString().equals(params.get("category"))) {
+                    inCategory.add(item);
+                }
+            }
+            return new Reply(200, withBase(inCategory));
+        }
+        return null;
+    }
+
     /** The user whose id (and secret, if asked) match; unconfirmed, a code is sent first. 401 when none does. */
     private Reply login(JsonObject organisation, String idField, String id, String secretField, String secret) {
         JsonObject user = find(organisation, idField, id);
@@ -950,6 +1053,11 @@ public final class PlatoServer {
     public synchronized JsonArray getRecords(String platform, String domain, String id, String path) {
         JsonObject records = organisation(platform, domain, id).getAsJsonObject("records");
         return records == null || !records.has(path) ? new JsonArray() : records.getAsJsonArray(path);
+    }
+
+    /** The paths under /files/ served so far (images the app loaded), in order. */
+    public java.util.List<String> getServedFiles() {
+        return servedFiles;
     }
 
     private JsonObject organisation(String platform, String domain, String id) {
