@@ -34,6 +34,8 @@ public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
+    private static final Pattern USER_ACTION = Pattern.compile("^/users/([^/]+)/(badge|assign_badge|activity_log)(\\.json)?$");
+    private static final Pattern FEATURE = Pattern.compile("^/feature_selections/([^/]+)\\.json$");
 
     private final JsonObject state;
     private final HttpServer server;
@@ -115,6 +117,10 @@ public final class PlatoServer {
             reply.remove("pin");
             return new Reply(200, withBase(reply));
         }
+        Reply profile = profile(organisation, method, rest, params, authorization);
+        if (profile != null) {
+            return profile;
+        }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
             JsonObject features = organisation.getAsJsonObject("published");
@@ -133,6 +139,112 @@ public final class PlatoServer {
             return new Reply(200, record.toString());
         }
         return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    /**
+     * The profile's calls: picking one of my badges (users/{id}/badge), my activity log filtered by types[] ("Polls":
+     * polls, "Image": posts with an image), newest first and paged by time (before/after, epoch seconds), the organisation's badges (badges/list), a badge awarded to another user
+     * (users/{id}/assign_badge) and an admin's feature settings (PUT feature_selections/{id}); null for other paths.
+     */
+    private Reply profile(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        JsonObject caller = caller(organisation, authorization);
+        Matcher action = USER_ACTION.matcher(rest);
+        if (rest.equals("/badges/list.json") || action.matches() || FEATURE.matcher(rest).matches()) {
+            if (caller == null) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+        } else {
+            return null;
+        }
+        if (rest.equals("/badges/list.json")) {
+            return new Reply(200, withBase(list(organisation, "badges")));
+        }
+        Matcher feature = FEATURE.matcher(rest);
+        if (feature.matches() && method.equals("PUT")) {
+            if (!caller.has("is_admin") || !caller.get("is_admin").getAsBoolean()) {
+                return new Reply(403, "{\"error\":\"admins only\"}");
+            }
+            for (JsonElement element : organisation.getAsJsonObject("app").getAsJsonArray("features")) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(feature.group(1))) {
+                    JsonObject config = element.getAsJsonObject().getAsJsonObject("config");
+                    params.forEach((key, value) -> config.add(key, value.equals("true") || value.equals("false")
+                            ? new com.google.gson.JsonPrimitive(Boolean.parseBoolean(value)) : new com.google.gson.JsonPrimitive(value)));
+                    return new Reply(200, withBase(organisation.get("app")));
+                }
+            }
+            return new Reply(404, "{\"error\":\"no such feature\"}");
+        }
+        if (!action.matches()) {
+            return null;
+        }
+        JsonObject user = null;
+        for (JsonElement element : list(organisation, "users")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(action.group(1))) {
+                user = element.getAsJsonObject();
+            }
+        }
+        if (user == null) {
+            return new Reply(404, "{\"error\":\"no such user\"}");
+        }
+        if (action.group(2).equals("activity_log") && method.equals("GET")) {
+            if (user != caller) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            String types = params.getOrDefault("types[]", params.getOrDefault("types", ""));
+            String before = params.getOrDefault("before", "");
+            String after = params.getOrDefault("after", "");
+            JsonArray log = new JsonArray();
+            for (JsonElement element : list(user, "activity_log")) {
+                JsonObject item = element.getAsJsonObject();
+                boolean poll = item.get("type").getAsString().equals("Poll");
+                boolean image = item.has("image_url") && !item.get("image_url").isJsonNull();
+                long time = item.get("time").getAsLong();
+                boolean inPage = (before.isEmpty() || time < Long.parseLong(before)) && (after.isEmpty() || time > Long.parseLong(after));
+                if (inPage && (types.isEmpty() || (types.contains("Polls") && poll) || (types.contains("Image") && image))) {
+                    log.add(item);
+                }
+            }
+            // newest first
+            java.util.List<JsonElement> newest = new java.util.ArrayList<>();
+            log.forEach(newest::add);
+            newest.sort((a, b) -> Long.compare(b.getAsJsonObject().get("time").getAsLong(), a.getAsJsonObject().get("time").getAsLong()));
+            log = new JsonArray();
+            newest.forEach(log::add);
+            return new Reply(200, withBase(log));
+        }
+        if (!method.equals("POST")) {
+            return null;
+        }
+        // my badge is one of my own badges; an awarded badge is one of the organisation's badges
+        JsonArray badges = action.group(2).equals("badge") ? list(user, "badges") : list(organisation, "badges");
+        JsonObject badge = null;
+        for (JsonElement element : badges) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(params.get("badge_id"))) {
+                badge = element.getAsJsonObject();
+            }
+        }
+        if (badge == null || (action.group(2).equals("badge") && user != caller)) {
+            return new Reply(badge == null ? 404 : 401, "{\"error\":\"no such badge\"}");
+        }
+        if (action.group(2).equals("badge")) {
+            user.add("badge", badge.deepCopy());
+        } else if (!list(user, "badges").contains(badge)) {
+            list(user, "badges").add(badge.deepCopy());
+        }
+        JsonObject reply = user.deepCopy();
+        reply.remove("pin");
+        return new Reply(200, withBase(reply));
+    }
+
+    /** The user whose token the request carries, or null. */
+    private static JsonObject caller(JsonObject organisation, String authorization) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (authorization.equals("Token token=\"U:" + user.get("id").getAsString() + ":" + user.get("authentication_token").getAsString() + "\"")) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The user whose credentials match, with a token and without the secret; 401 when none does. */
@@ -243,7 +355,8 @@ public final class PlatoServer {
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            // repeated list keys ("types[]=a&types[]=b") are kept together as "a,b"
+            params.merge(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (a, b) -> key.endsWith("[]") ? a + "," + b : b);
         }
     }
 

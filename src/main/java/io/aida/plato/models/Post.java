@@ -1,5 +1,7 @@
 package io.aida.plato.models;
 
+import com.thoughtworks.live2018.R;
+
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -103,6 +105,11 @@ public class Post extends JsonModel implements ItemSource, Labeled {
 
     public String getAuthor() {
         return getSourceName();
+    }
+
+    // The poster is the source, as with a comment
+    public Integer getImageResId() {
+        return R.drawable.profile_default;
     }
 
     public Date getTime() {

@@ -42,6 +42,12 @@ public interface TimelineItem extends Comparable<TimelineItem>, ComponentItem, T
         return getTime();
     }
 
+    // The card's source icon: the entry's icon
+    @Override
+    default Integer getSourceImageResId() {
+        return getIconResId();
+    }
+
     // The date the timeline pages by
     default Date getDate() {
         return getTime();

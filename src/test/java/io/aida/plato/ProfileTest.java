@@ -1,0 +1,262 @@
+package io.aida.plato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.suke.widget.SwitchButton;
+import com.thoughtworks.live2018.R;
+
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.profile.ActivityLogModalActivity;
+import io.aida.plato.activities.profile.EditProfileModalActivity;
+import io.aida.plato.activities.profile.MyQrCodeModalActivity;
+import io.aida.plato.activities.profile.settings.FeatureConfigModalActivity;
+import io.aida.plato.activities.profile.settings.FeatureSettingsModalActivity;
+import io.aida.plato.activities.profile.settings.SettingsModalActivity;
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
+import io.aida.plato.components.fragments.TabFragmentAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** The Profile tab (f4, the 4th tab of home) and the screens behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Object[]> changed = new ArrayDeque<>();
+
+    @After
+    public void reset() throws Exception {
+        while (!changed.isEmpty()) {
+            Object[] old = changed.pop();
+            TestServer.start().set(ORG, (String) old[0], (JsonElement) old[1]);
+        }
+        TestServer.clearStatics();
+    }
+
+    /** Changes the organisation on the server until the test ends. */
+    private void set(String path, String json) throws Exception {
+        changed.push(new Object[]{path, TestServer.start().set(ORG, path, json == null ? null : new JsonParser().parse(json))});
+    }
+
+    /** A user as the server holds it (E23, with that user's token). */
+    private static JsonObject user(String id) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(TestServer.start().getBaseUrl()
+                + "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/DEFAULT_LEVEL_ID_3/users/" + id + ".json").openConnection();
+        get.setRequestProperty("Authorization", "Token token=\"U:" + id + ":token-" + id + "\"");
+        try (InputStreamReader in = new InputStreamReader(get.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    /** Runs the main looper until the server's copy of a user satisfies the condition. */
+    private static boolean serverUntil(String id, Predicate<JsonObject> condition) throws Exception {
+        return TestServer.idleUntil(() -> {
+            try {
+                return condition.test(user(id));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5_000);
+    }
+
+    /** The Profile tab's page of the home screen. */
+    private static View profile(BottomNavigationActivity home) throws Exception {
+        ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(3).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        Fragment page = ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(3);
+        return page.getView();
+    }
+
+    private static RecyclerView lay(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        lay(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            names.add(title == null ? "" : title.getText().toString());
+        }
+        return names;
+    }
+
+    /** The row of a list whose title reads so. */
+    private static View row(RecyclerView list, String title) {
+        List<String> names = titles(list);
+        assertTrue(title + " in " + names, names.contains(title));
+        return list.getChildAt(names.indexOf(title));
+    }
+
+    /** Opens the briefcase row of that title from the Profile tab; returns the screen it starts. */
+    private Activity openFromProfile(String title) throws Exception {
+        row(profile(Screens.home()).findViewById(R.id.list), title).performClick();
+        Activity screen = Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 1_500);
+        return screen;
+    }
+
+    private static View content(Activity screen) {
+        return ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    @Test
+    public void theProfileTabShowsMeAndMyBriefcase() throws Exception {
+        View page = profile(Screens.home());
+        assertEquals("Ada Lovelace", ((TextView) page.findViewById(R.id.profile_name)).getText().toString());
+        RecyclerView list = page.findViewById(R.id.list);
+        assertEquals(List.of("Tickets", "My sessions", "Activity log", "Pick a badge", "Edit profile", "Terms of service",
+                "Privacy policy", "Sign out"), titles(list));
+        row(list, "Privacy policy").performClick();
+        Intent privacy = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(TestServer.start().getBaseUrl() + "/files/privacy", privacy.getDataString());
+    }
+
+    @Test
+    public void editingMyProfileRefusesAnEmptyFirstNameAndStoresANewOne() throws Exception {
+        set("users.0.first_name", "\"Ada\"");
+        Activity editor = openFromProfile("Edit profile");
+        assertTrue(editor instanceof EditProfileModalActivity);
+        EditText firstName = editor.findViewById(R.id.first_name_edit);
+        assertEquals("Ada", firstName.getText().toString());
+        firstName.setText("");
+        editor.findViewById(R.id.next_container).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Enter your first name"));
+        assertEquals("Ada", user("u1").get("first_name").getAsString());
+
+        firstName.setText("Augusta");
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue(serverUntil("u1", user -> user.get("first_name").getAsString().equals("Augusta")));
+
+        BottomNavigationActivity again = Screens.runUntil(BottomNavigationActivity.class);
+        TestServer.idleUntil(() -> false, 2_000);
+        assertEquals("Augusta Lovelace", ((TextView) profile(again).findViewById(R.id.profile_name)).getText().toString());
+    }
+
+    @Test
+    public void myTicketShowsAsAQrCodeOfItsCode() throws Exception {
+        Activity qr = openFromProfile("Tickets");
+        assertTrue(qr instanceof MyQrCodeModalActivity);
+        Bitmap code = ((BitmapDrawable) ((ImageView) content(qr).findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
+        assertEquals("TICKET-U1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    @Test
+    public void myActivityLogListsWhatIDidAndFiltersItsImages() throws Exception {
+        Activity log = openFromProfile("Activity log");
+        assertTrue(log instanceof ActivityLogModalActivity);
+        RecyclerView list = content(log).findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        content(log).findViewById(R.id.images).performClick();
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 1, 3_000);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickingOneOfMyBadgesMakesItMine() throws Exception {
+        set("users.0.badge", null);
+        View page = profile(Screens.home());
+        RecyclerView badges = row(page.findViewById(R.id.list), "Pick a badge").findViewById(R.id.list);
+        lay(badges).getChildAt(1).findViewById(R.id.image).performClick();
+        assertTrue(serverUntil("u1", user -> user.has("badge")));
+        assertEquals("b2", user("u1").getAsJsonObject("badge").get("id").getAsString());
+        TestServer.idleUntil(() -> false, 1_000);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.badge_image).getVisibility());
+    }
+
+    @Test
+    public void signingOutStartsTheAppOver() throws Exception {
+        row(profile(Screens.home()).findViewById(R.id.list), "Sign out").performClick();
+        assertEquals(FirstTimeDownloadActivity.class.getName(), Screens.nextScreen().getComponent().getClassName());
+        assertFalse(PreferenceStore.hasAttendeeIdentity(app, AppConfig.instance.getCredentials()));
+    }
+
+    @Test
+    public void changingTheLanguageFromTheProfile() throws Exception {
+        set("app.app_config.default_lang", "{\"name\":\"English\",\"code\":\"en\"}");
+        set("app.app_config.langs", "[{\"name\":\"English\",\"code\":\"en\"},{\"name\":\"Deutsch\",\"code\":\"de\"}]");
+        PreferenceStore.setLanguage(app, AppConfig.instance.getCredentials(), "en");
+        Activity languages = openFromProfile("Language");
+        assertTrue(languages instanceof LanguageSelectionModalActivity);
+        RecyclerView list = languages.findViewById(R.id.list);
+        lay(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(BottomNavigationActivity.class.getName(), Screens.nextScreen().getComponent().getClassName());
+        assertEquals("de", PreferenceStore.getLanguage(app, AppConfig.instance.getCredentials()));
+    }
+
+    @Test
+    public void anAdminChangesAPollFeaturesSettings() throws Exception {
+        set("users.0.is_admin", "true");
+        set("app.features.2.config", "{}");
+        Activity settings = openFromProfile("Settings");
+        assertTrue(settings instanceof SettingsModalActivity);
+        row(content(settings).findViewById(R.id.list), "Feature Settings").performClick();
+        Activity features = Screens.open(Screens.nextScreen());
+        assertTrue(features instanceof FeatureSettingsModalActivity);
+        TestServer.idleUntil(() -> false, 1_000);
+        row(content(features).findViewById(R.id.list), "Polls").performClick();
+        Activity config = Screens.open(Screens.nextScreen());
+        assertTrue(config instanceof FeatureConfigModalActivity);
+        TestServer.idleUntil(() -> false, 1_000);
+        RecyclerView form = lay(content(config).findViewById(R.id.list));
+        assertEquals("Allow Users", ((TextView) form.getChildAt(0).findViewById(R.id.label)).getText().toString());
+        ((SwitchButton) form.getChildAt(0).findViewById(R.id.label_edit)).toggle(false);
+        content(config).findViewById(R.id.request).performClick();
+        assertTrue(TestServer.idleUntil(config::isFinishing, 5_000));
+        JsonObject polls = TestServer.start().set(ORG, "app.features.2.config", null).getAsJsonObject();
+        TestServer.start().set(ORG, "app.features.2.config", polls);
+        assertTrue(polls.get("allow_all_users").getAsBoolean());
+        assertEquals("after_voting", polls.get("view_results").getAsString());
+    }
+}
