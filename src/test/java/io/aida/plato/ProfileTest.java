@@ -31,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.suke.widget.SwitchButton;
 import com.thoughtworks.live2018.R;
 
+import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
@@ -41,6 +42,7 @@ import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.util.IntentBuilder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -211,6 +213,29 @@ public class ProfileTest {
         assertEquals("b2", user("u1").getAsJsonObject("badge").get("id").getAsString());
         TestServer.idleUntil(() -> false, 1_000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.badge_image).getVisibility());
+    }
+
+    @Test
+    public void aStaffMemberAwardsABadgeToAnAttendee() throws Exception {
+        set("app.user_badge_rules", "[{\"id\":\"r1\",\"name\":\"Staff to attendees\",\"from_group\":{\"id\":\"staff\"},\"to_group\":{\"id\":\"attendees\"}}]");
+        set("users.0.groups", "[{\"id\":\"staff\",\"name\":\"Staff\"}]");
+        set("users.1.groups", "[{\"id\":\"attendees\",\"name\":\"Attendees\"}]");
+        set("users.1.badges", "[]");
+        Screens.home();
+        // Alan's profile, opened as the attendee list opens it
+        Intent intent = new Intent(app, UserModalActivity.class);
+        new IntentBuilder(intent).withLevel(AppConfig.instance.getCredentials()).putString("user", user("u2").toString()).apply();
+        Activity alan = Screens.open(intent);
+        TestServer.idleUntil(() -> false, 1_500);
+        View profile = content(alan);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.assign_badge_card).getVisibility());
+        profile.findViewById(R.id.assign_badge_card).performClick();
+        RecyclerView badges = profile.findViewById(R.id.badges_view).findViewById(R.id.list);
+        TestServer.idleUntil(() -> badges.getAdapter() != null, 5_000);
+        assertEquals(List.of("Early bird", "Networker", "Helping hand"), titles(badges));
+        row(badges, "Helping hand").performClick();
+        assertTrue(serverUntil("u2", user -> user.getAsJsonArray("badges").size() == 1));
+        assertEquals("b3", user("u2").getAsJsonArray("badges").get(0).getAsJsonObject().get("id").getAsString());
     }
 
     @Test
