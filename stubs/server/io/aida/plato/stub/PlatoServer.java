@@ -34,6 +34,7 @@ public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
+    private static final Pattern CONTAINER = Pattern.compile("^/(users/([^/]+)/(user_organisations|user)|sub_organisations/([^/]+)|feature_selections/([^/]+)/attendances/configuration)\\.json$");
 
     private final JsonObject state;
     private final HttpServer server;
@@ -100,6 +101,10 @@ public final class PlatoServer {
         if (rest.equals("/users/email_auth.json") && method.equals("POST")) {
             return login(organisation, "email", params.get("email"), "pin", params.get("pin"));
         }
+        Matcher container = CONTAINER.matcher(rest);
+        if (container.matches() && method.equals("GET")) {
+            return container(organisation, container, authorization);
+        }
         Matcher userPath = USER.matcher(rest);
         if (userPath.matches()) {
             JsonObject user = authorised(organisation, userPath.group(1), authorization);
@@ -133,6 +138,52 @@ public final class PlatoServer {
             return new Reply(200, record.toString());
         }
         return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    /**
+     * The container (multi-event) and attendance reads: the user's events (users/{id}/user_organisations), an event
+     * of this container found by its code (sub_organisations/{code}; joining it adds it to the asking user's events),
+     * the user of an event for a container user (users/{id}/user) and an attendance feature's routes.
+     */
+    private Reply container(JsonObject organisation, Matcher path, String authorization) {
+        JsonObject organisations = state.getAsJsonObject("organisations");
+        if (path.group(5) != null) {
+            JsonObject routes = organisation.has("attendance_routes") ? organisation.getAsJsonObject("attendance_routes") : new JsonObject();
+            JsonObject reply = new JsonObject();
+            reply.add("routes", routes.has(path.group(5)) ? routes.get(path.group(5)) : new JsonArray());
+            return new Reply(200, reply.toString());
+        }
+        if (path.group(4) != null) {
+            for (Map.Entry<String, JsonElement> event : organisations.entrySet()) {
+                JsonObject sub = event.getValue().getAsJsonObject();
+                if (sub.has("container") && organisations.get(sub.get("container").getAsString()) == organisation
+                        && sub.get("code").getAsString().equalsIgnoreCase(path.group(4))) {
+                    for (JsonElement user : list(organisation, "users")) {
+                        JsonArray events = list(user.getAsJsonObject(), "user_organisations");
+                        if (authorised(organisation, user.getAsJsonObject().get("id").getAsString(), authorization) != null
+                                && !events.contains(new com.google.gson.JsonPrimitive(event.getKey()))) {
+                            events.add(event.getKey());
+                        }
+                    }
+                    return new Reply(200, withBase(sub.get("app")));
+                }
+            }
+            return new Reply(404, "{\"error\":\"no event with this code\"}");
+        }
+        JsonObject user = authorised(organisation, path.group(2), authorization);
+        if (user == null) {
+            return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        if (path.group(3).equals("user")) {
+            JsonObject reply = user.deepCopy();
+            reply.remove("pin");
+            return new Reply(200, withBase(reply));
+        }
+        JsonArray events = new JsonArray();
+        for (JsonElement key : list(user, "user_organisations")) {
+            events.add(organisations.getAsJsonObject(key.getAsString()).get("app"));
+        }
+        return new Reply(200, withBase(events));
     }
 
     /** The user whose credentials match, with a token and without the secret; 401 when none does. */

@@ -79,6 +79,7 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
 
         rootView = LayoutInflater.from(this).inflate(getLayoutResId(), null);
         setContentView(rootView);
+        initBarcodeView(); // before the subclass's onCreate goes on: the scanner starts decoding there
         appBar = rootView.findViewById(R.id.appbarlayout);
         if (appBar != null) {
             titleView = appBar.findViewById(R.id.title);
@@ -219,7 +220,6 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
 
         bindViews();
         findViews();
-        initBarcodeView();
         prepareViews();
         onSetupViews();
 

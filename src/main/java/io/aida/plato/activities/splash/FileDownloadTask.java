@@ -73,7 +73,7 @@ public final class FileDownloadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return doInBackground((Integer[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, Integer[].class));
     }
 
     @Override
