@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.feature.Cache;
@@ -15,6 +17,8 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import services.core.init.CoreInitializer;
 
 /** Starts the stubs/ server in the test JVM on the port of the app's base-URL setting (pom.xml sets it). */
 public final class TestServer {
@@ -40,10 +44,14 @@ public final class TestServer {
     /** Clears what the app keeps in static fields, which outlive the Application of a test. */
     public static void clearStatics() throws Exception {
         for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance"),
-                DatabaseOpenHelper.class.getDeclaredField("instance")}) {
+                DatabaseOpenHelper.class.getDeclaredField("instance"), WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
+                WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field workManagerSetUp = CoreInitializer.class.getDeclaredField("initialized");
+        workManagerSetUp.setAccessible(true);
+        workManagerSetUp.setBoolean(null, false);
     }
 
     /** Runs the main looper (its clock too) until the condition holds or the time is up; returns the condition. */
