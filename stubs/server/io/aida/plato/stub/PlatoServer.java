@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
+    private static final Pattern TASK_ANSWER = Pattern.compile("^/feature_selections/([^/]+)/challenges/([^/]+)/challenge_tasks/([^/]+)/challenge_task_answers\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
 
     private final JsonObject state;
@@ -116,6 +117,13 @@ public final class PlatoServer {
             return new Reply(200, withBase(reply));
         }
         Matcher published = PUBLISHED.matcher(rest);
+        if (published.matches() && method.equals("GET") && published.group(2).equals("leaderboards")) {
+            return new Reply(200, withBase(leaderboard(organisation, params)));
+        }
+        Matcher taskAnswer = TASK_ANSWER.matcher(rest);
+        if (taskAnswer.matches() && method.equals("POST")) {
+            return answerTask(organisation, taskAnswer, params, rest, authorization);
+        }
         if (published.matches() && method.equals("GET")) {
             JsonObject features = organisation.getAsJsonObject("published");
             JsonObject feature = features == null ? null : features.getAsJsonObject(published.group(1));
@@ -147,6 +155,101 @@ public final class PlatoServer {
             }
         }
         return new Reply(401, "{\"error\":\"invalid credentials\"}");
+    }
+
+    /**
+     * A challenge task's answer: stored, and the task's points go to the user who sent it (a quiz's points in
+     * proportion to its questions answered right: the one correct option of each, or a text matching an option).
+     */
+    private Reply answerTask(JsonObject organisation, Matcher path, Map<String, String> params, String rest, String authorization) {
+        JsonObject task = null;
+        JsonObject feature = organisation.getAsJsonObject("published").getAsJsonObject(path.group(1));
+        for (JsonElement challenge : feature == null ? new JsonArray() : list(feature, "challenges")) {
+            for (JsonElement each : challenge.getAsJsonObject().get("identity").getAsString().equals(path.group(2))
+                    ? list(challenge.getAsJsonObject(), "challenge_tasks") : new JsonArray()) {
+                task = each.getAsJsonObject().get("id").getAsString().equals(path.group(3)) ? each.getAsJsonObject() : task;
+            }
+        }
+        JsonObject user = null;
+        for (JsonElement element : list(organisation, "users")) {
+            user = authorised(organisation, element.getAsJsonObject().get("id").getAsString(), authorization) != null ? element.getAsJsonObject() : user;
+        }
+        if (task == null || user == null) {
+            return new Reply(task == null ? 404 : 401, "{\"error\":\"no such task or user\"}");
+        }
+        int points = task.get("points").getAsInt();
+        if (task.get("challenge_type").getAsInt() == 2) {
+            JsonObject answers = new JsonParser().parse(params.getOrDefault("challenge_task_answers", "{}")).getAsJsonObject();
+            JsonArray questions = task.getAsJsonObject("question_bank").getAsJsonArray("questions");
+            int right = 0;
+            for (JsonElement element : questions) {
+                JsonObject question = element.getAsJsonObject();
+                JsonObject answer = answers.has(question.get("id").getAsString()) ? answers.getAsJsonObject(question.get("id").getAsString()) : new JsonObject();
+                JsonArray correct = new JsonArray();
+                boolean textMatches = false;
+                for (JsonElement option : question.getAsJsonArray("options")) {
+                    if (option.getAsJsonObject().get("is_correct_answer").getAsBoolean()) {
+                        correct.add(option.getAsJsonObject().get("id"));
+                    }
+                    textMatches |= answer.has("answer_text") && option.getAsJsonObject().get("option").getAsString().equalsIgnoreCase(answer.get("answer_text").getAsString());
+                }
+                right += (question.get("question_type").getAsInt() == 2 ? textMatches : correct.equals(answer.get("options"))) ? 1 : 0;
+            }
+            points = Math.round((float) points * right / questions.size());
+        }
+        for (String key : new String[]{"points", "monthly_points"}) {
+            user.addProperty(key, (user.has(key) ? user.get(key).getAsInt() : 0) + points);
+        }
+        JsonObject record = new JsonObject();
+        params.forEach(record::addProperty);
+        record.addProperty("user_id", user.get("id").getAsString());
+        record.addProperty("points", points);
+        if (!organisation.has("records")) {
+            organisation.add("records", new JsonObject());
+        }
+        list(organisation.getAsJsonObject("records"), rest).add(record);
+        return new Reply(200, record.toString());
+    }
+
+    /**
+     * The leaderboard: the users by their points (period=monthly: by monthly_points), ranked; team_id: only that
+     * team's users; use_teams=true: the organisation's teams instead, each with its users' points together.
+     */
+    private static JsonArray leaderboard(JsonObject organisation, Map<String, String> params) {
+        String key = "monthly".equals(params.get("period")) ? "monthly_points" : "points";
+        java.util.List<JsonObject> users = new java.util.ArrayList<>();
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject().deepCopy();
+            user.remove("pin");
+            user.remove("authentication_token");
+            if (params.getOrDefault("team_id", "").isEmpty() || params.get("team_id").equals(user.has("team_id") ? user.get("team_id").getAsString() : null)) {
+                users.add(user);
+            }
+        }
+        users.sort(java.util.Comparator.comparingInt((JsonObject user) -> user.has(key) ? user.get(key).getAsInt() : 0).reversed());
+        JsonArray board = new JsonArray();
+        if ("true".equals(params.get("use_teams"))) {
+            for (JsonElement element : list(organisation.getAsJsonObject("app"), "teams")) {
+                JsonObject team = element.getAsJsonObject().deepCopy();
+                JsonArray members = new JsonArray();
+                int points = 0;
+                for (JsonObject user : users) {
+                    if (user.has("team_id") && user.get("team_id").getAsString().equals(team.get("id").getAsString())) {
+                        members.add(user);
+                        points += user.has(key) ? user.get(key).getAsInt() : 0;
+                    }
+                }
+                team.add("users", members);
+                team.addProperty("points", points);
+                board.add(team);
+            }
+            return board;
+        }
+        for (JsonObject user : users) {
+            user.addProperty("rank", board.size() + 1);
+            board.add(user);
+        }
+        return board;
     }
 
     /** The user of the given id if the request carries that user's token ("Token token=\"U:id:token\""). */

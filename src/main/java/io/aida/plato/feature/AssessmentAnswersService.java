@@ -7,6 +7,9 @@ import io.aida.plato.PreferenceStore;
 import io.aida.plato.content.base.IdentifiedFeature;
 import io.aida.plato.models.Assessment2;
 import io.aida.plato.repository.UserAssessmentAnswersRepository;
+import io.aida.plato.util.json.JsonObjectBuilder;
+
+import org.json.JSONObject;
 
 // The user's answers of the assessments of a feature; a finished assessment is uploaded.
 public final class AssessmentAnswersService extends IdentifiedFeature<Assessment2> {
@@ -32,12 +35,14 @@ public final class AssessmentAnswersService extends IdentifiedFeature<Assessment
         return getItem(assessmentId);
     }
 
+    // The stored answers, or an empty answer set of an assessment not started yet.
     public final Assessment2 getAssessmentAnswers(String assessmentId) {
-        return getItem(assessmentId);
+        Assessment2 answers = getItem(assessmentId);
+        return answers != null ? answers : new Assessment2(new JsonObjectBuilder().put("assessment_id", assessmentId).put("assessment_answers", new JSONObject()).build());
     }
 
     public final Assessment2 fetchAnswers(String assessmentId) {
-        return getItem(assessmentId);
+        return getAssessmentAnswers(assessmentId);
     }
 
     public final Assessment2 saveAnswers(Assessment2 answers) {

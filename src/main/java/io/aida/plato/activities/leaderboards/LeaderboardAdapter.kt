@@ -101,6 +101,7 @@ class LeaderboardAdapter(private val context: Context, private val users: UserLi
             hideStanding(holder)
             hidePoints(holder)
             showPointsOnly(holder)
+            setPointsText(holder, user)
         }
 
         if (standing == null && !hasStandings) {

@@ -83,7 +83,7 @@ class ChallengeTaskGpsCheckinModalActivity : NavigationActivity2() {
 
     private val check_in: Button? get() = findViewById(R.id.check_in)
     private val task_image: CircleImageView? get() = findViewById(R.id.task_image)
-    private var distanceView: TextView? = null
+    private val distanceView: TextView? get() = findViewById(R.id.distance)
 
     private var locationIcon: Bitmap? = null
     private var taskImageDrawable: InsetDrawable? = null

@@ -73,7 +73,7 @@ public final class QuizTaskFragment extends BaseFragment {
     @Override
     protected void initialize() {
         this.setupAdapter();
-        this.loadData();
+        this.hideProgressWheel();
     }
 
     @Override
