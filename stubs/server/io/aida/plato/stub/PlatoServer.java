@@ -36,6 +36,10 @@ public final class PlatoServer {
     private static final Pattern ORG = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/.]+)(.*)$");
     private static final Pattern PUBLISHED = Pattern.compile("^/feature_selections/([^/]+)/(.+)/published\\.json$");
     private static final Pattern USER = Pattern.compile("^/users/([^/]+?)(/profile)?\\.json$");
+    private static final Pattern WORKFORCE = Pattern.compile("^/feature_selections/([^/]+)/((?:jobs|job_reports)(?:/.*)?\\.json)$");
+    private static final Pattern WORKFORCE_STORE = Pattern.compile("^/workforce_stores/([^/]+)\\.json$");
+    private static final Pattern WORKFORCE_JOB = Pattern.compile("^jobs/([^/]+?)(|/notes|/job_logs|/job_ratings|/call)\\.json$");
+    private static final Pattern WORKFORCE_REPORT = Pattern.compile("^job_reports/([^/]+)/report\\.json$");
 
     private final JsonObject state;
     private final Random random = new Random();
@@ -125,6 +129,10 @@ public final class PlatoServer {
             }
             return reply(user);
         }
+        Reply workforce = workforce(organisation, method, rest, params, authorization);
+        if (workforce != null) {
+            return workforce;
+        }
         Matcher published = PUBLISHED.matcher(rest);
         if (published.matches() && method.equals("GET")) {
             JsonObject features = organisation.getAsJsonObject("published");
@@ -143,6 +151,261 @@ public final class PlatoServer {
             return new Reply(200, record.toString());
         }
         return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    /**
+     * Workforce (organisation.workforce.{featureId}: configuration, workers, stores, jobs): the job configuration with
+     * the caller's role, the caller's jobs (a customer's own, a worker's assigned ones of a state), a new job request
+     * (checked against the mandatory fields of its transition, assigned to the first worker), a job, its notes, its
+     * job logs (a transition of its state, a customer signature), its rating by its customer, a store by code, how many
+     * jobs a store has, and a report of the jobs of a day. Null for any other path.
+     */
+    private Reply workforce(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        Matcher store = WORKFORCE_STORE.matcher(rest);
+        Matcher path = WORKFORCE.matcher(rest);
+        JsonObject workforce = organisation.getAsJsonObject("workforce");
+        if (workforce == null || !store.matches() && !path.matches()) {
+            return null;
+        }
+        JsonObject caller = caller(organisation, authorization);
+        if (caller == null) {
+            return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        String callerId = caller.get("id").getAsString();
+        if (store.matches()) {
+            for (Map.Entry<String, JsonElement> feature : workforce.entrySet()) {
+                for (JsonElement element : list(feature.getValue().getAsJsonObject(), "stores")) {
+                    if (element.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(store.group(1))) {
+                        return new Reply(200, element.toString());
+                    }
+                }
+            }
+            return new Reply(404, "{\"error\":\"no such store\"}");
+        }
+        JsonObject feature = workforce.getAsJsonObject(path.group(1));
+        if (feature == null) {
+            return new Reply(404, "{\"error\":\"no such feature\"}");
+        }
+        JsonObject config = feature.getAsJsonObject("configuration");
+        JsonArray jobs = list(feature, "jobs");
+        boolean worker = list(feature, "workers").contains(new com.google.gson.JsonPrimitive(callerId));
+        String resource = path.group(2);
+        if (resource.equals("jobs/configuration.json")) {
+            JsonObject reply = config.deepCopy();
+            reply.addProperty("is_worker", worker);
+            return new Reply(200, reply.toString());
+        }
+        if (resource.equals("jobs/published.json")) {
+            JsonArray mine = new JsonArray();
+            for (JsonElement element : jobs) {
+                JsonObject job = element.getAsJsonObject();
+                boolean listed = params.containsKey("service_provider")
+                        ? worker && callerId.equals(text(job, "worker_id")) && job.getAsJsonObject("job_state").get("id").getAsString().equals(params.get("job_state_id"))
+                        : callerId.equals(text(job, "customer_id"));
+                if (listed) {
+                    mine.add(job);
+                }
+            }
+            return new Reply(200, withBase(mine));
+        }
+        if (resource.equals("jobs.json") && method.equals("POST")) {
+            JsonObject stateOf = null;
+            for (JsonElement state : config.getAsJsonArray("job_states")) {
+                if (state.getAsJsonObject().has("is_default") && state.getAsJsonObject().get("is_default").getAsBoolean()) {
+                    stateOf = state.getAsJsonObject();
+                }
+            }
+            String missing = missingField(config, transitionInto(stateOf), params);
+            if (missing != null) {
+                return new Reply(422, "{\"error\":\"" + missing + " is empty\"}");
+            }
+            JsonObject job = new JsonObject();
+            params.forEach((key, value) -> job.add(key, value.startsWith("{") || value.startsWith("[")
+                    ? new JsonParser().parse(value) : new com.google.gson.JsonPrimitive(value)));
+            job.addProperty("id", "j" + (jobs.size() + 1));
+            job.addProperty("job_id", "JOB-" + (jobs.size() + 1));
+            job.addProperty("customer_id", callerId);
+            if (text(job, "customer_name") == null || text(job, "customer_name").isEmpty()) {
+                job.addProperty("customer_name", caller.get("first_name").getAsString() + " " + caller.get("last_name").getAsString());
+            }
+            if (text(job, "customer_email") == null || text(job, "customer_email").isEmpty()) {
+                job.addProperty("customer_email", text(caller, "email"));
+            }
+            job.addProperty("time", System.currentTimeMillis() / 1000);
+            job.addProperty("updated_time", System.currentTimeMillis() / 1000);
+            job.add("job_state", stateOf.deepCopy());
+            JsonArray workers = list(feature, "workers");
+            if (workers.size() > 0) {
+                job.addProperty("worker_id", workers.get(0).getAsString());
+            }
+            jobs.add(job);
+            return new Reply(200, job.toString());
+        }
+        Matcher jobPath = WORKFORCE_JOB.matcher(resource);
+        JsonObject job = null;
+        for (JsonElement element : jobs) {
+            if (jobPath.matches() && element.getAsJsonObject().get("id").getAsString().equals(jobPath.group(1))) {
+                job = element.getAsJsonObject();
+            }
+        }
+        if (resource.equals("jobs/validate_store.json") && method.equals("POST")) {
+            int count = 0;
+            for (JsonElement element : jobs) {
+                count += String.valueOf(params.get("store_id")).equals(text(element.getAsJsonObject(), "workforce_store_id")) ? 1 : 0;
+            }
+            return new Reply(200, "{\"count\":" + count + "}");
+        }
+        Matcher report = WORKFORCE_REPORT.matcher(resource);
+        if (report.matches() && method.equals("GET")) {
+            return jobReport(config, report.group(1), jobs, caller, params.get("date"));
+        }
+        if (job == null) {
+            return jobPath.matches() ? new Reply(404, "{\"error\":\"no such job\"}") : null;
+        }
+        boolean customer = callerId.equals(text(job, "customer_id"));
+        if (!customer && !callerId.equals(text(job, "worker_id"))) {
+            return new Reply(401, "{\"error\":\"not your job\"}");
+        }
+        String action = jobPath.group(2);
+        if (action.isEmpty() && method.equals("GET")) {
+            return new Reply(200, withBase(job));
+        }
+        if (action.equals("/notes") && method.equals("POST")) {
+            job.addProperty("notes", params.get("notes"));
+            return new Reply(200, withBase(job));
+        }
+        if (action.equals("/job_ratings") && method.equals("POST")) {
+            if (!customer) {
+                return new Reply(401, "{\"error\":\"only the customer rates a job\"}");
+            }
+            job.addProperty("rating", params.get("rating"));
+            job.addProperty("feedback", params.get("feedback"));
+            return null;
+        }
+        if (action.equals("/job_logs") && method.equals("POST")) {
+            JsonObject transition = new JsonParser().parse(params.getOrDefault("job_transition", "{}")).getAsJsonObject();
+            JsonObject to = null;
+            for (JsonElement element : job.getAsJsonObject("job_state").getAsJsonArray("job_transitions")) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(text(transition, "id"))) {
+                    to = stateById(config, element.getAsJsonObject().get("to_state_id").getAsString());
+                }
+            }
+            if (transition.has("id") && to == null) {
+                return new Reply(422, "{\"error\":\"not a transition of the job's state\"}");
+            }
+            String missing = to == null ? null : missingField(config, transition, params);
+            if (missing != null) {
+                return new Reply(422, "{\"error\":\"" + missing + " is empty\"}");
+            }
+            if (params.containsKey("job")) {
+                JsonObject sent = new JsonParser().parse(params.get("job")).getAsJsonObject();
+                if (sent.has("additional_fields")) {
+                    job.add("additional_fields", sent.get("additional_fields"));
+                }
+            }
+            if (params.containsKey("customer_signature")) {
+                job.addProperty("customer_signature_url", "{base}/files/signatures/" + job.get("id").getAsString() + ".png");
+            }
+            if (to != null) {
+                job.add("job_state", to.deepCopy());
+            }
+            job.addProperty("updated_time", System.currentTimeMillis() / 1000);
+            list(job, "job_logs").add(transition);
+            return new Reply(200, withBase(job));
+        }
+        return null;
+    }
+
+    /** The transition that leads into a state (the one a new job takes), or an empty one. */
+    private static JsonObject transitionInto(JsonObject state) {
+        for (JsonElement element : state.getAsJsonArray("job_transitions")) {
+            if (state.get("id").getAsString().equals(text(element.getAsJsonObject(), "to_state_id"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The name of a mandatory default field of the transition left empty in the request, or null. */
+    private static String missingField(JsonObject config, JsonObject transition, Map<String, String> params) {
+        for (JsonElement element : config.getAsJsonArray("default_job_fields")) {
+            JsonObject field = element.getAsJsonObject();
+            String key = field.get("name").getAsString().toLowerCase().replace(' ', '_');
+            if (field.get("mandatory").getAsBoolean() && field.getAsJsonArray("job_transitions").toString().contains("\"" + text(transition, "id") + "\"")
+                    && (params.get(key) == null || params.get(key).trim().isEmpty())) {
+                return field.get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject stateById(JsonObject config, String id) {
+        for (JsonElement state : config.getAsJsonArray("job_states")) {
+            if (state.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return state.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A report the caller's group may run: one row per job of the day (dd/MM/yyyy), then a footer with the count. */
+    private static Reply jobReport(JsonObject config, String reportId, JsonArray jobs, JsonObject caller, String date) {
+        JsonObject report = null;
+        for (JsonElement element : config.getAsJsonArray("job_reports")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(reportId)
+                    && list(caller, "groups").toString().contains("\"" + element.getAsJsonObject().get("to_group_id").getAsString() + "\"")) {
+                report = element.getAsJsonObject();
+            }
+        }
+        if (report == null) {
+            return new Reply(404, "{\"error\":\"no such report\"}");
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : jobs) {
+            JsonObject job = element.getAsJsonObject();
+            if (day.format(new java.util.Date(job.get("time").getAsLong() * 1000)).equals(date)) {
+                rows.add(reportRow(text(job, "id"), false, "Job", text(job, "job_id"), "State",
+                        job.getAsJsonObject("job_state").get("title").getAsString(), "Rating", String.valueOf(text(job, "rating"))));
+            }
+        }
+        rows.add(reportRow(null, true, "Jobs", String.valueOf(rows.size()), "", "", "", ""));
+        return new Reply(200, rows.toString());
+    }
+
+    private static JsonObject reportRow(String jobId, boolean footer, String... namesAndValues) {
+        JsonArray columns = new JsonArray();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            JsonObject column = new JsonObject();
+            column.addProperty("name", namesAndValues[i]);
+            column.addProperty("value", namesAndValues[i + 1]);
+            columns.add(column);
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("section_type", 0);
+        section.addProperty("column_count", columns.size());
+        section.add("columns", columns);
+        JsonObject row = new JsonObject();
+        row.addProperty("job_id", jobId);
+        row.addProperty("is_footer", footer);
+        row.add("sections", new JsonArray());
+        row.getAsJsonArray("sections").add(section);
+        return row;
+    }
+
+    private static String text(JsonObject owner, String key) {
+        return owner.has(key) && !owner.get(key).isJsonNull() ? owner.get(key).getAsString() : null;
+    }
+
+    /** The user whose token the request carries, or null. */
+    private static JsonObject caller(JsonObject organisation, String authorization) {
+        for (JsonElement element : list(organisation, "users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (authorization.equals("Token token=\"U:" + user.get("id").getAsString() + ":" + user.get("authentication_token").getAsString() + "\"")) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The login, sign-up, confirm and reset endpoints (users/...), null for any other path. */

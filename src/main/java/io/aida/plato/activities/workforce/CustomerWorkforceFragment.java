@@ -416,8 +416,8 @@ public final class CustomerWorkforceFragment extends BaseFragment {
                             TitledGroup titledGroup = (TitledGroup) CustomerWorkforceFragment.this.jobConfiguration.getJobCategories().get(0);
                             Intrinsics.checkExpressionValueIsNotNull(titledGroup, "jobConfiguration.jobCategories.get(0)");
                             JsonObjectBuilder jsonBuilder = new JsonObjectBuilder();
-                            jsonBuilder.putString("job_category", JsonHelper.Companion.decode(titledGroup.toString()));
-                            jsonBuilder.putString("job_state", JsonHelper.Companion.decode(String.valueOf(CustomerWorkforceFragment.this.jobConfiguration.getJobStates().getValue())));
+                            jsonBuilder.putObject("job_category", JsonHelper.parseJsonObject(titledGroup.toString()));
+                            jsonBuilder.putObject("job_state", JsonHelper.parseJsonObject(String.valueOf(CustomerWorkforceFragment.this.jobConfiguration.getJobStates().getValue())));
                             JSONObject json = jsonBuilder.getJson();
                             Job job = new Job(json);
                             FragmentActivity activity = CustomerWorkforceFragment.this.getActivity();

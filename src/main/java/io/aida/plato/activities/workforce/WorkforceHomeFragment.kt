@@ -52,6 +52,7 @@ class WorkforceHomeFragment : BaseFragment() {
         val fragment: BaseFragment = if (settings.isWorker) WorkforceListFragment() else CustomerWorkforceFragment()
         fragment.arguments = Bundle(arguments)
         childFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
+        fragment.loadItem()
     }
 
     override fun setupViews() {

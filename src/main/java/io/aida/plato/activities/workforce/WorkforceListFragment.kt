@@ -111,6 +111,7 @@ class WorkforceListFragment : BaseFragment() {
                 val customerFragment = CustomerWorkforceFragment()
                 customerFragment.arguments = Bundle(arguments)
                 childFragmentManager.beginTransaction().replace(R.id.fragment_container, customerFragment).commit()
+                customerFragment.loadItem()
             }
             return
         }
