@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,7 +31,11 @@ import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.workforce.CustomerJobModalActivity;
 import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+import io.aida.plato.activities.workforce.SignatureModalActivity;
+import io.aida.plato.activities.workforce.WorkerJobModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.stub.PlatoServer;
+import io.aida.plato.util.IntentBuilder;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -57,10 +67,15 @@ public class WorkforceTest {
         changed.push(new Object[]{path, TestServer.start().set(ORG, path, new JsonParser().parse(json))});
     }
 
+    /** A value of the organisation on the server. */
+    private static JsonElement read(String path) throws Exception {
+        JsonElement value = TestServer.start().set(ORG, path, null);
+        TestServer.start().set(ORG, path, value);
+        return value;
+    }
+
     private static JsonArray jobs() throws Exception {
-        JsonElement jobs = TestServer.start().set(ORG, "workforce.f32.jobs", null);
-        TestServer.start().set(ORG, "workforce.f32.jobs", jobs);
-        return jobs.getAsJsonArray();
+        return read("workforce.f32.jobs").getAsJsonArray();
     }
 
     /** The Workforce screen, opened from the More grid of the home screen. */
@@ -82,10 +97,66 @@ public class WorkforceTest {
         return view != null && view.isShown();
     }
 
-    private static void dump(View v, String indent) {
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + name + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    /** Logs a seeded user in from the app's start and passes the profile step: the home screen. */
+    private static BottomNavigationActivity home(String email, String pin) throws Exception {
+        Screens.logIn(Screens.runUntil(EmailPinLoginActivity.class), email, pin);
+        Activity editor = Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 1_000);
+        editor.findViewById(R.id.next_container).performClick();
+        BottomNavigationActivity home = (BottomNavigationActivity) Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 2_000);
+        return home;
+    }
+
+    /** The texts a view shows, its children's too. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.isShown() ? ((TextView) view).getText() + "|" : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private static boolean showsText(Activity screen, String text) {
+        return texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    /** The job card of the list whose title is the given text. */
+    private static View card(Activity screen, String title) throws Exception {
+        assertTrue(TestServer.idleUntil(() -> showsText(screen, title), 5_000));
+        for (View view : screen.getWindow().getDecorView().getTouchables()) {
+            if (view.getId() == R.id.card && texts(view).contains(title)) {
+                return view;
+            }
+        }
+        throw new AssertionError(title + " has no card");
+    }
+
+    private static JsonObject job(String id) throws Exception {
+        for (JsonElement job : jobs()) {
+            if (job.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return job.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the server's job holds the value at the key ("job_state.title"). */
+    private static boolean jobHas(String id, String key, String value) throws Exception {
+        return TestServer.idleUntil(() -> {
+            try {
+                JsonElement found = job(id);
+                for (String part : key.split("\\.")) {
+                    found = found == null || !found.getAsJsonObject().has(part) ? null : found.getAsJsonObject().get(part);
+                }
+                return found != null && found.getAsString().equals(value);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5_000);
     }
 
     private static void confirm() {
@@ -121,5 +192,133 @@ public class WorkforceTest {
         assertEquals("u1", job.get("customer_id").getAsString());
         assertEquals("Requested", job.getAsJsonObject("job_state").get("title").getAsString());
         assertEquals(CustomerJobModalActivity.class.getName(), Screens.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCustomerSeesTheirJobsAndOpensOne() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        FeatureModalActivity workforce = workforce(Screens.home());
+        card(workforce, "Paint the fence");
+        card(workforce, "Repair the boiler").performClick();
+        CustomerJobModalActivity screen = (CustomerJobModalActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(screen, "Repair the boiler") && showsText(screen, "Requested")
+                && showsText(screen, "A worker will come soon"), 5_000));
+    }
+
+    @Test
+    public void aCustomerRatesACompletedJob() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        card(workforce(Screens.home()), "Paint the fence").performClick();
+        CustomerJobModalActivity screen = (CustomerJobModalActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> shown(screen, R.id.act1), 5_000));
+        screen.findViewById(R.id.act1).performClick();
+        Activity rating = Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> shown(rating, R.id.rate), 5_000);
+        ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
+        ((EditText) rating.findViewById(R.id.feedback_edit)).setText("Neat work");
+        rating.findViewById(R.id.rate).performClick();
+        assertTrue(jobHas("j2", "rating", "4.0"));
+        assertEquals("Neat work", job("j2").get("feedback").getAsString());
+    }
+
+    @Test
+    public void aWorkerSeesTheAssignedJobsOfEachState() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        FeatureModalActivity workforce = workforce(home("alan@example.com", "4321"));
+        card(workforce, "Repair the boiler");
+        assertTrue(!showsText(workforce, "Paint the fence"));
+        TabLayout tabs = workforce.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        card(workforce, "Paint the fence");
+        assertTrue(!showsText(workforce, "Repair the boiler"));
+    }
+
+    /** The worker's screen of the seeded job j1, opened from the worker's list of the state (tab) it is in. */
+    private WorkerJobModalActivity workerJob(int state) throws Exception {
+        FeatureModalActivity workforce = workforce(home("alan@example.com", "4321"));
+        assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.tabs) && ((TabLayout) workforce.findViewById(R.id.tabs)).getTabCount() == 3, 5_000));
+        ((TabLayout) workforce.findViewById(R.id.tabs)).getTabAt(state).select();
+        card(workforce, "Repair the boiler").performClick();
+        WorkerJobModalActivity screen = (WorkerJobModalActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(screen, "Repair the boiler") && shown(screen, R.id.act1), 5_000));
+        return screen;
+    }
+
+    @Test
+    public void aWorkerOpensAJobAndCallsTheCustomer() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        WorkerJobModalActivity screen = workerJob(0);
+        assertTrue(showsText(screen, "Ada Lovelace"));
+        screen.findViewById(R.id.phone_icon).performClick();
+        Intent dial = Screens.nextScreen();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550101", dial.getDataString());
+        PlatoServer server = TestServer.start();
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3",
+                "/feature_selections/f32/jobs/j1/call.json").toString().contains("u2"), 5_000));
+    }
+
+    @Test
+    public void aWorkerMovesAJobThroughItsStates() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        WorkerJobModalActivity screen = workerJob(0);
+        assertEquals("Start", ((TextView) screen.findViewById(R.id.act1)).getText().toString());
+        screen.findViewById(R.id.act1).performClick();
+        confirm();
+        assertTrue(jobHas("j1", "job_state.title", "In progress"));
+        assertTrue(TestServer.idleUntil(() -> showsText(screen, "In progress") && showsText(screen, "Complete"), 5_000));
+        screen.findViewById(R.id.act1).performClick();
+        confirm();
+        assertTrue(jobHas("j1", "job_state.title", "Completed"));
+        assertEquals("true", job("j1").get("customer_complete").getAsString());
+    }
+
+    @Test
+    public void aWorkerAddsANoteToAJob() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        WorkerJobModalActivity screen = workerJob(0);
+        screen.findViewById(R.id.notes_card).performClick();
+        Activity notes = Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> shown(notes, R.id.submit), 5_000);
+        ((EditText) notes.findViewById(R.id.notes)).setText("Needs a new valve");
+        notes.findViewById(R.id.submit).performClick();
+        assertTrue(jobHas("j1", "notes", "Needs a new valve"));
+        assertTrue(TestServer.idleUntil(notes::isFinishing, 5_000));
+    }
+
+    @Test
+    public void theCustomerSignsForAJob() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        set("workforce.f32.jobs.0.job_state", read("workforce.f32.configuration").getAsJsonObject().getAsJsonArray("job_states").get(1).toString());
+        WorkerJobModalActivity worker = workerJob(1);
+        Intent intent = new Intent(worker, SignatureModalActivity.class);
+        new IntentBuilder(intent).withLevel(AppConfig.instance.getCredentials()).putString("feature_id", "f32")
+                .putString("item", worker.getIntent().getStringExtra("item")).apply();
+        Activity screen = Screens.open(intent);
+        TestServer.idleUntil(() -> shown(screen, R.id.submit), 5_000);
+        screen.findViewById(R.id.submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("✖"));
+        View pad = ((ViewGroup) screen.findViewById(R.id.signature_container)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 20, 0));
+        screen.findViewById(R.id.submit).performClick();
+        assertTrue(jobHas("j1", "customer_signature_url", "{base}/files/signatures/j1.png"));
+        assertTrue(jobHas("j1", "job_state.title", "In progress"));
+        assertTrue(TestServer.idleUntil(() -> shown(worker, R.id.signature_container), 5_000));
+    }
+
+    @Test
+    public void aManagerSeesTheReportOfTheDaysJobs() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        set("workforce.f32.jobs.0.time", String.valueOf(System.currentTimeMillis() / 1000));
+        set("users.0.groups", "[{\"id\":\"g-managers\",\"name\":\"Managers\"}]");
+        FeatureModalActivity workforce = workforce(Screens.home());
+        assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.show_reports_btn), 5_000));
+        workforce.findViewById(R.id.show_reports_btn).performClick();
+        Activity report = Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-1") && showsText(report, "Requested"), 5_000));
+        assertTrue(!showsText(report, "JOB-2"));
     }
 }

@@ -199,10 +199,13 @@ public final class PlatoServer {
             JsonArray mine = new JsonArray();
             for (JsonElement element : jobs) {
                 JsonObject job = element.getAsJsonObject();
+                long time = job.get("time").getAsLong();
+                // jobs come in time order; the next page starts at the cursor the app sends (its last job's time + 1)
+                boolean inPage = params.getOrDefault("before", "").isEmpty() || time >= Long.parseLong(params.get("before"));
                 boolean listed = params.containsKey("service_provider")
                         ? worker && callerId.equals(text(job, "worker_id")) && job.getAsJsonObject("job_state").get("id").getAsString().equals(params.get("job_state_id"))
                         : callerId.equals(text(job, "customer_id"));
-                if (listed) {
+                if (inPage && listed) {
                     mine.add(job);
                 }
             }
@@ -308,6 +311,9 @@ public final class PlatoServer {
             }
             if (to != null) {
                 job.add("job_state", to.deepCopy());
+                // a state without transitions ends the job for both sides
+                job.addProperty("customer_complete", to.getAsJsonArray("job_transitions").size() == 0);
+                job.addProperty("worker_complete", to.getAsJsonArray("job_transitions").size() == 0);
             }
             job.addProperty("updated_time", System.currentTimeMillis() / 1000);
             list(job, "job_logs").add(transition);

@@ -98,7 +98,7 @@ public final class SignatureModalActivity extends NavigationActivity2 {
             throw null;
         }
 
-        fragment.refresh();
+        fragment.loadItem();
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class WorkerJobModalActivity extends NavigationActivity2 {
             throw null;
         }
 
-        fragment.refresh();
+        fragment.loadItem();
     }
 
     @Override
