@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -157,6 +158,12 @@ public class WorkforceTest {
                 throw new IllegalStateException(e);
             }
         }, 5_000);
+    }
+
+    /** Waits for a dialog other than the given one to show. */
+    private static Dialog newDialog(Dialog previous) throws Exception {
+        assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void confirm() {
@@ -320,5 +327,53 @@ public class WorkforceTest {
         Activity report = Screens.open(Screens.nextScreen());
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-1") && showsText(report, "Requested"), 5_000));
         assertTrue(!showsText(report, "JOB-2"));
+    }
+
+    @Test
+    public void aCustomerPicksTheStoreOfAJobByItsCode() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        set("workforce.f32.configuration.job_states.0.job_transitions.0.select_workforce_store", "true");
+        FeatureModalActivity workforce = workforce(Screens.home());
+        assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.request_new_job), 5_000));
+        workforce.findViewById(R.id.request_new_job).performClick();
+        EditAdditionalJobFieldsActivity form = (EditAdditionalJobFieldsActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> shown(form, R.id.workforce_store_code), 5_000));
+        assertTrue(!shown(form, R.id.list));
+
+        ((EditText) form.findViewById(R.id.workforce_store_code)).setText("ST-999");
+        form.findViewById(R.id.workforce_store_search).performClick();
+        Dialog notFound = newDialog(null);
+        confirm();
+        assertTrue(!shown(form, R.id.list));
+        ((EditText) form.findViewById(R.id.workforce_store_code)).setText("st-100");
+        form.findViewById(R.id.workforce_store_search).performClick();
+        newDialog(notFound);
+        confirm();
+        TestServer.idleUntil(() -> false, 300);
+        assertTrue(shown(form, R.id.list));
+        ((EditText) ((RecyclerView) form.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.label_edit)).setText("Restock the shelves");
+        form.findViewById(R.id.next_container).performClick();
+        confirm();
+        assertTrue(jobHas("j3", "workforce_store_id", "st1"));
+    }
+
+    @Test
+    public void aManagerChoosesOneOfTheReports() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        set("workforce.f32.jobs.1.time", String.valueOf(System.currentTimeMillis() / 1000));
+        set("users.0.groups", "[{\"id\":\"g-managers\",\"name\":\"Managers\"}]");
+        set("workforce.f32.configuration.job_reports", "[{\"id\":\"jr1\",\"title_template\":\"Jobs of the day\",\"from_group_id\":\"g-managers\",\"to_group_id\":\"g-managers\"},"
+                + "{\"id\":\"jr2\",\"title_template\":\"Ratings of the day\",\"from_group_id\":\"g-managers\",\"to_group_id\":\"g-managers\"}]");
+        FeatureModalActivity workforce = workforce(Screens.home());
+        assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.show_reports_btn), 5_000));
+        workforce.findViewById(R.id.show_reports_btn).performClick();
+        Activity reports = Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(reports, "Jobs of the day") && showsText(reports, "Ratings of the day"), 5_000));
+        RecyclerView list = reports.findViewById(R.id.list);
+        list.getChildAt(1).performClick();
+        Intent chosen = Screens.nextScreen();
+        assertTrue(chosen.getStringExtra("job_report").contains("jr2"));
+        Activity report = Screens.open(chosen);
+        assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2") && showsText(report, "Completed"), 5_000));
     }
 }

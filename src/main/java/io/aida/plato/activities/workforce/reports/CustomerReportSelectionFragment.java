@@ -123,6 +123,7 @@ public final class CustomerReportSelectionFragment extends BaseFragment {
         setupRecyclerView();
 
         loadData();
+        hideProgressWheel();
     }
 
     @Override
