@@ -41,6 +41,8 @@ public final class PlatoServer {
     private static final Pattern QUESTIONS = Pattern.compile("^/feature_selections/([^/]+)/(sessions/[^/]+/questions|events/[^/]+/event_questions)\\.json$");
     private static final Pattern QUESTION = Pattern.compile("^/feature_selections/([^/]+)/(sessions/[^/]+/questions)/([^/]+)/(up_vote|un_up_vote|down_vote|un_down_vote|comments|comment)\\.json$");
     private static final Pattern EVENT_RSVPS = Pattern.compile("^/feature_selections/([^/]+)/events/([^/]+)/rsvps\\.json$");
+    private static final Pattern AUTHOR_EVENTS = Pattern.compile("^/authors/([^/]+)/organisations\\.json$");
+    private static final Pattern TICKET = Pattern.compile("^/tickets(?:/([^/.]+))?$");
 
     private final JsonObject state;
     private final Random random = new Random();
@@ -87,6 +89,11 @@ public final class PlatoServer {
                 send(exchange, reply.status(), reply.status() == 302 ? "{}" : reply.body());
                 return;
             }
+            if (path.startsWith("/authors/")) {
+                Reply reply = authors(method, path, params(exchange), String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+                send(exchange, reply.status(), reply.body());
+                return;
+            }
             Matcher org = ORG.matcher(path);
             if (!org.matches()) {
                 send(exchange, 404, "{\"error\":\"not found\"}");
@@ -112,6 +119,10 @@ public final class PlatoServer {
         }
         if (rest.equals(".json") && method.equals("GET")) {
             return new Reply(200, withBase(organisation.get("app")));
+        }
+        Reply tickets = tickets(organisation, method, rest, params, authorization);
+        if (tickets != null) {
+            return tickets;
         }
         Reply auth = method.equals("POST") ? auth(organisation, rest, params) : null;
         if (auth != null) {
@@ -285,6 +296,141 @@ public final class PlatoServer {
             return new Reply(200, record.toString());
         }
         return null;
+    }
+
+    /**
+     * Ticket master's organisers: sign-in by email + password (authors/auth.json, else 401) and the events of an
+     * organiser, with that organiser's token only (authors/{id}/organisations.json).
+     */
+    private synchronized Reply authors(String method, String path, Map<String, String> params, String authorization) {
+        if (path.equals("/authors/auth.json") && method.equals("POST")) {
+            JsonObject author = find(list(state, "authors"), "email", params.get("email"));
+            if (author == null || !author.get("password").getAsString().equals(params.get("password"))) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            JsonObject reply = author.deepCopy();
+            reply.remove("password");
+            reply.remove("organisations");
+            return new Reply(200, reply.toString());
+        }
+        Matcher events = AUTHOR_EVENTS.matcher(path);
+        JsonObject author = author(authorization);
+        if (events.matches() && method.equals("GET") && author != null && author.get("id").getAsString().equals(events.group(1))) {
+            JsonArray apps = new JsonArray();
+            author.getAsJsonArray("organisations").forEach(key -> apps.add(state.getAsJsonObject("organisations").getAsJsonObject(key.getAsString()).get("app")));
+            return new Reply(200, withBase(apps));
+        }
+        return new Reply(401, "{\"error\":\"unauthorised\"}");
+    }
+
+    /** The organiser whose token ("Token token=\"AA:id:token\"") the request carries, or null. */
+    private JsonObject author(String authorization) {
+        for (JsonElement element : list(state, "authors")) {
+            JsonObject author = element.getAsJsonObject();
+            if (authorization.equals("Token token=\"AA:" + author.get("id").getAsString() + ":" + author.get("authentication_token").getAsString() + "\"")) {
+                return author;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An event's tickets and check-ins, for its organisers only (else 401): the tickets and the check-ins (not the
+     * asking device's own) newer than the marker "after", newest first; a new ticket (POST tickets, of one of the
+     * event's ticket types, else 422) or changed one (PUT tickets/{id}); check-ins sent in bulk, each recorded once
+     * (by its device and the device's row id). Every change gets the next marker. Null: not one of these.
+     */
+    private Reply tickets(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
+        if (!rest.startsWith("/tickets") && !rest.startsWith("/ticket_logs")) {
+            return null;
+        }
+        JsonObject app = organisation.getAsJsonObject("app");
+        String key = app.get("platform_id").getAsString() + "/" + app.get("domain_id").getAsString() + "/" + app.get("id").getAsString();
+        JsonObject author = author(authorization);
+        if (author == null || !author.getAsJsonArray("organisations").contains(new JsonPrimitive(key))) {
+            return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        JsonArray tickets = list(organisation, "tickets");
+        JsonArray logs = list(organisation, "ticket_logs");
+        if (rest.equals("/tickets/published.json") && method.equals("GET")) {
+            return new Reply(200, withBase(newer(tickets, "time", params.get("after"), null)));
+        }
+        if (rest.equals("/ticket_logs.json") && method.equals("GET")) {
+            return new Reply(200, newer(logs, "marker", params.get("after"), params.get("device_id")).toString());
+        }
+        if (rest.equals("/tickets/bulk_checkin.json") && method.equals("POST")) {
+            for (JsonElement element : new JsonParser().parse(params.get("logs")).getAsJsonArray()) {
+                JsonObject log = element.getAsJsonObject();
+                boolean known = false;
+                for (JsonElement other : logs) {
+                    known |= java.util.Objects.equals(other.getAsJsonObject().get("device_id"), log.get("device_id"))
+                            && java.util.Objects.equals(other.getAsJsonObject().get("database_id"), log.get("database_id"));
+                }
+                if (!known) {
+                    log.addProperty("marker", nextMarker(tickets, logs));
+                    logs.add(log);
+                }
+            }
+            return new Reply(200, "{}");
+        }
+        Matcher path = TICKET.matcher(rest);
+        if (path.matches() && (method.equals("POST") && path.group(1) == null || method.equals("PUT") && path.group(1) != null)) {
+            JsonObject ticket = path.group(1) == null ? new JsonObject() : find(tickets, "id", path.group(1));
+            if (ticket == null) {
+                return new Reply(404, "{\"error\":\"no such ticket\"}");
+            }
+            JsonObject type = find(app.getAsJsonArray("ticket_types"), "id", params.get("ticket_type_id"));
+            if (type == null) {
+                return new Reply(422, "{\"error\":\"no such ticket type\"}");
+            }
+            if (path.group(1) == null) {
+                ticket.addProperty("id", "t" + (tickets.size() + 1));
+                ticket.addProperty("code", "GALA-" + (100 + random.nextInt(900)) + "-" + (tickets.size() + 1));
+                ticket.add("user", new JsonObject());
+                ticket.add("alternate_codes", new JsonArray());
+                ticket.add("additional_fields", new JsonObject());
+                tickets.add(ticket);
+            }
+            ticket.add("ticket_type", type);
+            for (String field : new String[]{"first_name", "last_name", "email", "phone", "external_id", "adults", "kids"}) {
+                if (params.containsKey(field)) {
+                    ticket.addProperty(field, params.get(field));
+                    ticket.getAsJsonObject("user").addProperty(field, params.get(field));
+                }
+            }
+            double marker = nextMarker(tickets, logs);
+            ticket.addProperty("time", marker);
+            ticket.addProperty("marker", marker);
+            return new Reply(200, withBase(ticket));
+        }
+        return null;
+    }
+
+    /** The items whose marker field is above "after" (all when it is empty) and not of the given device, newest first. */
+    private static JsonArray newer(JsonArray items, String field, String after, String deviceId) {
+        double since = after == null || after.isEmpty() ? Double.NEGATIVE_INFINITY : Double.parseDouble(after);
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get(field).getAsDouble() > since && (deviceId == null || !item.has("device_id") || !item.get("device_id").getAsString().equals(deviceId))) {
+                found.add(item);
+            }
+        }
+        found.sort((a, b) -> Double.compare(b.get(field).getAsDouble(), a.get(field).getAsDouble()));
+        JsonArray newer = new JsonArray();
+        found.forEach(newer::add);
+        return newer;
+    }
+
+    private static double nextMarker(JsonArray tickets, JsonArray logs) {
+        double marker = 0;
+        for (JsonElement ticket : tickets) {
+            marker = Math.max(marker, ticket.getAsJsonObject().get("time").getAsDouble());
+        }
+        for (JsonElement log : logs) {
+            marker = Math.max(marker, log.getAsJsonObject().get("marker").getAsDouble());
+        }
+        return marker + 1;
     }
 
     /** The user whose token the request carries, as others see them; null when none. */
