@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,13 +15,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ids.ViewIds;
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.google.gson.JsonParser;
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.ticket_master.TMHomeActivity;
 import io.aida.plato.activities.ticket_master.TMLoginActivity;
+import io.aida.plato.activities.ticket_master.TMOrganiserScanActivity;
+import io.aida.plato.activities.ticket_master.TMTicketActivity;
 import io.aida.plato.activities.ticket_master.TMTicketsActivity;
+import io.aida.plato.stub.PlatoServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -31,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ticket-master app, which the organisation TM_ORGANISATION_ID gets: its organiser signs in and checks guests in. */
@@ -58,6 +71,13 @@ public class TicketMasterTest {
     /** Changes an organisation on the server until the test ends. */
     private void set(String organisation, String path, String json) throws Exception {
         changed.push(new Object[]{organisation, path, TestServer.start().set(organisation, path, new JsonParser().parse(json))});
+    }
+
+    /** Keeps an organisation's value on the server as it is now, to be put back when the test ends. */
+    private void keep(String organisation, String path) throws Exception {
+        JsonElement old = TestServer.start().set(organisation, path, null);
+        TestServer.start().set(organisation, path, old.deepCopy());
+        changed.push(new Object[]{organisation, path, old});
     }
 
     /** The latest toast says the message (after the mark Toasty puts before it). */
@@ -125,5 +145,70 @@ public class TicketMasterTest {
         TestServer.idleUntil(() -> list.getChildCount() == 2 && name(list, 0).equals("Alana Turing"), 10_000);
         assertEquals("Alana Turing", name(list, 0));
         assertToast("1 new tickets loaded");
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The scanner's decode callback, once the scanner has loaded the event's tickets and check-ins. */
+    private static BarcodeCallback decoder(TMOrganiserScanActivity scanner) throws Exception {
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(ViewIds.barcode_scanner)).getBarcodeView();
+        TestServer.idleUntil(() -> {
+            try {
+                return callback.get(view) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10_000);
+        return (BarcodeCallback) callback.get(view);
+    }
+
+    /** Back on the scanner: it syncs and reloads the check-ins, then decodes again. */
+    private static void resume(ActivityController<TMOrganiserScanActivity> scanner) throws Exception {
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        callback.set(((DecoratedBarcodeView) scanner.get().findViewById(ViewIds.barcode_scanner)).getBarcodeView(), null);
+        scanner.pause().resume();
+    }
+
+    /** Hands a code to the scanner as the camera's decoder does. */
+    private static void scan(TMOrganiserScanActivity scanner, String code) throws Exception {
+        decoder(scanner).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    @Test
+    public void aScannedGuestIsCheckedInOnceAndTheirNextScanShowsIt() throws Exception {
+        keep(GALA, "ticket_logs");
+        PlatoServer server = TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        tickets().get().findViewById(ViewIds.scan).performClick();
+        ActivityController<TMOrganiserScanActivity> scanner = Robolectric.buildActivity(TMOrganiserScanActivity.class, Screens.nextScreen()).setup();
+        scan(scanner.get(), "NOT-A-TICKET");
+        assertToast("Ticket not found");
+
+        scan(scanner.get(), "GALA-001");
+        TMTicketActivity ticket = (TMTicketActivity) Screens.open(Screens.nextScreen());
+        assertEquals("Grace Hopper", text(ticket, ViewIds.name));
+        assertEquals("0", text(ticket, ViewIds.checked_in_count));
+        ticket.findViewById(ViewIds.check_in).performClick();
+        ticket.findViewById(ViewIds.plus_adults).performClick();
+        ticket.findViewById(ViewIds.plus_adults).performClick();
+        ticket.findViewById(ViewIds.plus_kids).performClick();
+        ticket.findViewById(ViewIds.do_checkin).performClick();
+        assertToast("Checked in successfully");
+
+        resume(scanner);
+        TestServer.idleUntil(() -> server.getTicketLogs(GALA).size() > 0, 10_000);
+        scan(scanner.get(), "GALA-001");
+        TMTicketActivity again = (TMTicketActivity) Screens.open(Screens.nextScreen());
+        assertEquals("3", text(again, ViewIds.checked_in_count));
+        assertEquals("The Guest has checked in the maximum number of guests possible", text(again, ViewIds.message));
+        assertEquals(View.GONE, again.findViewById(ViewIds.check_in).getVisibility());
+        assertEquals(1, server.getTicketLogs(GALA).size());
+        assertEquals(2, server.getTicketLogs(GALA).get(0).getAsJsonObject().get("adults").getAsInt());
     }
 }

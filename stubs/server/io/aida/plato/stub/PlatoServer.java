@@ -735,6 +735,11 @@ public final class PlatoServer {
         return records == null || !records.has(path) ? new JsonArray() : records.getAsJsonArray(path);
     }
 
+    /** The check-ins an event's server holds ("DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/TM_EVENT_1"). */
+    public synchronized JsonArray getTicketLogs(String organisation) {
+        return list(state.getAsJsonObject("organisations").getAsJsonObject(organisation), "ticket_logs").deepCopy();
+    }
+
     private JsonObject organisation(String platform, String domain, String id) {
         JsonObject organisations = state.getAsJsonObject("organisations");
         return organisations.getAsJsonObject(platform + "/" + domain + "/" + id);
