@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +27,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.google.gson.JsonParser;
 import com.thoughtworks.live2018.R;
 
+import io.aida.plato.activities.ticket_master.TMCreateTicketActivity;
+import io.aida.plato.activities.ticket_master.TMEditTicketActivity;
 import io.aida.plato.activities.ticket_master.TMHomeActivity;
 import io.aida.plato.activities.ticket_master.TMLoginActivity;
 import io.aida.plato.activities.ticket_master.TMOrganiserScanActivity;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,5 +216,56 @@ public class TicketMasterTest {
         assertEquals(View.GONE, again.findViewById(ViewIds.check_in).getVisibility());
         assertEquals(1, server.getTicketLogs(GALA).size());
         assertEquals(2, server.getTicketLogs(GALA).get(0).getAsJsonObject().get("adults").getAsInt());
+    }
+
+    /** A form's fields once laid out (FormAdapter: the field's input is its label_edit). */
+    private static RecyclerView form(Activity screen, int fields) throws Exception {
+        RecyclerView form = screen.findViewById(ViewIds.list);
+        TestServer.idleUntil(() -> form.getChildCount() == fields, 10_000);
+        return form;
+    }
+
+    private static void type(RecyclerView form, int position, String text) {
+        ((EditText) form.getChildAt(position).findViewById(R.id.label_edit)).setText(text);
+    }
+
+    @Test
+    public void anOrganiserCreatesATicketAndEditsIt() throws Exception {
+        keep(GALA, "tickets");
+        ActivityController<TMTicketsActivity> tickets = tickets();
+        tickets.get().findViewById(ViewIds.new_attendee).performClick();
+        TMCreateTicketActivity create = (TMCreateTicketActivity) Screens.open(Screens.nextScreen());
+        RecyclerView form = form(create, 4);
+        form.getChildAt(0).findViewById(R.id.label_edit).performClick();
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(1);
+        types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        type(form, 1, "Katherine");
+        type(form, 2, "Johnson");
+        type(form, 3, "katherine@example.com");
+        create.findViewById(R.id.save).performClick();
+
+
+        TMTicketActivity ticket = (TMTicketActivity) Screens.open(Screens.nextScreen());
+        assertToast("Created successfully");
+        assertEquals("Katherine Johnson", text(ticket, ViewIds.name));
+        assertEquals("VIP", text(ticket, ViewIds.ticket_type));
+
+        ticket.findViewById(ViewIds.edit).performClick();
+        Intent editing = Screens.nextScreen();
+        TMEditTicketActivity edit = (TMEditTicketActivity) Screens.open(editing);
+        RecyclerView fields = form(edit, 3);
+        assertEquals("Katherine", ((EditText) fields.getChildAt(0).findViewById(R.id.label_edit)).getText().toString());
+        type(fields, 0, "Kate");
+        edit.findViewById(ViewIds.save).performClick();
+        TestServer.idleUntil(edit::isFinishing, 10_000);
+        shadowOf(ticket).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Kate Johnson", text(ticket, ViewIds.name));
+
+        tickets.pause().resume();
+        RecyclerView list = tickets.get().findViewById(ViewIds.list);
+        TestServer.idleUntil(() -> list.getChildCount() == 3, 10_000);
+        assertEquals("Kate Johnson", name(list, 2));
     }
 }

@@ -383,10 +383,12 @@ public final class PlatoServer {
             if (type == null) {
                 return new Reply(422, "{\"error\":\"no such ticket type\"}");
             }
+            double marker = nextMarker(tickets, logs);
             if (path.group(1) == null) {
                 ticket.addProperty("id", "t" + (tickets.size() + 1));
                 ticket.addProperty("code", "GALA-" + (100 + random.nextInt(900)) + "-" + (tickets.size() + 1));
                 ticket.add("user", new JsonObject());
+                ticket.getAsJsonObject("user").addProperty("id", "guest-" + ticket.get("id").getAsString());
                 ticket.add("alternate_codes", new JsonArray());
                 ticket.add("additional_fields", new JsonObject());
                 tickets.add(ticket);
@@ -398,7 +400,6 @@ public final class PlatoServer {
                     ticket.getAsJsonObject("user").addProperty(field, params.get(field));
                 }
             }
-            double marker = nextMarker(tickets, logs);
             ticket.addProperty("time", marker);
             ticket.addProperty("marker", marker);
             return new Reply(200, withBase(ticket));

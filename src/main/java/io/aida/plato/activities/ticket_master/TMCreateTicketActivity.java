@@ -105,7 +105,7 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
         }
 
         this.organisation = (App) found;
-        JSONObject data = new JSONObject();
+        JSONObject data = new JsonObjectBuilder().putString("id", "").putString("code", "").putObject("user", new JsonObjectBuilder().putString("id", "").build()).build();
         this.tmTicket = new Ticket(data);
         App organisation = this.organisation;
         if (organisation == null) {
