@@ -27,11 +27,14 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.google.gson.JsonParser;
 import com.thoughtworks.live2018.R;
 
+import io.aida.plato.activities.ticket_master.TMAnalyticsActivity;
 import io.aida.plato.activities.ticket_master.TMCreateTicketActivity;
 import io.aida.plato.activities.ticket_master.TMEditTicketActivity;
 import io.aida.plato.activities.ticket_master.TMHomeActivity;
 import io.aida.plato.activities.ticket_master.TMLoginActivity;
 import io.aida.plato.activities.ticket_master.TMOrganiserScanActivity;
+import io.aida.plato.activities.ticket_master.TMSelectLocationActivity;
+import io.aida.plato.activities.ticket_master.TMSettingsActivity;
 import io.aida.plato.activities.ticket_master.TMTicketActivity;
 import io.aida.plato.activities.ticket_master.TMTicketsActivity;
 import io.aida.plato.stub.PlatoServer;
@@ -267,5 +270,40 @@ public class TicketMasterTest {
         RecyclerView list = tickets.get().findViewById(ViewIds.list);
         TestServer.idleUntil(() -> list.getChildCount() == 3, 10_000);
         assertEquals("Kate Johnson", name(list, 2));
+    }
+
+    @Test
+    public void settingsReloadTheEventPickTheLocationAndCountItsCheckIns() throws Exception {
+        set(GALA, "ticket_logs", "[{ticket_id: 't2', location_id: 'loc1', author_id: 'a1', device_id: 'door-2', adults: 1, kids: 1, marker: 5}]");
+        TMTicketsActivity tickets = tickets().get();
+        tickets.findViewById(ViewIds.settings).performClick();
+        ActivityController<TMSettingsActivity> screen = Robolectric.buildActivity(TMSettingsActivity.class, Screens.nextScreen()).setup();
+        TMSettingsActivity settings = screen.get();
+        assertEquals("None", text(settings, ViewIds.location_selection));
+
+        settings.findViewById(ViewIds.location_card).performClick();
+        TMSelectLocationActivity locations = (TMSelectLocationActivity) Screens.open(Screens.nextScreen());
+        RecyclerView places = locations.findViewById(ViewIds.list);
+        TestServer.idleUntil(() -> places.getChildCount() == 2, 10_000);
+        assertEquals("Main entrance", ((TextView) places.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        places.getChildAt(1).findViewById(R.id.card).performClick();
+        assertTrue(locations.isFinishing());
+        screen.pause().resume();
+        assertEquals("Main entrance", text(settings, ViewIds.location_selection));
+
+        set(GALA, "app.locations.0.title", "'North gate'");
+        settings.findViewById(ViewIds.reload_configuration_card).performClick();
+        TestServer.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Loaded successfully"), 10_000);
+        assertToast("Loaded successfully");
+
+        settings.findViewById(ViewIds.analytics_card).performClick();
+        TMAnalyticsActivity analytics = (TMAnalyticsActivity) Screens.open(Screens.nextScreen());
+        RecyclerView counts = analytics.findViewById(ViewIds.list);
+        TestServer.idleUntil(() -> counts.getChildCount() == 2, 10_000);
+        View gate = counts.getChildAt(1);
+        assertEquals("North gate", ((TextView) gate.findViewById(R.id.title)).getText().toString());
+        assertEquals("Adults: 1", ((TextView) gate.findViewById(R.id.adults_status)).getText().toString());
+        assertEquals("Kids: 1", ((TextView) gate.findViewById(R.id.kids_status)).getText().toString());
+        assertEquals("Not synced: 0", ((TextView) gate.findViewById(R.id.status)).getText().toString());
     }
 }
