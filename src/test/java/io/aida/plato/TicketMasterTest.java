@@ -62,6 +62,7 @@ public class TicketMasterTest {
     private static final String GALA = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/TM_EVENT_1";
     private final Deque<Object[]> changed = new ArrayDeque<>();
 
+    /** The app's organisation becomes the ticket-master one; it lets the start go on without an attendee (an organiser has none). */
     @Before
     public void ticketMasterOrganisation() throws Exception {
         set(ORG, "app.id", "\"TM_ORGANISATION_ID\"");
