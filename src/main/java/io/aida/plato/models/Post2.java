@@ -1,5 +1,7 @@
 package io.aida.plato.models;
 
+import com.thoughtworks.live2018.R;
+
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -15,6 +17,12 @@ public final class Post2 extends Post implements TimelineItem {
 
     public Post2(JSONObject json) {
         super(json);
+    }
+
+    // The source icon under the poster's avatar
+    @Override
+    public Integer getIconResId() {
+        return R.drawable.profile_default;
     }
 
     public static final class Companion {

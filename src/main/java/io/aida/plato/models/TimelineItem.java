@@ -6,10 +6,10 @@ import io.aida.plato.components.likes.ComponentItem;
 
 public interface TimelineItem extends Comparable<TimelineItem>, ComponentItem, TimelineContent {
 
-    // ComponentItem's members, from the entry's own
+    // ComponentItem's members, from the entry's own (a post's or poll's text is its description)
     @Override
     default String getDescription() {
-        return getSubtitle();
+        return getSubtitle() != null ? getSubtitle() : getText();
     }
 
     @Override
@@ -50,5 +50,11 @@ public interface TimelineItem extends Comparable<TimelineItem>, ComponentItem, T
     @Override
     default Date getUpdatedAt() {
         return getTime();
+    }
+
+    // The card's source icon is the entry's icon
+    @Override
+    default Integer getSourceImageResId() {
+        return getIconResId();
     }
 }

@@ -170,11 +170,13 @@ abstract class FilterableSortedAdapter<T : Comparable<T>, V : RecyclerView.ViewH
         }
     }
 
-    // A new item goes where the list's ordering puts it, shown if it passes the filter
+    // A new item goes where the list's ordering puts it, shown if it passes the filter; it replaces the item of its id
     fun insertItem(comparable: T?) {
         if (comparable == null) {
             return
         }
+        val id = (comparable as? ComponentItem)?.id
+        allItems.filter { id != null && (it as? ComponentItem)?.id == id }.forEach { removeItem(it) }
         allItems.add(sortedPosition(allItems, comparable), comparable)
         if ("" == filter || allItems.filterBy(filter).contains(comparable)) {
             val position = sortedPosition(visibleItems, comparable)

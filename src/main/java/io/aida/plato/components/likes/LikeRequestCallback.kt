@@ -5,7 +5,7 @@ import io.aida.plato.feature.ItemRepositoryBase
 import io.aida.plato.feature.ResultCallback
 import io.aida.plato.models.ItemFeedback
 import io.aida.plato.util.ToastUtil
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 class LikeRequestCallback internal constructor(private val action: LikeToggleAction, private val repository: ItemRepositoryBase, private val feedback: ItemFeedback) : ResultCallback<String> {
     override fun onError(errors: List<String>?) {
