@@ -2,18 +2,27 @@ package io.aida.plato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.thoughtworks.live2018.R;
 
@@ -24,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The timeline (tab 1) and polls (tab 2): reading, liking, commenting, posting, voting, polls. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +50,45 @@ public class TimelineTest {
         return page.getView();
     }
 
-    /** The card in a list whose text is the given one (null when none is shown). */
-    static View card(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView description = list.getChildAt(i).findViewById(R.id.top_description);
-            if (description != null && description.getText().toString().equals(text)) {
-                return list.getChildAt(i);
+    static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+
+    /** A value of the server's state (read, then put back as it was). */
+    static JsonElement state(String path) throws Exception {
+        JsonElement value = TestServer.start().set(ORG, path, null);
+        TestServer.start().set(ORG, path, value);
+        return value;
+    }
+
+    /** Taps the row of a menu sheet whose title is the given one. */
+    static boolean tapMenu(View root, String title) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(title)) {
+            return ((View) root.getParent()).performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tapMenu(((ViewGroup) root).getChildAt(i), title)) {
+                    return true;
+                }
             }
         }
-        return null;
+        return false;
+    }
+
+    /** The card in a list whose text is the given one (null when none is shown). */
+    static View card(RecyclerView list, String text) {
+        int position = position(list, text);
+        return position < 0 ? null : list.getChildAt(position);
+    }
+
+    /** The position of the card in a list whose text is the given one (-1 when none is shown). */
+    static int position(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView description = list.getChildAt(i).findViewById(R.id.top_description);
+            if (description != null && description.getVisibility() == View.VISIBLE && description.getText().toString().equals(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The fragment a modal screen shows, once it has had time to load. */
@@ -82,5 +122,50 @@ public class TimelineTest {
         assertNotNull(card(commentList, "See you there"));
         TestServer.idleUntil(() -> false, 500);
         assertEquals("1", ((TextView) card(list, "Welcome to the Plato summit!").findViewById(R.id.comments_count)).getText().toString());
+    }
+
+    @Test
+    public void aPostIsCreatedOnTopEditedAndDeletedButAnEmptyOneIsNotSent() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        View timeline = tab(home, 1);
+        RecyclerView list = timeline.findViewById(R.id.list);
+        timeline.findViewById(R.id.post_btn).performClick();
+        Intent request = Screens.nextScreen();
+        Activity newPost = Screens.open(request);
+        int before = state("published.f2.timeline_items").getAsJsonArray().size();
+        newPost.findViewById(R.id.post).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(before, state("published.f2.timeline_items").getAsJsonArray().size());
+
+        ((TextView) newPost.findViewById(R.id.message)).setText("Hello from Ada");
+        newPost.findViewById(R.id.post).performClick();
+        TestServer.idleUntil(newPost::isFinishing, 3_000);
+        JsonObject stored = state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Hello from Ada", stored.get("text").getAsString());
+        assertEquals("u1", stored.getAsJsonObject("user").get("id").getAsString());
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        TestServer.idleUntil(() -> card(list, "Hello from Ada") != null, 3_000);
+        assertTrue(position(list, "Hello from Ada") < position(list, "Welcome to the Plato summit!"));
+
+        card(list, "Hello from Ada").performLongClick();
+        assertTrue(tapMenu(timeline.findViewById(R.id.bottomsheet), "Edit"));
+        Activity edit = Screens.open(Screens.nextScreen());
+        ((TextView) edit.findViewById(R.id.message)).setText("Hello again from Ada");
+        edit.findViewById(R.id.action_button).performClick();
+        TestServer.idleUntil(() -> card(list, "Hello again from Ada") != null, 3_000);
+        assertNotNull(card(list, "Hello again from Ada"));
+        assertEquals("Hello again from Ada", state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+
+        card(list, "Hello again from Ada").performLongClick();
+        assertTrue(tapMenu(timeline.findViewById(R.id.bottomsheet), "Delete"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        assertEquals(before, state("published.f2.timeline_items").getAsJsonArray().size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        TestServer.idleUntil(() -> timeline.findViewById(R.id.new_data).getVisibility() == View.VISIBLE, 3_000);
+        timeline.findViewById(R.id.new_data).performClick();
+        TestServer.idleUntil(() -> card(list, "Hello again from Ada") == null, 3_000);
+        assertNull(card(list, "Hello again from Ada"));
     }
 }

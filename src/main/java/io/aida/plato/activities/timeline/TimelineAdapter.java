@@ -87,7 +87,7 @@ public final class TimelineAdapter extends FilterableSortedAdapter<TimelineItem,
         for (int i = fromPosition; i <= toPosition; i++) {
             TimelineCard<TimelineItem> holder = viewHolders.get(i);
 
-            if (holder.playVideo() || i == toPosition) {
+            if (holder != null && holder.playVideo() || i == toPosition) {
                 break;
             }
         }
