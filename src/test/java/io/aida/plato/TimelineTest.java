@@ -168,4 +168,32 @@ public class TimelineTest {
         TestServer.idleUntil(() -> card(list, "Hello again from Ada") == null, 3_000);
         assertNull(card(list, "Hello again from Ada"));
     }
+
+    /** The votes the server counts for each option of the seeded poll. */
+    private static String votes() throws Exception {
+        StringBuilder votes = new StringBuilder();
+        for (JsonElement option : state("published.f3.polls").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("poll_options")) {
+            votes.append(option.getAsJsonObject().get("votes").getAsInt()).append(' ');
+        }
+        return votes.toString().trim();
+    }
+
+    @Test
+    public void aPollIsListedAndAVoteIsCountedOnce() throws Exception {
+        View polls = tab(Screens.home(), 2);
+        RecyclerView list = polls.findViewById(R.id.list);
+        assertEquals("Which talk do you look forward to most?", ((TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());
+        list.getChildAt(0).performClick();
+        View poll = modal(Screens.nextScreen());
+        RecyclerView options = poll.findViewById(R.id.options);
+        assertEquals("0 0", votes());
+
+        options.getChildAt(1).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        assertEquals("0 1", votes());
+        assertEquals("100%", ((TextView) ((ViewGroup) options.getChildAt(1)).getChildAt(1)).getText().toString());
+        options.getChildAt(0).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+        assertEquals("0 1", votes());
+    }
 }

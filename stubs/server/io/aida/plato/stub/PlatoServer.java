@@ -255,9 +255,10 @@ public final class PlatoServer {
         JsonArray polls = list(published(organisation, featureId), "polls");
         boolean admin = user != null && user.has("is_admin") && user.get("is_admin").getAsBoolean();
         if (id == null && method.equals("GET")) {
-            return new Reply(200, withBase(published(polls, Boolean.parseBoolean(params.getOrDefault("is_published", "true")))));
+            boolean flag = Boolean.parseBoolean(params.getOrDefault("is_published", "true"));
+            return flag || admin ? new Reply(200, withBase(published(polls, flag))) : new Reply(403, "{\"error\":\"unauthorised\"}");
         }
-        if (user == null || !admin && !"poll_answers".equals(action)) {
+        if (user == null || !admin && !"poll_answers".equals(action) && !method.equals("GET")) {
             return new Reply(user == null ? 401 : 403, "{\"error\":\"unauthorised\"}");
         }
         if ("crublish".equals(id) && method.equals("POST")) {
@@ -289,6 +290,9 @@ public final class PlatoServer {
             JsonObject poll = element.getAsJsonObject();
             if (!poll.get("id").getAsString().equals(id) && !poll.get("identity").getAsString().equals(id)) {
                 continue;
+            }
+            if (action == null && method.equals("GET")) {
+                return new Reply(200, withBase(poll));
             }
             if ("publish".equals(action) && method.equals("POST")) {
                 poll.addProperty("is_published", true);
