@@ -1,6 +1,7 @@
 package io.aida.plato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import com.thoughtworks.live2018.R;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TimelineTest {
     @After
     public void reset() throws Exception {
+        TestServer.start().set(ORG, "users.0.is_admin", null);
         TestServer.clearStatics();
     }
 
@@ -195,5 +198,36 @@ public class TimelineTest {
         options.getChildAt(0).performClick();
         TestServer.idleUntil(() -> false, 1_000);
         assertEquals("0 1", votes());
+    }
+
+    /** Ada as an organiser: the home screen of the seeded user made an admin for the test (put back by reset()). */
+    private static BottomNavigationActivity adminHome() throws Exception {
+        TestServer.start().set(ORG, "users.0.is_admin", new JsonPrimitive(true));
+        return Screens.home();
+    }
+
+    @Test
+    public void anAdminDraftsAnAnnouncementAndPublishesItToTheTimeline() throws Exception {
+        BottomNavigationActivity home = adminHome();
+        tab(home, 1).findViewById(R.id.admin_btn).performClick();
+        AppCompatActivity admin = (AppCompatActivity) Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 1_000);
+        admin.findViewById(R.id.action_button).performClick();
+        Intent request = Screens.nextScreen();
+        Activity send = Screens.open(request);
+        ((TextView) send.findViewById(R.id.message)).setText("Lunch is served");
+        send.findViewById(R.id.post).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        JsonObject draft = state("notifications").getAsJsonArray().get(state("notifications").getAsJsonArray().size() - 1).getAsJsonObject();
+        assertEquals("Lunch is served", draft.get("text").getAsString());
+        assertFalse(draft.get("is_published").getAsBoolean());
+
+        shadowOf(admin).receiveResult(request, Activity.RESULT_OK, null);
+        RecyclerView drafts = admin.findViewById(R.id.list);
+        TestServer.idleUntil(() -> card(drafts, "Lunch is served") != null, 3_000);
+        card(drafts, "Lunch is served").findViewById(R.id.publish_button).performClick();
+        TestServer.idleUntil(() -> card(drafts, "Lunch is served") == null, 3_000);
+        assertNull(card(drafts, "Lunch is served"));
+        assertEquals("Lunch is served", state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
     }
 }

@@ -82,6 +82,12 @@ public final class ActivityItem extends JsonModel implements TimelineItem, ItemS
         this.topLikers = new UserList(JsonHelper.INSTANCE.getJsonArray(json, "top_likers"));
     }
 
+    // The card's source icon until the notification's own image is loaded
+    @Override
+    public Integer getIconResId() {
+        return R.drawable.ic_stat_ic_notification;
+    }
+
     @Override
     public String getId() {
         return id;
