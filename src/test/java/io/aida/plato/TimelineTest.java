@@ -166,7 +166,7 @@ public class TimelineTest {
         TestServer.idleUntil(() -> false, 1_000);
         assertEquals(before, state("published.f2.timeline_items").getAsJsonArray().size());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        TestServer.idleUntil(() -> timeline.findViewById(R.id.new_data).getVisibility() == View.VISIBLE, 3_000);
+        TestServer.idleUntil(() -> false, 1_500);
         timeline.findViewById(R.id.new_data).performClick();
         TestServer.idleUntil(() -> card(list, "Hello again from Ada") == null, 3_000);
         assertNull(card(list, "Hello again from Ada"));
@@ -229,5 +229,12 @@ public class TimelineTest {
         TestServer.idleUntil(() -> card(drafts, "Lunch is served") == null, 3_000);
         assertNull(card(drafts, "Lunch is served"));
         assertEquals("Lunch is served", state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+
+        View timeline = tab(home, 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        TestServer.idleUntil(() -> false, 1_500);
+        timeline.findViewById(R.id.new_data).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertNotNull(card(timeline.findViewById(R.id.list), "Lunch is served"));
     }
 }

@@ -344,6 +344,9 @@ public final class PlatoServer {
             notification.addProperty("image_url", params.containsKey("image") ? "{base}/files/" + params.get("image") : "");
             notification.addProperty("time", System.currentTimeMillis() / 1000);
             notification.addProperty("is_published", false);
+            notification.add("likes", new JsonParser().parse("{\"count\":0}"));
+            notification.add("comments", new JsonParser().parse("{\"count\":0}"));
+            notification.add("top_likers", new JsonArray());
             notifications.add(notification);
             return new Reply(200, withBase(notification));
         }
