@@ -185,8 +185,7 @@ public class TimelineTest {
     public void aPollIsListedAndAVoteIsCountedOnce() throws Exception {
         View polls = tab(Screens.home(), 2);
         RecyclerView list = polls.findViewById(R.id.list);
-        assertEquals("Which talk do you look forward to most?", ((TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());
-        list.getChildAt(0).performClick();
+        pollCard(list, "Which talk do you look forward to most?").performClick();
         View poll = modal(Screens.nextScreen());
         RecyclerView options = poll.findViewById(R.id.options);
         assertEquals("0 0", votes());
@@ -236,5 +235,53 @@ public class TimelineTest {
         timeline.findViewById(R.id.new_data).performClick();
         TestServer.idleUntil(() -> false, 500);
         assertNotNull(card(timeline.findViewById(R.id.list), "Lunch is served"));
+    }
+
+    /** The card of a poll list whose question is the given one (null when none is shown). */
+    private static View pollCard(RecyclerView list, String question) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.question)).getText().toString().equals(question)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAdminCreatesAPollThatIsListedOncePublished() throws Exception {
+        BottomNavigationActivity home = adminHome();
+        View polls = tab(home, 2);
+        polls.findViewById(R.id.new_poll).performClick();
+        Activity modal = Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 1_000);
+        View form = ((AppCompatActivity) modal).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        int before = state("published.f3.polls").getAsJsonArray().size();
+        ((EditText) form.findViewById(R.id.question)).setText("Coffee or tea?");
+        ((EditText) form.findViewById(R.id.option_text1)).setText("Coffee");
+        form.findViewById(R.id.request).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(before, state("published.f3.polls").getAsJsonArray().size());
+
+        ((EditText) form.findViewById(R.id.option_text2)).setText("Tea");
+        form.findViewById(R.id.request).performClick();
+        TestServer.idleUntil(modal::isFinishing, 3_000);
+        JsonObject draft = state("published.f3.polls").getAsJsonArray().get(before).getAsJsonObject();
+        assertEquals("Coffee or tea?", draft.get("question").getAsString());
+        assertEquals("Tea", draft.getAsJsonArray("poll_options").get(1).getAsJsonObject().get("option").getAsString());
+        assertFalse(draft.get("is_published").getAsBoolean());
+
+        tab(home, 1).findViewById(R.id.admin_btn).performClick();
+        Activity admin = Screens.open(Screens.nextScreen());
+        RecyclerView drafts = admin.findViewById(R.id.polls);
+        TestServer.idleUntil(() -> card(drafts, "Coffee or tea?") != null, 3_000);
+        card(drafts, "Coffee or tea?").findViewById(R.id.publish_button).performClick();
+        TestServer.idleUntil(() -> card(drafts, "Coffee or tea?") == null, 3_000);
+        assertTrue(state("published.f3.polls").getAsJsonArray().get(before).getAsJsonObject().get("is_published").getAsBoolean());
+
+        RecyclerView list = tab(home, 2).findViewById(R.id.list);
+        TestServer.idleUntil(() -> false, 1_500);
+        polls.findViewById(R.id.new_data).performClick();
+        TestServer.idleUntil(() -> pollCard(list, "Coffee or tea?") != null, 3_000);
+        assertNotNull(pollCard(list, "Coffee or tea?"));
     }
 }

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.navigation.NavigationActivity2;
-import io.aida.plato.activities.profile.settings.NewPollFragment;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.util.BundleLevelKt;
 
