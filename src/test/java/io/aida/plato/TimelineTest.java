@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,14 +29,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import com.thoughtworks.live2018.R;
+import com.yalantis.ucrop.UCrop;
 
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The timeline (tab 1) and polls (tab 2): reading, liking, commenting, posting, voting, polls. */
@@ -114,6 +121,10 @@ public class TimelineTest {
         liked.findViewById(R.id.likers_text).performClick();
         RecyclerView likers = modal(Screens.nextScreen()).findViewById(R.id.list);
         assertEquals("Ada Lovelace", ((TextView) likers.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        liked.performClick();
+        Activity item = Screens.open(Screens.nextScreen());
+        assertEquals("Welcome to the Plato summit!", ((TextView) item.findViewById(R.id.top_description)).getText().toString());
 
         liked.findViewById(R.id.comment).performClick();
         View comments = modal(Screens.nextScreen());
@@ -283,5 +294,32 @@ public class TimelineTest {
         polls.findViewById(R.id.new_data).performClick();
         TestServer.idleUntil(() -> pollCard(list, "Coffee or tea?") != null, 3_000);
         assertNotNull(pollCard(list, "Coffee or tea?"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoIsCroppedAndPostedWithItsImage() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        tab(home, 1);
+        File picked = new File(home.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the gallery's answer to the timeline's pick (request 1001), as the system hands it back
+        Fragment timeline = ((TabFragmentAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(1);
+        timeline.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Activity newPost = Screens.open(Screens.nextScreen());
+        Intent cropRequest = Screens.nextScreen();
+        Activity crop = Screens.open(cropRequest);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertEquals(shadowOf(crop).getResultIntent().getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0), shadowOf(crop).getResultIntent().getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, -1));
+        shadowOf(newPost).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        ((TextView) newPost.findViewById(R.id.message)).setText("A photo from the hall");
+        newPost.findViewById(R.id.post).performClick();
+        TestServer.idleUntil(newPost::isFinishing, 3_000);
+        JsonObject stored = state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("A photo from the hall", stored.get("text").getAsString());
+        assertTrue(stored.get("image_url").getAsString().startsWith("{base}/files/"));
     }
 }
