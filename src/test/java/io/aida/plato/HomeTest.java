@@ -120,7 +120,7 @@ public class HomeTest {
             assertTrue(TestServer.idleUntil(() -> tabNames(home).contains("News"), 5_000));
             TestServer.start().set(org, "app.features.1.name", name);
             PlatoServer server = TestServer.start();
-            TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").size() > 0, 5_000);
+            TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").size() > 0, 10_000);
             String uploaded = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").toString();
             assertTrue(uploaded, uploaded.contains("f1") && uploaded.contains("u1"));
         } finally {

@@ -44,7 +44,7 @@ public final class TestServer {
     /** Clears what the app keeps in static fields (its database too), which outlive the Application of a test. */
     public static void clearStatics() throws Exception {
         // answers still on their way belong to this test, not to the next one
-        idleUntil(() -> false, 500);
+        idleUntil(() -> false, 1_000);
         for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance"),
                 DatabaseOpenHelper.class.getDeclaredField("instance"), WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
                 WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
