@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.feature.Cache;
@@ -16,6 +17,7 @@ import java.lang.reflect.Field;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import services.core.init.CoreInitializer;
@@ -43,8 +45,13 @@ public final class TestServer {
 
     /** Clears what the app keeps in static fields (its database too), which outlive the Application of a test. */
     public static void clearStatics() throws Exception {
-        // answers still on their way belong to this test, not to the next one
+        // answers still on their way belong to this test, not to the next one, and so do the app's background jobs
         idleUntil(() -> false, 1_000);
+        Field jobs = AsyncJob.class.getDeclaredField("DEFAULT_EXECUTOR");
+        jobs.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) jobs.get(null);
+        idleUntil(() -> pool.getActiveCount() == 0, 10_000);
+        idleUntil(() -> false, 200);
         for (Field field : new Field[]{Picasso.class.getDeclaredField("singleton"), Cache.class.getDeclaredField("instance"),
                 DatabaseOpenHelper.class.getDeclaredField("instance"), WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
                 WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
