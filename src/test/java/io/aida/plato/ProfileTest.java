@@ -1,16 +1,21 @@
 package io.aida.plato;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,9 +52,16 @@ import io.aida.plato.util.IntentBuilder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -139,6 +152,27 @@ public class ProfileTest {
         Activity screen = Screens.open(Screens.nextScreen());
         TestServer.idleUntil(() -> false, 1_500);
         return screen;
+    }
+
+    /** The view of a tree that shows that text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The bytes the server serves at that address. */
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static View content(Activity screen) {
@@ -282,5 +316,62 @@ public class ProfileTest {
         TestServer.start().set(ORG, "app.features.2.config", polls);
         assertTrue(polls.get("allow_all_users").getAsBoolean());
         assertEquals("after_voting", polls.get("view_results").getAsString());
+    }
+
+    @Test
+    public void aNewProfilePhotoIsUploadedAndBecomesMine() throws Exception {
+        set("users.0.photo_url", null);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(EngagementTest.MediaScanner.class, MediaStore.AUTHORITY);
+        Activity editor = openFromProfile("Edit profile");
+        editor.findViewById(R.id.profile_image).performClick();
+        ((View) withText(((BottomSheetLayout) editor.findViewById(R.id.bottomsheet)).getSheetView(), "Take a photo").getParent()).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        // the crop screen is left uncropped (showing a cropped picture needs an image decoder Robolectric's legacy graphics lack)
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue(serverUntil("u1", user -> user.has("photo_url") && user.get("photo_url").getAsString().contains("/files/uploads/")));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), served(user("u1").get("photo_url").getAsString()));
+    }
+
+    @Test
+    public void aDocumentFieldUploadsItsFileToS3AndTheProfileNamesIt() throws Exception {
+        set("app.additional_user_fields", "[{\"id\":\"cv\",\"name\":\"CV\",\"data_type\":8}]");
+        set("users.0.additional_fields", "{}");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity editor = openFromProfile("Edit profile");
+        withText(content(editor), "Tap to select file").performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        File document = new File(editor.getCacheDir(), "cv.pdf");
+        Files.write(document.toPath(), "%PDF-1.4 my CV".getBytes(StandardCharsets.UTF_8));
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue(serverUntil("u1", user -> user.getAsJsonObject("additional_fields").has("cv")));
+        String url = user("u1").getAsJsonObject("additional_fields").get("cv").getAsString();
+        assertTrue(url, url.matches("https://plato-uploads/users/documents/[^/]+/u1/\\d+_cv\\.pdf"));
+        // the object S3 holds (its bucket and key, on the stand-in's port)
+        assertArrayEquals(Files.readAllBytes(document.toPath()), served(TestServer.start().getBaseUrl() + url.substring("https:/".length())));
+    }
+
+    @Test
+    public void aPickedHomeLocationIsSavedWithTheProfile() throws Exception {
+        set("app.default_user_fields", "[{\"id\":\"duf9\",\"name\":\"home_location\",\"mandatory\":true,\"visible\":true}]");
+        set("users.0.home_location", "{\"lat\":51.5,\"lng\":-0.12,\"address\":\"Old Street\",\"id\":\"home-u1\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity editor = openFromProfile("Edit profile");
+        editor.findViewById(R.id.home_location_card).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("latitude", 48.8584)
+                .putExtra("longitude", 2.2945).putExtra("address", "Champ de Mars, Paris"));
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue(serverUntil("u1", user -> user.getAsJsonObject("home_location").get("lat").getAsDouble() == 48.8584));
+        assertEquals("Champ de Mars, Paris", user("u1").getAsJsonObject("home_location").get("address").getAsString());
     }
 }

@@ -3,7 +3,8 @@
  * ConversationChannel with a conversation_id), which the JDK's HttpServer can't serve: this front takes the server's
  * port, answers connections that open with "GET /cable" itself and passes every other connection through to the
  * HttpServer. A subscription is confirmed when the Authorization header's user is in the conversation; each new
- * message of that conversation is then sent to it as a JSON string.
+ * message of that conversation is then sent to it as a JSON string. A connection that opens with a TLS handshake is
+ * answered as HTTPS (the certificate of stubs/tls.p12, for 127.0.0.1), which the AWS SDK's clients need (see README).
  */
 package io.aida.plato.stub;
 
@@ -34,6 +35,7 @@ final class Cable {
     private final int backend;
     private final BiPredicate<String, String> member;
     private final List<Subscriber> subscribers = new ArrayList<>();
+    private static javax.net.ssl.SSLSocketFactory tlsFactory;
 
     /** Listens on the port; member(authorization, conversation id) tells whether a subscription is allowed. */
     Cable(int port, int backend, BiPredicate<String, String> member) throws IOException {
@@ -81,7 +83,18 @@ final class Cable {
     private void serve(Socket client) {
         try (client; Socket server = new Socket()) {
             InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int first = in.read();
+            if (first == 0x16) {
+                // a TLS handshake: the same port answers HTTPS
+                javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) tls().createSocket(client, new java.io.ByteArrayInputStream(new byte[]{0x16}), true);
+                tls.setUseClientMode(false);
+                in = tls.getInputStream();
+                out = tls.getOutputStream();
+            } else {
+                head.write(first);
+            }
             while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
                 int b = in.read();
                 if (b < 0) {
@@ -91,23 +104,43 @@ final class Cable {
             }
             String request = head.toString(StandardCharsets.ISO_8859_1);
             if (request.startsWith("GET /cable")) {
-                cable(request, in, client.getOutputStream());
+                cable(request, in, out);
                 return;
             }
             server.connect(new java.net.InetSocketAddress("127.0.0.1", backend));
             server.getOutputStream().write(head.toByteArray());
+            InputStream rest = in;
             start(() -> {
                 try {
-                    in.transferTo(server.getOutputStream());
+                    rest.transferTo(server.getOutputStream());
                     server.shutdownOutput();
                 } catch (IOException ignored) {
                     // the other side closed
                 }
             });
-            server.getInputStream().transferTo(client.getOutputStream());
+            server.getInputStream().transferTo(out);
+            out.flush();
         } catch (IOException ignored) {
             // the connection ended
         }
+    }
+
+    /** The server side of TLS with the key of stubs/tls.p12 (JSSE's own, whatever provider the JVM prefers). */
+    private static synchronized javax.net.ssl.SSLSocketFactory tls() throws IOException {
+        if (tlsFactory == null) {
+            try (InputStream file = java.nio.file.Files.newInputStream(java.nio.file.Paths.get("stubs/tls.p12"))) {
+                java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+                keys.load(file, "plato-stub".toCharArray());
+                javax.net.ssl.KeyManagerFactory managers = javax.net.ssl.KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                managers.init(keys, "plato-stub".toCharArray());
+                javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+                context.init(managers.getKeyManagers(), null, null);
+                tlsFactory = context.getSocketFactory();
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return tlsFactory;
     }
 
     private void cable(String request, InputStream in, OutputStream out) throws IOException {

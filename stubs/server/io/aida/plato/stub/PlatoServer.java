@@ -46,7 +46,7 @@ public final class PlatoServer {
     private static final Pattern WORKFORCE_JOB = Pattern.compile("^jobs/([^/]+?)(|/notes|/job_logs|/job_ratings|/call)\\.json$");
     private static final Pattern WORKFORCE_REPORT = Pattern.compile("^job_reports/([^/]+)/report\\.json$");
     private static final Pattern CONTAINER = Pattern.compile("^/(users/([^/]+)/(user_organisations|user)|sub_organisations/([^/]+)|feature_selections/([^/]+)/attendances/configuration)\\.json$");
-    private static final Pattern USER_ACTION = Pattern.compile("^/users/([^/]+)/(badge|assign_badge|activity_log)(\\.json)?$");
+    private static final Pattern USER_ACTION = Pattern.compile("^/users/([^/]+)/(badge|assign_badge|activity_log|cognito_identity)(\\.json)?$");
     private static final Pattern FEATURE = Pattern.compile("^/feature_selections/([^/]+)\\.json$");
     private static final Pattern COMMENTS = Pattern.compile("^/feature_selections/([^/]+)/(blogs|posts|presentations)/([^/]+)/(comments|comment)(?:\\.json)?$");
     private static final Pattern AGENDA_ITEM = Pattern.compile("^/feature_selections/([^/]+)/(sessions|events)/([^/]+)\\.json$");
@@ -58,6 +58,12 @@ public final class PlatoServer {
     private final Random random = new Random();
     private final HttpServer server;
     private final java.util.List<String> servedFiles = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Files the app uploaded: multipart file parts under /files/uploads/, S3 objects under /{bucket}/{key}. */
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Credentials the Cognito stand-in handed out: access key id -> identity id. */
+    private final Map<String, String> awsKeys = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Sign-in tokens of users/{id}/cognito_identity: token -> identity id. */
+    private final Map<String, String> awsTokens = new java.util.concurrent.ConcurrentHashMap<>();
     private final Cable cable;
 
     private record Reply(int status, String body) {
@@ -110,9 +116,12 @@ public final class PlatoServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
         try {
-            if (path.startsWith("/files/")) {
+            if (path.startsWith("/files/") && !uploads.containsKey(path)) {
                 servedFiles.add(path);
                 sendImage(exchange);
+                return;
+            }
+            if (aws(exchange, method, path)) {
                 return;
             }
             if (path.startsWith("/oidc/")) {
@@ -172,10 +181,17 @@ public final class PlatoServer {
             if (user == null) {
                 return new Reply(401, "{\"error\":\"unauthorised\"}");
             }
+            if (userPath.group(2) != null && method.equals("PUT") && params.containsKey("photo")) {
+                user.addProperty("photo_url", params.remove("photo"));
+            }
             if (userPath.group(2) != null && method.equals("PUT")) {
                 // the profile form: text fields as they are, JSON fields (locations, additional fields) parsed
                 params.forEach((key, value) -> user.add(key, value.startsWith("{") || value.startsWith("[")
                         ? new JsonParser().parse(value) : new com.google.gson.JsonPrimitive(value)));
+                if (params.containsKey("home_location") && user.get("home_location").isJsonObject()) {
+                    // the picked place is kept as a location of the user's, with an id
+                    user.getAsJsonObject("home_location").addProperty("id", "home-" + user.get("id").getAsString());
+                }
             }
             return reply(user);
         }
@@ -960,6 +976,17 @@ public final class PlatoServer {
         }
         if (user == null) {
             return new Reply(404, "{\"error\":\"no such user\"}");
+        }
+        if (action.group(2).equals("cognito_identity") && method.equals("GET")) {
+            // the identity and sign-in token the Cognito stand-in (aws) takes for this user
+            if (user != caller) {
+                return new Reply(401, "{\"error\":\"unauthorised\"}");
+            }
+            JsonObject identity = new JsonObject();
+            identity.addProperty("identity_id", "ap-southeast-1:" + user.get("id").getAsString());
+            identity.addProperty("token", UUID.randomUUID().toString());
+            awsTokens.put(identity.get("token").getAsString(), identity.get("identity_id").getAsString());
+            return new Reply(200, identity.toString());
         }
         if (action.group(2).equals("activity_log") && method.equals("GET")) {
             if (user != caller) {
@@ -2013,8 +2040,77 @@ public final class PlatoServer {
         return json.toString().replace("{base}", getBaseUrl());
     }
 
+    /**
+     * Stand-ins for the AWS services the app's uploads reach through the AWS SDK (its regions point S3 and Cognito
+     * Identity here, see stubs/aws/regions.xml): Cognito's GetCredentialsForIdentity hands out credentials for an
+     * identity whose sign-in token users/{id}/cognito_identity gave; S3's PutObject, signed with such credentials,
+     * stores the object under /{bucket}/{key}; a GET of a stored upload serves it back. False: not one of these.
+     */
+    private boolean aws(HttpExchange exchange, String method, String path) throws IOException {
+        String target = String.valueOf(exchange.getRequestHeaders().getFirst("X-Amz-Target"));
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        Matcher key = Pattern.compile("^(?:AWS4-HMAC-SHA256 Credential=|AWS )([^/:]+)").matcher(authorization);
+        if (target.endsWith(".GetCredentialsForIdentity")) {
+            JsonObject request = new JsonParser().parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String identity = request.get("IdentityId").getAsString();
+            JsonObject logins = request.getAsJsonObject("Logins");
+            if (logins == null || logins.entrySet().stream().noneMatch(login -> identity.equals(awsTokens.get(login.getValue().getAsString())))) {
+                send(exchange, 400, "{\"__type\":\"NotAuthorizedException\",\"message\":\"Invalid login token.\"}");
+                return true;
+            }
+            JsonObject credentials = new JsonObject();
+            credentials.addProperty("AccessKeyId", "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase());
+            credentials.addProperty("SecretKey", UUID.randomUUID().toString());
+            credentials.addProperty("SessionToken", UUID.randomUUID().toString());
+            credentials.addProperty("Expiration", System.currentTimeMillis() / 1000 + 3600);
+            awsKeys.put(credentials.get("AccessKeyId").getAsString(), identity);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("IdentityId", identity);
+            reply.add("Credentials", credentials);
+            send(exchange, 200, reply.toString());
+            return true;
+        }
+        if (method.equals("PUT") && key.find()) {
+            if (!awsKeys.containsKey(key.group(1))) {
+                send(exchange, 403, "<Error><Code>InvalidAccessKeyId</Code></Error>");
+                return true;
+            }
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
+                // aws-chunked: "{hex size};chunk-signature=...\r\n{bytes}\r\n" until a chunk of size 0
+                ByteArrayOutputStream object = new ByteArrayOutputStream();
+                for (int at = 0, size = -1; size != 0; ) {
+                    int line = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
+                    size = Integer.parseInt(new String(body, at, line - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+                    object.write(body, line + 2, size);
+                    at = line + 2 + size + 2;
+                }
+                body = object.toByteArray();
+            }
+            uploads.put(path, body);
+            try {
+                // the SDK checks the ETag against the MD5 of what it sent
+                exchange.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(body))) + "\"");
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return true;
+        }
+        if (method.equals("GET") && uploads.containsKey(path)) {
+            byte[] bytes = uploads.get(path);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return true;
+        }
+        return false;
+    }
+
     /** Query, form and multipart text parameters of a request. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    private Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -2030,6 +2126,12 @@ public final class PlatoServer {
             Matcher part = Pattern.compile("name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*?)\r\n" + Pattern.quote(boundary), Pattern.DOTALL).matcher(new String(body, StandardCharsets.ISO_8859_1));
             while (part.find()) {
                 String value = part.group(2) != null ? part.group(2) : new String(part.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                if (part.group(2) != null) {
+                    // a file: kept and served under /files/uploads/, the parameter is its address
+                    value = "/files/uploads/" + UUID.randomUUID() + "/" + part.group(2);
+                    uploads.put(value, part.group(3).getBytes(StandardCharsets.ISO_8859_1));
+                    value = "{base}" + value;
+                }
                 if (part.group(1).endsWith("[]")) {
                     JsonArray values = params.containsKey(part.group(1)) ? new JsonParser().parse(params.get(part.group(1))).getAsJsonArray() : new JsonArray();
                     values.add(value);
