@@ -337,7 +337,7 @@ public class ProfileTest {
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         editor.findViewById(R.id.next_container).performClick();
-        assertTrue(serverUntil("u1", user -> user.has("photo_url") && user.get("photo_url").getAsString().contains("/files/uploads/")));
+        assertTrue(serverUntil("u1", user -> user.has("photo_url") && user.get("photo_url").getAsString().endsWith("/files/" + photo.getName())));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), served(user("u1").get("photo_url").getAsString()));
     }
 

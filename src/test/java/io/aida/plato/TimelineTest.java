@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +40,9 @@ import io.aida.plato.util.IntentBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /** The timeline (tab 1) and polls (tab 2): reading, liking, commenting, posting, voting, polls. */
 @RunWith(RobolectricTestRunner.class)
@@ -326,5 +333,29 @@ public class TimelineTest {
         JsonObject stored = state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("A photo from the hall", stored.get("text").getAsString());
         assertTrue(stored.get("image_url").getAsString().startsWith("{base}/files/"));
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedToS3AndPosted() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        tab(home, 1);
+        File video = new File(home.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), "a recorded clip".getBytes(StandardCharsets.UTF_8));
+        // the frame the post's thumbnail is taken from
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 2000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        // the video the timeline hands on once it is recorded (TimelineFragment, request 1012)
+        Intent intent = new Intent(home, NewPostActivity.class);
+        new IntentBuilder(intent).putString("video_path", video.getAbsolutePath()).withLevel(AppConfig.AndroidVersion.getLevel())
+                .putBoolean("post_video", true).putString("feature_id", "f2").apply();
+        Activity newPost = Screens.open(intent);
+        ((TextView) newPost.findViewById(R.id.message)).setText("The keynote");
+        newPost.findViewById(R.id.post).performClick();
+        assertTrue(TestServer.idleUntil(newPost::isFinishing, 10_000));
+        JsonObject stored = state("published.f2.timeline_items").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("The keynote", stored.get("text").getAsString());
+        String url = stored.get("video_url").getAsString();
+        assertTrue(url, url.matches("https://plato-uploads/posts/videos/[^/]+/u1_clip\\.mp4"));
+        // the object S3 holds (its bucket and key, on the stand-in's port)
+        assertEquals("a recorded clip", new String(new URL(TestServer.start().getBaseUrl() + url.substring("https:/".length())).openStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -376,4 +376,45 @@ public class WorkforceTest {
         Activity report = Screens.open(chosen);
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2") && showsText(report, "Completed"), 5_000));
     }
+
+    @Test
+    public void aPhotoFieldOfAJobRequestUploadsThePictureToS3() throws Exception {
+        set("workforce.f32.jobs", "[]");
+        set("workforce.f32.configuration.additional_job_fields", "[{\"id\":\"af1\",\"name\":\"Photo of the tap\",\"data_type\":10,"
+                + "\"job_transitions\":[{\"id\":\"jt1\",\"title\":\"Request a job\",\"from_state_id\":\"js1\",\"to_state_id\":\"js1\",\"visible_to_customer\":true}],"
+                + "\"job_states\":[{\"id\":\"js1\"}]}]");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.Robolectric.setupContentProvider(EngagementTest.MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+        FeatureModalActivity workforce = workforce(Screens.home());
+        assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.request_new_job), 5_000));
+        workforce.findViewById(R.id.request_new_job).performClick();
+        EditAdditionalJobFieldsActivity form = (EditAdditionalJobFieldsActivity) Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 500);
+        RecyclerView fields = form.findViewById(R.id.list);
+        TextView photo = fields.getChildAt(2).findViewById(R.id.label_edit);
+        photo.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(form).getNextStartedActivityForResult();
+        java.io.File picture = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] taken = java.nio.file.Files.readAllBytes(picture.toPath());
+        org.robolectric.Shadows.shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(TestServer.idleUntil(() -> ((TextView) fields.getChildAt(2).findViewById(R.id.label_edit)).getText().toString().endsWith(picture.getName()), 10_000));
+
+        ((EditText) fields.getChildAt(0).findViewById(R.id.label_edit)).setText("Fix the kitchen tap");
+        form.findViewById(R.id.next_container).performClick();
+        confirm();
+        assertTrue(TestServer.idleUntil(() -> {
+            try {
+                return jobs().size() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5_000));
+        String url = jobs().get(0).getAsJsonObject().getAsJsonObject("additional_fields").get("af1").getAsString();
+        assertTrue(url, url.matches("https://plato-uploads/users/documents/[^/]+/u1/\\d+_" + picture.getName()));
+        // the object S3 holds (its bucket and key, on the stand-in's port)
+        org.junit.Assert.assertArrayEquals(taken, new java.net.URL(TestServer.start().getBaseUrl() + url.substring("https:/".length())).openStream().readAllBytes());
+    }
 }

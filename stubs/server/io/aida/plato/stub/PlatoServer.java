@@ -58,7 +58,7 @@ public final class PlatoServer {
     private final Random random = new Random();
     private final HttpServer server;
     private final java.util.List<String> servedFiles = new java.util.concurrent.CopyOnWriteArrayList<>();
-    /** Files the app uploaded: multipart file parts under /files/uploads/, S3 objects under /{bucket}/{key}. */
+    /** Files the app uploaded: multipart file parts under /files/{name}, S3 objects under /{bucket}/{key}. */
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     /** Credentials the Cognito stand-in handed out: access key id -> identity id. */
     private final Map<String, String> awsKeys = new java.util.concurrent.ConcurrentHashMap<>();
@@ -116,10 +116,12 @@ public final class PlatoServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
         try {
-            if (path.startsWith("/files/") && !uploads.containsKey(path)) {
+            if (path.startsWith("/files/")) {
                 servedFiles.add(path);
-                sendImage(exchange);
-                return;
+                if (!uploads.containsKey(path)) {
+                    sendImage(exchange);
+                    return;
+                }
             }
             if (aws(exchange, method, path)) {
                 return;
@@ -182,7 +184,7 @@ public final class PlatoServer {
                 return new Reply(401, "{\"error\":\"unauthorised\"}");
             }
             if (userPath.group(2) != null && method.equals("PUT") && params.containsKey("photo")) {
-                user.addProperty("photo_url", params.remove("photo"));
+                user.addProperty("photo_url", "{base}/files/" + params.remove("photo"));
             }
             if (userPath.group(2) != null && method.equals("PUT")) {
                 // the profile form: text fields as they are, JSON fields (locations, additional fields) parsed
@@ -2127,10 +2129,8 @@ public final class PlatoServer {
             while (part.find()) {
                 String value = part.group(2) != null ? part.group(2) : new String(part.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 if (part.group(2) != null) {
-                    // a file: kept and served under /files/uploads/, the parameter is its address
-                    value = "/files/uploads/" + UUID.randomUUID() + "/" + part.group(2);
-                    uploads.put(value, part.group(3).getBytes(StandardCharsets.ISO_8859_1));
-                    value = "{base}" + value;
+                    // a file (the parameter is its name): kept and served under /files/{name}
+                    uploads.put("/files/" + part.group(2), part.group(3).getBytes(StandardCharsets.ISO_8859_1));
                 }
                 if (part.group(1).endsWith("[]")) {
                     JsonArray values = params.containsKey(part.group(1)) ? new JsonParser().parse(params.get(part.group(1))).getAsJsonArray() : new JsonArray();
