@@ -36,7 +36,6 @@ import io.aida.plato.activities.workforce.SignatureModalActivity;
 import io.aida.plato.activities.workforce.WorkerJobModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
 import io.aida.plato.stub.PlatoServer;
-import io.aida.plato.util.IntentBuilder;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -257,6 +256,7 @@ public class WorkforceTest {
         set("workforce.f32.jobs", jobs().toString());
         WorkerJobModalActivity screen = workerJob(0);
         assertTrue(showsText(screen, "Ada Lovelace"));
+        assertTrue(!shown(screen, R.id.signature_container));
         screen.findViewById(R.id.phone_icon).performClick();
         Intent dial = Screens.nextScreen();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -299,9 +299,10 @@ public class WorkforceTest {
         set("workforce.f32.jobs", jobs().toString());
         set("workforce.f32.jobs.0.job_state", read("workforce.f32.configuration").getAsJsonObject().getAsJsonArray("job_states").get(1).toString());
         WorkerJobModalActivity worker = workerJob(1);
-        Intent intent = new Intent(worker, SignatureModalActivity.class);
-        new IntentBuilder(intent).withLevel(AppConfig.instance.getCredentials()).putString("feature_id", "f32")
-                .putString("item", worker.getIntent().getStringExtra("item")).apply();
+        assertTrue(TestServer.idleUntil(() -> shown(worker, R.id.signature_card), 5_000));
+        worker.findViewById(R.id.signature_card).performClick();
+        Intent intent = Screens.nextScreen();
+        assertEquals(SignatureModalActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Screens.open(intent);
         TestServer.idleUntil(() -> shown(screen, R.id.submit), 5_000);
         screen.findViewById(R.id.submit).performClick();
@@ -313,7 +314,6 @@ public class WorkforceTest {
         screen.findViewById(R.id.submit).performClick();
         assertTrue(jobHas("j1", "customer_signature_url", "{base}/files/signatures/j1.png"));
         assertTrue(jobHas("j1", "job_state.title", "In progress"));
-        assertTrue(TestServer.idleUntil(() -> shown(worker, R.id.signature_container), 5_000));
     }
 
     @Test

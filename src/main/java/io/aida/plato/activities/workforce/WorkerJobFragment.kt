@@ -208,6 +208,12 @@ class WorkerJobFragment : LoadingFragment() {
             startActivity(intent)
         }
 
+        // The customer signs on the worker's device, in a state that shows the signature
+        signatureCard.setOnClickListener {
+            val intent = Intent(activity, SignatureModalActivity::class.java)
+            IntentBuilder(intent).withLevel(level).putString("feature_id", featureId).putString("item", job!!.toString()).apply()
+            startActivity(intent)
+        }
     }
 
     override fun loadData() {
@@ -356,12 +362,12 @@ class WorkerJobFragment : LoadingFragment() {
             amountText.text = job!!.getAmountText()
         }
 
-        if (StringUtils.isBlank(job!!.customerSignatureUrl) || !signatureVisible) {
+        if (!signatureVisible) {
             signatureContainer.visibility = View.GONE
         } else {
             signatureContainer.visibility = View.VISIBLE
             signatureLabel.text = localiser!!.getString("job.labels.customer_signature")
-            Picasso.get().load(job!!.customerSignatureUrl).into(signatureImage)
+            if (!StringUtils.isBlank(job!!.customerSignatureUrl)) Picasso.get().load(job!!.customerSignatureUrl).into(signatureImage)
         }
 
         if (!notesVisible) {
