@@ -264,6 +264,29 @@ public class WorkforceTest {
         PlatoServer server = TestServer.start();
         assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3",
                 "/feature_selections/f32/jobs/j1/call.json").toString().contains("u2"), 5_000));
+        screen.findViewById(R.id.email_icon).performClick();
+        Intent email = Screens.nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("ada@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aWorkerFillsTheFieldsOfAStateMove() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        JsonObject inProgress = read("workforce.f32.configuration").getAsJsonObject().getAsJsonArray("job_states").get(1).getAsJsonObject();
+        set("workforce.f32.jobs.0.job_state", inProgress.toString());
+        set("workforce.f32.configuration.additional_job_fields", "[{\"id\":\"af1\",\"name\":\"Hours worked\",\"data_type\":0,\"mandatory\":true,"
+                + "\"job_transitions\":[" + inProgress.getAsJsonArray("job_transitions").get(1) + "],\"job_states\":[{\"id\":\"js3\"}]}]");
+        WorkerJobModalActivity worker = workerJob(1);
+        assertEquals("Complete", ((TextView) worker.findViewById(R.id.act1)).getText().toString());
+        worker.findViewById(R.id.act1).performClick();
+        EditAdditionalJobFieldsActivity form = (EditAdditionalJobFieldsActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(form, "Hours worked"), 5_000));
+        ((EditText) ((RecyclerView) form.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.label_edit)).setText("3");
+        form.findViewById(R.id.next_container).performClick();
+        confirm();
+        assertTrue(jobHas("j1", "job_state.title", "Completed"));
+        assertEquals("3", job("j1").getAsJsonObject("additional_fields").get("af1").getAsString());
     }
 
     @Test
