@@ -343,6 +343,7 @@ public class WorkforceTest {
     public void aManagerSeesTheReportOfTheDaysJobs() throws Exception {
         set("workforce.f32.jobs", jobs().toString());
         set("workforce.f32.jobs.0.time", String.valueOf(System.currentTimeMillis() / 1000));
+        set("workforce.f32.jobs.1.time", String.valueOf(System.currentTimeMillis() / 1000 - 86_400));
         set("users.0.groups", "[{\"id\":\"g-managers\",\"name\":\"Managers\"}]");
         FeatureModalActivity workforce = workforce(Screens.home());
         assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.show_reports_btn), 5_000));
@@ -350,6 +351,8 @@ public class WorkforceTest {
         Activity report = Screens.open(Screens.nextScreen());
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-1") && showsText(report, "Requested"), 5_000));
         assertTrue(!showsText(report, "JOB-2"));
+        report.findViewById(R.id.prev_month).performClick();
+        assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2") && !showsText(report, "JOB-1"), 5_000));
     }
 
     @Test
