@@ -287,6 +287,8 @@ public class WorkforceTest {
         confirm();
         assertTrue(jobHas("j1", "job_state.title", "Completed"));
         assertEquals("3", job("j1").getAsJsonObject("additional_fields").get("af1").getAsString());
+        Activity moved = Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(moved, "Completed") && showsText(moved, "Hours worked") && showsText(moved, "3|"), 5_000));
     }
 
     @Test
