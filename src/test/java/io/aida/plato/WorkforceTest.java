@@ -212,6 +212,24 @@ public class WorkforceTest {
     }
 
     @Test
+    public void aCustomerChangesTheirJobFromItsDetail() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        card(workforce(Screens.home()), "Repair the boiler").performClick();
+        CustomerJobModalActivity screen = (CustomerJobModalActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> shown(screen, R.id.act1), 5_000));
+        assertEquals("Request a job", ((TextView) screen.findViewById(R.id.act1)).getText().toString());
+        screen.findViewById(R.id.act1).performClick();
+        EditAdditionalJobFieldsActivity form = (EditAdditionalJobFieldsActivity) Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 500);
+        EditText description = ((RecyclerView) form.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.label_edit);
+        assertEquals("Repair the boiler", description.getText().toString());
+        description.setText("Repair the boiler and the tap");
+        form.findViewById(R.id.next_container).performClick();
+        confirm();
+        assertTrue(jobHas("j1", "description", "Repair the boiler and the tap"));
+    }
+
+    @Test
     public void aCustomerRatesACompletedJob() throws Exception {
         set("workforce.f32.jobs", jobs().toString());
         card(workforce(Screens.home()), "Paint the fence").performClick();

@@ -1200,14 +1200,25 @@ public final class PlatoServer {
             if (transition.has("id") && to == null) {
                 return new Reply(422, "{\"error\":\"not a transition of the job's state\"}");
             }
-            String missing = to == null ? null : missingField(config, transition, params);
+            // the form's default fields come inside the sent job
+            JsonObject sent = new JsonParser().parse(params.getOrDefault("job", "{}")).getAsJsonObject();
+            Map<String, String> fields = new LinkedHashMap<>(params);
+            for (Map.Entry<String, JsonElement> field : sent.entrySet()) {
+                if (field.getValue().isJsonPrimitive()) {
+                    fields.putIfAbsent(field.getKey(), field.getValue().getAsString());
+                }
+            }
+            String missing = to == null ? null : missingField(config, transition, fields);
             if (missing != null) {
                 return new Reply(422, "{\"error\":\"" + missing + " is empty\"}");
             }
-            if (params.containsKey("job")) {
-                JsonObject sent = new JsonParser().parse(params.get("job")).getAsJsonObject();
-                if (sent.has("additional_fields")) {
-                    job.add("additional_fields", sent.get("additional_fields"));
+            if (sent.has("additional_fields")) {
+                job.add("additional_fields", sent.get("additional_fields"));
+            }
+            for (JsonElement element : config.getAsJsonArray("default_job_fields")) {
+                String key = element.getAsJsonObject().get("name").getAsString().toLowerCase().replace(' ', '_');
+                if (element.getAsJsonObject().getAsJsonArray("job_transitions").toString().contains("\"" + text(transition, "id") + "\"") && fields.containsKey(key)) {
+                    job.addProperty(key, fields.get(key));
                 }
             }
             if (params.containsKey("customer_signature")) {
