@@ -36,7 +36,6 @@ import io.aida.plato.activities.workforce.SignatureModalActivity;
 import io.aida.plato.activities.workforce.WorkerJobModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
 import io.aida.plato.stub.PlatoServer;
-import io.aida.plato.util.IntentBuilder;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -213,6 +212,24 @@ public class WorkforceTest {
     }
 
     @Test
+    public void aCustomerChangesTheirJobFromItsDetail() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        card(workforce(Screens.home()), "Repair the boiler").performClick();
+        CustomerJobModalActivity screen = (CustomerJobModalActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> shown(screen, R.id.act1), 5_000));
+        assertEquals("Request a job", ((TextView) screen.findViewById(R.id.act1)).getText().toString());
+        screen.findViewById(R.id.act1).performClick();
+        EditAdditionalJobFieldsActivity form = (EditAdditionalJobFieldsActivity) Screens.open(Screens.nextScreen());
+        TestServer.idleUntil(() -> false, 500);
+        EditText description = ((RecyclerView) form.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.label_edit);
+        assertEquals("Repair the boiler", description.getText().toString());
+        description.setText("Repair the boiler and the tap");
+        form.findViewById(R.id.next_container).performClick();
+        confirm();
+        assertTrue(jobHas("j1", "description", "Repair the boiler and the tap"));
+    }
+
+    @Test
     public void aCustomerRatesACompletedJob() throws Exception {
         set("workforce.f32.jobs", jobs().toString());
         card(workforce(Screens.home()), "Paint the fence").performClick();
@@ -257,6 +274,7 @@ public class WorkforceTest {
         set("workforce.f32.jobs", jobs().toString());
         WorkerJobModalActivity screen = workerJob(0);
         assertTrue(showsText(screen, "Ada Lovelace"));
+        assertTrue(!shown(screen, R.id.signature_container));
         screen.findViewById(R.id.phone_icon).performClick();
         Intent dial = Screens.nextScreen();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -264,6 +282,31 @@ public class WorkforceTest {
         PlatoServer server = TestServer.start();
         assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3",
                 "/feature_selections/f32/jobs/j1/call.json").toString().contains("u2"), 5_000));
+        screen.findViewById(R.id.email_icon).performClick();
+        Intent email = Screens.nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("ada@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aWorkerFillsTheFieldsOfAStateMove() throws Exception {
+        set("workforce.f32.jobs", jobs().toString());
+        JsonObject inProgress = read("workforce.f32.configuration").getAsJsonObject().getAsJsonArray("job_states").get(1).getAsJsonObject();
+        set("workforce.f32.jobs.0.job_state", inProgress.toString());
+        set("workforce.f32.configuration.additional_job_fields", "[{\"id\":\"af1\",\"name\":\"Hours worked\",\"data_type\":0,\"mandatory\":true,"
+                + "\"job_transitions\":[" + inProgress.getAsJsonArray("job_transitions").get(1) + "],\"job_states\":[{\"id\":\"js3\"}]}]");
+        WorkerJobModalActivity worker = workerJob(1);
+        assertEquals("Complete", ((TextView) worker.findViewById(R.id.act1)).getText().toString());
+        worker.findViewById(R.id.act1).performClick();
+        EditAdditionalJobFieldsActivity form = (EditAdditionalJobFieldsActivity) Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(form, "Hours worked"), 5_000));
+        ((EditText) ((RecyclerView) form.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.label_edit)).setText("3");
+        form.findViewById(R.id.next_container).performClick();
+        confirm();
+        assertTrue(jobHas("j1", "job_state.title", "Completed"));
+        assertEquals("3", job("j1").getAsJsonObject("additional_fields").get("af1").getAsString());
+        Activity moved = Screens.open(Screens.nextScreen());
+        assertTrue(TestServer.idleUntil(() -> showsText(moved, "Completed") && showsText(moved, "Hours worked") && showsText(moved, "3|"), 5_000));
     }
 
     @Test
@@ -299,9 +342,10 @@ public class WorkforceTest {
         set("workforce.f32.jobs", jobs().toString());
         set("workforce.f32.jobs.0.job_state", read("workforce.f32.configuration").getAsJsonObject().getAsJsonArray("job_states").get(1).toString());
         WorkerJobModalActivity worker = workerJob(1);
-        Intent intent = new Intent(worker, SignatureModalActivity.class);
-        new IntentBuilder(intent).withLevel(AppConfig.instance.getCredentials()).putString("feature_id", "f32")
-                .putString("item", worker.getIntent().getStringExtra("item")).apply();
+        assertTrue(TestServer.idleUntil(() -> shown(worker, R.id.signature_card), 5_000));
+        worker.findViewById(R.id.signature_card).performClick();
+        Intent intent = Screens.nextScreen();
+        assertEquals(SignatureModalActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Screens.open(intent);
         TestServer.idleUntil(() -> shown(screen, R.id.submit), 5_000);
         screen.findViewById(R.id.submit).performClick();
@@ -313,13 +357,13 @@ public class WorkforceTest {
         screen.findViewById(R.id.submit).performClick();
         assertTrue(jobHas("j1", "customer_signature_url", "{base}/files/signatures/j1.png"));
         assertTrue(jobHas("j1", "job_state.title", "In progress"));
-        assertTrue(TestServer.idleUntil(() -> shown(worker, R.id.signature_container), 5_000));
     }
 
     @Test
     public void aManagerSeesTheReportOfTheDaysJobs() throws Exception {
         set("workforce.f32.jobs", jobs().toString());
         set("workforce.f32.jobs.0.time", String.valueOf(System.currentTimeMillis() / 1000));
+        set("workforce.f32.jobs.1.time", String.valueOf(System.currentTimeMillis() / 1000 - 86_400));
         set("users.0.groups", "[{\"id\":\"g-managers\",\"name\":\"Managers\"}]");
         FeatureModalActivity workforce = workforce(Screens.home());
         assertTrue(TestServer.idleUntil(() -> shown(workforce, R.id.show_reports_btn), 5_000));
@@ -327,6 +371,8 @@ public class WorkforceTest {
         Activity report = Screens.open(Screens.nextScreen());
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-1") && showsText(report, "Requested"), 5_000));
         assertTrue(!showsText(report, "JOB-2"));
+        report.findViewById(R.id.prev_month).performClick();
+        assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2") && !showsText(report, "JOB-1"), 5_000));
     }
 
     @Test
