@@ -2,10 +2,15 @@ package io.aida.plato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -38,10 +43,15 @@ import io.aida.plato.components.fragments.TabFragmentAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -235,6 +245,41 @@ public class AgendaTest {
         RecyclerView list = notes.findViewById(R.id.list);
         TestServer.idleUntil(() -> all(list).getChildCount() == 1, 2_000);
         assertEquals(List.of("Ask about learning machines"), texts(list, R.id.text));
+    }
+
+    @Test
+    public void aSessionNoteOfAPhotoTheCameraTookAndOneOfARecordingAreKeptAndListed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(EngagementTest.MediaScanner.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        session(1).findViewById(R.id.notes_card).performClick();
+        Activity screen = Screens.open(Screens.nextScreen());
+        View notes = content(screen);
+        RecyclerView list = notes.findViewById(R.id.list);
+
+        notes.findViewById(R.id.camera).performClick();
+        TestServer.idleUntil(() -> false, 300);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        try (FileOutputStream picture = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        TestServer.idleUntil(() -> all(list).getChildCount() == 1, 2_000);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image).getVisibility());
+
+        notes.findViewById(R.id.mic).performClick();
+        TestServer.idleUntil(() -> false, 300);
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.recording_container).getVisibility());
+        notes.findViewById(R.id.done_recording).performClick();
+        TestServer.idleUntil(() -> all(list).getChildCount() == 2, 2_000);
+        List<Integer> players = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            players.add(list.getChildAt(i).findViewById(R.id.audio_player_container).getVisibility());
+        }
+        assertTrue(players.contains(View.VISIBLE));
+        assertEquals(View.GONE, notes.findViewById(R.id.recording_container).getVisibility());
     }
 
     @Test
