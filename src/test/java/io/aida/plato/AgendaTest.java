@@ -121,16 +121,31 @@ public class AgendaTest {
         return content(Screens.open(Screens.nextScreen()));
     }
 
-    /** The event screen of the calendar's event at the index (the calendar is the More grid's third feature, f7). */
-    private static View event(BottomNavigationActivity home, int index) throws Exception {
+    /** The event calendar (the More grid's third feature, f7), once its events show. */
+    private static View calendar(BottomNavigationActivity home) throws Exception {
         ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
         TestServer.idleUntil(() -> false, 1_000);
         ((RecyclerView) page(home, 4).getView().findViewById(R.id.list)).getChildAt(2).performClick();
-        RecyclerView events = content(Screens.open(Screens.nextScreen())).findViewById(R.id.list);
-        TestServer.idleUntil(() -> all(events).getChildCount() > 0, 10_000);
-        assertEquals(List.of("Robot building", "Circuit design"), texts(events, R.id.title));
+        View calendar = content(Screens.open(Screens.nextScreen()));
+        TestServer.idleUntil(() -> all(calendar.findViewById(R.id.list)).getChildCount() > 0, 10_000);
+        return calendar;
+    }
+
+    /** The event screen of the calendar's event at the index. */
+    private static View event(BottomNavigationActivity home, int index) throws Exception {
+        RecyclerView events = calendar(home).findViewById(R.id.list);
+        assertEquals(List.of("Robot building", "Circuit design", "Soldering talk"), texts(events, R.id.title));
         all(events).getChildAt(index).performClick();
         return content(Screens.open(Screens.nextScreen()));
+    }
+
+    /** Opens the calendar's filter: its options. */
+    private static RecyclerView openFilter(View calendar) throws Exception {
+        calendar.findViewById(R.id.filter_btn).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        View filter = calendar.findViewById(R.id.filter_view);
+        TestServer.idleUntil(() -> all(filter.findViewById(R.id.list)).getChildCount() > 0, 5_000);
+        return filter.findViewById(R.id.list);
     }
 
     @Test
@@ -326,6 +341,30 @@ public class AgendaTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("You have reached the most RSVPs of this category"));
         assertEquals(0, server("f7/events/e2/rsvps.json").getAsJsonArray().size());
         assertEquals("2 seats", ((TextView) circuits.findViewById(R.id.rsvp_badge)).getText().toString());
+    }
+
+    @Test
+    public void theEventCalendarsFilterKeepsTheEventsOfTheChosenCategoriesAndLocations() throws Exception {
+        View calendar = calendar(Screens.home());
+        View filter = calendar.findViewById(R.id.filter_view);
+        RecyclerView events = calendar.findViewById(R.id.list);
+        RecyclerView options = openFilter(calendar);
+        assertEquals(List.of("Workshops", "Talks", "Workshop Room", "Main Hall"), texts(options, R.id.title));
+        options.getChildAt(0).performClick();
+        filter.findViewById(R.id.apply).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(View.GONE, filter.getVisibility());
+        assertEquals(List.of("Robot building", "Circuit design"), texts(events, R.id.title));
+
+        openFilter(calendar).getChildAt(3).performClick();
+        filter.findViewById(R.id.apply).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(List.of("Circuit design"), texts(events, R.id.title));
+
+        openFilter(calendar);
+        filter.findViewById(R.id.filter_btn).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertEquals(List.of("Robot building", "Circuit design", "Soldering talk"), texts(events, R.id.title));
     }
 
     @Test
