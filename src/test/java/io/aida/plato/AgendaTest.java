@@ -117,7 +117,11 @@ public class AgendaTest {
 
     /** The session screen of the agenda's first day's session at the index. */
     private static View session(int index) throws Exception {
-        all(firstDay(Screens.home())).getChildAt(index).performClick();
+        return session(Screens.home(), index);
+    }
+
+    private static View session(BottomNavigationActivity home, int index) throws Exception {
+        all(firstDay(home)).getChildAt(index).performClick();
         return content(Screens.open(Screens.nextScreen()));
     }
 
@@ -208,6 +212,21 @@ public class AgendaTest {
         assertEquals(Intent.ACTION_VIEW, document.getAction());
         assertEquals("application/pdf", document.getType());
         assertTrue(document.getData().getPath().endsWith("documents_machines.pdf"));
+    }
+
+    @Test
+    public void mySessionsShowOnlyTheSessionsIRsvpd() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        session(home, 1).findViewById(R.id.rsvp).performClick();
+        TestServer.idleUntil(() -> false, 1_000);
+
+        ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(3).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        RecyclerView briefcase = page(home, 3).getView().findViewById(R.id.list);
+        all(briefcase).getChildAt(texts(briefcase, R.id.title).indexOf("My sessions")).performClick();
+        RecyclerView mine = content(Screens.open(Screens.nextScreen())).findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(mine).getChildCount() > 0, 5_000);
+        assertEquals(List.of("Machines that think"), texts(mine, R.id.calendar_title));
     }
 
     @Test
