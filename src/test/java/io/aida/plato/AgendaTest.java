@@ -1,11 +1,16 @@
 package io.aida.plato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.thoughtworks.live2018.R;
 
+import io.aida.plato.activities.agenda.SendSessionReminder;
 import io.aida.plato.activities.agenda.SessionNotesModalActivity;
 import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
 import io.aida.plato.activities.agenda.SessionQuestionsModalActivity;
@@ -47,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,6 +220,40 @@ public class AgendaTest {
         assertEquals(Intent.ACTION_VIEW, document.getAction());
         assertEquals("application/pdf", document.getType());
         assertTrue(document.getData().getPath().endsWith("documents_machines.pdf"));
+    }
+
+    /** The alarm of the session's reminder, if one is set. */
+    private static ShadowAlarmManager.ScheduledAlarm reminder() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && SendSessionReminder.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSessionsRsvpSetsAReminderAQuarterBeforeItThatOpensTheSessionAndItsCancellationTakesItAway() throws Exception {
+        View session = session(1);
+        session.findViewById(R.id.rsvp).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        ShadowAlarmManager.ScheduledAlarm reminder = reminder();
+        assertEquals(Instant.parse("2026-12-14T10:45:00Z").toEpochMilli(), reminder.getTriggerAtMs());
+
+        reminder.operation.send();
+        TestServer.idleUntil(() -> false, 500);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Machines that think", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+        View again = content(Screens.open(opens[opens.length - 1]));
+        assertEquals("Machines that think", ((TextView) again.findViewById(R.id.title)).getText().toString());
+
+        session.findViewById(R.id.rsvp_badge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        assertNull(reminder());
     }
 
     @Test
