@@ -161,7 +161,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void theAgendaHasATabADayWhoseSessionsAreSearchedAndFilteredByTrack() throws Exception {
+    public void theAgendaHasATabADayWhoseSessionsAreSearchedAndFilteredByTrackAndLocation() throws Exception {
         BottomNavigationActivity home = Screens.home();
         RecyclerView day = firstDay(home);
         View agenda = page(home, 0).getView();
@@ -185,6 +185,16 @@ public class AgendaTest {
         TestServer.idleUntil(() -> all(day).getChildCount() == 1, 2_000);
         assertEquals(List.of("Machines that think"), texts(day, R.id.title));
         assertEquals(View.GONE, agenda.findViewById(R.id.filter_view).getVisibility());
+
+        agenda.findViewById(R.id.filter_btn).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        RecyclerView again = ((View) agenda.findViewById(R.id.filter_view)).findViewById(R.id.list);
+        TestServer.idleUntil(() -> all(again).getChildCount() > 0, 5_000);
+        again.getChildAt(0).performClick();
+        again.getChildAt(3).performClick();
+        ((View) agenda.findViewById(R.id.filter_view)).findViewById(R.id.apply).performClick();
+        TestServer.idleUntil(() -> all(day).getChildCount() == 0, 2_000);
+        assertEquals(0, all(day).getChildCount());
     }
 
     @Test
