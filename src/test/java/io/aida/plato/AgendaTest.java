@@ -282,7 +282,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void aQuestionOnASessionIsAskedNotWhenEmptyThenUpVotedAndCommented() throws Exception {
+    public void aQuestionOnASessionIsAskedNotWhenEmptyThenVotedUpAndDownAndCommented() throws Exception {
         session(1).findViewById(R.id.qanda_card).performClick();
         Intent intent = Screens.nextScreen();
         assertEquals(SessionQuestionsModalActivity.class.getName(), intent.getComponent().getClassName());
@@ -305,6 +305,13 @@ public class AgendaTest {
         assertEquals(List.of("1"), texts(questions, R.id.upvote_count));
         JsonObject question = server("f1/sessions/s2/questions.json").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(1, question.get("net_votes").getAsInt());
+        assertEquals(View.VISIBLE, questions.getChildAt(0).findViewById(R.id.updownvote_container).getVisibility());
+        questions.getChildAt(0).findViewById(R.id.downvote).performClick();
+        TestServer.idleUntil(() -> texts(questions, R.id.upvote_count).equals(List.of("-1")), 5_000);
+        assertEquals(List.of("-1"), texts(questions, R.id.upvote_count));
+        questions.getChildAt(0).findViewById(R.id.downvote).performClick();
+        TestServer.idleUntil(() -> texts(questions, R.id.upvote_count).equals(List.of("0")), 5_000);
+        assertEquals(0, server("f1/sessions/s2/questions.json").getAsJsonArray().get(0).getAsJsonObject().get("net_votes").getAsInt());
 
         questions.getChildAt(0).findViewById(R.id.comment).performClick();
         Intent comments = Screens.nextScreen();
