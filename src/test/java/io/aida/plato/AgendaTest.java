@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -198,7 +200,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void aSessionsRsvpIsSentAndCancelledItsRatingSentItsLocationAndDocumentOpen() throws Exception {
+    public void aSessionsRsvpIsSentAndCancelledItsRatingSentItsLocationItsMapAndDocumentOpen() throws Exception {
         View session = session(1);
         assertEquals("Machines that think", ((TextView) session.findViewById(R.id.title)).getText().toString());
 
@@ -224,6 +226,14 @@ public class AgendaTest {
         assertEquals(LocationModalActivity.class.getName(), location.getComponent().getClassName());
         View venue = content(Screens.open(location));
         assertEquals("1 Summit Road", ((TextView) venue.findViewById(R.id.address)).getText().toString());
+        ComponentName maps = new ComponentName("maps.app", "maps.app.Map");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, geo);
+        venue.findViewById(R.id.location_open).performClick();
+        assertEquals("geo:0.000000,0.000000?q=0.000000,0.000000(Main%20Hall)", Screens.nextScreen().getDataString());
 
         session.findViewById(R.id.presentation_card).performClick();
         Intent document = Screens.nextScreen();
