@@ -350,14 +350,11 @@ public class AgendaTest {
         assertEquals(List.of("Ask about learning machines"), texts(list, R.id.text));
     }
 
-    @Test
-    public void aSessionNoteOfAPhotoTheCameraTookAndOneOfARecordingAreKeptAndListed() throws Exception {
+    /** On a notes screen: a note of the photo the camera took, then one of a recording; both are listed. */
+    private static void photoAndRecording(Activity screen, View notes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(EngagementTest.MediaScanner.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        session(1).findViewById(R.id.notes_card).performClick();
-        Activity screen = Screens.open(Screens.nextScreen());
-        View notes = content(screen);
         RecyclerView list = notes.findViewById(R.id.list);
 
         notes.findViewById(R.id.camera).performClick();
@@ -383,6 +380,20 @@ public class AgendaTest {
         }
         assertTrue(players.contains(View.VISIBLE));
         assertEquals(View.GONE, notes.findViewById(R.id.recording_container).getVisibility());
+    }
+
+    @Test
+    public void aSessionNoteOfAPhotoTheCameraTookAndOneOfARecordingAreKeptAndListed() throws Exception {
+        session(1).findViewById(R.id.notes_card).performClick();
+        Activity screen = Screens.open(Screens.nextScreen());
+        photoAndRecording(screen, content(screen));
+    }
+
+    @Test
+    public void anEventNoteOfAPhotoTheCameraTookAndOneOfARecordingAreKeptAndListed() throws Exception {
+        event(Screens.home(), 0).findViewById(R.id.notes_card).performClick();
+        Activity screen = Screens.open(Screens.nextScreen());
+        photoAndRecording(screen, content(screen));
     }
 
     @Test
