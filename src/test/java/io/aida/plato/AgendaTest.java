@@ -443,6 +443,20 @@ public class AgendaTest {
     }
 
     @Test
+    public void theEventCalendarShowsTheEventsOfOneMonthAtATime() throws Exception {
+        View calendar = calendar(Screens.home());
+        RecyclerView events = calendar.findViewById(R.id.list);
+        assertEquals("Dec - 2026", ((TextView) calendar.findViewById(R.id.month_text)).getText().toString());
+        calendar.findViewById(R.id.next_month).performClick();
+        TestServer.idleUntil(() -> all(events).getChildCount() == 0, 2_000);
+        assertEquals("Jan - 2027", ((TextView) calendar.findViewById(R.id.month_text)).getText().toString());
+        assertEquals(0, all(events).getChildCount());
+        calendar.findViewById(R.id.prev_month).performClick();
+        TestServer.idleUntil(() -> all(events).getChildCount() == 3, 2_000);
+        assertEquals(List.of("Robot building", "Circuit design", "Soldering talk"), texts(events, R.id.title));
+    }
+
+    @Test
     public void theEventCalendarsFilterKeepsTheEventsOfTheChosenCategoriesAndLocations() throws Exception {
         View calendar = calendar(Screens.home());
         View filter = calendar.findViewById(R.id.filter_view);
