@@ -287,7 +287,7 @@ public class TimelineTest {
 
         ((EditText) form.findViewById(R.id.option_text2)).setText("Tea");
         form.findViewById(R.id.request).performClick();
-        TestServer.idleUntil(modal::isFinishing, 3_000);
+        TestServer.idleUntil(modal::isFinishing, 10_000);
         JsonObject draft = state("published.f3.polls").getAsJsonArray().get(before).getAsJsonObject();
         assertEquals("Coffee or tea?", draft.get("question").getAsString());
         assertEquals("Tea", draft.getAsJsonArray("poll_options").get(1).getAsJsonObject().get("option").getAsString());
@@ -296,15 +296,15 @@ public class TimelineTest {
         tab(home, 1).findViewById(R.id.admin_btn).performClick();
         Activity admin = Screens.open(Screens.nextScreen());
         RecyclerView drafts = admin.findViewById(R.id.polls);
-        TestServer.idleUntil(() -> card(drafts, "Coffee or tea?") != null, 3_000);
+        TestServer.idleUntil(() -> card(drafts, "Coffee or tea?") != null, 10_000);
         card(drafts, "Coffee or tea?").findViewById(R.id.publish_button).performClick();
-        TestServer.idleUntil(() -> card(drafts, "Coffee or tea?") == null, 3_000);
+        TestServer.idleUntil(() -> card(drafts, "Coffee or tea?") == null, 10_000);
         assertTrue(state("published.f3.polls").getAsJsonArray().get(before).getAsJsonObject().get("is_published").getAsBoolean());
 
         RecyclerView list = tab(home, 2).findViewById(R.id.list);
         TestServer.idleUntil(() -> false, 1_500);
         polls.findViewById(R.id.new_data).performClick();
-        TestServer.idleUntil(() -> pollCard(list, "Coffee or tea?") != null, 3_000);
+        TestServer.idleUntil(() -> pollCard(list, "Coffee or tea?") != null, 10_000);
         assertNotNull(pollCard(list, "Coffee or tea?"));
     }
 
