@@ -119,6 +119,9 @@ public class HomeTest {
             ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
             assertTrue(TestServer.idleUntil(() -> tabNames(home).contains("News"), 5_000));
             TestServer.start().set(org, "app.features.1.name", name);
+            // what the first choice found no view of yet (the agenda, f1) is uploaded at the next
+            AppPrefs.INSTANCE.saveLastAnalyticsTimestamp(home, AppConfig.instance.getCredentials(), 0L);
+            ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(1).performClick();
             PlatoServer server = TestServer.start();
             TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").size() > 0, 10_000);
             String uploaded = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").toString();

@@ -7,11 +7,14 @@ import android.os.Looper;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.arasthel.asyncjob.AsyncJob;
+import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.feature.Cache;
 import io.aida.plato.repository.DatabaseOpenHelper;
 import io.aida.plato.stub.PlatoServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -45,8 +48,10 @@ public final class TestServer {
 
     /** Clears what the app keeps in static fields (its database too), which outlive the Application of a test. */
     public static void clearStatics() throws Exception {
-        // answers still on their way belong to this test, not to the next one, and so do the app's background jobs
+        // answers still on their way belong to this test, not to the next one: what has not come is dropped, and
+        // the app's background jobs finish
         idleUntil(() -> false, 1_000);
+        Ion.getDefault(RuntimeEnvironment.getApplication()).cancelAll();
         Field jobs = AsyncJob.class.getDeclaredField("DEFAULT_EXECUTOR");
         jobs.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) jobs.get(null);
