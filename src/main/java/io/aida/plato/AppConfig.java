@@ -146,7 +146,7 @@ public final class AppConfig {
         sdkVersion = Build.VERSION.SDK_INT;
         apiBaseUrl = System.getProperty("plato.api.base.url", "https://app.events.example");
         webBaseUrl = "https://app.events.example";
-        credentials = OrganisationLevel.Companion.create("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3");
+        credentials = OrganisationLevel.Companion.create("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", System.getProperty("plato.organisation.id", "DEFAULT_LEVEL_ID_3"));
         cableUrl = apiBaseUrl.replaceFirst("^http", "ws") + "/cable";
 
         attendeeIdentityMap = new HashMap<String, String>() {

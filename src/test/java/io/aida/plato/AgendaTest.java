@@ -51,8 +51,8 @@ import java.util.List;
 /** The agenda (tab 0) and the event calendar (f7, in the More grid): browse, open, RSVP, rate, ask, vote, comment, note. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
-    private static final String FS = "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/DEFAULT_LEVEL_ID_3/feature_selections/";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
+    private static final String FS = "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/332f0498-2426-4dfd-98b3-c5f440c8d67c/feature_selections/";
 
     @After
     public void reset() throws Exception {
@@ -69,7 +69,7 @@ public class AgendaTest {
     }
 
     private static JsonObject lastRecord(String path) throws Exception {
-        JsonArray records = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", FS.substring(FS.indexOf("/feature_selections")) + path);
+        JsonArray records = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", FS.substring(FS.indexOf("/feature_selections")) + path);
         return records.size() == 0 ? null : records.get(records.size() - 1).getAsJsonObject();
     }
 

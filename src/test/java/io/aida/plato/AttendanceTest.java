@@ -69,7 +69,7 @@ public class AttendanceTest {
     }
 
     private JsonArray records(String resource) {
-        return server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/feature_selections/f31/" + resource + ".json");
+        return server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", "/feature_selections/f31/" + resource + ".json");
     }
 
     private static void confirm() {

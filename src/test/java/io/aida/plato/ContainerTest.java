@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 /** A container app (app_type 1): my events, joining one by its code, opening it and coming back. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Object[]> changed = new ArrayDeque<>();
 
@@ -155,6 +155,6 @@ public class ContainerTest {
         while (!(screen instanceof BottomNavigationActivity)) {
             screen = Screens.open(Screens.nextScreen());
         }
-        assertTrue(screen.getIntent().getStringExtra("level").contains("DEFAULT_LEVEL_ID_3"));
+        assertTrue(screen.getIntent().getStringExtra("level").contains("332f0498-2426-4dfd-98b3-c5f440c8d67c"));
     }
 }

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 /** The content features, each reached from the home screen's More grid (f5 is its first cell). */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
 
     @After
     public void reset() throws Exception {
@@ -186,7 +186,7 @@ public class ContentTest {
         View slides = content(opened(Screens.nextScreen()));
         slides.findViewById(R.id.next).performClick();
         TestServer.idleUntil(() -> false, 1_000);
-        JsonArray finished = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3",
+        JsonArray finished = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c",
                 "/feature_selections/f19/presentations/pr1/finish.json");
         assertEquals(1, finished.size());
         assertEquals("u1", finished.get(0).getAsJsonObject().get("user_id").getAsString());

@@ -63,7 +63,7 @@ import java.lang.reflect.Field;
 /** Surveys, assessments, challenges, the jigsaw puzzle and the leaderboard, each from the home screen's More grid. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private static final String[] LEVEL = ORG.split("/");
     private com.google.gson.JsonElement oldPoints;
 

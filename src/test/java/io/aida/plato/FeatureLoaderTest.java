@@ -94,7 +94,7 @@ public class FeatureLoaderTest {
         rsvps.syncAll();
         String path = "/feature_selections/f1/sessions/s1/rsvps.json";
         assertTrue(TestServer.idleUntil(() -> !rsvps.findRsvp("s1").isFlagged(), 10_000));
-        JsonArray sent = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path);
+        JsonArray sent = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", path);
         assertEquals(1, sent.size());
         assertEquals("yes", sent.get(0).getAsJsonObject().get("status").getAsString());
     }

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 /** The gates after the app's start and the login: each shows when the organisation asks for it, and passing it goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class GatesTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Object[]> changed = new ArrayDeque<>();
 

@@ -109,7 +109,7 @@ public class HomeTest {
 
     @Test
     public void choosingATabFetchesTheOrganisationAgainAndUploadsTheAnalytics() throws Exception {
-        String org = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+        String org = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
         JsonElement analytics = TestServer.start().set(org, "app.app_config.is_analytics_enabled", new JsonPrimitive(true));
         try {
             BottomNavigationActivity home = Screens.home();
@@ -120,8 +120,8 @@ public class HomeTest {
             assertTrue(TestServer.idleUntil(() -> tabNames(home).contains("News"), 5_000));
             TestServer.start().set(org, "app.features.1.name", name);
             PlatoServer server = TestServer.start();
-            TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").size() > 0, 10_000);
-            String uploaded = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/data_points.json").toString();
+            TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", "/data_points.json").size() > 0, 10_000);
+            String uploaded = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", "/data_points.json").toString();
             assertTrue(uploaded, uploaded.contains("f1") && uploaded.contains("u1"));
         } finally {
             TestServer.start().set(org, "app.app_config.is_analytics_enabled", analytics);

@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMethodsTest {
-    private static final String[] ORG = {"DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3"};
+    private static final String[] ORG = {"DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, JsonElement> changed = new LinkedHashMap<>();

@@ -63,7 +63,7 @@ import java.util.Deque;
 /** People: attendees, speakers, chats, meetings and the calendar, leads, offline contacts and the notifications inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private final Deque<Object[]> changed = new ArrayDeque<>();
 
     @After
@@ -147,7 +147,7 @@ public class PeopleTest {
     /** A request from another seeded user's device: form parameters, that user's token. */
     private static String call(String method, String path, String userId, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(TestServer.start().getBaseUrl() + "/platforms/DEFAULT_LEVEL_ID_1/domains/"
-                + "DEFAULT_LEVEL_ID_2/organisations/DEFAULT_LEVEL_ID_3" + path).openConnection();
+                + "DEFAULT_LEVEL_ID_2/organisations/332f0498-2426-4dfd-98b3-c5f440c8d67c" + path).openConnection();
         http.setRequestMethod(method);
         http.setRequestProperty("Authorization", "Token token=\"U:" + userId + ":token-" + userId + "\"");
         if (form != null) {

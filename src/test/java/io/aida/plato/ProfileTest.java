@@ -63,7 +63,7 @@ import java.util.function.Predicate;
 /** The Profile tab (f4, the 4th tab of home) and the screens behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Object[]> changed = new ArrayDeque<>();
 
@@ -84,7 +84,7 @@ public class ProfileTest {
     /** A user as the server holds it (E23, with that user's token). */
     private static JsonObject user(String id) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(TestServer.start().getBaseUrl()
-                + "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/DEFAULT_LEVEL_ID_3/users/" + id + ".json").openConnection();
+                + "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/332f0498-2426-4dfd-98b3-c5f440c8d67c/users/" + id + ".json").openConnection();
         get.setRequestProperty("Authorization", "Token token=\"U:" + id + ":token-" + id + "\"");
         try (InputStreamReader in = new InputStreamReader(get.getInputStream(), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The ticket-master app, which the organisation TM_ORGANISATION_ID gets: its organiser signs in and checks guests in. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketMasterTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private static final String GALA = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/TM_EVENT_1";
     private final Deque<Object[]> changed = new ArrayDeque<>();
 

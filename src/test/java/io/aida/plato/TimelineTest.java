@@ -63,7 +63,7 @@ public class TimelineTest {
         return page.getView();
     }
 
-    static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
 
     /** A value of the server's state (read, then put back as it was). */
     static JsonElement state(String path) throws Exception {

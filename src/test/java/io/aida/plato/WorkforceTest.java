@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Workforce (f32): customers request jobs, see and rate them; workers move their jobs through the states; reports. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkforceTest {
-    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3";
+    private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private final Deque<Object[]> changed = new ArrayDeque<>();
 
     @After
@@ -262,7 +262,7 @@ public class WorkforceTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15550101", dial.getDataString());
         PlatoServer server = TestServer.start();
-        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3",
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c",
                 "/feature_selections/f32/jobs/j1/call.json").toString().contains("u2"), 5_000));
     }
 

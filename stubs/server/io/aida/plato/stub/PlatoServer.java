@@ -1963,7 +1963,7 @@ public final class PlatoServer {
     }
 
     /**
-     * Sets a value of an organisation's state ("DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/DEFAULT_LEVEL_ID_3") at a dotted
+     * Sets a value of an organisation's state ("DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c") at a dotted
      * path of keys and list indexes ("app.app_config.force_accept_terms", "users.0.revoked"); null removes it.
      * Returns the value it had, to put back.
      */
