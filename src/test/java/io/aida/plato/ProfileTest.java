@@ -374,4 +374,15 @@ public class ProfileTest {
         assertTrue(serverUntil("u1", user -> user.getAsJsonObject("home_location").get("lat").getAsDouble() == 48.8584));
         assertEquals("Champ de Mars, Paris", user("u1").getAsJsonObject("home_location").get("address").getAsString());
     }
+
+    @Test
+    public void theRatePromptAsksWhetherIEnjoyTheAppAndOpensItsStorePage() throws Exception {
+        BottomNavigationActivity home = Screens.home();
+        assertTrue(TestServer.idleUntil(() -> home.findViewById(R.id.rating_prompt).isShown(), 5_000));
+        home.findViewById(R.id.positive_enjoying).performClick();
+        assertTrue(home.findViewById(R.id.rate).isShown());
+        home.findViewById(R.id.positive_rate).performClick();
+        assertEquals("market://details?id=" + home.getPackageName(), Screens.nextScreen().getDataString());
+        assertFalse(home.findViewById(R.id.rating_prompt).isShown());
+    }
 }
