@@ -23,15 +23,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.suke.widget.SwitchButton;
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.chats.ConversationModalActivity;
+import io.aida.plato.activities.chats.ConversationSettingsModalActivity;
+import io.aida.plato.activities.chats.CreateGroupConversationModalActivity;
+import io.aida.plato.activities.chats.NewGroupConversationModalActivity;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
@@ -49,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +86,11 @@ public class PeopleTest {
         JsonElement old = TestServer.start().set(ORG, path, null);
         changed.push(new Object[]{path, old});
         TestServer.start().set(ORG, path, old.deepCopy());
+    }
+
+    /** Sets a value of the organisation on the server for this test only. */
+    private void set(String path, JsonElement value) throws Exception {
+        changed.push(new Object[]{path, TestServer.start().set(ORG, path, value)});
     }
 
     /** Opens a feature of the More grid (position 0 is f5) on the home screen. */
@@ -225,6 +236,73 @@ public class PeopleTest {
         TestServer.idleUntil(() -> false, 1_500);
         call("POST", "/conversations/" + id + "/connect_messages.json", "u2", "text=Hi%20Ada");
         item(view, R.id.list, "Hi Ada");
+    }
+
+    @Test
+    public void aGroupChatOfPickedUsersIsNamedAndTakesMessages() throws Exception {
+        keep("connect_messages");
+        set("conversations", new JsonArray());
+        set("app.features.7.config.allow_group_chat", new JsonPrimitive(true));
+        FeatureModalActivity chats = feature(Screens.home(), 3);
+        item(content(chats), R.id.list, "Alan Turing");
+        content(chats).findViewById(R.id.new_group).performClick();
+        NewGroupConversationModalActivity pick = next(NewGroupConversationModalActivity.class);
+        content(pick).findViewById(R.id.new_conversation).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        item(content(pick), R.id.list, "Alan Turing").performClick();
+        item(content(pick), R.id.list, "Grace Hopper").performClick();
+        content(pick).findViewById(R.id.new_conversation).performClick();
+        CreateGroupConversationModalActivity create = next(CreateGroupConversationModalActivity.class);
+        item(content(create), R.id.list, "Grace Hopper");
+        ((EditText) content(create).findViewById(R.id.title)).setText("Pioneers");
+        content(create).findViewById(R.id.new_conversation).performClick();
+        View view = content(next(ConversationModalActivity.class));
+        ((EditText) view.findViewById(R.id.text)).setText("Hello all");
+        view.findViewById(R.id.send).performClick();
+        item(view, R.id.list, "Hello all");
+
+        JsonObject group = new JsonParser().parse(call("GET", "/conversations.json", "u3", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Pioneers", group.get("title").getAsString());
+        assertEquals(3, group.getAsJsonArray("users").size());
+        assertEquals("Hello all", new JsonParser().parse(call("GET", "/conversations/" + group.get("id").getAsString() + "/connect_messages.json", "u3", null))
+                .getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aGroupsSettingsRenameMuteRemoveAndAddMembers() throws Exception {
+        keep("conversations");
+        String id = new JsonParser().parse(call("POST", "/conversations.json", "u1", "is_group=true&title=Pioneers&user_ids=u2,u3"))
+                .getAsJsonObject().get("id").getAsString();
+        FeatureModalActivity chats = feature(Screens.home(), 3);
+        item(content(chats), R.id.list, "Pioneers").performClick();
+        ConversationModalActivity conversation = next(ConversationModalActivity.class);
+        conversation.getImageView().performClick();
+        View view = content(next(ConversationSettingsModalActivity.class));
+        view.findViewById(R.id.edit_save_title).performClick();
+        ((EditText) view.findViewById(R.id.edit_title)).setText("Computing pioneers");
+        view.findViewById(R.id.edit_save_title).performClick();
+        assertTrue(TestServer.idleUntil(() -> text(view, R.id.title).equals("Computing pioneers"), 5_000));
+        ((SwitchButton) view.findViewById(R.id.mute)).toggle(false);
+        item(view, R.id.list, "Grace Hopper").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_card).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        view.findViewById(R.id.add_users_card).performClick();
+        NewGroupConversationModalActivity add = next(NewGroupConversationModalActivity.class);
+        item(content(add), R.id.list, "Edsger Dijkstra").performClick();
+        content(add).findViewById(R.id.new_conversation).performClick();
+        assertTrue(TestServer.idleUntil(add::isFinishing, 5_000));
+
+        JsonObject group = new JsonParser().parse(call("GET", "/conversations/" + id + ".json", "u1", null)).getAsJsonObject();
+        assertEquals("Computing pioneers", group.get("title").getAsString());
+        assertTrue(group.get("is_muted").getAsBoolean());
+        assertEquals("[\"u1\",\"u2\",\"u4\"]", ids(group.getAsJsonArray("users")));
+    }
+
+    private static String ids(JsonArray users) {
+        JsonArray ids = new JsonArray();
+        users.forEach(user -> ids.add(user.getAsJsonObject().get("id")));
+        return ids.toString();
     }
 
     @Test

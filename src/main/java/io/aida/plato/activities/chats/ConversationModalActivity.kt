@@ -3,7 +3,7 @@ package io.aida.plato.activities.chats
 import android.os.Bundle
 import com.thoughtworks.live2018.R
 import io.aida.plato.activities.navigation.NavigationActivity2
-import io.aida.plato.activities.themables.ActionableFragment
+import io.aida.plato.base.Loadable
 import io.aida.plato.feature.Callback
 import io.aida.plato.util.putLevel
 
@@ -24,8 +24,8 @@ class ConversationModalActivity : NavigationActivity2() {
     }
 
     override fun getItemCount(): Int {
-        return if (fragment is ActionableFragment) {
-            (fragment as ActionableFragment).size()
+        return if (fragment is Loadable) {
+            (fragment as Loadable).size()
         } else {
             -1
         }
@@ -53,9 +53,9 @@ class ConversationModalActivity : NavigationActivity2() {
     }
 
     override fun onCloseRequested() {
-        if (fragment is ActionableFragment) {
+        if (fragment is Loadable) {
             imageView!!.alpha = 0.5f
-            (fragment as ActionableFragment).load(object : Callback<Any> {
+            (fragment as Loadable).load(object : Callback<Any> {
                 override fun onSuccess(data: Any) {
                     imageView!!.alpha = 1f
                     hideLoading()

@@ -3,7 +3,7 @@ package io.aida.plato.activities.chats
 import android.os.Bundle
 import com.thoughtworks.live2018.R
 import io.aida.plato.activities.navigation.NavigationActivity2
-import io.aida.plato.activities.themables.ActionableFragment
+import io.aida.plato.base.Loadable
 import io.aida.plato.base.BaseFragment
 import io.aida.plato.util.putLevel
 
@@ -23,8 +23,8 @@ class CreateGroupConversationModalActivity : NavigationActivity2() {
     }
 
     override fun getItemCount(): Int {
-        return if (fragment is ActionableFragment) {
-            (fragment as ActionableFragment).size()
+        return if (fragment is Loadable) {
+            (fragment as Loadable).size()
         } else {
             -1
         }

@@ -202,8 +202,9 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
         String title = getToolbarTitle();
         int count = getItemCount();
         if (titleView != null) {
-            titleView.setText(title == null ? "" : (count > 0 ? title + " (" + count + ")" : title));
+            titleView.setText(title == null ? "" : title);
         }
+        primaryActionShown |= count > 0;
         if (appBar != null) {
             onHeaderShown();
         } else {
@@ -322,7 +323,9 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
             return;
         }
         closeRequested = true;
-        onCloseRequested();
+        if (getItemCount() <= 0) {
+            onCloseRequested();
+        }
         if (!isFinishing()) {
             closeModal();
         }
@@ -565,7 +568,7 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
 
     /** Icon of the primary action. */
     protected int getIconResId() {
-        return R.drawable.checked_black;
+        return getItemCount() > 0 ? getItemCount() : R.drawable.checked_black;
     }
 
     // ---- title: override one of these ----
@@ -606,7 +609,10 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
         return null;
     }
 
-    /** Number of items the screen acts on, shown next to the title; -1 when it has none. */
+    /**
+     * The drawable of the app bar action of the screens whose fragment is a Loadable (a conversation's settings);
+     * -1 when it has none. Such a screen's action runs onCloseRequested(), and closing it does not.
+     */
     protected int getItemCount() {
         return -1;
     }
@@ -957,6 +963,10 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
     // ---- app bar actions ----
 
     protected void onPrimaryAction() {
+        if (getItemCount() > 0) {
+            onCloseRequested();
+            return;
+        }
         onActionOne();
     }
 
