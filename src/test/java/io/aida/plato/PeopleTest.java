@@ -39,7 +39,10 @@ import io.aida.plato.activities.chats.CreateGroupConversationModalActivity;
 import io.aida.plato.activities.chats.NewGroupConversationModalActivity;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
+import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
+import io.aida.plato.activities.my_calendar.MySlotModalActivity;
+import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.my_contacts.AddContactModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
@@ -329,6 +332,50 @@ public class PeopleTest {
     }
 
     @Test
+    public void aMeetingAtAnotherTimeBecomesASlotOfTheOtherUserAndIsRequested() throws Exception {
+        keep("slots");
+        keep("slot_requests");
+        keep("users");
+        FeatureModalActivity connect = feature(Screens.home(), 0);
+        item(content(connect), R.id.list, "Alan Turing").performClick();
+        content(next(UserModalActivity.class)).findViewById(R.id.request_meeting_card).performClick();
+        content(next(SelectSlotModalActivity.class)).findViewById(R.id.request).performClick();
+        NewSlotModalActivity time = next(NewSlotModalActivity.class);
+        content(time).findViewById(R.id.request).performClick();
+        assertTrue(TestServer.idleUntil(time::isFinishing, 5_000));
+
+        JsonObject request = new JsonParser().parse(call("GET", "/users/u2/slot_requests.json", "u2", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("u1", request.get("requestor_id").getAsString());
+        assertEquals(0, request.get("status").getAsInt());
+        JsonArray alans = new JsonParser().parse(call("GET", "/users/u2/slots.json", "u2", null)).getAsJsonArray();
+        assertEquals(request.get("slot_id"), alans.get(1).getAsJsonObject().get("id"));
+        assertEquals(15 * 60, request.get("end").getAsLong() - request.get("start").getAsLong());
+        assertEquals(2, new JsonParser().parse(call("GET", "/users/u1.json", "u1", null)).getAsJsonObject().get("appointment_credits").getAsInt());
+    }
+
+    @Test
+    public void aNewSlotOfMineIsGivenToTheUserIInvite() throws Exception {
+        keep("slots");
+        keep("slot_requests");
+        set("app.appointment_config.always_show_end_time", new JsonPrimitive(false));
+        FeatureModalActivity calendar = feature(Screens.home(), 24);
+        content(calendar).findViewById(R.id.add_btn).performClick();
+        NewSlotModalActivity slot = next(NewSlotModalActivity.class);
+        content(slot).findViewById(R.id.request).performClick();
+        assertTrue(TestServer.idleUntil(slot::isFinishing, 5_000));
+        new Instrumentation().callActivityOnResume(calendar);
+        item(content(calendar), R.id.list, "Your slot").performClick();
+        content(next(MySlotModalActivity.class)).findViewById(R.id.request).performClick();
+        AddUserToSlotModalActivity invite = next(AddUserToSlotModalActivity.class);
+        item(content(invite), R.id.list, "Grace Hopper").performClick();
+        assertTrue(TestServer.idleUntil(invite::isFinishing, 5_000));
+
+        JsonObject meeting = new JsonParser().parse(call("GET", "/users/u3/slot_requests.json", "u3", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("u1", meeting.get("user_id").getAsString());
+        assertEquals(1, meeting.get("status").getAsInt());
+    }
+
+    @Test
     public void aMeetingRequestShowsInTheCalendarOfTheSlotsOwnerWhoAcceptsIt() throws Exception {
         keep("slot_requests");
         keep("users");
@@ -343,7 +390,9 @@ public class PeopleTest {
     }
 
     @Test
-    public void aScannedBadgeAddsItsAttendeeAsALead() throws Exception {
+    public void aScannedBadgeAddsItsAttendeeAsATaggedLeadAndTheLeadsGoToMyMail() throws Exception {
+        set("app.features.27.config.is_export_enabled", new JsonPrimitive(true));
+        set("lead_exports", new JsonArray());
         FeatureModalActivity contacts = feature(Screens.home(), 23);
         content(contacts).findViewById(R.id.scan_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -356,11 +405,20 @@ public class PeopleTest {
         ((BarcodeCallback) callback.get(camera)).barcodeResult(new BarcodeResult(new Result("TICKET-U2", null, null, BarcodeFormat.QR_CODE), null));
         AddContactModalActivity add = next(AddContactModalActivity.class);
         assertEquals("Alan Turing", text(content(add), R.id.profile_name));
+        content(add).findViewById(R.id.add_btn).performClick();
+        item(content(add), R.id.tags_list, "Hardware").performClick();
         content(add).findViewById(R.id.save_with_tags).performClick();
         assertTrue(add.isFinishing());
         new Instrumentation().callActivityOnResume(contacts);
         TestServer.idleUntil(() -> false, 1_500);
         item(content(contacts), R.id.list, "Alan Turing");
+        JsonArray leads = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/feature_selections/f28/my_contacts.json");
+        assertEquals("[\"Hardware\"]", leads.get(leads.size() - 1).getAsJsonObject().get("tags").getAsString());
+
+        content(contacts).findViewById(R.id.export_leads).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Your leads are on their way to your e-mail"));
+        assertEquals("ada@example.com", TestServer.start().set(ORG, "lead_exports", new JsonArray()).getAsJsonArray().get(0).getAsJsonObject().get("sent_to").getAsString());
     }
 
     @Test

@@ -616,13 +616,29 @@ public final class PlatoServer {
                 slot = each.getAsJsonObject();
             }
         }
+        if ("request_slot".equals(m.group(3)) && method.equals("POST")) {
+            // K-E4: a time none of the owner's slots covers becomes the owner's slot, requested below as K-E9 does
+            slot = newSlot(slots, owner, params.get("date"), params.get("start_time"), params.get("end_time"));
+            for (JsonElement each : slots) {
+                JsonObject other = each.getAsJsonObject();
+                if (other.get("user_id").getAsString().equals(owner) && other.has("start") && other.get("start").getAsLong() < slot.get("end").getAsLong()
+                        && other.get("end").getAsLong() > slot.get("start").getAsLong()) {
+                    return new Reply(409, "{\"error\":\"the user has a slot at this time\"}");
+                }
+            }
+            if (me.has("appointment_credits") && me.get("appointment_credits").getAsInt() == 0) {
+                return new Reply(400, "{\"error\":\"no appointment credits left\"}");
+            }
+            slots.add(slot);
+        }
         if (m.group(3) == null) {
             if (method.equals("POST") && owner.equals(myId)) {
-                JsonObject created = new JsonObject();
-                created.addProperty("id", "sl" + (slots.size() + 1));
-                created.addProperty("user_id", myId);
-                params.forEach(created::addProperty);
-                slots.add(created);
+                // K-E2: the slots listed under "_json"
+                for (JsonElement each : new JsonParser().parse(params.getOrDefault("_json", "[]")).getAsJsonArray()) {
+                    JsonObject definition = each.getAsJsonObject();
+                    slots.add(newSlot(slots, myId, definition.get("date").getAsString(), definition.get("start_time").getAsString(),
+                            definition.get("end_time").getAsString()));
+                }
             }
             JsonArray reply = new JsonArray();
             for (JsonElement each : slots) {
@@ -660,6 +676,31 @@ public final class PlatoServer {
             requests.add(booking);
             return new Reply(200, withBase(bookingReply(organisation, booking)));
         }
+        if ("invite_user".equals(m.group(4)) && method.equals("POST")) {
+            // K-E5: the owner gives the slot to another user, who spends no credit: the meeting stands accepted
+            JsonObject invitee = null;
+            for (JsonElement user : list(organisation, "users")) {
+                if (user.getAsJsonObject().get("id").getAsString().equals(params.get("requestor_id"))) {
+                    invitee = user.getAsJsonObject();
+                }
+            }
+            if (!owner.equals(myId)) {
+                return new Reply(403, "{\"error\":\"not yours\"}");
+            }
+            if (invitee == null || openBooking(organisation, slot) != null) {
+                return new Reply(invitee == null ? 404 : 400, "{\"error\":\"no such user or the slot is taken\"}");
+            }
+            JsonObject booking = new JsonObject();
+            booking.addProperty("id", "sr" + (requests.size() + 1));
+            booking.addProperty("user_id", owner);
+            booking.addProperty("requestor_id", invitee.get("id").getAsString());
+            booking.addProperty("slot_id", slot.get("id").getAsString());
+            booking.addProperty("status", 1);
+            booking.add("start", slot.get("start"));
+            booking.add("end", slot.get("end"));
+            requests.add(booking);
+            return new Reply(200, withBase(bookingReply(organisation, booking)));
+        }
         for (JsonElement each : requests) {
             JsonObject booking = each.getAsJsonObject();
             if (booking.get("id").getAsString().equals(m.group(4)) && booking.get("slot_id").equals(slot.get("id"))) {
@@ -672,6 +713,19 @@ public final class PlatoServer {
             }
         }
         return new Reply(404, "{\"error\":\"no such slot request\"}");
+    }
+
+    /** A new slot of the user (not yet listed) from a date and the app's times, "yyyy-MM-dd'T'HH:mm:ss.SSSZ". */
+    private static JsonObject newSlot(JsonArray slots, String owner, String date, String startTime, String endTime) {
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        JsonObject slot = new JsonObject();
+        slot.addProperty("id", "sl" + (slots.size() + 1));
+        slot.addProperty("user_id", owner);
+        slot.addProperty("date", date);
+        slot.addProperty("start", java.time.OffsetDateTime.parse(startTime, format).toEpochSecond());
+        slot.addProperty("end", java.time.OffsetDateTime.parse(endTime, format).toEpochSecond());
+        slot.addProperty("title", "");
+        return slot;
     }
 
     /** The pending (status 0) or accepted (1) request of a slot, if any; cancelled ones (2) free it again. */

@@ -66,7 +66,7 @@ public final class AddUserToSlotFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        new ConversationRepository(Objects.requireNonNull(getActivity()), getLevel()).loadParticipants(new ResultCallback<UserList>() {
+        new ConversationRepository(Objects.requireNonNull(getActivity()), getLevel()).refreshUsers(new ResultCallback<UserList>() {
             @Override
             public void onSuccess(UserList users) {
                 if (!isAttached()) {

@@ -3,6 +3,7 @@ package io.aida.plato.activities.my_contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,14 +13,19 @@ import com.thoughtworks.live2018.R;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.feature.ContactFeature;
+import io.aida.plato.feature.ResultCallback;
+import io.aida.plato.models.Feature;
 import io.aida.plato.models.CategorizedItem;
 import io.aida.plato.util.BundleLevelKt;
 import io.aida.plato.util.IntentBuilder;
+import io.aida.plato.util.ToastUtil;
 
 import java.util.Objects;
 
 // The My Contacts tab: the scanned contacts, all of them and by temperature (hot, warm, cold), one tab each, and
-// the button that scans a badge.
+// the button that scans a badge; where the feature's config has is_export_enabled, a button that has the server send
+// the user the leads (E47).
 public final class MyContactsTabsFragment extends BaseFragment {
     private String featureId;
     private TabFragmentAdapter pagerAdapter;
@@ -72,6 +78,21 @@ public final class MyContactsTabsFragment extends BaseFragment {
                 builder.putString("feature_id", featureId);
                 builder.apply();
                 startActivity(intent);
+            }
+        });
+        Feature feature = getLevel().createHandler(getActivity()).getApp().getFeature(featureId);
+        Button export = getView().findViewById(R.id.export_leads);
+        export.setVisibility(feature != null && new ContactSettings(feature.getConfig()).isExportEnabled() ? View.VISIBLE : View.GONE);
+        export.setText(getLocaliser().getString("my_contacts.labels.export_leads"));
+        export.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new ContactFeature(getActivity(), featureId, getLevel()).exportLeads(new ResultCallback<Boolean>() {
+                    @Override
+                    public void onResult(Boolean sent) {
+                        ToastUtil.showToast(getActivity(), getLocaliser().getString(sent != null ? "my_contacts.message.export_success" : "my_contacts.message.export_error"));
+                    }
+                });
             }
         });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
