@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,7 @@ import io.aida.plato.activities.chats.ConversationModalActivity;
 import io.aida.plato.activities.chats.ConversationSettingsModalActivity;
 import io.aida.plato.activities.chats.CreateGroupConversationModalActivity;
 import io.aida.plato.activities.chats.NewGroupConversationModalActivity;
+import io.aida.plato.activities.chats.StartConversationModalActivity;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
 import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
@@ -242,6 +245,21 @@ public class PeopleTest {
     }
 
     @Test
+    public void aNewChatStartsWithAUserPickedFromAllUsers() throws Exception {
+        keep("conversations");
+        keep("connect_messages");
+        call("POST", "/conversations.json", "u1", "to_user=u2&text=Hello%20Alan");
+        FeatureModalActivity chats = feature(Screens.home(), 3);
+        item(content(chats), R.id.list, "Alan Turing");
+        content(chats).findViewById(R.id.new_conversation).performClick();
+        StartConversationModalActivity start = next(StartConversationModalActivity.class);
+        item(content(start), R.id.list, "Grace Hopper").performClick();
+        Intent conversation = Screens.nextScreen();
+        assertEquals(ConversationModalActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("u3", conversation.getStringExtra("to_id"));
+    }
+
+    @Test
     public void aGroupChatOfPickedUsersIsNamedAndTakesMessages() throws Exception {
         keep("connect_messages");
         set("conversations", new JsonArray());
@@ -386,6 +404,23 @@ public class PeopleTest {
         content(confirm).findViewById(R.id.request).performClick();
         assertTrue(TestServer.idleUntil(confirm::isFinishing, 5_000));
         assertEquals(1, new JsonParser().parse(call("GET", "/users/u2/slot_requests.json", "u2", null)).getAsJsonArray().get(0)
+                .getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void aRequestorCancelsHerRequestFromHerCalendarWhichFreesTheSlot() throws Exception {
+        keep("slot_requests");
+        keep("users");
+        call("POST", "/users/u2/slots/sl1/slot_requests.json", "u1", "user_id=u2&slot_id=sl1");
+        FeatureModalActivity calendar = feature(Screens.home(), 24);
+        item(content(calendar), R.id.list, "Alan Turing").performClick();
+        ConfirmMeetingModalActivity confirm = next(ConfirmMeetingModalActivity.class);
+        content(confirm).findViewById(R.id.cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestServer.idleUntil(confirm::isFinishing, 5_000));
+        assertEquals(2, new JsonParser().parse(call("GET", "/users/u2/slot_requests.json", "u1", null)).getAsJsonArray().get(0)
+                .getAsJsonObject().get("status").getAsInt());
+        assertEquals(0, new JsonParser().parse(call("GET", "/users/u2/slots.json?can_book=true", "u1", null)).getAsJsonArray().get(0)
                 .getAsJsonObject().get("status").getAsInt());
     }
 
