@@ -248,7 +248,7 @@ public class PeopleTest {
     public void aNewChatStartsWithAUserPickedFromAllUsers() throws Exception {
         keep("conversations");
         keep("connect_messages");
-        call("POST", "/conversations.json", "u1", "to_user=u2&text=Hello%20Alan");
+        call("POST", "/conversations.json", "u1", "to_user=u2");
         FeatureModalActivity chats = feature(Screens.home(), 3);
         item(content(chats), R.id.list, "Alan Turing");
         content(chats).findViewById(R.id.new_conversation).performClick();
@@ -261,12 +261,14 @@ public class PeopleTest {
 
     @Test
     public void aGroupChatOfPickedUsersIsNamedAndTakesMessages() throws Exception {
+        keep("conversations");
         keep("connect_messages");
-        set("conversations", new JsonArray());
         set("app.features.7.config.allow_group_chat", new JsonPrimitive(true));
+        call("POST", "/conversations.json", "u1", "to_user=u4");
         FeatureModalActivity chats = feature(Screens.home(), 3);
-        item(content(chats), R.id.list, "Alan Turing");
-        content(chats).findViewById(R.id.new_group).performClick();
+        item(content(chats), R.id.list, "Edsger Dijkstra");
+        content(chats).findViewById(R.id.new_conversation).performClick();
+        content(next(StartConversationModalActivity.class)).findViewById(R.id.new_group).performClick();
         NewGroupConversationModalActivity pick = next(NewGroupConversationModalActivity.class);
         content(pick).findViewById(R.id.new_conversation).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
