@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,18 +25,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.suke.widget.SwitchButton;
 import com.thoughtworks.live2018.R;
 
 import io.aida.plato.activities.chats.ConversationModalActivity;
+import io.aida.plato.activities.chats.ConversationSettingsModalActivity;
+import io.aida.plato.activities.chats.CreateGroupConversationModalActivity;
+import io.aida.plato.activities.chats.NewGroupConversationModalActivity;
+import io.aida.plato.activities.chats.StartConversationModalActivity;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
+import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
+import io.aida.plato.activities.my_calendar.MySlotModalActivity;
+import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.my_contacts.AddContactModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
@@ -49,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +92,11 @@ public class PeopleTest {
         JsonElement old = TestServer.start().set(ORG, path, null);
         changed.push(new Object[]{path, old});
         TestServer.start().set(ORG, path, old.deepCopy());
+    }
+
+    /** Sets a value of the organisation on the server for this test only. */
+    private void set(String path, JsonElement value) throws Exception {
+        changed.push(new Object[]{path, TestServer.start().set(ORG, path, value)});
     }
 
     /** Opens a feature of the More grid (position 0 is f5) on the home screen. */
@@ -228,6 +245,90 @@ public class PeopleTest {
     }
 
     @Test
+    public void aNewChatStartsWithAUserPickedFromAllUsers() throws Exception {
+        keep("conversations");
+        keep("connect_messages");
+        call("POST", "/conversations.json", "u1", "to_user=u2");
+        FeatureModalActivity chats = feature(Screens.home(), 3);
+        item(content(chats), R.id.list, "Alan Turing");
+        content(chats).findViewById(R.id.new_conversation).performClick();
+        StartConversationModalActivity start = next(StartConversationModalActivity.class);
+        item(content(start), R.id.list, "Grace Hopper").performClick();
+        Intent conversation = Screens.nextScreen();
+        assertEquals(ConversationModalActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("u3", conversation.getStringExtra("to_id"));
+    }
+
+    @Test
+    public void aGroupChatOfPickedUsersIsNamedAndTakesMessages() throws Exception {
+        keep("conversations");
+        keep("connect_messages");
+        set("app.features.7.config.allow_group_chat", new JsonPrimitive(true));
+        call("POST", "/conversations.json", "u1", "to_user=u4");
+        FeatureModalActivity chats = feature(Screens.home(), 3);
+        item(content(chats), R.id.list, "Edsger Dijkstra");
+        content(chats).findViewById(R.id.new_conversation).performClick();
+        content(next(StartConversationModalActivity.class)).findViewById(R.id.new_group).performClick();
+        NewGroupConversationModalActivity pick = next(NewGroupConversationModalActivity.class);
+        content(pick).findViewById(R.id.new_conversation).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        item(content(pick), R.id.list, "Alan Turing").performClick();
+        item(content(pick), R.id.list, "Grace Hopper").performClick();
+        content(pick).findViewById(R.id.new_conversation).performClick();
+        CreateGroupConversationModalActivity create = next(CreateGroupConversationModalActivity.class);
+        item(content(create), R.id.list, "Grace Hopper");
+        ((EditText) content(create).findViewById(R.id.title)).setText("Pioneers");
+        content(create).findViewById(R.id.new_conversation).performClick();
+        View view = content(next(ConversationModalActivity.class));
+        ((EditText) view.findViewById(R.id.text)).setText("Hello all");
+        view.findViewById(R.id.send).performClick();
+        item(view, R.id.list, "Hello all");
+
+        JsonObject group = new JsonParser().parse(call("GET", "/conversations.json", "u3", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Pioneers", group.get("title").getAsString());
+        assertEquals(3, group.getAsJsonArray("users").size());
+        assertEquals("Hello all", new JsonParser().parse(call("GET", "/conversations/" + group.get("id").getAsString() + "/connect_messages.json", "u3", null))
+                .getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aGroupsSettingsRenameMuteRemoveAndAddMembers() throws Exception {
+        keep("conversations");
+        String id = new JsonParser().parse(call("POST", "/conversations.json", "u1", "is_group=true&title=Pioneers&user_ids=u2,u3"))
+                .getAsJsonObject().get("id").getAsString();
+        FeatureModalActivity chats = feature(Screens.home(), 3);
+        item(content(chats), R.id.list, "Pioneers").performClick();
+        ConversationModalActivity conversation = next(ConversationModalActivity.class);
+        conversation.getImageView().performClick();
+        View view = content(next(ConversationSettingsModalActivity.class));
+        view.findViewById(R.id.edit_save_title).performClick();
+        ((EditText) view.findViewById(R.id.edit_title)).setText("Computing pioneers");
+        view.findViewById(R.id.edit_save_title).performClick();
+        assertTrue(TestServer.idleUntil(() -> text(view, R.id.title).equals("Computing pioneers"), 5_000));
+        ((SwitchButton) view.findViewById(R.id.mute)).toggle(false);
+        item(view, R.id.list, "Grace Hopper").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_card).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        view.findViewById(R.id.add_users_card).performClick();
+        NewGroupConversationModalActivity add = next(NewGroupConversationModalActivity.class);
+        item(content(add), R.id.list, "Edsger Dijkstra").performClick();
+        content(add).findViewById(R.id.new_conversation).performClick();
+        assertTrue(TestServer.idleUntil(add::isFinishing, 5_000));
+
+        JsonObject group = new JsonParser().parse(call("GET", "/conversations/" + id + ".json", "u1", null)).getAsJsonObject();
+        assertEquals("Computing pioneers", group.get("title").getAsString());
+        assertTrue(group.get("is_muted").getAsBoolean());
+        assertEquals("[\"u1\",\"u2\",\"u4\"]", ids(group.getAsJsonArray("users")));
+    }
+
+    private static String ids(JsonArray users) {
+        JsonArray ids = new JsonArray();
+        users.forEach(user -> ids.add(user.getAsJsonObject().get("id")));
+        return ids.toString();
+    }
+
+    @Test
     public void aMeetingRequestForAFreeSlotTakesOneAppointmentCredit() throws Exception {
         keep("slot_requests");
         keep("users");
@@ -251,6 +352,50 @@ public class PeopleTest {
     }
 
     @Test
+    public void aMeetingAtAnotherTimeBecomesASlotOfTheOtherUserAndIsRequested() throws Exception {
+        keep("slots");
+        keep("slot_requests");
+        keep("users");
+        FeatureModalActivity connect = feature(Screens.home(), 0);
+        item(content(connect), R.id.list, "Alan Turing").performClick();
+        content(next(UserModalActivity.class)).findViewById(R.id.request_meeting_card).performClick();
+        content(next(SelectSlotModalActivity.class)).findViewById(R.id.request).performClick();
+        NewSlotModalActivity time = next(NewSlotModalActivity.class);
+        content(time).findViewById(R.id.request).performClick();
+        assertTrue(TestServer.idleUntil(time::isFinishing, 5_000));
+
+        JsonObject request = new JsonParser().parse(call("GET", "/users/u2/slot_requests.json", "u2", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("u1", request.get("requestor_id").getAsString());
+        assertEquals(0, request.get("status").getAsInt());
+        JsonArray alans = new JsonParser().parse(call("GET", "/users/u2/slots.json", "u2", null)).getAsJsonArray();
+        assertEquals(request.get("slot_id"), alans.get(1).getAsJsonObject().get("id"));
+        assertEquals(15 * 60, request.get("end").getAsLong() - request.get("start").getAsLong());
+        assertEquals(2, new JsonParser().parse(call("GET", "/users/u1.json", "u1", null)).getAsJsonObject().get("appointment_credits").getAsInt());
+    }
+
+    @Test
+    public void aNewSlotOfMineIsGivenToTheUserIInvite() throws Exception {
+        keep("slots");
+        keep("slot_requests");
+        set("app.appointment_config.always_show_end_time", new JsonPrimitive(false));
+        FeatureModalActivity calendar = feature(Screens.home(), 24);
+        content(calendar).findViewById(R.id.add_btn).performClick();
+        NewSlotModalActivity slot = next(NewSlotModalActivity.class);
+        content(slot).findViewById(R.id.request).performClick();
+        assertTrue(TestServer.idleUntil(slot::isFinishing, 5_000));
+        new Instrumentation().callActivityOnResume(calendar);
+        item(content(calendar), R.id.list, "Your slot").performClick();
+        content(next(MySlotModalActivity.class)).findViewById(R.id.request).performClick();
+        AddUserToSlotModalActivity invite = next(AddUserToSlotModalActivity.class);
+        item(content(invite), R.id.list, "Grace Hopper").performClick();
+        assertTrue(TestServer.idleUntil(invite::isFinishing, 5_000));
+
+        JsonObject meeting = new JsonParser().parse(call("GET", "/users/u3/slot_requests.json", "u3", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("u1", meeting.get("user_id").getAsString());
+        assertEquals(1, meeting.get("status").getAsInt());
+    }
+
+    @Test
     public void aMeetingRequestShowsInTheCalendarOfTheSlotsOwnerWhoAcceptsIt() throws Exception {
         keep("slot_requests");
         keep("users");
@@ -265,7 +410,26 @@ public class PeopleTest {
     }
 
     @Test
-    public void aScannedBadgeAddsItsAttendeeAsALead() throws Exception {
+    public void aRequestorCancelsHerRequestFromHerCalendarWhichFreesTheSlot() throws Exception {
+        keep("slot_requests");
+        keep("users");
+        call("POST", "/users/u2/slots/sl1/slot_requests.json", "u1", "user_id=u2&slot_id=sl1");
+        FeatureModalActivity calendar = feature(Screens.home(), 24);
+        item(content(calendar), R.id.list, "Alan Turing").performClick();
+        ConfirmMeetingModalActivity confirm = next(ConfirmMeetingModalActivity.class);
+        content(confirm).findViewById(R.id.cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestServer.idleUntil(confirm::isFinishing, 5_000));
+        assertEquals(2, new JsonParser().parse(call("GET", "/users/u2/slot_requests.json", "u1", null)).getAsJsonArray().get(0)
+                .getAsJsonObject().get("status").getAsInt());
+        assertEquals(0, new JsonParser().parse(call("GET", "/users/u2/slots.json?can_book=true", "u1", null)).getAsJsonArray().get(0)
+                .getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void aScannedBadgeAddsItsAttendeeAsATaggedLeadAndTheLeadsGoToMyMail() throws Exception {
+        set("app.features.27.config.is_export_enabled", new JsonPrimitive(true));
+        set("lead_exports", new JsonArray());
         FeatureModalActivity contacts = feature(Screens.home(), 23);
         content(contacts).findViewById(R.id.scan_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -278,11 +442,20 @@ public class PeopleTest {
         ((BarcodeCallback) callback.get(camera)).barcodeResult(new BarcodeResult(new Result("TICKET-U2", null, null, BarcodeFormat.QR_CODE), null));
         AddContactModalActivity add = next(AddContactModalActivity.class);
         assertEquals("Alan Turing", text(content(add), R.id.profile_name));
+        content(add).findViewById(R.id.add_btn).performClick();
+        item(content(add), R.id.tags_list, "Hardware").performClick();
         content(add).findViewById(R.id.save_with_tags).performClick();
         assertTrue(add.isFinishing());
         new Instrumentation().callActivityOnResume(contacts);
         TestServer.idleUntil(() -> false, 1_500);
         item(content(contacts), R.id.list, "Alan Turing");
+        JsonArray leads = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/feature_selections/f28/my_contacts.json");
+        assertEquals("[\"Hardware\"]", leads.get(leads.size() - 1).getAsJsonObject().get("tags").getAsString());
+
+        content(contacts).findViewById(R.id.export_leads).performClick();
+        TestServer.idleUntil(() -> false, 1_500);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Your leads are on their way to your e-mail"));
+        assertEquals("ada@example.com", TestServer.start().set(ORG, "lead_exports", new JsonArray()).getAsJsonArray().get(0).getAsJsonObject().get("sent_to").getAsString());
     }
 
     @Test
