@@ -449,7 +449,7 @@ public class PeopleTest {
         new Instrumentation().callActivityOnResume(contacts);
         TestServer.idleUntil(() -> false, 1_500);
         item(content(contacts), R.id.list, "Alan Turing");
-        JsonArray leads = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", "/feature_selections/f28/my_contacts.json");
+        JsonArray leads = TestServer.start().getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", "/feature_selections/f28/my_contacts.json");
         assertEquals("[\"Hardware\"]", leads.get(leads.size() - 1).getAsJsonObject().get("tags").getAsString());
 
         content(contacts).findViewById(R.id.export_leads).performClick();
