@@ -3,8 +3,14 @@ package io.aida.plato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +42,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -155,6 +164,65 @@ public class ContentTest {
         assertTrue(TestServer.idleUntil(() -> texts(comments).contains("Well argued"), 5_000));
     }
 
+    /** A value of the server's state (read by taking it out and putting it back). */
+    private static JsonElement state(String path) {
+        PlatoServer server;
+        try {
+            server = TestServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        JsonElement value = server.set(ORG, path, null);
+        server.set(ORG, path, value);
+        return value;
+    }
+
+    /** A count of the server's state, -1 while there is none. */
+    private static int count(String path) {
+        try {
+            return state(path).getAsInt();
+        } catch (RuntimeException none) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void aBlogPostLikedInTheListShowsItsLikeAndIsUnlikedOnItsScreen() throws Exception {
+        View blogs = content(feature(Screens.home(), 17));
+        View cave = item(blogs, R.id.list, 1);
+        assertEquals("The cave", ((TextView) cave.findViewById(R.id.title)).getText().toString());
+        cave.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> count("published.f17.blogs.1.likes.count") == 1, 5_000));
+        assertEquals("u1", state("published.f17.blogs.1.top_likers.0.id").getAsString());
+
+        cave.performClick();
+        View post = content(opened(Screens.nextScreen()));
+        TextView count = post.findViewById(R.id.like_count);
+        assertEquals("1", count.getText().toString());
+        post.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> count.getText().toString().isEmpty(), 5_000));
+        assertEquals(0, count("published.f17.blogs.1.likes.count"));
+    }
+
+    @Test
+    public void anAdminDeletesABlogPost() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement admin = server.set(ORG, "users.0.is_admin", new JsonPrimitive(true));
+        JsonElement seeded = state("published.f17.blogs").deepCopy();
+        try {
+            View blogs = content(feature(Screens.home(), 17));
+            item(blogs, R.id.list, 0).performLongClick();
+            assertTrue(TimelineTest.tapMenu(blogs.findViewById(R.id.bottomsheet), "Delete"));
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TestServer.idleUntil(() -> state("published.f17.blogs").getAsJsonArray().size() == 1, 5_000));
+            assertEquals("b2", state("published.f17.blogs.0.identity").getAsString());
+            assertTrue(TestServer.idleUntil(() -> !texts(blogs).contains("Why Plato"), 3_000));
+        } finally {
+            server.set(ORG, "users.0.is_admin", admin);
+            server.set(ORG, "published.f17.blogs", seeded);
+        }
+    }
+
     @Test
     public void aForumCategoryListsItsPostsAndANewOne() throws Exception {
         View forum = content(feature(Screens.home(), 18));
@@ -190,6 +258,77 @@ public class ContentTest {
                 "/feature_selections/f19/presentations/pr1/finish.json");
         assertEquals(1, finished.size());
         assertEquals("u1", finished.get(0).getAsJsonObject().get("user_id").getAsString());
+    }
+
+    /** The card of a list whose title is the given one. */
+    private static View titled(RecyclerView list, String title) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aForumPostAndACommentOnItAreVotedOn() throws Exception {
+        JsonElement seeded = state("published.f18.posts").deepCopy();
+        try {
+            View forum = content(feature(Screens.home(), 18));
+            item(forum, R.id.list, 0).performClick();
+            View posts = content(opened(Screens.nextScreen()));
+            View hiring = titled(posts.findViewById(R.id.list), "Hiring engineers");
+            hiring.findViewById(R.id.upvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("published.f18.posts.0.up_votes") == 1, 5_000));
+
+            hiring.findViewById(R.id.comment).performClick();
+            View comments = content(opened(Screens.nextScreen()));
+            comments.findViewById(R.id.upvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("published.f18.posts.0.up_votes") == 0, 5_000));
+            comments.findViewById(R.id.downvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("published.f18.posts.0.down_votes") == 1, 5_000));
+
+            EditText edit = comments.findViewById(R.id.comment_edit);
+            edit.setText("Count me in");
+            edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertTrue(TestServer.idleUntil(() -> titled(comments.findViewById(R.id.list), "Count me in") != null, 5_000));
+            titled(comments.findViewById(R.id.list), "Count me in").findViewById(R.id.upvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("comments.f18/posts/p1.0.up_votes") == 1, 5_000));
+        } finally {
+            TestServer.start().set(ORG, "published.f18.posts", seeded);
+        }
+    }
+
+    @Test
+    public void aScheduledPresentationRemindsOfItAndTheReminderOpensIt() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement shown = server.set(ORG, "app.features.18.config.show_schedule_presentation", new JsonPrimitive(true));
+        try {
+            View presentations = content(feature(Screens.home(), 19));
+            item(presentations, R.id.list, 0).performClick();
+            View detail = content(opened(Screens.nextScreen()));
+            detail.findViewById(R.id.schedule_presentation_card).performClick();
+            TestServer.idleUntil(() -> false, 500);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String path = "/feature_selections/f19/presentations/pr1/schedule.json";
+            assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path).size() > 0, 5_000));
+            JsonObject scheduled = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path).get(0).getAsJsonObject();
+            assertEquals("u1", scheduled.get("user_id").getAsString());
+            assertTrue(((TextView) detail.findViewById(R.id.schedule_presentation)).getText().toString().startsWith("Scheduled"));
+
+            Context app = RuntimeEnvironment.getApplication();
+            ShadowAlarmManager.ScheduledAlarm reminder = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertEquals(scheduled.get("scheduled_date").getAsLong() * 1000 - 30 * 60 * 1000, reminder.getTriggerAtMs());
+            reminder.operation.send();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[1];
+            assertEquals(FeatureItemModalActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("pr1", opened.getStringExtra("item_id"));
+        } finally {
+            server.set(ORG, "app.features.18.config.show_schedule_presentation", shown);
+        }
     }
 
     @Test

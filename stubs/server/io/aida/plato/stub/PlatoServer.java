@@ -860,7 +860,7 @@ public final class PlatoServer {
             JsonObject user = signedIn(organisation, authorization);
             if (method.equals("POST") && comments.group(4).equals("comment") && user != null) {
                 JsonObject comment = new JsonObject();
-                comment.addProperty("id", "cm" + (list.size() + 1));
+                comment.addProperty("id", comments.group(3) + "-cm" + (list.size() + 1));
                 comment.addProperty("text", params.get("text"));
                 comment.add("user", shown(user));
                 comment.addProperty("time", System.currentTimeMillis() / 1000);
@@ -871,6 +871,10 @@ public final class PlatoServer {
                 return new Reply(200, withBase(comment));
             }
             return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        Reply liked = likesAndVotes(organisation, method, rest, signedIn(organisation, authorization));
+        if (liked != null) {
+            return liked;
         }
         Matcher newPost = Pattern.compile("^/feature_selections/([^/]+)/posts\\.json$").matcher(rest);
         if (newPost.matches() && method.equals("POST")) {
@@ -914,6 +918,88 @@ public final class PlatoServer {
             return new Reply(200, withBase(inCategory));
         }
         return null;
+    }
+
+    /**
+     * A blog post deleted by its author or an admin (H-E15); blogs and presentations liked ("like") and unliked ("unUpVote")
+     * once a user, their likers listed ("likes"); a forum post or a comment voted up or down once a user (up_vote, down_vote,
+     * un_up_vote, un_down_vote), answered with the item and its counts. Null for other paths.
+     */
+    private Reply likesAndVotes(JsonObject organisation, String method, String rest, JsonObject user) {
+        Matcher blog = Pattern.compile("^/feature_selections/([^/]+)/blogs/([^/.]+)\\.json$").matcher(rest);
+        Matcher like = Pattern.compile("^/feature_selections/([^/]+)/(blogs|presentations)/([^/]+)/(like|unUpVote|likes)\\.json$").matcher(rest);
+        Matcher vote = Pattern.compile("^/feature_selections/([^/]+)/(posts|comments)/([^/]+)/(up_vote|un_up_vote|down_vote|un_down_vote)\\.json$").matcher(rest);
+        if (!(blog.matches() && method.equals("DELETE") || like.matches() || vote.matches() && method.equals("POST"))) {
+            return null;
+        }
+        if (user == null) {
+            return new Reply(401, "{\"error\":\"unauthorised\"}");
+        }
+        JsonPrimitive me = new JsonPrimitive(user.get("id").getAsString());
+        if (blog.matches()) {
+            JsonArray blogs = published(organisation, blog.group(1), "blogs");
+            JsonObject post = find(blogs, "identity", blog.group(2));
+            if (post == null) {
+                return new Reply(404, "{\"error\":\"no such blog\"}");
+            }
+            boolean author = false;
+            for (JsonElement creator : list(post, "creators")) {
+                author |= creator.getAsJsonObject().get("id").equals(me);
+            }
+            if (!author && !(user.has("is_admin") && user.get("is_admin").getAsBoolean())) {
+                return new Reply(403, "{\"error\":\"not your blog\"}");
+            }
+            blogs.remove(post);
+            return new Reply(200, withBase(post));
+        }
+        if (like.matches()) {
+            JsonObject item = find(published(organisation, like.group(1), like.group(2)), "identity", like.group(3));
+            if (item == null) {
+                return new Reply(404, "{\"error\":\"not found\"}");
+            }
+            JsonArray likers = list(item, "top_likers");
+            if (!like.group(4).equals("likes")) {
+                for (int i = likers.size() - 1; i >= 0; i--) {
+                    if (likers.get(i).getAsJsonObject().get("id").equals(me)) {
+                        likers.remove(i);
+                    }
+                }
+                if (like.group(4).equals("like")) {
+                    likers.add(shown(user));
+                }
+                item.add("likes", new JsonParser().parse("{\"count\":" + likers.size() + "}"));
+            }
+            return new Reply(200, withBase(like.group(4).equals("likes") ? likers : item));
+        }
+        JsonObject item = null;
+        if (vote.group(2).equals("posts")) {
+            item = find(published(organisation, vote.group(1), "posts"), "identity", vote.group(3));
+        } else if (organisation.has("comments")) {
+            for (Map.Entry<String, JsonElement> comments : organisation.getAsJsonObject("comments").entrySet()) {
+                JsonObject found = comments.getKey().startsWith(vote.group(1) + "/") ? find(comments.getValue().getAsJsonArray(), "id", vote.group(3)) : null;
+                item = found == null ? item : found;
+            }
+        }
+        if (item == null) {
+            return new Reply(404, "{\"error\":\"not found\"}");
+        }
+        JsonArray up = list(item, "up_voters");
+        JsonArray down = list(item, "down_voters");
+        up.remove(me);
+        down.remove(me);
+        if (vote.group(4).equals("up_vote")) {
+            up.add(me);
+        } else if (vote.group(4).equals("down_vote")) {
+            down.add(me);
+        }
+        item.addProperty("up_votes", up.size());
+        item.addProperty("down_votes", down.size());
+        item.addProperty("net_votes", up.size() - down.size());
+        if (vote.group(2).equals("posts")) {
+            // a forum post's up-votes are its likes
+            item.add("likes", new JsonParser().parse("{\"count\":" + up.size() + "}"));
+        }
+        return new Reply(200, withBase(item));
     }
 
     /**

@@ -114,12 +114,13 @@ public abstract class ItemRepositoryBase extends RecordStore<ItemFeedback> {
                 });
     }
 
+    // The like url is the one buildUnlikeUrl makes (the names are swapped), as LikeToggleAction uses them
     public final void addLike(ItemSource item, ResultCallback<String> callback) {
-        requestLike(item, callback);
+        requestUnlike(item, callback);
     }
 
     public final void removeLike(ItemSource item, ResultCallback<String> callback) {
-        requestUnlike(item, callback);
+        requestLike(item, callback);
     }
 
     public final void fetchItem(String itemId,

@@ -35,7 +35,7 @@ public final class AgendaItem
         } else {
             this.itemId = itemId;
             this.featureId = JsonHelper.INSTANCE.getString(jsonObject, "feature_id");
-            this.scheduledDate = JsonHelper.INSTANCE.optDate(jsonObject, "scheduled_date");
+            this.scheduledDate = JsonHelper.INSTANCE.getEpochDate(jsonObject, "scheduled_date");
         }
     }
 

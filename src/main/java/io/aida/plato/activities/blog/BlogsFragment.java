@@ -1,6 +1,7 @@
 package io.aida.plato.activities.blog;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,12 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.thoughtworks.live2018.R;
 
+import io.aida.plato.activities.posts.PostActionEvent;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.likes.EndlessScrollListener;
 import io.aida.plato.feature.BlogRepository;
 import io.aida.plato.feature.GuardedDispatcher;
+import io.aida.plato.models.Blog;
 import io.aida.plato.models.BlogList;
+import io.aida.plato.util.json.JsonHelper;
 
 /**
  * The Blogs tab: the feature's blog posts, newest first, more loaded on scrolling; a tap opens a post.
@@ -36,6 +40,25 @@ public final class BlogsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         featureId = getArguments().getString("feature_id");
         loader = new BlogRepository(getActivity(), featureId, getLevel());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    // A blog post deleted from the list (BlogAdapter) leaves it
+    public void onEvent(PostActionEvent event) {
+        if (adapter != null && Blog.type.equals(event.getType())) {
+            adapter.removeItem(new Blog(JsonHelper.INSTANCE.parseJsonObject(event.getItem())));
+        }
     }
 
     @Override

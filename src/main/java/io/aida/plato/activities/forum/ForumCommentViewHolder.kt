@@ -103,7 +103,7 @@ internal class ForumCommentViewHolder(view: View, level: OrganisationLevel, cont
                     if (upVoteItem == null) {
                         showUpvoted()
                         itemView.findViewById<AspectImageView>(ViewIds.upvote).setAlpha(0.5f)
-                        upVoteRepository.upVote(item, object : ResultCallback<String> {
+                        upVoteRepository.requestLike(item, object : ResultCallback<String> {
                             override fun onError(errors: List<String>?) {
                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).setAlpha(1.0f)
                                 ToastUtil.showToast(context, "Up Vote failed")
@@ -155,7 +155,7 @@ internal class ForumCommentViewHolder(view: View, level: OrganisationLevel, cont
                     if (downVoteItem == null) {
                         showDownvoted()
                         itemView.findViewById<AspectImageView>(ViewIds.downvote).setAlpha(0.5f)
-                        downVoteLoader.downVote(item, object : ResultCallback<String> {
+                        downVoteLoader.requestDownvote(item, object : ResultCallback<String> {
                             override fun onError(errors: List<String>?) {
                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).setAlpha(1.0f)
                                 ToastUtil.showToast(context, "Down Vote failed")

@@ -205,13 +205,13 @@ class ForumPostCommentsFragment : BaseFragment() {
 
     private fun createDownvoteLoader(context: Context?, level: OrganisationLevel): DownvoteLoader {
         val checkedContext = context!!
-        val postId = (post as Post).getItemId()
+        val postId = (post as Post).getFeatureId()
         return DownvoteLoader(checkedContext, level, postId)
     }
 
     private fun createUpvoteLoader(context: Context?, level: OrganisationLevel): PostVoteRepository {
         val checkedContext = context!!
-        val postId = (post as Post).getItemId()
+        val postId = (post as Post).getFeatureId()
         return PostVoteRepository(checkedContext, level, postId)
     }
 
