@@ -29,6 +29,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.thoughtworks.live2018.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
@@ -36,8 +38,13 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.feature.AlbumGalleryList;
+import io.aida.plato.feature.GalleryViewFeature;
+import io.aida.plato.models.AlbumItem;
+import io.aida.plato.models.ItemLink;
 import io.aida.plato.stub.PlatoServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +154,28 @@ public class ContentTest {
     }
 
     @Test
+    public void galleryViewsAndVideoFinishesLeftPendingReachTheServerWithTheNextSync() throws Exception {
+        // no screen writes these records (the player is handed only the video's path); what is pending goes up when the
+        // home screen syncs its features again
+        BottomNavigationActivity home = Screens.home();
+        OrganisationLevel level = AppConfig.instance.getCredentials();
+        new AlbumGalleryList(home, "f16", level, "a2").saveLocal(new AlbumItem(new JSONObject()
+                .put("user_id", "u1").put("item_id", "m3").put("album_id", "a2").put("feature_selection_id", "f16")));
+        new GalleryViewFeature(home, "f16", level).save(new ItemLink(new JSONObject().put("user_id", "u1").put("item_id", "m1")), false);
+        PreferenceStore.setLastSyncTime(home, level, 0L);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        PlatoServer server = TestServer.start();
+        String finish = "/albums/a2/gallery_items/m3/finish.json";
+        String view = "/feature_selections/f16/galleries/m1/view.json";
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", finish).size() == 1
+                && server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", view).size() == 1, 5_000));
+        JsonObject finished = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", finish).get(0).getAsJsonObject();
+        assertEquals("f16", finished.get("feature_selection_id").getAsString());
+        assertTrue(finished.has("device_id"));
+        assertEquals("u1", server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", view).get(0).getAsJsonObject().get("user_id").getAsString());
+    }
+
+    @Test
     public void aBlogPostOpensAndTakesAComment() throws Exception {
         BottomNavigationActivity home = Screens.home();
         View blogs = content(feature(home, 17));
@@ -197,6 +226,9 @@ public class ContentTest {
 
         cave.performClick();
         View post = content(opened(Screens.nextScreen()));
+        String viewed = "/feature_selections/f17/blogs/b2/view.json";
+        PlatoServer server = TestServer.start();
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", viewed).size() > 0, 3_000));
         TextView count = post.findViewById(R.id.like_count);
         assertEquals("1", count.getText().toString());
         post.findViewById(R.id.like).performClick();
