@@ -376,6 +376,23 @@ public class ContentTest {
     }
 
     @Test
+    public void aLessonOpensItsAssessmentAndItsSurveyAsSuch() throws Exception {
+        View lessons = content(feature(Screens.home(), 20));
+        item(lessons, R.id.list, 0).performClick();
+        View lesson = content(opened(Screens.nextScreen()));
+        List<String> items = texts(layOut(lesson.findViewById(R.id.list)));
+        assertTrue(items.toString(), items.containsAll(List.of("Plato quiz", "Lesson feedback")));
+        titled(lesson.findViewById(R.id.list), "Plato quiz").performClick();
+        Intent assessment = Screens.nextScreen();
+        assertEquals("Assessments", assessment.getStringExtra("force_feature_type"));
+        assertTrue(texts(content(opened(assessment))).contains("Who taught Aristotle?"));
+        titled(lesson.findViewById(R.id.list), "Lesson feedback").performClick();
+        Intent survey = Screens.nextScreen();
+        assertEquals("Surveys", survey.getStringExtra("force_feature_type"));
+        assertTrue(texts(content(opened(survey))).contains("Was the lesson clear?"));
+    }
+
+    @Test
     public void infoAndFaqShowTheirTabsAndSections() throws Exception {
         BottomNavigationActivity home = Screens.home();
         List<String> info = texts(content(feature(home, 21)));
