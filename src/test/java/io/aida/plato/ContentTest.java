@@ -37,6 +37,7 @@ import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
+import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
 import io.aida.plato.feature.AlbumGalleryList;
 import io.aida.plato.feature.GalleryViewFeature;
@@ -116,9 +117,12 @@ public class ContentTest {
     }
 
     @Test
-    public void theSocialWallShowsTweetsAndInstagramPosts() throws Exception {
-        List<String> wall = texts(content(feature(Screens.home(), 15)));
+    public void theSocialWallShowsTweetsAndInstagramPostsAndTweetsWithItsTags() throws Exception {
+        View social = content(feature(Screens.home(), 15));
+        List<String> wall = texts(social);
         assertTrue(wall.toString(), wall.containsAll(List.of("@ada", "via Twitter", "alan", "via Instagram")));
+        social.findViewById(R.id.tweet_btn).performClick();
+        assertEquals("https://twitter.com/intent/tweet?text=%23plato", Screens.nextScreen().getDataString());
     }
 
     @Test
@@ -151,6 +155,34 @@ public class ContentTest {
         Intent image = Screens.nextScreen();
         assertEquals(ShowImageModalActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(TestServer.start().getBaseUrl() + "/files/crowd.png", image.getStringExtra("url"));
+    }
+
+    @Test
+    public void aGalleryVideoPlaysFullScreen() throws Exception {
+        View gallery = content(feature(Screens.home(), 16));
+        item(gallery, R.id.list, 1).performClick();
+        item(gallery, R.id.list, 0).performClick();
+        Intent video = Screens.nextScreen();
+        assertEquals(FullScreenPlayerModalActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(TestServer.start().getBaseUrl() + "/files/keynote.mp4", video.getStringExtra("video_path"));
+        assertEquals(View.VISIBLE, content(opened(video)).findViewById(R.id.video_player).getVisibility());
+    }
+
+    @Test
+    public void aGalleryOfOneAudioAlbumPlaysATrackInItsPlayer() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement albums = server.set(ORG, "published.f16.galleries.0.albums", new com.google.gson.JsonParser().parse("[{\"id\": \"a3\", \"title\": \"Talks on air\", "
+                + "\"kind\": 3, \"cover\": [], \"position\": 1, \"gallery_items\": [{\"id\": \"m4\", \"title\": \"Opening words\", \"description\": \"\", "
+                + "\"kind\": 2, \"audio_url\": \"{base}/files/opening.mp3\", \"position\": 1}]}]"));
+        try {
+            View gallery = content(feature(Screens.home(), 16));
+            item(gallery, R.id.list, 0).performClick();
+            View player = gallery.findViewById(R.id.jcplayer);
+            assertEquals(View.VISIBLE, player.getVisibility());
+            assertTrue(texts(player).contains("Opening words"));
+        } finally {
+            server.set(ORG, "published.f16.galleries.0.albums", albums);
+        }
     }
 
     @Test
