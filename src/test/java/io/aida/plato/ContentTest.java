@@ -482,6 +482,6 @@ public class ContentTest {
         Intent exhibitor = Screens.nextScreen();
         assertEquals(ExhibitorModalActivity.class.getName(), exhibitor.getComponent().getClassName());
         List<String> details = texts(content(opened(exhibitor)));
-        assertTrue(details.toString(), details.containsAll(List.of("Engines Ltd", "Charles Babbage", "Difference engines", "Engine No. 2")));
+        assertTrue(details.toString(), details.containsAll(List.of("Engines Ltd", "Charles Babbage", "Difference engines", "Engine No. 2", "Engine brochure")));
     }
 }
