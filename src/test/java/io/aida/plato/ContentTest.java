@@ -365,6 +365,26 @@ public class ContentTest {
     }
 
     @Test
+    public void aPresentationIsLikedAndUnlikedAndTakesAComment() throws Exception {
+        View presentations = content(feature(Screens.home(), 19));
+        item(presentations, R.id.list, 0).performClick();
+        View detail = content(opened(Screens.nextScreen()));
+        TextView likes = detail.findViewById(R.id.like_count);
+        detail.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> likes.getText().toString().equals("1"), 5_000));
+        assertEquals(1, count("published.f19.presentations.0.likes.count"));
+        detail.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> count("published.f19.presentations.0.likes.count") == 0, 5_000));
+
+        detail.findViewById(R.id.comment).performClick();
+        View comments = content(opened(Screens.nextScreen()));
+        EditText edit = comments.findViewById(R.id.comment_edit);
+        edit.setText("Clear slides");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(TestServer.idleUntil(() -> texts(comments).contains("Clear slides"), 5_000));
+    }
+
+    @Test
     public void aScheduledPresentationRemindsOfItAndTheReminderOpensIt() throws Exception {
         PlatoServer server = TestServer.start();
         JsonElement shown = server.set(ORG, "app.features.18.config.show_schedule_presentation", new JsonPrimitive(true));
