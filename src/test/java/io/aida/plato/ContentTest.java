@@ -31,6 +31,7 @@ import com.thoughtworks.live2018.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import io.aida.plato.activities.blog.LocationModalActivity;
 import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
@@ -266,6 +267,18 @@ public class ContentTest {
         post.findViewById(R.id.like).performClick();
         assertTrue(TestServer.idleUntil(() -> count.getText().toString().isEmpty(), 5_000));
         assertEquals(0, count("published.f17.blogs.1.likes.count"));
+    }
+
+    @Test
+    public void aBlogPostsLocationOpensItsScreen() throws Exception {
+        View blogs = content(feature(Screens.home(), 17));
+        View cave = item(blogs, R.id.list, 1);
+        assertTrue(texts(cave).contains("Summit hall"));
+        cave.findViewById(R.id.location_container).performClick();
+        Intent location = Screens.nextScreen();
+        assertEquals(LocationModalActivity.class.getName(), location.getComponent().getClassName());
+        List<String> shown = texts(content(opened(location)));
+        assertTrue(shown.toString(), shown.contains("1 Summit Road"));
     }
 
     @Test
