@@ -288,8 +288,9 @@ public class ContentTest {
         JsonElement seeded = state("published.f17.blogs").deepCopy();
         try {
             View blogs = content(feature(Screens.home(), 17));
-            item(blogs, R.id.list, 0).performLongClick();
-            assertTrue(TimelineTest.tapMenu(blogs.findViewById(R.id.bottomsheet), "Delete"));
+            assertTrue(texts(blogs.findViewById(R.id.bottomsheet)) + " " + new io.aida.plato.feature.UserAuthService(blogs.getContext(), AppConfig.instance.getCredentials()).getCurrentUser(),
+                    TestServer.idleUntil(() -> item(blogs, R.id.list, 0).performLongClick()
+                    && TimelineTest.tapMenu(blogs.findViewById(R.id.bottomsheet), "Delete"), 3_000));
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(TestServer.idleUntil(() -> state("published.f17.blogs").getAsJsonArray().size() == 1, 5_000));
             assertEquals("b2", state("published.f17.blogs.0.identity").getAsString());
