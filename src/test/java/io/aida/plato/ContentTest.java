@@ -3,8 +3,14 @@ package io.aida.plato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,19 +29,31 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.thoughtworks.live2018.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import io.aida.plato.activities.blog.LocationModalActivity;
 import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
+import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
+import io.aida.plato.feature.AlbumGalleryList;
+import io.aida.plato.feature.GalleryViewFeature;
+import io.aida.plato.models.AlbumItem;
+import io.aida.plato.models.ItemLink;
 import io.aida.plato.stub.PlatoServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -100,9 +118,12 @@ public class ContentTest {
     }
 
     @Test
-    public void theSocialWallShowsTweetsAndInstagramPosts() throws Exception {
-        List<String> wall = texts(content(feature(Screens.home(), 15)));
+    public void theSocialWallShowsTweetsAndInstagramPostsAndTweetsWithItsTags() throws Exception {
+        View social = content(feature(Screens.home(), 15));
+        List<String> wall = texts(social);
         assertTrue(wall.toString(), wall.containsAll(List.of("@ada", "via Twitter", "alan", "via Instagram")));
+        social.findViewById(R.id.tweet_btn).performClick();
+        assertEquals("https://twitter.com/intent/tweet?text=%23plato", Screens.nextScreen().getDataString());
     }
 
     @Test
@@ -138,6 +159,56 @@ public class ContentTest {
     }
 
     @Test
+    public void aGalleryVideoPlaysFullScreen() throws Exception {
+        View gallery = content(feature(Screens.home(), 16));
+        item(gallery, R.id.list, 1).performClick();
+        item(gallery, R.id.list, 0).performClick();
+        Intent video = Screens.nextScreen();
+        assertEquals(FullScreenPlayerModalActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(TestServer.start().getBaseUrl() + "/files/keynote.mp4", video.getStringExtra("video_path"));
+        assertEquals(View.VISIBLE, content(opened(video)).findViewById(R.id.video_player).getVisibility());
+    }
+
+    @Test
+    public void aGalleryOfOneAudioAlbumPlaysATrackInItsPlayer() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement albums = server.set(ORG, "published.f16.galleries.0.albums", new com.google.gson.JsonParser().parse("[{\"id\": \"a3\", \"title\": \"Talks on air\", "
+                + "\"kind\": 3, \"cover\": [], \"position\": 1, \"gallery_items\": [{\"id\": \"m4\", \"title\": \"Opening words\", \"description\": \"\", "
+                + "\"kind\": 2, \"audio_url\": \"{base}/files/opening.mp3\", \"position\": 1}]}]"));
+        try {
+            View gallery = content(feature(Screens.home(), 16));
+            item(gallery, R.id.list, 0).performClick();
+            View player = gallery.findViewById(R.id.jcplayer);
+            assertEquals(View.VISIBLE, player.getVisibility());
+            assertTrue(texts(player).contains("Opening words"));
+        } finally {
+            server.set(ORG, "published.f16.galleries.0.albums", albums);
+        }
+    }
+
+    @Test
+    public void galleryViewsAndVideoFinishesLeftPendingReachTheServerWithTheNextSync() throws Exception {
+        // no screen writes these records (the player is handed only the video's path); what is pending goes up when the
+        // home screen syncs its features again
+        BottomNavigationActivity home = Screens.home();
+        OrganisationLevel level = AppConfig.instance.getCredentials();
+        new AlbumGalleryList(home, "f16", level, "a2").saveLocal(new AlbumItem(new JSONObject()
+                .put("user_id", "u1").put("item_id", "m3").put("album_id", "a2").put("feature_selection_id", "f16")));
+        new GalleryViewFeature(home, "f16", level).save(new ItemLink(new JSONObject().put("user_id", "u1").put("item_id", "m1")), false);
+        PreferenceStore.setLastSyncTime(home, level, 0L);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        PlatoServer server = TestServer.start();
+        String finish = "/albums/a2/gallery_items/m3/finish.json";
+        String view = "/feature_selections/f16/galleries/m1/view.json";
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", finish).size() == 1
+                && server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", view).size() == 1, 5_000));
+        JsonObject finished = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", finish).get(0).getAsJsonObject();
+        assertEquals("f16", finished.get("feature_selection_id").getAsString());
+        assertTrue(finished.has("device_id"));
+        assertEquals("u1", server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", view).get(0).getAsJsonObject().get("user_id").getAsString());
+    }
+
+    @Test
     public void aBlogPostOpensAndTakesAComment() throws Exception {
         BottomNavigationActivity home = Screens.home();
         View blogs = content(feature(home, 17));
@@ -153,6 +224,81 @@ public class ContentTest {
         edit.setText("Well argued");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(TestServer.idleUntil(() -> texts(comments).contains("Well argued"), 5_000));
+    }
+
+    /** A value of the server's state (read by taking it out and putting it back). */
+    private static JsonElement state(String path) {
+        PlatoServer server;
+        try {
+            server = TestServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        JsonElement value = server.set(ORG, path, null);
+        server.set(ORG, path, value);
+        return value;
+    }
+
+    /** A count of the server's state, -1 while there is none. */
+    private static int count(String path) {
+        try {
+            return state(path).getAsInt();
+        } catch (RuntimeException none) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void aBlogPostLikedInTheListShowsItsLikeAndIsUnlikedOnItsScreen() throws Exception {
+        View blogs = content(feature(Screens.home(), 17));
+        View cave = item(blogs, R.id.list, 1);
+        assertEquals("The cave", ((TextView) cave.findViewById(R.id.title)).getText().toString());
+        cave.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> count("published.f17.blogs.1.likes.count") == 1, 5_000));
+        assertEquals("u1", state("published.f17.blogs.1.top_likers.0.id").getAsString());
+
+        cave.performClick();
+        View post = content(opened(Screens.nextScreen()));
+        String viewed = "/feature_selections/f17/blogs/b2/view.json";
+        PlatoServer server = TestServer.start();
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", viewed).size() > 0, 3_000));
+        TextView count = post.findViewById(R.id.like_count);
+        assertEquals("1", count.getText().toString());
+        post.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> count.getText().toString().isEmpty(), 5_000));
+        assertEquals(0, count("published.f17.blogs.1.likes.count"));
+    }
+
+    @Test
+    public void aBlogPostsLocationOpensItsScreen() throws Exception {
+        View blogs = content(feature(Screens.home(), 17));
+        View cave = item(blogs, R.id.list, 1);
+        assertTrue(texts(cave).contains("Summit hall"));
+        cave.findViewById(R.id.location_container).performClick();
+        Intent location = Screens.nextScreen();
+        assertEquals(LocationModalActivity.class.getName(), location.getComponent().getClassName());
+        List<String> shown = texts(content(opened(location)));
+        assertTrue(shown.toString(), shown.contains("1 Summit Road"));
+    }
+
+    @Test
+    public void anAdminDeletesABlogPost() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement admin = server.set(ORG, "users.0.is_admin", new JsonPrimitive(true));
+        JsonElement seeded = state("published.f17.blogs").deepCopy();
+        try {
+            View blogs = content(feature(Screens.home(), 17));
+            assertTrue(texts(blogs.findViewById(R.id.bottomsheet)) + " " + new io.aida.plato.feature.UserAuthService(blogs.getContext(), AppConfig.instance.getCredentials()).getCurrentUser(),
+                    TestServer.idleUntil(() -> item(blogs, R.id.list, 0).performLongClick()
+                    && TimelineTest.tapMenu(blogs.findViewById(R.id.bottomsheet), "Delete"), 3_000));
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TestServer.idleUntil(() -> state("published.f17.blogs").getAsJsonArray().size() == 1, 5_000));
+            assertEquals("b2", state("published.f17.blogs.0.identity").getAsString());
+            assertTrue(TestServer.idleUntil(() -> !texts(blogs).contains("Why Plato"), 3_000));
+        } finally {
+            server.set(ORG, "users.0.is_admin", admin);
+            server.set(ORG, "published.f17.blogs", seeded);
+        }
     }
 
     @Test
@@ -192,6 +338,97 @@ public class ContentTest {
         assertEquals("u1", finished.get(0).getAsJsonObject().get("user_id").getAsString());
     }
 
+    /** The card of a list whose title is the given one. */
+    private static View titled(RecyclerView list, String title) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aForumPostAndACommentOnItAreVotedOn() throws Exception {
+        JsonElement seeded = state("published.f18.posts").deepCopy();
+        try {
+            View forum = content(feature(Screens.home(), 18));
+            item(forum, R.id.list, 0).performClick();
+            View posts = content(opened(Screens.nextScreen()));
+            View hiring = titled(posts.findViewById(R.id.list), "Hiring engineers");
+            hiring.findViewById(R.id.upvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("published.f18.posts.0.up_votes") == 1, 5_000));
+
+            hiring.findViewById(R.id.comment).performClick();
+            View comments = content(opened(Screens.nextScreen()));
+            comments.findViewById(R.id.upvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("published.f18.posts.0.up_votes") == 0, 5_000));
+            comments.findViewById(R.id.downvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("published.f18.posts.0.down_votes") == 1, 5_000));
+
+            EditText edit = comments.findViewById(R.id.comment_edit);
+            edit.setText("Count me in");
+            edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertTrue(TestServer.idleUntil(() -> titled(comments.findViewById(R.id.list), "Count me in") != null, 5_000));
+            titled(comments.findViewById(R.id.list), "Count me in").findViewById(R.id.upvote).performClick();
+            assertTrue(TestServer.idleUntil(() -> count("comments.f18/posts/p1.0.up_votes") == 1, 5_000));
+        } finally {
+            TestServer.start().set(ORG, "published.f18.posts", seeded);
+        }
+    }
+
+    @Test
+    public void aPresentationIsLikedAndUnlikedAndTakesAComment() throws Exception {
+        View presentations = content(feature(Screens.home(), 19));
+        item(presentations, R.id.list, 0).performClick();
+        View detail = content(opened(Screens.nextScreen()));
+        TextView likes = detail.findViewById(R.id.like_count);
+        detail.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> likes.getText().toString().equals("1"), 5_000));
+        assertEquals(1, count("published.f19.presentations.0.likes.count"));
+        detail.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.idleUntil(() -> count("published.f19.presentations.0.likes.count") == 0, 5_000));
+
+        detail.findViewById(R.id.comment).performClick();
+        View comments = content(opened(Screens.nextScreen()));
+        EditText edit = comments.findViewById(R.id.comment_edit);
+        edit.setText("Clear slides");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(TestServer.idleUntil(() -> texts(comments).contains("Clear slides"), 5_000));
+    }
+
+    @Test
+    public void aScheduledPresentationRemindsOfItAndTheReminderOpensIt() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement shown = server.set(ORG, "app.features.18.config.show_schedule_presentation", new JsonPrimitive(true));
+        try {
+            View presentations = content(feature(Screens.home(), 19));
+            item(presentations, R.id.list, 0).performClick();
+            View detail = content(opened(Screens.nextScreen()));
+            detail.findViewById(R.id.schedule_presentation_card).performClick();
+            TestServer.idleUntil(() -> false, 500);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String path = "/feature_selections/f19/presentations/pr1/schedule.json";
+            assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path).size() > 0, 5_000));
+            JsonObject scheduled = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path).get(0).getAsJsonObject();
+            assertEquals("u1", scheduled.get("user_id").getAsString());
+            assertTrue(((TextView) detail.findViewById(R.id.schedule_presentation)).getText().toString().startsWith("Scheduled"));
+
+            Context app = RuntimeEnvironment.getApplication();
+            ShadowAlarmManager.ScheduledAlarm reminder = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertEquals(scheduled.get("scheduled_date").getAsLong() * 1000 - 30 * 60 * 1000, reminder.getTriggerAtMs());
+            reminder.operation.send();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[1];
+            assertEquals(FeatureItemModalActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("pr1", opened.getStringExtra("item_id"));
+        } finally {
+            server.set(ORG, "app.features.18.config.show_schedule_presentation", shown);
+        }
+    }
+
     @Test
     public void aLessonOpensItsPresentationAsAPresentation() throws Exception {
         View lessons = content(feature(Screens.home(), 20));
@@ -202,6 +439,23 @@ public class ContentTest {
         Intent presentation = Screens.nextScreen();
         assertEquals("Presentations", presentation.getStringExtra("force_feature_type"));
         assertTrue(texts(content(opened(presentation))).contains("The slides of Plato in ten minutes"));
+    }
+
+    @Test
+    public void aLessonOpensItsAssessmentAndItsSurveyAsSuch() throws Exception {
+        View lessons = content(feature(Screens.home(), 20));
+        item(lessons, R.id.list, 0).performClick();
+        View lesson = content(opened(Screens.nextScreen()));
+        List<String> items = texts(layOut(lesson.findViewById(R.id.list)));
+        assertTrue(items.toString(), items.containsAll(List.of("Plato quiz", "Lesson feedback")));
+        titled(lesson.findViewById(R.id.list), "Plato quiz").performClick();
+        Intent assessment = Screens.nextScreen();
+        assertEquals("Assessments", assessment.getStringExtra("force_feature_type"));
+        assertTrue(texts(content(opened(assessment))).contains("Who taught Aristotle?"));
+        titled(lesson.findViewById(R.id.list), "Lesson feedback").performClick();
+        Intent survey = Screens.nextScreen();
+        assertEquals("Surveys", survey.getStringExtra("force_feature_type"));
+        assertTrue(texts(content(opened(survey))).contains("Was the lesson clear?"));
     }
 
     @Test
@@ -262,6 +516,6 @@ public class ContentTest {
         Intent exhibitor = Screens.nextScreen();
         assertEquals(ExhibitorModalActivity.class.getName(), exhibitor.getComponent().getClassName());
         List<String> details = texts(content(opened(exhibitor)));
-        assertTrue(details.toString(), details.containsAll(List.of("Engines Ltd", "Charles Babbage", "Difference engines", "Engine No. 2")));
+        assertTrue(details.toString(), details.containsAll(List.of("Engines Ltd", "Charles Babbage", "Difference engines", "Engine No. 2", "Engine brochure")));
     }
 }
