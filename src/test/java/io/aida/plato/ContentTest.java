@@ -200,12 +200,12 @@ public class ContentTest {
         PlatoServer server = TestServer.start();
         String finish = "/albums/a2/gallery_items/m3/finish.json";
         String view = "/feature_selections/f16/galleries/m1/view.json";
-        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", finish).size() == 1
-                && server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", view).size() == 1, 5_000));
-        JsonObject finished = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", finish).get(0).getAsJsonObject();
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", finish).size() == 1
+                && server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", view).size() == 1, 5_000));
+        JsonObject finished = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", finish).get(0).getAsJsonObject();
         assertEquals("f16", finished.get("feature_selection_id").getAsString());
         assertTrue(finished.has("device_id"));
-        assertEquals("u1", server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", view).get(0).getAsJsonObject().get("user_id").getAsString());
+        assertEquals("u1", server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", view).get(0).getAsJsonObject().get("user_id").getAsString());
     }
 
     @Test
@@ -261,7 +261,7 @@ public class ContentTest {
         View post = content(opened(Screens.nextScreen()));
         String viewed = "/feature_selections/f17/blogs/b2/view.json";
         PlatoServer server = TestServer.start();
-        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", viewed).size() > 0, 3_000));
+        assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", viewed).size() > 0, 3_000));
         TextView count = post.findViewById(R.id.like_count);
         assertEquals("1", count.getText().toString());
         post.findViewById(R.id.like).performClick();
@@ -410,8 +410,8 @@ public class ContentTest {
             TestServer.idleUntil(() -> false, 500);
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String path = "/feature_selections/f19/presentations/pr1/schedule.json";
-            assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path).size() > 0, 5_000));
-            JsonObject scheduled = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "DEFAULT_LEVEL_ID_3", path).get(0).getAsJsonObject();
+            assertTrue(TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", path).size() > 0, 5_000));
+            JsonObject scheduled = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", path).get(0).getAsJsonObject();
             assertEquals("u1", scheduled.get("user_id").getAsString());
             assertTrue(((TextView) detail.findViewById(R.id.schedule_presentation)).getText().toString().startsWith("Scheduled"));
 
