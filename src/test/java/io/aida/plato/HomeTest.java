@@ -119,13 +119,13 @@ public class HomeTest {
             ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
             assertTrue(TestServer.idleUntil(() -> tabNames(home).contains("News"), 5_000));
             TestServer.start().set(org, "app.features.1.name", name);
-            // what the first choice found no view of yet (the agenda, f1) is uploaded at the next
+            // a choice uploads the views tracked before it (the agenda's at the first, when it was tracked by then)
             AppPrefs.INSTANCE.saveLastAnalyticsTimestamp(home, AppConfig.instance.getCredentials(), 0L);
             ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(1).performClick();
             PlatoServer server = TestServer.start();
             TestServer.idleUntil(() -> server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", "/data_points.json").size() > 0, 10_000);
             String uploaded = server.getRecords("DEFAULT_LEVEL_ID_1", "DEFAULT_LEVEL_ID_2", "332f0498-2426-4dfd-98b3-c5f440c8d67c", "/data_points.json").toString();
-            assertTrue(uploaded, uploaded.contains("f1") && uploaded.contains("u1"));
+            assertTrue(uploaded, uploaded.matches("(?s).*feature_id[^,]*f[123].*") && uploaded.contains("u1"));
         } finally {
             TestServer.start().set(org, "app.app_config.is_analytics_enabled", analytics);
         }

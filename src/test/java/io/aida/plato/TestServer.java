@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.arasthel.asyncjob.AsyncJob;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +65,9 @@ public final class TestServer {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field workEnqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        workEnqueuers.setAccessible(true);
+        ((Map<?, ?>) workEnqueuers.get(null)).clear();
         Field workManagerSetUp = CoreInitializer.class.getDeclaredField("initialized");
         workManagerSetUp.setAccessible(true);
         workManagerSetUp.setBoolean(null, false);
