@@ -26,6 +26,7 @@ import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
 import io.aida.plato.activities.splash.TOSActivity;
 import io.aida.plato.activities.splash.UpgradeActivity;
+import io.aida.plato.repository.DatabaseOpenHelper;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -71,6 +72,12 @@ public class GatesTest {
             TestServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 15_000);
             intent = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /** Starts the app from its launcher; returns the screen its start leads to. */
+    private Intent start() throws Exception {
+        runUntil(FirstTimeDownloadActivity.class);
+        return nextScreen();
     }
 
     private Intent nextScreen() throws Exception {
@@ -141,6 +148,11 @@ public class GatesTest {
 
     @Test
     public void upgradeGateStopsTheAppWhenTheOrganisationNeedsANewerOne() throws Exception {
+        set("app.plato_version.minimum_version", "23");
+        open(UpgradeActivity.class, start());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        set("app.plato_version.minimum_version", "0");
+        DatabaseOpenHelper.Companion.getInstance(app).getWritableDatabase().delete("organisations", null, null);
         ActivityController<BottomNavigationActivity> home = home();
         set("app.plato_version.minimum_version", "23");
         Activity upgrade = open(UpgradeActivity.class, comeBack(home));
@@ -159,9 +171,12 @@ public class GatesTest {
         ((EditText) wall.findViewById(R.id.code)).setText("PLATO-41");
         wall.findViewById(R.id.confirm).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        wall.onBackPressed();
+        wall = open(AccessCodeActivity.class, start());
         ((EditText) wall.findViewById(R.id.code)).setText("plato-42");
         wall.findViewById(R.id.confirm).performClick();
         assertEquals(BottomNavigationActivity.class.getName(), name(nextScreen()));
+        runUntil(BottomNavigationActivity.class);
     }
 
     @Test

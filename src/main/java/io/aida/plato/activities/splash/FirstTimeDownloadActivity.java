@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.thoughtworks.live2018.R;
 
+import io.aida.plato.AppPrefs;
 import io.aida.plato.PreferenceStore;
 import io.aida.plato.components.fcm.FcmRegistrar;
 import io.aida.plato.feature.OrganisationService;
@@ -70,6 +71,10 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
                 EventBus.getDefault().post(new LevelHolder2(this.getLevel()));
                 return;
             }
+            if (org.requiresAccessCheck() && !org.isAccessGranted(AppPrefs.INSTANCE.getAccessCode(this, this.getLevel()))) {
+                EventBus.getDefault().post(new LevelAccessEvent(this.getLevel()));
+                return;
+            }
 
             org.isPlatformVersionAtLeast(22);
             organisationService.fetchOrganisation(new EmptyDownloadCallback());
@@ -100,6 +105,10 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(App result) {
+                    if (result.isPlatformVersionAtMost(22)) {
+                        EventBus.getDefault().post(new LevelHolder2(getLevel()));
+                        return;
+                    }
                     downloadTask = new ImageDownloadTask(FirstTimeDownloadActivity.this, getLevel(), new ResultCallback<Boolean>() {
                         @Override
                         public void onFailure(List errors) {
