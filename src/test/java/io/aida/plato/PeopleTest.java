@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Instrumentation;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -70,6 +72,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.Deque;
 
 /** People: attendees, speakers, chats, meetings and the calendar, leads, offline contacts and the notifications inbox. */
@@ -199,6 +202,23 @@ public class PeopleTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks 16:20 five days on in the date-time field that heads a form; the time picked, in seconds. */
+    private static long pickTime(View form) throws Exception {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 5);
+        item(form, R.id.list, "").findViewById(R.id.label_edit).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 3_000);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 3_000);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(16, 20);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> false, 500);
+        when.set(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH), 16, 20, 0);
+        return when.getTimeInMillis() / 1000;
     }
 
     @Test
@@ -361,6 +381,7 @@ public class PeopleTest {
         content(next(UserModalActivity.class)).findViewById(R.id.request_meeting_card).performClick();
         content(next(SelectSlotModalActivity.class)).findViewById(R.id.request).performClick();
         NewSlotModalActivity time = next(NewSlotModalActivity.class);
+        long picked = pickTime(content(time));
         content(time).findViewById(R.id.request).performClick();
         assertTrue(TestServer.idleUntil(time::isFinishing, 5_000));
 
@@ -369,6 +390,7 @@ public class PeopleTest {
         assertEquals(0, request.get("status").getAsInt());
         JsonArray alans = new JsonParser().parse(call("GET", "/users/u2/slots.json", "u2", null)).getAsJsonArray();
         assertEquals(request.get("slot_id"), alans.get(1).getAsJsonObject().get("id"));
+        assertEquals(picked, request.get("start").getAsLong());
         assertEquals(15 * 60, request.get("end").getAsLong() - request.get("start").getAsLong());
         assertEquals(2, new JsonParser().parse(call("GET", "/users/u1.json", "u1", null)).getAsJsonObject().get("appointment_credits").getAsInt());
     }
@@ -381,6 +403,7 @@ public class PeopleTest {
         FeatureModalActivity calendar = feature(Screens.home(), 24);
         content(calendar).findViewById(R.id.add_btn).performClick();
         NewSlotModalActivity slot = next(NewSlotModalActivity.class);
+        long picked = pickTime(content(slot));
         content(slot).findViewById(R.id.request).performClick();
         assertTrue(TestServer.idleUntil(slot::isFinishing, 5_000));
         new Instrumentation().callActivityOnResume(calendar);
@@ -393,6 +416,7 @@ public class PeopleTest {
         JsonObject meeting = new JsonParser().parse(call("GET", "/users/u3/slot_requests.json", "u3", null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("u1", meeting.get("user_id").getAsString());
         assertEquals(1, meeting.get("status").getAsInt());
+        assertEquals(picked, meeting.get("start").getAsLong());
     }
 
     @Test

@@ -192,9 +192,9 @@ public class DateUtils {
 		return nowInSeconds();
 	}
 
-	// A date and time with its zone offset, read back by parseDateTime.
+	// A date and time as formatIsoTimestamp writes it, the format parseIsoTimestamp reads.
 	public static String toSimpleString(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", java.util.Locale.ENGLISH).format(date);
+		return formatIsoTimestamp(date);
 	}
 
 	// Reads the server's date-times: ISO 8601 with or without millis and zone, or a plain date.
