@@ -204,6 +204,17 @@ public class PeopleTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** How many items of a list show the text. */
+    private static int count(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            count += shows(list.getChildAt(i), text) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Picks 16:20 five days on in the date-time field that heads a form; the time picked, in seconds. */
     private static long pickTime(View form) throws Exception {
         Calendar when = Calendar.getInstance();
@@ -259,9 +270,14 @@ public class PeopleTest {
         String id = alans.get(0).getAsJsonObject().get("id").getAsString();
         assertEquals("Hello Alan", new JsonParser().parse(call("GET", "/conversations/" + id + "/connect_messages.json", "u2", null))
                 .getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+        ((EditText) view.findViewById(R.id.text)).setText("Are you there?");
+        view.findViewById(R.id.send).performClick();
+        item(view, R.id.list, "Are you there?");
         TestServer.idleUntil(() -> false, 1_500);
         call("POST", "/conversations/" + id + "/connect_messages.json", "u2", "text=Hi%20Ada");
         item(view, R.id.list, "Hi Ada");
+        TestServer.idleUntil(() -> false, 1_500);
+        assertEquals(1, count(view.findViewById(R.id.list), "Hi Ada"));
     }
 
     @Test

@@ -201,6 +201,7 @@ class ConversationFragment : BaseFragment(), Loadable {
                                 sending = false
                                 JsonHelper.parseJsonObject(updatedConversation)
                                 conversation = Conversation(JsonHelper.parseJsonObject(updatedConversation))
+                                conversationId = conversation?.id
                                 messageInput!!.setText("")
                                 Plato.versionName = conversation?.id
                                 this@ConversationFragment.refreshMessages(false)
