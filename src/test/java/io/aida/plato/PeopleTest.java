@@ -346,6 +346,7 @@ public class PeopleTest {
         item(view, R.id.list, "Grace Hopper").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.remove_card).performClick();
         TestServer.idleUntil(() -> false, 1_500);
+        assertEquals("Computing pioneers", text(view, R.id.title));
         view.findViewById(R.id.add_users_card).performClick();
         NewGroupConversationModalActivity add = next(NewGroupConversationModalActivity.class);
         item(content(add), R.id.list, "Edsger Dijkstra").performClick();

@@ -361,6 +361,7 @@ public final class ConversationSettingsFragment extends BaseFragment {
                         @Override
                         public void onSuccess(Conversation data) {
                             Intrinsics.checkParameterIsNotNull(data, "data");
+                            ConversationSettingsFragment.this.conversation = data;
                             TextView title = (TextView) ConversationSettingsFragment.this._$_findCachedViewById(ViewIds.title);
                             Intrinsics.checkExpressionValueIsNotNull(title, "title");
                             title.setText(data.getTitle());
