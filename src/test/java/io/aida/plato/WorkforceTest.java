@@ -373,6 +373,12 @@ public class WorkforceTest {
         assertTrue(!showsText(report, "JOB-2"));
         report.findViewById(R.id.prev_month).performClick();
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2") && !showsText(report, "JOB-1"), 5_000));
+        // a day with no jobs: an empty table, and the report goes on
+        report.findViewById(R.id.prev_month).performClick();
+        assertTrue(TestServer.idleUntil(() -> ((ViewGroup) report.findViewById(R.id.table_view_container)).getChildCount() > 0, 5_000));
+        assertTrue(!showsText(report, "JOB-"));
+        report.findViewById(R.id.next_month).performClick();
+        assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2"), 5_000));
     }
 
     @Test

@@ -68,8 +68,9 @@ public abstract class AbstractTableAdapter<CH, RH, C> {
         return mCellItems;
     }
 
+    // As the library's setAllItems: the corner is made only once there are column headers, row headers and cells
     public View getCornerView() {
-        if (mCornerView == null) {
+        if (mCornerView == null && !mColumnHeaderItems.isEmpty() && !mRowHeaderItems.isEmpty() && !mCellItems.isEmpty()) {
             mCornerView = onCreateCornerView();
         }
         return mCornerView;

@@ -60,6 +60,12 @@ public final class PageList extends ArrayList<JobSections> {
         return firstFlagged();
     }
 
+    // A report without job rows is empty: its footer alone makes no table
+    @Override
+    public final boolean isEmpty() {
+        return getRows().isEmpty();
+    }
+
     public final List<JobSections> unflagged() {
         List unflaggedList = Functional.select(this, new UnflaggedFilter());
         Intrinsics.checkExpressionValueIsNotNull(unflaggedList, "Functional.select(this, …\n            }\n        })");
