@@ -234,6 +234,12 @@ public class ProfileTest {
         content(log).findViewById(R.id.images).performClick();
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 1, 3_000);
         assertEquals(1, list.getAdapter().getItemCount());
+        // a newer activity, then two quick choices (all, images again): the later answer shows the new-items button
+        set("users.0.activity_log.0.time", "1797300000");
+        content(log).findViewById(R.id.images).performClick();
+        content(log).findViewById(R.id.images).performClick();
+        View newData = content(log).findViewById(R.id.new_data);
+        assertTrue(TestServer.idleUntil(() -> newData != null && newData.getVisibility() == View.VISIBLE, 3_000));
     }
 
     @Test
