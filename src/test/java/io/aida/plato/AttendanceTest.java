@@ -137,18 +137,18 @@ public class AttendanceTest {
         assertTrue(TestServer.idleUntil(() -> records("attendance_telemetries").size() == 1, 5_000));
         assertTrue(records("attendance_telemetries").get(0).toString().contains("GPS OFF"));
 
-        // later the screen, opened again, shows the day's punch-in; punching out keeps what was tracked
-        screen.finish();
+        // the screen, opened again, shows the day's punch-in; punching out on the first one keeps what was tracked
         withText(laidOut(grid), "Attendance").performClick();
         FeatureModalActivity again = (FeatureModalActivity) Screens.open(Screens.nextScreen());
         assertTrue(TestServer.idleUntil(() -> again.findViewById(R.id.punch_out) != null, 5_000));
         View later = again.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         assertEquals(records("attendances").get(0).getAsJsonObject().get("punch_in_time").getAsString(),
                 ((TextView) later.findViewById(R.id.punch_in_time)).getText().toString());
-        later.findViewById(R.id.punch_out).performClick();
+        again.finish();
+        attendance.findViewById(R.id.punch_out).performClick();
         confirm();
         assertTrue(TestServer.idleUntil(() -> records("attendances").size() == 3, 5_000));
         String out = records("attendances").get(2).toString();
-        assertTrue(out.contains("punch_out_time") && out.contains("punch_in_time") && out.contains("51.501"));
+        assertTrue(out, out.contains("punch_out_time") && out.contains("punch_in_time") && out.contains("51.501"));
     }
 }

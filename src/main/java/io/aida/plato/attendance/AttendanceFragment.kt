@@ -348,6 +348,7 @@ class AttendanceFragment : BaseFragment() {
                                 if (isAttached()) {
                                     val date = DateUtil.toYearMonthDay(Date())
                                     val punchOutTime = DateUtil.formatTime12(Date())
+                                    record = recordStore.findItem(record!!.itemId)
 
                                     val punchRecordJson = JsonObjectBuilder()
                                             .putArray("location", record!!.toLocationsJson().array)
