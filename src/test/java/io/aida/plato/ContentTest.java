@@ -176,11 +176,21 @@ public class ContentTest {
                 + "\"kind\": 3, \"cover\": [], \"position\": 1, \"gallery_items\": [{\"id\": \"m4\", \"title\": \"Opening words\", \"description\": \"\", "
                 + "\"kind\": 2, \"audio_url\": \"{base}/files/opening.mp3\", \"position\": 1}]}]"));
         try {
-            View gallery = content(feature(Screens.home(), 16));
+            BottomNavigationActivity home = Screens.home();
+            View gallery = content(feature(home, 16));
             item(gallery, R.id.list, 0).performClick();
             View player = gallery.findViewById(R.id.jcplayer);
             assertEquals(View.VISIBLE, player.getVisibility());
             assertTrue(texts(player).contains("Opening words"));
+            // in a gallery of several albums, the audio album's track plays in the same player
+            JsonArray several = server.set(ORG, "published.f16.galleries.0.albums", null).getAsJsonArray();
+            several.addAll(albums.deepCopy().getAsJsonArray());
+            server.set(ORG, "published.f16.galleries.0.albums", several);
+            View galleries = content(feature(home, 16));
+            item(galleries, R.id.list, 0).performClick();
+            item(galleries, R.id.list, 0).performClick();
+            assertEquals("the in-app player", View.VISIBLE, galleries.findViewById(R.id.jcplayer).getVisibility());
+            assertTrue(texts(galleries.findViewById(R.id.jcplayer)).contains("Opening words"));
         } finally {
             server.set(ORG, "published.f16.galleries.0.albums", albums);
         }

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.galleries;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -17,12 +18,13 @@ import io.aida.plato.OrganisationLevel;
 import io.aida.plato.base.BaseViewHolder;
 import io.aida.plato.base.ThemeStyler;
 import io.aida.plato.components.aspectviews.CoverImageView;
+import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.models.AlbumList;
 import io.aida.plato.models.GalleryItem;
 
 /**
  * The albums of a gallery as cover cards; a tap shows the album's items in the same list,
- * laid out by the album's kind (0 image grid, 1 image list, 2 videos, other mixed media).
+ * laid out by the album's kind (0 image grid, 1 image list, 2 videos, 3 audio in the gallery's player, other mixed media).
  */
 public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
@@ -86,6 +88,9 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
         } else if (album.getKind() == 2) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             adapter = new ItemListAdapter(context, album.getGalleryItems(), level, featureId);
+        } else if (album.getKind() == 3) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            adapter = new AudioGalleryAdapter((Activity) context, level, featureId, album, (JcPlayerView) ((View) recyclerView.getParent()).findViewById(R.id.jcplayer));
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             adapter = new AlbumMediaAdapter(context, album, level, featureId);
