@@ -292,6 +292,6 @@ public final class OrganisationLevel {
     }
 
     public final String buildPagedUrl(String featureSelectionId, String urlSuffix, String before, String after, String numOfItemsToFetch) {
-        return getPublishedUrl(featureSelectionId, urlSuffix, before, after, numOfItemsToFetch);
+        return getDraftsUrl(featureSelectionId, urlSuffix, before, after, numOfItemsToFetch);
     }
 }

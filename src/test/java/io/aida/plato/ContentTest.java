@@ -39,6 +39,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
+import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
 import io.aida.plato.feature.AlbumGalleryList;
 import io.aida.plato.feature.GalleryViewFeature;
@@ -119,24 +120,48 @@ public class ContentTest {
 
     @Test
     public void theSocialWallShowsTweetsAndInstagramPostsAndTweetsWithItsTags() throws Exception {
-        View social = content(feature(Screens.home(), 15));
-        List<String> wall = texts(social);
-        assertTrue(wall.toString(), wall.containsAll(List.of("@ada", "via Twitter", "alan", "via Instagram")));
-        social.findViewById(R.id.tweet_btn).performClick();
-        assertEquals("https://twitter.com/intent/tweet?text=%23plato", Screens.nextScreen().getDataString());
+        PlatoServer server = TestServer.start();
+        JsonElement tags = server.set(ORG, "social_tags.f15.twitter", new com.google.gson.JsonParser().parse("[\"#plato\", \"#summit\"]"));
+        try {
+            View social = content(feature(Screens.home(), 15));
+            List<String> wall = texts(social);
+            assertTrue(wall.toString(), wall.containsAll(List.of("@ada", "via Twitter", "alan", "via Instagram")));
+            ((FloatingActionsMenu) social.findViewById(R.id.timeline_posts)).toggle();
+            assertEquals("the tweet menu's overlay", View.VISIBLE, social.findViewById(R.id.overlay).getVisibility());
+            social.findViewById(R.id.tweet_btn).performClick();
+            assertEquals("https://twitter.com/intent/tweet?text=%23plato+%23summit", Screens.nextScreen().getDataString());
+        } finally {
+            server.set(ORG, "social_tags.f15.twitter", tags);
+        }
     }
 
     @Test
     public void anAdminHidesATweetFromTheSocialWall() throws Exception {
         PlatoServer server = TestServer.start();
         JsonElement admin = server.set(ORG, "users.0.is_admin", new JsonPrimitive(true));
+        JsonElement seeded = server.set(ORG, "published.f15.social", null);
+        JsonArray social = new JsonArray();
+        social.add(new com.google.gson.JsonParser().parse("{\"source\": \"twitter\", \"id\": \"t2\", \"identity\": \"t2\", \"text\": \"Slides are up\", "
+                + "\"image_url\": \"\", \"feature_selection_id\": \"f15\", \"tag_id\": \"tag1\", \"social_id\": \"soc1\", \"user\": \"@grace\", "
+                + "\"is_published\": true, \"user_image_url\": \"\", \"time\": 1796000100, \"likes\": {\"count\": 0}, \"comments\": {\"count\": 0}}"));
+        social.addAll(seeded.deepCopy().getAsJsonArray());
+        server.set(ORG, "published.f15.social", social);
         try {
             View wall = content(feature(Screens.home(), 15));
             item(wall, R.id.list, 0).findViewById(R.id.delete).performClick();
             assertTrue(TestServer.idleUntil(() -> !tweet(server).get("is_published").getAsBoolean(), 5_000));
+            assertTrue("the hidden tweet left the wall", TestServer.idleUntil(() -> !texts(layOut(wall.findViewById(R.id.list))).contains("@grace"), 3_000));
+            // the admin's second page lists the hidden tweet, which is published again from there
+            ViewPager pages = wall.findViewById(R.id.pager);
+            pages.setCurrentItem(1);
+            View hidden = ((TabFragmentAdapter) pages.getAdapter()).getItem(1).getView();
+            assertTrue(TestServer.idleUntil(() -> hidden.findViewById(R.id.list) != null && texts(layOut(hidden.findViewById(R.id.list))).contains("@grace"), 5_000));
+            item(hidden, R.id.list, 0).findViewById(R.id.delete).performClick();
+            assertTrue(TestServer.idleUntil(() -> tweet(server).get("is_published").getAsBoolean(), 5_000));
+            assertTrue(TestServer.idleUntil(() -> !texts(layOut(hidden.findViewById(R.id.list))).contains("@grace"), 3_000));
         } finally {
             server.set(ORG, "users.0.is_admin", admin);
-            tweet(server).addProperty("is_published", true);
+            server.set(ORG, "published.f15.social", seeded);
         }
     }
 

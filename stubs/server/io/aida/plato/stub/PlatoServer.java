@@ -904,11 +904,16 @@ public final class PlatoServer {
             return new Reply(200, all == null || !all.has(tags.group(1)) ? "{}" : all.get(tags.group(1)).toString());
         }
         Matcher moderated = Pattern.compile("^/feature_selections/([^/]+)/social/[^/]+/(?:instagram|twitter)_tags/[^/]+/(?:instagram_posts|tweets)/([^/]+?)(/publish)?\\.json$").matcher(rest);
-        if (moderated.matches() && (method.equals("POST") && moderated.group(3) != null || method.equals("DELETE") && moderated.group(3) == null)) {
-            // an admin publishes (POST .../publish) or hides (DELETE) a post of the social feed (H-E10..H-E13)
+        Matcher drafts = Pattern.compile("^/feature_selections/([^/]+)/social/drafts\\.json$").matcher(rest);
+        if (moderated.matches() && (method.equals("POST") && moderated.group(3) != null || method.equals("DELETE") && moderated.group(3) == null)
+                || drafts.matches() && method.equals("GET")) {
+            // an admin publishes (POST .../publish) or hides (DELETE) a post of the social feed (H-E10..H-E13), or lists the hidden ones (drafts)
             JsonObject user = signedIn(organisation, authorization);
             if (user == null || !user.has("is_admin") || !user.get("is_admin").getAsBoolean()) {
                 return new Reply(403, "{\"error\":\"admins only\"}");
+            }
+            if (drafts.matches()) {
+                return new Reply(200, withBase(published(published(organisation, drafts.group(1), "social"), false)));
             }
             JsonObject features = organisation.getAsJsonObject("published");
             JsonObject feature = features == null ? null : features.getAsJsonObject(moderated.group(1));

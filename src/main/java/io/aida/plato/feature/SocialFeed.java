@@ -38,6 +38,13 @@ public final class SocialFeed extends DataLoader<TimelineList> {
         return buildUrl;
     }
 
+    // Shows the stored feed only: the fragment fetches the wall (sync) or the hidden items (fetchSocialFeed) itself, and
+    // DataLoader.load's fetched published list would replace the hidden items.
+    @Override
+    public void load(GuardedDispatcher<TimelineList> dispatcher) {
+        dispatcher.dispatch(false, getCached());
+    }
+
     public final void publishInstagramPost(InstagramPost instagramPost, final ResultCallback<Boolean> resultCallback) {
         User currentUser = getUserAuthService().getCurrentUser();
         if (currentUser == null) {
