@@ -273,6 +273,7 @@ public class LoginMethodsTest {
         Activity pin = next(HiveMonkPhoneEnterPinActivity.class);
         String code = code("phone", "+1" + phone);
         assertTrue(refused(() -> type(pin, ViewIds.pin_view, code.equals("0000") ? "0001" : "0000")));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Wrong code"));
         type(pin, ViewIds.pin_view, code);
         next(EditProfileModalActivity.class);
     }
