@@ -65,14 +65,19 @@ import java.lang.reflect.Field;
 public class EngagementTest {
     private static final String ORG = "DEFAULT_LEVEL_ID_1/DEFAULT_LEVEL_ID_2/332f0498-2426-4dfd-98b3-c5f440c8d67c";
     private static final String[] LEVEL = ORG.split("/");
-    private com.google.gson.JsonElement oldPoints;
+    private final java.util.Map<String, com.google.gson.JsonElement> changed = new java.util.HashMap<>();
 
     @After
     public void reset() throws Exception {
-        if (oldPoints != null) {
-            TestServer.start().set(ORG, "users.0.points", oldPoints);
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> old : changed.entrySet()) {
+            TestServer.start().set(ORG, old.getKey(), old.getValue());
         }
         TestServer.clearStatics();
+    }
+
+    /** Changes the organisation on the server until the test ends. */
+    private void set(String path, com.google.gson.JsonElement value) throws Exception {
+        changed.put(path, TestServer.start().set(ORG, path, value));
     }
 
     private static JsonArray records(String path) throws Exception {
@@ -242,7 +247,9 @@ public class EngagementTest {
 
     @Test
     public void aScannedCodeCompletesItsTaskOnlyWhenItMatchesAndThePointsShowOnTheLeaderboard() throws Exception {
-        oldPoints = TestServer.start().set(ORG, "users.0.points", new JsonPrimitive(0));
+        set("users.0.points", new JsonPrimitive(0));
+        set("users.1.monthly_points", new JsonPrimitive(30));
+        set("app.features.12.config", new JsonParser().parse("{\"show_points\":true,\"use_teams\":true,\"show_monthly_rankings\":true}"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         BottomNavigationActivity home = Screens.home();
@@ -255,13 +262,24 @@ public class EngagementTest {
         assertTrue(task.isFinishing());
         assertTrue(TestServer.idleUntil(() -> recorded(taskPath(2)), 5_000));
 
+        // the teams come first; "All time" and "This month" load when their tabs are tapped
         View board = content(openFeature(home, "f13"));
-        Fragment allTime = ((TabFragmentAdapter) ((ViewPager) board.findViewById(R.id.pager)).getAdapter()).getItem(0);
-        RecyclerView rows = allTime.getView().findViewById(R.id.list);
-        TestServer.idleUntil(() -> rows.getChildCount() == 2, 2_000);
+        RecyclerView rows = tab(board, 1);
         assertEquals("Alan", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("Ada", ((TextView) rows.getChildAt(1).findViewById(R.id.name)).getText().toString());
         assertEquals("5", ((TextView) rows.getChildAt(1).findViewById(R.id.points_only)).getText().toString());
+        RecyclerView monthly = tab(board, 2);
+        assertEquals("Alan", ((TextView) monthly.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("30", ((TextView) monthly.getChildAt(0).findViewById(R.id.points_only)).getText().toString());
+    }
+
+    /** Taps a tab of the leaderboard: the list of its page once it shows rows. */
+    private static RecyclerView tab(View board, int position) throws Exception {
+        ((com.google.android.material.tabs.TabLayout) board.findViewById(R.id.tabs)).getTabAt(position).select();
+        Fragment page = ((TabFragmentAdapter) ((ViewPager) board.findViewById(R.id.pager)).getAdapter()).getItem(position);
+        assertTrue("tab " + position + " shows no rows", TestServer.idleUntil(() -> page.getView() != null && page.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) page.getView().findViewById(R.id.list)).getChildCount() > 1, 5_000));
+        return page.getView().findViewById(R.id.list);
     }
 
     @Test

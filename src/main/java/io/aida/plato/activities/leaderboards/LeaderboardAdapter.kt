@@ -152,10 +152,10 @@ class LeaderboardAdapter(private val context: Context, private val users: UserLi
 
     private fun setPointsText(holder: UserViewHolder, user: User) {
         if (pointsOnly) {
-            holder.itemView.findViewById<TextView>(ViewIds.points_only).setText(user.getRedeemedPoints().toString())
-            holder.itemView.findViewById<TextView>(ViewIds.points).setText(user.getRedeemedPoints().toString())
-            holder.itemView.findViewById<TextView>(ViewIds.points).setContentDescription("With " + user.getRedeemedPoints() + " points")
-            holder.itemView.findViewById<TextView>(ViewIds.points_only).setContentDescription("With " + user.getRedeemedPoints() + " points")
+            holder.itemView.findViewById<TextView>(ViewIds.points_only).setText(user.getMonthlyPoints().toString())
+            holder.itemView.findViewById<TextView>(ViewIds.points).setText(user.getMonthlyPoints().toString())
+            holder.itemView.findViewById<TextView>(ViewIds.points).setContentDescription("With " + user.getMonthlyPoints() + " points")
+            holder.itemView.findViewById<TextView>(ViewIds.points_only).setContentDescription("With " + user.getMonthlyPoints() + " points")
         } else {
             holder.itemView.findViewById<TextView>(ViewIds.points_only).setText(user.getPoints().toString())
             holder.itemView.findViewById<TextView>(ViewIds.points).setText(user.getPoints().toString())
