@@ -319,7 +319,12 @@ public class ContentTest {
         editor.findViewById(R.id.post).performClick();
         assertTrue(TestServer.idleUntil(editor::isFinishing, 5_000));
 
-        assertTrue(texts(content(opened(category))).contains("Looking for a co-founder"));
+        // reopened: the new post follows the older seeded one on the server, and the next page brings neither again
+        View reopened = content(opened(category));
+        assertTrue(texts(reopened).contains("Looking for a co-founder"));
+        RecyclerView list = reopened.findViewById(R.id.list);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() > 2, 2_000);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -202,8 +202,19 @@ public class WorkforceTest {
 
     @Test
     public void aCustomerSeesTheirJobsAndOpensOne() throws Exception {
-        set("workforce.f32.jobs", jobs().toString());
+        // a newer job first, as the seed holds its jobs: the list shows each job once
+        JsonObject gutters = jobs().get(0).getAsJsonObject().deepCopy();
+        gutters.addProperty("id", "j9");
+        gutters.addProperty("description", "Clean the gutters");
+        gutters.addProperty("time", gutters.get("time").getAsLong() + 3600);
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(gutters);
+        newestFirst.addAll(jobs());
+        set("workforce.f32.jobs", newestFirst.toString());
         FeatureModalActivity workforce = workforce(Screens.home());
+        RecyclerView list = (RecyclerView) card(workforce, "Clean the gutters").getParent();
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() > 3, 2_000);
+        assertEquals(3, list.getAdapter().getItemCount());
         card(workforce, "Paint the fence");
         card(workforce, "Repair the boiler").performClick();
         CustomerJobModalActivity screen = (CustomerJobModalActivity) Screens.open(Screens.nextScreen());

@@ -229,7 +229,7 @@ public final class PlatoServer {
             JsonObject features = organisation.getAsJsonObject("published");
             JsonObject feature = features == null ? null : features.getAsJsonObject(published.group(1));
             JsonElement items = feature == null ? null : feature.get(published.group(2));
-            return new Reply(200, items == null ? "[]" : withBase(published(items.getAsJsonArray(), true)));
+            return new Reply(200, items == null ? "[]" : withBase(page(published(items.getAsJsonArray(), true), params, true)));
         }
         Reply people = people(organisation, method, rest, params, authorization);
         if (people != null) {
@@ -987,7 +987,7 @@ public final class PlatoServer {
                     inCategory.add(item);
                 }
             }
-            return new Reply(200, withBase(inCategory));
+            return new Reply(200, withBase(page(inCategory, params, true)));
         }
         return null;
     }
@@ -1272,17 +1272,14 @@ public final class PlatoServer {
             JsonArray mine = new JsonArray();
             for (JsonElement element : jobs) {
                 JsonObject job = element.getAsJsonObject();
-                long time = job.get("time").getAsLong();
-                // jobs come in time order; the next page starts at the cursor the app sends (its last job's time + 1)
-                boolean inPage = params.getOrDefault("before", "").isEmpty() || time >= Long.parseLong(params.get("before"));
                 boolean listed = params.containsKey("service_provider")
                         ? worker && callerId.equals(text(job, "worker_id")) && job.getAsJsonObject("job_state").get("id").getAsString().equals(params.get("job_state_id"))
                         : callerId.equals(text(job, "customer_id"));
-                if (inPage && listed) {
+                if (listed) {
                     mine.add(job);
                 }
             }
-            return new Reply(200, withBase(mine));
+            return new Reply(200, withBase(page(mine, params, false)));
         }
         if (resource.equals("jobs.json") && method.equals("POST")) {
             JsonObject stateOf = null;
@@ -1594,6 +1591,32 @@ public final class PlatoServer {
             return new Reply(200, withBase(ticket));
         }
         return null;
+    }
+
+    /**
+     * A page of a list that the app pages by its items' "time" (epoch seconds; 0 for none): newest first, older than
+     * "before" (the app's cursor, its last item's time); or oldest first (jobs), from "before" on (the app's cursor, its
+     * last job's time + 1); newer than "after"; at most "count" items.
+     */
+    private static JsonArray page(JsonArray items, Map<String, String> params, boolean newestFirst) {
+        String before = params.getOrDefault("before", "");
+        String after = params.getOrDefault("after", "");
+        java.util.List<JsonElement> found = new java.util.ArrayList<>();
+        for (JsonElement item : items) {
+            long time = time(item);
+            if ((before.isEmpty() || (newestFirst ? time < Long.parseLong(before) : time >= Long.parseLong(before))) && (after.isEmpty() || time > Long.parseLong(after))) {
+                found.add(item);
+            }
+        }
+        found.sort((a, b) -> newestFirst ? Long.compare(time(b), time(a)) : Long.compare(time(a), time(b)));
+        JsonArray page = new JsonArray();
+        found.stream().limit(params.getOrDefault("count", "").isEmpty() ? Long.MAX_VALUE : Long.parseLong(params.get("count"))).forEach(page::add);
+        return page;
+    }
+
+    private static long time(JsonElement item) {
+        JsonElement time = item.isJsonObject() ? item.getAsJsonObject().get("time") : null;
+        return time != null && time.isJsonPrimitive() && time.getAsJsonPrimitive().isNumber() ? time.getAsLong() : 0;
     }
 
     /** The items whose marker field is above "after" (all when it is empty) and not of the given device, newest first. */
