@@ -913,7 +913,7 @@ public final class PlatoServer {
                 return new Reply(403, "{\"error\":\"admins only\"}");
             }
             if (drafts.matches()) {
-                return new Reply(200, withBase(published(published(organisation, drafts.group(1), "social"), false)));
+                return new Reply(200, withBase(page(published(published(organisation, drafts.group(1), "social"), false), params, true)));
             }
             JsonObject features = organisation.getAsJsonObject("published");
             JsonObject feature = features == null ? null : features.getAsJsonObject(moderated.group(1));
