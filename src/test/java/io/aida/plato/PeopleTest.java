@@ -74,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Calendar;
 import java.util.Deque;
+import java.util.TimeZone;
 
 /** People: attendees, speakers, chats, meetings and the calendar, leads, offline contacts and the notifications inbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +229,7 @@ public class PeopleTest {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(16, 20);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil(() -> false, 500);
+        assertTrue(text(item(form, R.id.list, ""), R.id.label_edit).endsWith("04:20 PM"));
         when.set(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH), 16, 20, 0);
         return when.getTimeInMillis() / 1000;
     }
@@ -390,6 +392,16 @@ public class PeopleTest {
 
     @Test
     public void aMeetingAtAnotherTimeBecomesASlotOfTheOtherUserAndIsRequested() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            requestAMeetingAtAnotherTime();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void requestAMeetingAtAnotherTime() throws Exception {
         keep("slots");
         keep("slot_requests");
         keep("users");

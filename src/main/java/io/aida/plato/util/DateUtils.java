@@ -197,10 +197,11 @@ public class DateUtils {
 		return formatIsoTimestamp(date);
 	}
 
-	// Reads the server's date-times: ISO 8601 with or without millis and zone, or a plain date.
+	// Reads what toSimpleString writes (its 'Z' a literal on local time), and the server's date-times: ISO 8601 with or
+	// without millis and zone, or a plain date.
 	public static Date parseDateTime(String input) {
-		String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS",
-				"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+		String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
+				"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
 		for (String pattern : patterns) {
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
 			sdf.setLenient(false);
