@@ -1,6 +1,7 @@
 package io.aida.plato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -287,6 +289,7 @@ public class TicketMasterTest {
         RecyclerView places = locations.findViewById(ViewIds.list);
         TestServer.idleUntil(() -> places.getChildCount() == 2, 10_000);
         assertEquals("Main entrance", ((TextView) places.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertNotEquals(((ColorDrawable) places.getChildAt(1).findViewById(R.id.card).getBackground()).getColor(), ((TextView) places.getChildAt(1).findViewById(R.id.title)).getCurrentTextColor());
         places.getChildAt(1).findViewById(R.id.card).performClick();
         assertTrue(locations.isFinishing());
         screen.pause().resume();
@@ -306,5 +309,6 @@ public class TicketMasterTest {
         assertEquals("Adults: 1", ((TextView) gate.findViewById(R.id.adults_status)).getText().toString());
         assertEquals("Kids: 1", ((TextView) gate.findViewById(R.id.kids_status)).getText().toString());
         assertEquals("Not synced: 0", ((TextView) gate.findViewById(R.id.status)).getText().toString());
+        assertNotEquals(((ColorDrawable) gate.findViewById(R.id.card).getBackground()).getColor(), ((TextView) gate.findViewById(R.id.title)).getCurrentTextColor());
     }
 }

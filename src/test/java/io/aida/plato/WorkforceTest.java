@@ -1,12 +1,14 @@
 package io.aida.plato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +124,20 @@ public class WorkforceTest {
 
     private static boolean showsText(Activity screen, String text) {
         return texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    /** The text colour and the background colour of the report cell that shows the text. */
+    private static int[] cellColours(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return new int[] {((TextView) view).getCurrentTextColor(), ((ColorDrawable) ((View) view.getParent()).getBackground()).getColor()};
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int[] colours = cellColours(((ViewGroup) view).getChildAt(i), text);
+            if (colours != null) {
+                return colours;
+            }
+        }
+        return null;
     }
 
     /** The job card of the list whose title is the given text. */
@@ -381,7 +397,9 @@ public class WorkforceTest {
         workforce.findViewById(R.id.show_reports_btn).performClick();
         Activity report = Screens.open(Screens.nextScreen());
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-1") && showsText(report, "Requested"), 5_000));
-        assertTrue(!showsText(report, "JOB-2"));
+        assertTrue(!showsText(report, "JOB-2") && !showsText(report, "null"));
+        int[] colours = cellColours(report.getWindow().getDecorView(), "JOB-1");
+        assertNotEquals(colours[0], colours[1]);
         report.findViewById(R.id.prev_month).performClick();
         assertTrue(TestServer.idleUntil(() -> showsText(report, "JOB-2") && !showsText(report, "JOB-1"), 5_000));
         // a day with no jobs: an empty table, and the report goes on

@@ -1458,7 +1458,7 @@ public final class PlatoServer {
             JsonObject job = element.getAsJsonObject();
             if (day.format(new java.util.Date(job.get("time").getAsLong() * 1000)).equals(date)) {
                 rows.add(reportRow(text(job, "id"), false, "Job", text(job, "job_id"), "State",
-                        job.getAsJsonObject("job_state").get("title").getAsString(), "Rating", String.valueOf(text(job, "rating"))));
+                        job.getAsJsonObject("job_state").get("title").getAsString(), "Rating", java.util.Objects.toString(text(job, "rating"), "")));
             }
         }
         rows.add(reportRow(null, true, "Jobs", String.valueOf(rows.size()), "", "", "", ""));
@@ -1471,6 +1471,8 @@ public final class PlatoServer {
             JsonObject column = new JsonObject();
             column.addProperty("name", namesAndValues[i]);
             column.addProperty("value", namesAndValues[i + 1]);
+            column.addProperty("background_color", footer ? "#E0E0E0" : "#FFFFFF");
+            column.addProperty("text_background", "#212121");
             columns.add(column);
         }
         JsonObject section = new JsonObject();

@@ -63,7 +63,7 @@ final class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapter
         this.locations = locations;
         this.locationLevel = OrganisationLevel.factory.create(organisation.getPlatformId(), organisation.getDomainId(), organisation.getId());
         this.inflater = LayoutInflater.from(activity);
-        this.styler = new ThemeStyler(activity, this.locationLevel);
+        this.styler = new ThemeStyler(activity, TicketMasterBaseActivity.getComponent(activity));
     }
 
     @Override

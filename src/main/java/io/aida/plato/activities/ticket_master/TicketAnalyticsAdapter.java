@@ -52,7 +52,7 @@ final class TicketAnalyticsAdapter extends RecyclerView.Adapter<TicketAnalyticsA
         this.logsByLocation = ticketLogs.groupByLocation();
         this.pendingByLocation = pendingLogs.groupByLocation();
         this.inflater = LayoutInflater.from(activity);
-        this.styler = new ThemeStyler(activity, organisation.getOrganisationLevel());
+        this.styler = new ThemeStyler(activity, TicketMasterBaseActivity.getComponent(activity));
     }
 
     @Override

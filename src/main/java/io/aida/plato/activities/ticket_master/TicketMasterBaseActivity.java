@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import io.aida.plato.AppConfig;
+import io.aida.plato.OrganisationLevel;
 import io.aida.plato.base.BaseActivity;
 import io.aida.plato.base.ScreenLifecycle;
 import io.aida.plato.util.Fonts;
@@ -28,6 +29,10 @@ public abstract class TicketMasterBaseActivity extends BaseActivity implements S
             window.setStatusBarColor(this.getThemer().getHighlightColor());
         }
 
+    }
+
+    public static final OrganisationLevel getComponent(TicketMasterBaseActivity activity) {
+        return activity.getLevel();
     }
 
     public final Typeface getRobotoTypeface() {
