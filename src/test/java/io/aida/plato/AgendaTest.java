@@ -215,6 +215,7 @@ public class AgendaTest {
 
         ((RatingBar) session.findViewById(R.id.rating)).setRating(4);
         ((EditText) session.findViewById(R.id.feedback_edit)).setText("Clear and short");
+        assertEquals("OK", ((TextView) session.findViewById(R.id.rating_ok)).getText().toString());
         session.findViewById(R.id.rating_ok).performClick();
         TestServer.idleUntil(() -> false, 1_000);
         JsonObject rating = lastRecord("f1/sessions/s2/ratings.json");

@@ -117,6 +117,7 @@ public class AttendanceTest {
         assertTrue(TestServer.idleUntil(() -> records("attendances").size() == 1, 5_000));
         assertEquals("r1", records("attendances").get(0).getAsJsonObject().get("route_id").getAsString());
         assertEquals(View.VISIBLE, attendance.findViewById(R.id.punch_out).getVisibility());
+        assertEquals("Punch in", ((TextView) attendance.findViewById(R.id.punch_in_time_lbl)).getText().toString());
 
         // a tick of the tracking worker records where the device is
         Location here = new Location(LocationManager.GPS_PROVIDER);

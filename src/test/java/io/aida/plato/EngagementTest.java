@@ -291,6 +291,7 @@ public class EngagementTest {
         AppCompatActivity task = startTask(Screens.home(), 3);
         TestServer.idleUntil(() -> false, 1_500);
         assertFalse(task.findViewById(R.id.check_in).isEnabled());
+        assertEquals("Check in", ((TextView) task.findViewById(R.id.check_in)).getText().toString());
 
         shadowOf(locations).simulateLocation(at(51.5073, -0.1277));
         TestServer.idleUntil(() -> false, 500);

@@ -372,6 +372,7 @@ public class ProfileTest {
         set("users.0.home_location", "{\"lat\":51.5,\"lng\":-0.12,\"address\":\"Old Street\",\"id\":\"home-u1\"}");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity editor = openFromProfile("Edit profile");
+        assertEquals("*", ((TextView) editor.findViewById(R.id.home_location_star)).getText().toString());
         editor.findViewById(R.id.home_location_card).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("latitude", 48.8584)

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import com.thoughtworks.live2018.R;
 
@@ -64,6 +65,7 @@ public class StartTest {
         FirstTimeDownloadActivity activity = launch();
         TestServer.idleUntil(() -> activity.findViewById(R.id.retry).getVisibility() == View.VISIBLE, 15_000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.retry).getVisibility());
+        assertEquals("Retry", ((Button) activity.findViewById(R.id.retry)).getText().toString());
         TestServer.start();
         activity.findViewById(R.id.retry).performClick();
         assertEquals(ImageRotationActivity.class.getName(), nextScreen());

@@ -206,6 +206,7 @@ public class TicketMasterTest {
         TMTicketActivity ticket = (TMTicketActivity) Screens.open(Screens.nextScreen());
         assertEquals("Grace Hopper", text(ticket, ViewIds.name));
         assertEquals("0", text(ticket, ViewIds.checked_in_count));
+        assertEquals("Check in", text(ticket, ViewIds.check_in));
         ticket.findViewById(ViewIds.check_in).performClick();
         ticket.findViewById(ViewIds.plus_adults).performClick();
         ticket.findViewById(ViewIds.plus_adults).performClick();
@@ -283,6 +284,7 @@ public class TicketMasterTest {
         ActivityController<TMSettingsActivity> screen = Robolectric.buildActivity(TMSettingsActivity.class, Screens.nextScreen()).setup();
         TMSettingsActivity settings = screen.get();
         assertEquals("None", text(settings, ViewIds.location_selection));
+        assertEquals("Analytics", text(settings, ViewIds.analytics));
 
         settings.findViewById(ViewIds.location_card).performClick();
         TMSelectLocationActivity locations = (TMSelectLocationActivity) Screens.open(Screens.nextScreen());

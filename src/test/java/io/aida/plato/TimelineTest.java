@@ -247,6 +247,7 @@ public class TimelineTest {
         shadowOf(admin).receiveResult(request, Activity.RESULT_OK, null);
         RecyclerView drafts = admin.findViewById(R.id.list);
         TestServer.idleUntil(() -> card(drafts, "Lunch is served") != null, 3_000);
+        assertEquals("Publish", ((TextView) card(drafts, "Lunch is served").findViewById(R.id.publish_button)).getText().toString());
         card(drafts, "Lunch is served").findViewById(R.id.publish_button).performClick();
         TestServer.idleUntil(() -> card(drafts, "Lunch is served") == null, 3_000);
         assertNull(card(drafts, "Lunch is served"));

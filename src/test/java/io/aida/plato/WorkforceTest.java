@@ -265,6 +265,7 @@ public class WorkforceTest {
         screen.findViewById(R.id.act1).performClick();
         Activity rating = Screens.open(Screens.nextScreen());
         TestServer.idleUntil(() -> shown(rating, R.id.rate), 5_000);
+        assertEquals("Rate", ((TextView) rating.findViewById(R.id.rate)).getText().toString());
         ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
         ((EditText) rating.findViewById(R.id.feedback_edit)).setText("Neat work");
         rating.findViewById(R.id.rate).performClick();
