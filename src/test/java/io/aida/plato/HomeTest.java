@@ -9,10 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -67,13 +72,22 @@ public class HomeTest {
         return page(home, index).getView().findViewById(R.id.list);
     }
 
+    private static Bitmap tabIcon(BottomNavigationActivity home, int index) {
+        ViewGroup tab = (ViewGroup) ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(index);
+        return ((BitmapDrawable) ((ImageView) tab.getChildAt(0)).getDrawable()).getBitmap();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFeaturesAreTabsAndTheRestAreInTheMoreGrid() throws Exception {
         BottomNavigationActivity home = Screens.home();
         assertEquals(List.of("Agenda", "Timeline", "Polls", "Profile", "More"), tabNames(home));
+        Bitmap agendaSelected = tabIcon(home, 0);
+        assertTrue(Color.alpha(agendaSelected.getPixel(agendaSelected.getWidth() / 2, agendaSelected.getHeight() / 2)) > 0);
 
         ((RecyclerView) home.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
         assertEquals(4, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(TestServer.idleUntil(() -> !tabIcon(home, 0).sameAs(agendaSelected), 5_000));
         RecyclerView grid = list(home, 4);
         assertEquals(29, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();

@@ -14,6 +14,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -119,7 +121,7 @@ public final class PlatoServer {
             if (path.startsWith("/files/")) {
                 servedFiles.add(path);
                 if (!uploads.containsKey(path)) {
-                    sendImage(exchange);
+                    sendImage(exchange, path);
                     return;
                 }
             }
@@ -2336,8 +2338,13 @@ public final class PlatoServer {
         }
     }
 
-    private static void sendImage(HttpExchange exchange) throws IOException {
+    /** A stand-in image: one solid light colour, told apart by its path. */
+    private static void sendImage(HttpExchange exchange, String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.35f, 0.9f));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
