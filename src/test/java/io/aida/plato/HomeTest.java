@@ -46,6 +46,7 @@ import java.util.List;
 
 /** The home screen after login: one tab per feature, the More grid, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
     @After
     public void reset() throws Exception {
@@ -78,7 +79,6 @@ public class HomeTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFeaturesAreTabsAndTheRestAreInTheMoreGrid() throws Exception {
         BottomNavigationActivity home = Screens.home();
         assertEquals(List.of("Agenda", "Timeline", "Polls", "Profile", "More"), tabNames(home));

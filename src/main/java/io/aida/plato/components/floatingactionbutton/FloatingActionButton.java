@@ -33,7 +33,7 @@ public class FloatingActionButton extends ImageButton {
     public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         int padding = dp((SIZE_DP - ICON_DP) / 2);
-        setPadding(padding, padding, padding, padding);
+        setPadding(dp(4), padding, dp(4), padding); // the icon may be a word: it may take the button's width
         setScaleType(ScaleType.FIT_CENTER);
         updateBackground();
     }
