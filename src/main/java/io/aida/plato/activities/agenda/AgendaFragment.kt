@@ -94,7 +94,7 @@ class AgendaFragment : BaseFragment() {
     override fun onViewInflated() {
         super.onViewInflated()
 
-        if(agendaConfig.isFilterAllowed()){
+        if(::agendaConfig.isInitialized && agendaConfig.isFilterAllowed()){
             requireView().findViewById<FloatingActionButton>(R.id.filter_btn).visibility = View.VISIBLE
 
         } else {
@@ -217,7 +217,7 @@ class AgendaFragment : BaseFragment() {
     override fun loadData() {
 
         val searchComponent = requireView().findViewById<View>(R.id.search_component)
-        searchComponent.visibility = if (agendaConfig.isSearchEnabled())  View.VISIBLE else View.GONE
+        searchComponent.visibility = if (::agendaConfig.isInitialized && agendaConfig.isSearchEnabled())  View.VISIBLE else View.GONE
     }
 
 
