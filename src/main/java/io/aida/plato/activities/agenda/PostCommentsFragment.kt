@@ -141,7 +141,7 @@ class PostCommentsFragment : BaseFragment() {
                     this@PostCommentsFragment.requireView().findViewById<ProgressWheel>(ViewIds.posting_progress).visibility = View.VISIBLE
                     this@PostCommentsFragment.requireView().findViewById<ProgressWheel>(ViewIds.posting_progress).spin()
                     likableService.postComment(identity, text, object : ResultCallback<String> {
-                        override fun onError(errors: List<String>) {
+                        override fun onError(errors: List<String>?) {
                             ToastUtil.showError(activity!!, localiser.getString("comment.message.error"))
                         }
 
@@ -180,17 +180,22 @@ class PostCommentsFragment : BaseFragment() {
                             }
 
                             override fun onSuccess(data: String) {
-                                this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.upvote).alpha = 1.0f
+                                val attached = this@PostCommentsFragment.isAttached()
+                                if (attached) {
+                                    this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.upvote).alpha = 1.0f
+                                }
                                 // Remember the vote locally and drop an opposite downvote
                                 upvotes.save(upvote, AgendaIndexListenerB())
-                                val downvote = downvotes.find((item as Post).id)
+                                val downvote = downvotes.find(item.id)
                                 if (downvote != null) {
                                     downvotes.remove(downvote)
                                 }
-                                showDownvoteEmpty()
-                                showUpvoteFilled()
                                 item = QuestionItem(JsonHelper.parseJsonObject(data))
-                                refreshItem()
+                                if (attached) {
+                                    showDownvoteEmpty()
+                                    showUpvoteFilled()
+                                    refreshItem()
+                                }
                                 EventBus.getDefault().post(PostEvent(data, item.type))
                             }
                         })
@@ -202,11 +207,13 @@ class PostCommentsFragment : BaseFragment() {
                             }
 
                             override fun onSuccess(data: String) {
-                                this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.upvote).alpha = 1.0f
                                 upvotes.remove(upvote)
-                                showUpvoteEmpty()
                                 item = QuestionItem(JsonHelper.parseJsonObject(data))
-                                refreshItem()
+                                if (this@PostCommentsFragment.isAttached()) {
+                                    this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.upvote).alpha = 1.0f
+                                    showUpvoteEmpty()
+                                    refreshItem()
+                                }
                                 EventBus.getDefault().post(PostEvent(data, item.type))
                             }
                         })
@@ -235,17 +242,22 @@ class PostCommentsFragment : BaseFragment() {
                             }
 
                             override fun onSuccess(data: String) {
-                                this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.downvote).alpha = 1.0f
+                                val attached = this@PostCommentsFragment.isAttached()
+                                if (attached) {
+                                    this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.downvote).alpha = 1.0f
+                                }
                                 // Remember the vote locally and drop an opposite upvote
                                 downvotes.save(downvote, AgendaIndexListenerC())
                                 val upvote = upvotes.find(item.id)
                                 if (upvote != null) {
                                     upvotes.remove(upvote)
                                 }
-                                showUpvoteEmpty()
-                                showDownvoteFilled()
                                 item = QuestionItem(JsonHelper.parseJsonObject(data))
-                                refreshItem()
+                                if (attached) {
+                                    showUpvoteEmpty()
+                                    showDownvoteFilled()
+                                    refreshItem()
+                                }
                                 EventBus.getDefault().post(PostEvent(data, item.type))
                             }
                         })
@@ -257,11 +269,13 @@ class PostCommentsFragment : BaseFragment() {
                             }
 
                             override fun onSuccess(data: String) {
-                                this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.downvote).alpha = 1.0f
                                 downvotes.remove(downvote)
-                                showDownvoteEmpty()
                                 item = QuestionItem(JsonHelper.parseJsonObject(data))
-                                refreshItem()
+                                if (this@PostCommentsFragment.isAttached()) {
+                                    this@PostCommentsFragment.requireView().findViewById<AspectImageView>(ViewIds.downvote).alpha = 1.0f
+                                    showDownvoteEmpty()
+                                    refreshItem()
+                                }
                                 EventBus.getDefault().post(PostEvent(data, item.type))
                             }
                         })
@@ -394,8 +408,13 @@ class PostCommentsFragment : BaseFragment() {
                 bindComments(data)
             }
 
-            override fun onError(errors: List<String>) {
-
+            override fun onError(errors: List<String>?) {
+                if (!this@PostCommentsFragment.isAttached()) {
+                    return
+                }
+                this@PostCommentsFragment.requireView().findViewById<RecyclerView>(ViewIds.list).visibility = View.VISIBLE
+                this@PostCommentsFragment.requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
+                ToastUtil.showError(activity!!, "Loading comments failed")
             }
         })
     }
