@@ -39,7 +39,7 @@ class SendSessionReminder : BroadcastReceiver() {
         val resultPendingIntent: PendingIntent = TaskStackBuilder.create(context)
             .addNextIntent(intentParent)
             .addNextIntent(intentNotification)
-            .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+            .getPendingIntent(session.itemId.hashCode(), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notificationManager = context
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
