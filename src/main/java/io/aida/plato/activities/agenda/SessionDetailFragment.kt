@@ -112,6 +112,7 @@ class SessionDetailFragment : LoadingFragment() {
     }
 
     override fun initViews() {
+        if (!::sessionsService.isInitialized) return
         sessionsService.load(object : GuardedDispatcher<SessionList>(this) {
             override fun onDispatch(isFromCache: Boolean, data: SessionList) {
                 val s = data.findByItemId(itemId)
@@ -323,6 +324,7 @@ class SessionDetailFragment : LoadingFragment() {
 
     override fun refresh() {
         super.refresh()
+        if (!::sessionsService.isInitialized) return
         themer.applyGradientBackground(requireView().findViewById(ViewIds.container))
         themer.applyCardSecondaryBackground(requireView().findViewById(ViewIds.card))
         requireView().findViewById<AspectImageView>(ViewIds.location_image)
