@@ -58,7 +58,7 @@ public final class SessionFilterFragment extends BaseFragment {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new TracksAndLocations(adapter != null ? adapter.getSelectedTracks() : null, adapter.getSelectedLocations()));
+                EventBus.getDefault().post(new TracksAndLocations(adapter != null ? adapter.getSelectedTracks() : filteredTracks, adapter != null ? adapter.getSelectedLocations() : filteredLocations));
             }
         });
     }
