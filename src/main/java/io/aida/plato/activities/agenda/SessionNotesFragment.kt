@@ -84,6 +84,12 @@ class SessionNotesFragment : BaseFragment() {
         val sessionJson = JsonHelper.parse(args.getString("session")!!)
         session = Session2(sessionJson)
         repository = ListOnlyFeed(activity!!, featureId!!, level)
+        savedInstanceState?.getString("media_file")?.let { mediaFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (mediaFile != null) outState.putString("media_file", mediaFile!!.absolutePath)
     }
 
     override fun onProgressHidden() {
@@ -134,6 +140,8 @@ class SessionNotesFragment : BaseFragment() {
             mediaFile = createAudioFile(storageDir)
         } catch (e: IOException) {
             ToastUtil.showToast(activity, localiser.getString("global.message.unable_to_allocate_space"))
+            editContainer!!.visibility = View.VISIBLE
+            recordingContainer!!.visibility = View.GONE
             return
         }
 
@@ -148,6 +156,11 @@ class SessionNotesFragment : BaseFragment() {
             recorder!!.prepare()
         } catch (e: IOException) {
             Log.e("SessionNotesFragment", "prepare() failed")
+            recorder!!.release()
+            recorder = null
+            editContainer!!.visibility = View.VISIBLE
+            recordingContainer!!.visibility = View.GONE
+            return
         }
 
         recorder!!.start()
@@ -155,7 +168,11 @@ class SessionNotesFragment : BaseFragment() {
     }
 
     private fun stopRecording() {
-        recorder!!.stop()
+        try {
+            recorder!!.stop()
+        } catch (e: RuntimeException) {
+            Log.e("SessionNotesFragment", "stop() failed")
+        }
         recorder!!.release()
         recorder = null
     }
@@ -245,6 +262,7 @@ class SessionNotesFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        if (recorder != null) stopRecording()
         super.onDestroyView()
     }
 
