@@ -247,8 +247,8 @@ class BlogAdapter(context: Context, blogs: BlogList, listener: ItemListener,
                                     intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(blog.content))
                                 }
 
-                                val d = coverImage.getDrawable() as BitmapDrawable
-                                val b = d.getBitmap()
+                                val d = coverImage.getDrawable() as? BitmapDrawable
+                                val b = d?.getBitmap()
 
                                 // Attach the cover as a temporary PNG when there is one
                                 if (blog.hasCover() && b != null) {
