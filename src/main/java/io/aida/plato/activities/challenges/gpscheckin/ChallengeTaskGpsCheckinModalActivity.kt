@@ -147,6 +147,11 @@ class ChallengeTaskGpsCheckinModalActivity : NavigationActivity2() {
         super.onStop()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        requestLocationPermission()
+    }
+
     override fun onBackAction() {
         handleBack()
     }
