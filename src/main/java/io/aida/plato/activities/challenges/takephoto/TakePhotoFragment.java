@@ -60,6 +60,9 @@ public final class TakePhotoFragment extends BaseFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+                photoFile = new File(savedInstanceState.getString("photo_file"));
+            }
             Bundle arguments = this.getArguments();
             if (arguments == null) {
                 throw new NullPointerException();
@@ -78,6 +81,14 @@ public final class TakePhotoFragment extends BaseFragment {
             }
 
             presenter = new ChallengeTaskRepository(activity, this.featureId, this.challenge.getChallengeId(), this.getLevel());
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            if (photoFile != null) {
+                outState.putString("photo_file", photoFile.getAbsolutePath());
+            }
         }
 
         @Override
@@ -203,7 +214,8 @@ public final class TakePhotoFragment extends BaseFragment {
                     b.put("challenge_task_id", TakePhotoFragment.this.challengeTask.getId());
                     b.put("is_complete", Boolean.valueOf(true));
                     if (TakePhotoFragment.this.photoFile == null) {
-                        throw new NullPointerException();
+                        ToastUtil.showToast(TakePhotoFragment.this.getActivity(), TakePhotoFragment.this.getLocaliser().translate("global.message.image_setting_failure"));
+                        return;
                     }
 
                     b.put("photo_url", TakePhotoFragment.this.photoFile.getAbsolutePath());
