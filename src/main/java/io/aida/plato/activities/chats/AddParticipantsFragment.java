@@ -79,7 +79,7 @@ public final class AddParticipantsFragment extends BaseFragment {
 
                 androidx.fragment.app.FragmentActivity activity = AddParticipantsFragment.this.getActivity();
                 if(activity == null) {
-                    Intrinsics.throwNpe();
+                    return;
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 UserList userList = AddParticipantsFragment.getUsers(AddParticipantsFragment.this);
@@ -112,6 +112,10 @@ public final class AddParticipantsFragment extends BaseFragment {
 
             @Override
             public void onError(List<String> validationErrors) {
+                androidx.fragment.app.FragmentActivity activity = AddParticipantsFragment.this.getActivity();
+                if(activity != null) {
+                    ToastUtil.showToast(activity, AddParticipantsFragment.getTranslator(AddParticipantsFragment.this).getString("chat.message.load_users_failed"));
+                }
             }
         });
     }
