@@ -283,6 +283,9 @@ class ConversationFragment : BaseFragment(), Loadable {
                     if (conversation != null) {
                         this@ConversationFragment.setupBackHandler()
                         refreshMessages(showProgress)
+                        if (this@ConversationFragment.isResumed) {
+                            this@ConversationFragment.connectConsumer()
+                        }
                     } else {
                         loadingOverlay!!.visibility = View.GONE
                         retryOverlay!!.visibility = View.VISIBLE
