@@ -147,6 +147,7 @@ public final class ConversationSettingsFragment extends BaseFragment {
             @Override
             public void onSuccess(Conversation data) {
                 Intrinsics.checkParameterIsNotNull(data, "data");
+                ConversationSettingsFragment.this.conversation = data;
                 ConversationSettingsFragment.this.setupParticipants(data.getUsers());
             }
 
@@ -362,6 +363,10 @@ public final class ConversationSettingsFragment extends BaseFragment {
                         public void onSuccess(Conversation data) {
                             Intrinsics.checkParameterIsNotNull(data, "data");
                             ConversationSettingsFragment.this.conversation = data;
+                            if (ConversationSettingsFragment.this.getView() == null) {
+                                ConversationSettingsFragment.setEditingTitle(ConversationSettingsFragment.this, false);
+                                return;
+                            }
                             TextView title = (TextView) ConversationSettingsFragment.this._$_findCachedViewById(ViewIds.title);
                             Intrinsics.checkExpressionValueIsNotNull(title, "title");
                             title.setText(data.getTitle());
