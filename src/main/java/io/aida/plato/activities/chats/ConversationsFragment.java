@@ -274,7 +274,7 @@ public final class ConversationsFragment extends BaseFragment {
                 }
             }
         });
-        if (this.chatConfig.isEnabled()) {
+        if (this.chatConfig != null && this.chatConfig.isEnabled()) {
             ((RelativeLayout) _$_findCachedViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) _$_findCachedViewById(ViewIds.new_group_conversation_card)).setVisibility(View.GONE);
