@@ -140,6 +140,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
 
     private final void refreshUserList(UserList users) {
         this.allUsers = users;
+        this.selectedUsers = new UserList();
 
         List<String> ids = this.userIds;
         if(ids == null) {
@@ -219,7 +220,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
                             Intent intent = new Intent(CreateGroupConversationFragment.this.getContext(), ConversationModalActivity.class);
                             androidx.fragment.app.FragmentActivity activity = CreateGroupConversationFragment.this.getActivity();
                             if(activity == null) {
-                                Intrinsics.throwNpe();
+                                return;
                             }
                             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                             OrganisationLevel level = CreateGroupConversationFragment.getConfig(CreateGroupConversationFragment.this);
