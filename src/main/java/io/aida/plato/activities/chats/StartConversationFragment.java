@@ -164,7 +164,7 @@ public final class StartConversationFragment extends BaseFragment {
         });
         final GroupChatPolicy chatConfig = this.chatConfig;
         if (chatConfig == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("chatConfig");
+            return;
         }
         if (chatConfig.isGroupChatAllowed()) {
             final RelativeLayout relativeLayout = (RelativeLayout)this._$_findCachedViewById(ViewIds.new_group_conversation_card);
@@ -231,7 +231,7 @@ public final class StartConversationFragment extends BaseFragment {
                 final StartConversationFragment fragment = StartConversationFragment.this;
                 final FragmentActivity activity = StartConversationFragment.this.getActivity();
                 if (activity == null) {
-                    Intrinsics.throwNpe();
+                    return;
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 fragment.adapter = new ParticipantsAdapter(activity, StartConversationFragment.this.conversations, StartConversationFragment.this.getLevel(), null, true);
