@@ -79,8 +79,9 @@ class ConnectsFragment : BaseFragment() {
                 override fun doAsync(): UserList {
                     val usersList = UserList()
                     val connectData = connectsData.single
-                    if (connectData != null && connectData!!.connectGroups.size > selectedIndex) {
-                        val connectGroup = connectData!!.getConnectGroups().get(selectedIndex)
+                    val tabGroups = connectData?.getConnectGroups()?.filter { StringUtils.isNotEmpty(it.getGroup().id) }
+                    if (connectData != null && tabGroups != null && tabGroups.size > selectedIndex) {
+                        val connectGroup = tabGroups.get(selectedIndex)
 
                         val feature = ConnectGroupUsersFeed(activity!!, level, featureId!!, connectData!!.getIdentity(), connectGroup.id)
                         usersList.addUsers(feature.fetchUsers())
@@ -215,8 +216,9 @@ class ConnectsFragment : BaseFragment() {
 
             override fun onSearchTextChanged(searchText: String) {
                 val connectData = connectsData.single
-                if (connectData != null && connectData!!.connectGroups.size > 0) {
-                    val connectGroup = connectData!!.getConnectGroups().get(selectedIndex)
+                val tabGroups = connectData?.getConnectGroups()?.filter { StringUtils.isNotEmpty(it.getGroup().id) }
+                if (connectData != null && tabGroups != null && tabGroups.size > selectedIndex) {
+                    val connectGroup = tabGroups.get(selectedIndex)
 
                     if (usersAdapter != null) {
                         if (connectGroup.isSearchOnly) {
