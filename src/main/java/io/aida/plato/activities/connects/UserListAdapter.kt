@@ -24,7 +24,7 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.Refreshable
 import io.aida.plato.util.StringUtils
 
-class UserListAdapter(private val context: Context, private val users: UserList, private val level: OrganisationLevel, private val listener: ResultCallback<User>?) : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
+class UserListAdapter(private val context: Context, private var users: UserList, private val level: OrganisationLevel, private val listener: ResultCallback<User>?) : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
 
     private var filteredUsers: UserList? = null
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -83,6 +83,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
     }
 
     fun setUsers(updatedUsers: UserList) {
+        this.users = updatedUsers
         filteredUsers = updatedUsers
         notifyDataSetChanged()
     }
