@@ -527,6 +527,7 @@ class UserProfileFragment : BaseFragment() {
             sessionsList.layoutManager = LinearLayoutManager(activity)
             sessionsList.setHasFixedSize(true)
             sessionsList.adapter = baseAdapter
+            while (sessionsList.itemDecorationCount > 0) sessionsList.removeItemDecorationAt(0)
             sessionsList.addItemDecoration(StickyHeaderDecoration(baseAdapter))
 
         } else {
