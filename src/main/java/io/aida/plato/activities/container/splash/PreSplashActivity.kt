@@ -76,6 +76,11 @@ class PreSplashActivity : AppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun showErrorState() {
         handler?.removeCallbacksAndMessages(null)
         progress = 0f
@@ -200,6 +205,7 @@ class PreSplashActivity : AppCompatActivity() {
                                                 object : Callback<Boolean> {
                                                     @Override
                                                     override fun onSuccess(result: Boolean) {
+                                                        handler?.removeCallbacksAndMessages(null)
                                                         progress = 100f
                                                         refreshProgressBar()
                                                         val containerSplashIntent = Intent(
