@@ -124,6 +124,9 @@ class EventCalendarAdapter(private val context: Context, events: CalendarEvents<
             if (session.location != null) {
                 holder.calendarLocation.text = session.location!!.title
             }
+            else {
+                holder.calendarLocation.text = ""
+            }
             holder.calendarTitle.text = session.title
         }
         else {
