@@ -122,7 +122,7 @@ class EventCalendarFragment : BaseFragment() {
     fun onEvent(postEvent: PostEvent) {
         if (postEvent.type == Event.typeName()) {
             val event = Event(JsonHelper.parseJsonObject(postEvent.item))
-            adapter.updateEvent(event)
+            if (::adapter.isInitialized) adapter.updateEvent(event)
         }
     }
 
@@ -349,7 +349,7 @@ class EventCalendarFragment : BaseFragment() {
             requireView().findViewById<FloatingActionButton>(R.id.filter_btn).setIconDrawable(BitmapDrawable(resources, ImageUtils.tintedBitmap(activity, R.drawable.floating_filter_filled, themer.tertiaryTextColor)))
         }
 
-        adapter.updateFilters(locations, eventCategories)
+        if (::adapter.isInitialized) adapter.updateFilters(locations, eventCategories)
         hideFilter()
     }
 
