@@ -208,7 +208,7 @@ class EventCalendarFragment2 : LoadingFragment() {
                                 jsonObject.putString("event_id", event!!.identity)
                                 jsonObject.putString("event", event!!.toString())
                                 val json = jsonObject.getJson()
-                                if (event!!.maxRsvps == -1) {
+                                if (event!!.maxRsvps == -1 && (event!!.category == null || event!!.category?.maxRsvps == -1)) {
                                     // No seat limit, so the RSVP is only stored locally
                                     eventRsvpService.saveLocal(EventAttendance(json))
                                     ToastUtil.showLongToast(activity, localiser.getString("event_calendar.message.rsvp_cancel"))
@@ -376,9 +376,9 @@ class EventCalendarFragment2 : LoadingFragment() {
             }
 
             override fun onResult(statusCode: Int, data: String) {
-                // Update display
-                view!!.findViewById<TextView>(R.id.rsvp_badge).alpha = 1f
                 if (isAttached()) {
+                    // Update display
+                    view!!.findViewById<TextView>(R.id.rsvp_badge).alpha = 1f
                     ToastUtil.showLongToast(activity, localiser.getString("event_calendar.message.rsvp_cancel"))
                     this@EventCalendarFragment2.resetRsvpState()
                     // Announce
