@@ -79,6 +79,12 @@ class EventNotesFragment : BaseFragment() {
         val eventJson = arguments.getString("event")!!
         event = Event2(JsonHelper.parseJsonObject(eventJson))
         notesManager = StubFeature(activity!!, featureId!!, level)
+        savedInstanceState?.getString("media_file")?.let { mediaFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (mediaFile != null) outState.putString("media_file", mediaFile!!.absolutePath)
     }
 
     override fun loadData() {
@@ -242,6 +248,8 @@ class EventNotesFragment : BaseFragment() {
             mediaFile = createAudioFile(sessionNotesDir)
 
         } catch (e: IOException) {
+            editContainer!!.visibility = View.VISIBLE
+            recordingContainer!!.visibility = View.GONE
             ToastUtil.showToast(activity, localiser.getString("notes.message.note_save_error"))
             return
         }
@@ -256,6 +264,12 @@ class EventNotesFragment : BaseFragment() {
             recorder!!.prepare()
         } catch (e: IOException) {
             Log.e("EventNotesFragment", "prepare() failed")
+            recorder!!.release()
+            recorder = null
+            editContainer!!.visibility = View.VISIBLE
+            recordingContainer!!.visibility = View.GONE
+            ToastUtil.showToast(activity, localiser.getString("notes.message.note_save_error"))
+            return
         }
 
         recorder!!.start()
@@ -274,7 +288,7 @@ class EventNotesFragment : BaseFragment() {
         when (requestCode) {
 
             // Photo taken by the camera app started in capturePhoto()
-            1000 -> if (resultCode == Activity.RESULT_OK && data != null) {
+            1000 -> if (resultCode == Activity.RESULT_OK) {
                 val bitmap: Bitmap
                 try {
                     bitmap = BitmapFactory.decodeFile(mediaFile!!.absolutePath)
@@ -350,6 +364,15 @@ class EventNotesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (recorder != null) {
+            try {
+                recorder!!.stop()
+            } catch (e: RuntimeException) {
+                Log.e("EventNotesFragment", "stop() failed")
+            }
+            recorder!!.release()
+            recorder = null
+        }
 
     }
 }
