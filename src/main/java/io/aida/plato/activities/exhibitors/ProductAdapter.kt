@@ -43,6 +43,9 @@ class ProductAdapter(private val context: Context, products: GalleryItem, privat
         holder.title.text = product.title
         if (StringUtils.isNotEmpty(product.imageUrl)) {
             Picasso.get().load(product.imageUrl).into(holder.image)
+        } else {
+            Picasso.get().cancelRequest(holder.image)
+            holder.image.setImageDrawable(null)
         }
     }
 
