@@ -24,6 +24,7 @@ import io.aida.plato.models.CategoryList4;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.ThemeStyler;
 import io.aida.plato.util.Fonts;
+import io.aida.plato.util.ToastUtil;
 import io.aida.plato.util.json.JsonObjectBuilder;
 
 import java.util.ArrayList;
@@ -149,6 +150,11 @@ public final class ForumCategoriesFragment extends BaseFragment {
         dataLoader.load(new ResultCallback<AppConfigList>() {
             @Override
             public void onError(List<String> errors) {
+                if(!ForumCategoriesFragment.this.isAttached()) {
+                    return;
+                }
+                ForumCategoriesFragment.this.hideProgressWheel();
+                ToastUtil.showToast(ForumCategoriesFragment.this.getActivity(), ForumCategoriesFragment.this.getLocaliser().getString("connection.message.error"));
             }
 
             @Override
