@@ -374,6 +374,10 @@ internal class ForumCommentViewHolder(view: View, level: OrganisationLevel, cont
         if (StringUtils.isNotEmpty(post.getImageUrl())) {
             itemView.findViewById<AspectImageView>(ViewIds.content_image).visibility = View.VISIBLE
             loadImage(post.getImageUrl()!!)
+        } else {
+            Picasso.get().cancelRequest(itemView.findViewById<AspectImageView>(ViewIds.content_image))
+            itemView.findViewById<AspectImageView>(ViewIds.content_image).setImageDrawable(null)
+            itemView.findViewById<AspectImageView>(ViewIds.content_image).visibility = View.GONE
         }
 
         //comments
