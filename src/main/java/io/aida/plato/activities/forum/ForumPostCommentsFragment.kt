@@ -107,8 +107,12 @@ class ForumPostCommentsFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(errors: List<String>) {
-
+            override fun onFailure(errors: List<String>?) {
+                if (isAttached()) {
+                    commentsList!!.visibility = View.VISIBLE
+                    overlay!!.visibility = View.GONE
+                    ToastUtil.showToast(getActivity(), localiser!!.getString("comment.message.loading_error"))
+                }
             }
         })
     }
@@ -370,7 +374,7 @@ class ForumPostCommentsFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onFailure(errors: List<String>) {
+                    override fun onFailure(errors: List<String>?) {
                         postingProgress?.visibility = View.GONE
                         ToastUtil.showToast(getActivity(), localiser!!.getString("comment.message.error"))
                     }
