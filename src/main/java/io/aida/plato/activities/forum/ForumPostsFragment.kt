@@ -147,6 +147,7 @@ class ForumPostsFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("temp_image_path")?.let { tempImageFile = File(it) }
 
         val arguments = requireArguments()
         featureId = arguments.getString("feature_id")!!
@@ -161,6 +162,11 @@ class ForumPostsFragment : BaseFragment() {
         postsSource = CategoryPostList(requireActivity(), featureId, level, this.category.id)
 
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        tempImageFile?.let { outState.putString("temp_image_path", it.absolutePath) }
     }
 
     override fun onProgressHidden() {
