@@ -37,6 +37,7 @@ public final class GalleryImageFragment extends BaseFragment implements Loadable
     private GalleryItem album;
     private String featureId;
     private Media item;
+    private EmptyPicassoTarget shareTarget;
     private java.util.HashMap _$_findViewCache;
 
     @Override
@@ -107,7 +108,7 @@ public final class GalleryImageFragment extends BaseFragment implements Loadable
     }
 
     private void shareImageUrl(String url) {
-        Picasso.get().load(url).into(new EmptyPicassoTarget() {
+        Picasso.get().load(url).into(shareTarget = new EmptyPicassoTarget() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
