@@ -85,7 +85,7 @@ class OpenLoginActivity : SplashBaseActivity() {
                 authService.performTokenRequest(authorization.createTokenExchangeRequest(), object: AuthorizationService.TokenResponseCallback {
                     override fun onTokenRequestCompleted(tokenResponse: TokenResponse?, authException: AuthorizationException?) {
                         if(tokenResponse != null){
-                            userService.loginWithOidc(tokenResponse.idToken!!,tokenResponse.accessToken!!, tokenResponse.refreshToken!!,
+                            userService.loginWithOidc(tokenResponse.idToken!!,tokenResponse.accessToken!!, tokenResponse.refreshToken ?: "",
                                 Date(tokenResponse.accessTokenExpirationTime!!), object : ResultCallback2<User>{
                                     override fun onResult(status: Int, response: User) {
                                         proceedToApp()
