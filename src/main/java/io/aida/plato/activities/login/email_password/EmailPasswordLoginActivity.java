@@ -50,7 +50,7 @@ public final class EmailPasswordLoginActivity extends SplashBaseActivity {
     }
 
     private final void submitLogin() {
-        final String email = ((EditText) findCachedView(ViewIds.email)).getText().toString();
+        final String email = ((EditText) findCachedView(ViewIds.email)).getText().toString().trim();
         final String password = ((EditText) findCachedView(ViewIds.password)).getText().toString();
 
         if (email.trim().isEmpty() || password.trim().isEmpty() || !StringUtils.isValidEmail(email.trim())) {
