@@ -68,6 +68,8 @@ class EmailPasswordSignupActivity : SplashBaseActivity() {
 
                     override fun onStatus(status: Int) {
                         overlay.setVisibility(View.GONE)
+                        signUpButton.isEnabled = true
+                        signUpButton.alpha = 1f
                         ToastUtil.showToast(this@EmailPasswordSignupActivity, localiser.getString("sign_up.message.error"))
                     }
                 })
