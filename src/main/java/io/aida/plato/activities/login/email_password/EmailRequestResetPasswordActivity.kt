@@ -55,6 +55,7 @@ class EmailRequestResetPasswordActivity : SplashBaseActivity() {
 
                 override fun onStatus(status: Int) {
                     overlay.visibility = View.GONE
+                    resetButton.isEnabled = true
                     if(status == 403){
                         ToastUtil.showToast(this@EmailRequestResetPasswordActivity, localiser.getString("login.message.full_locked"))
                     }else{
