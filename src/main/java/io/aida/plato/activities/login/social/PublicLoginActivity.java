@@ -229,6 +229,10 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                         twitterUserId = result.getUserId();
                         secret = result.getSecret();
                         if (StringUtils.isEmpty(result.getEmail())) {
+                            RelativeLayout noEmailOverlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
+                            noEmailOverlay.setVisibility(8);
+                            PublicLoginActivity activity = PublicLoginActivity.this;
+                            ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                             return;
                         }
                     } else {
@@ -264,6 +268,8 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                         }
                     });
                 } else {
+                    RelativeLayout failedOverlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
+                    failedOverlay.setVisibility(8);
                     PublicLoginActivity activity = PublicLoginActivity.this;
                     ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                 }
