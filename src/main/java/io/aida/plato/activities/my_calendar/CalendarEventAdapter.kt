@@ -99,6 +99,8 @@ class CalendarEventAdapter (private val context: Context, events: BaseList<*>, p
         val location = event.location
         if (location != null) {
             holder.calendarLocation.text = location.title
+        } else {
+            holder.calendarLocation.text = ""
         }
 
         if (event.javaClass == Appointment::class.java) {
