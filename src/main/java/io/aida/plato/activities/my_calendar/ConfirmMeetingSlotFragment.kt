@@ -67,8 +67,8 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.loading_text).text = localiser.getString("appointment.labels.cancelling")
             slotRequests.cancelSlotRequest(slotRequest!!, object : ResultCallback<Booking> {
                 override fun onError(errors: List<String>) {
-                    requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
-                    requireView().findViewById<Button>(ViewIds.cancel).isEnabled = true
+                    view?.findViewById<RelativeLayout>(ViewIds.loading_overlay)?.visibility = View.GONE
+                    view?.findViewById<Button>(ViewIds.cancel)?.isEnabled = true
                     ToastUtil.showToast(activity, localiser.getString("appointment.message.cancel_error"))
                 }
 
@@ -114,11 +114,13 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
 
         slotRequests.loadSlotRequest(slotRequestId!!, object : ResultCallback<Booking> {
             override fun onError(errors: List<String>) {
+                if (!isAttached()) return
                 requireView().findViewById<RelativeLayout>(ViewIds.retry_overlay).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
             }
 
             override fun onSuccess(data: Booking) {
+                if (view == null) return
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 requireView().findViewById<CoordinatorLayout>(ViewIds.container).visibility = View.VISIBLE
                 slotRequest = data
@@ -261,7 +263,7 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
                     requireView().findViewById<Button>(ViewIds.request).isEnabled = false
                     slotRequests.acceptSlotRequest(slotRequest!!, object : ResultCallback2<Booking> {
                         override fun onResult(statusCode: Int, data: Booking) {
-                            requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
+                            view?.findViewById<RelativeLayout>(ViewIds.loading_overlay)?.visibility = View.GONE
                             if (isAttached()) {
                                 activity?.finish()
                                 ToastUtil.showLongToast(activity, localiser.getString("appointment.message.accept_success"))
@@ -269,6 +271,7 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
                         }
 
                         override fun onStatus(statusCode: Int) {
+                            if (!isAttached()) return
                             requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                             requireView().findViewById<Button>(ViewIds.request).isEnabled = true
                             ToastUtil.showToast(activity, localiser.getString("appointment.message.accept_error"))
@@ -291,7 +294,7 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
                     requireView().findViewById<Button>(ViewIds.request).isEnabled = false
                     slotRequests.createSlotRequest(Booking(response), object : ResultCallback2<Booking> {
                         override fun onResult(statusCode: Int, data: Booking) {
-                            requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
+                            view?.findViewById<RelativeLayout>(ViewIds.loading_overlay)?.visibility = View.GONE
                             if (isAttached()) {
                                 activity!!.finish()
                                 ToastUtil.showLongToast(activity, localiser.getString("appointment.message.success"))
@@ -300,6 +303,7 @@ class ConfirmMeetingSlotFragment : BaseFragment() {
                         }
 
                         override fun onStatus(statusCode: Int) {
+                            if (!isAttached()) return
                             requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                             requireView().findViewById<Button>(ViewIds.request).isEnabled = true
                             val handler = level.createHandler(activity!!)
