@@ -208,6 +208,9 @@ public final class SelectSlotsFragment extends BaseFragment
             @Override
             public void onError(List<String> errors) {
                 RelativeLayout var10000 = (RelativeLayout)SelectSlotsFragment.this.findCachedView(ViewIds.loading_overlay);
+                if (var10000 == null) {
+                    return;
+                }
                 Intrinsics.checkExpressionValueIsNotNull(var10000, "loading_overlay");
                 var10000.setVisibility(View.GONE);
                 ToastUtil.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getLocaliser().getString("appointment.message.loading_slots_error"));
@@ -217,6 +220,9 @@ public final class SelectSlotsFragment extends BaseFragment
             public void onSuccess(SlotList allSlots) {
                 Intrinsics.checkParameterIsNotNull(allSlots, "allSlots");
                 RelativeLayout var10000 = (RelativeLayout)SelectSlotsFragment.this.findCachedView(ViewIds.loading_overlay);
+                if (var10000 == null) {
+                    return;
+                }
                 Intrinsics.checkExpressionValueIsNotNull(var10000, "loading_overlay");
                 var10000.setVisibility(View.GONE);
                 SelectSlotsFragment.this.slots = allSlots;
@@ -232,6 +238,10 @@ public final class SelectSlotsFragment extends BaseFragment
 
                     @Override
                     public void onError(List<String> errors) {
+                        if (SelectSlotsFragment.this.isAttached()) {
+                            SelectSlotsFragment.this.bindProfile();
+                            ToastUtil.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getLocaliser().getString("appointment.message.loading_slots_error"));
+                        }
                     }
                 });
             }
