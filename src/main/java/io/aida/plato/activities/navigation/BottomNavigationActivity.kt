@@ -327,7 +327,7 @@ class BottomNavigationActivity :  NavigationActivity() {
 
         val features = organisation.localiseFeatures(localiser)
 
-        val layoutManager = GridLayoutManager(this, features.size)
+        val layoutManager = GridLayoutManager(this, maxOf(1, features.size))
 
         adapter = BottomNavigationAdapter(this, features, level)
         findViewById<RecyclerView>(R.id.bottom_view).layoutManager = layoutManager
