@@ -62,6 +62,7 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
     private boolean closeRequested;
     private boolean dismissed;
     private boolean postLoginMode;
+    private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,10 +238,15 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
         setupContent();
         setupViews();
 
+        loadScreen();
+    }
+
+    private void loadScreen() {
         if (currentApp() == null) {
             showError();
             return;
         }
+        loaded = true;
         loadData();
         onRefreshData();
         loadContent();
@@ -306,6 +312,10 @@ public abstract class NavigationActivity2 extends AppCompatActivity {
 
     /** Loads the screen's data again and refreshes its fragment. */
     private void reloadScreen() {
+        if (prepared && !loaded) {
+            loadScreen();
+            return;
+        }
         loadData();
         onRefreshData();
         loadContent();
