@@ -226,6 +226,10 @@ public final class PollsFragment extends BaseFragment {
 
          @Override
          public void onError(List<String> errors) {
+            ComponentEvent componentEvent = event;
+            if (componentEvent != null) {
+               componentEvent.onComplete();
+            }
          }
       });
    }
