@@ -169,6 +169,7 @@ public final class CommentsFragment extends BaseFragment {
         getThemer().applyTextStyle(Arrays.<TextView>asList((EditText) view.findViewById(R.id.comment_edit)));
         ((ProgressWheel) view.findViewById(R.id.posting_progress)).setBarColor(getThemer().getPrimaryTextColor());
         ((ProgressWheel) view.findViewById(R.id.overlay_progress)).setBarColor(getThemer().getPrimaryTextColor());
+        loadComments();
     }
 
     @Override
