@@ -339,7 +339,7 @@ public final class NewPostActivity extends NavigationActivity2 {
         } else if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtil.showToast(NewPostActivity.this, localization().getString("post.message.crop_image_failed"));
             closeScreen();
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
             closeScreen();
         }
         if (requestCode == CAMERA_REQUEST) {
@@ -536,5 +536,14 @@ public final class NewPostActivity extends NavigationActivity2 {
     @Override
     protected void onPostHook() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (playerView != null && playerView.getPlayer() != null) {
+            playerView.getPlayer().release();
+            playerView.setPlayer(null);
+        }
+        super.onDestroy();
     }
 }
