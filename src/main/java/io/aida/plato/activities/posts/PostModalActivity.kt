@@ -167,6 +167,7 @@ class PostModalActivity : NavigationActivity2() {
             override fun onSuccess(data: String) {
                 item = Post2(JsonHelper.parseJsonObject(data))
                 createComponent()
+                itemType = Post2.TYPE
                 getLoadingOverlay()!!.visibility = View.GONE
                 container!!.visibility = View.VISIBLE
 
