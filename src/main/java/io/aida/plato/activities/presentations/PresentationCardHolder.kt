@@ -183,7 +183,7 @@ class PresentationCardHolder(private val view: View,
                         showFilledLike()
                         likeButton.alpha = 0.5f
 
-                        presentationLikeCommentService.requestLike(item, object: ResultCallback<String> {
+                        presentationLikeCommentService.requestUnlike(item, object: ResultCallback<String> {
                             override fun onSuccess(data: String) {
                                 likeButton.alpha = 1.0f
 
@@ -202,7 +202,7 @@ class PresentationCardHolder(private val view: View,
                         })
                     } else {
                         likeButton.alpha = 0.5f
-                        presentationLikeCommentService.requestUnlike(item, object: ResultCallback<String> {
+                        presentationLikeCommentService.requestLike(item, object: ResultCallback<String> {
                             override fun onSuccess(data: String) {
                                 likeButton.alpha = 1.0f
                                 presentationLikeCommentService.deleteFeedback(feedback)
@@ -241,11 +241,14 @@ class PresentationCardHolder(private val view: View,
             if(it.hasCover()) {
                 coverImage.visibility = View.VISIBLE
                 coverImage.setCover(it.cover)
+            } else {
+                coverImage.visibility = View.GONE
             }
 
             //bind the author details, or hide the header when there is no author
             val user = it.user
             user?.let {
+                header.visibility = View.VISIBLE
                 if(StringUtils.isNotEmpty(it.photoUrl)) {
                     Picasso.get().load(it.photoUrl).into(authorImage)
                 } else {
@@ -262,7 +265,7 @@ class PresentationCardHolder(private val view: View,
             commentsCount.text = formatCount(presentation.commentCount)
             likeCount.text = formatCount(presentation.likes)
 
-            bindStanding(it.user!!)
+            user?.let { u -> bindStanding(u) } ?: run { standingContainer.visibility = View.GONE }
 
             AccessGuard.runIfAllowedOnly(context, level, object: Refreshable {
                 override fun refresh() {
