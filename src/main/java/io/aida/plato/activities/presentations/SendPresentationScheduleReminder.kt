@@ -55,7 +55,7 @@ class SendPresentationScheduleReminder : BroadcastReceiver() {
         val pendingIntent = TaskStackBuilder.create(context)
                 .addNextIntent(backIntent)
                 .addNextIntent(viewIntent)
-                .getPendingIntent(0,
+                .getPendingIntent(notificationId,
                         PendingIntent.FLAG_ONE_SHOT)
 
         //find our presentation so we can build a notification message//
