@@ -27,6 +27,7 @@ import io.aida.plato.models.TimelineItemList;
 import io.aida.plato.base.BaseFragment;
 import io.aida.plato.base.ThemeStyler;
 import io.aida.plato.util.ImageUtils;
+import io.aida.plato.util.ToastUtil;
 import io.aida.plato.util.json.JsonHelper;
 import io.aida.plato.recyclerview.RecyclerViewUtils;
 
@@ -96,6 +97,14 @@ public final class ActivityLogFragment extends BaseFragment {
 
             @Override
             public void onError(List<String> errors) {
+               if (ActivityLogFragment.this.isAttached()) {
+                  View progressView = ActivityLogFragment.getProgress(ActivityLogFragment.this);
+                  if (progressView != null) {
+                     progressView.setVisibility(8);
+                  }
+
+                  ToastUtil.showToast(ActivityLogFragment.this.getActivity(), ActivityLogFragment.this.getLocaliser().getString("connection.message.error"));
+               }
             }
          }, this.activeFilters);
       } else {
