@@ -485,6 +485,10 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 
                             @Override
                             public void onFailure(List<String> errors) {
+                                if (fragment.isAdded()) {
+                                    BadgeViewHolder.this.getImage().setEnabled(true);
+                                    ToastUtil.showToast(context, localiser.getString("connection.message.error"));
+                                }
                             }
                         });
                     }
@@ -569,6 +573,8 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
                                 DocumentViewHolder.this.getProgressContainer().setVisibility(8);
                                 DocumentViewHolder.this.openPdf(result);
                             } else {
+                                DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                ToastUtil.showToast(context, localiser.getString("connection.message.error"));
                                 Sentry.capture(error);
                             }
                         }
