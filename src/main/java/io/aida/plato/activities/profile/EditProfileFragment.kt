@@ -142,6 +142,7 @@ class EditProfileFragment : BaseFragment() {
     private var mapFragment: SupportMapFragment? = null
     private val selectedFileUris = HashMap<String, Uri>()
     private val uploadedFlags = HashMap<String, Boolean>()
+    private val uploadedLinks = HashMap<String, String>()
     private var pendingFieldLabel: TextView? = null
     private var pendingFieldImageView: ImageView? = null
     private var pendingFieldId: String? = null
@@ -484,15 +485,20 @@ class EditProfileFragment : BaseFragment() {
             profileCard!!.visibility = View.VISIBLE
             profileContainer!!.visibility = View.VISIBLE
             for (key in additionalFieldViewsNoGroup.keys) {
-                additionalFieldViewsNoGroup[key]!!.visibility = View.VISIBLE
+                additionalFieldViewsNoGroup[key]!!.visibility = if (isFieldViewShown(additionalFieldViewsNoGroup[key]!!)) View.VISIBLE else View.GONE
             }
         } else {
             val additionalUserFieldGroup = app!!.visibleFieldGroups[index - 1];
             userFieldGroupViews[additionalUserFieldGroup.id]!!.visibility = View.VISIBLE
             for (view in groupFieldViews[additionalUserFieldGroup.id]!!) {
-                view.visibility = View.VISIBLE
+                view.visibility = if (isFieldViewShown(view)) View.VISIBLE else View.GONE
             }
         }
+    }
+
+    private fun isFieldViewShown(view: View): Boolean {
+        val field = allFields.firstOrNull { allFieldViews[it.getId()] === view } ?: return true
+        return !field.hasDependencies() || field.matchesDependencies(selectedSingleValues)
     }
 
     private fun inflateFieldGroupView(inflater: LayoutInflater, group: FormItem) {
@@ -624,7 +630,7 @@ class EditProfileFragment : BaseFragment() {
             edit.setThumb(BitmapDrawable(res, recolored))
 
             if (StringUtils.isNotEmpty(value)) {
-                edit.setPosition(Math.round(java.lang.Float.parseFloat(value)))
+                edit.setPosition(Math.round(java.lang.Float.parseFloat(value)) - field.getConfigMin())
             }
             edit.setTickMarkCount(field.getConfigMax() - field.getConfigMin() + 1)
             edit.setOnDiscreteSliderChangeListener(SliderChangeListener(edit))
@@ -655,8 +661,12 @@ class EditProfileFragment : BaseFragment() {
                 textView.text = "Select Date"
             textView.setOnClickListener { v ->
                 var dateObj = Date()
-                if (StringUtils.isNotEmpty(value)) {
-                    dateObj = DateUtil.parseFromYearMonthDate(value)
+                try {
+                    if (StringUtils.isNotEmpty(value)) {
+                        dateObj = DateUtil.parseFromYearMonthDate(value)
+                    }
+                } catch (e: Exception) {
+                    Sentry.capture(e)
                 }
 
                 DatePickerDialog(
@@ -1319,6 +1329,9 @@ class EditProfileFragment : BaseFragment() {
 
         uploadFiles(additionalFields, object : ResultCallback<Any> {
             override fun onError(errors: List<String>?) {
+                if (activity == null || view == null) {
+                    return
+                }
                 overlay!!.setVisibility(View.GONE)
                 nextButton!!.setEnabled(true)
                 nextButton!!.alpha = 1f
@@ -1557,6 +1570,8 @@ class EditProfileFragment : BaseFragment() {
                     if (fieldValue == "Tap to select file") {
                         val uri = selectedFileUris[field.getId()];
                         fieldValue = uri?.path
+                    } else if (selectedFileUris[field.getId()] == null) {
+                        fieldValue = currentUser.getAdditionalField(field.getId())
                     }
                 } else if (field.isPhoto) {
                     fieldValue = (fieldEdit as TextView).text.toString()
@@ -1564,6 +1579,8 @@ class EditProfileFragment : BaseFragment() {
                     if (fieldValue == "Tap to select image") {
                         val uri = selectedFileUris[field.getId()];
                         fieldValue = uri?.path
+                    } else if (selectedFileUris[field.getId()] == null) {
+                        fieldValue = currentUser.getAdditionalField(field.getId())
                     }
                 } else {
                     fieldValue = (fieldEdit as EditText).text.toString()
@@ -1637,6 +1654,8 @@ class EditProfileFragment : BaseFragment() {
                 if (fieldValue == "Tap to select file") {
                     val uri = selectedFileUris[field.getId()];
                     fieldValue = uri?.path
+                } else if (selectedFileUris[field.getId()] == null) {
+                    fieldValue = currentUser.getAdditionalField(field.getId())
                 }
             } else if (field.isPhoto) {
                 fieldValue = (fieldEdit as TextView).text.toString()
@@ -1644,6 +1663,8 @@ class EditProfileFragment : BaseFragment() {
                 if (fieldValue == "Tap to select image") {
                     val uri = selectedFileUris[field.getId()];
                     fieldValue = uri?.path
+                } else if (selectedFileUris[field.getId()] == null) {
+                    fieldValue = currentUser.getAdditionalField(field.getId())
                 }
             } else {
                 fieldValue = (fieldEdit as EditText).text.toString()
@@ -1704,7 +1725,10 @@ class EditProfileFragment : BaseFragment() {
         var allUploaded = true;
 
         for (key in selectedFileUris.keys) {
-            if (uploadedFlags[key] != null && uploadedFlags[key]!!) continue;
+            if (uploadedFlags[key] != null && uploadedFlags[key]!!) {
+                values.put(key, uploadedLinks[key])
+                continue;
+            }
             val uri = selectedFileUris[key]
 
 
@@ -1729,6 +1753,7 @@ class EditProfileFragment : BaseFragment() {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (TransferState.COMPLETED == state) {
                         uploadedFlags[fileKey] = true;
+                        uploadedLinks[fileKey] = "https://" + bucket + "/" + s3FileName
                         values.put(fileKey, "https://" + bucket + "/" + s3FileName)
                         uploadFiles(values, callback)
                     }
