@@ -22,6 +22,7 @@ import java.io.IOException;
 public final class ImageRotationActivity extends BaseActivity2 {
     private ImageView imageView;
     private final long slideDelayMillis = (long) 1500;
+    private final Handler slideHandler = new Handler();
 
     private final void finishAndNavigate() {
         SplashRouter router = SplashRouter.INSTANCE;
@@ -68,13 +69,19 @@ public final class ImageRotationActivity extends BaseActivity2 {
                 throw new NullPointerException();
             }
             BitmapWriter.showBitmap(this, this.imageView, b);
-            (new Handler()).postDelayed(new Runnable() {
+            slideHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     showSlide(files, slideNo + 1);
                 }
             }, slideDelayMillis);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        slideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
