@@ -274,17 +274,26 @@ public final class SurveyFragment extends LoadingFragment {
             new OrganisationSurveyRepository(getActivity(), getFeatureId(), getLevel()).submit(response, new ResultCallback<String>() {
                 @Override
                 public void onError(List<String> errors) {
+                    if (isAttached()) {
+                        ToastUtil.showToast(getActivity(), getLocaliser().getString("survey.message.error"));
+                    }
                 }
 
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
+                    if (!isAttached()) {
+                        return;
+                    }
+                    anonymousAnswers = SurveyResponse.Companion.create(survey.getId());
+                    if (Boolean.TRUE.equals(survey.getAutoRotate())) {
+                        list.setAdapter(new SurveyQuestionAdapter(getActivity(), survey, getLevel(), getFeatureId()));
+                        return;
+                    }
+                    EventBus.getDefault().post(new PostEvent(survey.toString(), Survey2.Companion.getTypeName()));
+                    getActivity().finish();
                 }
             });
-            anonymousAnswers = SurveyResponse.Companion.create(survey.getId());
-            if (Boolean.TRUE.equals(survey.getAutoRotate())) {
-                list.setAdapter(new SurveyQuestionAdapter(getActivity(), survey, getLevel(), getFeatureId()));
-                return;
-            }
+            return;
         } else {
             new SurveyRepository(getActivity(), getFeatureId(), getLevel()).save(response);
         }
