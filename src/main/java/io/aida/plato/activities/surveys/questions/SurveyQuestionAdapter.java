@@ -66,6 +66,8 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
 
     private SurveyResponse answers;
 
+    private boolean binding;
+
     public SurveyQuestionAdapter(Context context, Survey2 survey, OrganisationLevel level, String featureId) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(survey, "survey");
@@ -180,18 +182,23 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                         throw null;
                     }
                 }
-                // Prefill a previously saved text answer
+                // Prefill a previously saved text answer, or clear text left from a recycled row
+                String answerText = null;
                 if (AccessGuard.isAllowed(this.context, this.level) && this.answers != null) {
-                    String answerText = this.answers.getAnswer(surveyQuestion.getId()).getAnswerText();
-                    if (StringUtils.hasText(answerText)) {
-                        EditText editText3 = (EditText) holder.getView().findViewById(ViewIds.answer_edit);
-                        if (editText3 != null) {
-                            editText3.setText(answerText);
-                        } else {
-                            Intrinsics.throwNpe();
-                            throw null;
-                        }
+                    answerText = this.answers.getAnswer(surveyQuestion.getId()).getAnswerText();
+                }
+                EditText editText3 = (EditText) holder.getView().findViewById(ViewIds.answer_edit);
+                if (editText3 != null) {
+                    binding = true;
+                    if (answerText != null && StringUtils.hasText(answerText)) {
+                        editText3.setText(answerText);
+                    } else if (editText3.length() > 0) {
+                        editText3.setText("");
                     }
+                    binding = false;
+                } else {
+                    Intrinsics.throwNpe();
+                    throw null;
                 }
             } else {
                 Intrinsics.throwNpe();
@@ -298,6 +305,9 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                     @Override
                     public void afterTextChanged(Editable editable) {
                         Intrinsics.checkParameterIsNotNull(editable, "s");
+                        if (SurveyQuestionAdapter.this.binding) {
+                            return;
+                        }
                         if (!SurveyQuestionAdapter.access$getSurvey$p(SurveyQuestionAdapter.this).isAnonymousAllowed()) {
                             AccessGuard.withAccess(SurveyQuestionAdapter.access$getContext$p(SurveyQuestionAdapter.this), SurveyQuestionAdapter.access$getLevel$p(SurveyQuestionAdapter.this), new AccessCallback() {
                                 // Stores the edited text answer in the locally saved, incomplete response
