@@ -1,6 +1,7 @@
 package io.aida.plato.activities.surveys.questions2;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -85,6 +86,19 @@ public final class SurveyPagerAdapter extends FragmentStatePagerAdapter {
             this.fragments.put(position, fragment);
             return fragment;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        this.fragments.put(position, (SurveyActions) item);
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        this.fragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     public final SurveyActions getFragment(int position) {
