@@ -119,7 +119,9 @@ public final class TMCreateTicketActivity extends TicketMasterBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.setupList();
+        if (this.formItems == null) {
+            this.setupList();
+        }
     }
 
     private final FormItemList buildFormItems() {
