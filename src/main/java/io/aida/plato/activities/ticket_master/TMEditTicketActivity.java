@@ -261,7 +261,9 @@ public final class TMEditTicketActivity extends TicketMasterBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        setupList();
+        if (this.adapter == null) {
+            setupList();
+        }
     }
 
     // Looks up a view by id and caches it for later calls.
