@@ -88,6 +88,8 @@ public final class TMHomeActivity extends TicketMasterBaseActivity {
 
                 @Override
                 public void onError(List<String> errors) {
+                    dataFetchIndicator.setVisibility(View.INVISIBLE);
+                    TMHomeActivity.this.dataFetching = false;
                     ToastUtil.showError(TMHomeActivity.this, "Fetching apps failed");
                 }
             });
