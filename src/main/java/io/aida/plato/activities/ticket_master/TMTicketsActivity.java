@@ -349,6 +349,9 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
             service.fetchPublishedTickets(preferences.getTicketMarker(this, session), new ResultCallback<TicketList>() {
                 @Override
                 public void onError(List<String> errors) {
+                    MaterialProgressBar progressBar = (MaterialProgressBar)TMTicketsActivity.this._$_findCachedViewById(ViewIds.data_fetch_indicator);
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar, "data_fetch_indicator");
+                    progressBar.setVisibility(4);
                     isFetchingTickets = false;
                 }
 
@@ -468,6 +471,10 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     new ResultCallback<LogList>() {
                 @Override
                 public void onError(List<String> errors) {
+                    MaterialProgressBar progressBar = (MaterialProgressBar)TMTicketsActivity.this._$_findCachedViewById(ViewIds.data_fetch_indicator);
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar, "data_fetch_indicator");
+                    progressBar.setVisibility(4);
+                    TMTicketsActivity.this.isFetchingLogs = false;
                 }
 
                 @Override
