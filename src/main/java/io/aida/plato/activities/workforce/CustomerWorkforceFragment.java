@@ -355,6 +355,11 @@ public final class CustomerWorkforceFragment extends BaseFragment {
 
                         @Override
                         public void onError(List<String> errors) {
+                            if (CustomerWorkforceFragment.this.isAttached()) {
+                                CustomerWorkforceFragment.this.populateViews();
+                                CustomerWorkforceFragment.this.hideProgressWheel();
+                                ToastUtil.showToast(CustomerWorkforceFragment.this.getActivity(), CustomerWorkforceFragment.this.getLocaliser().getString("session.message.error"));
+                            }
                         }
                     });
                 }
