@@ -95,6 +95,10 @@ class JobRatingFragment : BaseFragment() {
                 }
 
                 override fun onError(errors: List<String>) {
+                    hideProgressWheel()
+                    rateButton.isEnabled = false
+                    rateButton.alpha = 0.7F
+                    ToastUtil.showToast(activity, localiser.getString("session.message.error"))
                 }
             })
         }
