@@ -627,7 +627,7 @@ class JobRequestFragment : BaseFragment() {
             if(StringUtils.isNotEmpty(existingValue)) {
                 discreteSlider.setPosition(existingValue.toInt())
             }
-            discreteSlider.setTickMarkCount(additionalField.configMaxValue - additionalField.configMinValue - 2)
+            discreteSlider.setTickMarkCount(additionalField.configMaxValue - additionalField.configMinValue + 1)
 
             discreteSlider.setOnDiscreteSliderChangeListener(SliderChangeListener(discreteSlider))
         } else if(additionalField.isDataType5) {
