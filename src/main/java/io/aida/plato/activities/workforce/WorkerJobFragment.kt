@@ -381,6 +381,7 @@ class WorkerJobFragment : LoadingFragment() {
         if (StringUtils.isBlank(job!!.locationText) || !locationVisible) {
             addressCard.visibility = View.GONE
         } else {
+            addressCard.visibility = View.VISIBLE
             addressText.text = job!!.locationText
         }
 
