@@ -282,8 +282,10 @@ class WorkforceJobFragment : BaseFragment() {
                 requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.VISIBLE
                 jobLogsStoreService.submitJobLog(JobNote(jobNote), object : ResultCallback<String> {
                     override fun onError(errors: List<String>) {
-                        requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
-                        ToastUtil.showAlertToast(activity, localiser.getString("job_form.messages.error"))
+                        if (isAttached()) {
+                            requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
+                            ToastUtil.showAlertToast(activity, localiser.getString("job_form.messages.error"))
+                        }
                     }
 
                     override fun onSuccess(status: String) {
@@ -302,15 +304,19 @@ class WorkforceJobFragment : BaseFragment() {
             requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.VISIBLE
             storeService!!.createJob(Job(jsonObject1), object : ResultCallback<Job> {
                 override fun onError(errors: List<String>) {
-                    requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
-                    ToastUtil.showToast(activity, localiser.getString("job_form.messages.error"))
+                    if (isAttached()) {
+                        requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
+                        ToastUtil.showToast(activity, localiser.getString("job_form.messages.error"))
+                    }
                 }
 
                 override fun onSuccess(job: Job) {
-                    ToastUtil.showLongToast(activity, localiser.getString("job_form.message.success"))
-                    ImageUtils.deleteTempImages(activity)
-                    activity!!.finish()
-                    openJobModal(job)
+                    if (isAttached()) {
+                        ToastUtil.showLongToast(activity, localiser.getString("job_form.message.success"))
+                        ImageUtils.deleteTempImages(activity)
+                        activity!!.finish()
+                        openJobModal(job)
+                    }
                 }
             })
         }
@@ -353,7 +359,7 @@ class WorkforceJobFragment : BaseFragment() {
                 if (!isCustomer) {
                     transitionMsg = jobTransition.workerNotice
                 }
-                if (StringUtils.isNotEmpty(transitionMsg)) {
+                if (!StringUtils.isNotEmpty(transitionMsg)) {
                     transitionMsg = localiser.getString("job_form.labels.confirm") + " " + jobTransition.title
                 }
                 val builder = AlertDialog.Builder(activity!!)
@@ -409,9 +415,9 @@ class WorkforceJobFragment : BaseFragment() {
                             }
 
                             override fun onSuccess(result: JSONObject) {
-                                requireView().findViewById<Button>(ViewIds.workforce_store_search).setEnabled(true)
-                                requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(1f)
                                 if (isAttached()) {
+                                    requireView().findViewById<Button>(ViewIds.workforce_store_search).setEnabled(true)
+                                    requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(1f)
                                     if (JsonHelper.optInt(result, "count", 0) > 0) {
                                         ConfirmDialog.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_already_selected"), object : ResultCallback<Boolean> {
                                             override fun onSuccess(data: Boolean) {
@@ -439,7 +445,7 @@ class WorkforceJobFragment : BaseFragment() {
 
                             }
                         })
-                    } else {
+                    } else if (isAttached()) {
                         requireView().findViewById<Button>(ViewIds.workforce_store_search).setEnabled(true)
                         requireView().findViewById<Button>(ViewIds.workforce_store_search).setAlpha(1f)
                         ConfirmDialog.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), DetachedStoreNotFoundCallback())
@@ -798,7 +804,7 @@ class WorkforceJobFragment : BaseFragment() {
 
         observer!!.setTransferListener(object : TransferListener {
             override fun onStateChanged(transferId: Int, state: TransferState) {
-                if (TransferState.COMPLETED == state) {
+                if (TransferState.COMPLETED == state && isAttached()) {
                     requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
                     val link = "https://$bucket/$filePath"
                     selectedItem!!.value = link
@@ -811,8 +817,10 @@ class WorkforceJobFragment : BaseFragment() {
             }
 
             override fun onError(transferId: Int, ex: Exception) {
-                requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
-                ToastUtil.showToast(activity, "Failed to upload file")
+                if (isAttached()) {
+                    requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
+                    ToastUtil.showToast(activity, "Failed to upload file")
+                }
             }
 
         })
