@@ -94,7 +94,7 @@ public final class JobReportExcelFragment extends BaseFragment {
             String featureId = JobReportExcelFragment.this.featureId;
             OrganisationLevel level = JobReportExcelFragment.this.getLevel();
             JobReportExcelFragment.this.reportFetcher = new JobReportsFeed(activity, featureId, level);
-            JobReportsFeed fetcher = JobReportExcelFragment.this.reportFetcher;
+            final JobReportsFeed fetcher = JobReportExcelFragment.this.reportFetcher;
             Date date = JobReportExcelFragment.this.selectedDate;
             JobReport report = JobReportExcelFragment.this.jobReport;
             fetcher.fetchReport(date, report, new Callback<PageList>() {
@@ -105,7 +105,8 @@ public final class JobReportExcelFragment extends BaseFragment {
 
                @Override
                public void onSuccess(PageList data) {
-                  if (JobReportExcelFragment.this.isAttached()) {
+                  if (JobReportExcelFragment.this.isAttached() && JobReportExcelFragment.this.reportFetcher == fetcher) {
+                     JobReportExcelFragment.this.tableViewContainer.removeAllViews();
                      TableView tableView = (TableView) LayoutInflater.from(JobReportExcelFragment.this.getActivity())
                            .inflate(R.layout.job_report_excel_table_view, JobReportExcelFragment.this.tableViewContainer)
                            .findViewById(R.id.content_container);
