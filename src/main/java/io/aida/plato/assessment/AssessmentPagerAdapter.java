@@ -71,7 +71,10 @@ public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putInt("position", position);
         assessment.setArguments(bundle);
         assessment.loadItem();
-        fragments.add(position, assessment);
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        fragments.set(position, assessment);
         return assessment;
     }
 
