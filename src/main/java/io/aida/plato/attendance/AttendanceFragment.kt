@@ -361,7 +361,7 @@ class AttendanceFragment : BaseFragment() {
 
                                     record = PunchRecord(punchRecordJson)
                                     recordStore.saveItem(record!!)
-                                    FirebaseJobDispatcher(GooglePlayDriver(activity)).cancel(buildRecordKey())
+                                    WorkManager.getInstance().cancelUniqueWork("Attendance Tracking")
                                     refreshPunchState()
                                 }
                             }
