@@ -445,7 +445,9 @@ public final class ContainerMyEventsFragment extends BaseFragment {
 
                                 repository.updateOrganisation(data, localId.longValue(), false);
                                 organisations.replaceOrganisation(data);
-                                ContainerMyEventsFragment.this.getSubOrganisationsGridAdapter().notifyDataSetChanged();
+                                if(ContainerMyEventsFragment.this.subOrganisationsGridAdapter != null) {
+                                    ContainerMyEventsFragment.this.subOrganisationsGridAdapter.notifyDataSetChanged();
+                                }
                             }
                         }
 
