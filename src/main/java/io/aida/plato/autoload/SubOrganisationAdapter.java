@@ -206,13 +206,12 @@ public final class SubOrganisationAdapter extends RecyclerView.Adapter<SubOrgani
         Intent intent = new Intent(this.context, EditAdditionalJobFieldsActivity.class);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(this.level);
-        intentBuilder.putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63");
+        intentBuilder.putString("feature_id", this.level.createHandler(this.context).getApp().getFeatures().findByName("Workforce").getId());
         intentBuilder.putString("job", job.toString());
         intentBuilder.putBoolean("is_customer", true);
         JsonModel transition = jobSettings.getJobStates().getFirst();
         if (transition == null) {
-            Intrinsics.throwNpe();
-            throw null;
+            return;
         }
         intentBuilder.putString("job_transition", transition.toString());
         intentBuilder.putString("title", this.labels.getString("customer_new_job.action"));
