@@ -237,6 +237,10 @@ abstract class BaseFragment : Fragment(), ScreenLifecycle, FeedListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (state == STATE_STARTED) {
+            state = STATE_STOPPED
+        }
+        started = false
         clearCache()
     }
 
