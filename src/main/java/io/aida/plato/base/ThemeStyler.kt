@@ -153,7 +153,7 @@ class ThemeStyler {
             }
         } catch (ex : Exception){
             ErrorLogger.log(ex)
-            this.secondaryColor
+            if (color == this.style!!.primaryColor) Color.BLACK else this.secondaryColor
         }
     }
 
@@ -455,7 +455,9 @@ class ThemeStyler {
         @Throws(Exception::class)
         override fun refresh() {
             val requestBuilder = Picasso.get().load(url)
-            requestBuilder.resize(view.width, view.height)
+            if (view.width > 0 || view.height > 0) {
+                requestBuilder.resize(view.width, view.height)
+            }
             requestBuilder.fetch()
             requestBuilder.into(target)
         }
