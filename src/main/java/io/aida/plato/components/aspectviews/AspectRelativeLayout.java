@@ -15,9 +15,9 @@ public class AspectRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int spec1, int spec2) {
         //pass in one spec and calculate the second
-        Double calculatedHeight = spec1 * heightRatio / widthRatio;
+        Double calculatedHeight = MeasureSpec.getSize(spec1) * heightRatio / widthRatio;
         //creating the specs
-        int widthSpec = MeasureSpec.makeMeasureSpec(spec1, MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec1), MeasureSpec.EXACTLY);
         int heightSpec = MeasureSpec.makeMeasureSpec(calculatedHeight.intValue(), MeasureSpec.EXACTLY);
         super.onMeasure(widthSpec, heightSpec);
     }
