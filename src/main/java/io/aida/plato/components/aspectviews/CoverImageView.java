@@ -86,4 +86,20 @@ public class CoverImageView extends AspectImageView {
             }, 5000);
         }
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && cover != null && hasMultipleImages) {
+            handler.removeCallbacksAndMessages(null);
+            scheduleRotation(cover.getImageUrls());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
 }
