@@ -98,6 +98,12 @@ public class MultiSpinner extends AppCompatTextView {
                 dialog.dismiss();
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                System.arraycopy(selectedBefore, 0, MultiSpinner.this.selected, 0, selectedBefore.length);
+            }
+        });
         builder.show();
     }
 
