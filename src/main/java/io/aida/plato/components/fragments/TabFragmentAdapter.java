@@ -64,6 +64,7 @@ public final class TabFragmentAdapter extends FragmentStatePagerAdapter {
             removeTransaction.commit();
         }
         fragments.clear();
+        titles.clear();
     }
 
     public ArrayList<BaseFragment> getFragments() {
