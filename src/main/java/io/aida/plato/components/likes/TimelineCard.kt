@@ -678,8 +678,8 @@ class TimelineCard<T : ComponentItem>(
         this.description
             .setOnHyperlinkClickListener(object : com.hendraanggrian.appcompat.widget.SocialView.OnClickListener {
                 override fun onClick(view: com.hendraanggrian.appcompat.widget.SocialView, text: CharSequence) {
-                    var url = text.toString().lowercase()
-                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                    var url = text.toString()
+                    if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
                         url = "http://$url"
                     }
 
@@ -1186,8 +1186,8 @@ class TimelineCard<T : ComponentItem>(
                         share.putExtra("android.intent.extra.TEXT", item.description)
                     }
 
-                    val bitmapDrawable = this@TimelineCard.contentImage.drawable as BitmapDrawable
-                    val bitmap = bitmapDrawable.bitmap
+                    val bitmapDrawable = this@TimelineCard.contentImage.drawable as? BitmapDrawable
+                    val bitmap = bitmapDrawable?.bitmap
                     if (StringUtils.isNotEmpty(item.imageUrl) && bitmap != null) {
                         val cacheFile = File.createTempFile(
                             UUID.randomUUID().toString(),
