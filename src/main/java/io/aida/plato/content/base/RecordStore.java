@@ -288,6 +288,7 @@ public abstract class RecordStore<T extends FlaggedItem> implements BaseFeatureR
     // Stores the record and uploads it now; a record the server refuses (4xx) gives way to the one it replaced.
     public final void saveRemote(final T item, final ResultCallback2<String> callback) {
         final T previous = repository.getItem(item.getItemId());
+        final boolean previousSynced = previous != null && !previous.isFlagged();
         repository.save(item, false);
         submit(item, new ResultCallback2<String>() {
             @Override
@@ -299,7 +300,7 @@ public abstract class RecordStore<T extends FlaggedItem> implements BaseFeatureR
             public void onStatus(int statusCode) {
                 if (statusCode >= 400 && statusCode < 500) {
                     if (previous != null) {
-                        repository.save(previous, true);
+                        repository.save(previous, previousSynced);
                     } else {
                         repository.delete(item);
                     }
