@@ -80,7 +80,7 @@ public final class ActivityLogFeature {
         } else {
             String url = this.buildActivityLogUrl(user, before, after);
             Map<String, List<String>> params = new HashMap<>();
-            params.put("types", types);
+            params.put("types[]", types);
             Context context = this.context.getApplicationContext();
             RequestBuilder request = RequestFactory.create(context, this.level, user).fetch(url);
             request.addQueries(params);
