@@ -42,7 +42,7 @@ public final class BlogRepository extends DataLoader<BlogList> {
         if (user != null && (!imageMissing || !titleIsEmpty)) {
             MultipartBodyBuilder createMultipartRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).fetch(getLevel().buildJsonUrl(getFeatureId(), "blogs/user_blog"));
             if (title == null) {
-                Intrinsics.throwNpe();
+                title = "";
             }
             createMultipartRequest.setMultipartParameter("title", title.trim());
             Builders.Any.M createMultipartRequest2 = (Builders.Any.M) createMultipartRequest;
