@@ -50,7 +50,7 @@ public final class PostRepository extends DataLoader<ArticleList> {
             createMultipartRequest.setMultipartParameter("post_to_fb", String.valueOf(postToFb));
             Builders.Any.M createMultipartRequest2 = (Builders.Any.M) createMultipartRequest;
             if (text == null) {
-                Intrinsics.throwNpe();
+                text = "";
             }
             createMultipartRequest2.setMultipartParameter("text", text.trim());
             createMultipartRequest2.setMultipartParameter("video_url", videoUrl);
@@ -100,7 +100,7 @@ public final class PostRepository extends DataLoader<ArticleList> {
         }
         MultipartBodyBuilder updateRequest = RequestFactory.create(getContext().getApplicationContext(), getLevel(), user).put(getLevel().buildJsonUrl(getFeatureId(), "posts/" + postObj.getId()));
         if (text == null) {
-            Intrinsics.throwNpe();
+            text = "";
         }
         updateRequest.setMultipartParameter("text", text.trim());
         ((Builders.Any.M) updateRequest).asString().withResponse().setCallback(new LevelResponseHandler(getLevel()) {
