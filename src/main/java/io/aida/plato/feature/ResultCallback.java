@@ -6,6 +6,7 @@ import java.util.List;
 // Callers report with onResult (null = failed) or onSuccess/onFailure; a listener overrides either pair.
 public interface ResultCallback<T> {
     default void onError(List<String> errors) {
+        onResult(null);
     }
 
     default void onResult(T result) {
