@@ -17,6 +17,8 @@ import com.arasthel.asyncjob.AsyncJob
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class TicketLogRepository(
     private val organisation: App,
@@ -58,7 +60,7 @@ class TicketLogRepository(
                     }
                     // Remember the newest marker so the next fetch only asks for later logs
                     if (contentList.size > 0) {
-                        val df = DecimalFormat("#.##########")
+                        val df = DecimalFormat("#.##########", DecimalFormatSymbols(Locale.US))
                         val stateKey = OrganisationLevel.factory.create(organisation.platformId, organisation.domainId, organisation.id)
                         val marker = df.format(contentList[0].marker)
                         PreferenceStore
