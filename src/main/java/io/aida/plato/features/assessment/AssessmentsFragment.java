@@ -65,7 +65,7 @@ public final class AssessmentsFragment extends BaseFragment {
         loader.load(new GuardedDispatcher<UnitList>(this) {
             @Override
             protected void onDispatch(boolean isOnline, UnitList data) {
-                if (adapter == null) {
+                if (adapter == null || list.getAdapter() == null) {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     EndlessScrollListener scrollListener = new EndlessScrollListener(loader, getView(), layoutManager, false);
                     adapter = new AssessmentsAdapter(getActivity(), data, scrollListener, getView(), getLevel(), featureId);
