@@ -75,7 +75,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
 
                     while(optionIterator.hasNext()) {
                         Section2 option = (Section2)optionIterator.next();
-                        if(!answerOptions.contains(option.getId()) && option.isCorrectAnswer()) {
+                        if(answerOptions.contains(option.getId()) != option.isCorrectAnswer()) {
                             incorrect = true;
                         }
                     }
