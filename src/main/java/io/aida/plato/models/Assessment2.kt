@@ -21,11 +21,11 @@ class Assessment2(json: JSONObject) : FlaggedItem(json.toString()) {
         get() = complete
 
     val isStarted: Boolean
-        get() = !(endTime != null && endTime == 1L) && startTime != -1L
+        get() = !(endTime != null && endTime == -1L) && startTime != -1L
 
     val duration: Long
         get() {
-        return if ((!(endTime != null && endTime == 1L)) && startTime != -1L) {
+        return if ((!(endTime != null && endTime == -1L)) && startTime != -1L) {
             endTime!! - startTime
         } else {
             0
