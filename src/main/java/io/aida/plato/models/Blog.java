@@ -99,7 +99,7 @@ public final class Blog extends BaseTile<Blog> implements ItemSource {
     public final String getCoverUrl() {
         if (cover != null) {
             ArrayList<String> urls = cover.getImageUrls();
-            if (urls != null) {
+            if (urls != null && urls.size() > 0) {
                 return urls.get(0);
             }
         }
