@@ -61,7 +61,7 @@ class Comment(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Timeli
 
     override fun hashCode(): Int {
         val prime = 31
-        var hash = super.hashCode()
+        var hash = 1
         hash = prime * hash + this.id.hashCode()
         return hash
     }
