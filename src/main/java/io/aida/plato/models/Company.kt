@@ -55,8 +55,8 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
     }
 
     override fun compareTo(another: Company): Int {
-        val thisStartLetter = name.uppercase()[0]
-        val thatStartLetter = another.name.uppercase()[0]
+        val thisStartLetter = name.uppercase().getOrElse(0) { '\u0000' }
+        val thatStartLetter = another.name.uppercase().getOrElse(0) { '\u0000' }
 
         if (thisStartLetter == thatStartLetter) {
             return 0
