@@ -35,7 +35,7 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
         get() {
             val documentUrl = documentUrl
             if (documentUrl != null) {
-                val startIndex = documentUrl.indexOf("documents/")
+                val startIndex = documentUrl.indexOf("documents/").coerceAtLeast(0)
                 val fileName = documentUrl.substring(startIndex, documentUrl.length)
                 return fileName.replace('/', '_')
             } else {
