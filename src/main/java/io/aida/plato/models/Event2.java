@@ -142,7 +142,7 @@ public final class Event2 extends JsonModel implements EventItem {
         String description = this.description;
 
         if (description == null) {
-            Intrinsics.throwNpe();
+            return builder.toString();
         }
 
         return builder.append(description).toString();
