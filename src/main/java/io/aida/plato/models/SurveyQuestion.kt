@@ -112,7 +112,7 @@ class SurveyQuestion(jsonObject: JSONObject) : BaseTile<SurveyQuestion>(jsonObje
         get() {
             var fileName: String? = null
             if (audioUrl != null) {
-                val idx = audioUrl.indexOf("survey_audio/")
+                val idx = audioUrl.indexOf("survey_audio/").coerceAtLeast(0)
                 fileName = audioUrl.substring(idx, audioUrl.length)
                 fileName = fileName.replace('/', '_')
             }
