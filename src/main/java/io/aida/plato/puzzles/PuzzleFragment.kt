@@ -77,7 +77,7 @@ class PuzzleFragment : LoadingFragment(), RecyclerCallback {
 
     override fun loadData(useRetry: Boolean) {
         if (useRetry) {
-            contentLayout!!.visibility = View.GONE
+            contentLayout?.visibility = View.GONE
             retryOverlay.visibility = View.GONE
             loadingOverlay.visibility = View.VISIBLE
             progressWheel.spin()
@@ -104,7 +104,7 @@ class PuzzleFragment : LoadingFragment(), RecyclerCallback {
 
                     if (useRetry) {
                         loadingOverlay.visibility = View.GONE
-                        contentLayout!!.visibility = View.VISIBLE
+                        contentLayout?.visibility = View.VISIBLE
                     }
                 }
             }
