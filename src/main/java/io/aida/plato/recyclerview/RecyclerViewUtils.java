@@ -7,10 +7,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 public class RecyclerViewUtils {
     public static void refreshVisibleItems(RecyclerView.Adapter adapter, LinearLayoutManager frozenLayoutManager) {
         if (adapter != null && frozenLayoutManager != null) {
-            int firstVisiblePos = frozenLayoutManager.findFirstCompletelyVisibleItemPosition();
-            int lastVisiblePos = frozenLayoutManager.findLastCompletelyVisibleItemPosition();
+            int firstVisiblePos = frozenLayoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePos = frozenLayoutManager.findLastVisibleItemPosition();
             int count = lastVisiblePos - firstVisiblePos + 1;
-            adapter.notifyItemRangeChanged(firstVisiblePos, count);
+            if (firstVisiblePos != RecyclerView.NO_POSITION && lastVisiblePos != RecyclerView.NO_POSITION) {
+                adapter.notifyItemRangeChanged(firstVisiblePos, count);
+            }
         }
     }
 
