@@ -77,7 +77,6 @@ public abstract class UserItemRepository<T extends FlaggedItem> extends Database
         String format = String.format("%s=? and %s=?", Arrays.copyOf(objArr, objArr.length));
         StringBuilder sb = new StringBuilder();
         sb.append(format);
-        sb.append(" and dirty=1");
         return sb.toString();
     }
 
