@@ -33,7 +33,7 @@ public abstract class LevelResponseHandler implements FutureCallback<Response<St
             }
         }
 
-        if (response != null) {
+        if (response != null && response.getHeaders() != null) {
             onError(response.getHeaders().code(), response.getResult() != null ? response.getResult() : "");
         } else {
             onError(500, "");
