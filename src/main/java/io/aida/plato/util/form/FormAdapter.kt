@@ -595,7 +595,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
             val selectedValue = item.value
 
             if (StringUtils.isNotEmpty(selectedValue)) {
-                val position = Integer.parseInt(selectedValue)
+                val position = Integer.parseInt(selectedValue) - item.min
                 slider.setPosition(position)
             } else {
                 item.setValue(item.min.toString())
@@ -909,7 +909,7 @@ class FormAdapter(private val context: Context, private val childFragmentManager
             super.bind(item)
 
             val selectedDate = parseDateTime(item)
-            dateTimeField.text = DateUtil.formatDayMonthTime(selectedDate)
+            dateTimeField.text = if (selectedDate != null) DateUtil.formatDayMonthTime(selectedDate) else ""
 
             dateTimeField.setOnClickListener(null)
             dateTimeField.setOnClickListener(
@@ -967,8 +967,6 @@ class FormAdapter(private val context: Context, private val childFragmentManager
 
             val stringValue = item.value
             var date: Date? = null
-
-            date = Date()
 
             if (StringUtils.isNotEmpty(stringValue)) {
                 date = DateUtil.parseDateTime(stringValue)
