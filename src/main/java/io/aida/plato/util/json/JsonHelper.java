@@ -299,7 +299,7 @@ public final class JsonHelper {
 
             int index = 0;
 
-            for(int max = source.names().length(); index < max; ++index) {
+            for(int max = source.length(); index < max; ++index) {
                 String key = source.names().getString(index);
                 Object value = source.get(key);
                 if (!target.has(key)) {
