@@ -48,7 +48,7 @@ public final class EmailOtpLoginActivity extends SplashBaseActivity {
 
     private final void requestOtp() {
         EditText editText = (EditText) findCachedView(ViewIds.email);
-        String emailAddr = editText.getText().toString();
+        String emailAddr = editText.getText().toString().trim();
         if (emailAddr.trim().isEmpty() || !StringUtils.isValidEmail(emailAddr.trim())) {
             ToastUtil.showAlertToast(this, getLocaliser().getString(("login.message.validation")));
             return;
@@ -81,7 +81,7 @@ public final class EmailOtpLoginActivity extends SplashBaseActivity {
         IntentBuilder builder = new IntentBuilder(intent);
 
         builder.withLevel(getLevel());
-        builder.putString("email", ((EditText) findCachedView(ViewIds.email)).getText().toString());
+        builder.putString("email", ((EditText) findCachedView(ViewIds.email)).getText().toString().trim());
         builder.apply();
         startActivity(intent);
         finish();

@@ -35,14 +35,14 @@ class EmailRequestResetPasswordActivity : SplashBaseActivity() {
         val intent = Intent(this@EmailRequestResetPasswordActivity, EmailResetPasswordActivity::class.java)
         val builder = IntentBuilder(intent)
         builder.setLevel(level)
-        builder.putString("email", emailField.text.toString())
+        builder.putString("email", emailField.text.toString().trim())
         builder.build()
         startActivity(intent)
         finish()
     }
     private fun requestPasswordReset(){
 
-        val text = emailField.text.toString()
+        val text = emailField.text.toString().trim()
         if(text.trim { it <= ' ' }.isNotEmpty() && StringUtils.isNotEmpty(text.trim { it <= ' ' })){
             overlay.visibility = View.VISIBLE
             resetButton.isEnabled = false

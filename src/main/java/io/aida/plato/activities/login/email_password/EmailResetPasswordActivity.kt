@@ -34,7 +34,7 @@ class EmailResetPasswordActivity : SplashBaseActivity() {
     private fun submitPasswordReset() {
 
         val code = codeField.text.toString()
-        val email = emailField.text.toString()
+        val email = emailField.text.toString().trim()
         val password = passwordField.text.toString()
 
         val valid = code.trim { it <= ' ' }.isNotEmpty() &&

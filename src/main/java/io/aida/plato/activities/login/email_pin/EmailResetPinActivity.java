@@ -82,7 +82,7 @@ public final class EmailResetPinActivity extends SplashBaseActivity {
 
     private void submitReset() {
         String code = ((EditText) findCachedView(ViewIds.code)).getText().toString();
-        String email = ((EditText) findCachedView(ViewIds.email)).getText().toString();
+        String email = ((EditText) findCachedView(ViewIds.email)).getText().toString().trim();
         String pin = ((EditText) findCachedView(ViewIds.pin)).getText().toString();
 
         if (code.trim().length() == 0 || pin.trim().length() == 0 || email.trim().length() == 0
