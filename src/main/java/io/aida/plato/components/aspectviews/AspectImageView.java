@@ -19,8 +19,8 @@ public class AspectImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.ratioEnabled) {
-            int calculatedHeight = (int) ((double) widthMeasureSpec * heightRatio / widthRatio);
-            setMeasuredDimension(widthMeasureSpec, calculatedHeight);
+            int calculatedHeight = (int) ((double) MeasureSpec.getSize(widthMeasureSpec) * heightRatio / widthRatio);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), calculatedHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
