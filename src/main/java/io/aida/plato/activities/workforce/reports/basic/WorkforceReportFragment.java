@@ -131,7 +131,7 @@ public final class WorkforceReportFragment
     final WorkforceReportFragment fragment=WorkforceReportFragment.this;
     FragmentActivity activity = Objects.requireNonNull(fragment.getActivity());
     fragment.reportLoader = new JobReportsFeed(activity, Objects.requireNonNull(featureId), getLevel());
-      JobReportsFeed loader = Objects.requireNonNull(reportLoader);
+      final JobReportsFeed loader = Objects.requireNonNull(reportLoader);
       Date date = selectedDate;
       Invitation report = Objects.requireNonNull(jobReport);
         loader.fetchReport(date, report, new Callback<PageList>() {
@@ -142,7 +142,7 @@ public final class WorkforceReportFragment
 
           @Override
           public void onSuccess(PageList data) {
-            if (isAttached()){
+            if (isAttached() && fragment.reportLoader == loader){
               fragment.layoutManager = new LinearLayoutManager(fragment.getActivity());
               FragmentActivity currentActivity = Objects.requireNonNull(fragment.getActivity());
               Invitation currentReport = Objects.requireNonNull(fragment.jobReport);
