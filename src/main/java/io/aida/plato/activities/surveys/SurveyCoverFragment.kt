@@ -87,7 +87,7 @@ class SurveyCoverFragment : BaseFragment(), SurveyActions {
                 val surveyDir = FileUtils.getSurveyFile(activity, level, featureId)
 
                 // local copy is named after the url path from "survey_audio/" on, with slashes flattened
-                val startIndex = audioUrl!!.indexOf("survey_audio/")
+                val startIndex = audioUrl!!.indexOf("survey_audio/").coerceAtLeast(0)
                 val fileName = audioUrl.substring(startIndex, audioUrl.length).replace('/', '_')
 
                 localFile = File(surveyDir, fileName)
