@@ -357,9 +357,9 @@ class CommentsAdapter(private val context: Context, private val level: Organisat
 
             itemView.findViewById<SocialTextView>(ViewIds.top_description).setOnHyperlinkClickListener(object : SocialView.OnClickListener {
                 override fun onClick(view: SocialView, text: CharSequence) {
-                    var url = text.toString().lowercase()
+                    var url = text.toString()
                     // Links without a scheme are opened as http
-                    if (!url.startsWith("http://") && !url.startsWith("https://"))
+                    if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true))
                         url = "http://$url"
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     context.startActivity(browserIntent)
