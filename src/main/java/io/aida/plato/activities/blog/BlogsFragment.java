@@ -81,7 +81,7 @@ public final class BlogsFragment extends BaseFragment {
         loader.load(new GuardedDispatcher<BlogList>(this) {
             @Override
             protected void onDispatch(boolean isOnline, BlogList data) {
-                if (adapter == null) {
+                if (adapter == null || list.getAdapter() == null) {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     EndlessScrollListener scrollListener = new EndlessScrollListener(loader, getView(), layoutManager, false);
                     adapter = new BlogAdapter(getActivity(), data, scrollListener, getView(), getLevel(), featureId, bottomSheet);

@@ -55,7 +55,7 @@ public final class PresentationsFragment extends BaseFragment {
         loader.load(new GuardedDispatcher<PresentationList>(this) {
             @Override
             protected void onDispatch(boolean isOnline, PresentationList data) {
-                if (adapter == null) {
+                if (adapter == null || list.getAdapter() == null) {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     EndlessScrollListener scrollListener = new EndlessScrollListener(loader, getView(), layoutManager, false);
                     adapter = new PresentationsAdapter(getActivity(), data, scrollListener, getView(), getLevel(), featureId,
