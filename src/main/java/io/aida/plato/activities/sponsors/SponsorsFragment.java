@@ -151,7 +151,9 @@ public final class SponsorsFragment extends BaseFragment {
 
                 @Override
                 public void onError(List<String> errors) {
-                    // Nothing to do
+                    if (componentEvent != null) {
+                        componentEvent.onComplete();
+                    }
                 }
             });
         } else {
