@@ -345,7 +345,7 @@ class BlogPostFragment : LoadingFragment() {
                     if (StringUtils.isPresent(item.content)) {
                         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(item.content))
                     }
-                    val bitmap = (image.drawable as BitmapDrawable).bitmap
+                    val bitmap = (image.drawable as? BitmapDrawable)?.bitmap
                     if (item.hasCover() && bitmap != null) {
                         val imageFile = File.createTempFile(UUID.randomUUID().toString(), ".png", FileUtils.getCacheDirectory(activity, level))
                         BitmapWriter.write(bitmap, imageFile)
