@@ -335,6 +335,9 @@ public class AgendaTest {
         assertEquals("1 comments", ((TextView) thread.findViewById(R.id.comments_label)).getText().toString());
         JsonArray stored = server("f1/sessions/s2/questions/" + question.get("id").getAsString() + "/comments.json").getAsJsonArray();
         assertEquals("From examples", stored.get(0).getAsJsonObject().get("text").getAsString());
+        thread.findViewById(R.id.upvote).performClick();
+        TextView votes = thread.findViewById(R.id.upvote_count);
+        assertTrue(TestServer.idleUntil(() -> votes.getText().toString().equals("1"), 5_000));
     }
 
     @Test

@@ -291,6 +291,8 @@ public class ContentTest {
         cave.findViewById(R.id.like).performClick();
         assertTrue(TestServer.idleUntil(() -> count("published.f17.blogs.1.likes.count") == 1, 5_000));
         assertEquals("u1", state("published.f17.blogs.1.top_likers.0.id").getAsString());
+        cave.findViewById(R.id.share).performClick();
+        assertEquals("text/plain", Screens.nextScreen().getType());
 
         cave.performClick();
         View post = content(opened(Screens.nextScreen()));

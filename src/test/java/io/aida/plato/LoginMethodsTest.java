@@ -161,7 +161,7 @@ public class LoginMethodsTest {
         EmailPasswordStartActivity start = runUntil("EmailPasswordLogin", EmailPasswordStartActivity.class);
         start.findViewById(ViewIds.login).performClick();
         Activity login = next(EmailPasswordLoginActivity.class);
-        type(login, ViewIds.email, "grace@example.com");
+        type(login, ViewIds.email, "grace@example.com ");
         assertTrue(refused(login, ViewIds.login));
         type(login, ViewIds.password, "not-cobol");
         assertTrue(refused(login, ViewIds.login));
