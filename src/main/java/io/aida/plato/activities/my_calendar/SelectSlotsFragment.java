@@ -74,14 +74,14 @@ public final class SelectSlotsFragment extends BaseFragment
             Picasso.get().load(R.drawable.profile_default).into((CircleImageView)this.findCachedView(ViewIds.profile_image));
         }
 
-        TextView var10000 = (TextView)this.findCachedView(ViewIds.profile_name);
-        Intrinsics.checkExpressionValueIsNotNull(var10000, "profile_name");
-        var10000.setText((CharSequence)this.user.getFullName());
-        ArrayList var2 = this.slots.getDistinctDates();
-        if (var2.size() != 0) {
-            Object var4 = var2.get(0);
-            Intrinsics.checkExpressionValueIsNotNull(var4, "days[0]");
-            this.selectedDate = (Date)var4;
+        TextView profileName = (TextView)this.findCachedView(ViewIds.profile_name);
+        Intrinsics.checkExpressionValueIsNotNull(profileName, "profile_name");
+        profileName.setText((CharSequence)this.user.getFullName());
+        ArrayList dates = this.slots.getDistinctDates();
+        if (dates.size() != 0) {
+            Object firstDate = dates.get(0);
+            Intrinsics.checkExpressionValueIsNotNull(firstDate, "days[0]");
+            this.selectedDate = (Date)firstDate;
         } else {
             this.selectedDate = new Date();
         }
@@ -92,69 +92,69 @@ public final class SelectSlotsFragment extends BaseFragment
     private final void renderSlots() {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM - y");
         SlotList daySlots = this.slots.filterByDay(this.selectedDate);
-        TextView var10000 = (TextView)this.findCachedView(ViewIds.date_text);
-        Intrinsics.checkExpressionValueIsNotNull(var10000, "date_text");
-        var10000.setText((CharSequence) sdf.format(this.selectedDate));
-        LinearLayout var3;
-        RelativeLayout var5;
+        TextView dateText = (TextView)this.findCachedView(ViewIds.date_text);
+        Intrinsics.checkExpressionValueIsNotNull(dateText, "date_text");
+        dateText.setText((CharSequence) sdf.format(this.selectedDate));
+        LinearLayout container;
+        RelativeLayout noSlotsAvailableCard;
         if (daySlots.isEmpty()) {
-            var5 = (RelativeLayout)this.findCachedView(ViewIds.no_slots_available_card);
-            Intrinsics.checkExpressionValueIsNotNull(var5, "no_slots_available_card");
-            var5.setVisibility(View.VISIBLE);
+            noSlotsAvailableCard = (RelativeLayout)this.findCachedView(ViewIds.no_slots_available_card);
+            Intrinsics.checkExpressionValueIsNotNull(noSlotsAvailableCard, "no_slots_available_card");
+            noSlotsAvailableCard.setVisibility(View.VISIBLE);
             if (StringUtils.isNotBlank(this.user.getAssistantPhone())) {
-                var3 = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
-                Intrinsics.checkExpressionValueIsNotNull(var3, "assistant_phone_container");
-                var3.setVisibility(View.VISIBLE);
+                container = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
+                Intrinsics.checkExpressionValueIsNotNull(container, "assistant_phone_container");
+                container.setVisibility(View.VISIBLE);
             } else {
-                var3 = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
-                Intrinsics.checkExpressionValueIsNotNull(var3, "assistant_phone_container");
-                var3.setVisibility(View.GONE);
+                container = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
+                Intrinsics.checkExpressionValueIsNotNull(container, "assistant_phone_container");
+                container.setVisibility(View.GONE);
             }
         } else {
-            var5 = (RelativeLayout)this.findCachedView(ViewIds.no_slots_available_card);
-            Intrinsics.checkExpressionValueIsNotNull(var5, "no_slots_available_card");
-            var5.setVisibility(View.GONE);
+            noSlotsAvailableCard = (RelativeLayout)this.findCachedView(ViewIds.no_slots_available_card);
+            Intrinsics.checkExpressionValueIsNotNull(noSlotsAvailableCard, "no_slots_available_card");
+            noSlotsAvailableCard.setVisibility(View.GONE);
             if (daySlots.allAvailable()) {
                 if (StringUtils.isNotBlank(this.user.getAssistantPhone())) {
-                    var3 = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
-                    Intrinsics.checkExpressionValueIsNotNull(var3, "assistant_phone_container");
-                    var3.setVisibility(View.VISIBLE);
+                    container = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
+                    Intrinsics.checkExpressionValueIsNotNull(container, "assistant_phone_container");
+                    container.setVisibility(View.VISIBLE);
                 } else {
-                    var3 = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
-                    Intrinsics.checkExpressionValueIsNotNull(var3, "assistant_phone_container");
-                    var3.setVisibility(View.GONE);
+                    container = (LinearLayout)this.findCachedView(ViewIds.assistant_phone_container);
+                    Intrinsics.checkExpressionValueIsNotNull(container, "assistant_phone_container");
+                    container.setVisibility(View.GONE);
                 }
             }
         }
 
-        var3 = (LinearLayout)this.findCachedView(ViewIds.bottom_bar);
-        Intrinsics.checkExpressionValueIsNotNull(var3, "bottom_bar");
-        var3.setVisibility(View.VISIBLE);
-        FragmentActivity var4 = this.getActivity();
-        if (var4 == null) {
+        container = (LinearLayout)this.findCachedView(ViewIds.bottom_bar);
+        Intrinsics.checkExpressionValueIsNotNull(container, "bottom_bar");
+        container.setVisibility(View.VISIBLE);
+        FragmentActivity activity = this.getActivity();
+        if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(var4, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
         RecyclerView.Adapter<StickyHeaderGridAdapter.ViewHolder> adapter =
-                new MeetingSlotAdapter(var4, this.getLevel(), this.user, daySlots, this.slotData);
+                new MeetingSlotAdapter(activity, this.getLevel(), this.user, daySlots, this.slotData);
         StickyHeaderGridLayoutManager layoutManager = new StickyHeaderGridLayoutManager(3);
-        RecyclerView var6 = (RecyclerView)this.findCachedView(ViewIds.list);
-        Intrinsics.checkExpressionValueIsNotNull(var6, "list");
-        var6.setLayoutManager(layoutManager);
+        RecyclerView list = (RecyclerView)this.findCachedView(ViewIds.list);
+        Intrinsics.checkExpressionValueIsNotNull(list, "list");
+        list.setLayoutManager(layoutManager);
         ((RecyclerView)this.findCachedView(ViewIds.list)).setHasFixedSize(false);
-        var6 = (RecyclerView)this.findCachedView(ViewIds.list);
-        Intrinsics.checkExpressionValueIsNotNull(var6, "list");
-        var6.setAdapter(adapter);
+        list = (RecyclerView)this.findCachedView(ViewIds.list);
+        Intrinsics.checkExpressionValueIsNotNull(list, "list");
+        list.setAdapter(adapter);
         RecyclerViewUtils.resetRecyclerView((RecyclerView)this.findCachedView(ViewIds.list));
         ((RecyclerView)this.findCachedView(ViewIds.list)).removeAllViews();
-        var6 = (RecyclerView)this.findCachedView(ViewIds.list);
-        Intrinsics.checkExpressionValueIsNotNull(var6, "list");
-        var6.setLayoutManager(layoutManager);
+        list = (RecyclerView)this.findCachedView(ViewIds.list);
+        Intrinsics.checkExpressionValueIsNotNull(list, "list");
+        list.setLayoutManager(layoutManager);
         ((RecyclerView)this.findCachedView(ViewIds.list)).setHasFixedSize(true);
-        var6 = (RecyclerView)this.findCachedView(ViewIds.list);
-        Intrinsics.checkExpressionValueIsNotNull(var6, "list");
-        var6.setAdapter(adapter);
+        list = (RecyclerView)this.findCachedView(ViewIds.list);
+        Intrinsics.checkExpressionValueIsNotNull(list, "list");
+        list.setAdapter(adapter);
         ((RecyclerView)this.findCachedView(ViewIds.list)).addItemDecoration(new ItemSpacingDecoration(ImageUtils.dpToPx(this.getContext(), 2)));
         adapter.notifyDataSetChanged();
     }
@@ -162,23 +162,23 @@ public final class SelectSlotsFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle var10000 = this.getArguments();
-        JsonHelper var10001 = JsonHelper.INSTANCE;
-        if (var10000 == null) {
+        Bundle extras = this.getArguments();
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        if (extras == null) {
             Intrinsics.throwNpe();
         }
 
-        String var3 = var10000.getString("user");
-        Intrinsics.checkExpressionValueIsNotNull(var3, "extras!!.getString(\"user\")");
-        String json = var3;
-        this.user = new User(var10001.parseJsonObject(json));
-        FragmentActivity var5 = this.getActivity();
-        if (var5 == null) {
+        String userJson = extras.getString("user");
+        Intrinsics.checkExpressionValueIsNotNull(userJson, "extras!!.getString(\"user\")");
+        String json = userJson;
+        this.user = new User(jsonHelper.parseJsonObject(json));
+        FragmentActivity activity = this.getActivity();
+        if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(var5, "activity!!");
-        SlotRequests slotService = new SlotRequests(var5, this.getLevel());
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+        SlotRequests slotService = new SlotRequests(activity, this.getLevel());
         this.slotRequestsService = slotService;
     }
 
@@ -195,36 +195,36 @@ public final class SelectSlotsFragment extends BaseFragment
 
     @Override
     public void onProgressHidden() {
-        RelativeLayout var10000 = (RelativeLayout)this.findCachedView(ViewIds.loading_overlay);
-        Intrinsics.checkExpressionValueIsNotNull(var10000, "loading_overlay");
-        var10000.setVisibility(View.VISIBLE);
+        RelativeLayout loadingOverlay = (RelativeLayout)this.findCachedView(ViewIds.loading_overlay);
+        Intrinsics.checkExpressionValueIsNotNull(loadingOverlay, "loading_overlay");
+        loadingOverlay.setVisibility(View.VISIBLE);
         ((ProgressWheel)this.findCachedView(ViewIds.progress_wheel)).spin();
-        UserAuthService var1 = this.getUserService();
-        User var10001 = this.user;
-        if (var10001 == null) {
+        UserAuthService userService = this.getUserService();
+        User targetUser = this.user;
+        if (targetUser == null) {
             Intrinsics.throwUninitializedPropertyAccessException("user");
         }
-        var1.fetchAvailableSlots(var10001, new ResultCallback<SlotList>() {
+        userService.fetchAvailableSlots(targetUser, new ResultCallback<SlotList>() {
             @Override
             public void onError(List<String> errors) {
-                RelativeLayout var10000 = (RelativeLayout)SelectSlotsFragment.this.findCachedView(ViewIds.loading_overlay);
-                if (var10000 == null) {
+                RelativeLayout overlay = (RelativeLayout)SelectSlotsFragment.this.findCachedView(ViewIds.loading_overlay);
+                if (overlay == null) {
                     return;
                 }
-                Intrinsics.checkExpressionValueIsNotNull(var10000, "loading_overlay");
-                var10000.setVisibility(View.GONE);
+                Intrinsics.checkExpressionValueIsNotNull(overlay, "loading_overlay");
+                overlay.setVisibility(View.GONE);
                 ToastUtil.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getLocaliser().getString("appointment.message.loading_slots_error"));
             }
 
             @Override
             public void onSuccess(SlotList allSlots) {
                 Intrinsics.checkParameterIsNotNull(allSlots, "allSlots");
-                RelativeLayout var10000 = (RelativeLayout)SelectSlotsFragment.this.findCachedView(ViewIds.loading_overlay);
-                if (var10000 == null) {
+                RelativeLayout overlay = (RelativeLayout)SelectSlotsFragment.this.findCachedView(ViewIds.loading_overlay);
+                if (overlay == null) {
                     return;
                 }
-                Intrinsics.checkExpressionValueIsNotNull(var10000, "loading_overlay");
-                var10000.setVisibility(View.GONE);
+                Intrinsics.checkExpressionValueIsNotNull(overlay, "loading_overlay");
+                overlay.setVisibility(View.GONE);
                 SelectSlotsFragment.this.slots = allSlots;
                 SelectSlotsFragment.this.slotRequestsService.loadUserSlotRequests(SelectSlotsFragment.this.user.getId(), new ResultCallback<BookingList>() {
                     @Override
@@ -255,16 +255,16 @@ public final class SelectSlotsFragment extends BaseFragment
             public final void onClick(View it) {
                 CalendarDay today = CalendarDay.from(SelectSlotsFragment.this.selectedDate);
                 Intrinsics.checkExpressionValueIsNotNull(today, "from");
-                Calendar var3 = today.getCalendar();
-                Intrinsics.checkExpressionValueIsNotNull(var3, "from.calendar");
+                Calendar calendar = today.getCalendar();
+                Intrinsics.checkExpressionValueIsNotNull(calendar, "from.calendar");
                 // step back one month (field 2 is Calendar.MONTH)
-                var3.add(2, -1);
-                SelectSlotsFragment var10000 = SelectSlotsFragment.this;
-                CalendarDay var10001 = CalendarDay.from(var3);
-                Intrinsics.checkExpressionValueIsNotNull(var10001, "CalendarDay.from(calendar)");
-                Date var4 = var10001.getDate();
-                Intrinsics.checkExpressionValueIsNotNull(var4, "CalendarDay.from(calendar).date");
-                var10000.selectedDate = var4;
+                calendar.add(2, -1);
+                SelectSlotsFragment fragment = SelectSlotsFragment.this;
+                CalendarDay previousMonthDay = CalendarDay.from(calendar);
+                Intrinsics.checkExpressionValueIsNotNull(previousMonthDay, "CalendarDay.from(calendar)");
+                Date previousMonthDate = previousMonthDay.getDate();
+                Intrinsics.checkExpressionValueIsNotNull(previousMonthDate, "CalendarDay.from(calendar).date");
+                fragment.selectedDate = previousMonthDate;
                 SelectSlotsFragment.this.renderSlots();
             }
         });
@@ -273,16 +273,16 @@ public final class SelectSlotsFragment extends BaseFragment
             public final void onClick(View it) {
                 CalendarDay today = CalendarDay.from(SelectSlotsFragment.this.selectedDate);
                 Intrinsics.checkExpressionValueIsNotNull(today, "from");
-                Calendar var3 = today.getCalendar();
-                Intrinsics.checkExpressionValueIsNotNull(var3, "from.calendar");
+                Calendar calendar = today.getCalendar();
+                Intrinsics.checkExpressionValueIsNotNull(calendar, "from.calendar");
                 // step forward one month (field 2 is Calendar.MONTH)
-                var3.add(2, 1);
-                SelectSlotsFragment var10000 = SelectSlotsFragment.this;
-                CalendarDay var10001 = CalendarDay.from(var3);
-                Intrinsics.checkExpressionValueIsNotNull(var10001, "CalendarDay.from(calendar)");
-                Date var4 = var10001.getDate();
-                Intrinsics.checkExpressionValueIsNotNull(var4, "CalendarDay.from(calendar).date");
-                var10000.selectedDate = var4;
+                calendar.add(2, 1);
+                SelectSlotsFragment fragment = SelectSlotsFragment.this;
+                CalendarDay nextMonthDay = CalendarDay.from(calendar);
+                Intrinsics.checkExpressionValueIsNotNull(nextMonthDay, "CalendarDay.from(calendar)");
+                Date nextMonthDate = nextMonthDay.getDate();
+                Intrinsics.checkExpressionValueIsNotNull(nextMonthDate, "CalendarDay.from(calendar).date");
+                fragment.selectedDate = nextMonthDate;
                 SelectSlotsFragment.this.renderSlots();
             }
         });
@@ -291,9 +291,9 @@ public final class SelectSlotsFragment extends BaseFragment
             public final void onClick(View it) {
                 if (StringUtils.isNotBlank(SelectSlotsFragment.this.user.getAssistantPhone())) {
                     Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + SelectSlotsFragment.this.user.getAssistantPhone()));
-                    Activity var2 = SelectSlotsFragment.this.getActivity();
-                    if (var2 != null) {
-                        var2.startActivity(phoneIntent);
+                    Activity activity = SelectSlotsFragment.this.getActivity();
+                    if (activity != null) {
+                        activity.startActivity(phoneIntent);
                     }
                 }
 
@@ -308,9 +308,9 @@ public final class SelectSlotsFragment extends BaseFragment
                 iPlato.putString("user", SelectSlotsFragment.this.user.toString());
                 iPlato.putString("min_date", DateUtils.formatSlashDate(SelectSlotsFragment.this.selectedDate));
                 iPlato.apply();
-                Activity var2 = SelectSlotsFragment.this.getActivity();
-                if (var2 != null) {
-                    var2.startActivity(i);
+                Activity activity = SelectSlotsFragment.this.getActivity();
+                if (activity != null) {
+                    activity.startActivity(i);
                 }
 
             }
@@ -324,62 +324,62 @@ public final class SelectSlotsFragment extends BaseFragment
 
     @Override
     public void refresh() {
-        ThemeStyler var10000 = this.getThemer();
-        View var1 = this.getView();
-        if (var1 == null) {
+        ThemeStyler themer = this.getThemer();
+        View rootView = this.getView();
+        if (rootView == null) {
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(var1, "view!!");
-        var10000.applyGradientBackground(var1);
-        var10000 = this.getThemer();
-        List var2 = Arrays.asList((TextView)this.findCachedView(ViewIds.profile_name));
-        Intrinsics.checkExpressionValueIsNotNull(var2, "Arrays.asList(profile_name)");
-        List var3 = new ArrayList();
-        LinearLayout var10001 = (LinearLayout)this.findCachedView(ViewIds.profile_card);
-        Intrinsics.checkExpressionValueIsNotNull(var10001, "profile_card");
-        var10000.applyCardSecondaryStyle((View)var10001, var2, var3);
-        var10000 = this.getThemer();
-        var3 = Arrays.asList((TextView)this.findCachedView(ViewIds.loading_text));
-        Intrinsics.checkExpressionValueIsNotNull(var3, "Arrays.asList(loading_text)");
-        var2 = new ArrayList();
-        var10001 = (LinearLayout)this.findCachedView(ViewIds.loading_container);
-        Intrinsics.checkExpressionValueIsNotNull(var10001, "loading_container");
-        var10000.applyCardStyle((View)var10001, var3, var2);
-        var10000 = this.getThemer();
-        var3 = Arrays.asList((TextView)this.findCachedView(ViewIds.emergency_text));
-        Intrinsics.checkExpressionValueIsNotNull(var3, "Arrays.asList(emergency_text)");
-        var2 = new ArrayList();
-        var10001 = (LinearLayout)this.findCachedView(ViewIds.bottom_bar);
-        Intrinsics.checkExpressionValueIsNotNull(var10001, "bottom_bar");
-        var10000.applyCardStyle((View)var10001, var3, var2);
+        Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
+        themer.applyGradientBackground(rootView);
+        themer = this.getThemer();
+        List textViews = Arrays.asList((TextView)this.findCachedView(ViewIds.profile_name));
+        Intrinsics.checkExpressionValueIsNotNull(textViews, "Arrays.asList(profile_name)");
+        List otherTextViews = new ArrayList();
+        LinearLayout card = (LinearLayout)this.findCachedView(ViewIds.profile_card);
+        Intrinsics.checkExpressionValueIsNotNull(card, "profile_card");
+        themer.applyCardSecondaryStyle((View)card, textViews, otherTextViews);
+        themer = this.getThemer();
+        otherTextViews = Arrays.asList((TextView)this.findCachedView(ViewIds.loading_text));
+        Intrinsics.checkExpressionValueIsNotNull(otherTextViews, "Arrays.asList(loading_text)");
+        textViews = new ArrayList();
+        card = (LinearLayout)this.findCachedView(ViewIds.loading_container);
+        Intrinsics.checkExpressionValueIsNotNull(card, "loading_container");
+        themer.applyCardStyle((View)card, otherTextViews, textViews);
+        themer = this.getThemer();
+        otherTextViews = Arrays.asList((TextView)this.findCachedView(ViewIds.emergency_text));
+        Intrinsics.checkExpressionValueIsNotNull(otherTextViews, "Arrays.asList(emergency_text)");
+        textViews = new ArrayList();
+        card = (LinearLayout)this.findCachedView(ViewIds.bottom_bar);
+        Intrinsics.checkExpressionValueIsNotNull(card, "bottom_bar");
+        themer.applyCardStyle((View)card, otherTextViews, textViews);
         this.getThemer().applyCardBackground((View)((RelativeLayout)this.findCachedView(ViewIds.date_container)));
         this.getThemer().applyAccentButtonStyle(CollectionsKt.listOf((Button)this.findCachedView(ViewIds.request)));
         ((TextView)this.findCachedView(ViewIds.date_text))
             .setTextColor(this.getThemer().getAccentColor());
-        var10000 = this.getThemer();
-        var2 = Arrays.asList((TextView)this.findCachedView(ViewIds.no_slots_available));
-        Intrinsics.checkExpressionValueIsNotNull(var2, "Arrays.asList(no_slots_available)");
-        var3 = new ArrayList();
-        var10000.applyAccentTextStyle(var2, var3);
+        themer = this.getThemer();
+        textViews = Arrays.asList((TextView)this.findCachedView(ViewIds.no_slots_available));
+        Intrinsics.checkExpressionValueIsNotNull(textViews, "Arrays.asList(no_slots_available)");
+        otherTextViews = new ArrayList();
+        themer.applyAccentTextStyle(textViews, otherTextViews);
         ((ImageView)this.findCachedView(ViewIds.prev_date))
                 .setImageBitmap(ImageUtils.getTintedBitmap(this.getActivity(), R.drawable.previous_black, this.getThemer().getPrimaryTextColor()));
         ((ImageView)this.findCachedView(ViewIds.next_date))
                 .setImageBitmap(ImageUtils.getTintedBitmap(this.getActivity(), R.drawable.next_black, this.getThemer().getPrimaryTextColor()));
         ((ImageView)this.findCachedView(ViewIds.emergency_phone))
                 .setImageBitmap(ImageUtils.getTintedBitmap(this.getActivity(), R.drawable.phone_black_filled, this.getThemer().getAccentColor()));
-        ProgressWheel var10 = (ProgressWheel)this.findCachedView(ViewIds.progress_wheel);
-        Intrinsics.checkExpressionValueIsNotNull(var10, "progress_wheel");
-        var10.setBarColor(this.getThemer().getPrimaryTextColor());
-        TextView var11 = (TextView)this.findCachedView(ViewIds.no_slots_available);
-        Intrinsics.checkExpressionValueIsNotNull(var11, "no_slots_available");
-        var11.setText((CharSequence)this.getLocaliser().getString("appointment.message.no_free_slots"));
-        var11 = (TextView)this.findCachedView(ViewIds.emergency_text);
-        Intrinsics.checkExpressionValueIsNotNull(var11, "emergency_text");
-        var11.setText((CharSequence)this.getLocaliser().getString("appointment.labels.emergency"));
-        Button var12 = (Button)this.findCachedView(ViewIds.request);
-        Intrinsics.checkExpressionValueIsNotNull(var12, "request");
-        var12.setText((CharSequence)this.getLocaliser().getString("appointment.labels.request_slot"));
+        ProgressWheel progressWheel = (ProgressWheel)this.findCachedView(ViewIds.progress_wheel);
+        Intrinsics.checkExpressionValueIsNotNull(progressWheel, "progress_wheel");
+        progressWheel.setBarColor(this.getThemer().getPrimaryTextColor());
+        TextView label = (TextView)this.findCachedView(ViewIds.no_slots_available);
+        Intrinsics.checkExpressionValueIsNotNull(label, "no_slots_available");
+        label.setText((CharSequence)this.getLocaliser().getString("appointment.message.no_free_slots"));
+        label = (TextView)this.findCachedView(ViewIds.emergency_text);
+        Intrinsics.checkExpressionValueIsNotNull(label, "emergency_text");
+        label.setText((CharSequence)this.getLocaliser().getString("appointment.labels.emergency"));
+        Button requestButton = (Button)this.findCachedView(ViewIds.request);
+        Intrinsics.checkExpressionValueIsNotNull(requestButton, "request");
+        requestButton.setText((CharSequence)this.getLocaliser().getString("appointment.labels.request_slot"));
     }
 
     @Override
@@ -387,30 +387,30 @@ public final class SelectSlotsFragment extends BaseFragment
         this.onProgressHidden();
     }
 
-    public View findCachedView(int var1) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View var2 = (View)this.viewCache.get(var1);
-        if (var2 == null) {
-            View var10000 = this.getView();
-            if (var10000 == null) {
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            View rootView = this.getView();
+            if (rootView == null) {
                 return null;
             }
 
-            var2 = var10000.findViewById(var1);
-            this.viewCache.put(var1, var2);
+            view = rootView.findViewById(id);
+            this.viewCache.put(id, view);
         }
 
-        return var2;
+        return view;
     }
 
     @Override
     public void clearCache() {
-        HashMap var1 = this.viewCache;
-        if (var1 != null) {
-            var1.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
 
     }
