@@ -265,7 +265,7 @@ public final class CountdownFragment extends BaseFragment {
             Intrinsics.throwNpe();
             throw null;
         }
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         if (this.handler != null) {
             Handler handler = this.handler;
             if (handler != null) {

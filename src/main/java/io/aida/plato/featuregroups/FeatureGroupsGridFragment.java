@@ -140,7 +140,7 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
     if (hasCover) {
       ImageView coverView = this.coverImage;
       if (coverView != null) {
-        coverView.setVisibility(0);
+        coverView.setVisibility(View.VISIBLE);
         CoverImageView cover = this.coverImage;
         if (cover != null) {
           Feature currentGroup = this.featureGroup;
@@ -161,7 +161,7 @@ public final class FeatureGroupsGridFragment extends BaseFragment {
     } else {
       ImageView coverView = this.coverImage;
       if (coverView != null) {
-        coverView.setVisibility(8);
+        coverView.setVisibility(View.GONE);
       } else {
         Intrinsics.throwNpe();
         throw null;

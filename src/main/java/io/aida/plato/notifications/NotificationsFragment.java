@@ -163,7 +163,7 @@ public final class NotificationsFragment extends BaseFragment {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
-                loading.setVisibility(8);
+                loading.setVisibility(View.GONE);
                 view = this.getView();
                 if (view == null) {
                     Intrinsics.throwNpe();

@@ -114,11 +114,11 @@ public final class ChallengeTaskDetailFragment extends BaseFragment {
    }
 
    private final void updateTaskViews() {
-      ((ImageView)this.findCachedView(ViewIds.print)).setVisibility(8);
-      ((TextView)this.findCachedView(ViewIds.points)).setVisibility(8);
-      ((RelativeLayout)this.findCachedView(ViewIds.user_image_container)).setVisibility(8);
-      ((LinkifyTextView)this.findCachedView(ViewIds.description)).setVisibility(0);
-      ((TextView)this.findCachedView(ViewIds.title)).setVisibility(0);
+      ((ImageView)this.findCachedView(ViewIds.print)).setVisibility(View.GONE);
+      ((TextView)this.findCachedView(ViewIds.points)).setVisibility(View.GONE);
+      ((RelativeLayout)this.findCachedView(ViewIds.user_image_container)).setVisibility(View.GONE);
+      ((LinkifyTextView)this.findCachedView(ViewIds.description)).setVisibility(View.VISIBLE);
+      ((TextView)this.findCachedView(ViewIds.title)).setVisibility(View.VISIBLE);
       ((TextView)this.findCachedView(ViewIds.title)).setText(this.challengeTask.getTitle());
       ((LinkifyTextView)this.findCachedView(ViewIds.description)).setText(this.challengeTask.getDescription());
       Button startButton;
@@ -153,13 +153,13 @@ public final class ChallengeTaskDetailFragment extends BaseFragment {
       ChallengeAnswer answer = this.presenter.getChallengeTaskOrEmpty(this.challengeTask.getId());
       if (answer != null && answer.isComplete()) {
          startButton = (Button)this.findCachedView(ViewIds.start);
-         startButton.setVisibility(8);
+         startButton.setVisibility(View.GONE);
          ImageView completedImage = (CircleImageView)this.findCachedView(ViewIds.completed_image);
-         completedImage.setVisibility(0);
+         completedImage.setVisibility(View.VISIBLE);
          ((CircleImageView)this.findCachedView(ViewIds.completed_image)).setImageDrawable(this.okDrawable);
          if (this.challengeTask.hasPoints()) {
             TextView pointsView = (TextView)this.findCachedView(ViewIds.points);
-            pointsView.setVisibility(0);
+            pointsView.setVisibility(View.VISIBLE);
             pointsView = (TextView)this.findCachedView(ViewIds.points);
             String format = "%s " + this.getLocaliser().translate("challenge_task.labels.points");
             Object[] args = new Object[]{String.valueOf(this.challengeTask.calculateScore(answer))};
@@ -168,26 +168,26 @@ public final class ChallengeTaskDetailFragment extends BaseFragment {
          }
 
          if (this.challengeTask.isTypeZero()) {
-            ((RelativeLayout)this.findCachedView(ViewIds.user_image_container)).setVisibility(0);
-            ((LinkifyTextView)this.findCachedView(ViewIds.description)).setVisibility(8);
-            ((TextView)this.findCachedView(ViewIds.title)).setVisibility(8);
-            ((ImageView)this.findCachedView(ViewIds.user_image)).setVisibility(0);
+            ((RelativeLayout)this.findCachedView(ViewIds.user_image_container)).setVisibility(View.VISIBLE);
+            ((LinkifyTextView)this.findCachedView(ViewIds.description)).setVisibility(View.GONE);
+            ((TextView)this.findCachedView(ViewIds.title)).setVisibility(View.GONE);
+            ((ImageView)this.findCachedView(ViewIds.user_image)).setVisibility(View.VISIBLE);
             ((TextView)this.findCachedView(ViewIds.photo_title)).setText(this.challengeTask.getTitle());
-            ((ImageView)this.findCachedView(ViewIds.print)).setVisibility(0);
+            ((ImageView)this.findCachedView(ViewIds.print)).setVisibility(View.VISIBLE);
             Picasso.get().load(new File(answer.getPhotoUrl())).into((ImageView)this.findCachedView(ViewIds.user_image));
          }
 
          if (this.challengeTask.isTypeFour()) {
             startButton = (Button)this.findCachedView(ViewIds.start);
-            startButton.setVisibility(0);
+            startButton.setVisibility(View.VISIBLE);
             startButton = (Button)this.findCachedView(ViewIds.start);
             startButton.setText(this.getLocaliser().translate("checkin_task.labels.result"));
          }
       } else {
          startButton = (Button)this.findCachedView(ViewIds.start);
-         startButton.setVisibility(0);
+         startButton.setVisibility(View.VISIBLE);
          ImageView completedImage = (CircleImageView)this.findCachedView(ViewIds.completed_image);
-         completedImage.setVisibility(8);
+         completedImage.setVisibility(View.GONE);
       }
 
    }

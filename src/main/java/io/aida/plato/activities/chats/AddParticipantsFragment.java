@@ -126,11 +126,11 @@ public final class AddParticipantsFragment extends BaseFragment {
         if(this.addedUsers.isEmpty()) {
             addedUsersLayout = (RelativeLayout)this.getViewById(ViewIds.added_users);
             Intrinsics.checkExpressionValueIsNotNull(addedUsersLayout, "added_users");
-            addedUsersLayout.setVisibility(8);
+            addedUsersLayout.setVisibility(View.GONE);
         } else {
             addedUsersLayout = (RelativeLayout)this.getViewById(ViewIds.added_users);
             Intrinsics.checkExpressionValueIsNotNull(addedUsersLayout, "added_users");
-            addedUsersLayout.setVisibility(0);
+            addedUsersLayout.setVisibility(View.VISIBLE);
         }
 
         androidx.fragment.app.FragmentActivity activity = this.getActivity();

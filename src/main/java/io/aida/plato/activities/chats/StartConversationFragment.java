@@ -169,12 +169,12 @@ public final class StartConversationFragment extends BaseFragment {
         if (chatConfig.isGroupChatAllowed()) {
             final RelativeLayout relativeLayout = (RelativeLayout)this._$_findCachedViewById(ViewIds.new_group_conversation_card);
             Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "new_group_conversation_card");
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         else {
             final RelativeLayout relativeLayout2 = (RelativeLayout)this._$_findCachedViewById(ViewIds.new_group_conversation_card);
             Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "new_group_conversation_card");
-            relativeLayout2.setVisibility(8);
+            relativeLayout2.setVisibility(View.GONE);
         }
     }
 

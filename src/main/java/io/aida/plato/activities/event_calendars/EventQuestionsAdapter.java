@@ -60,10 +60,10 @@ public final class EventQuestionsAdapter extends RecyclerView.Adapter<TimelineCa
         holder.setPositionValue(position);
         holder.getCreatedTime().setText(this.prettyTime.format(question.getCreatedAt()));
         if (StringUtils.isNotBlank(question.getText())) {
-            holder.getDescription().setVisibility(0);
+            holder.getDescription().setVisibility(View.VISIBLE);
             holder.getDescription().setText(question.getText());
         } else {
-            holder.getDescription().setVisibility(8);
+            holder.getDescription().setVisibility(View.GONE);
         }
 
         holder.getSourceName().setText(question.getAuthorName());

@@ -183,7 +183,7 @@ public final class ForumCategoriesFragment extends BaseFragment {
     @Override
     public void loadData() {
         TextView viewAll = (TextView)this.findCachedView(ViewIds.view_all_categories);
-        viewAll.setVisibility(8);
+        viewAll.setVisibility(View.GONE);
     }
 
     @Override

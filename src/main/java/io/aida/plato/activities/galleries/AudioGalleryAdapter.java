@@ -99,9 +99,9 @@ public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGallery
         }
         Media media = this.selectedAudio;
         if (media != null && media.equals(holder.getItem())) {
-            holder.getNowPlayingView().setVisibility(0);
+            holder.getNowPlayingView().setVisibility(View.VISIBLE);
         } else {
-            holder.getNowPlayingView().setVisibility(8);
+            holder.getNowPlayingView().setVisibility(View.GONE);
         }
     }
 
@@ -128,7 +128,7 @@ public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGallery
                 @Override
                 public final void onClick(View v) {
                     if (AudioGalleryAdapter.this.player != null) {
-                        AudioGalleryAdapter.this.player.setVisibility(0);
+                        AudioGalleryAdapter.this.player.setVisibility(View.VISIBLE);
                         try {
                             JcAudio currentAudio = AudioGalleryAdapter.this.player.getCurrentAudio();
                             if (currentAudio != null) {
@@ -151,7 +151,7 @@ public final class AudioGalleryAdapter extends RecyclerView.Adapter<AudioGallery
                         AudioGalleryAdapter.this.player.setListener(new JcPlayerListener() {
                             @Override
                             public void onPlaylistCompleted() {
-                                AudioGalleryAdapter.this.player.setVisibility(8);
+                                AudioGalleryAdapter.this.player.setVisibility(View.GONE);
                                 AudioViewHolder.this.updateSelection(null);
                             }
 

@@ -77,10 +77,10 @@ public final class MeetingSlotAdapter extends StickyHeaderGridAdapter {
       title.setText(date);
       if (Objects.equals(date, DateUtils.formatLongDate(new Date()))) {
          TextView today = holder.getToday();
-         today.setVisibility(0);
+         today.setVisibility(View.VISIBLE);
       } else {
          TextView today = holder.getToday();
-         today.setVisibility(8);
+         today.setVisibility(View.GONE);
       }
 
    }

@@ -121,7 +121,7 @@ public final class ContactsFragment extends BaseFragment {
          throw new NullPointerException();
       }
 
-      scanButton.setVisibility(8);
+      scanButton.setVisibility(View.GONE);
       AccessGuard.runIfAllowedOrElse(this.getActivity(), this.getLevel(), new Refreshable() {
          @Override
          public final void refresh() {

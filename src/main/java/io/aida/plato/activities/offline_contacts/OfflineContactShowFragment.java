@@ -232,28 +232,28 @@ public final class OfflineContactShowFragment extends BaseFragment {
         if (phone.length() > 0) {
             RelativeLayout phoneCard = (RelativeLayout) this.findView(ViewIds.phone_card);
             Intrinsics.checkExpressionValueIsNotNull(phoneCard, "phone_card");
-            phoneCard.setVisibility(0);
+            phoneCard.setVisibility(View.VISIBLE);
             TextView phoneView = (TextView) this.findView(ViewIds.phone);
             Intrinsics.checkExpressionValueIsNotNull(phoneView, "phone");
             phoneView.setText(phone);
         } else {
             RelativeLayout phoneCard = (RelativeLayout) this.findView(ViewIds.phone_card);
             Intrinsics.checkExpressionValueIsNotNull(phoneCard, "phone_card");
-            phoneCard.setVisibility(8);
+            phoneCard.setVisibility(View.GONE);
         }
 
         CharSequence email = this.getOfflineContact().getEmail();
         if (email.length() > 0) {
             RelativeLayout emailCard = (RelativeLayout) this.findView(ViewIds.email_card);
             Intrinsics.checkExpressionValueIsNotNull(emailCard, "email_card");
-            emailCard.setVisibility(0);
+            emailCard.setVisibility(View.VISIBLE);
             TextView emailView = (TextView) this.findView(ViewIds.email);
             Intrinsics.checkExpressionValueIsNotNull(emailView, "email");
             emailView.setText(email);
         } else {
             RelativeLayout emailCard = (RelativeLayout) this.findView(ViewIds.email_card);
             Intrinsics.checkExpressionValueIsNotNull(emailCard, "email_card");
-            emailCard.setVisibility(8);
+            emailCard.setVisibility(View.GONE);
         }
 
         TextView designationView = (TextView) this.findView(ViewIds.profile_designation);

@@ -133,9 +133,9 @@ public final class PollDetailFragment extends LoadingFragment {
    protected void loadData(final boolean showProgress) {
       if (showProgress) {
          LinearLayout container = (LinearLayout)this.findViewCached(ViewIds.container);
-         container.setVisibility(8);
-         this.getRetryOverlay().setVisibility(8);
-         this.getLoadingOverlay().setVisibility(0);
+         container.setVisibility(View.GONE);
+         this.getRetryOverlay().setVisibility(View.GONE);
+         this.getLoadingOverlay().setVisibility(View.VISIBLE);
          this.getProgressWheel().spin();
       }
 
@@ -152,9 +152,9 @@ public final class PollDetailFragment extends LoadingFragment {
                }
 
                if (showProgress) {
-                  PollDetailFragment.getLoadingView(PollDetailFragment.this).setVisibility(8);
+                  PollDetailFragment.getLoadingView(PollDetailFragment.this).setVisibility(View.GONE);
                   LinearLayout container = (LinearLayout)PollDetailFragment.this.findViewCached(ViewIds.container);
-                  container.setVisibility(0);
+                  container.setVisibility(View.VISIBLE);
                }
             }
 
@@ -165,8 +165,8 @@ public final class PollDetailFragment extends LoadingFragment {
             if (PollDetailFragment.this.isAttached()) {
                ToastUtil.showAlertToast(PollDetailFragment.this.getActivity(), PollDetailFragment.getPresenter(PollDetailFragment.this).getString("poll.message.error"));
                if (showProgress) {
-                  PollDetailFragment.getLoadingView(PollDetailFragment.this).setVisibility(8);
-                  PollDetailFragment.getContentView(PollDetailFragment.this).setVisibility(0);
+                  PollDetailFragment.getLoadingView(PollDetailFragment.this).setVisibility(View.GONE);
+                  PollDetailFragment.getContentView(PollDetailFragment.this).setVisibility(View.VISIBLE);
                }
             }
 
@@ -186,13 +186,13 @@ public final class PollDetailFragment extends LoadingFragment {
          RequestCreator request;
          if (StringUtils.isNotEmpty(poll.getQuestionImageUrl())) {
             contentImage = (AspectImageView)this.findViewCached(ViewIds.content_image);
-            contentImage.setVisibility(0);
+            contentImage.setVisibility(View.VISIBLE);
             request = Picasso.get().load(poll.getQuestionImageUrl());
             request.placeholder(R.drawable.image_loading_placeholder);
             request.into((AspectImageView)this.findViewCached(ViewIds.content_image));
          } else {
             contentImage = (AspectImageView)this.findViewCached(ViewIds.content_image);
-            contentImage.setVisibility(8);
+            contentImage.setVisibility(View.GONE);
          }
 
          TextView question = (TextView)this.findViewCached(ViewIds.question);

@@ -183,10 +183,10 @@ public final class PollsFragment extends BaseFragment {
             User currentUser = PollsFragment.getSessionManager(PollsFragment.this).getCurrentUser();
             if (currentUser.isAdmin() || PollsFragment.getPollsConfig(PollsFragment.this).isAllowAllUsers()) {
                FloatingActionButton button = (FloatingActionButton)PollsFragment.this.findViewCached(ViewIds.new_poll);
-               button.setVisibility(0);
+               button.setVisibility(View.VISIBLE);
             } else {
                FloatingActionButton button = (FloatingActionButton)PollsFragment.this.findViewCached(ViewIds.new_poll);
-               button.setVisibility(8);
+               button.setVisibility(View.GONE);
             }
 
          }
@@ -194,7 +194,7 @@ public final class PollsFragment extends BaseFragment {
          @Override
          public final void refresh() {
             FloatingActionButton button = (FloatingActionButton)PollsFragment.this.findViewCached(ViewIds.new_poll);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
          }
       });
    }

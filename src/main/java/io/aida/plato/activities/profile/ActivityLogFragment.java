@@ -59,7 +59,7 @@ public final class ActivityLogFragment extends BaseFragment {
    private final void loadItems() {
       ProgressWheel progressWheel = this.progress;
       if (progressWheel != null) {
-         progressWheel.setVisibility(0);
+         progressWheel.setVisibility(View.VISIBLE);
          progressWheel = this.progress;
          if (progressWheel == null) {
             Intrinsics.throwNpe();
@@ -83,7 +83,7 @@ public final class ActivityLogFragment extends BaseFragment {
                      timelineAdapter.showNewItems(data);
                      View progressView = ActivityLogFragment.getProgress(ActivityLogFragment.this);
                      if (progressView != null) {
-                        progressView.setVisibility(8);
+                        progressView.setVisibility(View.GONE);
                      } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -100,7 +100,7 @@ public final class ActivityLogFragment extends BaseFragment {
                if (ActivityLogFragment.this.isAttached()) {
                   View progressView = ActivityLogFragment.getProgress(ActivityLogFragment.this);
                   if (progressView != null) {
-                     progressView.setVisibility(8);
+                     progressView.setVisibility(View.GONE);
                   }
 
                   ToastUtil.showToast(ActivityLogFragment.this.getActivity(), ActivityLogFragment.this.getLocaliser().getString("connection.message.error"));
@@ -410,7 +410,7 @@ public final class ActivityLogFragment extends BaseFragment {
                throw null;
             }
 
-            progressWheel.setVisibility(8);
+            progressWheel.setVisibility(View.GONE);
             root = this.getView();
             if (root != null) {
                this.pollsButton = (ImageView)root.findViewById(R.id.polls);

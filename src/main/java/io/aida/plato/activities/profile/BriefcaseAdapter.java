@@ -126,7 +126,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
             documentViewHolder.setItem2(additionalField);
             TextView title = documentViewHolder.getTitle();
             title.setText(additionalField.getName());
-            documentViewHolder.getProgressContainer().setVisibility(8);
+            documentViewHolder.getProgressContainer().setVisibility(View.GONE);
             documentViewHolder.getImage().setImageBitmap(ImageUtils.getTintedBitmap(context, R.drawable.documents, themer.getAccentColor()));
         } else if (additionalField.getDataType() == ProfileFragment.Companion.getQrType()) {
             ImageItemViewHolder imageItemViewHolder = (ImageItemViewHolder) briefcaseViewHolder;
@@ -557,7 +557,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
                         DocumentViewHolder.this.openPdf(file);
                         return;
                     }
-                    DocumentViewHolder.this.getProgressContainer().setVisibility(0);
+                    DocumentViewHolder.this.getProgressContainer().setVisibility(View.VISIBLE);
                     RequestFactory requestFactory = RequestFactory.create(context, level, null);
                     User documentOwner = user;
                     AdditionalField document2 = DocumentViewHolder.this.getItem2();
@@ -570,10 +570,10 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
                         @Override
                         public final void onCompleted(Exception error, File result) {
                             if (error == null && result.exists()) {
-                                DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                DocumentViewHolder.this.getProgressContainer().setVisibility(View.GONE);
                                 DocumentViewHolder.this.openPdf(result);
                             } else {
-                                DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                DocumentViewHolder.this.getProgressContainer().setVisibility(View.GONE);
                                 ToastUtil.showToast(context, localiser.getString("connection.message.error"));
                                 Sentry.capture(error);
                             }

@@ -37,10 +37,10 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
             messageView.setText(this.getLocaliser().getString("firsttimedownload.labels.retry"));
             ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress);
             if (progressBar != null) {
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(View.INVISIBLE);
                 Button retryButton = (Button) this.findCachedView(R.id.retry);
                 if (retryButton != null) {
-                    retryButton.setVisibility(0);
+                    retryButton.setVisibility(View.VISIBLE);
                 } else {
                     throw new NullPointerException();
                 }
@@ -61,9 +61,9 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
         TextView messageView = (TextView) this.findCachedView(R.id.message);
         messageView.setText(this.getLocaliser().getString("firsttimedownload.message.info"));
         Button retryButton = (Button) this.findCachedView(R.id.retry);
-        retryButton.setVisibility(4);
+        retryButton.setVisibility(View.INVISIBLE);
         ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         final OrganisationService organisationService = this.getLevel().createHandler(this);
         if (!this.reloading && organisationService.hasOrganisation()) {
             App org = organisationService.getOrganisation();
@@ -158,9 +158,9 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
 
     private final void setupRetry() {
         ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress);
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
         Button retryButton = (Button) this.findCachedView(R.id.retry);
-        retryButton.setVisibility(4);
+        retryButton.setVisibility(View.INVISIBLE);
         retryButton = (Button) this.findCachedView(R.id.retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

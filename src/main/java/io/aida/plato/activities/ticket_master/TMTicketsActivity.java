@@ -337,7 +337,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
             this.isFetchingTickets = true;
             MaterialProgressBar progressBar = (MaterialProgressBar)this._$_findCachedViewById(ViewIds.data_fetch_indicator);
             Intrinsics.checkExpressionValueIsNotNull(progressBar, "data_fetch_indicator");
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
 
 
             TicketRepository service = this.ticketsService;
@@ -351,7 +351,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                 public void onError(List<String> errors) {
                     MaterialProgressBar progressBar = (MaterialProgressBar)TMTicketsActivity.this._$_findCachedViewById(ViewIds.data_fetch_indicator);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "data_fetch_indicator");
-                    progressBar.setVisibility(4);
+                    progressBar.setVisibility(View.INVISIBLE);
                     isFetchingTickets = false;
                 }
 
@@ -473,7 +473,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                 public void onError(List<String> errors) {
                     MaterialProgressBar progressBar = (MaterialProgressBar)TMTicketsActivity.this._$_findCachedViewById(ViewIds.data_fetch_indicator);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "data_fetch_indicator");
-                    progressBar.setVisibility(4);
+                    progressBar.setVisibility(View.INVISIBLE);
                     TMTicketsActivity.this.isFetchingLogs = false;
                 }
 
@@ -482,7 +482,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     Intrinsics.checkParameterIsNotNull(data, "data");
                     MaterialProgressBar progressBar = (MaterialProgressBar)TMTicketsActivity.this._$_findCachedViewById(ViewIds.data_fetch_indicator);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "data_fetch_indicator");
-                    progressBar.setVisibility(4);
+                    progressBar.setVisibility(View.INVISIBLE);
                     TMTicketsActivity.this.isFetchingLogs = false;
                     TMTicketsActivity.this.syncTicketLogs();
                     TMTicketsActivity.this.loadTickets();

@@ -116,7 +116,7 @@ public final class TimelineFragment extends BaseFragment {
                 if (overlayView == null) {
                     throw new NullPointerException();
                 } else {
-                    overlayView.setVisibility(8);
+                    overlayView.setVisibility(View.GONE);
                 }
             }
 
@@ -126,7 +126,7 @@ public final class TimelineFragment extends BaseFragment {
                 if (overlayView == null) {
                     throw new NullPointerException();
                 } else {
-                    overlayView.setVisibility(0);
+                    overlayView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -775,7 +775,7 @@ public final class TimelineFragment extends BaseFragment {
             throw new NullPointerException();
         }
 
-        loading.setVisibility(8);
+        loading.setVisibility(View.GONE);
         root = this.getView();
         if (root == null) {
             throw new NullPointerException();
@@ -951,11 +951,11 @@ public final class TimelineFragment extends BaseFragment {
     protected void onViewInflated() {
         User user = this.getUserService().getCurrentUser();
         if (user != null && user.isAdmin()) {
-            fabMenu.setVisibility(0);
-            postButton.setVisibility(0);
-            cameraButton.setVisibility(0);
-            videoButton.setVisibility(0);
-            adminButton.setVisibility(0);
+            fabMenu.setVisibility(View.VISIBLE);
+            postButton.setVisibility(View.VISIBLE);
+            cameraButton.setVisibility(View.VISIBLE);
+            videoButton.setVisibility(View.VISIBLE);
+            adminButton.setVisibility(View.VISIBLE);
         } else {
             TimelineSettings settings = timelineAccess;
             if (settings == null) {
@@ -963,7 +963,7 @@ public final class TimelineFragment extends BaseFragment {
             }
 
             if (!settings.isPostingAllowed()) {
-                fabMenu.setVisibility(4);
+                fabMenu.setVisibility(View.INVISIBLE);
             }
 
             settings = timelineAccess;
@@ -972,7 +972,7 @@ public final class TimelineFragment extends BaseFragment {
             }
 
             if (!settings.isMessageAllowed()) {
-                postButton.setVisibility(8);
+                postButton.setVisibility(View.GONE);
             }
 
             settings = timelineAccess;
@@ -981,7 +981,7 @@ public final class TimelineFragment extends BaseFragment {
             }
 
             if (!settings.isPhotoAllowed()) {
-                cameraButton.setVisibility(8);
+                cameraButton.setVisibility(View.GONE);
             }
 
             settings = timelineAccess;
@@ -990,10 +990,10 @@ public final class TimelineFragment extends BaseFragment {
             }
 
             if (!settings.isVideoAllowed()) {
-                videoButton.setVisibility(8);
+                videoButton.setVisibility(View.GONE);
             }
 
-            adminButton.setVisibility(8);
+            adminButton.setVisibility(View.GONE);
         }
 
     }

@@ -85,14 +85,14 @@ public final class CustomerWorkforceFragment extends BaseFragment {
                     if (button == null) {
                         Intrinsics.throwNpe();
                     }
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     return;
                 }
                 Button button2 = (Button) CustomerWorkforceFragment.this._$_findCachedViewById(ViewIds.show_reports_btn);
                 if (button2 == null) {
                     Intrinsics.throwNpe();
                 }
-                button2.setVisibility(8);
+                button2.setVisibility(View.GONE);
             }
         }, new Refreshable() {
             @Override
@@ -101,7 +101,7 @@ public final class CustomerWorkforceFragment extends BaseFragment {
                 if (button == null) {
                     Intrinsics.throwNpe();
                 }
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         });
         JobList jobList = this.jobsLoader;
@@ -150,23 +150,23 @@ public final class CustomerWorkforceFragment extends BaseFragment {
             if (relativeLayout == null) {
                 Intrinsics.throwNpe();
             }
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             RecyclerView recyclerView4 = (RecyclerView) _$_findCachedViewById(ViewIds.list);
             if (recyclerView4 == null) {
                 Intrinsics.throwNpe();
             }
-            recyclerView4.setVisibility(8);
+            recyclerView4.setVisibility(View.GONE);
         } else {
             RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.no_data_container);
             if (relativeLayout2 == null) {
                 Intrinsics.throwNpe();
             }
-            relativeLayout2.setVisibility(8);
+            relativeLayout2.setVisibility(View.GONE);
             RecyclerView recyclerView5 = (RecyclerView) _$_findCachedViewById(ViewIds.list);
             if (recyclerView5 == null) {
                 Intrinsics.throwNpe();
             }
-            recyclerView5.setVisibility(0);
+            recyclerView5.setVisibility(View.VISIBLE);
         }
         // The request button is shown only when a transition is selected and the feature allows new jobs
         AccessGuard.runIfAllowedOnly(getActivity(), getLevel(), new Refreshable() {
@@ -192,7 +192,7 @@ public final class CustomerWorkforceFragment extends BaseFragment {
                     if (button == null) {
                         Intrinsics.throwNpe();
                     }
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 } else if (isNewJobEnabled == null) {
                     Intrinsics.throwNpe();
                 } else if (!isNewJobEnabled.booleanValue()) {
@@ -200,13 +200,13 @@ public final class CustomerWorkforceFragment extends BaseFragment {
                     if (button2 == null) {
                         Intrinsics.throwNpe();
                     }
-                    button2.setVisibility(8);
+                    button2.setVisibility(View.GONE);
                 } else {
                     Button button3 = (Button) CustomerWorkforceFragment.this._$_findCachedViewById(ViewIds.request_new_job);
                     if (button3 == null) {
                         Intrinsics.throwNpe();
                     }
-                    button3.setVisibility(0);
+                    button3.setVisibility(View.VISIBLE);
                     Button button4 = (Button) CustomerWorkforceFragment.this._$_findCachedViewById(ViewIds.request_new_job);
                     if (button4 == null) {
                         Intrinsics.throwNpe();
@@ -306,7 +306,7 @@ public final class CustomerWorkforceFragment extends BaseFragment {
         RecyclerViewUtils.resetEndless(this.adapter, this.layoutManager);
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.jobs_loading_container);
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         DataLoader dataLoader = this.dataProvider;
         if (dataLoader == null) {
@@ -317,7 +317,7 @@ public final class CustomerWorkforceFragment extends BaseFragment {
             public void onError(List<String> errors) {
                 RelativeLayout loadingContainer = (RelativeLayout) CustomerWorkforceFragment.this._$_findCachedViewById(ViewIds.jobs_loading_container);
                 if (loadingContainer != null) {
-                    loadingContainer.setVisibility(8);
+                    loadingContainer.setVisibility(View.GONE);
                 }
             }
 
@@ -325,7 +325,7 @@ public final class CustomerWorkforceFragment extends BaseFragment {
             public void onSuccess(JobSettings data) {
                 RelativeLayout loadingContainer = (RelativeLayout) CustomerWorkforceFragment.this._$_findCachedViewById(ViewIds.jobs_loading_container);
                 if (loadingContainer != null) {
-                    loadingContainer.setVisibility(8);
+                    loadingContainer.setVisibility(View.GONE);
                 }
                 if (CustomerWorkforceFragment.this.isAttached() && !Intrinsics.areEqual(CustomerWorkforceFragment.this.jobConfiguration, data)) {
                     CustomerWorkforceFragment.this.jobConfiguration = data;

@@ -87,7 +87,7 @@ public final class QuizTaskFragment extends BaseFragment {
         this.nextButton = (ImageView) this.getView().findViewById(R.id.next);
         this.previousButton = (ImageView) this.getView().findViewById(R.id.previous);
         this.previousContainer = (RelativeLayout) this.getView().findViewById(R.id.previous_container);
-        this.previousContainer.setVisibility(8);
+        this.previousContainer.setVisibility(View.GONE);
         this.nextContainer = (RelativeLayout) this.getView().findViewById(R.id.next_container);
         this.finishButton = (TextView) this.getView().findViewById(R.id.finish);
     }

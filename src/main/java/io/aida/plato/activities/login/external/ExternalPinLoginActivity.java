@@ -66,7 +66,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
         if (externalId.trim().length() != 0 && pinValue.trim().length() != 0) {
             RelativeLayout overlay = (RelativeLayout) this.findCachedView(ViewIds.overlay);
             Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
-            overlay.setVisibility(0);
+            overlay.setVisibility(View.VISIBLE);
             UserAuthService service = this.userService;
             if (service == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("userService");
@@ -78,7 +78,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
                 public void onStatus(int statusCode) {
                     RelativeLayout overlay = (RelativeLayout) ExternalPinLoginActivity.this.findCachedView(ViewIds.overlay);
                     Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     ExternalPinLoginActivity.this.showLoginError(statusCode);
                 }
 
@@ -121,7 +121,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
                 overlayText.setText(ExternalPinLoginActivity.stringsOf(ExternalPinLoginActivity.this).getString("login.labels.skipping_login"));
                 RelativeLayout overlay = (RelativeLayout) ExternalPinLoginActivity.this.findCachedView(ViewIds.overlay);
                 Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
                 ExternalPinLoginActivity.onLoginSuccess(ExternalPinLoginActivity.this);
             }
         });
@@ -136,7 +136,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
         if (!this.getOrganisation().getAppConfig().isContactSupportEnabled()) {
             Button button = (Button) this.findCachedView(ViewIds.have_trouble);
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             } else {
                 Intrinsics.throwNpe();
                 throw null;
@@ -144,7 +144,7 @@ public final class ExternalPinLoginActivity extends SplashBaseActivity {
         } else {
             Button button = (Button) this.findCachedView(ViewIds.have_trouble);
             if (button != null) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             } else {
                 Intrinsics.throwNpe();
                 throw null;

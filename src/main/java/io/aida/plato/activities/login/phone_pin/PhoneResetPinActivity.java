@@ -45,13 +45,13 @@ public final class PhoneResetPinActivity extends SplashBaseActivity {
         // Blank input is rejected, but the values are sent untrimmed
         if (code.trim().length() != 0 && pin.trim().length() != 0 && phone.trim().length() != 0) {
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.overlay);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             UserAuthService userAuthService = this.userService;
             userAuthService.resetPinWithPhone(code, phone, pin, new ResultCallback2<User>() {
                 @Override
                 public void onStatus(int statusCode) {
                     RelativeLayout overlay = (RelativeLayout) PhoneResetPinActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     if (statusCode == 403) {
                         PhoneResetPinActivity activity = PhoneResetPinActivity.this;
                         ToastUtil.showToast(activity, activity.getLocaliser().getString("reset_pin.message.locked"));

@@ -63,7 +63,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
         } catch (SocialLoginException e) {
             ErrorLogger.log(e);
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.overlay);
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
             ToastUtil.showToast(this, getLocaliser().getString("login.message.login_failed"));
         }
     }
@@ -82,12 +82,12 @@ public final class PublicLoginActivity extends SplashBaseActivity {
             public final void onClick(View view) {
                 try {
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                     SocialLoginManager.login(SocialProvider.FACEBOOK);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;
                     ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                 }
@@ -98,12 +98,12 @@ public final class PublicLoginActivity extends SplashBaseActivity {
             public final void onClick(View view) {
                 try {
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                     SocialLoginManager.login(SocialProvider.TWITTER);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;
                     ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                 }
@@ -114,12 +114,12 @@ public final class PublicLoginActivity extends SplashBaseActivity {
             public final void onClick(View view) {
                 try {
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                     SocialLoginManager.login(SocialProvider.GOOGLE);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;
                     ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                 }
@@ -131,7 +131,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                 TextView overlayText = (TextView) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay_text);
                 overlayText.setText(PublicLoginActivity.this.getLocaliser().getString("login.labels.skipping_login"));
                 RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
                 PublicLoginActivity.this.completeLogin();
             }
         });
@@ -178,18 +178,18 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                     FacebookSdk.sdkInitialize(activity);
                     $receiver.configureFacebook(activity.getOrganisation().getAppConfig().getFacebookConfig().getKey(), FacebookLoginOptions.INSTANCE);
                     Button button = (FacebookButton) activity._$_findCachedViewById(ViewIds.fb_login);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                 }
                 if (activity.getOrganisation().getAppConfig().getTwitterConfig().isEnabled()) {
                     $receiver.configureTwitter(activity.getOrganisation().getAppConfig().getTwitterConfig().getKey(),
                             activity.getOrganisation().getAppConfig().getTwitterConfig().getSecret());
                     Button button = (TwitterButton) activity._$_findCachedViewById(ViewIds.twitter_login);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                 }
                 if (activity.getOrganisation().getAppConfig().getGoogleConfig().isEnabled()) {
                     $receiver.configureGoogle(activity.getOrganisation().getAppConfig().getGoogleConfig().getKey(), GoogleLoginOptions.INSTANCE);
                     Button button = (GoogleButton) activity._$_findCachedViewById(ViewIds.google_login);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -230,7 +230,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                         secret = result.getSecret();
                         if (StringUtils.isEmpty(result.getEmail())) {
                             RelativeLayout noEmailOverlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                            noEmailOverlay.setVisibility(8);
+                            noEmailOverlay.setVisibility(View.GONE);
                             PublicLoginActivity activity = PublicLoginActivity.this;
                             ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                             return;
@@ -250,13 +250,13 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                         googleUserId = null;
                     }
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                     PublicLoginActivity.this.userService
                             .loginWithSocial(result.getName(), "", result.getEmail(), result.getProfilePicture(), facebookToken, facebookUserId, twitterToken, twitterUserId, googleToken, googleUserId, secret, new ResultCallback2<User>() {
                         @Override
                         public void onStatus(int statusCode) {
                             RelativeLayout failedOverlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                            failedOverlay.setVisibility(8);
+                            failedOverlay.setVisibility(View.GONE);
                             SocialLoginManager.logout$default(result.getProvider(), false, 2, null);
                             PublicLoginActivity activity = PublicLoginActivity.this;
                             ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
@@ -269,7 +269,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                     });
                 } else {
                     RelativeLayout failedOverlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
-                    failedOverlay.setVisibility(8);
+                    failedOverlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;
                     ToastUtil.showToast(activity, activity.getLocaliser().getString("login.message.login_failed"));
                 }

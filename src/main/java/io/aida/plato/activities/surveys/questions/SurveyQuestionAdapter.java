@@ -108,10 +108,10 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                 if (surveyQuestion.isTextQuestion()) {
                     EditText editText = (EditText) holder.getView().findViewById(ViewIds.answer_edit);
                     if (editText != null) {
-                        editText.setVisibility(0);
+                        editText.setVisibility(View.VISIBLE);
                         RecyclerView recyclerView = (RecyclerView) holder.getView().findViewById(ViewIds.options);
                         if (recyclerView != null) {
-                            recyclerView.setVisibility(8);
+                            recyclerView.setVisibility(View.GONE);
                             TextView textView3 = (TextView) holder.getView().findViewById(ViewIds.question_type);
                             if (textView3 != null) {
                                 textView3.setText(this.translator.getString("assessment.labels.text"));
@@ -147,11 +147,11 @@ public final class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQues
                     }
                     EditText editText2 = (EditText) holder.getView().findViewById(ViewIds.answer_edit);
                     if (editText2 != null) {
-                        editText2.setVisibility(8);
+                        editText2.setVisibility(View.GONE);
                         holder.setOptionsAdapter(new OptionsAdapter(this.context, this.level, this.featureId, this.survey, surveyQuestion));
                         RecyclerView recyclerView2 = (RecyclerView) holder.getView().findViewById(ViewIds.options);
                         if (recyclerView2 != null) {
-                            recyclerView2.setVisibility(0);
+                            recyclerView2.setVisibility(View.VISIBLE);
                             RecyclerView recyclerView3 = (RecyclerView) holder.getView().findViewById(ViewIds.options);
                             if (recyclerView3 != null) {
                                 recyclerView3.setLayoutManager(layoutManager);

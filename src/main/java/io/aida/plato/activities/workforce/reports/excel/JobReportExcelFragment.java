@@ -246,7 +246,7 @@ public final class JobReportExcelFragment extends BaseFragment {
             animation.setDuration(150L);
             animation.animate();
             JobReportExcelFragment.this.populateTable();
-            JobReportExcelFragment.this.mask.setVisibility(8);
+            JobReportExcelFragment.this.mask.setVisibility(View.GONE);
          }
       });
       this.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public final class JobReportExcelFragment extends BaseFragment {
             FadeOutAnimation animation = new FadeOutAnimation(JobReportExcelFragment.this.calendarContainer);
             animation.setDuration(150L);
             animation.animate();
-            JobReportExcelFragment.this.mask.setVisibility(8);
+            JobReportExcelFragment.this.mask.setVisibility(View.GONE);
          }
       });
       this.monthText.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public final class JobReportExcelFragment extends BaseFragment {
             FadeInAnimation animation = new FadeInAnimation(JobReportExcelFragment.this.calendarContainer);
             animation.setDuration(150L);
             animation.animate();
-            JobReportExcelFragment.this.mask.setVisibility(0);
+            JobReportExcelFragment.this.mask.setVisibility(View.VISIBLE);
          }
       });
       this.prevMonthButton.setOnClickListener(new View.OnClickListener() {
