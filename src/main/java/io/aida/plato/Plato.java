@@ -42,10 +42,10 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Objects;
 
-import messaging.bus.core.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import monitoring.errors.ErrorLogger;
-import monitoring.errors.android.AndroidClientFactory;
+import io.sentry.android.AndroidSentryClientFactory;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -198,7 +198,7 @@ public final class Plato extends BaseApplication implements Application.Activity
     }
 
     private final void initSentry() {
-        ErrorLogger.init("https://SENTRY_PUBLIC_KEY@sentry.events.example/6", new AndroidClientFactory((Context)this));
+        ErrorLogger.init("https://SENTRY_PUBLIC_KEY@sentry.events.example/6", new AndroidSentryClientFactory((Context)this));
     }
 
     private final void startRegistrationService() {
@@ -326,6 +326,6 @@ public final class Plato extends BaseApplication implements Application.Activity
         this.initImageLoader();
         this.ensureNoMediaFile();
         this.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)this);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 }

@@ -28,7 +28,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.thoughtworks.live2018.R
 
-import crash.reporting.ErrorLogger
+import io.sentry.Sentry
 
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.feature.AttendanceFeature
@@ -178,7 +178,7 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
 
             } catch(e : Exception) {
 
-                ErrorLogger.log(e)
+                Sentry.capture(e)
 
             }
 

@@ -23,7 +23,7 @@ import io.aida.plato.util.Fonts
 import io.aida.plato.util.ImageUtils.withAlpha
 import io.aida.plato.util.SafeRunner
 import io.aida.plato.util.StringUtils
-import logging.crash.ErrorLogger
+import io.sentry.Sentry
 import org.json.JSONObject
 
 class ThemeStyler {
@@ -152,7 +152,7 @@ class ThemeStyler {
                 Color.parseColor(expandHexColor("#$color"))
             }
         } catch (ex : Exception){
-            ErrorLogger.log(ex)
+            Sentry.capture(ex)
             if (color == this.style!!.primaryColor) Color.BLACK else this.secondaryColor
         }
     }

@@ -2,7 +2,7 @@ package io.aida.plato.feature;
 
 import android.content.Context;
 
-import crash.report.ErrorLogger;
+import io.sentry.Sentry;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.models.Feature;
 import io.aida.plato.util.AccessGuard;
@@ -76,7 +76,7 @@ public final class ContentLoader {
             }
 
         }catch (Exception e) {
-            ErrorLogger.log(e);
+            Sentry.capture(e);
         }
     }
 

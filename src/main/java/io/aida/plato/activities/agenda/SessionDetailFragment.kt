@@ -56,7 +56,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtil
 import io.aida.plato.util.json.JsonHelper
 import io.aida.plato.util.json.JsonObjectBuilder
-import k.d.ErrorLogger
+import io.sentry.Sentry
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.IOException
@@ -306,7 +306,7 @@ class SessionDetailFragment : LoadingFragment() {
 
                                 openPdf(file)
                             } else {
-                                ErrorLogger.log(e)
+                                Sentry.capture(e)
                             }
                         }
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.thoughtworks.live2018.R
-import errors.reporting.ErrorLogger
+import io.sentry.Sentry
 import io.aida.plato.AppConfig
 import io.aida.plato.PreferenceStore
 import io.aida.plato.base.BaseFragment
@@ -188,7 +188,7 @@ class BottomNavigationActivity :  NavigationActivity() {
         try {
             loadTabs(organisation)
         } catch (ise: IllegalStateException) {
-            ErrorLogger.logError(ise)
+            Sentry.capture(ise)
         }
 
         updateAdBanner()

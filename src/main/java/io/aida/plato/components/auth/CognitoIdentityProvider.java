@@ -8,7 +8,7 @@ import com.amazonaws.regions.Regions;
 import io.aida.plato.feature.UserAuthService;
 import io.aida.plato.models.Identity;
 import io.aida.plato.OrganisationLevel;
-import logging.exceptions.ExceptionLogger;
+import io.sentry.Sentry;
 
 public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentityProvider {
     private final Context context;
@@ -33,7 +33,7 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
             update(identity.getIdentityId(), identity.getToken());
             return identity.getIdentityId();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            Sentry.capture(e);
             return null;
         }
     }
@@ -46,7 +46,7 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
             update(identity.getIdentityId(), identity.getToken());
             return identity.getToken();
         } catch( Exception e ) {
-            ExceptionLogger.log(e);
+            Sentry.capture(e);
             return null;
         }
     }

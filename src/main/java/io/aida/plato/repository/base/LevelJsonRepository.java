@@ -10,7 +10,7 @@ import io.aida.plato.OrganisationLevel;
 
 import java.util.Arrays;
 
-import logging.errors.ErrorLogger;
+import io.sentry.Sentry;
 
 public abstract class LevelJsonRepository<T> extends DatabaseRepository {
     private final OrganisationLevel level;
@@ -53,7 +53,7 @@ public abstract class LevelJsonRepository<T> extends DatabaseRepository {
         try {
             return fromJson(json);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            Sentry.capture(e);
             return createDefault();
         }
     }

@@ -39,7 +39,7 @@ import io.aida.plato.util.ToastUtil;
 
 import app.ui.ids.ViewIds;
 
-import crash.reporting.ErrorLogger;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
         try {
             SocialLoginManager.handleActivityResult(requestCode, resultCode, intent);
         } catch (SocialLoginException e) {
-            ErrorLogger.log(e);
+            Sentry.capture(e);
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.overlay);
             relativeLayout.setVisibility(View.GONE);
             ToastUtil.showToast(this, getLocaliser().getString("login.message.login_failed"));
@@ -85,7 +85,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                     overlay.setVisibility(View.VISIBLE);
                     SocialLoginManager.login(SocialProvider.FACEBOOK);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    Sentry.capture(e);
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
                     overlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;
@@ -101,7 +101,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                     overlay.setVisibility(View.VISIBLE);
                     SocialLoginManager.login(SocialProvider.TWITTER);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    Sentry.capture(e);
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
                     overlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;
@@ -117,7 +117,7 @@ public final class PublicLoginActivity extends SplashBaseActivity {
                     overlay.setVisibility(View.VISIBLE);
                     SocialLoginManager.login(SocialProvider.GOOGLE);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    Sentry.capture(e);
                     RelativeLayout overlay = (RelativeLayout) PublicLoginActivity.this._$_findCachedViewById(ViewIds.overlay);
                     overlay.setVisibility(View.GONE);
                     PublicLoginActivity activity = PublicLoginActivity.this;

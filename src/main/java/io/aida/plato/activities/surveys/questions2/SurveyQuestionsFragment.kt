@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.thoughtworks.live2018.R
-import errors.logging.ErrorLogger
+import io.sentry.Sentry
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.activities.surveys.QuestionAnswer
 import io.aida.plato.base.LoadingFragment
@@ -229,7 +229,7 @@ class SurveyQuestionsFragment : LoadingFragment() {
 
             }
         } catch (e: JSONException) {
-            ErrorLogger.log(e)
+            Sentry.capture(e)
         }
 
     }
