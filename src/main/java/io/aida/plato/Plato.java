@@ -106,11 +106,11 @@ public final class Plato extends BaseApplication implements Application.Activity
     public final void onEvent(LevelHolderThree event) {
         OrganisationLevel level = event.getLevel();
         if (PreferenceStore.instance.hasAttendeeIdentity(this, level)) {
-            (new UserAuthService((Context)this, level)).logout();
+            (new UserAuthService(this, level)).logout();
             ErrorLogger.getContext().addTag("user_name", (String)null);
             ErrorLogger.getContext().addTag("user_id", (String)null);
-            level = !Objects.equals(level, AppConfig.instance.getCredentials()) && (new OrganisationService((Context)this, AppConfig.instance.getCredentials())).getOrganisation().isTypeOne() ? AppConfig.instance.getCredentials() : level;
-            Intent intent = new Intent((Context)this, FirstTimeDownloadActivity.class);
+            level = !Objects.equals(level, AppConfig.instance.getCredentials()) && (new OrganisationService(this, AppConfig.instance.getCredentials())).getOrganisation().isTypeOne() ? AppConfig.instance.getCredentials() : level;
+            Intent intent = new Intent(this, FirstTimeDownloadActivity.class);
             intent.addFlags(268468224);
             IntentBuilder intentBuilder = new IntentBuilder(intent);
             intentBuilder.withLevel(level);
@@ -132,7 +132,7 @@ public final class Plato extends BaseApplication implements Application.Activity
 
     // An organisation behind access codes opens the access-code wall.
     public final void onEvent(LevelAccessEvent event) {
-        Intent intent = new Intent((Context)this, AccessCodeActivity.class);
+        Intent intent = new Intent(this, AccessCodeActivity.class);
         intent.addFlags(268468224);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(event.getLevel());
@@ -141,7 +141,7 @@ public final class Plato extends BaseApplication implements Application.Activity
     }
 
     public final void onEvent(LevelArgs event) {
-        Intent intent = new Intent((Context)this, FirstTimeDownloadActivity.class);
+        Intent intent = new Intent(this, FirstTimeDownloadActivity.class);
         intent.addFlags(268468224);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.putString("level", AppConfig.instance.getCredentials().toJson());
@@ -151,13 +151,13 @@ public final class Plato extends BaseApplication implements Application.Activity
 
     public final void onEvent(LevelHolderTwo event) {
         OrganisationLevel level = event.getLevel();
-        (new UserAuthService((Context)this, level)).logout();
+        (new UserAuthService(this, level)).logout();
         ErrorLogger.getContext().addTag("user_name", (String)null);
         ErrorLogger.getContext().addTag("user_id", (String)null);
-        App organisation = (new OrganisationService((Context)this, level)).getOrganisation();
+        App organisation = (new OrganisationService(this, level)).getOrganisation();
         String loginType = organisation.getAppConfig().getBanner();
         Class<?> loginActivity = AppConfig.instance.resolveLoginActivity(organisation, loginType);
-        Intent intent = new Intent((Context)this, loginActivity);
+        Intent intent = new Intent(this, loginActivity);
         intent.addFlags(268468224);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(level);
@@ -168,7 +168,7 @@ public final class Plato extends BaseApplication implements Application.Activity
     public final void onEvent(LevelHolderOne event) {
         PreferenceStore.instance.setShouldCompleteProfile(this, event.getLevel(), true);
         OrganisationLevel level = event.getLevel();
-        Intent intent = new Intent((Context)this, EditProfileModalActivity.class);
+        Intent intent = new Intent(this, EditProfileModalActivity.class);
         intent.addFlags(268468224);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(level);
@@ -179,7 +179,7 @@ public final class Plato extends BaseApplication implements Application.Activity
 
     public final void onEvent(LevelHolder2 event) {
         OrganisationLevel level = event.getLevel();
-        Intent intent = new Intent((Context)this, UpgradeActivity.class);
+        Intent intent = new Intent(this, UpgradeActivity.class);
         intent.addFlags(268468224);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(level);
@@ -189,7 +189,7 @@ public final class Plato extends BaseApplication implements Application.Activity
 
     public final void onEvent(LevelHolder event) {
         OrganisationLevel level = event.getLevel();
-        Intent intent = new Intent((Context)this, LanguageSelectionModalActivity.class);
+        Intent intent = new Intent(this, LanguageSelectionModalActivity.class);
         intent.addFlags(268468224);
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.withLevel(level);
@@ -198,22 +198,22 @@ public final class Plato extends BaseApplication implements Application.Activity
     }
 
     private final void initSentry() {
-        ErrorLogger.init("https://SENTRY_PUBLIC_KEY@sentry.events.example/6", new AndroidSentryClientFactory((Context)this));
+        ErrorLogger.init("https://SENTRY_PUBLIC_KEY@sentry.events.example/6", new AndroidSentryClientFactory(this));
     }
 
     private final void startRegistrationService() {
-        Intent intent = new Intent((Context)this, RegistrationIntentService.class);
-        RegistrationIntentService.enqueueWork((Context)this, intent);
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        RegistrationIntentService.enqueueWork(this, intent);
     }
 
     private final void initLibraries() {
-        CoreInitializer.initialize((Context)this);
+        CoreInitializer.initialize(this);
     }
 
     private final void ensureNoMediaFile() {
         try {
-            FileUtils.clearTempDir((Context)this, AppConfig.instance.getCredentials());
-            File noMediaFile = FileUtils.getNoMediaFile((Context)this);
+            FileUtils.clearTempDir(this, AppConfig.instance.getCredentials());
+            File noMediaFile = FileUtils.getNoMediaFile(this);
             if (!noMediaFile.exists()) {
                 noMediaFile.getParentFile().mkdirs();
                 noMediaFile.createNewFile();
@@ -228,7 +228,7 @@ public final class Plato extends BaseApplication implements Application.Activity
     }
 
     private final void initImageLoader() {
-        final Picasso.Builder builder = new Picasso.Builder((Context)this);
+        final Picasso.Builder builder = new Picasso.Builder(this);
         OkHttpClient httpClient = new OkHttpClient();
         try {
             File cacheDir = this.getCacheDir();
@@ -237,7 +237,7 @@ public final class Plato extends BaseApplication implements Application.Activity
             okhttpClientBuilder.cache(cache);
             httpClient = okhttpClientBuilder.build();
         } catch (Exception e) {
-            ErrorLogger.capture((Throwable)(new RuntimeException("Failed to initialize cache with getCacheDir()", e)));
+            ErrorLogger.capture(new RuntimeException("Failed to initialize cache with getCacheDir()", e));
             try {
                 File externalCacheDir = this.getExternalCacheDir();
                 // Without external storage the client falls back to the uncached default.
@@ -250,7 +250,7 @@ public final class Plato extends BaseApplication implements Application.Activity
                 okhttpClientBuilder.cache(cache);
                 httpClient = okhttpClientBuilder.build();
             } catch (Exception e1) {
-                ErrorLogger.capture((Throwable)(new RuntimeException("Failed to initialize cache with getExternalCacheDir()", e1)));
+                ErrorLogger.capture(new RuntimeException("Failed to initialize cache with getExternalCacheDir()", e1));
             }
         }
 
@@ -306,19 +306,19 @@ public final class Plato extends BaseApplication implements Application.Activity
         super.onCreate();
         StrictMode.VmPolicy vmPolicy = (new StrictMode.VmPolicy.Builder()).build();
         StrictMode.setVmPolicy(vmPolicy);
-        PreferenceStore.instance.ensureDeviceId((Context)this);
-        if (!PreferenceStore.instance.isMigrationComplete((Context)this, AppConfig.instance.getCredentials())) {
+        PreferenceStore.instance.ensureDeviceId(this);
+        if (!PreferenceStore.instance.isMigrationComplete(this, AppConfig.instance.getCredentials())) {
             Iterator<String> keys = AppConfig.instance.getAttendeeIdentityMap().keySet().iterator();
 
             while(keys.hasNext()) {
                 String key = keys.next();
-                PreferenceStore.instance.copyPreference((Context)this, key, (String)AppConfig.instance.getAttendeeIdentityMap().get(key));
+                PreferenceStore.instance.copyPreference(this, key, (String)AppConfig.instance.getAttendeeIdentityMap().get(key));
             }
 
-            PreferenceStore.instance.setMigrationComplete((Context)this, AppConfig.instance.getCredentials());
+            PreferenceStore.instance.setMigrationComplete(this, AppConfig.instance.getCredentials());
         }
 
-        ExtraInitializer.initialize((Context)this);
+        ExtraInitializer.initialize(this);
         this.initLibraries();
         this.initSentry();
         this.initPlaceholder();

@@ -255,7 +255,7 @@ public final class PreferenceStore {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
 
-        if (!StringsKt.isBlank((CharSequence) getDeviceId(context))) return;
+        if (!StringsKt.isBlank(getDeviceId(context))) return;
 
         String id = "";
         try {

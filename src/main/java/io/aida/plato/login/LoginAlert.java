@@ -28,15 +28,15 @@ public final class LoginAlert {
         Intrinsics.checkParameterIsNotNull(level, "level");
         LocalizedStrings localiser = new LocalizedStrings(context, level);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage((CharSequence) localiser.getString("login.alert.message"));
-        builder.setTitle((CharSequence) localiser.getString("login.labels.login"));
-        builder.setPositiveButton((CharSequence) localiser.getString("login.alert.btn"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setMessage(localiser.getString("login.alert.message"));
+        builder.setTitle(localiser.getString("login.labels.login"));
+        builder.setPositiveButton(localiser.getString("login.alert.btn"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 EventBus.getDefault().post(new LevelHolderTwo(level));
             }
         }));
-        builder.setNegativeButton((CharSequence) localiser.getString("login.alert.cancel"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(localiser.getString("login.alert.cancel"), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 Refreshable callback = refreshable;

@@ -49,7 +49,7 @@ public final class Conversation extends FlaggedItem {
     // Untitled conversations are shown under the other participant's name
     public final String getDisplayTitle(String userId) {
         Intrinsics.checkParameterIsNotNull(userId, "userId");
-        return !StringsKt.isBlank((CharSequence) this.title) ? this.title : getOtherUser(userId).getFullName();
+        return !StringsKt.isBlank(this.title) ? this.title : getOtherUser(userId).getFullName();
     }
 
     public final boolean matchesFilter(String filter) {
@@ -59,7 +59,7 @@ public final class Conversation extends FlaggedItem {
             String title = this.title.toLowerCase();
             String lowerCase = filter.toLowerCase();
             Intrinsics.checkExpressionValueIsNotNull(lowerCase, "(this as java.lang.String).toLowerCase()");
-            return StringsKt.contains((CharSequence) title, (CharSequence) lowerCase, false);
+            return StringsKt.contains(title, lowerCase, false);
         }
         UserList userList = this.users;
         if (!(userList instanceof Collection) || !userList.isEmpty()) {
@@ -72,7 +72,7 @@ public final class Conversation extends FlaggedItem {
                 String fullName = user.getFullName().toLowerCase();
                 String lowerCase2 = filter.toLowerCase();
                 Intrinsics.checkExpressionValueIsNotNull(lowerCase2, "(this as java.lang.String).toLowerCase()");
-                if (StringsKt.contains((CharSequence) fullName, (CharSequence) lowerCase2, false)) {
+                if (StringsKt.contains(fullName, lowerCase2, false)) {
                     matches = true;
                     break;
                 }

@@ -42,7 +42,7 @@ public final class SearchCategory extends BaseTile<SearchCategory> {
         // a blank title falls back to the group's name
         String title = JsonHelper.INSTANCE.optString(json, "title", "");
         String string = JsonHelper.INSTANCE.optString(json, "title", "");
-        if (StringsKt.isBlank((CharSequence) title)) {
+        if (StringsKt.isBlank(title)) {
             string = this.group.getName();
         }
         this.title = string;

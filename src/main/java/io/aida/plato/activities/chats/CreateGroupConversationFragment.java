@@ -209,7 +209,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
                 EditText titleView = (EditText)CreateGroupConversationFragment.this.getViewById(ViewIds.title);
                 Intrinsics.checkExpressionValueIsNotNull(titleView, "title");
                 final String name = titleView.getText().toString();
-                if(kotlin.text.StringsKt.isBlank((CharSequence)name)) {
+                if(kotlin.text.StringsKt.isBlank(name)) {
                     ToastUtil.showToast(CreateGroupConversationFragment.this.getActivity(), CreateGroupConversationFragment.getTranslator(CreateGroupConversationFragment.this).getString("chat.create.no_name_error"));
                 } else {
                     CreateGroupConversationFragment.getConversationsService(CreateGroupConversationFragment.this).createGroupConversation(name, CreateGroupConversationFragment.getSelectedUsers(CreateGroupConversationFragment.this), new ResultCallback<Conversation>() {
@@ -277,7 +277,7 @@ public final class CreateGroupConversationFragment extends BaseFragment {
         BitmapDrawable icon = new BitmapDrawable((activity != null ? activity.getResources() : null), ImageUtils.loadTintedBitmap(this.getActivity(), R.drawable.modal_ok, this.getThemer().getTertiaryTextColor()));
         ((FloatingActionButton)this.getViewById(ViewIds.new_conversation)).setIconDrawable(icon);
         this.getThemer().applyTextStyle(kotlin.collections.CollectionsKt.listOf((EditText)this.getViewById(ViewIds.title)));
-        ((EditText)this.getViewById(ViewIds.title)).setHint((CharSequence)this.getLocaliser().getString("chats.labels.group_name"));
+        ((EditText)this.getViewById(ViewIds.title)).setHint(this.getLocaliser().getString("chats.labels.group_name"));
 
     }
 

@@ -116,7 +116,7 @@ public final class GalleryImageFragment extends BaseFragment implements Loadable
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/*");
                 intent.putExtra("android.intent.extra.STREAM", GalleryImageFragment.this.saveBitmap(bitmap));
-                startActivity(Intent.createChooser(intent, (CharSequence)"Share Image"));
+                startActivity(Intent.createChooser(intent, "Share Image"));
             }
 
             @Override

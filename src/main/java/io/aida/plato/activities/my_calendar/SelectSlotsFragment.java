@@ -76,7 +76,7 @@ public final class SelectSlotsFragment extends BaseFragment
 
         TextView profileName = (TextView)this.findCachedView(ViewIds.profile_name);
         Intrinsics.checkExpressionValueIsNotNull(profileName, "profile_name");
-        profileName.setText((CharSequence)this.user.getFullName());
+        profileName.setText(this.user.getFullName());
         ArrayList dates = this.slots.getDistinctDates();
         if (dates.size() != 0) {
             Object firstDate = dates.get(0);
@@ -94,7 +94,7 @@ public final class SelectSlotsFragment extends BaseFragment
         SlotList daySlots = this.slots.filterByDay(this.selectedDate);
         TextView dateText = (TextView)this.findCachedView(ViewIds.date_text);
         Intrinsics.checkExpressionValueIsNotNull(dateText, "date_text");
-        dateText.setText((CharSequence) sdf.format(this.selectedDate));
+        dateText.setText(sdf.format(this.selectedDate));
         LinearLayout container;
         RelativeLayout noSlotsAvailableCard;
         if (daySlots.isEmpty()) {
@@ -373,13 +373,13 @@ public final class SelectSlotsFragment extends BaseFragment
         progressWheel.setBarColor(this.getThemer().getPrimaryTextColor());
         TextView label = (TextView)this.findCachedView(ViewIds.no_slots_available);
         Intrinsics.checkExpressionValueIsNotNull(label, "no_slots_available");
-        label.setText((CharSequence)this.getLocaliser().getString("appointment.message.no_free_slots"));
+        label.setText(this.getLocaliser().getString("appointment.message.no_free_slots"));
         label = (TextView)this.findCachedView(ViewIds.emergency_text);
         Intrinsics.checkExpressionValueIsNotNull(label, "emergency_text");
-        label.setText((CharSequence)this.getLocaliser().getString("appointment.labels.emergency"));
+        label.setText(this.getLocaliser().getString("appointment.labels.emergency"));
         Button requestButton = (Button)this.findCachedView(ViewIds.request);
         Intrinsics.checkExpressionValueIsNotNull(requestButton, "request");
-        requestButton.setText((CharSequence)this.getLocaliser().getString("appointment.labels.request_slot"));
+        requestButton.setText(this.getLocaliser().getString("appointment.labels.request_slot"));
     }
 
     @Override

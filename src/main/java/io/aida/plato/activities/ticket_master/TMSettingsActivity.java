@@ -148,7 +148,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 
     public final void updateLocationText() {
         String tmLocation = PreferenceStore.instance.getTmLocation(this, OrganisationLevel.factory.create(TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getPlatformId(), TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getDomainId(), TMSettingsActivity.getOrganisation(TMSettingsActivity.this).getId()));
-        if (StringsKt.isBlank((CharSequence) tmLocation)) {
+        if (StringsKt.isBlank(tmLocation)) {
             TextView location_selection = (TextView) TMSettingsActivity.this.findCachedView(ViewIds.location_selection);
             Intrinsics.checkExpressionValueIsNotNull(location_selection, "location_selection");
             location_selection.setText("None");
