@@ -1,4 +1,4 @@
-// Stands in for the made-up animations.view.fade.FadeIn (deps.md 4: EasyAndroidAnimations' FadeInAnimation under
+// Stands in for the made-up animations.view.fade.FadeIn (EasyAndroidAnimations' FadeInAnimation under
 // another name): fades the view in; start() runs it.
 package animations.view.fade;
 

@@ -1,4 +1,4 @@
-// Stands in for the made-up animations.view.fade.FadeOut (deps.md 4: EasyAndroidAnimations' FadeOutAnimation under
+// Stands in for the made-up animations.view.fade.FadeOut (EasyAndroidAnimations' FadeOutAnimation under
 // another name): fades the view out; start() runs it.
 package animations.view.fade;
 

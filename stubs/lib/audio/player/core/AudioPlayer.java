@@ -1,4 +1,4 @@
-// Stands in for the made-up audio.player.core.AudioPlayer (deps.md 4: AudioWife under another name): load() a Uri,
+// Stands in for the made-up audio.player.core.AudioPlayer (AudioWife under another name): load() a Uri,
 // attachTo() a container (AudioWife's default controls), play(), stop() (pause and rewind), release().
 package audio.player.core;
 

@@ -1,4 +1,4 @@
-// Stands in for the made-up f.d.a.HideAnimator (deps.md 4: an EasyAndroidAnimations hide animation under a made-up
+// Stands in for the made-up f.d.a.HideAnimator (an EasyAndroidAnimations hide animation under a made-up
 // name in its obfuscated package): fades the view out; start() runs it.
 package f.d.a;
 

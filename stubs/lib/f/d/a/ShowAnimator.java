@@ -1,4 +1,4 @@
-// Stands in for the made-up f.d.a.ShowAnimator (deps.md 4: an EasyAndroidAnimations show animation under a made-up
+// Stands in for the made-up f.d.a.ShowAnimator (an EasyAndroidAnimations show animation under a made-up
 // name in its obfuscated package): fades the view in; start() runs it.
 package f.d.a;
 

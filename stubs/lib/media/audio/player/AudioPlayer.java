@@ -1,4 +1,4 @@
-// Stands in for the made-up media.audio.player.AudioPlayer (deps.md 4: AudioWife under another name): load() a Uri,
+// Stands in for the made-up media.audio.player.AudioPlayer (AudioWife under another name): load() a Uri,
 // attach() to a container (AudioWife's default controls), start(), stop() (pause and rewind), release().
 package media.audio.player;
 

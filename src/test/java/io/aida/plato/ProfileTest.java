@@ -94,7 +94,7 @@ public class ProfileTest {
         changed.push(new Object[]{path, TestServer.start().set(ORG, path, json == null ? null : new JsonParser().parse(json))});
     }
 
-    /** A user as the server holds it (E23, with that user's token). */
+    /** A user as the server holds it (with that user's token). */
     private static JsonObject user(String id) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(TestServer.start().getBaseUrl()
                 + "/platforms/DEFAULT_LEVEL_ID_1/domains/DEFAULT_LEVEL_ID_2/organisations/332f0498-2426-4dfd-98b3-c5f440c8d67c/users/" + id + ".json").openConnection();

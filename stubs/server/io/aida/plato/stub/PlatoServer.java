@@ -387,9 +387,9 @@ public final class PlatoServer {
     private static final Pattern SLOTS = Pattern.compile("^/users/([^/]+)/(slots|slot_requests)(?:/([^/.]+))?(?:/slot_requests(?:/([^/.]+))?)?(?:/(cancel|accept))?\\.json$");
 
     /**
-     * People: connect group users (E41), lead search by ticket code and export (E46, E47), a timeline post, chats
-     * (J-E1..J-E11: conversations of the signed-in user, messages, newest first) and meeting slots and their requests
-     * (K-E1..K-E12, a request takes one of the requestor's appointment credits when they have a count). Null: not
+     * People: connect group users, lead search by ticket code and export, a timeline post, chats
+     * (conversations of the signed-in user, messages, newest first) and meeting slots and their requests
+     * (a request takes one of the requestor's appointment credits when they have a count). Null: not
      * one of these.
      */
     private Reply people(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
@@ -637,7 +637,7 @@ public final class PlatoServer {
             }
         }
         if ("request_slot".equals(m.group(3)) && method.equals("POST")) {
-            // K-E4: a time none of the owner's slots covers becomes the owner's slot, requested below as K-E9 does
+            // a time none of the owner's slots covers becomes the owner's slot, requested below as a listed slot is
             slot = newSlot(slots, owner, params.get("date"), params.get("start_time"), params.get("end_time"));
             for (JsonElement each : slots) {
                 JsonObject other = each.getAsJsonObject();
@@ -653,7 +653,7 @@ public final class PlatoServer {
         }
         if (m.group(3) == null) {
             if (method.equals("POST") && owner.equals(myId)) {
-                // K-E2: the slots listed under "_json"
+                // the slots listed under "_json"
                 for (JsonElement each : new JsonParser().parse(params.getOrDefault("_json", "[]")).getAsJsonArray()) {
                     JsonObject definition = each.getAsJsonObject();
                     slots.add(newSlot(slots, myId, definition.get("date").getAsString(), definition.get("start_time").getAsString(),
@@ -697,7 +697,7 @@ public final class PlatoServer {
             return new Reply(200, withBase(bookingReply(organisation, booking)));
         }
         if ("invite_user".equals(m.group(4)) && method.equals("POST")) {
-            // K-E5: the owner gives the slot to another user, who spends no credit: the meeting stands accepted
+            // the owner gives the slot to another user, who spends no credit: the meeting stands accepted
             JsonObject invitee = null;
             for (JsonElement user : list(organisation, "users")) {
                 if (user.getAsJsonObject().get("id").getAsString().equals(params.get("requestor_id"))) {
@@ -895,8 +895,8 @@ public final class PlatoServer {
     }
 
     /**
-     * Content features: a social feed's tags (E33) and its moderation by admins, the comments of blogs, posts and presentations (listed, added by the
-     * token's user), new posts (H-E1, listed in the feature's published posts) and a category's posts
+     * Content features: a social feed's tags and its moderation by admins, the comments of blogs, posts and presentations (listed, added by the
+     * token's user), new posts (listed in the feature's published posts) and a category's posts
      * (PUB(posts)&category=). Null when the request is none of these.
      */
     private Reply content(JsonObject organisation, String method, String rest, Map<String, String> params, String authorization) {
@@ -909,7 +909,7 @@ public final class PlatoServer {
         Matcher drafts = Pattern.compile("^/feature_selections/([^/]+)/social/drafts\\.json$").matcher(rest);
         if (moderated.matches() && (method.equals("POST") && moderated.group(3) != null || method.equals("DELETE") && moderated.group(3) == null)
                 || drafts.matches() && method.equals("GET")) {
-            // an admin publishes (POST .../publish) or hides (DELETE) a post of the social feed (H-E10..H-E13), or lists the hidden ones (drafts)
+            // an admin publishes (POST .../publish) or hides (DELETE) a post of the social feed, or lists the hidden ones (drafts)
             JsonObject user = signedIn(organisation, authorization);
             if (user == null || !user.has("is_admin") || !user.get("is_admin").getAsBoolean()) {
                 return new Reply(403, "{\"error\":\"admins only\"}");
@@ -1000,7 +1000,7 @@ public final class PlatoServer {
     }
 
     /**
-     * A blog post deleted by its author or an admin (H-E15); blogs and presentations liked ("like") and unliked ("unUpVote")
+     * A blog post deleted by its author or an admin; blogs and presentations liked ("like") and unliked ("unUpVote")
      * once a user, their likers listed ("likes"); a forum post or a comment voted up or down once a user (up_vote, down_vote,
      * un_up_vote, un_down_vote), answered with the item and its counts. Null for other paths.
      */
@@ -1689,7 +1689,7 @@ public final class PlatoServer {
         return false;
     }
 
-    /** H-E1..3 and F-posts: a post is created at the top of its timeline, edited, deleted, liked, commented. */
+    /** A post is created at the top of its timeline, edited, deleted, liked, commented. */
     private Reply posts(JsonObject organisation, String method, String featureId, String id, String action, Map<String, String> params, JsonObject user) {
         if (user == null) {
             return new Reply(401, "{\"error\":\"unauthorised\"}");
@@ -1775,7 +1775,7 @@ public final class PlatoServer {
         return new Reply(200, withBase(post));
     }
 
-    /** E45, H-E4, H-E5, G-E5: polls listed by their published flag, drafted and published by admins, voted once a user. */
+    /** Polls listed by their published flag, drafted and published by admins, voted once a user. */
     private Reply polls(JsonObject organisation, String method, String featureId, String id, String action, Map<String, String> params, JsonObject user) {
         JsonArray polls = list(published(organisation, featureId), "polls");
         boolean admin = user != null && user.has("is_admin") && user.get("is_admin").getAsBoolean();
@@ -1848,7 +1848,7 @@ public final class PlatoServer {
         return new Reply(404, "{\"error\":\"not found\"}");
     }
 
-    /** H-E6..8: announcements drafted and listed by admins; a published one goes to the top of every timeline. */
+    /** Announcements drafted and listed by admins; a published one goes to the top of every timeline. */
     private Reply notifications(JsonObject organisation, String method, String id, String action, Map<String, String> params, JsonObject user) {
         if (user == null || !user.has("is_admin") || !user.get("is_admin").getAsBoolean()) {
             return new Reply(user == null ? 401 : 403, "{\"error\":\"unauthorised\"}");

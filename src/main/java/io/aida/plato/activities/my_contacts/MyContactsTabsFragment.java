@@ -25,7 +25,7 @@ import java.util.Objects;
 
 // The My Contacts tab: the scanned contacts, all of them and by temperature (hot, warm, cold), one tab each, and
 // the button that scans a badge; where the feature's config has is_export_enabled, a button that has the server send
-// the user the leads (E47).
+// the user the leads.
 public final class MyContactsTabsFragment extends BaseFragment {
     private String featureId;
     private TabFragmentAdapter pagerAdapter;
