@@ -276,7 +276,11 @@ class EventNotesFragment : BaseFragment() {
     }
 
     private fun stopRecording() {
-        recorder!!.stop()
+        try {
+            recorder!!.stop()
+        } catch (e: RuntimeException) {
+            Log.e("EventNotesFragment", "stop() failed")
+        }
         recorder!!.release()
         recorder = null
     }
@@ -364,15 +368,7 @@ class EventNotesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (recorder != null) {
-            try {
-                recorder!!.stop()
-            } catch (e: RuntimeException) {
-                Log.e("EventNotesFragment", "stop() failed")
-            }
-            recorder!!.release()
-            recorder = null
-        }
+        if (recorder != null) stopRecording()
 
     }
 }
