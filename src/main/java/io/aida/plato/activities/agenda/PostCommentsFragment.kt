@@ -414,7 +414,7 @@ class PostCommentsFragment : BaseFragment() {
                 }
                 this@PostCommentsFragment.requireView().findViewById<RecyclerView>(ViewIds.list).visibility = View.VISIBLE
                 this@PostCommentsFragment.requireView().findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
-                ToastUtil.showError(activity!!, "Loading comments failed")
+                ToastUtil.showError(activity!!, localiser.getString("comment.message.loading_error"))
             }
         })
     }
