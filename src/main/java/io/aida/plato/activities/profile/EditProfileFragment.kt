@@ -1727,7 +1727,7 @@ class EditProfileFragment : BaseFragment() {
         for (key in selectedFileUris.keys) {
             if (uploadedFlags[key] != null && uploadedFlags[key]!!) {
                 values.put(key, uploadedLinks[key])
-                continue;
+                continue
             }
             val uri = selectedFileUris[key]
 
