@@ -267,6 +267,7 @@ public class AgendaTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Machines that think", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel(notification.getChannelId()).getImportance());
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         View again = content(Screens.open(opens[opens.length - 1]));
         assertEquals("Machines that think", ((TextView) again.findViewById(R.id.title)).getText().toString());

@@ -463,6 +463,7 @@ public class ContentTest {
             reminder.operation.send();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            assertEquals(NotificationManager.IMPORTANCE_DEFAULT, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()).getImportance());
             Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[1];
             assertEquals(FeatureItemModalActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("pr1", opened.getStringExtra("item_id"));
