@@ -161,6 +161,8 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
                 }
             }
 
+            latch = CountDownLatch(1)
+
             locationClient!!.requestLocationUpdates(locationRequest, locationCallback!!, looper)
 
             val handler = Handler(looper)
@@ -171,8 +173,6 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
             try {
 
                 // Blocks until a location arrives or the timeout fires
-                latch = CountDownLatch(1)
-
                 latch!!.await()
 
                 if(handlerThread!=null && handlerThread!!.isAlive())
