@@ -96,12 +96,14 @@ public final class WorkforceReportFragment
           if (isAttached()) {
             User user = getDataStore().getCurrentUser();
             PermissionList jobReports = data.getJobReports();
-            // The first job report visible to the current user is shown
+            // The job report asked for is shown, if it is visible to the current user
             List allowedJobs = jobReports.filterByUser(Objects.requireNonNull(user));
-            if (!allowedJobs.isEmpty()) {
-              jobReport = (Invitation) allowedJobs.get(0);
+            for (Object allowedJob : allowedJobs) {
+              if (jobReportId.equals(((Invitation) allowedJob).getId())) {
+                jobReport = (Invitation) allowedJob;
 
-              bindReport();
+                bindReport();
+              }
             }
           }
         }

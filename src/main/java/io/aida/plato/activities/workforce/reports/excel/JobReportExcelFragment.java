@@ -292,7 +292,7 @@ public final class JobReportExcelFragment extends BaseFragment {
    private final void fetchJobReport() {
       this.selectedDate = new Date();
       if (this.jobReport == null && this.jobReportId != null) {
-         // No report was passed in, so look up the first one available to the user
+         // No report was passed in, so look up the one asked for among those available to the user
          this.getUserService().getUser();
          FragmentActivity activity = this.getActivity();
          String featureId = this.featureId;
@@ -304,9 +304,11 @@ public final class JobReportExcelFragment extends BaseFragment {
                   User user = JobReportExcelFragment.this.getUserService().getUser();
                   JobReportList jobReports = data.getJobReports();
                   ArrayList reports = jobReports.getReportsFor(user);
-                  if (!reports.isEmpty()) {
-                     JobReportExcelFragment.this.jobReport = (JobReport) reports.get(0);
-                     JobReportExcelFragment.this.populateTable();
+                  for (Object report : reports) {
+                     if (JobReportExcelFragment.this.jobReportId.equals(((JobReport) report).getId())) {
+                        JobReportExcelFragment.this.jobReport = (JobReport) report;
+                        JobReportExcelFragment.this.populateTable();
+                     }
                   }
                }
             }
