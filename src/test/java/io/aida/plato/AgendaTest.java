@@ -311,6 +311,8 @@ public class AgendaTest {
         assertEquals(List.of("How do machines learn?"), texts(questions, R.id.question));
         assertEquals("u1", server("f1/sessions/s2/questions.json").getAsJsonArray().get(0).getAsJsonObject()
                 .getAsJsonObject("user").get("id").getAsString());
+        // the list is loaded again after the post: the vote waits for it, as a user's would
+        TestServer.idleUntil(() -> false, 500);
 
         questions.getChildAt(0).findViewById(R.id.upvote).performClick();
         TestServer.idleUntil(() -> texts(questions, R.id.upvote_count).equals(List.of("1")), 5_000);
