@@ -2,10 +2,13 @@ package io.aida.plato;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 
@@ -325,6 +328,9 @@ public final class Plato extends BaseApplication implements Application.Activity
         this.startRegistrationService();
         this.initImageLoader();
         this.ensureNoMediaFile();
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(getPackageName() + "_default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         this.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)this);
         EventBus.getDefault().register(this);
     }

@@ -1,7 +1,6 @@
 package io.aida.plato.background
 
 import android.app.Notification
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
@@ -10,7 +9,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.net.Uri
-import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -270,9 +268,6 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val channelId = applicationContext.packageName + "_default"
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT))
-        }
 
         val builder = Builder(applicationContext, channelId)
 
@@ -309,9 +304,6 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val channelId = applicationContext.packageName + "_default"
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT))
-        }
 
         val builder = Builder(applicationContext, channelId)
 

@@ -1,14 +1,12 @@
 package io.aida.plato.activities.agenda
 
 import android.app.Notification
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.thoughtworks.live2018.R
 import io.aida.plato.AppConfig
@@ -52,9 +50,6 @@ class SendSessionReminder : BroadcastReceiver() {
             message = session.title + " " + strings.getString("session.message.rsvp_start_with_location") + " " + session.location.title
         }
         val channelId = context.packageName + "_default"
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT))
-        }
 
         val builder = NotificationCompat.Builder(context, channelId)
                 .setContentTitle(session.title)

@@ -1,14 +1,12 @@
 package io.aida.plato.activities.presentations
 
 import android.app.Notification
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.thoughtworks.live2018.R
 import io.aida.plato.AppConfig
@@ -71,11 +69,7 @@ class SendPresentationScheduleReminder : BroadcastReceiver() {
         //the countdown shown in the message is capped at 30 minutes//
         val minutes = if (secondsDiff < 1800) secondsDiff / 60 else 30
         val text = "${presentation!!.slideshow!!.title} starts in $minutes minutes."
-        val channelId = context.packageName + "_default"
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT))
-        }
-        val builder = NotificationCompat.Builder(context, channelId)
+        val builder = NotificationCompat.Builder(context, context.packageName + "_default")
         builder.setContentTitle("Workout Reminder")
         val bigText = NotificationCompat.BigTextStyle()
         bigText.bigText(text)
