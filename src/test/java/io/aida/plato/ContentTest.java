@@ -36,6 +36,7 @@ import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
@@ -438,6 +439,21 @@ public class ContentTest {
         edit.setText("Clear slides");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(TestServer.idleUntil(() -> texts(comments).contains("Clear slides"), 5_000));
+    }
+
+    @Test
+    public void aPresentationWithoutASlideshowOpensAndTakesAComment() throws Exception {
+        PlatoServer server = TestServer.start();
+        JsonElement slideshow = server.set(ORG, "published.f19.presentations.0.slideshow", null);
+        try {
+            View presentations = content(feature(Screens.home(), 19));
+            item(presentations, R.id.list, 0).performClick();
+            View detail = content(opened(Screens.nextScreen()));
+            detail.findViewById(R.id.comment).performClick();
+            assertEquals(CommentsModalActivity.class.getName(), Screens.nextScreen().getComponent().getClassName());
+        } finally {
+            server.set(ORG, "published.f19.presentations.0.slideshow", slideshow);
+        }
     }
 
     @Test

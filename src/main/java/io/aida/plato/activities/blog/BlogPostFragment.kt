@@ -279,7 +279,7 @@ class BlogPostFragment : LoadingFragment() {
     fun onEvent(event: PostEvent) {
         if (event.type == Blog.itemType()) {
             val blog = Blog(JsonHelper.parseJsonObject(event.item))
-            if (blog.identity == post!!.identity) {
+            if (blog.identity == post?.identity) {
                 post = blog
                 bindPost()
             }

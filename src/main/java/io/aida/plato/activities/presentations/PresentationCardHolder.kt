@@ -223,7 +223,7 @@ class PresentationCardHolder(private val view: View,
         }
 
         authorImage.setOnClickListener {
-            val user = presentation.slideshow!!.user
+            val user = presentation.slideshow?.user
             user?.let { it -> openUserModal(it) }
         }
 
@@ -233,7 +233,7 @@ class PresentationCardHolder(private val view: View,
     fun bindPresentation(presentation: Presentation) {
         this.presentation = presentation
 
-        presentation.slideshow!!.let {
+        presentation.slideshow?.let {
             title.text = it.title
 
             heading.visibility = View.GONE

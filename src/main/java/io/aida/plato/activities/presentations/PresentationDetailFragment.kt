@@ -96,7 +96,7 @@ class PresentationDetailFragment : LoadingFragment() {
     fun onEvent(event: PostEvent) {
         if (event.type == Presentation.typeName()) {
             val imageSlide = Presentation(JsonHelper.parseJsonObject(event.item))
-            if (imageSlide.identity == this.presentation!!.identity) {
+            if (imageSlide.identity == this.presentation?.identity) {
                 this.presentation = imageSlide
                 bindPresentation()
             }
@@ -297,7 +297,7 @@ class PresentationDetailFragment : LoadingFragment() {
     private fun bindPresentation() {
         if (isAttached()) {
             val presentationDetail = presentation!!
-            val slideshow = presentationDetail.slideshow!!
+            val slideshow = presentationDetail.slideshow ?: return
             if (slideshow.hasCover()) {
                 coverImage.visibility = View.VISIBLE
                 coverImage.setCover(slideshow.cover)
