@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -36,6 +38,7 @@ import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
 
 import io.aida.plato.activities.posts.NewPostActivity;
+import io.aida.plato.activities.timeline.SendNotificationActivity;
 import io.aida.plato.util.IntentBuilder;
 
 import java.awt.image.BufferedImage;
@@ -49,7 +52,11 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -236,7 +243,16 @@ public class TimelineTest {
         TestServer.idleUntil(() -> false, 1_000);
         admin.findViewById(R.id.action_button).performClick();
         Intent request = Screens.nextScreen();
-        Activity send = Screens.open(request);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(EngagementTest.MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<SendNotificationActivity> sending = Robolectric.buildActivity(SendNotificationActivity.class, request).setup();
+        sending.get().findViewById(R.id.camera).performClick();
+        assertTrue(tapMenu(sending.get().findViewById(R.id.bottomsheet), "Take a photo"));
+        ShadowActivity.IntentForResult camera = shadowOf(sending.get()).getNextStartedActivityForResult();
+        // the app is stopped while the camera is open, and the screen is made again when the photo comes back
+        Activity send = sending.recreate().get();
+        shadowOf(send).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("com.yalantis.ucrop.UCropActivity", shadowOf(send).getNextStartedActivityForResult().intent.getComponent().getClassName());
         ((TextView) send.findViewById(R.id.message)).setText("Lunch is served");
         send.findViewById(R.id.post).performClick();
         TestServer.idleUntil(() -> false, 1_500);

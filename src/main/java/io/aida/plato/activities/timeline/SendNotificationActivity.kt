@@ -50,9 +50,15 @@ class SendNotificationActivity : NavigationActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoFile = savedInstanceState?.getString("photo_file")?.let { File(it) }
         notificationSender = NotificationService(this, session)
         defaultBitmap = ImageUtils.createTintedBitmap(this, R.drawable.camera, styler.cardColor)
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_file", it.absolutePath) }
     }
 
     private fun showImagePreview() {
