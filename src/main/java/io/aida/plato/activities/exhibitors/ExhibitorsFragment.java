@@ -88,5 +88,6 @@ public final class ExhibitorsFragment extends BaseFragment {
     @Override
     public void onRefresh(ComponentEvent event) {
         onProgressHidden();
+        event.complete();
     }
 }

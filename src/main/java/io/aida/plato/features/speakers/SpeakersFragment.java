@@ -91,5 +91,6 @@ public final class SpeakersFragment extends BaseFragment {
     @Override
     public void onRefresh(ComponentEvent event) {
         onProgressHidden();
+        event.complete();
     }
 }
